@@ -1,0 +1,7 @@
+package com.cytelin.v21.dataDistribution.delivery;
+
+/**
+ * Declares no members.
+ */
+class LoadTest$1 {
+}

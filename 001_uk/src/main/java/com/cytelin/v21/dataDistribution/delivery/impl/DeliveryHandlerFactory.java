@@ -1,0 +1,11 @@
+package com.cytelin.v21.dataDistribution.delivery.impl;
+
+public class DeliveryHandlerFactory {
+  public static DeliveryHandler getCacheHandlerType( String url ) {
+    return new DeliveryHandler( DeliveryHandler.CACHE, url );
+  }
+
+  public static DeliveryHandler getDeltaHandlerType( String url ) {
+    return new DeliveryHandler( DeliveryHandler.DELTA, url );
+  }
+}

@@ -1,0 +1,4 @@
+package com.cytelin.v21.dataDistribution.filesend;
+
+class FileDelivery$1 {
+}

@@ -1,0 +1,7 @@
+package uk.co.calvanex.system.base;
+
+/**
+ * Information about SimpleLangInfo for introspection by builders.
+ */
+public class SimpleLangInfoBeanInfo extends BaseBeanInfo {
+}

@@ -1,0 +1,56 @@
+package uk.co.calvanex.system.common;
+
+import uk.co.calvanex.system.iface.ITransactionProcessor;
+
+public class PublishQueueReader extends BasicQueueReader implements
+		Runnable {
+
+	public static final String instanceName = "PublishQueueReader Instance:";
+
+	private String DEFAULT_PROCESSOR = "uk.co.calvanex.beanstore.tp.EnterpriseTransactionProcessor";
+	private TransactionProcessorFactory tpFactory;
+
+	protected boolean init() {
+		// The factory is built from messageProcessorClassName before base initialisation, so the
+		// class name must be set before run.
+		tpFactory = new TransactionProcessorFactory(messageProcessorClassName);
+		return super.init();
+	}
+
+	public void run() {
+		// If initialisation fails, the thread ends without setting running.
+		if (!init()) {
+			return;
+		}
+		running = true;
+		// The loop never exits. An interrupt is printed and the watchdog sleep starts again.
+		while (true) {
+			try {
+				Thread.sleep(60000L);
+				log.logTrace("Watchdog - queue:" + queueName + " instance:"
+						+ instanceId, null);
+			} catch (Exception e) {
+				e.printStackTrace(System.out);
+			}
+		}
+	}
+	
+	public void setMessageProcessorClassName(String messageProcessorClassName) {
+		if (messageProcessorClassName != null) {
+			this.messageProcessorClassName = messageProcessorClassName;
+		} else {
+			// A null name selects the default processor class.
+			this.messageProcessorClassName = DEFAULT_PROCESSOR;
+		}
+	}
+	
+	public void processMessage(Object messageObject) throws Exception {
+		// Null messages are ignored. Otherwise a processor is obtained from the factory for each
+		// message.
+		if (messageObject != null) {
+			long start = 0;
+			ITransactionProcessor tp = tpFactory.getTransactionProcessor();
+			tp.process(messageObject);
+		}
+	}
+}

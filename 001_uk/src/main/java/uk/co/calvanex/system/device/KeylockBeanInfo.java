@@ -1,0 +1,9 @@
+package uk.co.calvanex.system.device;
+
+import uk.co.calvanex.system.base.BaseBeanInfo;
+
+/**
+ * Bean class info for the {@link Keylock} class.
+ */
+public class KeylockBeanInfo extends BaseBeanInfo {
+}

@@ -1,0 +1,35 @@
+package uk.co.calvanex.system.engine.server.rmi;
+
+import java.rmi.RemoteException;
+
+import uk.co.calvanex.system.base.server.BasicRmiServer;
+import uk.co.calvanex.system.base.server.IRmiServerFactory;
+import uk.co.calvanex.system.engine.server.Server;
+
+/**
+ * The main rmi server for the Server. It starts up
+ * and creates server objects for each client that
+ * connects.
+ */
+
+public class ServerServer extends BasicRmiServer implements IRmiServerFactory
+{
+    /**
+     * Constructing the server is the whole start-up; the base class receives the interface name.
+     */
+    public static void main(String[] args) {
+        new ServerServer();
+    }
+    
+    public ServerServer() {
+        super("uk.co.calvanex.system.iface.server.IServer");
+    }
+
+    /**
+     * Called once for each connecting client, so each client gets its own Server instance behind a
+     * ServerWrapperEx.
+     */
+    protected Object newServerImpl() throws RemoteException {
+        return new ServerWrapperEx(new Server());
+    }
+}

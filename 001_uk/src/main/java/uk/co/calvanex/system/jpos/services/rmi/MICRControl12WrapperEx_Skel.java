@@ -1,0 +1,844 @@
+package uk.co.calvanex.system.jpos.services.rmi;
+
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+import java.rmi.MarshalException;
+import java.rmi.Remote;
+import java.rmi.UnmarshalException;
+import java.rmi.server.Operation;
+import java.rmi.server.RemoteCall;
+import java.rmi.server.Skeleton;
+import java.rmi.server.SkeletonMismatchException;
+
+public final class MICRControl12WrapperEx_Skel implements Skeleton {
+
+	private static final Operation[] operations = {
+		new Operation("void addDataListener(uk.co.calvanex.system.jpos.services.rmi.IDataListenerEx)"),
+		new Operation("void addDirectIOListener(uk.co.calvanex.system.jpos.services.rmi.IDirectIOListenerEx)"),
+		new Operation("void addErrorListener(uk.co.calvanex.system.jpos.services.rmi.IErrorListenerEx)"),
+		new Operation("void beginInsertion(int)"),
+		new Operation("void beginRemoval(int)"),
+		new Operation("void checkHealth(int)"),
+		new Operation("void claim(int)"),
+		new Operation("void clearInput()"),
+		new Operation("void close()"),
+		new Operation("void directIO(int, int[], java.lang.Object)"),
+		new Operation("void endInsertion()"),
+		new Operation("void endRemoval()"),
+		new Operation("java.lang.String getAccountNumber()"),
+		new Operation("java.lang.String getAmount()"),
+		new Operation("boolean getAutoDisable()"),
+		new Operation("java.lang.String getBankNumber()"),
+		new Operation("boolean getCapValidationDevice()"),
+		new Operation("java.lang.String getCheckHealthText()"),
+		new Operation("int getCheckType()"),
+		new Operation("boolean getClaimed()"),
+		new Operation("int getCountryCode()"),
+		new Operation("int getDataCount()"),
+		new Operation("boolean getDataEventEnabled()"),
+		new Operation("java.lang.String getDeviceControlDescription()"),
+		new Operation("int getDeviceControlVersion()"),
+		new Operation("boolean getDeviceEnabled()"),
+		new Operation("java.lang.String getDeviceServiceDescription()"),
+		new Operation("int getDeviceServiceVersion()"),
+		new Operation("java.lang.String getEPC()"),
+		new Operation("boolean getFreezeEvents()"),
+		new Operation("java.lang.String getPhysicalDeviceDescription()"),
+		new Operation("java.lang.String getPhysicalDeviceName()"),
+		new Operation("java.lang.String getRawData()"),
+		new Operation("java.lang.String getSerialNumber()"),
+		new Operation("int getState()"),
+		new Operation("java.lang.String getTransitNumber()"),
+		new Operation("void open(java.lang.String)"),
+		new Operation("void release()"),
+		new Operation("void removeDataListener(uk.co.calvanex.system.jpos.services.rmi.IDataListenerEx)"),
+		new Operation("void removeDirectIOListener(uk.co.calvanex.system.jpos.services.rmi.IDirectIOListenerEx)"),
+		new Operation("void removeErrorListener(uk.co.calvanex.system.jpos.services.rmi.IErrorListenerEx)"),
+		new Operation("void setAutoDisable(boolean)"),
+		new Operation("void setDataEventEnabled(boolean)"),
+		new Operation("void setDeviceEnabled(boolean)"),
+		new Operation("void setFreezeEvents(boolean)")
+	};
+	
+	private static final long interfaceHash = 3130741632397140460L;
+
+	public Operation[] getOperations() {
+		return (Operation[]) operations.clone();
+	}
+
+	public void dispatch(Remote obj, RemoteCall call, int opnum, long hash) throws Exception {
+		if (opnum < 0) {
+			if (hash == 6262526369038256393L) {
+				opnum = 0;
+			} else if (hash == 3745054418182147060L) {
+				opnum = 1;
+			} else if (hash == 7190797333688305592L) {
+				opnum = 2;
+			} else if (hash == 4608642336942185875L) {
+				opnum = 3;
+			} else if (hash == -1107047253888109234L) {
+				opnum = 4;
+			} else if (hash == 5310000997066366062L) {
+				opnum = 5;
+			} else if (hash == -7967699946375992880L) {
+				opnum = 6;
+			} else if (hash == 4307519785235364821L) {
+				opnum = 7;
+			} else if (hash == -4742752445160157748L) {
+				opnum = 8;
+			} else if (hash == 7205580791006941968L) {
+				opnum = 9;
+			} else if (hash == -2362731266722691997L) {
+				opnum = 10;
+			} else if (hash == -3654275623328890206L) {
+				opnum = 11;
+			} else if (hash == 5169082640888249564L) {
+				opnum = 12;
+			} else if (hash == -1768642745652987910L) {
+				opnum = 13;
+			} else if (hash == -6394258989152413670L) {
+				opnum = 14;
+			} else if (hash == 2184736595917019732L) {
+				opnum = 15;
+			} else if (hash == -2612989586103776901L) {
+				opnum = 16;
+			} else if (hash == -1008507534864314892L) {
+				opnum = 17;
+			} else if (hash == -9098772363440952615L) {
+				opnum = 18;
+			} else if (hash == 3830579513443942783L) {
+				opnum = 19;
+			} else if (hash == 4373820135394523973L) {
+				opnum = 20;
+			} else if (hash == 5328148590058116621L) {
+				opnum = 21;
+			} else if (hash == 9025869131809285062L) {
+				opnum = 22;
+			} else if (hash == -5160045434281791105L) {
+				opnum = 23;
+			} else if (hash == 8345258849408217881L) {
+				opnum = 24;
+			} else if (hash == 7884264897127946545L) {
+				opnum = 25;
+			} else if (hash == -4738270092026062322L) {
+				opnum = 26;
+			} else if (hash == 4801591821662518099L) {
+				opnum = 27;
+			} else if (hash == -1467894866074462593L) {
+				opnum = 28;
+			} else if (hash == -7757083268933793451L) {
+				opnum = 29;
+			} else if (hash == -3302057025558817579L) {
+				opnum = 30;
+			} else if (hash == -1115749967077393786L) {
+				opnum = 31;
+			} else if (hash == 8161670969838380197L) {
+				opnum = 32;
+			} else if (hash == 5572660119597412281L) {
+				opnum = 33;
+			} else if (hash == 905183520575560769L) {
+				opnum = 34;
+			} else if (hash == 6559477435484014057L) {
+				opnum = 35;
+			} else if (hash == -4649883205072144623L) {
+				opnum = 36;
+			} else if (hash == 8576058822482212403L) {
+				opnum = 37;
+			} else if (hash == -5180575482075137944L) {
+				opnum = 38;
+			} else if (hash == -7533373190635556732L) {
+				opnum = 39;
+			} else if (hash == 6323649433729056999L) {
+				opnum = 40;
+			} else if (hash == 2796818063088189438L) {
+				opnum = 41;
+			} else if (hash == -91619464101829148L) {
+				opnum = 42;
+			} else if (hash == -8592372050372271680L) {
+				opnum = 43;
+			} else if (hash == 3341393572402809068L) {
+				opnum = 44;
+			} else {
+				throw new UnmarshalException("invalid method hash");
+			}
+		} else {
+			if (hash != 3130741632397140460L) {
+				throw new SkeletonMismatchException("interface hash mismatch");
+			}
+		}
+		MICRControl12WrapperEx server = (MICRControl12WrapperEx) obj;
+		switch (opnum) {
+		case 0:
+		{
+			IDataListenerEx $param_IDataListenerEx_1;
+			try {
+				ObjectInput in = call.getInputStream();
+				$param_IDataListenerEx_1 = (IDataListenerEx) in.readObject();
+			} catch (IOException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);
+			} catch (ClassNotFoundException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);
+			} finally {
+				call.releaseInputStream();
+			}
+			server.addDataListener($param_IDataListenerEx_1);
+			try {
+				call.getResultStream(true);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 1:
+		{
+			IDirectIOListenerEx $param_IDirectIOListenerEx_1;
+			try {
+				ObjectInput in = call.getInputStream();
+				$param_IDirectIOListenerEx_1 = (IDirectIOListenerEx) in.readObject();
+			} catch (IOException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);
+			} catch (ClassNotFoundException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);
+			} finally {
+				call.releaseInputStream();
+			}
+			server.addDirectIOListener($param_IDirectIOListenerEx_1);
+			try {
+				call.getResultStream(true);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 2:
+		{
+			IErrorListenerEx $param_IErrorListenerEx_1;
+			try {
+				ObjectInput in = call.getInputStream();
+				$param_IErrorListenerEx_1 = (IErrorListenerEx) in.readObject();
+			} catch (IOException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);
+			} catch (ClassNotFoundException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);
+			} finally {
+				call.releaseInputStream();
+			}
+			server.addErrorListener($param_IErrorListenerEx_1);
+			try {
+				call.getResultStream(true);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 3:
+		{
+			int $param_int_1;
+			try {
+				ObjectInput in = call.getInputStream();
+				$param_int_1 = in.readInt();
+			} catch (IOException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);
+			} finally {
+				call.releaseInputStream();
+			}
+			server.beginInsertion($param_int_1);
+			try {
+				call.getResultStream(true);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 4:
+		{
+			int $param_int_1;
+			try {
+				ObjectInput in = call.getInputStream();
+				$param_int_1 = in.readInt();
+			} catch (IOException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);
+			} finally {
+				call.releaseInputStream();
+			}
+			server.beginRemoval($param_int_1);
+			try {
+				call.getResultStream(true);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 5:
+		{
+			int $param_int_1;
+			try {
+				ObjectInput in = call.getInputStream();
+				$param_int_1 = in.readInt();
+			} catch (IOException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);
+			} finally {
+				call.releaseInputStream();
+			}
+			server.checkHealth($param_int_1);
+			try {
+				call.getResultStream(true);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 6:
+		{
+			int $param_int_1;
+			try {
+				ObjectInput in = call.getInputStream();
+				$param_int_1 = in.readInt();
+			} catch (IOException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);
+			} finally {
+				call.releaseInputStream();
+			}
+			server.claim($param_int_1);
+			try {
+				call.getResultStream(true);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 7:
+		{
+			call.releaseInputStream();
+			server.clearInput();
+			try {
+				call.getResultStream(true);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 8:
+		{
+			call.releaseInputStream();
+			server.close();
+			try {
+				call.getResultStream(true);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 9:
+		{
+			int $param_int_1;
+			int[] $param_arrayOf_int_2;
+			Object $param_Object_3;
+			try {
+				ObjectInput in = call.getInputStream();
+				$param_int_1 = in.readInt();
+				$param_arrayOf_int_2 = (int[]) in.readObject();
+				$param_Object_3 = in.readObject();
+			} catch (IOException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);
+			} catch (ClassNotFoundException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);
+			} finally {
+				call.releaseInputStream();
+			}
+			server.directIO($param_int_1, $param_arrayOf_int_2, $param_Object_3);
+			try {
+				call.getResultStream(true);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 10:
+		{
+			call.releaseInputStream();
+			server.endInsertion();
+			try {
+				call.getResultStream(true);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 11:
+		{
+			call.releaseInputStream();
+			server.endRemoval();
+			try {
+				call.getResultStream(true);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 12:
+		{
+			call.releaseInputStream();
+			String $result = server.getAccountNumber();
+			try {
+				ObjectOutput out = call.getResultStream(true);
+				out.writeObject($result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 13:
+		{
+			call.releaseInputStream();
+			String $result = server.getAmount();
+			try {
+				ObjectOutput out = call.getResultStream(true);
+				out.writeObject($result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 14:
+		{
+			call.releaseInputStream();
+			boolean $result = server.getAutoDisable();
+			try {
+				ObjectOutput out = call.getResultStream(true);
+				out.writeBoolean($result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 15:
+		{
+			call.releaseInputStream();
+			String $result = server.getBankNumber();
+			try {
+				ObjectOutput out = call.getResultStream(true);
+				out.writeObject($result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 16:
+		{
+			call.releaseInputStream();
+			boolean $result = server.getCapValidationDevice();
+			try {
+				ObjectOutput out = call.getResultStream(true);
+				out.writeBoolean($result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 17:
+		{
+			call.releaseInputStream();
+			String $result = server.getCheckHealthText();
+			try {
+				ObjectOutput out = call.getResultStream(true);
+				out.writeObject($result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 18:
+		{
+			call.releaseInputStream();
+			int $result = server.getCheckType();
+			try {
+				ObjectOutput out = call.getResultStream(true);
+				out.writeInt($result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 19:
+		{
+			call.releaseInputStream();
+			boolean $result = server.getClaimed();
+			try {
+				ObjectOutput out = call.getResultStream(true);
+				out.writeBoolean($result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 20:
+		{
+			call.releaseInputStream();
+			int $result = server.getCountryCode();
+			try {
+				ObjectOutput out = call.getResultStream(true);
+				out.writeInt($result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 21:
+		{
+			call.releaseInputStream();
+			int $result = server.getDataCount();
+			try {
+				ObjectOutput out = call.getResultStream(true);
+				out.writeInt($result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 22:
+		{
+			call.releaseInputStream();
+			boolean $result = server.getDataEventEnabled();
+			try {
+				ObjectOutput out = call.getResultStream(true);
+				out.writeBoolean($result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 23:
+		{
+			call.releaseInputStream();
+			String $result = server.getDeviceControlDescription();
+			try {
+				ObjectOutput out = call.getResultStream(true);
+				out.writeObject($result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 24:
+		{
+			call.releaseInputStream();
+			int $result = server.getDeviceControlVersion();
+			try {
+				ObjectOutput out = call.getResultStream(true);
+				out.writeInt($result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 25:
+		{
+			call.releaseInputStream();
+			boolean $result = server.getDeviceEnabled();
+			try {
+				ObjectOutput out = call.getResultStream(true);
+				out.writeBoolean($result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 26:
+		{
+			call.releaseInputStream();
+			String $result = server.getDeviceServiceDescription();
+			try {
+				ObjectOutput out = call.getResultStream(true);
+				out.writeObject($result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 27:
+		{
+			call.releaseInputStream();
+			int $result = server.getDeviceServiceVersion();
+			try {
+				ObjectOutput out = call.getResultStream(true);
+				out.writeInt($result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 28:
+		{
+			call.releaseInputStream();
+			String $result = server.getEPC();
+			try {
+				ObjectOutput out = call.getResultStream(true);
+				out.writeObject($result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 29:
+		{
+			call.releaseInputStream();
+			boolean $result = server.getFreezeEvents();
+			try {
+				ObjectOutput out = call.getResultStream(true);
+				out.writeBoolean($result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 30:
+		{
+			call.releaseInputStream();
+			String $result = server.getPhysicalDeviceDescription();
+			try {
+				ObjectOutput out = call.getResultStream(true);
+				out.writeObject($result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 31:
+		{
+			call.releaseInputStream();
+			String $result = server.getPhysicalDeviceName();
+			try {
+				ObjectOutput out = call.getResultStream(true);
+				out.writeObject($result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 32:
+		{
+			call.releaseInputStream();
+			String $result = server.getRawData();
+			try {
+				ObjectOutput out = call.getResultStream(true);
+				out.writeObject($result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 33:
+		{
+			call.releaseInputStream();
+			String $result = server.getSerialNumber();
+			try {
+				ObjectOutput out = call.getResultStream(true);
+				out.writeObject($result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 34:
+		{
+			call.releaseInputStream();
+			int $result = server.getState();
+			try {
+				ObjectOutput out = call.getResultStream(true);
+				out.writeInt($result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 35:
+		{
+			call.releaseInputStream();
+			String $result = server.getTransitNumber();
+			try {
+				ObjectOutput out = call.getResultStream(true);
+				out.writeObject($result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 36:
+		{
+			String $param_String_1;
+			try {
+				ObjectInput in = call.getInputStream();
+				$param_String_1 = (String) in.readObject();
+			} catch (IOException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);
+			} catch (ClassNotFoundException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);
+			} finally {
+				call.releaseInputStream();
+			}
+			server.open($param_String_1);
+			try {
+				call.getResultStream(true);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 37:
+		{
+			call.releaseInputStream();
+			server.release();
+			try {
+				call.getResultStream(true);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 38:
+		{
+			IDataListenerEx $param_IDataListenerEx_1;
+			try {
+				ObjectInput in = call.getInputStream();
+				$param_IDataListenerEx_1 = (IDataListenerEx) in.readObject();
+			} catch (IOException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);
+			} catch (ClassNotFoundException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);
+			} finally {
+				call.releaseInputStream();
+			}
+			server.removeDataListener($param_IDataListenerEx_1);
+			try {
+				call.getResultStream(true);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 39:
+		{
+			IDirectIOListenerEx $param_IDirectIOListenerEx_1;
+			try {
+				ObjectInput in = call.getInputStream();
+				$param_IDirectIOListenerEx_1 = (IDirectIOListenerEx) in.readObject();
+			} catch (IOException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);
+			} catch (ClassNotFoundException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);
+			} finally {
+				call.releaseInputStream();
+			}
+			server.removeDirectIOListener($param_IDirectIOListenerEx_1);
+			try {
+				call.getResultStream(true);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 40:
+		{
+			IErrorListenerEx $param_IErrorListenerEx_1;
+			try {
+				ObjectInput in = call.getInputStream();
+				$param_IErrorListenerEx_1 = (IErrorListenerEx) in.readObject();
+			} catch (IOException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);
+			} catch (ClassNotFoundException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);
+			} finally {
+				call.releaseInputStream();
+			}
+			server.removeErrorListener($param_IErrorListenerEx_1);
+			try {
+				call.getResultStream(true);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 41:
+		{
+			boolean $param_boolean_1;
+			try {
+				ObjectInput in = call.getInputStream();
+				$param_boolean_1 = in.readBoolean();
+			} catch (IOException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);
+			} finally {
+				call.releaseInputStream();
+			}
+			server.setAutoDisable($param_boolean_1);
+			try {
+				call.getResultStream(true);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 42:
+		{
+			boolean $param_boolean_1;
+			try {
+				ObjectInput in = call.getInputStream();
+				$param_boolean_1 = in.readBoolean();
+			} catch (IOException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);
+			} finally {
+				call.releaseInputStream();
+			}
+			server.setDataEventEnabled($param_boolean_1);
+			try {
+				call.getResultStream(true);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 43:
+		{
+			boolean $param_boolean_1;
+			try {
+				ObjectInput in = call.getInputStream();
+				$param_boolean_1 = in.readBoolean();
+			} catch (IOException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);
+			} finally {
+				call.releaseInputStream();
+			}
+			server.setDeviceEnabled($param_boolean_1);
+			try {
+				call.getResultStream(true);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		case 44:
+		{
+			boolean $param_boolean_1;
+			try {
+				ObjectInput in = call.getInputStream();
+				$param_boolean_1 = in.readBoolean();
+			} catch (IOException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);
+			} finally {
+				call.releaseInputStream();
+			}
+			server.setFreezeEvents($param_boolean_1);
+			try {
+				call.getResultStream(true);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);
+			}
+			break;
+		}
+		default:
+			throw new UnmarshalException("invalid method number");
+		}
+	}
+
+}

@@ -1,0 +1,13 @@
+package uk.co.calvanex.system.management.config;
+
+/**
+ * Implements an IPropertyTest that checks that the simple attribute value equals the test string.
+ */
+public class MatchTest extends BasicTest
+{
+	protected boolean checkImpl(String parse, String value)
+	{
+		// Plain string comparison, case-sensitive.
+		return parse.equals(value);
+	}
+}

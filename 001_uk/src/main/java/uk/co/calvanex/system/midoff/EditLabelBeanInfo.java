@@ -1,0 +1,10 @@
+package uk.co.calvanex.system.midoff;
+
+import uk.co.calvanex.system.base.BaseBeanInfo;
+
+/**
+ * Bean information class for EditLabel.
+ */
+public class EditLabelBeanInfo extends BaseBeanInfo
+{
+}

@@ -1,0 +1,16 @@
+package uk.co.calvanex.system.util.database;
+
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+
+/**
+ * Writes keys and records to object streams; each read method must consume exactly what its write
+ * method produced.
+ */
+public interface IDatabaseHelper {
+IIndexableKey readKey(ObjectInput objectinput) throws IOException, ClassNotFoundException;
+void writeKey(ObjectOutput objectoutput, IIndexableKey iindexablekey) throws IOException;
+Object readData(ObjectInput objectinput) throws IOException, ClassNotFoundException;
+void writeData(ObjectOutput objectoutput, Object obj) throws IOException;
+}

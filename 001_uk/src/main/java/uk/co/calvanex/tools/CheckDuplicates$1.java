@@ -1,0 +1,7 @@
+package uk.co.calvanex.tools;
+
+/**
+ * Declares no members.
+ */
+class CheckDuplicates$1 {
+}

@@ -1,0 +1,4 @@
+package uk.co.calvanex.tools.workbook;
+
+class PanelEditor$1 {
+}

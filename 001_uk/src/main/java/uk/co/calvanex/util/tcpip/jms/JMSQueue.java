@@ -1,0 +1,52 @@
+package uk.co.calvanex.util.tcpip.jms;
+
+import java.util.Vector;
+
+import javax.jms.JMSException;
+import javax.jms.Message;
+import javax.jms.MessageListener;
+import javax.jms.Queue;
+import javax.jms.QueueReceiver;
+
+public class JMSQueue
+  implements Queue
+{
+  private QueueReceiver	receiver;
+  private Vector	store = new Vector();
+
+  // javax.jms.Queue methods.
+  public String getQueueName()
+  throws JMSException
+  {
+    throw new JMSException("Unimplemented");
+  }
+
+  // JMSQueue methods.
+  synchronized void send(Message message)
+  throws JMSException
+  {
+    if (receiver == null)
+    {
+      store.addElement(message);
+    }
+    else
+    {
+      receiver.getMessageListener().onMessage(message);
+    }
+  }
+
+  synchronized void setReceiver(QueueReceiver receiver)
+  throws JMSException
+  {
+    if (receiver != null)
+    {
+      MessageListener l = receiver.getMessageListener();
+      for (int i = 0; i < store.size(); i++)
+      {
+	l.onMessage((Message)store.elementAt(i));
+      }
+      store.removeAllElements();
+    }
+    this.receiver = receiver;
+  }
+}
