@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the javax.comm serial port API, which no registry serves (see README).
+ */
+package javax.comm;
+
+public class NoSuchPortException extends Exception {
+	public NoSuchPortException() {
+	}
+
+	public NoSuchPortException(String message) {
+		super(message);
+	}
+}

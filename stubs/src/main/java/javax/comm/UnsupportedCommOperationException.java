@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the javax.comm serial port API, which no registry serves (see README).
+ */
+package javax.comm;
+
+public class UnsupportedCommOperationException extends Exception {
+	public UnsupportedCommOperationException() {
+	}
+
+	public UnsupportedCommOperationException(String message) {
+		super(message);
+	}
+}
