@@ -135,6 +135,7 @@ public abstract class BaseDeliveryInterface extends BasicApplet
 		localInetAddress = (ILocalInetAddress)serviceManager.getServiceObject("LocalInetAddress");
 		dataManager = DataManagerFactory.findDataManager(instance);
 		appData     = dataManager.getRootData().getAppData();	
+		PostOfficeFactory.getInstance().addLetterBox(LETTER_BOX_TYPE, new LetterBox());
 	}
 	/**
 	 * Called when a delivery is made to this letter box.

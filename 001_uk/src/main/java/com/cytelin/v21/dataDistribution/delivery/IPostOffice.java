@@ -1,6 +1,7 @@
 package com.cytelin.v21.dataDistribution.delivery;
 
 import com.cytelin.v21.dataDistribution.common.IResetListener;
+import com.cytelin.v21.dataDistribution.delivery.impl.IThreadManager;
 import com.cytelin.v21.dataDistribution.delivery.impl.data.TFileSystemFactory;
 
 import java.io.IOException;
@@ -34,6 +35,8 @@ public interface IPostOffice
 	public ILetter createLetter(String id, InputStream inputStream) throws IOException, InterruptedException;
 	
 	public TFileSystemFactory getTFileSystemFactory();
+
+	public IThreadManager getThreadManager();
 
     public void start();
     public String getUniqueId();

@@ -10,6 +10,7 @@ import java.util.Vector;
 import jpos.BaseControl;
 import jpos.FiscalPrinterConst;
 import jpos.FiscalPrinterControl13;
+import jpos.JposConst;
 import jpos.JposException;
 
 import uk.co.calvanex.system.engine.MessageBoxDialog;
@@ -2302,10 +2303,10 @@ private void doInsertionOrRemoval(boolean insertion) throws PrinterException {
         // on insertion and a form present on removal are not reported; anything else is.
         if (success) {
           switch (e.getErrorCode()) {
-          case (JposException.JPOS_E_ILLEGAL): {
+          case (JposConst.JPOS_E_ILLEGAL): {
             break;
           }
-          case (JposException.JPOS_E_EXTENDED): {
+          case (JposConst.JPOS_E_EXTENDED): {
             switch (e.getErrorCodeExtended()) {
             case (FiscalPrinterConst.JPOS_EFPTR_SLP_EMPTY): {
               if (insertion) {
@@ -2405,12 +2406,12 @@ private boolean checkForSlip(boolean insertion) throws JposException {
     boolean reraise = true; // error is bad
     switch (jpe.getErrorCode()) {
 
-    case (JposException.JPOS_E_ILLEGAL):
-    case (JposException.JPOS_E_TIMEOUT):
+    case (JposConst.JPOS_E_ILLEGAL):
+    case (JposConst.JPOS_E_TIMEOUT):
       reraise = false; // error is OK
       break;
 
-    case (JposException.JPOS_E_EXTENDED):
+    case (JposConst.JPOS_E_EXTENDED):
       switch (jpe.getErrorCodeExtended()) {
 
       case (FiscalPrinterConst.JPOS_EFPTR_SLP_EMPTY):
@@ -2458,7 +2459,7 @@ private boolean checkForSlip(boolean insertion) throws JposException {
 private void convertError(JposException jpe) throws PrinterException {
   debug(4, jpe.toString());
   int error = jpe.getErrorCode();
-  if (error == JposException.JPOS_E_EXTENDED) {
+  if (error == JposConst.JPOS_E_EXTENDED) {
     error = jpe.getErrorCodeExtended();
   }
   String description = errorDescription(error);
@@ -2572,7 +2573,7 @@ public void resetPrinter() throws DeviceException {
     reset();
   } catch (JposException jpe) {
     int error = jpe.getErrorCode();
-    if (error == JposException.JPOS_E_EXTENDED) {
+    if (error == JposConst.JPOS_E_EXTENDED) {
       error = jpe.getErrorCodeExtended();
     }
     String description = errorDescription(error);

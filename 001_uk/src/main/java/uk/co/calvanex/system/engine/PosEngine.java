@@ -2,6 +2,7 @@ package uk.co.calvanex.system.engine;
 
 import uk.co.calvanex.system.engine2.Instance;
 import uk.co.calvanex.system.iface2.IInstance;
+import uk.co.calvanex.system.iface2.IInstanceComponent;
 
 public class PosEngine extends ConfigInfo
 {
@@ -12,7 +13,7 @@ public class PosEngine extends ConfigInfo
 	{
 		// The first engine in the process takes the shared instance, and later ones get a fresh
 		// instance. Both register under PosEngineFactory.NAME before initialize.
-		IInstance newInstance = firstEver ? SharedInstance.sharedInstance : Instance.createNewInstance();
+		IInstanceComponent newInstance = firstEver ? SharedInstance.sharedInstance : Instance.createNewInstance();
 		IInstance instance = newInstance.getInstance();
 		if(firstEver) firstEver = false;
 		setInstance(instance);

@@ -597,16 +597,13 @@ public void notifyMappingListener() throws ServerException {
 	rootData().notifyMappingListener();
 }
 
-@Override
 public int getErrorCount() {
 	// Errors are not counted here. The count always reads 0 and the message is always empty.
 	return 0;
 }
-@Override
 public String getLastErrorMessage() {
 	return "";
 }
-@Override
 public void resetErrorCount() {
 }
 @Override
@@ -625,7 +622,6 @@ public int getDebugLevel() {
 public void setDebugLevel(int level) {
 	debugManager().setDebugLevel(level);
 }
-@Override
 public PrintStream getDebugStream() {
 	return debugManager().getDebugStream();
 }

@@ -4,6 +4,12 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.Writer;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Enumeration;
+
+import org.apache.log4j.LogManager;
+import org.apache.log4j.Logger;
 
 import uk.co.calvanex.system.factory2.DataManagerFactory;
 import uk.co.calvanex.system.factory2.InstanceThread;
@@ -70,6 +76,20 @@ implements IDebugManager
     public PrintWriter getDebugWriter()
     {
         return writer;
+    }
+    
+    public void resetConfig()
+    {
+        LogManager.resetConfiguration();
+    }
+    
+    public Collection<Logger> getExistingLoggers()
+    {
+        Collection<Logger> loggers = new ArrayList<Logger>();
+        Enumeration e = LogManager.getCurrentLoggers();
+        while (e.hasMoreElements())
+            loggers.add((Logger) e.nextElement());
+        return loggers;
     }
     
     public static void setSystemOut()

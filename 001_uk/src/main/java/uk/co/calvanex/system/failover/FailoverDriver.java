@@ -7,8 +7,10 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Enumeration;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 abstract class FailoverDriver implements Driver {
    private Driver realDriver;
@@ -81,6 +83,10 @@ abstract class FailoverDriver implements Driver {
 
    public boolean jdbcCompliant() {
       return realDriver.jdbcCompliant();
+   }
+
+   public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+      return realDriver.getParentLogger();
    }
 
    Connection reConnect(String url, Properties info) throws SQLException {

@@ -5,6 +5,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 
+import org.apache.commons.httpclient.params.HttpConnectionParams;
 import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
 
 import uk.co.calvanex.system.iface.IDebug;
@@ -81,6 +82,26 @@ public class HttpClientSocketFactory implements ProtocolSocketFactory
 			IDebug.debug.debug(4, this.getClass().getName(), "Error Opening HTTP Socket (retrying): " + ioe.getMessage() );
 			return new Socket(host, port);
 		}
+	}
+
+   	/**
+     * Attempts to get a new socket connection to the given host, retrying once on failure. The
+     * connection parameters are not used.
+	 *
+     * @param host the host name/IP
+     * @param port the port on the host
+     * @param localAddress the local host name/IP to bind the socket to
+     * @param localPort the port on the local machine
+     * @param params the HTTP connection parameters
+     * @return Socket a new socket
+     * @throws IOException if an I/O error occurs while creating the socket
+     * @throws UnknownHostException if the IP address of the host cannot be determined
+     */
+	public Socket createSocket(
+			String host, int port, InetAddress localAddress, int localPort, HttpConnectionParams params)
+		throws IOException, UnknownHostException
+	{
+		return createSocket(host, port, localAddress, localPort);
 	}
 
 	/**

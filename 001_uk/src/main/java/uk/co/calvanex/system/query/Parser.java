@@ -132,15 +132,18 @@ public class Parser implements ITokenTypes
 				nextToken();
 				break;
 			case 16:
-				emit(token);
+				Token	is = token;
 				nextToken();
 				if (token.type == 7) {
-					emit(token);
+					pending = token;
 					nextToken();
 				}
 				if (token.type != 17) {
 					throw new TranslationException("Expected 'NULL' after 'IS' but found " + token.value);
 				}
+				emit(token);
+				if (pending != null) emit(pending);
+				emit(is);
 				nextToken();
 				break;
 		}

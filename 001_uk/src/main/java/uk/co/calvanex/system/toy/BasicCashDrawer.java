@@ -107,7 +107,7 @@ public abstract class BasicCashDrawer implements CashDrawerService14,
     }
 
     public int getDeviceServiceVersion() {
-        return 0;
+        return 1004000;
     }
 
     public int getState() {

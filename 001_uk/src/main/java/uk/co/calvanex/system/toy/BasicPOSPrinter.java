@@ -130,7 +130,7 @@ public abstract class BasicPOSPrinter implements POSPrinterService14,
     }
 
     public int getDeviceServiceVersion() {
-        return 0;
+        return 1004000;
     }
 
     public int getState() {

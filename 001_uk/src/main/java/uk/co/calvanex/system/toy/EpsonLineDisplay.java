@@ -69,7 +69,7 @@ public class EpsonLineDisplay implements LineDisplayService14, JposServiceInstan
 	public int getResultCode() { return 0; }
 	public int getResultCodeExtended() { return 0; }
 	public String getDeviceServiceDescription() { return ""; }
-	public int getDeviceServiceVersion() { return 0; }
+	public int getDeviceServiceVersion() { return 1004000; }
 	public int getState() { return 0; }
 
 	/** Methods of line display interface

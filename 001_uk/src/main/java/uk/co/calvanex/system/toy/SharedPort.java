@@ -64,7 +64,16 @@ public class SharedPort implements Runnable {
     private SharedPort() {
 
         // Lets finalize() close the ports when the VM exits.
-        System.runFinalizersOnExit(true);
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                try {
+                    SharedPort.this.finalize();
+                }
+                catch (Throwable t) {
+                    // Ignoring these errors
+                }
+            }
+        });
 
         in = new InputStream[2];
         out = new OutputStream[2];

@@ -124,7 +124,7 @@ public class SymbolScanner implements
     }
 
     public int getDeviceServiceVersion() {
-        return 0;
+        return 1004000;
     }
 
     public int getState() {

@@ -3,6 +3,7 @@ package uk.co.calvanex.system.util;
 import java.io.IOException;
 
 import jpos.HardTotalsControl12;
+import jpos.JposConst;
 import jpos.JposException;
 
 import uk.co.calvanex.system.device.Conch;
@@ -45,7 +46,7 @@ public class HardTotalsBlockedFile extends BlockedFile {
     			this.handle = handle[0];
     		}
     		catch (JposException e) {
-    			if (e.getErrorCode() == JposException.E_EXISTS) {
+    			if (e.getErrorCode() == JposConst.JPOS_E_EXISTS) {
         			driver.find(filename, handle, size);
         			// handle must be set before the readBytes calls below, which read through it.
         			this.handle = handle[0];

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import uk.co.calvanex.system.error.DuplicateInsertException;
 import uk.co.calvanex.system.error.PosException;
+import uk.co.calvanex.system.error.VException;
 import uk.co.calvanex.system.iface.Configuration;
 import uk.co.calvanex.system.iface.server.IServer;
 import uk.co.calvanex.system.iface.server.IServerFactory;
@@ -24,7 +25,21 @@ public class PostTransactionLog extends DumpTransactionLog
 	{
 		super(args);
 		server = IServerFactory.factory.getServer();
-		System.runFinalizersOnExit(true);
+		// Java 17 runs no finalizers on exit, so the server is terminated at exit as the server
+		// factory's finalizer did.
+		Runtime.getRuntime().addShutdownHook(new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					server.terminate();
+				}
+				catch(VException e)
+				{
+				}
+			}
+		});
 	}
 	
 	protected void post(Vector transaction, boolean sent) throws PosException

@@ -444,6 +444,20 @@ public class ProxyConnection implements Connection {
     return con.setSavepoint(name);
   }
 
+  public void setHoldability(int holdability) throws SQLException {
+    if (con == null) {
+      throw new SQLException("Connection Closed");
+    }
+    con.setHoldability(holdability);
+  }
+
+  public int getHoldability() throws SQLException {
+    if (con == null) {
+      throw new SQLException("Connection Closed");
+    }
+    return con.getHoldability();
+  }
+
   private void log(String p) {
     if( DEBUG){
       log.logTrace(p);

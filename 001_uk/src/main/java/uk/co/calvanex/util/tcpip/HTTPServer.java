@@ -47,7 +47,6 @@ import uk.co.calvanex.util.DebugThread;
 public class HTTPServer extends BasicServer {
 	protected ServerSocket socket;
 	int port = 80;
-	URLDecoder urlDecoder = new URLDecoder();
 	Hashtable servlets = new Hashtable();
 	boolean runRegisteredServletsOnly;
 
@@ -232,7 +231,7 @@ public class HTTPServer extends BasicServer {
 								s = st.nextToken();
 								if(s.startsWith("/"))
 									s = s.substring(1);
-								s = urlDecoder.decode(s);
+								s = URLDecoder.decode(s);
 								headerOnly = method.equals("HEAD");
 							}
 					}

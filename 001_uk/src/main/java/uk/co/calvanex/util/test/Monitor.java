@@ -306,7 +306,7 @@ extends Frame
         }
       };
 
-    private boolean scrollNeeded;
+    boolean scrollNeeded;
 
     public PrinterList()
     {

@@ -53,7 +53,7 @@ public class DummyRouter extends Router {
    * @throws LockedException
    * @throws InterruptedException
    */
-  protected void processIncomingImpl( TFileSystemFactory tfsf )
+  public void processIncomingImpl( TFileSystemFactory tfsf )
       throws IOException, LockedException, InterruptedException {
 
     TFileSystem fileSystem = tfsf.newFileSystem();

@@ -31,6 +31,14 @@ public abstract class BaseAddress implements IAddress {
 
 
     String lastDepends = null;
+    if ( !clear ) {
+      lastDepends = ( String ) dependsFile.get( getTarget() );
+    }
+    ControlLetter commit = ControlLetter.commit( deliveryId, type, letters,
+        postOffice.getLocalAddress(), lastDepends );
+    letterStore.persistLetter( commit );
+    routerConn.send( deliveryId, commit, true, getRoutingTable(), getTarget() );
+    dependsFile.put( getTarget(), deliveryId );
 
     Delivery delivery = new Delivery( deliveryId, type );
     delivery.setStatus( 20, null );

@@ -165,6 +165,25 @@ public class ServerTiming implements IServer {
   }
 
   /**
+   * Opens a handle onto a Condition on the named column, with the request
+   * supplying the value.
+   *
+   * @param className
+   * @param request
+   * @param colName
+   *
+   * @throws VException
+   *
+   */
+  public IHandle fetchCondition(String className,Object request,String colName)
+   throws VException {
+    long start=startTiming();
+    IHandle retcode=new HandleWrapper(helper.fetchCondition(className,request,colName));
+    updateLookupTimes(start);
+    return retcode;
+  }
+
+  /**
    * Opens a handle onto a Condition, where any required parameters should
    * already have been inserted.
    *

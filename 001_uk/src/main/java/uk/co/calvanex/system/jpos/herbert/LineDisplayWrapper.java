@@ -721,7 +721,7 @@ public class LineDisplayWrapper implements LineDisplayService15, LineDisplayCons
                 blanks += " ";
             }
             for (int i = 0; i < deviceRows; i++) {
-                displayTextAt(i, 0, blanks, DISP_TEXT_NORMAL);
+                displayTextAt(i, 0, blanks, DISP_DT_NORMAL);
             }
             // After the loop the cursor sits on the last row, so it is moved back to the top left.
             setCursorRow(0);
@@ -890,7 +890,7 @@ public class LineDisplayWrapper implements LineDisplayService15, LineDisplayCons
                         deviceAttrib[deviceRows - 1] = new int[deviceColumns];
                         for (int i = 0; i < deviceColumns; i++) {
                             deviceText[deviceRows - 1][i] = ' ';
-                            deviceAttrib[deviceRows - 1][i] = DISP_TEXT_NORMAL;
+                            deviceAttrib[deviceRows - 1][i] = DISP_DT_NORMAL;
                         }
                     }
                     break;
@@ -903,7 +903,7 @@ public class LineDisplayWrapper implements LineDisplayService15, LineDisplayCons
                         deviceAttrib[0] = new int[deviceColumns];
                         for (int i = 0; i < deviceColumns; i++) {
                             deviceText[0][i] = ' ';
-                            deviceAttrib[0][i] = DISP_TEXT_NORMAL;
+                            deviceAttrib[0][i] = DISP_DT_NORMAL;
                         }
                     }
                     break;
@@ -913,7 +913,7 @@ public class LineDisplayWrapper implements LineDisplayService15, LineDisplayCons
                             System.arraycopy(deviceText[i], 1, deviceText[i], 0, deviceColumns - 1);
                             System.arraycopy(deviceAttrib[i], 1, deviceAttrib[i], 0, deviceColumns - 1);
                             deviceText[i][deviceColumns - 1] = ' ';
-                            deviceAttrib[i][deviceColumns - 1] = DISP_TEXT_NORMAL;
+                            deviceAttrib[i][deviceColumns - 1] = DISP_DT_NORMAL;
                         }
                     }
                     break;
@@ -923,7 +923,7 @@ public class LineDisplayWrapper implements LineDisplayService15, LineDisplayCons
                             System.arraycopy(deviceText[i], 0, deviceText[i], 1, deviceColumns - 1);
                             System.arraycopy(deviceAttrib[i], 0, deviceAttrib[i], 1, deviceColumns - 1);
                             deviceText[i][0] = ' ';
-                            deviceAttrib[i][0] = DISP_TEXT_NORMAL;
+                            deviceAttrib[i][0] = DISP_DT_NORMAL;
                         }
                     }
                     break;

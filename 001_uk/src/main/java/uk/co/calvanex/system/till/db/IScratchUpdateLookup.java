@@ -1,5 +1,8 @@
 package uk.co.calvanex.system.till.db;
 
+import java.util.Vector;
+
+import uk.co.calvanex.system.iface.IExternalDataLookup;
 import uk.co.calvanex.system.iface.IFetchRecord;
 import uk.co.calvanex.system.iface.ISupport;
 import uk.co.calvanex.system.query.QCondition;
@@ -9,7 +12,7 @@ import uk.co.calvanex.system.till.data.IScratchUpdate;
 /**
  * ScratchUpdate lookup interface
  */
-public interface IScratchUpdateLookup extends ISupport, IFetchRecord,
+public interface IScratchUpdateLookup extends ISupport, IFetchRecord, IExternalDataLookup,
     uk.co.calvanex.system.till.data.IScratchUpdateLookup
 {
     /**
@@ -18,12 +21,17 @@ public interface IScratchUpdateLookup extends ISupport, IFetchRecord,
      */
     public IScratchUpdate fetchEmpty();
 
+    public IScratchUpdate fetchEmpty(Vector keyStrings);
+
     /**
      * Returns a single record, while fetchByUpdateID returns an array for the same ID.
      */
     public IScratchUpdate fetchEqual(int updateID)
         throws uk.co.calvanex.system.error.VException;
         
+    public IScratchUpdate fetchEqual(Vector keyStrings)
+        throws uk.co.calvanex.system.error.VException;
+
     public IScratchUpdate[] fetchByUpdateID(int updateID)
         throws uk.co.calvanex.system.error.VException;
 
@@ -64,7 +72,13 @@ public interface IScratchUpdateLookup extends ISupport, IFetchRecord,
     public void update(IScratchUpdate record)
         throws uk.co.calvanex.system.error.VException;
 
+    public void update(IScratchUpdate record, boolean ignoreModifiedTime)
+        throws uk.co.calvanex.system.error.VException;
+
     public void insert(IScratchUpdate record)
+        throws uk.co.calvanex.system.error.VException;
+
+    public void insert(IScratchUpdate record, boolean resetStamp)
         throws uk.co.calvanex.system.error.VException;
 
     public void post(IScratchUpdate record)

@@ -371,7 +371,7 @@ public class ViewerFile {
 	      if (s != null || s1 != null) {
 	        String background = s != null ? s : s1;
 	        if (getTemplate) {
-	          vftb.setBgcolor(background);
+	          vftb.setBackground(background);
 	        } else {
 	          panel.setImage(background);
 	        }

@@ -138,7 +138,7 @@ public final class ServerFileSystemExWrapperEx_Stub extends RemoteStub implement
 			// The long is the method hash the server uses to pick the target method. It must match
 			// the server side for this exact signature, so it changes whenever the name or
 			// parameter types change. The boolean is boxed because invoke takes only objects.
-			Object ret = ref.invoke(this, currentTransLineMethod, new Object[] {helper, new Boolean(flag)}, -2959049183183386683L);
+			Object ret = ref.invoke(this, currentTransLineMethod, new Object[] {helper, new Boolean(flag)}, -8676072873305411041L);
 			// A reply of any other type throws ClassCastException, which the first catch clause
 			// passes on unchanged.
 			return (IServerFileSystemEx.CurrentTransLineReply)ret;
@@ -169,7 +169,7 @@ public final class ServerFileSystemExWrapperEx_Stub extends RemoteStub implement
 	public IServerFileSystemEx.CurrentTransactionReply currentTransaction(RemoteSupportHelper helper, boolean flag) throws RemoteException {
 
 		try {
-			Object ret = ref.invoke(this, currentTransactionMethod, new Object[] {helper, new Boolean(flag)}, -8108756402841617199L);
+			Object ret = ref.invoke(this, currentTransactionMethod, new Object[] {helper, new Boolean(flag)}, -9186768320505771312L);
 			return (IServerFileSystemEx.CurrentTransactionReply)ret;
 		}
 		catch(RuntimeException e) {
@@ -197,7 +197,7 @@ public final class ServerFileSystemExWrapperEx_Stub extends RemoteStub implement
 		try {
 			// level is boxed into an Integer for the Object argument list, as the flag is in the
 			// methods above.
-			Object ret = ref.invoke(this, debugMethod, new Object[] {helper, new Integer(level), message}, -9188846913438119762L);
+			Object ret = ref.invoke(this, debugMethod, new Object[] {helper, new Integer(level), message}, 7967216127605484256L);
 			return (IServerFileSystemEx.DebugReply)ret;
 		}
 		catch(RuntimeException e) {
@@ -224,7 +224,7 @@ public final class ServerFileSystemExWrapperEx_Stub extends RemoteStub implement
 
 		try {
 			// Same call pattern as above, with the hash for deleteFile's own signature.
-			Object ret = ref.invoke(this, deleteFileMethod, new Object[] {helper, fileName}, -8546872211785573186L);
+			Object ret = ref.invoke(this, deleteFileMethod, new Object[] {helper, fileName}, -7797364517228375885L);
 			return (IServerFileSystemEx.DeleteFileReply)ret;
 		}
 		catch(RuntimeException e) {
@@ -258,7 +258,7 @@ public final class ServerFileSystemExWrapperEx_Stub extends RemoteStub implement
 		try {
 			// args travels as one element of the argument list, not spread into it, matching the
 			// single String array parameter looked up for dir.
-			Object ret = ref.invoke(this, dirMethod, new Object[] {helper, args}, -6010885618304249609L);
+			Object ret = ref.invoke(this, dirMethod, new Object[] {helper, args}, 6897476595263134813L);
 			return (IServerFileSystemEx.DirReply)ret;
 		}
 		catch(RuntimeException e) {
@@ -285,7 +285,7 @@ public final class ServerFileSystemExWrapperEx_Stub extends RemoteStub implement
 	public IServerFileSystemEx.GetAllCurrencyInfoReply getAllCurrencyInfo(RemoteSupportHelper helper) throws RemoteException {
 
 		try {
-			Object ret = ref.invoke(this, getAllCurrencyInfoMethod, new Object[] {helper}, -2398432425457951457L);
+			Object ret = ref.invoke(this, getAllCurrencyInfoMethod, new Object[] {helper}, -3859534135606514349L);
 			return (IServerFileSystemEx.GetAllCurrencyInfoReply)ret;
 		}
 		catch(RuntimeException e) {
@@ -310,7 +310,7 @@ public final class ServerFileSystemExWrapperEx_Stub extends RemoteStub implement
 	public IServerFileSystemEx.GetCurrencyInfoReply getCurrencyInfo(RemoteSupportHelper helper, String name) throws RemoteException {
 
 		try {
-			Object ret = ref.invoke(this, getCurrencyInfoMethod, new Object[] {helper, name}, 3580966120701676955L);
+			Object ret = ref.invoke(this, getCurrencyInfoMethod, new Object[] {helper, name}, 5302344826899806917L);
 			return (IServerFileSystemEx.GetCurrencyInfoReply)ret;
 		}
 		catch(RuntimeException e) {
@@ -334,7 +334,7 @@ public final class ServerFileSystemExWrapperEx_Stub extends RemoteStub implement
 	public IServerFileSystemEx.GetDebugLevelReply getDebugLevel(RemoteSupportHelper helper) throws RemoteException {
 
 		try {
-			Object ret = ref.invoke(this, getDebugLevelMethod, new Object[] {helper}, 7351950697620859799L);
+			Object ret = ref.invoke(this, getDebugLevelMethod, new Object[] {helper}, 8284993959831009889L);
 			return (IServerFileSystemEx.GetDebugLevelReply)ret;
 		}
 		catch(RuntimeException e) {
@@ -358,7 +358,7 @@ public final class ServerFileSystemExWrapperEx_Stub extends RemoteStub implement
 	public IServerFileSystemEx.GetDebugWriterReply getDebugWriter(RemoteSupportHelper helper) throws RemoteException {
 
 		try {
-			Object ret = ref.invoke(this, getDebugWriterMethod, new Object[] {helper}, -5794368964676535134L);
+			Object ret = ref.invoke(this, getDebugWriterMethod, new Object[] {helper}, 2691950588630456449L);
 			return (IServerFileSystemEx.GetDebugWriterReply)ret;
 		}
 		catch(RuntimeException e) {
@@ -384,7 +384,7 @@ public final class ServerFileSystemExWrapperEx_Stub extends RemoteStub implement
 	public IServerFileSystemEx.GetFilePathReply getFilePath(RemoteSupportHelper helper, String fileName) throws RemoteException, VException {
 
 		try {
-			Object ret = ref.invoke(this, getFilePathMethod, new Object[] {helper, fileName}, -7947196658240277724L);
+			Object ret = ref.invoke(this, getFilePathMethod, new Object[] {helper, fileName}, -83380763916409096L);
 			return (IServerFileSystemEx.GetFilePathReply)ret;
 		}
 		catch(RuntimeException e) {
@@ -414,7 +414,7 @@ public final class ServerFileSystemExWrapperEx_Stub extends RemoteStub implement
 
 		try {
 			// The identifier goes to the server as given; the stub does no check on it.
-			Object ret = ref.invoke(this, getSupportObjectMethod, new Object[] {helper, identifier}, -2620945621453513963L);
+			Object ret = ref.invoke(this, getSupportObjectMethod, new Object[] {helper, identifier}, -4880480069486528708L);
 			return (IServerFileSystemEx.GetSupportObjectReply)ret;
 		}
 		catch(RuntimeException e) {
@@ -446,7 +446,7 @@ public final class ServerFileSystemExWrapperEx_Stub extends RemoteStub implement
 		try {
 			// The Class object is itself sent as an argument, so the server must be able to load
 			// that class when it receives it.
-			Object ret = ref.invoke(this, getSupportObjectByClassMethod, new Object[] {helper, supportClass}, 4097839002019731710L);
+			Object ret = ref.invoke(this, getSupportObjectByClassMethod, new Object[] {helper, supportClass}, -5795047168434919368L);
 			return (IServerFileSystemEx.GetSupportObjectByClassReply)ret;
 		}
 		catch(RuntimeException e) {
@@ -470,7 +470,7 @@ public final class ServerFileSystemExWrapperEx_Stub extends RemoteStub implement
 	public IServerFileSystemEx.GetTransLineReply getTransLine(RemoteSupportHelper helper) throws RemoteException {
 
 		try {
-			Object ret = ref.invoke(this, getTransLineMethod, new Object[] {helper}, -4366687233810334140L);
+			Object ret = ref.invoke(this, getTransLineMethod, new Object[] {helper}, -4801487989253491145L);
 			return (IServerFileSystemEx.GetTransLineReply)ret;
 		}
 		catch(RuntimeException e) {
@@ -494,7 +494,7 @@ public final class ServerFileSystemExWrapperEx_Stub extends RemoteStub implement
 	public IServerFileSystemEx.GetTransactionReply getTransaction(RemoteSupportHelper helper) throws RemoteException {
 
 		try {
-			Object ret = ref.invoke(this, getTransactionMethod, new Object[] {helper}, -6866003032022149350L);
+			Object ret = ref.invoke(this, getTransactionMethod, new Object[] {helper}, -8978599524980424595L);
 			return (IServerFileSystemEx.GetTransactionReply)ret;
 		}
 		catch(RuntimeException e) {
@@ -520,7 +520,7 @@ public final class ServerFileSystemExWrapperEx_Stub extends RemoteStub implement
 	public IServerFileSystemEx.NewCurrencyReply newCurrency(RemoteSupportHelper helper, String name, ScaledNumber amount) throws RemoteException {
 
 		try {
-			Object ret = ref.invoke(this, newCurrencyMethod, new Object[] {helper, name, amount}, 9079330653229446241L);
+			Object ret = ref.invoke(this, newCurrencyMethod, new Object[] {helper, name, amount}, 4845497155156029566L);
 			return (IServerFileSystemEx.NewCurrencyReply)ret;
 		}
 		catch(RuntimeException e) {
@@ -546,7 +546,7 @@ public final class ServerFileSystemExWrapperEx_Stub extends RemoteStub implement
 	public IServerFileSystemEx.NewCurrencyByTypeReply newCurrencyByType(RemoteSupportHelper helper, ICurrencyInfo currencyInfo, ScaledNumber amount) throws RemoteException {
 
 		try {
-			Object ret = ref.invoke(this, newCurrencyByTypeMethod, new Object[] {helper, currencyInfo, amount}, 3020848663566906534L);
+			Object ret = ref.invoke(this, newCurrencyByTypeMethod, new Object[] {helper, currencyInfo, amount}, -1365616127616047371L);
 			return (IServerFileSystemEx.NewCurrencyByTypeReply)ret;
 		}
 		catch(RuntimeException e) {
@@ -572,7 +572,7 @@ public final class ServerFileSystemExWrapperEx_Stub extends RemoteStub implement
 	public IServerFileSystemEx.ReadFileReply readFile(RemoteSupportHelper helper, String fileName) throws RemoteException, VException {
 
 		try {
-			Object ret = ref.invoke(this, readFileMethod, new Object[] {helper, fileName}, 6198887179712480554L);
+			Object ret = ref.invoke(this, readFileMethod, new Object[] {helper, fileName}, 688773368862552561L);
 			return (IServerFileSystemEx.ReadFileReply)ret;
 		}
 		catch(RuntimeException e) {
@@ -602,7 +602,7 @@ public final class ServerFileSystemExWrapperEx_Stub extends RemoteStub implement
 
 		try {
 			// As with dir, the String array is one argument, not spread into the list.
-			Object ret = ref.invoke(this, writeFileMethod, new Object[] {helper, args}, 4296559007252085298L);
+			Object ret = ref.invoke(this, writeFileMethod, new Object[] {helper, args}, 2009500215983349579L);
 			return (IServerFileSystemEx.WriteFileReply)ret;
 		}
 		catch(RuntimeException e) {

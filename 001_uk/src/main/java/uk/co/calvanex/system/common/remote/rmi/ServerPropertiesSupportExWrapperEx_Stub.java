@@ -53,7 +53,7 @@ final public class ServerPropertiesSupportExWrapperEx_Stub
 			// types, so changing the signature without changing the hash makes the call fail
 			// remotely.
 			Object result = ref.invoke(this, currentTransLineMethod, 
-				new Object[] {remoteSupport, new Boolean(stacktrace)}, -930685873103162663L);
+				new Object[] {remoteSupport, new Boolean(stacktrace)}, -2705905717692856603L);
 			// A null result casts to null. A reply of another type raises ClassCastException,
 			// which the RuntimeException clause lets through unchanged.
 			return (IServerPropertiesSupportEx.CurrentTransLineReply)result;
@@ -74,7 +74,7 @@ final public class ServerPropertiesSupportExWrapperEx_Stub
 		throws RemoteException {
 		try {
 			Object result = ref.invoke(this, currentTransactionMethod, 
-				new Object[] {remoteSupport, new Boolean(stacktrace)}, -3245111547474970951L);
+				new Object[] {remoteSupport, new Boolean(stacktrace)}, 8341650394151408272L);
 			return (IServerPropertiesSupportEx.CurrentTransactionReply)result;
 		} catch (RuntimeException ex) {
 			throw ex;
@@ -89,7 +89,7 @@ final public class ServerPropertiesSupportExWrapperEx_Stub
 		throws RemoteException {
 		try {
 			Object result = ref.invoke(this, debugMethod, 
-				new Object[] {remoteSupport, new Integer(debugSrc), message}, 3623308738613736960L);
+				new Object[] {remoteSupport, new Integer(debugSrc), message}, 8105612400268915399L);
 			return (IServerPropertiesSupportEx.DebugReply)result;
 		} catch (RuntimeException ex) {
 			throw ex;
@@ -104,7 +104,7 @@ final public class ServerPropertiesSupportExWrapperEx_Stub
 		throws RemoteException {
 		try {
 			Object result = ref.invoke(this, getAllCurrencyInfoMethod, 
-				new Object[] {remoteSupport}, -109239546949129370L);
+				new Object[] {remoteSupport}, 5064594635225129648L);
 			return (IServerPropertiesSupportEx.GetAllCurrencyInfoReply)result;
 		} catch (RuntimeException ex) {
 			throw ex;
@@ -119,7 +119,7 @@ final public class ServerPropertiesSupportExWrapperEx_Stub
 		throws RemoteException {
 		try {
 			Object result = ref.invoke(this, getCurrencyInfoMethod, 
-				new Object[] {remoteSupport, ccy}, 14698847096763167L);
+				new Object[] {remoteSupport, ccy}, 108522655222853584L);
 			return (IServerPropertiesSupportEx.GetCurrencyInfoReply)result;
 		} catch (RuntimeException ex) {
 			throw ex;
@@ -134,7 +134,7 @@ final public class ServerPropertiesSupportExWrapperEx_Stub
 		throws RemoteException {
 		try {
 			Object result = ref.invoke(this, getDateMethod, 
-				new Object[] {remoteSupport}, -7400816576905173629L);
+				new Object[] {remoteSupport}, -5069289477284556376L);
 			return (IServerPropertiesSupportEx.GetDateReply)result;
 		} catch (RuntimeException ex) {
 			throw ex;
@@ -149,7 +149,7 @@ final public class ServerPropertiesSupportExWrapperEx_Stub
 		throws RemoteException {
 		try {
 			Object result = ref.invoke(this, getDebugLevelMethod, 
-				new Object[] {remoteSupport}, 1772957228548504274L);
+				new Object[] {remoteSupport}, 989826590757598794L);
 			return (IServerPropertiesSupportEx.GetDebugLevelReply)result;
 		} catch (RuntimeException ex) {
 			throw ex;
@@ -164,7 +164,7 @@ final public class ServerPropertiesSupportExWrapperEx_Stub
 		throws RemoteException {
 		try {
 			Object result = ref.invoke(this, getDebugWriterMethod, 
-				new Object[] {remoteSupport}, -9113302505090831955L);
+				new Object[] {remoteSupport}, 1213976786247208301L);
 			return (IServerPropertiesSupportEx.GetDebugWriterReply)result;
 		} catch (RuntimeException ex) {
 			throw ex;
@@ -179,7 +179,7 @@ final public class ServerPropertiesSupportExWrapperEx_Stub
 		throws RemoteException {
 		try {
 			Object result = ref.invoke(this, getLocalDateMethod, 
-				new Object[] {remoteSupport}, -7929121353489642223L);
+				new Object[] {remoteSupport}, 7488792814974614842L);
 			return (IServerPropertiesSupportEx.GetLocalDateReply)result;
 		} catch (RuntimeException ex) {
 			throw ex;
@@ -194,7 +194,7 @@ final public class ServerPropertiesSupportExWrapperEx_Stub
 		throws RemoteException {
 		try {
 			Object result = ref.invoke(this, getLocalTimestampMethod, 
-				new Object[] {remoteSupport}, -5497351043156342555L);
+				new Object[] {remoteSupport}, 5382600160888937244L);
 			return (IServerPropertiesSupportEx.GetLocalTimestampReply)result;
 		} catch (RuntimeException ex) {
 			throw ex;
@@ -209,7 +209,7 @@ final public class ServerPropertiesSupportExWrapperEx_Stub
 		throws RemoteException {
 		try {
 			Object result = ref.invoke(this, getServerPropertiesMethod, 
-				new Object[] {remoteSupport}, 1591447126007387686L);
+				new Object[] {remoteSupport}, -8050084004973799233L);
 			return (IServerPropertiesSupportEx.GetServerPropertiesReply)result;
 		} catch (RuntimeException ex) {
 			throw ex;
@@ -224,7 +224,7 @@ final public class ServerPropertiesSupportExWrapperEx_Stub
 		throws RemoteException,PosException {
 		try {
 			Object result = ref.invoke(this, getSupportObjectMethod, 
-				new Object[] {remoteSupport, name}, -285054441319061886L);
+				new Object[] {remoteSupport, name}, 5370105642740065700L);
 			return (IServerPropertiesSupportEx.GetSupportObjectReply)result;
 		} catch (RuntimeException ex) {
 			throw ex;
@@ -245,7 +245,7 @@ final public class ServerPropertiesSupportExWrapperEx_Stub
 			// The Class argument is serialized by RMI, so the server must be able to load that
 			// class itself.
 			Object result = ref.invoke(this, getSupportObjectByClassMethod, 
-				new Object[] {remoteSupport, clazz}, -6678341455139007910L);
+				new Object[] {remoteSupport, clazz}, -7662396054220850146L);
 			return (IServerPropertiesSupportEx.GetSupportObjectByClassReply)result;
 		} catch (RuntimeException ex) {
 			throw ex;
@@ -260,7 +260,7 @@ final public class ServerPropertiesSupportExWrapperEx_Stub
 		throws RemoteException {
 		try {
 			Object result = ref.invoke(this, getTransLineMethod, 
-				new Object[] {remoteSupport}, 1572693479891977423L);
+				new Object[] {remoteSupport}, 9156955165626021070L);
 			return (IServerPropertiesSupportEx.GetTransLineReply)result;
 		} catch (RuntimeException ex) {
 			throw ex;
@@ -275,7 +275,7 @@ final public class ServerPropertiesSupportExWrapperEx_Stub
 		throws RemoteException {
 		try {
 			Object result = ref.invoke(this, getTransactionMethod, 
-				new Object[] {remoteSupport}, 2041516907760913374L);
+				new Object[] {remoteSupport}, 4345977409179616876L);
 			return (IServerPropertiesSupportEx.GetTransactionReply)result;
 		} catch (RuntimeException ex) {
 			throw ex;
@@ -292,7 +292,7 @@ final public class ServerPropertiesSupportExWrapperEx_Stub
 			// Non-remote arguments are marshalled by value, so ScaledNumber must be serializable
 			// for this call to reach the server.
 			Object result = ref.invoke(this, newCurrencyMethod, 
-				new Object[] {remoteSupport, ccyCode, amount}, -5090540127433736039L);
+				new Object[] {remoteSupport, ccyCode, amount}, 3526022496122925167L);
 			return (IServerPropertiesSupportEx.NewCurrencyReply)result;
 		} catch (RuntimeException ex) {
 			throw ex;
@@ -309,7 +309,7 @@ final public class ServerPropertiesSupportExWrapperEx_Stub
 			// Argument order is remoteSupport, currencyInfo, amount, the same order as the lookup
 			// in the static block.
 			Object result = ref.invoke(this, newCurrencyByTypeMethod, 
-				new Object[] {remoteSupport, currencyInfo, amount}, 6134598405702524912L);
+				new Object[] {remoteSupport, currencyInfo, amount}, -6918541312206721918L);
 			return (IServerPropertiesSupportEx.NewCurrencyByTypeReply)result;
 		} catch (RuntimeException ex) {
 			throw ex;

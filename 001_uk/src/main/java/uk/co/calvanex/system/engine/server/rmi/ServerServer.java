@@ -5,6 +5,8 @@ import java.rmi.RemoteException;
 import uk.co.calvanex.system.base.server.BasicRmiServer;
 import uk.co.calvanex.system.base.server.IRmiServerFactory;
 import uk.co.calvanex.system.engine.server.Server;
+import uk.co.calvanex.system.engine2.Instance;
+import uk.co.calvanex.system.factory2.InstanceThread;
 
 /**
  * The main rmi server for the Server. It starts up
@@ -30,6 +32,10 @@ public class ServerServer extends BasicRmiServer implements IRmiServerFactory
      * ServerWrapperEx.
      */
     protected Object newServerImpl() throws RemoteException {
+        // RMI calls arrive on threads with no instance, and a Server is built in one (as
+        // GeneralSession does for EJB calls).
+        if (InstanceThread.currentInstance() == null)
+            InstanceThread.registerInstance(Instance.createNewInstance());
         return new ServerWrapperEx(new Server());
     }
 }

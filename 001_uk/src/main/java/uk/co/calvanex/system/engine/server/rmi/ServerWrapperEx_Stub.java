@@ -33,7 +33,7 @@ public final class ServerWrapperEx_Stub extends RemoteStub
         Remote {
     /**
      * Signature table for the older protocol. A call names its operation by its position in this
-     * array (0 to 26), so entries must keep this order. Inserting or removing an entry shifts
+     * array (0 to 28), so entries must keep this order. Inserting or removing an entry shifts
      * every later index passed to newCall, and those indices must match what the server side
      * expects.
      */
@@ -55,7 +55,9 @@ public final class ServerWrapperEx_Stub extends RemoteStub
         new Operation("java.lang.String getForceDbname()"),
         new Operation("boolean isStateless()"),
         new Operation("void postData(java.util.Vector)"),
+        new Operation("void postData(java.util.Vector, boolean)"),
         new Operation("void postDataEx(java.util.Vector, uk.co.calvanex.system.iface.IRootData)"),
+        new Operation("void postDataEx(java.util.Vector, uk.co.calvanex.system.iface.IRootData, boolean)"),
         new Operation("void postRecord(uk.co.calvanex.system.iface.IFlattened)"),
         new Operation("void postRecordEx(uk.co.calvanex.system.iface.IFlatten, uk.co.calvanex.system.iface.IRootData)"),
         new Operation("void postRecords(java.util.Vector)"),
@@ -70,7 +72,7 @@ public final class ServerWrapperEx_Stub extends RemoteStub
      * Sent with every older-protocol call so the server can check that both ends agree on the same
      * interface. It must change whenever the operations table changes.
      */
-    private static final long interfaceHash = -4144219822753046343L;
+    private static final long interfaceHash = -7622276351329388474L;
     /**
      * This stub is serialized when a client obtains it, so both ends must use the same value here.
      */
@@ -102,7 +104,9 @@ public final class ServerWrapperEx_Stub extends RemoteStub
     private static Method getForceDbnameMethod;
     private static Method isStatelessMethod;
     private static Method postDataMethod;
+    private static Method postDataWithFlagMethod;
     private static Method postDataExMethod;
+    private static Method postDataExWithFlagMethod;
     private static Method postRecordMethod;
     private static Method postRecordExMethod;
     private static Method postRecordsMethod;
@@ -165,7 +169,9 @@ public final class ServerWrapperEx_Stub extends RemoteStub
             getForceDbnameMethod = (serverExClass == null ? (serverExClass = classForName("uk.co.calvanex.system.engine.server.rmi.IServerEx")) : serverExClass).getMethod("getForceDbname", new java.lang.Class[] {});
             isStatelessMethod = (serverExClass == null ? (serverExClass = classForName("uk.co.calvanex.system.engine.server.rmi.IServerEx")) : serverExClass).getMethod("isStateless", new java.lang.Class[] {});
             postDataMethod = (serverExClass == null ? (serverExClass = classForName("uk.co.calvanex.system.engine.server.rmi.IServerEx")) : serverExClass).getMethod("postData", new java.lang.Class[] {(vectorClass == null ? (vectorClass = classForName("java.util.Vector")) : vectorClass)});
+            postDataWithFlagMethod = (serverExClass == null ? (serverExClass = classForName("uk.co.calvanex.system.engine.server.rmi.IServerEx")) : serverExClass).getMethod("postData", new java.lang.Class[] {(vectorClass == null ? (vectorClass = classForName("java.util.Vector")) : vectorClass), Boolean.TYPE});
             postDataExMethod = (serverExClass == null ? (serverExClass = classForName("uk.co.calvanex.system.engine.server.rmi.IServerEx")) : serverExClass).getMethod("postDataEx", new java.lang.Class[] {(vectorClass == null ? (vectorClass = classForName("java.util.Vector")) : vectorClass), (rootDataClass == null ? (rootDataClass = classForName("uk.co.calvanex.system.iface.IRootData")) : rootDataClass)});
+            postDataExWithFlagMethod = (serverExClass == null ? (serverExClass = classForName("uk.co.calvanex.system.engine.server.rmi.IServerEx")) : serverExClass).getMethod("postDataEx", new java.lang.Class[] {(vectorClass == null ? (vectorClass = classForName("java.util.Vector")) : vectorClass), (rootDataClass == null ? (rootDataClass = classForName("uk.co.calvanex.system.iface.IRootData")) : rootDataClass), Boolean.TYPE});
             postRecordMethod = (serverExClass == null ? (serverExClass = classForName("uk.co.calvanex.system.engine.server.rmi.IServerEx")) : serverExClass).getMethod("postRecord", new java.lang.Class[] {(flattenedClass == null ? (flattenedClass = classForName("uk.co.calvanex.system.iface.IFlattened")) : flattenedClass)});
             postRecordExMethod = (serverExClass == null ? (serverExClass = classForName("uk.co.calvanex.system.engine.server.rmi.IServerEx")) : serverExClass).getMethod("postRecordEx", new java.lang.Class[] {(flattenClass == null ? (flattenClass = classForName("uk.co.calvanex.system.iface.IFlatten")) : flattenClass), (rootDataClass == null ? (rootDataClass = classForName("uk.co.calvanex.system.iface.IRootData")) : rootDataClass)});
             postRecordsMethod = (serverExClass == null ? (serverExClass = classForName("uk.co.calvanex.system.engine.server.rmi.IServerEx")) : serverExClass).getMethod("postRecords", new java.lang.Class[] {(vectorClass == null ? (vectorClass = classForName("java.util.Vector")) : vectorClass)});
@@ -860,6 +866,36 @@ public final class ServerWrapperEx_Stub extends RemoteStub
     }
     
     /**
+     * The Vector is sent first and the boolean second, matching the declared parameter order.
+     */
+    public void postData(Vector $param_Vector_1, boolean $param_boolean_2) throws RemoteException, VException {
+        try {
+            if (useNewInvoke) {
+                ref.invoke(this, postDataWithFlagMethod, new java.lang.Object[] {($param_Vector_1), ($param_boolean_2 ? Boolean.TRUE : Boolean.FALSE)}, 5333622265012289857L);
+            } else {
+                RemoteCall $call = ref.newCall(this, operations, 17, interfaceHash);
+                try {
+                    ObjectOutput $out = $call.getOutputStream();
+                    $out.writeObject($param_Vector_1);
+                    $out.writeBoolean($param_boolean_2);
+                } catch (IOException $ex) {
+                    throw new MarshalException("error marshalling arguments", $ex);
+                } 
+                ref.invoke($call);
+                ref.done($call);
+            } 
+        } catch (RuntimeException $ex) {
+            throw $ex;
+        } catch (RemoteException $ex) {
+            throw $ex;
+        } catch (VException $ex) {
+            throw $ex;
+        } catch (Exception $ex) {
+            throw new UnexpectedException("undeclared checked exception", $ex);
+        } 
+    }
+    
+    /**
      * The Vector is sent first and the IRootData second, matching the declared parameter order.
      */
     public void postDataEx(Vector $param_Vector_1, IRootData $param_IRootData_2) throws RemoteException, VException {
@@ -867,7 +903,7 @@ public final class ServerWrapperEx_Stub extends RemoteStub
             if (useNewInvoke) {
                 ref.invoke(this, postDataExMethod, new java.lang.Object[] {($param_Vector_1), ($param_IRootData_2)}, 2085102255192286197L);
             } else {
-                RemoteCall $call = ref.newCall(this, operations, 17, interfaceHash);
+                RemoteCall $call = ref.newCall(this, operations, 18, interfaceHash);
                 try {
                     ObjectOutput $out = $call.getOutputStream();
                     $out.writeObject($param_Vector_1);
@@ -889,16 +925,44 @@ public final class ServerWrapperEx_Stub extends RemoteStub
         } 
     }
     
+    public void postDataEx(Vector $param_Vector_1, IRootData $param_IRootData_2, boolean $param_boolean_3) throws RemoteException, VException {
+        try {
+            if (useNewInvoke) {
+                ref.invoke(this, postDataExWithFlagMethod, new java.lang.Object[] {($param_Vector_1), ($param_IRootData_2), ($param_boolean_3 ? Boolean.TRUE : Boolean.FALSE)}, -8556859450604219202L);
+            } else {
+                RemoteCall $call = ref.newCall(this, operations, 19, interfaceHash);
+                try {
+                    ObjectOutput $out = $call.getOutputStream();
+                    $out.writeObject($param_Vector_1);
+                    $out.writeObject($param_IRootData_2);
+                    $out.writeBoolean($param_boolean_3);
+                } catch (IOException $ex) {
+                    throw new MarshalException("error marshalling arguments", $ex);
+                } 
+                ref.invoke($call);
+                ref.done($call);
+            } 
+        } catch (RuntimeException $ex) {
+            throw $ex;
+        } catch (RemoteException $ex) {
+            throw $ex;
+        } catch (VException $ex) {
+            throw $ex;
+        } catch (Exception $ex) {
+            throw new UnexpectedException("undeclared checked exception", $ex);
+        } 
+    }
+    
     /**
      * Single-record post. It takes IFlattened, while postRecordEx takes IFlatten, and the two are
-     * distinct operations (18 and 19).
+     * distinct operations (20 and 21).
      */
     public void postRecord(IFlattened $param_IFlattened_1) throws RemoteException, VException {
         try {
             if (useNewInvoke) {
                 ref.invoke(this, postRecordMethod, new java.lang.Object[] {($param_IFlattened_1)}, -4161914249016424905L);
             } else {
-                RemoteCall $call = ref.newCall(this, operations, 18, interfaceHash);
+                RemoteCall $call = ref.newCall(this, operations, 20, interfaceHash);
                 try {
                     ObjectOutput $out = $call.getOutputStream();
                     $out.writeObject($param_IFlattened_1);
@@ -924,7 +988,7 @@ public final class ServerWrapperEx_Stub extends RemoteStub
             if (useNewInvoke) {
                 ref.invoke(this, postRecordExMethod, new java.lang.Object[] {($param_IFlatten_1), ($param_IRootData_2)}, -378685307293484188L);
             } else {
-                RemoteCall $call = ref.newCall(this, operations, 19, interfaceHash);
+                RemoteCall $call = ref.newCall(this, operations, 21, interfaceHash);
                 try {
                     ObjectOutput $out = $call.getOutputStream();
                     $out.writeObject($param_IFlatten_1);
@@ -947,7 +1011,7 @@ public final class ServerWrapperEx_Stub extends RemoteStub
     }
     
     /**
-     * postRecords and postData both take one Vector. They are different operations (20 and 16),
+     * postRecords and postData both take one Vector. They are different operations (22 and 16),
      * each with its own hash.
      */
     public void postRecords(Vector $param_Vector_1) throws RemoteException, VException {
@@ -955,7 +1019,7 @@ public final class ServerWrapperEx_Stub extends RemoteStub
             if (useNewInvoke) {
                 ref.invoke(this, postRecordsMethod, new java.lang.Object[] {($param_Vector_1)}, -1446657018395371210L);
             } else {
-                RemoteCall $call = ref.newCall(this, operations, 20, interfaceHash);
+                RemoteCall $call = ref.newCall(this, operations, 22, interfaceHash);
                 try {
                     ObjectOutput $out = $call.getOutputStream();
                     $out.writeObject($param_Vector_1);
@@ -981,7 +1045,7 @@ public final class ServerWrapperEx_Stub extends RemoteStub
             if (useNewInvoke) {
                 ref.invoke(this, postRecordsExMethod, new java.lang.Object[] {($param_Vector_1), ($param_IRootData_2)}, 7968253615586164852L);
             } else {
-                RemoteCall $call = ref.newCall(this, operations, 21, interfaceHash);
+                RemoteCall $call = ref.newCall(this, operations, 23, interfaceHash);
                 try {
                     ObjectOutput $out = $call.getOutputStream();
                     $out.writeObject($param_Vector_1);
@@ -1011,7 +1075,7 @@ public final class ServerWrapperEx_Stub extends RemoteStub
             if (useNewInvoke) {
                 ref.invoke(this, removeUpdateListenerMethod, new java.lang.Object[] {($param_IUpdateListenerEx_1)}, 3800414525599544798L);
             } else {
-                RemoteCall $call = ref.newCall(this, operations, 22, interfaceHash);
+                RemoteCall $call = ref.newCall(this, operations, 24, interfaceHash);
                 try {
                     ObjectOutput $out = $call.getOutputStream();
                     $out.writeObject($param_IUpdateListenerEx_1);
@@ -1041,7 +1105,7 @@ public final class ServerWrapperEx_Stub extends RemoteStub
             if (useNewInvoke) {
                 ref.invoke(this, rollbackMethod, null, -2202008398766919932L);
             } else {
-                RemoteCall $call = ref.newCall(this, operations, 23, interfaceHash);
+                RemoteCall $call = ref.newCall(this, operations, 25, interfaceHash);
                 ref.invoke($call);
                 ref.done($call);
             } 
@@ -1064,7 +1128,7 @@ public final class ServerWrapperEx_Stub extends RemoteStub
             if (useNewInvoke) {
                 ref.invoke(this, sendMailMethod, new java.lang.Object[] {($param_IInput_1)}, -1654295002230523581L);
             } else {
-                RemoteCall $call = ref.newCall(this, operations, 24, interfaceHash);
+                RemoteCall $call = ref.newCall(this, operations, 26, interfaceHash);
                 try {
                     ObjectOutput $out = $call.getOutputStream();
                     $out.writeObject($param_IInput_1);
@@ -1094,7 +1158,7 @@ public final class ServerWrapperEx_Stub extends RemoteStub
             if (useNewInvoke) {
                 ref.invoke(this, setForceDbnameMethod, new java.lang.Object[] {($param_String_1)}, -7583837351810988230L);
             } else {
-                RemoteCall $call = ref.newCall(this, operations, 25, interfaceHash);
+                RemoteCall $call = ref.newCall(this, operations, 27, interfaceHash);
                 try {
                     ObjectOutput $out = $call.getOutputStream();
                     $out.writeObject($param_String_1);
@@ -1121,7 +1185,7 @@ public final class ServerWrapperEx_Stub extends RemoteStub
             if (useNewInvoke) {
                 ref.invoke(this, terminateMethod, null, -4555015157637028329L);
             } else {
-                RemoteCall $call = ref.newCall(this, operations, 26, interfaceHash);
+                RemoteCall $call = ref.newCall(this, operations, 28, interfaceHash);
                 ref.invoke($call);
                 ref.done($call);
             } 

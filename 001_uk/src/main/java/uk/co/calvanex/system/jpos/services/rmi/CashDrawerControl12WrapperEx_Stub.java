@@ -195,7 +195,7 @@ public final class CashDrawerControl12WrapperEx_Stub extends RemoteStub implemen
 	    // The long is the method hash the remote side uses to pick the target method. It belongs
 	    // to this exact name and parameter list and must be replaced together with any change to
 	    // either.
-	    if (useNewInvoke) { this.ref.invoke(this, addDirectIOListenerMethod, new Object[]{listener}, 3745054418182147060L); }
+	    if (useNewInvoke) { this.ref.invoke(this, addDirectIOListenerMethod, new Object[]{listener}, 4988579199820724621L); }
 	    else
 	    {	    
 		// Index 0 must be the position of the addDirectIOListener entry in operations, and
@@ -231,7 +231,7 @@ public final class CashDrawerControl12WrapperEx_Stub extends RemoteStub implemen
 	// side is not declared here and surfaces as UnexpectedException.
 	try
 	{
-	    if (useNewInvoke) { this.ref.invoke(this, addStatusUpdateListenerMethod, new Object[]{listener}, 8958343366074485232L); }
+	    if (useNewInvoke) { this.ref.invoke(this, addStatusUpdateListenerMethod, new Object[]{listener}, 4113261893922928172L); }
 	    else
 	    {	    
 		// Index 1 is the addStatusUpdateListener entry in operations.
@@ -849,7 +849,7 @@ public final class CashDrawerControl12WrapperEx_Stub extends RemoteStub implemen
     {
 	try
 	{
-	    if (useNewInvoke) { this.ref.invoke(this, removeDirectIOListenerMethod, new Object[]{listener}, -7533373190635556732L); }
+	    if (useNewInvoke) { this.ref.invoke(this, removeDirectIOListenerMethod, new Object[]{listener}, 461566679886350278L); }
 	    else
 	    {	    
 		// Index 22 is the removeDirectIOListener entry in operations.
@@ -876,7 +876,7 @@ public final class CashDrawerControl12WrapperEx_Stub extends RemoteStub implemen
     {
 	try
 	{
-	    if (useNewInvoke) { this.ref.invoke(this, removeStatusUpdateListenerMethod, new Object[]{listener}, -4376031725200987716L); }
+	    if (useNewInvoke) { this.ref.invoke(this, removeStatusUpdateListenerMethod, new Object[]{listener}, -1618700296581765409L); }
 	    else
 	    {	    
 		// Index 23 is the removeStatusUpdateListener entry in operations.

@@ -29,7 +29,7 @@ public final class HardTotalsControl12WrapperEx_Skel
     {
         if(op < 0)
         {
-            if(hash == 3745054418182147060L)
+            if(hash == 4988579199820724621L)
                 op = 0;
             else
             if(hash == 1933546694706743189L)
@@ -134,7 +134,7 @@ public final class HardTotalsControl12WrapperEx_Skel
             if(hash == 5949799414878123824L)
                 op = 34;
             else
-            if(hash == -7533373190635556732L)
+            if(hash == 461566679886350278L)
                 op = 35;
             else
             if(hash == 2721136128669231772L)

@@ -53,9 +53,9 @@ public final class KeylockControl12WrapperEx_Skel implements Skeleton
 	throws Exception
     {
 	if (opnum < 0) {
-	    if (hash == 3745054418182147060L)
+	    if (hash == 4988579199820724621L)
 		opnum = 0;
-	    else if (hash == 8958343366074485232L)
+	    else if (hash == 4113261893922928172L)
 		opnum = 1;
 	    else if (hash == 5310000997066366062L)
 		opnum = 2;
@@ -95,9 +95,9 @@ public final class KeylockControl12WrapperEx_Skel implements Skeleton
 		opnum = 19;
 	    else if (hash == 8576058822482212403L)
 		opnum = 20;
-	    else if (hash == -7533373190635556732L)
+	    else if (hash == 461566679886350278L)
 		opnum = 21;
-	    else if (hash == -4376031725200987716L)
+	    else if (hash == -1618700296581765409L)
 		opnum = 22;
 	    else if (hash == -8592372050372271680L)
 		opnum = 23;

@@ -212,7 +212,7 @@ public final class KeylockControl12WrapperEx_Stub extends RemoteStub
 				// The trailing long identifies this method to the remote side on the reflective
 				// path. Changing the method's signature here alone would make it no longer match.
 				ref.invoke(this, $method_addDirectIOListener_0, new Object[] { listener },
-						3745054418182147060L);
+						4988579199820724621L);
 			}
 			else
 			{
@@ -266,7 +266,7 @@ public final class KeylockControl12WrapperEx_Stub extends RemoteStub
 			if (useNewInvoke)
 			{
 				ref.invoke(this, $method_addStatusUpdateListener_1, new Object[] { listener },
-						8958343366074485232L);
+						4113261893922928172L);
 			}
 			else
 			{
@@ -1294,7 +1294,7 @@ public final class KeylockControl12WrapperEx_Stub extends RemoteStub
 			if (useNewInvoke)
 			{
 				ref.invoke(this, $method_removeDirectIOListener_21, new Object[] { listener },
-						-7533373190635556732L);
+						461566679886350278L);
 			}
 			else
 			{
@@ -1337,7 +1337,7 @@ public final class KeylockControl12WrapperEx_Stub extends RemoteStub
 			if (useNewInvoke)
 			{
 				ref.invoke(this, $method_removeStatusUpdateListener_22, new Object[] { listener },
-						-4376031725200987716L);
+						-1618700296581765409L);
 			}
 			else
 			{

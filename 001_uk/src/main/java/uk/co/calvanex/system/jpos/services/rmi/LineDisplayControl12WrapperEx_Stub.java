@@ -346,7 +346,7 @@ public final class LineDisplayControl12WrapperEx_Stub extends RemoteStub impleme
 				// On this path the long names the method to the remote side in place of the index
 				// and interface hash. It has to be the value the receiving side holds for this
 				// exact signature, so it changes together with the signature.
-				ref.invoke(this, $method_addDirectIOListener_0, new Object[] { listener }, 3745054418182147060L);
+				ref.invoke(this, $method_addDirectIOListener_0, new Object[] { listener }, 4988579199820724621L);
 			} else {
 				// The 0 is this operation's position in operations.
 				RemoteCall call = ref.newCall((RemoteObject) this, operations, 0, interfaceHash);
@@ -1922,7 +1922,7 @@ public final class LineDisplayControl12WrapperEx_Stub extends RemoteStub impleme
 		// that was added. JposException isn't declared and arrives wrapped.
 		try {
 			if (useNewInvoke) {
-				ref.invoke(this, $method_removeDirectIOListener_50, new Object[] { listener }, -7533373190635556732L);
+				ref.invoke(this, $method_removeDirectIOListener_50, new Object[] { listener }, 461566679886350278L);
 			} else {
 				RemoteCall call = ref.newCall((RemoteObject) this, operations, 50, interfaceHash);
 				try {

@@ -84,11 +84,11 @@ public final class MSRControl12WrapperEx_Skel implements Skeleton {
    public void dispatch(final Remote obj, final RemoteCall call, int opnum, long hash) throws Exception {
            
       if (opnum < 0) {
-         if (hash == 6262526369038256393L) {
+         if (hash == -1759042886533371945L) {
             opnum = 0;
-         } else if (hash == 3745054418182147060L) {
+         } else if (hash == 4988579199820724621L) {
             opnum = 1;
-         } else if (hash == 7190797333688305592L) {
+         } else if (hash == 9072684261875495977L) {
             opnum = 2;
          } else if (hash == 5310000997066366062L) {
             opnum = 3;
@@ -172,11 +172,11 @@ public final class MSRControl12WrapperEx_Skel implements Skeleton {
             opnum = 42;
          } else if (hash == 8576058822482212403L) {
             opnum = 43;
-         } else if (hash == -5180575482075137944L) {
+         } else if (hash == 1580814531528253494L) {
             opnum = 44;
-         } else if (hash == -7533373190635556732L) {
+         } else if (hash == 461566679886350278L) {
             opnum = 45;
-         } else if (hash == 6323649433729056999L) {
+         } else if (hash == 5405675892870235754L) {
             opnum = 46;
          } else if (hash == 2796818063088189438L) {
             opnum = 47;

@@ -102,11 +102,11 @@ public final class POSKeyboardControl12WrapperEx_Skel implements Skeleton
             // assigned must be that method's index in operations. Changing a method's name or
             // parameter types changes the hash it is called with. An unmatched hash ends the call
             // with UnmarshalException.
-            if (hash == 6262526369038256393L)
+            if (hash == -1759042886533371945L)
                 opnum = 0;
-            else if (hash == 3745054418182147060L)
+            else if (hash == 4988579199820724621L)
                 opnum = 1;
-            else if (hash == 7190797333688305592L)
+            else if (hash == 9072684261875495977L)
                 opnum = 2;
             else if (hash == 5310000997066366062L)
                 opnum = 3;
@@ -158,11 +158,11 @@ public final class POSKeyboardControl12WrapperEx_Skel implements Skeleton
                 opnum = 26;
             else if (hash == 8576058822482212403L)
                 opnum = 27;
-            else if (hash == -5180575482075137944L)
+            else if (hash == 1580814531528253494L)
                 opnum = 28;
-            else if (hash == -7533373190635556732L)
+            else if (hash == 461566679886350278L)
                 opnum = 29;
-            else if (hash == 6323649433729056999L)
+            else if (hash == 5405675892870235754L)
                 opnum = 30;
             else if (hash == 2796818063088189438L)
                 opnum = 31;

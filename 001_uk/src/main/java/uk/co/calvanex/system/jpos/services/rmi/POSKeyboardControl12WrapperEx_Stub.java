@@ -177,7 +177,7 @@ public final class POSKeyboardControl12WrapperEx_Stub extends RemoteStub impleme
       if (useNewInvoke) {
         // The long identifies the method to the server on the reflective path. It has to equal the
         // server's value for this exact signature, or the call is rejected.
-        ref.invoke(this, $method_addDataListener_0, new java.lang.Object[] { dataListener }, 6262526369038256393L);
+        ref.invoke(this, $method_addDataListener_0, new java.lang.Object[] { dataListener }, -1759042886533371945L);
       } else {
         // The index is this method's position in operations. The array is listed in the same order
         // as the methods here, 0 to 35. Inserting or reordering entries there shifts every later
@@ -216,7 +216,7 @@ public final class POSKeyboardControl12WrapperEx_Stub extends RemoteStub impleme
   public void addDirectIOListener(final uk.co.calvanex.system.jpos.services.rmi.IDirectIOListenerEx directIOListener) throws java.rmi.RemoteException {
     try {
       if (useNewInvoke) {
-        ref.invoke(this, $method_addDirectIOListener_1, new java.lang.Object[] { directIOListener }, 3745054418182147060L);
+        ref.invoke(this, $method_addDirectIOListener_1, new java.lang.Object[] { directIOListener }, 4988579199820724621L);
       } else {
         final java.rmi.server.RemoteCall call = ref.newCall(this, operations, 1, interfaceHash);
         try {
@@ -243,7 +243,7 @@ public final class POSKeyboardControl12WrapperEx_Stub extends RemoteStub impleme
   public void addErrorListener(final uk.co.calvanex.system.jpos.services.rmi.IErrorListenerEx errorListener) throws java.rmi.RemoteException {
     try {
       if (useNewInvoke) {
-        ref.invoke(this, $method_addErrorListener_2, new java.lang.Object[] { errorListener }, 7190797333688305592L);
+        ref.invoke(this, $method_addErrorListener_2, new java.lang.Object[] { errorListener }, 9072684261875495977L);
       } else {
         final java.rmi.server.RemoteCall call = ref.newCall(this, operations, 2, interfaceHash);
         try {
@@ -1082,7 +1082,7 @@ public final class POSKeyboardControl12WrapperEx_Stub extends RemoteStub impleme
   public void removeDataListener(final uk.co.calvanex.system.jpos.services.rmi.IDataListenerEx dataListener) throws java.rmi.RemoteException {
     try {
       if (useNewInvoke) {
-        ref.invoke(this, $method_removeDataListener_28, new java.lang.Object[] { dataListener }, -5180575482075137944L);
+        ref.invoke(this, $method_removeDataListener_28, new java.lang.Object[] { dataListener }, 1580814531528253494L);
       } else {
         final java.rmi.server.RemoteCall call = ref.newCall(this, operations, 28, interfaceHash);
         try {
@@ -1109,7 +1109,7 @@ public final class POSKeyboardControl12WrapperEx_Stub extends RemoteStub impleme
   public void removeDirectIOListener(final uk.co.calvanex.system.jpos.services.rmi.IDirectIOListenerEx directIOListener) throws java.rmi.RemoteException {
     try {
       if (useNewInvoke) {
-        ref.invoke(this, $method_removeDirectIOListener_29, new java.lang.Object[] { directIOListener }, -7533373190635556732L);
+        ref.invoke(this, $method_removeDirectIOListener_29, new java.lang.Object[] { directIOListener }, 461566679886350278L);
       } else {
         final java.rmi.server.RemoteCall call = ref.newCall(this, operations, 29, interfaceHash);
         try {
@@ -1136,7 +1136,7 @@ public final class POSKeyboardControl12WrapperEx_Stub extends RemoteStub impleme
   public void removeErrorListener(final uk.co.calvanex.system.jpos.services.rmi.IErrorListenerEx errorListener) throws java.rmi.RemoteException {
     try {
       if (useNewInvoke) {
-        ref.invoke(this, $method_removeErrorListener_30, new java.lang.Object[] { errorListener }, 6323649433729056999L);
+        ref.invoke(this, $method_removeErrorListener_30, new java.lang.Object[] { errorListener }, 5405675892870235754L);
       } else {
         final java.rmi.server.RemoteCall call = ref.newCall(this, operations, 30, interfaceHash);
         try {

@@ -84,10 +84,10 @@ public final class ScaleControl13WrapperEx_Skel implements Skeleton
         // A negative operation number means the operation is identified by its method hash
         if (opnum < 0)
         {
-            if (hash == 6262526369038256393L) opnum = 0;
-            else if (hash == 3745054418182147060L) opnum = 1;
-            else if (hash == 7190797333688305592L) opnum = 2;
-            else if (hash == 8958343366074485232L) opnum = 3;
+            if (hash == -1759042886533371945L) opnum = 0;
+            else if (hash == 4988579199820724621L) opnum = 1;
+            else if (hash == 9072684261875495977L) opnum = 2;
+            else if (hash == 4113261893922928172L) opnum = 3;
             else if (hash == 5310000997066366062L) opnum = 4;
             else if (hash == -7967699946375992880L) opnum = 5;
             else if (hash == 4307519785235364821L) opnum = 6;
@@ -126,10 +126,10 @@ public final class ScaleControl13WrapperEx_Skel implements Skeleton
             else if (hash == -4649883205072144623L) opnum = 39;
             else if (hash == 7054147694311451963L) opnum = 40;
             else if (hash == 8576058822482212403L) opnum = 41;
-            else if (hash == -5180575482075137944L) opnum = 42;
-            else if (hash == -7533373190635556732L) opnum = 43;
-            else if (hash == 6323649433729056999L) opnum = 44;
-            else if (hash == -4376031725200987716L) opnum = 45;
+            else if (hash == 1580814531528253494L) opnum = 42;
+            else if (hash == 461566679886350278L) opnum = 43;
+            else if (hash == 5405675892870235754L) opnum = 44;
+            else if (hash == -1618700296581765409L) opnum = 45;
             else if (hash == 8572626672913650999L) opnum = 46;
             else if (hash == 2796818063088189438L) opnum = 47;
             else if (hash == -91619464101829148L) opnum = 48;

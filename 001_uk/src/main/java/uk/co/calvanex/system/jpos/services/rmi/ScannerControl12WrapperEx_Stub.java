@@ -185,7 +185,7 @@ implements IScannerControl12Ex, java.rmi.Remote
 				// method-based path. Every method has its own value, and it must agree with the
 				// server's value for the same signature, so it is never copied between methods and
 				// must be replaced when a signature changes.
-				ref.invoke(this, addDataListenerMethod, new java.lang.Object[] {listener}, 6262526369038256393L);
+				ref.invoke(this, addDataListenerMethod, new java.lang.Object[] {listener}, -1759042886533371945L);
 			} else {
 				// Index 0 must be the position of this method's signature in operations; a wrong
 				// index silently runs a different remote method with these arguments.
@@ -218,7 +218,7 @@ implements IScannerControl12Ex, java.rmi.Remote
 	public void addDirectIOListener(uk.co.calvanex.system.jpos.services.rmi.IDirectIOListenerEx listener) throws java.rmi.RemoteException {
 		try {
 			if (useNewInvoke) {
-				ref.invoke(this, addDirectIOListenerMethod, new java.lang.Object[] {listener}, 3745054418182147060L);
+				ref.invoke(this, addDirectIOListenerMethod, new java.lang.Object[] {listener}, 4988579199820724621L);
 			} else {
 				// Index 1 is the addDirectIOListener entry; the three add methods occupy 0 to 2 in
 				// alphabetical order.
@@ -243,7 +243,7 @@ implements IScannerControl12Ex, java.rmi.Remote
 	public void addErrorListener(uk.co.calvanex.system.jpos.services.rmi.IErrorListenerEx listener) throws java.rmi.RemoteException {
 		try {
 			if (useNewInvoke) {
-				ref.invoke(this, addErrorListenerMethod, new java.lang.Object[] {listener}, 7190797333688305592L);
+				ref.invoke(this, addErrorListenerMethod, new java.lang.Object[] {listener}, 9072684261875495977L);
 			} else {
 				java.rmi.server.RemoteCall call = ref.newCall(this, operations, 2, interfaceHash);
 				try {
@@ -1008,7 +1008,7 @@ implements IScannerControl12Ex, java.rmi.Remote
 	public void removeDataListener(uk.co.calvanex.system.jpos.services.rmi.IDataListenerEx listener) throws java.rmi.RemoteException {
 		try {
 			if (useNewInvoke) {
-				ref.invoke(this, removeDataListenerMethod, new java.lang.Object[] {listener}, -5180575482075137944L);
+				ref.invoke(this, removeDataListenerMethod, new java.lang.Object[] {listener}, 1580814531528253494L);
 			} else {
 				// The three remove methods take indices 28 to 30, after release and before the
 				// setters.
@@ -1033,7 +1033,7 @@ implements IScannerControl12Ex, java.rmi.Remote
 	public void removeDirectIOListener(uk.co.calvanex.system.jpos.services.rmi.IDirectIOListenerEx listener) throws java.rmi.RemoteException {
 		try {
 			if (useNewInvoke) {
-				ref.invoke(this, removeDirectIOListenerMethod, new java.lang.Object[] {listener}, -7533373190635556732L);
+				ref.invoke(this, removeDirectIOListenerMethod, new java.lang.Object[] {listener}, 461566679886350278L);
 			} else {
 				java.rmi.server.RemoteCall call = ref.newCall(this, operations, 29, interfaceHash);
 				try {
@@ -1056,7 +1056,7 @@ implements IScannerControl12Ex, java.rmi.Remote
 	public void removeErrorListener(uk.co.calvanex.system.jpos.services.rmi.IErrorListenerEx listener) throws java.rmi.RemoteException {
 		try {
 			if (useNewInvoke) {
-				ref.invoke(this, removeErrorListenerMethod, new java.lang.Object[] {listener}, 6323649433729056999L);
+				ref.invoke(this, removeErrorListenerMethod, new java.lang.Object[] {listener}, 5405675892870235754L);
 			} else {
 				java.rmi.server.RemoteCall call = ref.newCall(this, operations, 30, interfaceHash);
 				try {

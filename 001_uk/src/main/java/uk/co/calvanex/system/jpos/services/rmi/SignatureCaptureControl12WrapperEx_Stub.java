@@ -229,7 +229,7 @@ public final class SignatureCaptureControl12WrapperEx_Stub extends RemoteStub
 	    if (useNewInvoke) {
 		// Newer protocol. The trailing long is this method's hash, which the server must
 		// recognise; it has to change whenever the method signature changes.
-		ref.invoke(this, addDataListenerMethod, new Object[] {listener}, 6262526369038256393L);
+		ref.invoke(this, addDataListenerMethod, new Object[] {listener}, -1759042886533371945L);
 	    } else {
 		// Older protocol. Index 0 is addDataListener's position in the operations table.
 		RemoteCall call = ref.newCall((RemoteObject) this, operations, 0, interfaceHash);
@@ -263,7 +263,7 @@ public final class SignatureCaptureControl12WrapperEx_Stub extends RemoteStub
 	throws RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, addDirectIOListenerMethod, new Object[] {listener}, 3745054418182147060L);
+		ref.invoke(this, addDirectIOListenerMethod, new Object[] {listener}, 4988579199820724621L);
 	    } else {
 		// Index 1 is addDirectIOListener's position in the operations table.
 		RemoteCall call = ref.newCall((RemoteObject) this, operations, 1, interfaceHash);
@@ -291,7 +291,7 @@ public final class SignatureCaptureControl12WrapperEx_Stub extends RemoteStub
 	throws RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, addErrorListenerMethod, new Object[] {listener}, 7190797333688305592L);
+		ref.invoke(this, addErrorListenerMethod, new Object[] {listener}, 9072684261875495977L);
 	    } else {
 		// Index 2 is addErrorListener's position in the operations table.
 		RemoteCall call = ref.newCall((RemoteObject) this, operations, 2, interfaceHash);
@@ -1325,7 +1325,7 @@ public final class SignatureCaptureControl12WrapperEx_Stub extends RemoteStub
 	// UnexpectedException.
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, removeDataListenerMethod, new Object[] {listener}, -5180575482075137944L);
+		ref.invoke(this, removeDataListenerMethod, new Object[] {listener}, 1580814531528253494L);
 	    } else {
 		// Index 34 is removeDataListener's position in the operations table.
 		RemoteCall call = ref.newCall((RemoteObject) this, operations, 34, interfaceHash);
@@ -1353,7 +1353,7 @@ public final class SignatureCaptureControl12WrapperEx_Stub extends RemoteStub
 	throws RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, removeDirectIOListenerMethod, new Object[] {listener}, -7533373190635556732L);
+		ref.invoke(this, removeDirectIOListenerMethod, new Object[] {listener}, 461566679886350278L);
 	    } else {
 		// Index 35 is removeDirectIOListener's position in the operations table.
 		RemoteCall call = ref.newCall((RemoteObject) this, operations, 35, interfaceHash);
@@ -1381,7 +1381,7 @@ public final class SignatureCaptureControl12WrapperEx_Stub extends RemoteStub
 	throws RemoteException {
 	try {
 	    if (useNewInvoke) {
-		ref.invoke(this, removeErrorListenerMethod, new Object[] {listener}, 6323649433729056999L);
+		ref.invoke(this, removeErrorListenerMethod, new Object[] {listener}, 5405675892870235754L);
 	    } else {
 		// Index 36 is removeErrorListener's position in the operations table.
 		RemoteCall call = ref.newCall((RemoteObject) this, operations, 36, interfaceHash);

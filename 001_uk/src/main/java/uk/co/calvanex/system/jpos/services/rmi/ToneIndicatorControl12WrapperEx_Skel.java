@@ -72,11 +72,11 @@ public final class ToneIndicatorControl12WrapperEx_Skel implements Skeleton {
 	public void dispatch(Remote obj, RemoteCall call, int opnum, long hash) throws Exception {
 		// A negative operation number means the caller identifies the method by its hash
 		if (opnum < 0) {
-			if (hash == 3745054418182147060L) {
+			if (hash == 4988579199820724621L) {
 				opnum = 0;
-			} else if (hash == 7190797333688305592L) {
+			} else if (hash == 9072684261875495977L) {
 				opnum = 1;
-			} else if (hash == -717355331005963426L) {
+			} else if (hash == -6431951770776887765L) {
 				opnum = 2;
 			} else if (hash == 5310000997066366062L) {
 				opnum = 3;
@@ -136,11 +136,11 @@ public final class ToneIndicatorControl12WrapperEx_Skel implements Skeleton {
 				opnum = 30;
 			} else if (hash == 8576058822482212403L) {
 				opnum = 31;
-			} else if (hash == -7533373190635556732L) {
+			} else if (hash == 461566679886350278L) {
 				opnum = 32;
-			} else if (hash == 6323649433729056999L) {
+			} else if (hash == 5405675892870235754L) {
 				opnum = 33;
-			} else if (hash == 3225679794537295522L) {
+			} else if (hash == 6885096773206652681L) {
 				opnum = 34;
 			} else if (hash == 8572626672913650999L) {
 				opnum = 35;

@@ -1,0 +1,145 @@
+package com.cytelin.v21.dataDistribution.delivery.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Serializable;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.cytelin.v21.dataDistribution.delivery.IAddress;
+import com.cytelin.v21.dataDistribution.delivery.IDelivery;
+import com.cytelin.v21.dataDistribution.delivery.ILetter;
+import com.cytelin.v21.dataDistribution.delivery.ILetterBox;
+import com.cytelin.v21.dataDistribution.delivery.IPostOffice;
+import com.cytelin.v21.dataDistribution.delivery.LetterFactory;
+
+import uk.co.calvanex.system.engine2.Instance;
+import uk.co.calvanex.system.error.VException;
+
+/**
+ * Two post offices on loopback in one JVM: node A (127.0.0.1) sends, node B (127.0.0.2)
+ * receives. Each node has its own delivery directory and port; the shared mapped addresses
+ * send both node addresses to 127.0.0.1 on the node's port.
+ */
+public class PostOfficeTest {
+	private static final String KEY = "com.cytelin.v21.datadistribution.delivery.";
+	private static final String[] KEYS = {"deliverydir", "port", "address", "mappedaddress.1.ip",
+		"mappedaddress.1.port", "mappedaddress.2.ip", "mappedaddress.2.port"};
+
+	private static IPostOffice a;
+	private static IPostOffice b;
+	private static IAddress toB;
+	private static final List<String> applied = Collections.synchronizedList(new ArrayList<String>());
+
+	@BeforeClass
+	public static void startTwoNodes() throws Exception {
+		int portA = freePort();
+		int portB = freePort();
+		System.setProperty(KEY + "mappedaddress.1.ip", "127.0.0.1");
+		System.setProperty(KEY + "mappedaddress.1.port", Integer.toString(portA));
+		System.setProperty(KEY + "mappedaddress.2.ip", "127.0.0.2");
+		System.setProperty(KEY + "mappedaddress.2.port", Integer.toString(portB));
+		a = node("127.0.0.1", portA);
+		b = node("127.0.0.2", portB);
+		b.addLetterBox("Echo", new ILetterBox() {
+			public Serializable delivery(InetAddress sender, String deliveryId, String type, ILetter[] letters)
+					throws VException {
+				applied.add(deliveryId);
+				try {
+					return (Serializable) LetterFactory.deserializeLetter(letters[0]);
+				} catch (Exception e) {
+					throw new VException("", e);
+				}
+			}
+		});
+		b.addLetterBox("Refuse", new ILetterBox() {
+			public Serializable delivery(InetAddress sender, String deliveryId, String type, ILetter[] letters)
+					throws VException {
+				throw new VException("refused");
+			}
+		});
+		a.start();
+		b.start();
+		toB = a.findAddress(InetAddress.getByName("127.0.0.2"));
+	}
+
+	/** The configuration is read when a post office is made, so each node gets its own values. */
+	private static IPostOffice node(String address, int port) throws Exception {
+		File dir = Files.createTempDirectory("delivery").toFile();
+		System.setProperty(KEY + "deliverydir", dir.getAbsolutePath());
+		System.setProperty(KEY + "port", Integer.toString(port));
+		System.setProperty(KEY + "address", address);
+		return PostOffice.newInstance(Instance.createNewInstance());
+	}
+
+	private static int freePort() throws IOException {
+		ServerSocket s = new ServerSocket(0);
+		try {
+			return s.getLocalPort();
+		} finally {
+			s.close();
+		}
+	}
+
+	@AfterClass
+	public static void stopNodes() {
+		a.getThreadManager().stop();
+		b.getThreadManager().stop();
+		for (int i = 0; i < KEYS.length; i++) {
+			System.clearProperty(KEY + KEYS[i]);
+		}
+	}
+
+	/** Waits until the delivery reaches a final status (odd) at the sender. */
+	private static IDelivery awaitFinal(String deliveryId) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		IDelivery delivery = a.getDelivery(deliveryId);
+		while ((delivery.getStatus() & IDelivery.COMPLETE) == 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+			delivery = a.getDelivery(deliveryId);
+		}
+		return delivery;
+	}
+
+	@Test
+	public void letterPostedAtOneNodeReachesTheLetterBoxAtTheOther() throws Exception {
+		toB.post("echo1", "Echo", new ILetter[] {LetterFactory.getLetter("echo1.0", "hello")}, true);
+
+		IDelivery delivery = awaitFinal("echo1");
+		assertEquals(IDelivery.SUCCESS, delivery.getStatus());
+		assertEquals("hello", delivery.getResult());
+	}
+
+	@Test
+	public void letterBoxThatThrowsRefusesTheDelivery() throws Exception {
+		toB.post("refuse1", "Refuse", new ILetter[] {LetterFactory.getLetter("refuse1.0", "x")}, true);
+
+		IDelivery delivery = awaitFinal("refuse1");
+		assertEquals(IDelivery.REFUSED, delivery.getStatus());
+		assertNull(delivery.getResult());
+	}
+
+	@Test
+	public void deliveriesThatAreNotRushJobsWaitForTheirPredecessorAndAllArrive() throws Exception {
+		toB.post("order1", "Echo", new ILetter[] {LetterFactory.getLetter("order1.0", "first")}, false);
+		toB.post("order2", "Echo", new ILetter[] {LetterFactory.getLetter("order2.0", "second")}, false);
+
+		assertEquals(IDelivery.SUCCESS, awaitFinal("order1").getStatus());
+		assertEquals(IDelivery.SUCCESS, awaitFinal("order2").getStatus());
+		List<String> order = new ArrayList<String>(applied);
+		order.retainAll(Arrays.asList("order1", "order2"));
+		assertEquals(Arrays.asList("order1", "order2"), order);
+	}
+}

@@ -1,0 +1,61 @@
+package uk.co.calvanex.system.viewer.browser;
+
+import static org.junit.Assert.assertEquals;
+
+import java.applet.Applet;
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.awt.Color;
+import java.awt.Rectangle;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import org.junit.Test;
+
+/**
+ * Needs a display (Xvfb): the viewer and the beans it places are AWT components.
+ */
+public class ViewerFileTest {
+	/** The bean the test pages place. */
+	public static class Bean extends Applet {
+	}
+
+	/** Names the page as ViewerMain's stub does with the file argument. */
+	static class Stub implements AppletStub {
+		public boolean isActive() { return true; }
+		public URL getDocumentBase() { return null; }
+		public URL getCodeBase() { return null; }
+		public String getParameter(String name) {
+			return name.equals("filename") ? "uk/co/calvanex/system/viewer/browser/till.phtm" : null;
+		}
+		public AppletContext getAppletContext() { return null; }
+		public void appletResize(int width, int height) { }
+	}
+
+	@Test
+	public void pageTakesWhatItLeavesOpenFromItsTemplate() {
+		ViewerApplet viewer = new ViewerApplet();
+		viewer.setSize(400, 300);
+		viewer.setStub(new Stub());
+		viewer.init();
+
+		Hashtable applets = new Hashtable();
+		for (Enumeration e = viewer.getTopFrame().getApplets(); e.hasMoreElements();) {
+			Applet a = (Applet) e.nextElement();
+			applets.put(a.getParameter("name"), a);
+		}
+		assertEquals(3, applets.size());
+
+		// Named in both: the page's width and parameter win, the rest comes from the template.
+		Applet total = (Applet) applets.get("total");
+		assertEquals(new Rectangle(10, 20, 150, 30), total.getBounds());
+		assertEquals("Sum", total.getParameter("caption"));
+		assertEquals("red", total.getParameter("colour"));
+		// Only in the template, or only in the page.
+		assertEquals(new Rectangle(300, 0, 100, 20), ((Applet) applets.get("clock")).getBounds());
+		assertEquals(new Rectangle(0, 100, 50, 60), ((Applet) applets.get("keypad")).getBounds());
+
+		assertEquals(Color.blue, viewer.getTopFrame().getComponent(0).getBackground());
+	}
+}
