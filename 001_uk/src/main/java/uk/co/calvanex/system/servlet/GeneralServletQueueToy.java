@@ -2,6 +2,7 @@ package uk.co.calvanex.system.servlet;
 
 import javax.naming.Context;
 import javax.naming.NamingException;
+import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
 
 import uk.co.calvanex.util.tcpip.jms.JMSQueueFactory;
@@ -14,7 +15,7 @@ public class GeneralServletQueueToy extends GeneralServletQueue
 	 */
 	private static boolean started = false;
 	
-	protected void setupQueues(Context context, String queueName, String factoryName) throws ServletException
+	protected void setupQueues(ServletConfig config, Context context, String queueName, String factoryName) throws ServletException
 	{
 		if (! started)
 		{

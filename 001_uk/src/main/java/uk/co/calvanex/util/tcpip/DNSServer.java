@@ -96,7 +96,7 @@ public class DNSServer
                     if (debug)
                         System.out.println("DNSServer: Sending reply to     " + packet.getAddress().getHostAddress() +
                                            " " + qname + " is " + rname);
-                    out.writeShort((short)rname.length());
+                    out.writeShort((short)(rname.length() + 2));
                     out.writeByte((byte)rname.length());
                     out.write(rname.getBytes());
                     out.writeByte(0);

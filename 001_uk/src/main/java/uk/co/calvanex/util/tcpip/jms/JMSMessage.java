@@ -4,12 +4,15 @@ import javax.jms.JMSException;
 import javax.jms.Message;
 
 public class JMSMessage implements Message {
+	private java.util.Hashtable properties = new java.util.Hashtable();
+	private java.lang.String messageID;
+	
 	public void setByteProperty(java.lang.String propertyName, byte value) throws JMSException {
 		throw new JMSException("Unimplemented");
 	}
 	
 	public int getIntProperty(java.lang.String name) throws JMSException {
-		throw new JMSException("Unimplemented");
+		return ((Integer)properties.get(name)).intValue();
 	}
 	
 	public float getFloatProperty(java.lang.String name) throws JMSException {
@@ -21,7 +24,7 @@ public class JMSMessage implements Message {
 	}
 	
 	public java.lang.String getStringProperty(java.lang.String name) throws JMSException {
-		throw new JMSException("Unimplemented");
+		return (java.lang.String)properties.get(name);
 	}
 	
 	public void setBooleanProperty(java.lang.String name, boolean value) throws JMSException {
@@ -41,11 +44,11 @@ public class JMSMessage implements Message {
 	}
 	
 	public void setStringProperty(java.lang.String name, java.lang.String value) throws JMSException {
-		throw new JMSException("Unimplemented");
+		properties.put(name, value);
 	}
 	
 	public void setIntProperty(java.lang.String name, int value) throws JMSException {
-		throw new JMSException("Unimplemented");
+		properties.put(name, Integer.valueOf(value));
 	}
 	
 	public void setLongProperty(java.lang.String name, long value) throws JMSException {
@@ -133,7 +136,7 @@ public class JMSMessage implements Message {
 	}
 	
 	public void setJMSMessageID(java.lang.String id) throws JMSException {
-		throw new JMSException("Unimplemented");
+		messageID = id;
 	}
 	
 	public byte[] getJMSCorrelationIDAsBytes() throws JMSException {
@@ -161,7 +164,7 @@ public class JMSMessage implements Message {
 	}
 	
 	public java.lang.String getJMSMessageID() throws JMSException {
-		throw new JMSException("Unimplemented");
+		return messageID;
 	}
 	
 	public javax.jms.Destination getJMSReplyTo() throws JMSException {
@@ -173,7 +176,7 @@ public class JMSMessage implements Message {
 	}
 	
 	public boolean propertyExists(String name) throws JMSException {
-		throw new JMSException("Unimplemented");
+		return properties.containsKey(name);
 	}
 	
 	public void acknowledge() throws JMSException {

@@ -13,6 +13,7 @@ public class JMSQueue
 {
   private QueueReceiver	receiver;
   private Vector	store = new Vector();
+  private long	sent;
 
   // javax.jms.Queue methods.
   public String getQueueName()
@@ -25,6 +26,8 @@ public class JMSQueue
   synchronized void send(Message message)
   throws JMSException
   {
+    // Each message sent gets an ID unique within its queue, as a provider gives it.
+    message.setJMSMessageID("ID:" + (++sent));
     if (receiver == null)
     {
       store.addElement(message);
