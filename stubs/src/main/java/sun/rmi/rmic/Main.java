@@ -38,6 +38,8 @@ public class Main {
 				classes.add(a);
 			}
 		}
+		javac.add("-sourcepath");
+		javac.add(sourcePath);
 		for (String c : classes) {
 			File source = new File(sourcePath, c.replace('.', File.separatorChar) + ".java");
 			if (source.exists()) {

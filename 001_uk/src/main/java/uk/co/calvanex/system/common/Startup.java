@@ -22,7 +22,7 @@ public class Startup {
       System.out.println(dateTime() + "Setting EJBEnvironment true");
       EJBEnvironment.setEJBEnvironment(true);
       System.out.println(dateTime() + "Calling Loader with pcms/server (switches to errlog.out)");
-      new Loader("pcms/server.phtm");
+      new Loader("pcms/server.phtm").start();
       System.out.println(dateTime() + "Startup done");
     } catch (Exception ex) {
       System.out.println(dateTime() + "Startup failed " + ex);

@@ -182,6 +182,20 @@ public class DumpData extends TemplateBean {
       }
     }
       
+    // -table keeps only the tables named after it.
+    if (tables.size() > 0) {
+      Vector v = database.getTables();
+
+      for (i=0; i<v.size();) {
+        if (tables.contains(((DatabaseTable)v.elementAt(i)).getName())) {
+          ++i;
+        }
+        else {
+          v.removeElementAt(i);
+        }
+      }
+    }
+
     // Runs after the table filtering, so the template sees only the tables that remain.
     new Template(null, getClass(), "DumpData.template", this).fillIn();
   }

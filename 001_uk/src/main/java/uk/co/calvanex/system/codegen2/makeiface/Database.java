@@ -185,6 +185,7 @@ public class Database extends TemplateBean {
 	private String[] otherKeywords;
 	private Vector tableNames = new Vector();
 	private Vector tables = new Vector();
+	private boolean allTables;
 	private DatabaseMetaData meta;
 	private Connection conn;
 	private String schema;
@@ -344,15 +345,17 @@ public class Database extends TemplateBean {
 	}
 
 	/**
-	 * Builds every table not yet cached, then returns the live cache itself. One table with no
-	 * identifier aborts the whole call with IllegalArgumentException.
+	 * Builds every table not yet cached, on the first call only, then returns the live cache
+	 * itself, so a table that a caller removes from it stays out. One table with no identifier
+	 * aborts the whole call with IllegalArgumentException.
 	 */
 	public Vector getTables() throws SQLException {
 		// Add any tables that haven't been added
-		for (int index = 0; index < tableNames.size(); index++) {
+		for (int index = 0; !allTables && index < tableNames.size(); index++) {
 			String tableName = (String) tableNames.elementAt(index);
 			findTable(tableName);
 		}
+		allTables = true;
 		return tables;
 	}
 

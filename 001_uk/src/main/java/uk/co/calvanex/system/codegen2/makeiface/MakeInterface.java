@@ -311,7 +311,7 @@ public class MakeInterface extends TemplateBean {
          try {
             property.setSqlName(table, sqlName);
          } catch (IllegalArgumentException iae){
-            System.out.println("interface=" + info.lookup.getLookup().getName());
+            System.out.println("interface=" + info.lookup.getName());
             throw iae;
          }
       }

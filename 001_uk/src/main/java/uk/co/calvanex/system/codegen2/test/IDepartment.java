@@ -3,7 +3,7 @@ package uk.co.calvanex.system.codegen2.test;
 import uk.co.calvanex.system.iface.ICurrency;
 
 /**
- * Department entity interface, the generator's sample table
+ * Department entity interface
  */
 public interface IDepartment
 {

@@ -1,0 +1,56 @@
+package uk.co.calvanex.system.servlet;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import uk.co.calvanex.system.common.StoreServerFixture;
+import uk.co.calvanex.util.tcpip.HTTPServer;
+
+/**
+ * The store server's servlet in util.tcpip.HTTPServer (in a JVM of its own, with the server's
+ * page) and a till reaching it over HTTP (common.ServerFactoryManager, servletURL set).
+ */
+public class GeneralServletNoEJBTest {
+	private static final StoreServerFixture fixture = new StoreServerFixture();
+
+	/**
+	 * The server's JVM: HTTPServer as its main starts it, on the port given.
+	 */
+	public static void main(String[] args) {
+		HTTPServer server = new HTTPServer();
+		server.setPort(Integer.parseInt(args[0]));
+		server.run();
+	}
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		final int httpPort = StoreServerFixture.freePort();
+		System.setProperty("ServerFactoryManager.implementation", "uk.co.calvanex.system.common.ServerFactoryManager");
+		System.setProperty("servletURL", "http://127.0.0.1:" + httpPort + "/servlet");
+		System.setProperty("beanstore.server.keepAliveUri", HTTPKeepAliveServlet.class.getName());
+		fixture.startDatabase();
+		fixture.startServer(StoreServerFixture.freePort(), GeneralServletNoEJBTest.class.getName(), Integer.toString(httpPort));
+		StoreServerFixture.waitFor("HTTPServer", new StoreServerFixture.Probe() {
+			public void run() throws Exception {
+				HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort
+					+ "/servlet/" + HTTPKeepAliveServlet.class.getName()).openConnection();
+				c.getResponseCode();
+				c.disconnect();
+			}
+		});
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		fixture.stop();
+	}
+
+	@Test
+	public void tillFetchesByKeyAndPostsOverHttp() throws Exception {
+		fixture.fetchAndPost();
+	}
+}
