@@ -52,3 +52,12 @@ CREATE TABLE DEPARTMENT (
   NAME VARCHAR(50),
   MAX_VALUE DECIMAL(15,2)
 );
+-- Departments 1 and 2, whose max value the till's F1/F2 raise (engine2.test.TestPPI).
+INSERT INTO DEPARTMENT (NUMBER, NAME, MAX_VALUE) VALUES (1, 'Grocery', 10.00);
+INSERT INTO DEPARTMENT (NUMBER, NAME, MAX_VALUE) VALUES (2, 'Bakery', 20.00);
+
+-- The next free database id (bobject.databaseid.RangeServer reserves ranges from it): one row.
+CREATE TABLE UNIQUE_DB (
+  UNIQ_ID BIGINT NOT NULL
+);
+INSERT INTO UNIQUE_DB (UNIQ_ID) VALUES (1);

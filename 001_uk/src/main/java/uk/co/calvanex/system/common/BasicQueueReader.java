@@ -44,7 +44,7 @@ public abstract class BasicQueueReader extends Thread implements MessageListener
 	protected String namingURL="file:///var/imq/imq_admin_objects";
 	private QueueConnection connection;
 	private QueueSession session;
-	private QueueReceiver receiver;
+	protected QueueReceiver receiver;
 	private QueueSender sender;
 	private long receivedMessages=0;
 	private long processedMessages=0;

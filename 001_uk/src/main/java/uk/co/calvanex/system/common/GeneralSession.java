@@ -43,7 +43,8 @@ public class GeneralSession
 
 			System.out.println("GeneralSession.process call loader");
 			EJBEnvironment.setEJBEnvironment(true);
-			new Loader("pcms/server.phtm");
+			Loader loader = new Loader("pcms/server.phtm");
+			ServiceManagerFactory.findServiceManager(InstanceThread.currentInstance()).initializeServices(loader);
 			System.out.println("GeneralSession.process back from loader");
 			}
 

@@ -1,5 +1,7 @@
 package uk.co.calvanex.system.common;
 
+import javax.jms.JMSException;
+
 import uk.co.calvanex.system.iface.ITransactionProcessor;
 
 public class PublishQueueReader extends BasicQueueReader implements
@@ -23,6 +25,13 @@ public class PublishQueueReader extends BasicQueueReader implements
 			return;
 		}
 		running = true;
+		// Messages reach onMessage through the receiver, once running is set.
+		try {
+			receiver.setMessageListener(this);
+		} catch (JMSException e) {
+			log.logError("Error listening on queue:" + queueName, e);
+			return;
+		}
 		// The loop never exits. An interrupt is printed and the watchdog sleep starts again.
 		while (true) {
 			try {

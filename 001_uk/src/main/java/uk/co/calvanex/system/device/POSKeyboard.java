@@ -3,7 +3,6 @@ package uk.co.calvanex.system.device;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.KeyboardFocusManager;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -157,22 +156,33 @@ public class POSKeyboard extends BasicInputDevice implements DataListener {
 	}
 
 	/**
-	 * Posts pressed, typed (for a character) and released events, as a real key would give.
+	 * Dispatches pressed, typed (for a character) and released events, as a real key would give,
+	 * on the event thread. They are not posted: the event queue hands a posted key event to the
+	 * window focus owner, which is the simulator once it has been clicked.
 	 */
 	private void postKey(int keyCode, char keyChar, int modifiers) {
-		Component source = Boolean.getBoolean(USE_FOCUS_QUEUE)
+		final Component source = Boolean.getBoolean(USE_FOCUS_QUEUE)
 			? FocusStack.getFocusOwner()
 			: KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
 		if (source == null) {
 			debug(2, "no focus owner: key " + keyCode + " dropped");
 			return;
 		}
-		EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
 		long when = System.currentTimeMillis();
-		queue.postEvent(new KeyEvent(source, KeyEvent.KEY_PRESSED, when, modifiers, keyCode, keyChar));
-		if (keyChar != KeyEvent.CHAR_UNDEFINED)
-			queue.postEvent(new KeyEvent(source, KeyEvent.KEY_TYPED, when, modifiers, KeyEvent.VK_UNDEFINED, keyChar));
-		queue.postEvent(new KeyEvent(source, KeyEvent.KEY_RELEASED, when, modifiers, keyCode, keyChar));
+		final KeyEvent[] events = {
+			new KeyEvent(source, KeyEvent.KEY_PRESSED, when, modifiers, keyCode, keyChar),
+			keyChar == KeyEvent.CHAR_UNDEFINED ? null
+				: new KeyEvent(source, KeyEvent.KEY_TYPED, when, modifiers, KeyEvent.VK_UNDEFINED, keyChar),
+			new KeyEvent(source, KeyEvent.KEY_RELEASED, when, modifiers, keyCode, keyChar)
+		};
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				for (int i = 0; i < events.length; i++) {
+					if (events[i] != null)
+						source.dispatchEvent(events[i]);
+				}
+			}
+		});
 	}
 
 	private static int virtualKey(int scanCode) {

@@ -109,12 +109,13 @@ public class CashDrawer extends NullCashDrawer implements ActionListener, Runnab
 	public synchronized void openDrawer() {
 		if ((deviceEnabled == false) || (locked.getState()))
 			return;
-		if (testInputManager == null) {
+		// A caller outside a till instance (a test program) has no test input manager.
+		if (testInputManager == null && InstanceThread.currentInstance() != null) {
 			testInputManager = TestInputManagerFactory.findTestInputManager(InstanceThread.currentInstance());
 		}
 		// With a test input file open, the drawer opens at once with no delay and no auto-close.
 		// Otherwise run() does it on a new thread.
-		if (testInputManager.isFileOpen()) {
+		if (testInputManager != null && testInputManager.isFileOpen()) {
 			openCashDrawer();
 		} else {
 			new Thread(this).start();

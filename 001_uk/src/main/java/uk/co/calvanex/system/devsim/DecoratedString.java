@@ -41,7 +41,8 @@ public class DecoratedString {
 		Vector lines = new Vector();
 		int end;
 		while ((end = text.toString().indexOf('\n')) >= 0) {
-			String line = text.substring(0, end);
+			// A CR LF pair ends a line as a lone LF does.
+			String line = text.substring(0, end > 0 && text.charAt(end - 1) == '\r' ? end - 1 : end);
 			text.delete(0, end + 1);
 			decorate(line, width, lines);
 		}

@@ -213,11 +213,11 @@ public class MICR extends NullMICR
 
     public void beginInsertion(int timeout)
         throws JposException {
-        // This does not wait. If the box is not yet ticked it times out, but insertion mode stays
-        // on, so ticking the box and calling again succeeds.
+        // Waits up to timeout ms for the box to be ticked. If it is not, it times out, but
+        // insertion mode stays on, so ticking the box and calling again succeeds.
         chequeInsertionMode = true;
         chequeIn.setEnabled(true);
-        if (!chequeIn.getState()) {
+        if (!waitForCheque(true, timeout)) {
             throw new JposException(JPOS_E_TIMEOUT);
         }
     }
@@ -229,9 +229,24 @@ public class MICR extends NullMICR
         errorButton.setEnabled(false);
         chequeRemovalMode = true;
         chequeIn.setEnabled(true);
-        if (chequeIn.getState()) {
+        if (!waitForCheque(false, timeout)) {
             throw new JposException(JPOS_E_TIMEOUT);
         }
+    }
+
+    /**
+     * Waits up to timeout ms (JPOS_FOREVER: without limit) for the "Cheque in" box to show in.
+     */
+    private boolean waitForCheque(boolean in, int timeout) {
+        long end = System.currentTimeMillis() + timeout;
+        while (chequeIn.getState() != in && (timeout == JPOS_FOREVER || System.currentTimeMillis() < end)) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return chequeIn.getState() == in;
     }
 
     public void endInsertion()

@@ -19,6 +19,7 @@ import uk.co.calvanex.system.device.ServiceFactory;
 import uk.co.calvanex.system.iface2.IDebugManager;
 import uk.co.calvanex.system.iface2.IJposControlManager;
 import uk.co.calvanex.system.iface2.ILogHandler;
+import uk.co.calvanex.system.logging.VLoggerFactory;
 import uk.co.calvanex.util.SpawnProcess;
 
 public class JposControlManager extends BasicManager implements IJposControlManager {
@@ -96,9 +97,12 @@ public class JposControlManager extends BasicManager implements IJposControlMana
         private int level = 1;
         private PrintWriter writer;
 
+        /**
+         * Every class that logs asks for a handler when it loads, so the log4j one is handed out,
+         * as DebugManager does.
+         */
         public ILogHandler getLogHandler(String className) {
-            debug(4, className, "Configuration error - LogHandler not implemented in this debug manager");
-            return null;
+            return (ILogHandler) VLoggerFactory.getLogger(className);
         }
 
         public void debug(int level, String name, String text)

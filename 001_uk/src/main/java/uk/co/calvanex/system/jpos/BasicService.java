@@ -332,8 +332,8 @@ public abstract class BasicService implements JposServiceInstanceFactory, JposSe
 
 		int i;
 
-		// Errors go first, then data, then status updates. If the state is still error afterwards,
-		// one extra failure event follows.
+		// Errors go first, then data, then status updates. If the state is still error after queued
+		// events were delivered, one extra failure event follows.
 		for(i=0;i<queuedErrorEvents.size();i++)
 			dispatchErrorEvent((DispatchedErrorEvent)queuedErrorEvents.elementAt(i));
 		queuedErrorEvents.removeAllElements();
@@ -343,7 +343,7 @@ public abstract class BasicService implements JposServiceInstanceFactory, JposSe
 		for(i=0;i<queuedStatusUpdateEvents.size();i++)
 			dispatchStatusUpdateEvent((StatusUpdateEvent)queuedStatusUpdateEvents.elementAt(i));
 		queuedStatusUpdateEvents.removeAllElements();
-		if(state == JPOS_S_ERROR)
+		if(state == JPOS_S_ERROR && queuedDataOrError)
 			dispatchErrorEvent(new DispatchedErrorEvent(getEventSource(), JPOS_E_FAILURE, 0));
 		state = JPOS_S_IDLE;
 		queuedDataOrError = false;

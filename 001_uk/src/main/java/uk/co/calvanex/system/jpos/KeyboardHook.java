@@ -257,9 +257,9 @@ public class KeyboardHook extends Thread
                 // must hook the thread ourselves
                 if (!(th[i] instanceof Marker))
                 {
-                    // The running dispatcher is stopped before the replacement starts, so only one
-                    // thread takes events from theQueue.
-                    th[i].stop();
+                    // The running dispatcher is interrupted, which ends its dispatch loop, before
+                    // the replacement starts, so only one thread takes events from theQueue.
+                    th[i].interrupt();
                     (new EventDispatchThread()).start();
                 }
                 // Only the first matching thread is handled.

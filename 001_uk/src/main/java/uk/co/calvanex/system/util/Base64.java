@@ -65,9 +65,11 @@ public class Base64 implements IBase64 {
 			Method m = base64.getMethod("encode", new Class[] { byte[].class });
 			Object o = m.invoke(null, new Object[] { binary });
 			if (o instanceof byte[]) {
-				// Uses the platform default charset. A result that is not a byte[] leaves encoded
-				// null.
+				// Uses the platform default charset. The newer class returns the text itself; any
+				// other result leaves encoded null.
 				encoded = new String((byte[]) o);
+			} else if (o instanceof String) {
+				encoded = (String) o;
 			}
 		} catch (Exception e) {
 			log.logError("Failed to base64 encode data ",e);
@@ -94,10 +96,14 @@ public class Base64 implements IBase64 {
 		byte[] decoded = null;
 		
 		try {
-			Method m = base64.getMethod("decode", new Class[] { byte[].class });
-			// A null argument throws NullPointerException inside the try, so it is logged and null
-			// is returned.
-			Object o = m.invoke(null, new Object[] { encoded.getBytes() });
+			// The older class decodes bytes, the newer one text. A null argument throws
+			// NullPointerException inside the try, so it is logged and null is returned.
+			Object o;
+			try {
+				o = base64.getMethod("decode", new Class[] { byte[].class }).invoke(null, new Object[] { encoded.getBytes() });
+			} catch (NoSuchMethodException e) {
+				o = base64.getMethod("decode", new Class[] { String.class }).invoke(null, new Object[] { encoded });
+			}
 			if (o instanceof byte[]) {
 				decoded = (byte[]) o;
 			}

@@ -159,7 +159,7 @@ public class UnusedMethods implements Compare {
           // Interfaces are left out of the unused list.
           if (!cls.isInterface())
             out.println("  "+keys[i]);
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | LinkageError e) {
           out.println("  "+keys[i]+": Error loading class: "+e);
         }
     out.println();

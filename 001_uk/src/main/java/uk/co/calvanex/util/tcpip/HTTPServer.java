@@ -60,7 +60,8 @@ public class HTTPServer extends BasicServer {
 			if(args[i].equals("-debug"))
 				debug = true;
 
-		System.getProperties().put("java.naming.factory.initial", "uk.co.calvanex.util.tcpip.JNDIServer");
+		if(System.getProperty("java.naming.factory.initial") == null)
+			System.getProperties().put("java.naming.factory.initial", "uk.co.calvanex.util.tcpip.JNDIServer");
 
 		HTTPServer s = new HTTPServer();
 		s.setDebug(debug);
@@ -276,6 +277,7 @@ public class HTTPServer extends BasicServer {
 							ResponseImpl response = new ResponseImpl(ostream);
 							servlet.service(request2, response);
 							response.send();
+							response.getWriter().flush();
 						}
 						catch(Exception ex) {
 							if(debug)

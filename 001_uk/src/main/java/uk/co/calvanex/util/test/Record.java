@@ -83,9 +83,25 @@ public class Record
 
          out.println("    load(args);");
 
-         DebugThread t = new DebugThread(new FileOutputStreamFix(), "__RecordHook");
+         final DebugThread t = new DebugThread(new FileOutputStreamFix(), "__RecordHook");
          t.setDaemon(true);
          t.start();
+         // The JVM does not stop running threads at exit, so this interrupts the sleeper, which
+         // then writes the closing lines before the process ends.
+         Runtime.getRuntime().addShutdownHook(new Thread()
+         {
+            public void run()
+            {
+               t.interrupt();
+               try
+               {
+                  t.join(5000);
+               }
+               catch (InterruptedException e)
+               {
+               }
+            }
+         });
          RecordHook.install(args);
 
          Class.forName(args[0]).getMethod("main", nargs.getClass()).invoke(null, new Object[] {nargs});

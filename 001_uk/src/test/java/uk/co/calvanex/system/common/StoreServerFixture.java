@@ -86,6 +86,13 @@ public class StoreServerFixture {
 			.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
 	}
 
+	/**
+	 * The server's working directory.
+	 */
+	public File getDirectory() {
+		return dir;
+	}
+
 	public void stop() throws Exception {
 		if (child != null) {
 			child.destroy();

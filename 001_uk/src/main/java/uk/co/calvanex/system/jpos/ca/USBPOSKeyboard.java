@@ -105,7 +105,7 @@ public class USBPOSKeyboard
          stream = new FileInputStream(file);
        else
        { // Cannot find the file locally, so try to load from classpath.
-         stream = file.getClass().getResourceAsStream("/"+FILENAME);
+         stream = USBPOSKeyboard.class.getResourceAsStream("/"+FILENAME);
        }
        // A missing classpath resource becomes an IOException here so that the defaults branch
        // handles it.

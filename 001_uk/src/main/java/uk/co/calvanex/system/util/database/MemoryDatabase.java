@@ -55,9 +55,13 @@ public class MemoryDatabase implements IDatabase
 	{
 	}
 
+	/**
+	 * A memory database starts empty, so it never holds all the data: lookups not found in it go
+	 * to the server.
+	 */
 	public Object header()
 	{
-		return null;
+		return Boolean.FALSE;
 	}
 
 	public boolean hasRolledBack()

@@ -6,7 +6,7 @@ import java.io.IOException;
 import jpos.JposConst;
 import jpos.JposException;
 import jpos.services.EventCallbacks;
-import jpos.services.HardTotalsService12;
+import jpos.services.HardTotalsService14;
 
 import uk.co.calvanex.system.jpos.BasicService;
 
@@ -14,7 +14,7 @@ import uk.co.calvanex.system.jpos.BasicService;
  * JavaPOS Hard Totals service over the flash file system. Every byte is stored inverted.
  * Transactions, error detection and claims are not supported.
  */
-public class HardTotals extends BasicService implements HardTotalsService12, JposConst {
+public class HardTotals extends BasicService implements HardTotalsService14, JposConst {
 
 	/**
 	 * Shared by all instances. The first open mounts the file system, and the last close closes

@@ -482,6 +482,7 @@ public class PosPrinterTest extends BasicTest implements POSPrinterConst {
 					break;
 				case 4:
 					testPaperCut();
+					break;
 				case 5:
 					System.out
 							.println("Starting high letter quality mode printing testing");

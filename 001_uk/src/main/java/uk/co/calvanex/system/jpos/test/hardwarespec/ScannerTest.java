@@ -21,7 +21,7 @@ public class ScannerTest extends BasicTest implements ScannerConst {
 	public static void main(String[] args) {
 		try {
 			java.beans.Beans.setDesignTime(true);
-			(new ScannerTest()).process(args.length > 0 ? args[0] : "uk.co.calvanex.system.devsim>Scanner");
+			(new ScannerTest()).process(args.length > 0 ? args[0] : "uk.co.calvanex.system.devsim.Scanner");
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -140,7 +140,7 @@ public class ScannerTest extends BasicTest implements ScannerConst {
 					symbology = "Other";
 					break;
 			}
-			System.out.println(scannerDriver.getScanDataLabel());
+			System.out.println(new String(scannerDriver.getScanDataLabel()));
 			System.out.println(symbology);
 			// JavaPOS clears DataEventEnabled on each data event, and re-enabling it here allows
 			// the next scan. If a read above throws, this line is skipped and no further data

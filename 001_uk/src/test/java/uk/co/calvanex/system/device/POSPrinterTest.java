@@ -1,0 +1,57 @@
+package uk.co.calvanex.system.device;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.io.IOException;
+import java.io.StringReader;
+import java.net.ServerSocket;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+import uk.co.calvanex.system.engine.PosEngine;
+import uk.co.calvanex.system.engine.PosThread;
+import uk.co.calvanex.system.engine.output.OutputJob;
+
+public class POSPrinterTest {
+
+	/**
+	 * The till's printer bean on its default driver, the simulated printer. A cut waits for the
+	 * printer's lines-to-cut (3) before the knife.
+	 */
+	@Test
+	public void receiptJobAndItsCutReachTheSimulatedPrinter() throws Exception {
+		Assume.assumeFalse("the printer bean is an applet", GraphicsEnvironment.isHeadless());
+		boolean statistics = new File("devices.xml").exists();
+		// Starting a bean starts the JMX manager, whose adaptors take these ports.
+		System.setProperty("jmx.port", Integer.toString(freePort()));
+		System.setProperty("beanstore.client.jmxXmlPort", Integer.toString(freePort()));
+		PosThread.registerPosEngine(new PosEngine(false));
+		POSPrinter printer = new POSPrinter();
+		try {
+			printer.start();
+			printer.printJobOnReceipt(new OutputJob(new StringReader("<printform><line>Total 1.00</line>"
+					+ "<command name=\"cut\"><line></line><line></line><line></line></printform>"),
+					null, "Receipt", null, "test.format"));
+			printer.waitForOutstandingPrinting();
+			assertEquals("Total 1.00\n \n \n \n------------------------------------------\n",
+					printer.getReceiptData());
+		} finally {
+			printer.destroy();
+			PosThread.unregisterPosEngine();
+			if (!statistics)
+				new File("devices.xml").delete();
+		}
+	}
+
+	static int freePort() throws IOException {
+		ServerSocket socket = new ServerSocket(0);
+		try {
+			return socket.getLocalPort();
+		} finally {
+			socket.close();
+		}
+	}
+}
