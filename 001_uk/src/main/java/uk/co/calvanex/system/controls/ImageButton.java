@@ -479,7 +479,7 @@ public void setText(String value)
 	else 
 	{
 		int index = 0;
-		while((index = value.indexOf("", 0)) >= 0) 
+		while((index = value.indexOf("\\n", 0)) >= 0) 
 		{
 			if(index == 0)
 				value = value.substring(index + 2, value.length());

@@ -1,0 +1,200 @@
+package uk.co.calvanex.system.logging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.StringReader;
+import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import org.apache.log4j.LogManager;
+import org.apache.log4j.xml.DOMConfigurator;
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import uk.co.calvanex.system.engine.ErrorLog;
+import uk.co.calvanex.system.engine2.Instance;
+import uk.co.calvanex.system.factory2.InstanceThread;
+import uk.co.calvanex.system.factory2.ServiceManagerFactory;
+import uk.co.calvanex.system.iface.IAuditSupport;
+import uk.co.calvanex.system.iface.IData;
+import uk.co.calvanex.system.iface.IInput;
+import uk.co.calvanex.system.iface2.ILogHandler;
+import uk.co.calvanex.util.Suicide;
+
+/**
+ * Each appender is configured as log4j.xml configures one, and is sent an event through the
+ * project's loggers.
+ */
+public class LogAppendersTest {
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	@BeforeClass
+	public static void noFixedPorts() {
+		System.setProperty("jmx.port", "0");
+		System.setProperty("beanstore.client.jmxXmlPort", "0");
+	}
+
+	@After
+	public void reset() {
+		LogManager.resetConfiguration();
+		InstanceThread.unregisterInstance();
+		for (Frame frame : Frame.getFrames())
+			frame.dispose();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().equals("NotificationAppender"))
+				Suicide.stop(thread);
+	}
+
+	@Test
+	public void startupRollingFileAppenderRollsTheLastRunsLogAndTimesEventsToTheNanosecond() throws Exception {
+		File log = new File(dir.getRoot(), "errlog.out");
+		Files.write(log.toPath(), "last run\n".getBytes());
+		configure("<appender name='a' class='uk.co.calvanex.system.logging.StartupRollingFileAppender'>"
+			+ "<param name='File' value='" + log + "'/>"
+			+ "<layout class='uk.co.calvanex.system.logging.NanosecPatternLayout'>"
+			+ "<param name='ConversionPattern' value='%d %p %m%n'/></layout></appender>");
+
+		logger("till").logInfo("this run");
+
+		assertEquals("last run\n", read(new File(dir.getRoot(), "errlog.out.1")));
+		assertTrue(read(log), read(log).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d,\\d{9} INFO this run\n"));
+	}
+
+	@Test
+	public void backupFileAppenderKeepsTheLastRunsLogAsBakAndPrefixesTheHostName() throws Exception {
+		File log = new File(dir.getRoot(), "till.log");
+		Files.write(log.toPath(), "last run\n".getBytes());
+		configure("<appender name='a' class='uk.co.calvanex.system.logging.BackupFileAppender'>"
+			+ "<param name='File' value='" + log + "'/>"
+			+ "<layout class='uk.co.calvanex.system.logging.snmp.V21PatternLayout'>"
+			+ "<param name='ConversionPattern' value=' %p %m%n'/></layout></appender>");
+
+		logger("till").logWarn("this run");
+
+		assertEquals("last run\n", read(new File(dir.getRoot(), "till.bak")));
+		String host = InetAddress.getLocalHost().getHostName().split("\\.")[0];
+		assertEquals(host + " WARN this run\n", read(log));
+	}
+
+	@Test
+	public void auditingAppenderPassesOnlyAuditEventsToTheAuditSupport() throws Exception {
+		InstanceThread.registerInstance(Instance.createNewInstance());
+		final List<String> audited = new ArrayList<String>();
+		ServiceManagerFactory.findServiceManager(InstanceThread.currentInstance()).addServiceObject(new AuditTrail(audited));
+		configure("<appender name='a' class='uk.co.calvanex.system.logging.AuditingAppender'>"
+			+ "<layout class='org.apache.log4j.PatternLayout'><param name='ConversionPattern' value='%p %m'/></layout>"
+			+ "</appender>");
+
+		ILogHandler log = logger("till");
+		log.logError("not audited");
+		log.logAudit("drawer opened");
+
+		assertEquals(List.of("AUDIT drawer opened"), audited);
+	}
+
+	@Test
+	public void errorWindowAppenderShowsEventsInTheErrorLogWindow() throws Exception {
+		Assume.assumeFalse("the error window is a frame", GraphicsEnvironment.isHeadless());
+		configure("<appender name='a' class='uk.co.calvanex.system.logging.ErrorWindowAppender'>"
+			+ "<layout class='org.apache.log4j.PatternLayout'><param name='ConversionPattern' value='%p %m%n'/></layout>"
+			+ "</appender>");
+
+		logger("till").logError("printer offline");
+
+		ErrorLog.ErrorWindow window = null;
+		for (Frame frame : Frame.getFrames())
+			if (frame instanceof ErrorLog.ErrorWindow)
+				window = (ErrorLog.ErrorWindow) frame;
+		assertTrue(window.isShowing());
+		Field field = ErrorLog.ErrorWindow.class.getDeclaredField("vector");
+		field.setAccessible(true);
+		Vector lines = (Vector) field.get(window);
+		for (int i = 0; i < 50 && lines.isEmpty(); i++)
+			Thread.sleep(100);
+		assertEquals("ERROR printer offline", lines.firstElement());
+	}
+
+	@Test
+	public void notificationAppenderSendsTheEventTypeAndCodeOfTheMessage() throws Exception {
+		DatagramSocket monitor = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+		monitor.setSoTimeout(10000);
+		configure("<appender name='a' class='uk.co.calvanex.system.logging.NotificationAppender'>"
+			+ "<param name='Monitor' value='127.0.0.1'/><param name='DEFAULT_PORT' value='" + monitor.getLocalPort() + "'/>"
+			+ "</appender>");
+
+		logger("till").logAlert("2#2045:queue reader back stop");
+
+		DatagramPacket packet = new DatagramPacket(new byte[65536], 65536);
+		monitor.receive(packet);
+		monitor.close();
+		LoggingEventContext event = (LoggingEventContext) new ObjectInputStream(
+			new ByteArrayInputStream(packet.getData(), 0, packet.getLength())).readObject();
+		assertEquals(2, event.getEventType());
+		assertEquals(IAlert.QUEUE_READER_BACK_STOP, event.getErrorCode());
+		assertEquals(VLogLevel.ALERT, event.getLoggingEvent().getLevel());
+		assertFalse(event.getHostName().isEmpty());
+	}
+
+	/** The appender under test on the root logger, everything else as in log4j.xml. */
+	private static void configure(String appender) {
+		new DOMConfigurator().doConfigure(new StringReader(
+			"<!DOCTYPE log4j:configuration SYSTEM 'log4j.dtd'><log4j:configuration xmlns:log4j='http://jakarta.apache.org/log4j/'>" + appender
+			+ "<root><priority value='all'/><appender-ref ref='a'/></root>"
+			+ "<categoryFactory class='uk.co.calvanex.system.logging.VLoggerFactory'/>"
+			+ "</log4j:configuration>"), LogManager.getLoggerRepository());
+	}
+
+	private static ILogHandler logger(String name) {
+		return (ILogHandler) VLoggerFactory.getLogger(name);
+	}
+
+	private static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()));
+	}
+
+	/** The audit service, as a page would place one: it keeps what it is given. */
+	private static class AuditTrail implements IAuditSupport {
+		private final List<String> audited;
+
+		AuditTrail(List<String> audited) {
+			this.audited = audited;
+		}
+
+		public String getName() {
+			return "AuditSupport";
+		}
+
+		public void audit(String txt) {
+			audited.add(txt);
+		}
+
+		public void auditPromptState(String stateName, String dataName) {}
+		public void auditPromptApplication(String promptText) {}
+		public void auditInputEvent(String stateName, IInput input) {}
+		public void auditInputApplication(String cntrlName, IInput input) {}
+		public void auditMessageAction(String msg, int retCode) {}
+		public void auditLookup(String tableName, IData data) {}
+		public void auditOther(String className, int state) {}
+		public void auditOther(String className, int state, String detail) {}
+		public void enable() {}
+		public void disable() {}
+	}
+}
