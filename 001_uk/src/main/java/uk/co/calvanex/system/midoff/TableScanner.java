@@ -111,12 +111,14 @@ public class TableScanner
 			// uk.co.calvanex.beanstore.db.StockLookup.
 			lookupClass = Class.forName(packageRoot + ".db." + tableName + "Lookup");
 
-			Method[] methods = lookupClass.getMethods();
+			// The Lookup's own methods: a Lookup is an applet, whose inherited update(Graphics)
+			// would otherwise match "update".
+			Method[] methods = lookupClass.getDeclaredMethods();
 			int i;
 
 			for (i = 0; i < methods.length; i++) {
-				// Methods are matched on name only, so if a name appears more than once on the
-				// Lookup class, the one kept depends on the order getMethods returns.
+				// Methods are matched on name only, so if a name appears more than once in the
+				// Lookup class, the one kept depends on the order getDeclaredMethods returns.
 				if      (methods[i].getName().equals("fetchEmpty"))
 					createMethod = methods[i];
 				else if (methods[i].getName().equals("fetchRecord"))

@@ -537,6 +537,8 @@ public class HTTPServer extends BasicServer {
 					int j = s.indexOf('=');
 					if(j >= 0)
 						parameters.put(s.substring(0, j), s.substring(j+1));
+					else if(s.length() > 0)
+						parameters.put(s, "");
 					if(i < 0)
 						break;
 					queryString = queryString.substring(0, i);
@@ -754,11 +756,11 @@ public class HTTPServer extends BasicServer {
 		}
 
 		public int getLocalPort() {
-			return -1;
+			return socket.getLocalPort();
 		}
 
 		public String getLocalAddr() {
-			return null;
+			return socket.getLocalAddress().getHostAddress();
 		}
 
 		public String getLocalName() {

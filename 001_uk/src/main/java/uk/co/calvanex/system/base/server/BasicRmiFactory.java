@@ -81,8 +81,10 @@ public abstract class BasicRmiFactory extends BasicRmiClient
     this.hostname = electing ? null : hostname;
     this.name = name;
     this.useKeepalive = useKeepalive;
+    // The election is the one its server stands in: a.b.rmi.FooFactory is a.b.Foo, as
+    // BasicServerFactory and ServerApplet name it.
     if (electing)
-      electionName = getClass().getName();
+      electionName = getClass().getName().replaceFirst("\\.rmi\\.(\\w+)Factory$", ".$1");
     else
       keepalive = KeepaliveClient.getKeepalive(hostname);
   }

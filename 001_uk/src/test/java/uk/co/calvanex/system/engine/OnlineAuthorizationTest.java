@@ -1,0 +1,65 @@
+package uk.co.calvanex.system.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.rmi.Naming;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import uk.co.calvanex.system.common.Startup;
+import uk.co.calvanex.system.common.StoreServerFixture;
+import uk.co.calvanex.system.iface.Configuration;
+import uk.co.calvanex.system.iface.IOnlineAuthorizationReply;
+import uk.co.calvanex.system.iface.IPosEngine;
+
+/**
+ * A till's card authorisation (OnlineAuthorization, beanstore.onlineServer naming the store
+ * server) answered by the store server of bin/server (Startup, in a JVM of its own), whose page
+ * hands the requests to its FakeOLA.
+ */
+public class OnlineAuthorizationTest {
+	private static final StoreServerFixture fixture = new StoreServerFixture();
+	private static OnlineAuthorization authorization;
+	private static IPosEngine engine;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		final int registryPort = StoreServerFixture.freePort();
+		System.setProperty("beanstore.onlineServer", "localhost");
+		System.setProperty("beanstore.server.registrySocket", Integer.toString(registryPort));
+		fixture.startDatabase();
+		fixture.startServer(registryPort, Startup.class.getName());
+		StoreServerFixture.waitFor("the online server", new StoreServerFixture.Probe() {
+			public void run() throws Exception {
+				Naming.lookup("rmi://localhost:" + registryPort + "/uk.co.calvanex.system.iface.server.IOnlineServer");
+			}
+		});
+		engine = (IPosEngine) Configuration.getConfigInfo();
+		authorization = new OnlineAuthorization();
+		authorization.initialize(engine);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		fixture.stop();
+	}
+
+	@Test
+	public void storeServerApprovesACardAndDeclinesItsBadCard() throws Exception {
+		IOnlineAuthorizationReply reply = authorization.saleManual("1", "4508234908377504", "0500",
+			engine.newCurrency(null, 12.34), false);
+		assertTrue(reply.isCommunicated());
+		assertTrue(reply.isAuthorized());
+		assertEquals("12345", reply.getAuthorizationNumber());
+		assertEquals("789", reply.getMerchantID());
+
+		reply = authorization.saleManual("2", "4000000000000002", "0500", engine.newCurrency(null, 12.34), false);
+		assertTrue(reply.isCommunicated());
+		assertFalse(reply.isAuthorized());
+		assertEquals("Not Authorized", reply.getResponseMessage());
+	}
+}
