@@ -28,6 +28,14 @@ public class PatternsetWriter extends MatchingTask {
   }
 
   /**
+   * Ant hands an attribute to a File setter before a String one, so includesFile arrives here,
+   * through the name inherited from MatchingTask.
+   */
+  public void setIncludesfile(File file) {
+    setIncludesFile(file.getPath());
+  }
+
+  /**
    * The directory containing source files to be included. Required.
    */
   public void setSrcDir(String dir) {

@@ -6,7 +6,10 @@ import java.io.FileInputStream;
 import java.net.URL;
 
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
 import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.DefaultHandler;
 import org.xml.sax.helpers.XMLReaderFactory;
 
 /**
@@ -117,6 +120,10 @@ public class XMLValidate {
 			String xsdLocation = url.toString();
 			// Applies to documents whose elements have no namespace.
 			xmlReader.setProperty("http://apache.org/xml/properties/schema/external-noNamespaceSchemaLocation", xsdLocation);
+			// Without a handler the parser only prints validity errors and the file would be reported valid.
+			xmlReader.setErrorHandler(new DefaultHandler() {
+				public void error(SAXParseException e) throws SAXException { throw e; }
+			});
 
 			xmlReader.parse(new InputSource(new BufferedInputStream(new FileInputStream(new File(inputFile)))));
 
