@@ -58,13 +58,9 @@ public class CommPortIdentifier {
 
 	public static CommPortIdentifier getPortIdentifier(String portName) throws NoSuchPortException {
 		synchronized (registered) {
-			CommPortIdentifier id = registered.get(portName);
-			if (id != null) {
-				return id;
+			if (!registered.containsKey(portName) && System.getProperty(PREFIX + portName) == null) {
+				throw new NoSuchPortException(portName);
 			}
-		}
-		if (System.getProperty(PREFIX + portName) == null) {
-			throw new NoSuchPortException(portName);
 		}
 		return mapped(portName);
 	}

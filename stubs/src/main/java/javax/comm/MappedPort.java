@@ -27,7 +27,6 @@ class MappedPort extends SerialPort {
 	private int inputBufferSize = 4096, outputBufferSize = 4096;
 	private volatile boolean closed, notifyData, notifyCTS, notifyDSR;
 	private volatile SerialPortEventListener listener;
-	private Thread eventThread;
 
 	MappedPort(String name, String target) throws IOException {
 		this.name = name;
@@ -264,7 +263,7 @@ class MappedPort extends SerialPort {
 			throw new TooManyListenersException();
 		}
 		listener = l;
-		eventThread = new Thread("SerialPortEvents " + name) {
+		Thread eventThread = new Thread("SerialPortEvents " + name) {
 			public void run() {
 				boolean fired = false;
 				while (!closed && listener != null) {

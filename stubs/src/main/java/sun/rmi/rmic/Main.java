@@ -40,13 +40,14 @@ public class Main {
 		}
 		javac.add("-sourcepath");
 		javac.add(sourcePath);
+		int options = javac.size();
 		for (String c : classes) {
 			File source = new File(sourcePath, c.replace('.', File.separatorChar) + ".java");
 			if (source.exists()) {
 				javac.add(source.getPath());
 			}
 		}
-		if (javac.size() > 0 && javac.get(javac.size() - 1).endsWith(".java")
+		if (javac.size() > options
 				&& ToolProvider.getSystemJavaCompiler().run(null, out, out, javac.toArray(new String[0])) != 0) {
 			return false;
 		}

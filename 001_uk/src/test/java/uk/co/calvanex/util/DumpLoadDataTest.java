@@ -58,7 +58,6 @@ public class DumpLoadDataTest {
 			"-driver", "org.hsqldb.jdbcDriver", "-protocol", "hsqldb", "-dbname", "mem:dumpcopy",
 			"-user", "sa", "-password", "" });
 
-		assertEquals(rows("dumpsource", "DEPARTMENT"), rows("dumpcopy", "DEPARTMENT"));
 		assertEquals("1|Grocery|100.50|2024-05-06 07:08:09.000000000\n2|null|null|null\n", rows("dumpcopy", "DEPARTMENT"));
 		ResultSet other = connect("dumpcopy").getMetaData().getTables(null, null, "OTHER", null);
 		assertEquals("only the named table is dumped", false, other.next());

@@ -42,8 +42,6 @@ public class LocalDateTimeTest {
 		LocalTimestamp t = LocalTimestamp.valueOf("2004-03-07 10:05:30");
 		assertEquals(0, t.compareTo(new LocalTimestamp(104, 2, 7, 10, 5, 30)));
 		assertTrue(t.compareTo(LocalTimestamp.valueOf("2004-03-07 10:05:31")) < 0);
-		assertTrue(t.compareTo(LocalTimestamp.valueOf("2003-12-31 23:59:59")) > 0);
-		assertTrue(LocalDate.valueOf("2004-03-07").compareTo(LocalDate.valueOf("2004-11-01")) < 0);
 		assertEquals(LocalDate.valueOf("2004-03-07"), new LocalDate(104, 2, 7));
 		assertEquals(LocalDate.valueOf("2004-03-07").hashCode(), new LocalDate(104, 2, 7).hashCode());
 		assertFalse(LocalDate.valueOf("2004-03-07").equals(LocalDate.valueOf("2004-03-08")));

@@ -2,6 +2,7 @@ package uk.co.calvanex.beanstore.tp;
 
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
@@ -34,7 +35,7 @@ public class TransactionProcessor implements ITransactionProcessor {
 	/**
 	 * The name under which a completed post is recorded in the set of processed steps.
 	 */
-	public static final String POSTED = "postData";
+	private static final String POSTED = "postData";
 
 	private static final String SERVER_PAGE = "pcms/server.phtm";
 
@@ -67,11 +68,7 @@ public class TransactionProcessor implements ITransactionProcessor {
 			records = data.vector;
 			possibleDuplicate = data.match != 0;
 		} else if (txn instanceof IChangeRequest) {
-			Object[] changes = ((IChangeRequest) txn).getChanges();
-			records = new Vector(changes.length);
-			for (int i = 0; i < changes.length; i++) {
-				records.addElement(changes[i]);
-			}
+			records = new Vector(Arrays.asList(((IChangeRequest) txn).getChanges()));
 		} else {
 			throw new VException("TransactionProcessor", txn == null ? null : txn.getClass().getName());
 		}

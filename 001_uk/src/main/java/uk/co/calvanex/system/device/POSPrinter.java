@@ -112,7 +112,7 @@ import uk.co.calvanex.util.Lru;
  */
 public class POSPrinter
    extends BasicOutputDevice
-   implements IPOSPrinter, IOutputDeviceEx, POSPrinterConst, IPrintSize
+   implements IPOSPrinter, IOutputDeviceEx, POSPrinterConst, JposConst, IPrintSize
 {
    /**
     * Indices into all per-station arrays. deviceStation maps each one to its JavaPOS station code.
@@ -1730,12 +1730,12 @@ public class POSPrinter
             }
             catch (JposException e)
             {
-               if (cutPercentage != 100 && e.getErrorCode() == JposConst.JPOS_E_ILLEGAL)
+               if (cutPercentage != 100 && e.getErrorCode() == JPOS_E_ILLEGAL)
                {
                   // Partial cut rejected, so fall back to a full cut.
                   posPrinterDriver.cutPaper(100);
                }
-               else if (e.getErrorCode() == JposConst.JPOS_E_BUSY)
+               else if (e.getErrorCode() == JPOS_E_BUSY)
                {
                   // Printer busy, so try the cut again.
                   debug(2, "JPOS report busy status. Trying cut again!");
@@ -2032,11 +2032,11 @@ public class POSPrinter
                      {
                         switch (e.getErrorCode())
                         {
-                           case JposConst.JPOS_E_ILLEGAL:
+                           case JPOS_E_ILLEGAL:
                               // ignored
                               break;
 
-                           case JposConst.JPOS_E_EXTENDED:
+                           case JPOS_E_EXTENDED:
                               switch (e.getErrorCodeExtended())
                               {
                                  case JPOS_EPTR_SLP_EMPTY:
@@ -2135,12 +2135,12 @@ public class POSPrinter
          {
             // ILLEGAL, FAILURE and TIMEOUT mean "not yet" and leave succeeded false. Any other
             // plain error code is rethrown.
-            case JposConst.JPOS_E_ILLEGAL:
-            case JposConst.JPOS_E_FAILURE:
-            case JposConst.JPOS_E_TIMEOUT:
+            case JPOS_E_ILLEGAL:
+            case JPOS_E_FAILURE:
+            case JPOS_E_TIMEOUT:
                break;
 
-            case JposConst.JPOS_E_EXTENDED:
+            case JPOS_E_EXTENDED:
                switch (e.getErrorCodeExtended())
                {
                   // SLP_EMPTY during removal means the slip has already gone. SLP_FORM during
@@ -2190,7 +2190,7 @@ public class POSPrinter
       debug(4, e.toString());
 
       int errorCode = e.getErrorCode();
-      if (errorCode == JposConst.JPOS_E_EXTENDED)
+      if (errorCode == JPOS_E_EXTENDED)
          errorCode = e.getErrorCodeExtended();
 
       String message = errorDescription(errorCode);
@@ -2259,7 +2259,7 @@ public class POSPrinter
       catch (JposException e)
       {
          int errorCode = e.getErrorCode();
-         if (errorCode == JposConst.JPOS_E_EXTENDED)
+         if (errorCode == JPOS_E_EXTENDED)
             errorCode = e.getErrorCodeExtended();
          throw new DeviceException(getName(), errorDescription(errorCode), e);
       }

@@ -1,11 +1,8 @@
 package uk.co.calvanex.system.devsim;
 
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.Graphics;
-import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.util.Hashtable;
 
 import jpos.JposConst;
 import jpos.JposException;
@@ -13,6 +10,8 @@ import jpos.config.JposEntry;
 import jpos.loader.JposServiceInstance;
 import jpos.loader.JposServiceInstanceFactory;
 import jpos.services.EventCallbacks;
+
+import uk.co.calvanex.util.FontFix;
 
 /**
  * Common state of the simulated devices. Each simulator class is its own JavaPOS service factory,
@@ -37,10 +36,6 @@ public class BasicSimulator implements JposServiceInstanceFactory, JposServiceIn
 	private static int nextY = 0;
 	private static int columnRight = -1;
 	private static int columnWidth = 0;
-	/**
-	 * Fonts that cannot show the euro sign, mapped to the substitute used for them.
-	 */
-	private static Hashtable euroFonts = new Hashtable();
 
 	private boolean used = false;
 	private boolean claimed = false;
@@ -245,26 +240,9 @@ public class BasicSimulator implements JposServiceInstanceFactory, JposServiceIn
 	}
 
 	/**
-	 * Switches the graphics to a font of the same style and size that can show the euro sign, if
-	 * its current font cannot. The substitute is looked up once per font.
+	 * Lets the graphics show the euro sign, as FontFix does.
 	 */
 	public static void fixForEuro(Graphics g) {
-		Font font = g.getFont();
-		if (font == null || font.canDisplay('\u20ac'))
-			return;
-		Font fixed = (Font)euroFonts.get(font);
-		if (fixed == null) {
-			fixed = font;
-			String[] families = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
-			for (int i = 0; i < families.length; i++) {
-				Font f = new Font(families[i], font.getStyle(), font.getSize());
-				if (f.canDisplay('\u20ac')) {
-					fixed = f;
-					break;
-				}
-			}
-			euroFonts.put(font, fixed);
-		}
-		g.setFont(fixed);
+		FontFix.fixForEuro(g);
 	}
 }

@@ -58,10 +58,6 @@ public class RangeDatabaseIdTest {
 		c.createStatement().execute("SHUTDOWN");
 		c.close();
 		page.delete();
-		String[] keys = {"protocol", "dbname", "user", "password", "driver"};
-		for (int i = 0; i < keys.length; i++) {
-			System.clearProperty(DB + keys[i]);
-		}
 	}
 
 	/** A client as a till builds it: the page's services registered, then its beans initialized. */

@@ -7,12 +7,15 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.Properties;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
+import com.cytelin.v21.dataDistribution.delivery.impl.PostOfficeTest;
+
+import uk.co.calvanex.system.common.StoreServerFixture;
 import uk.co.calvanex.system.engine2.Instance;
 import uk.co.calvanex.system.error.VException;
 import uk.co.calvanex.system.iface.IInitializeEx;
@@ -25,6 +28,9 @@ import uk.co.calvanex.util.LocalTimestamp;
  */
 public class BaseDeliveryInterfaceTest {
 	private static final String KEY = "com.cytelin.v21.datadistribution.delivery.";
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	/** The till's subclass: records what it was handed and answers with status 7. */
 	public static class TillInterface extends BaseDeliveryInterface {
@@ -54,10 +60,11 @@ public class BaseDeliveryInterfaceTest {
 
 	@Test
 	public void deliveryOfDataDistributionTypeReachesTheInterface() throws Exception {
-		File dir = Files.createTempDirectory("till").toFile();
-		ServerSocket s = new ServerSocket(0);
-		int port = s.getLocalPort();
-		s.close();
+		// The delivery store's file log, which the post office writes in the working directory.
+		File fileLog = new File("file.log");
+		boolean hadFileLog = fileLog.exists();
+		File dir = folder.getRoot();
+		int port = StoreServerFixture.freePort();
 		System.setProperty(KEY + "deliverydir", new File(dir, "delivery").getAbsolutePath());
 		System.setProperty(KEY + "port", Integer.toString(port));
 		File page = new File(dir, "till.phtm");
@@ -79,16 +86,12 @@ public class BaseDeliveryInterfaceTest {
 		po.findLocalAddress().post("DELTA_5", BaseDeliveryInterface.LETTER_BOX_TYPE,
 				new ILetter[] {LetterFactory.getLetter("DELTA_5.0", props), LetterFactory.getLetter("DELTA_5.1", "d")}, true);
 
-		long end = System.currentTimeMillis() + 60000;
-		while ((po.getDelivery("DELTA_5").getStatus() & IDelivery.COMPLETE) == 0 && System.currentTimeMillis() < end) {
-			Thread.sleep(100);
-		}
-		assertEquals(IDelivery.SUCCESS, po.getDelivery("DELTA_5").getStatus());
+		assertEquals(IDelivery.SUCCESS, PostOfficeTest.awaitFinal(po, "DELTA_5").getStatus());
 		assertEquals(Integer.valueOf(7), po.getDelivery("DELTA_5").getResult());
 		assertEquals("4>5 cache=false " + LocalTimestamp.valueOf("2024-03-01 10:20:30") + " d of 1",
 				TillInterface.received);
 		po.getThreadManager().stop();
-		System.clearProperty(KEY + "deliverydir");
-		System.clearProperty(KEY + "port");
+		if (!hadFileLog)
+			fileLog.delete();
 	}
 }

@@ -7,16 +7,20 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import com.cytelin.v21.dataDistribution.delivery.IDelivery;
 import com.cytelin.v21.dataDistribution.delivery.IPostOffice;
 import com.cytelin.v21.dataDistribution.delivery.PostOfficeFactory;
+import com.cytelin.v21.dataDistribution.delivery.impl.PostOfficeTest;
+
+import uk.co.calvanex.system.common.StoreServerFixture;
 
 /**
  * File replication between two nodes on loopback. This JVM is the sending node (127.0.0.1); the
@@ -27,11 +31,10 @@ import com.cytelin.v21.dataDistribution.delivery.PostOfficeFactory;
  */
 public class FileSendHelperTest {
 	private static final String KEY = "com.cytelin.v21.datadistribution.delivery.";
-	private static final String[] KEYS = {"deliverydir", "port", "address", "resenddelay",
-		"mappedaddress.1.ip", "mappedaddress.1.port"};
 
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 	private File receiverDir;
-	private File senderDir;
 	private Process receiver;
 	private IPostOffice sender;
 	/** The delivery store's file log, which the sending node writes in the working directory. */
@@ -40,9 +43,9 @@ public class FileSendHelperTest {
 
 	@Before
 	public void startTwoNodes() throws Exception {
-		int senderPort = freePort();
-		int receiverPort = freePort();
-		receiverDir = Files.createTempDirectory("filesend").toFile();
+		int senderPort = StoreServerFixture.freePort();
+		int receiverPort = StoreServerFixture.freePort();
+		receiverDir = folder.newFolder("filesend");
 		write(new File(receiverDir, "standalone.phtm"),
 				"<applet code=\"com.cytelin.v21.dataDistribution.common.BasicLocalInetAddress\" name=\"LocalInetAddress\">\n"
 				+ "<param name=\"address\" value=\"127.0.0.2\">\n</applet>\n"
@@ -53,14 +56,13 @@ public class FileSendHelperTest {
 				+ KEY + "mappedaddress.1.ip=127.0.0.1\n"
 				+ KEY + "mappedaddress.1.port=" + senderPort + "\n");
 		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Djmx.port=" + freePort(), "-cp", "." + File.pathSeparator + System.getProperty("java.class.path"),
+				"-Djmx.port=0", "-Dbeanstore.client.jmxXmlPort=0", "-cp", "." + File.pathSeparator + System.getProperty("java.class.path"),
 				TestFileSend.class.getName());
 		receiver = pb.directory(receiverDir).redirectErrorStream(true)
 				.redirectOutput(new File(receiverDir, "receiver.out")).start();
 
 		hadFileLog = fileLog.exists();
-		senderDir = Files.createTempDirectory("sender").toFile();
-		System.setProperty(KEY + "deliverydir", new File(senderDir, "delivery").getPath());
+		System.setProperty(KEY + "deliverydir", new File(folder.getRoot(), "delivery").getPath());
 		System.setProperty(KEY + "port", Integer.toString(senderPort));
 		System.setProperty(KEY + "address", "127.0.0.1");
 		System.setProperty(KEY + "resenddelay", "1");
@@ -75,30 +77,8 @@ public class FileSendHelperTest {
 		receiver.destroy();
 		receiver.waitFor();
 		sender.getThreadManager().stop();
-		for (int i = 0; i < KEYS.length; i++) {
-			System.clearProperty(KEY + KEYS[i]);
-		}
-		delete(receiverDir);
-		delete(senderDir);
 		if (!hadFileLog) {
 			fileLog.delete();
-		}
-	}
-
-	private static void delete(File file) {
-		File[] files = file.listFiles();
-		for (int i = 0; files != null && i < files.length; i++) {
-			delete(files[i]);
-		}
-		file.delete();
-	}
-
-	private static int freePort() throws IOException {
-		ServerSocket s = new ServerSocket(0);
-		try {
-			return s.getLocalPort();
-		} finally {
-			s.close();
 		}
 	}
 
@@ -108,17 +88,6 @@ public class FileSendHelperTest {
 		w.close();
 	}
 
-	/** Waits until the delivery reaches a final status (odd) at the sender. */
-	private IDelivery awaitFinal(String deliveryId) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		IDelivery delivery = sender.getDelivery(deliveryId);
-		while ((delivery.getStatus() & IDelivery.COMPLETE) == 0 && System.currentTimeMillis() < end) {
-			Thread.sleep(100);
-			delivery = sender.getDelivery(deliveryId);
-		}
-		return delivery;
-	}
-
 	@Test
 	public void fileAddedAtOneNodeIsWrittenAtTheOtherAndRemovedAgain() throws Exception {
 		File replica = new File(receiverDir, "filesend/images/cat.txt");
@@ -126,13 +95,13 @@ public class FileSendHelperTest {
 		FileSendHelper.addFile("images", "images/cat.txt", new ByteArrayInputStream("cat1".getBytes("UTF-8")));
 		FileSendHelper.sendDelivery("images", "FS1", FileSender.LETTER_BOX_NAME, "RoutePtp", "127.0.0.2");
 
-		assertEquals(IDelivery.SUCCESS, awaitFinal("FS1").getStatus());
+		assertEquals(IDelivery.SUCCESS, PostOfficeTest.awaitFinal(sender, "FS1").getStatus());
 		assertEquals("cat1", new String(Files.readAllBytes(replica.toPath()), "UTF-8"));
 
 		FileSendHelper.removeFile("images", "images/cat.txt");
 		FileSendHelper.sendDelivery("images", "FS2", FileSender.LETTER_BOX_NAME, "RoutePtp", "127.0.0.2");
 
-		assertEquals(IDelivery.SUCCESS, awaitFinal("FS2").getStatus());
+		assertEquals(IDelivery.SUCCESS, PostOfficeTest.awaitFinal(sender, "FS2").getStatus());
 		assertFalse(replica.exists());
 	}
 }

@@ -26,8 +26,8 @@ public class GeneratorRun {
 
 	/**
 	 * Runs CLASS with args in dir, with this test's classpath, its messages printed through
-	 * codegen2/log4j.properties and no JMX servlet; returns its output, after checking it ended
-	 * with 0.
+	 * codegen2/log4j.properties, no JMX servlet and the JMX HTML adaptor on a free port; returns
+	 * its output, after checking it ended with 0.
 	 */
 	public static String run(File dir, List<String> jvmOptions, String... args) throws Exception {
 		List<String> command = new ArrayList<String>();
@@ -36,6 +36,7 @@ public class GeneratorRun {
 		command.add(System.getProperty("java.class.path"));
 		command.add("-Dlog4j.configuration=codegen2/log4j.properties");
 		command.add("-Dbeanstore.client.jmxXmlPort=0");
+		command.add("-Djmx.port=0");
 		command.addAll(jvmOptions);
 		command.addAll(Arrays.asList(args));
 		File log = new File(dir, "run.log");

@@ -1,7 +1,5 @@
 package uk.co.calvanex.system.common;
 
-import java.rmi.Naming;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,16 +13,12 @@ public class StartupTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		final int registryPort = StoreServerFixture.freePort();
+		int registryPort = StoreServerFixture.freePort();
 		System.setProperty("beanstore.server", "localhost");
 		System.setProperty("beanstore.server.registrySocket", Integer.toString(registryPort));
 		fixture.startDatabase();
 		fixture.startServer(registryPort, Startup.class.getName());
-		StoreServerFixture.waitFor("Startup", new StoreServerFixture.Probe() {
-			public void run() throws Exception {
-				Naming.lookup("rmi://localhost:" + registryPort + "/uk.co.calvanex.system.iface.server.IServer");
-			}
-		});
+		StoreServerFixture.waitForBinding(registryPort, "uk.co.calvanex.system.iface.server.IServer");
 	}
 
 	@AfterClass

@@ -4,22 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.nio.file.Files;
+import java.net.URL;
+import java.rmi.Naming;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 
 import org.hsqldb.Server;
+import org.junit.rules.TemporaryFolder;
 
 import uk.co.calvanex.system.engine2.Instance;
 import uk.co.calvanex.system.factory2.InstanceThread;
 import uk.co.calvanex.system.factory2.TransactionManagerFactory;
 import uk.co.calvanex.system.iface2.IInstanceComponent;
+import uk.co.calvanex.system.servlet.HTTPKeepAliveServlet;
 import uk.co.calvanex.system.till.db.ScratchGroupData;
 import uk.co.calvanex.system.till.db.ScratchGroupLookup;
 import uk.co.calvanex.util.LoadData;
@@ -33,7 +36,7 @@ public class StoreServerFixture {
 	private Server database;
 	private String dbname;
 	private Process child;
-	private File dir;
+	private final TemporaryFolder dir = new TemporaryFolder();
 
 	public static int freePort() throws Exception {
 		ServerSocket s = new ServerSocket(0);
@@ -79,10 +82,11 @@ public class StoreServerFixture {
 			"-Dbeanstore.Beanstore.dbname=" + dbname,
 			"-Dbeanstore.server.registrySocket=" + registryPort,
 			"-Djmx.port=0",
+			"-Dbeanstore.client.jmxXmlPort=0",
 			mainClass));
 		command.addAll(Arrays.asList(args));
-		dir = Files.createTempDirectory("server").toFile();
-		child = new ProcessBuilder(command).directory(dir)
+		dir.create();
+		child = new ProcessBuilder(command).directory(dir.getRoot())
 			.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
 	}
 
@@ -90,14 +94,14 @@ public class StoreServerFixture {
 	 * The server's working directory.
 	 */
 	public File getDirectory() {
-		return dir;
+		return dir.getRoot();
 	}
 
 	public void stop() throws Exception {
 		if (child != null) {
 			child.destroy();
 			child.waitFor();
-			Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+			dir.delete();
 		}
 		if (database != null)
 			database.stop();
@@ -137,6 +141,25 @@ public class StoreServerFixture {
 			}
 		}
 		fail(what + " did not start");
+	}
+
+	/**
+	 * Waits until the RMI registry on registryPort binds name.
+	 */
+	public static void waitForBinding(int registryPort, String name) throws Exception {
+		waitFor(name, () -> Naming.lookup("rmi://localhost:" + registryPort + "/" + name));
+	}
+
+	/**
+	 * Waits until util.tcpip.HTTPServer on httpPort serves the keepalive servlet.
+	 */
+	public static void waitForServlets(int httpPort) throws Exception {
+		waitFor("HTTPServer", () -> {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort
+				+ "/servlet/" + HTTPKeepAliveServlet.class.getName()).openConnection();
+			c.getResponseCode();
+			c.disconnect();
+		});
 	}
 
 	public interface Probe {

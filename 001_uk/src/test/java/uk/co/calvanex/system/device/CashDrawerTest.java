@@ -26,8 +26,8 @@ public class CashDrawerTest {
 	public void drawerOpensAndItsClosingBecomesInput() throws Exception {
 		Assume.assumeFalse("the drawer bean is an applet", GraphicsEnvironment.isHeadless());
 		boolean statistics = new File("devices.xml").exists();
-		System.setProperty("jmx.port", Integer.toString(POSPrinterTest.freePort()));
-		System.setProperty("beanstore.client.jmxXmlPort", Integer.toString(POSPrinterTest.freePort()));
+		System.setProperty("jmx.port", "0");
+		System.setProperty("beanstore.client.jmxXmlPort", "0");
 		PosThread.registerPosEngine(new PosEngine(false));
 		CashDrawer drawer = new CashDrawer();
 		drawer.setLogicalName(NullCashDrawer.class.getName());

@@ -1,9 +1,6 @@
 package uk.co.calvanex.system.device;
 
-import java.applet.AppletContext;
-import java.applet.AppletStub;
 import java.io.File;
-import java.net.URL;
 import java.util.Vector;
 
 import uk.co.calvanex.system.engine2.Instance;
@@ -12,6 +9,7 @@ import uk.co.calvanex.system.factory2.InputManagerFactory;
 import uk.co.calvanex.system.factory2.InstanceThread;
 import uk.co.calvanex.system.iface.IInput;
 import uk.co.calvanex.system.iface2.IInstanceComponent;
+import uk.co.calvanex.system.viewer.browser.Loader;
 
 /**
  * An engine instance on the calling thread with one device bean started in it, as the till's page
@@ -33,16 +31,9 @@ class EngineInputFixture {
 	/**
 	 * Starts the bean with the given service as its logical name.
 	 */
-	void start(BasicDevice device, String jposClass) {
+	void start(BasicDevice device, String jposClass) throws Exception {
 		this.device = device;
-		device.setStub(new AppletStub() {
-			public boolean isActive() { return true; }
-			public URL getDocumentBase() { return null; }
-			public URL getCodeBase() { return null; }
-			public String getParameter(String name) { return null; }
-			public AppletContext getAppletContext() { return null; }
-			public void appletResize(int width, int height) {}
-		});
+		device.setStub(new Loader.Stub(null, null, "till.phtm"));
 		device.setJPOSClass(jposClass);
 		device.init();
 		device.start();

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
-import java.io.IOException;
 import java.io.StringReader;
-import java.net.ServerSocket;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -26,8 +24,8 @@ public class POSPrinterTest {
 		Assume.assumeFalse("the printer bean is an applet", GraphicsEnvironment.isHeadless());
 		boolean statistics = new File("devices.xml").exists();
 		// Starting a bean starts the JMX manager, whose adaptors take these ports.
-		System.setProperty("jmx.port", Integer.toString(freePort()));
-		System.setProperty("beanstore.client.jmxXmlPort", Integer.toString(freePort()));
+		System.setProperty("jmx.port", "0");
+		System.setProperty("beanstore.client.jmxXmlPort", "0");
 		PosThread.registerPosEngine(new PosEngine(false));
 		POSPrinter printer = new POSPrinter();
 		try {
@@ -43,15 +41,6 @@ public class POSPrinterTest {
 			PosThread.unregisterPosEngine();
 			if (!statistics)
 				new File("devices.xml").delete();
-		}
-	}
-
-	static int freePort() throws IOException {
-		ServerSocket socket = new ServerSocket(0);
-		try {
-			return socket.getLocalPort();
-		} finally {
-			socket.close();
 		}
 	}
 }

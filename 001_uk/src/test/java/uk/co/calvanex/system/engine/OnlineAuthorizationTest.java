@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.rmi.Naming;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,16 +26,12 @@ public class OnlineAuthorizationTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		final int registryPort = StoreServerFixture.freePort();
+		int registryPort = StoreServerFixture.freePort();
 		System.setProperty("beanstore.onlineServer", "localhost");
 		System.setProperty("beanstore.server.registrySocket", Integer.toString(registryPort));
 		fixture.startDatabase();
 		fixture.startServer(registryPort, Startup.class.getName());
-		StoreServerFixture.waitFor("the online server", new StoreServerFixture.Probe() {
-			public void run() throws Exception {
-				Naming.lookup("rmi://localhost:" + registryPort + "/uk.co.calvanex.system.iface.server.IOnlineServer");
-			}
-		});
+		StoreServerFixture.waitForBinding(registryPort, "uk.co.calvanex.system.iface.server.IOnlineServer");
 		engine = (IPosEngine) Configuration.getConfigInfo();
 		authorization = new OnlineAuthorization();
 		authorization.initialize(engine);

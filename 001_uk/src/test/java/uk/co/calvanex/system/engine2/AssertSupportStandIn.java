@@ -8,9 +8,9 @@ import uk.co.calvanex.system.iface2.IAssertSupport;
 import uk.co.calvanex.system.query.QQuery;
 
 /**
- * Stand-in for the application's assert support (IAssertSupport), which the first commit lacks:
- * a bean that registers itself with the test input manager when the page is loaded. The till page
- * has no checkweigh unit, panels, grids or forms, so it answers that there are none.
+ * Stand-in for the application's assert support (IAssertSupport), which no project class
+ * implements: a bean that registers itself with the test input manager when the page is loaded.
+ * The till page has no checkweigh unit, panels, grids or forms, so it answers that there are none.
  */
 public class AssertSupportStandIn extends BasicSupport implements IAssertSupport {
 	public void init() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -15,14 +14,13 @@ import javax.management.ObjectName;
 
 import org.junit.Test;
 
+import uk.co.calvanex.system.common.StoreServerFixture;
 import uk.co.calvanex.system.factory2.ConfigManagerFactory;
 
 public class JMXManagerTest {
 	@Test
 	public void theHtmlAdaptorShowsAManagedBeansAttributesOnItsPort() throws Exception {
-		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
-		free.close();
+		int port = StoreServerFixture.freePort();
 		System.setProperty("jmx.port", Integer.toString(port));
 		System.setProperty("beanstore.client.jmxXmlPort", "0");
 		// The configuration registers itself with the JMX manager, which starts the adaptor.

@@ -7,14 +7,16 @@ import java.io.File;
 import java.io.FileWriter;
 import java.math.BigDecimal;
 import java.nio.file.Files;
-import java.rmi.Naming;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.Comparator;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import uk.co.calvanex.system.common.Startup;
 import uk.co.calvanex.system.common.StoreServerFixture;
@@ -28,9 +30,10 @@ import uk.co.calvanex.system.viewer.Viewer;
 public class TestInputManagerTest {
 	private static final File RESULTS = new File("/beanstore/testing");
 
+	@Rule
+	public TemporaryFolder workingDirectory = new TemporaryFolder();
 	private final StoreServerFixture server = new StoreServerFixture();
 	private Process till;
-	private File workingDirectory;
 	private File madeResults;
 
 	@After
@@ -40,8 +43,8 @@ public class TestInputManagerTest {
 			till.waitFor();
 		}
 		server.stop();
-		delete(workingDirectory);
-		delete(madeResults);
+		if (madeResults != null)
+			Files.walk(madeResults.toPath()).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
 	}
 
 	@Test
@@ -51,20 +54,15 @@ public class TestInputManagerTest {
 		c.createStatement().executeUpdate("DELETE FROM DEPARTMENT WHERE \"NUMBER\"=1");
 		c.createStatement().executeUpdate("INSERT INTO DEPARTMENT (\"NUMBER\", NAME, MAX_VALUE) VALUES (1, 'Grocery', 10.00)");
 		c.close();
-		final int registryPort = StoreServerFixture.freePort();
+		int registryPort = StoreServerFixture.freePort();
 		server.startServer(registryPort, Startup.class.getName());
-		StoreServerFixture.waitFor("Startup", new StoreServerFixture.Probe() {
-			public void run() throws Exception {
-				Naming.lookup("rmi://localhost:" + registryPort + "/uk.co.calvanex.system.iface.server.IServer");
-			}
-		});
+		StoreServerFixture.waitForBinding(registryPort, "uk.co.calvanex.system.iface.server.IServer");
 
 		if (!RESULTS.exists()) {
 			madeResults = RESULTS.getParentFile().exists() ? RESULTS : RESULTS.getParentFile();
 			assertTrue("cannot make " + RESULTS, RESULTS.mkdirs());
 		}
-		workingDirectory = Files.createTempDirectory("till").toFile();
-		FileWriter testing = new FileWriter(new File(workingDirectory, "testing.properties"));
+		FileWriter testing = new FileWriter(workingDirectory.newFile("testing.properties"));
 		testing.write("testing=true\nuk.co.calvanex.system.engine.TestInput.TestInput.inputFileName="
 			+ new File(getClass().getResource("till.test").toURI()).getPath() + "\n");
 		testing.close();
@@ -76,7 +74,7 @@ public class TestInputManagerTest {
 			"-Dcom.cytelin.v21.datadistribution.delivery.port=" + StoreServerFixture.freePort(),
 			"-Dlog4j.configuration=till-log4j.properties",
 			Viewer.class.getName(), "uk/co/calvanex/system/engine2/till-test.phtm")
-			.directory(workingDirectory).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
+			.directory(workingDirectory.getRoot()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
 
 		assertTrue("the till did not end", till.waitFor(3, TimeUnit.MINUTES));
 		// till.test ends the till with 3 after its last assert; a failed assert ends it with 0.
@@ -86,15 +84,5 @@ public class TestInputManagerTest {
 		r.next();
 		assertEquals(0, new BigDecimal("10.01").compareTo(r.getBigDecimal(1)));
 		c.close();
-	}
-
-	private static void delete(File file) {
-		if (file == null)
-			return;
-		File[] files = file.listFiles();
-		if (files != null)
-			for (int i = 0; i < files.length; i++)
-				delete(files[i]);
-		file.delete();
 	}
 }

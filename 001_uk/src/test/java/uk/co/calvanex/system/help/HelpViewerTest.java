@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.applet.Applet;
 import java.applet.AppletContext;
-import java.applet.AppletStub;
 import java.lang.reflect.Proxy;
-import java.net.URL;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -18,29 +16,12 @@ import org.junit.Test;
 
 import uk.co.calvanex.system.iface.IState;
 import uk.co.calvanex.system.viewer.browser.ViewerApplet;
+import uk.co.calvanex.system.viewer.browser.ViewerFileTest;
 
 /**
  * Needs a display (Xvfb): the viewer and the beans it places are AWT components.
  */
 public class HelpViewerTest {
-	/**
-	 * Names the page as ViewerMain's stub does with the file argument; its host context, like
-	 * ViewerMain's, knows no applet of the page.
-	 */
-	static class Stub implements AppletStub {
-		public boolean isActive() { return true; }
-		public URL getDocumentBase() { return null; }
-		public URL getCodeBase() { return null; }
-		public String getParameter(String name) {
-			return name.equals("filename") ? "uk/co/calvanex/system/help/help.phtm" : null;
-		}
-		public AppletContext getAppletContext() {
-			return (AppletContext) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class[] { AppletContext.class }, (proxy, method, args) -> null);
-		}
-		public void appletResize(int width, int height) { }
-	}
-
 	/** The state whose help is asked for, as controls.state names its help file. */
 	static class State implements IState {
 		public String getName() { return "start"; }
@@ -56,7 +37,10 @@ public class HelpViewerTest {
 		System.setProperty("beanstore.client.jmxXmlPort", "0");
 		ViewerApplet viewer = new ViewerApplet();
 		viewer.setSize(400, 200);
-		viewer.setStub(new Stub());
+		// The viewer's host context, like ViewerMain's, knows no applet of the page.
+		AppletContext host = (AppletContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+			new Class[] { AppletContext.class }, (proxy, method, args) -> null);
+		viewer.setStub(ViewerFileTest.stub(host, "uk/co/calvanex/system/help/help.phtm"));
 		viewer.init();
 
 		HelpSupport support = null;

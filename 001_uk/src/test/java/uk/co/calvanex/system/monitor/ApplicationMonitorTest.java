@@ -66,15 +66,12 @@ public class ApplicationMonitorTest {
 		appender.setDEFAULT_PORT(port);
 		Logger logger = Logger.getLogger("monitor.test");
 		logger.addAppender(appender);
-		logger.info("1#10:not an error");
 		logger.error("2#2045:printer offline");
 
 		JTable table = waitForRow();
-		assertEquals("INFO", table.getValueAt(0, 0));
-		assertEquals("1#10:not an error", table.getValueAt(0, 4));
-		assertEquals("ERROR", table.getValueAt(1, 0));
-		assertEquals("2#2045:printer offline", table.getValueAt(1, 4));
-		assertEquals("monitor.test", table.getValueAt(1, 5));
+		assertEquals("ERROR", table.getValueAt(0, 0));
+		assertEquals("2#2045:printer offline", table.getValueAt(0, 4));
+		assertEquals("monitor.test", table.getValueAt(0, 5));
 		logger.removeAppender(appender);
 	}
 

@@ -1,8 +1,5 @@
 package uk.co.calvanex.system.servlet;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,20 +25,13 @@ public class GeneralServletNoEJBTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		final int httpPort = StoreServerFixture.freePort();
+		int httpPort = StoreServerFixture.freePort();
 		System.setProperty("ServerFactoryManager.implementation", "uk.co.calvanex.system.common.ServerFactoryManager");
 		System.setProperty("servletURL", "http://127.0.0.1:" + httpPort + "/servlet");
 		System.setProperty("beanstore.server.keepAliveUri", HTTPKeepAliveServlet.class.getName());
 		fixture.startDatabase();
 		fixture.startServer(StoreServerFixture.freePort(), GeneralServletNoEJBTest.class.getName(), Integer.toString(httpPort));
-		StoreServerFixture.waitFor("HTTPServer", new StoreServerFixture.Probe() {
-			public void run() throws Exception {
-				HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort
-					+ "/servlet/" + HTTPKeepAliveServlet.class.getName()).openConnection();
-				c.getResponseCode();
-				c.disconnect();
-			}
-		});
+		StoreServerFixture.waitForServlets(httpPort);
 	}
 
 	@AfterClass

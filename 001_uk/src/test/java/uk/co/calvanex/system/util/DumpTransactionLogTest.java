@@ -5,11 +5,11 @@ import static org.junit.Assert.assertEquals;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.util.Vector;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import uk.co.calvanex.system.base.server.BasicLookupEx;
 import uk.co.calvanex.system.codegen2.test.db.DepartmentData;
@@ -24,24 +24,17 @@ import uk.co.calvanex.system.iface2.ITransactionLogManager;
  * flattened into records, as its TransactionManager does; DumpTransactionLog prints both.
  */
 public class DumpTransactionLogTest {
-	private File dir;
-
-	@After
-	public void tearDown() {
-		for (File f : dir.listFiles())
-			f.delete();
-		dir.delete();
-	}
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
 
 	@Test
 	public void aLogWrittenByTheTillIsDumped() throws Exception {
 		System.setProperty("jmx.port", "0");
 		System.setProperty("beanstore.client.jmxXmlPort", "0");
-		dir = Files.createTempDirectory("tlog").toFile();
 		IInstanceComponent instance = Instance.createNewInstance();
 		InstanceThread.registerInstance(instance);
 		ITransactionLogManager log = TransactionLogManagerFactory.findTransactionLogManager(instance);
-		log.setFilename(new File(dir, "transaction.log").getPath());
+		log.setFilename(new File(dir.getRoot(), "transaction.log").getPath());
 		log.setEnabled(true);
 
 		Vector posts = new Vector();
@@ -56,7 +49,7 @@ public class DumpTransactionLogTest {
 		ByteArrayOutputStream dump = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(dump, true));
 		try {
-			new DumpTransactionLog(new String[] { new File(dir, "transaction.log.0").getPath() }) {
+			new DumpTransactionLog(new String[] { new File(dir.getRoot(), "transaction.log.0").getPath() }) {
 				protected void terminate() {
 				}
 			}.process();

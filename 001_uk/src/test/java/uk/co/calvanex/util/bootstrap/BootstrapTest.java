@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -18,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import uk.co.calvanex.system.common.StoreServerFixture;
 import uk.co.calvanex.util.Checksum;
 import uk.co.calvanex.util.tcpip.HTTPServer;
 
@@ -35,13 +34,10 @@ public class BootstrapTest {
 	@Before
 	public void startServer() throws Exception {
 		http = new HTTPServer();
-		try (ServerSocket s = new ServerSocket(0)) {
-			http.setPort(s.getLocalPort());
-		}
+		http.setPort(StoreServerFixture.freePort());
 		thread = new Thread(http);
 		thread.start();
-		while (!connects())
-			Thread.sleep(10);
+		StoreServerFixture.waitFor("HTTPServer", () -> new URL("http://127.0.0.1:" + http.getPort() + "/").openStream().close());
 	}
 
 	@After
@@ -81,14 +77,5 @@ public class BootstrapTest {
 
 	private String url(File dir) {
 		return "http://127.0.0.1:" + http.getPort() + dir.getAbsolutePath();
-	}
-
-	private boolean connects() {
-		try {
-			new URL("http://127.0.0.1:" + http.getPort() + "/").openStream().close();
-			return true;
-		} catch (IOException e) {
-			return false;
-		}
 	}
 }

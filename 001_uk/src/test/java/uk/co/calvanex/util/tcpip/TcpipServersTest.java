@@ -48,6 +48,7 @@ import org.junit.rules.TemporaryFolder;
 
 import uk.co.calvanex.system.common.ClientHTTPServerData;
 import uk.co.calvanex.system.common.GeneralRequest;
+import uk.co.calvanex.system.common.StoreServerFixture;
 import uk.co.calvanex.system.servlet.GeneralServletQueueToy;
 
 /**
@@ -142,7 +143,7 @@ public class TcpipServersTest {
 			client.receive(data);
 			assertArrayEquals(new byte[] { 0, 4, 0, 1 }, Arrays.copyOf(data.getData(), 4));
 		}
-		assertEquals("put by tftp", waitForFile(new File(served, "up.txt")));
+		assertEquals("put by tftp", waitForFile(new File(served, "up.txt"), "put by tftp".length()));
 	}
 
 	@Test
@@ -203,14 +204,11 @@ public class TcpipServersTest {
 		// The servlet's init parameters are system properties: it finds its queue through JNDIServer
 		System.setProperty("namingFactory", JNDIServer.class.getName());
 		HTTPServer http = new HTTPServer();
-		try (ServerSocket s = new ServerSocket(0)) {
-			http.setPort(s.getLocalPort());
-		}
+		http.setPort(StoreServerFixture.freePort());
 		Thread thread = new Thread(http);
 		thread.start();
 		try {
-			while (http.socket == null)
-				Thread.sleep(10);
+			StoreServerFixture.waitFor("HTTPServer", () -> http.socket.getLocalPort());
 			URL base = new URL("http://127.0.0.1:" + http.getPort() + "/");
 			assertEquals("<html>page</html>", read(new URL(base, page.getAbsolutePath().substring(1)).openStream()));
 
@@ -325,8 +323,8 @@ public class TcpipServersTest {
 		}
 	}
 
-	private static String waitForFile(File file) throws Exception {
-		for (int i = 0; i < 50 && !file.exists(); i++)
+	private static String waitForFile(File file, int length) throws Exception {
+		for (int i = 0; i < 50 && file.length() < length; i++)
 			Thread.sleep(100);
 		return new String(Files.readAllBytes(file.toPath()));
 	}

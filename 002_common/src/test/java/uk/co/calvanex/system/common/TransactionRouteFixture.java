@@ -10,10 +10,10 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.util.Comparator;
 import java.util.Vector;
 
 import org.hsqldb.Server;
+import org.junit.rules.TemporaryFolder;
 
 import uk.co.calvanex.system.codegen2.test.server.DepartmentData;
 import uk.co.calvanex.system.engine2.Instance;
@@ -34,10 +34,10 @@ public class TransactionRouteFixture {
 	private Server database;
 	private String dbname;
 	private HTTPServer http;
-	public final File dir;
+	private final TemporaryFolder dir = new TemporaryFolder();
 
 	public TransactionRouteFixture() throws Exception {
-		dir = Files.createTempDirectory("routes").toFile();
+		dir.create();
 	}
 
 	public static int freePort() throws Exception {
@@ -65,7 +65,7 @@ public class TransactionRouteFixture {
 		for (int i = 0; i < 100 && database.getState() != 1; i++)
 			Thread.sleep(100);
 		// The schema ships in 001's jar: LoadData reads a file.
-		File schema = new File(dir, "beanstore.sql");
+		File schema = new File(dir.getRoot(), "beanstore.sql");
 		Files.copy(getClass().getResourceAsStream("/schema/beanstore.sql"), schema.toPath());
 		LoadData.main(new String[] { "-filename", schema.getPath(), "-target", "odbc",
 			"-driver", "org.hsqldb.jdbcDriver", "-protocol", "hsqldb:hsql", "-dbname", dbname,
@@ -75,7 +75,7 @@ public class TransactionRouteFixture {
 		System.setProperty("beanstore.Beanstore.dbname", dbname);
 		System.setProperty("beanstore.server.registrySocket", Integer.toString(freePort()));
 		System.setProperty("jmx.port", "0");
-		System.setProperty("deadLetterSerializationDirectory", new File(dir, "deadLetter").getPath());
+		System.setProperty("deadLetterSerializationDirectory", new File(dir.getRoot(), "deadLetter").getPath());
 
 		final int httpPort = freePort();
 		System.setProperty("servletURL", "http://127.0.0.1:" + httpPort + "/servlet");
@@ -96,7 +96,7 @@ public class TransactionRouteFixture {
 			http.destroy();
 		if (database != null)
 			database.stop();
-		Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		dir.delete();
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class TransactionRouteFixture {
 	 * The files of the dead-letter directory, once there are some.
 	 */
 	public File[] waitForDeadLetters() throws Exception {
-		final File d = new File(dir, "deadLetter");
+		final File d = new File(dir.getRoot(), "deadLetter");
 		waitFor("dead letter", new Probe() {
 			public void run() throws Exception {
 				if (d.list() == null || d.list().length == 0)

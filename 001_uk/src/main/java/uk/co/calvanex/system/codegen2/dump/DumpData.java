@@ -165,7 +165,7 @@ public class DumpData extends TemplateBean {
 
     database = new Database(filename, driver, protocol, dsn, user, password, schema, null);
 
-    if (skipTxnTables) {
+    if (skipTxnTables || tables.size() > 0) {
       Vector v = database.getTables();
 
       // i advances only when nothing is removed, so the element that shifts into slot i is still
@@ -173,7 +173,9 @@ public class DumpData extends TemplateBean {
       for (i=0; i<v.size();) {
         DatabaseTable t = (DatabaseTable)v.elementAt(i);
 
-        if (t.getName().toUpperCase().startsWith("TXN")) {
+        // -table keeps only the tables named after it.
+        if (skipTxnTables && t.getName().toUpperCase().startsWith("TXN")
+            || tables.size() > 0 && !tables.contains(t.getName())) {
           v.removeElementAt(i);
         }
         else {
@@ -182,20 +184,6 @@ public class DumpData extends TemplateBean {
       }
     }
       
-    // -table keeps only the tables named after it.
-    if (tables.size() > 0) {
-      Vector v = database.getTables();
-
-      for (i=0; i<v.size();) {
-        if (tables.contains(((DatabaseTable)v.elementAt(i)).getName())) {
-          ++i;
-        }
-        else {
-          v.removeElementAt(i);
-        }
-      }
-    }
-
     // Runs after the table filtering, so the template sees only the tables that remain.
     new Template(null, getClass(), "DumpData.template", this).fillIn();
   }

@@ -3,8 +3,8 @@ package uk.co.calvanex.system.codegen2.makeiface;
 import uk.co.calvanex.system.codegen2.TemplateBean;
 
 /**
- * The box of one <code>&lt;panel&gt;</code> of fields on a generated maintenance page. The
- * template reads its values by name, through the getters.
+ * The box of one <code>&lt;panel&gt;</code> of fields on a generated maintenance page, kept by its
+ * lookup and its fields. As a TemplateBean, a template can read its values by name.
  */
 public class Panel extends TemplateBean
 {

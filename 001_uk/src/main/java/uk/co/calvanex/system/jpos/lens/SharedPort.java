@@ -5,7 +5,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.comm.CommPortIdentifier;
@@ -18,8 +17,8 @@ import javax.comm.SerialPort;
  * listener that consumes an event keeps it from the listeners after it.
  * <p>
  * The port opens when the devices are first enabled and closes when the last user goes. It is the
- * port named by the system property uk.co.calvanex.system.jpos.lens.SharedPort.port, or else the
- * first serial port found. The readers send only while DTR is raised.
+ * port named by the system property uk.co.calvanex.system.jpos.lens.SharedPort.port. The readers
+ * send only while DTR is raised.
  */
 public class SharedPort
     implements Runnable
@@ -94,27 +93,7 @@ public class SharedPort
     {
         try
         {
-            CommPortIdentifier id = null;
-            String name = System.getProperty(PORT_PROPERTY);
-            if (name != null)
-            {
-                id = CommPortIdentifier.getPortIdentifier(name);
-            }
-            else
-            {
-                for (Enumeration e = CommPortIdentifier.getPortIdentifiers(); id == null && e.hasMoreElements();)
-                {
-                    CommPortIdentifier candidate = (CommPortIdentifier) e.nextElement();
-                    if (candidate.getPortType() == CommPortIdentifier.PORT_SERIAL)
-                    {
-                        id = candidate;
-                    }
-                }
-                if (id == null)
-                {
-                    throw new IOException("No serial port for the Welch Allyn readers");
-                }
-            }
+            CommPortIdentifier id = CommPortIdentifier.getPortIdentifier(System.getProperty(PORT_PROPERTY));
             port = (SerialPort) id.open("WelchAllyn", 1000);
             port.setSerialPortParams(9600, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
             port.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);

@@ -5,16 +5,14 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.io.FileWriter;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.file.Files;
-import java.util.Comparator;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import uk.co.calvanex.system.common.StoreServerFixture;
 import uk.co.calvanex.system.engine2.Instance;
@@ -29,12 +27,9 @@ import uk.co.calvanex.util.tcpip.HTTPServer;
  * table from the file-based generator (idgen.properties in the server's directory).
  */
 public class DatabaseIdTest {
-	private static final String[] KEYS = {"beanstore.server.registrySocket", "beanstore.DatabaseId.server",
-		"servletURL", "beanstore.server.keepAliveUri"};
-
-	private static int registryPort;
+	@ClassRule
+	public static TemporaryFolder dir = new TemporaryFolder();
 	private static int httpPort;
-	private static File dir;
 	private static Process server;
 
 	/**
@@ -49,26 +44,18 @@ public class DatabaseIdTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		registryPort = StoreServerFixture.freePort();
+		int registryPort = StoreServerFixture.freePort();
 		httpPort = StoreServerFixture.freePort();
-		dir = Files.createTempDirectory("ids").toFile();
-		FileWriter w = new FileWriter(new File(dir, "idgen.properties"));
+		FileWriter w = new FileWriter(dir.newFile("idgen.properties"));
 		w.write("default.startSequence=1\ndefault.endSequence=0\ndefault.windowSequence=100\n");
 		w.close();
 		server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-cp", System.getProperty("java.class.path"), "-DpropertyFile=pcms/server.properties",
-				"-Dbeanstore.server.registrySocket=" + registryPort, "-Djmx.port=0",
+				"-Dbeanstore.server.registrySocket=" + registryPort, "-Djmx.port=0", "-Dbeanstore.client.jmxXmlPort=0",
 				"-Dfilename=pcms/databaseid.phtm", "-Dfilename2=pcms/databaseid.phtm",
 				DatabaseIdTest.class.getName(), Integer.toString(httpPort))
-				.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "server.out")).start();
-		StoreServerFixture.waitFor("HTTPServer", new StoreServerFixture.Probe() {
-			public void run() throws Exception {
-				HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort
-					+ "/servlet/" + HTTPKeepAliveServlet.class.getName()).openConnection();
-				c.getResponseCode();
-				c.disconnect();
-			}
-		});
+				.directory(dir.getRoot()).redirectErrorStream(true).redirectOutput(new File(dir.getRoot(), "server.out")).start();
+		StoreServerFixture.waitForServlets(httpPort);
 		System.setProperty("beanstore.server.registrySocket", Integer.toString(registryPort));
 		System.setProperty("beanstore.DatabaseId.server", "127.0.0.1");
 		System.setProperty("beanstore.server.keepAliveUri", HTTPKeepAliveServlet.class.getName());
@@ -78,10 +65,6 @@ public class DatabaseIdTest {
 	public static void stopServer() throws Exception {
 		server.destroy();
 		server.waitFor();
-		Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-		for (int i = 0; i < KEYS.length; i++) {
-			System.clearProperty(KEYS[i]);
-		}
 	}
 
 	@Before

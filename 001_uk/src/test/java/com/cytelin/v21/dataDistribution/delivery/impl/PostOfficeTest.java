@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.Serializable;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -16,7 +13,9 @@ import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import com.cytelin.v21.dataDistribution.delivery.IAddress;
 import com.cytelin.v21.dataDistribution.delivery.IDelivery;
@@ -25,6 +24,7 @@ import com.cytelin.v21.dataDistribution.delivery.ILetterBox;
 import com.cytelin.v21.dataDistribution.delivery.IPostOffice;
 import com.cytelin.v21.dataDistribution.delivery.LetterFactory;
 
+import uk.co.calvanex.system.common.StoreServerFixture;
 import uk.co.calvanex.system.engine2.Instance;
 import uk.co.calvanex.system.error.VException;
 
@@ -35,18 +35,22 @@ import uk.co.calvanex.system.error.VException;
  */
 public class PostOfficeTest {
 	private static final String KEY = "com.cytelin.v21.datadistribution.delivery.";
-	private static final String[] KEYS = {"deliverydir", "port", "address", "mappedaddress.1.ip",
-		"mappedaddress.1.port", "mappedaddress.2.ip", "mappedaddress.2.port"};
+
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
 
 	private static IPostOffice a;
 	private static IPostOffice b;
 	private static IAddress toB;
 	private static final List<String> applied = Collections.synchronizedList(new ArrayList<String>());
+	/** The delivery store's file log, which a post office writes in the working directory. */
+	private static final File fileLog = new File("file.log");
+	private static final boolean hadFileLog = fileLog.exists();
 
 	@BeforeClass
 	public static void startTwoNodes() throws Exception {
-		int portA = freePort();
-		int portB = freePort();
+		int portA = StoreServerFixture.freePort();
+		int portB = StoreServerFixture.freePort();
 		System.setProperty(KEY + "mappedaddress.1.ip", "127.0.0.1");
 		System.setProperty(KEY + "mappedaddress.1.port", Integer.toString(portA));
 		System.setProperty(KEY + "mappedaddress.2.ip", "127.0.0.2");
@@ -77,38 +81,27 @@ public class PostOfficeTest {
 
 	/** The configuration is read when a post office is made, so each node gets its own values. */
 	private static IPostOffice node(String address, int port) throws Exception {
-		File dir = Files.createTempDirectory("delivery").toFile();
-		System.setProperty(KEY + "deliverydir", dir.getAbsolutePath());
+		System.setProperty(KEY + "deliverydir", folder.newFolder(address).getPath());
 		System.setProperty(KEY + "port", Integer.toString(port));
 		System.setProperty(KEY + "address", address);
 		return PostOffice.newInstance(Instance.createNewInstance());
-	}
-
-	private static int freePort() throws IOException {
-		ServerSocket s = new ServerSocket(0);
-		try {
-			return s.getLocalPort();
-		} finally {
-			s.close();
-		}
 	}
 
 	@AfterClass
 	public static void stopNodes() {
 		a.getThreadManager().stop();
 		b.getThreadManager().stop();
-		for (int i = 0; i < KEYS.length; i++) {
-			System.clearProperty(KEY + KEYS[i]);
-		}
+		if (!hadFileLog)
+			fileLog.delete();
 	}
 
-	/** Waits until the delivery reaches a final status (odd) at the sender. */
-	private static IDelivery awaitFinal(String deliveryId) throws Exception {
+	/** Waits until the delivery reaches a final status (odd) at the sending post office. */
+	public static IDelivery awaitFinal(IPostOffice sender, String deliveryId) throws Exception {
 		long end = System.currentTimeMillis() + 60000;
-		IDelivery delivery = a.getDelivery(deliveryId);
+		IDelivery delivery = sender.getDelivery(deliveryId);
 		while ((delivery.getStatus() & IDelivery.COMPLETE) == 0 && System.currentTimeMillis() < end) {
 			Thread.sleep(100);
-			delivery = a.getDelivery(deliveryId);
+			delivery = sender.getDelivery(deliveryId);
 		}
 		return delivery;
 	}
@@ -117,7 +110,7 @@ public class PostOfficeTest {
 	public void letterPostedAtOneNodeReachesTheLetterBoxAtTheOther() throws Exception {
 		toB.post("echo1", "Echo", new ILetter[] {LetterFactory.getLetter("echo1.0", "hello")}, true);
 
-		IDelivery delivery = awaitFinal("echo1");
+		IDelivery delivery = awaitFinal(a, "echo1");
 		assertEquals(IDelivery.SUCCESS, delivery.getStatus());
 		assertEquals("hello", delivery.getResult());
 	}
@@ -126,7 +119,7 @@ public class PostOfficeTest {
 	public void letterBoxThatThrowsRefusesTheDelivery() throws Exception {
 		toB.post("refuse1", "Refuse", new ILetter[] {LetterFactory.getLetter("refuse1.0", "x")}, true);
 
-		IDelivery delivery = awaitFinal("refuse1");
+		IDelivery delivery = awaitFinal(a, "refuse1");
 		assertEquals(IDelivery.REFUSED, delivery.getStatus());
 		assertNull(delivery.getResult());
 	}
@@ -136,8 +129,8 @@ public class PostOfficeTest {
 		toB.post("order1", "Echo", new ILetter[] {LetterFactory.getLetter("order1.0", "first")}, false);
 		toB.post("order2", "Echo", new ILetter[] {LetterFactory.getLetter("order2.0", "second")}, false);
 
-		assertEquals(IDelivery.SUCCESS, awaitFinal("order1").getStatus());
-		assertEquals(IDelivery.SUCCESS, awaitFinal("order2").getStatus());
+		assertEquals(IDelivery.SUCCESS, awaitFinal(a, "order1").getStatus());
+		assertEquals(IDelivery.SUCCESS, awaitFinal(a, "order2").getStatus());
 		List<String> order = new ArrayList<String>(applied);
 		order.retainAll(Arrays.asList("order1", "order2"));
 		assertEquals(Arrays.asList("order1", "order2"), order);

@@ -14,6 +14,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import uk.co.calvanex.system.codegen2.GeneratorRun;
+
 public class DumpDataTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -36,7 +38,7 @@ public class DumpDataTest {
 			s.execute("SHUTDOWN");
 		}
 
-		uk.co.calvanex.system.codegen2.GeneratorRun.run(dir, Collections.<String>emptyList(), DumpData.class.getName(),
+		GeneratorRun.run(dir, Collections.<String>emptyList(), DumpData.class.getName(),
 				"-target", "hypersonic", "-driver", "org.hsqldb.jdbcDriver", "-protocol", "hsqldb", "-dbname", db,
 				"-user", "sa", "-password", "", "-filename", "department.sql", "-table", "DEPARTMENT");
 

@@ -3,13 +3,9 @@ package uk.co.calvanex.system.codegen2.makeiface;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.Arrays;
-import java.util.Scanner;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,6 +13,7 @@ import org.junit.rules.TemporaryFolder;
 
 import uk.co.calvanex.system.codegen2.GeneratorRun;
 import uk.co.calvanex.system.iface.ICurrency;
+import uk.co.calvanex.util.LoadData;
 
 public class MakeInterfaceTest {
 	@Rule
@@ -30,19 +27,11 @@ public class MakeInterfaceTest {
 	public void writesTheDepartmentSampleFromTheStoreServersSchema() throws Exception {
 		File dir = folder.getRoot();
 		String db = "file:" + new File(dir, "db/beanstore").getPath();
-		Class.forName("org.hsqldb.jdbcDriver");
-		try (Connection c = DriverManager.getConnection("jdbc:hsqldb:" + db, "sa", "");
-				Statement s = c.createStatement();
-				Scanner schema = new Scanner(resource("schema/beanstore.sql"), "ISO-8859-1")) {
-			schema.useDelimiter(";");
-			while (schema.hasNext()) {
-				String sql = schema.next().replaceAll("(?m)^\\s*--.*$", "").trim();
-				if (sql.length() > 0)
-					s.execute(sql);
-			}
-			s.execute("SHUTDOWN");
-		}
-		Files.copy(resource("codegen2/codegen2.properties"), new File(dir, "codegen2.properties").toPath());
+		LoadData.main(new String[] { "-filename", new File(getClass().getResource("/schema/beanstore.sql").toURI()).getPath(),
+				"-target", "odbc", "-driver", "org.hsqldb.jdbcDriver", "-protocol", "hsqldb", "-dbname", db,
+				"-user", "sa", "-password", "" });
+		DriverManager.getConnection("jdbc:hsqldb:" + db, "sa", "").createStatement().execute("SHUTDOWN");
+		Files.copy(getClass().getResourceAsStream("/codegen2/codegen2.properties"), new File(dir, "codegen2.properties").toPath());
 
 		GeneratorRun.run(dir, Arrays.asList("-Dbeanstore.Beanstore.protocol=hsqldb", "-Dbeanstore.Beanstore.dbname=" + db),
 				MakeInterface.class.getName(), "-makeinterfaces", "-d", "classes", "codegen2/codegen2.cfg");
@@ -60,9 +49,5 @@ public class MakeInterfaceTest {
 		assertEquals(department, lookup.getMethod("fetchAll").getReturnType().getComponentType());
 		lookup.getMethod("post", department);
 		loader.loadClass("uk.co.calvanex.system.codegen2.test.server.Beanstore.DepartmentServer");
-	}
-
-	private static InputStream resource(String name) {
-		return MakeInterfaceTest.class.getClassLoader().getResourceAsStream(name);
 	}
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,21 +27,14 @@ public class ServerFileSystemTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		final int httpPort = StoreServerFixture.freePort();
+		int httpPort = StoreServerFixture.freePort();
 		int registryPort = StoreServerFixture.freePort();
 		System.setProperty("servletURL", "http://127.0.0.1:" + httpPort + "/servlet");
 		System.setProperty("beanstore.server.keepAliveUri", HTTPKeepAliveServlet.class.getName());
 		System.setProperty("beanstore.server.registrySocket", Integer.toString(registryPort));
 		fixture.startDatabase();
 		fixture.startServer(registryPort, GeneralServletNoEJBTest.class.getName(), Integer.toString(httpPort));
-		StoreServerFixture.waitFor("HTTPServer", new StoreServerFixture.Probe() {
-			public void run() throws Exception {
-				HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort
-					+ "/servlet/" + HTTPKeepAliveServlet.class.getName()).openConnection();
-				c.getResponseCode();
-				c.disconnect();
-			}
-		});
+		StoreServerFixture.waitForServlets(httpPort);
 	}
 
 	@AfterClass

@@ -3,17 +3,15 @@ package uk.co.calvanex.system.engine.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.rmi.Naming;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import uk.co.calvanex.system.base.server.BasicRmiFactory;
+import uk.co.calvanex.system.common.StoreServerFixture;
 import uk.co.calvanex.system.engine.server.rmi.ServerFactory;
 import uk.co.calvanex.system.engine.server.rmi.ServerServer;
 import uk.co.calvanex.system.factory2.ConfigManagerFactory;
@@ -33,9 +31,7 @@ public class KeepaliveTest {
 		IConfigManager config = ConfigManagerFactory.findConfigManager(null);
 		config.getDynamicInteger("beanstore.server.clientTimeout", 1).value = 1;
 		config.getDynamicInteger("beanstore.server.clientInterval", 1).value = 1;
-		ServerSocket s = new ServerSocket(0);
-		registryPort = s.getLocalPort();
-		s.close();
+		registryPort = StoreServerFixture.freePort();
 		RmiTimeout.port.value = registryPort;
 	}
 
@@ -77,17 +73,13 @@ public class KeepaliveTest {
 			ServerServer.class.getName())
 			.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		// The server is up once it is bound in its registry.
-		for (int i = 0; i < 100; i++) {
-			try {
-				Naming.lookup("rmi://" + HOST + ":" + registryPort + "/uk.co.calvanex.system.iface.server.IServer");
-				return p;
-			} catch (Exception e) {
-				Thread.sleep(200);
-			}
+		try {
+			StoreServerFixture.waitForBinding(registryPort, "uk.co.calvanex.system.iface.server.IServer");
+		} catch (AssertionError e) {
+			p.destroy();
+			throw e;
 		}
-		p.destroy();
-		fail("server did not start");
-		return null;
+		return p;
 	}
 
 	private static void stop(Process p) throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.awt.GraphicsEnvironment;
-import java.io.IOException;
 import java.net.Socket;
 import java.net.URLEncoder;
 
@@ -14,25 +13,21 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import uk.co.calvanex.system.common.StoreServerFixture;
 import uk.co.calvanex.system.factory2.ConfigManagerFactory;
 
 public class RemoteDeviceSupportTest {
 	@Test
 	public void fetchesTheBeanListAndABeansAttributesFromTheJmxServlet() throws Exception {
 		Assume.assumeFalse("the JMX servlet's HTTP server is an applet", GraphicsEnvironment.isHeadless());
+		int port = StoreServerFixture.freePort();
+		System.setProperty("jmx.port", "0");
+		System.setProperty("beanstore.client.jmxXmlPort", Integer.toString(port));
 		// The configuration starts the JMX manager, whose servlet serves the managed beans.
-		int port = ConfigManagerFactory.findConfigManager(null)
-			.getDynamicInteger("beanstore.client.jmxXmlPort", 9876).value;
+		ConfigManagerFactory.findConfigManager(null);
 		String address = "http://localhost:" + port + "/servlet/jmx";
 		// The servlet's HTTP server listens from a thread of its own.
-		for (int i = 0; i < 50; i++) {
-			try {
-				new Socket("localhost", port).close();
-				break;
-			} catch (IOException e) {
-				Thread.sleep(100);
-			}
-		}
+		StoreServerFixture.waitFor("the JMX servlet", () -> new Socket("localhost", port).close());
 		RemoteDeviceSupport remote = new RemoteDeviceSupport();
 		remote.setAssumeConcatenatedDeviceAddress(true);
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 import javax.management.MBeanServer;
@@ -16,6 +14,7 @@ import javax.management.ObjectName;
 import org.junit.Assume;
 import org.junit.Test;
 
+import uk.co.calvanex.system.common.StoreServerFixture;
 import uk.co.calvanex.system.factory2.ConfigManagerFactory;
 import uk.co.calvanex.system.management.iface.IComponent;
 
@@ -27,20 +26,11 @@ public class ManagementTest {
 	@Test
 	public void aServerIsOkWhileItsAdaptorServesAndNeedsAttentionOnceItStops() throws Exception {
 		Assume.assumeFalse("the JMX servlet's HTTP server is an applet", GraphicsEnvironment.isHeadless());
-		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
-		free.close();
+		int port = StoreServerFixture.freePort();
 		System.setProperty("jmx.port", "0");
 		System.setProperty("beanstore.client.jmxXmlPort", Integer.toString(port));
 		ConfigManagerFactory.findConfigManager(null);
-		for (int i = 0; i < 50; i++) {
-			try {
-				new Socket("localhost", port).close();
-				break;
-			} catch (IOException e) {
-				Thread.sleep(100);
-			}
-		}
+		StoreServerFixture.waitFor("the JMX servlet", () -> new Socket("localhost", port).close());
 
 		IComponent server = new Management("management.xml").findComponent("http://localhost:" + port + "/servlet/jmx");
 		for (int i = 0; i < 100 && !server.isOnline(); i++)

@@ -6,15 +6,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
-import java.nio.file.Files;
-import java.rmi.Naming;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.util.Comparator;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import uk.co.calvanex.system.base.server.ILookupDataEx;
 import uk.co.calvanex.system.codegen2.test.db.DepartmentData;
@@ -29,9 +28,10 @@ import uk.co.calvanex.system.viewer.Viewer;
  * own, whose cache holds the Department table) applies it to its cache and acknowledges it.
  */
 public class TillUpdateSupportTest {
+	@Rule
+	public TemporaryFolder tillDirectory = new TemporaryFolder();
 	private final StoreServerFixture server = new StoreServerFixture();
 	private Process till;
-	private File tillDirectory;
 
 	@After
 	public void stop() throws Exception {
@@ -40,26 +40,19 @@ public class TillUpdateSupportTest {
 			till.waitFor();
 		}
 		server.stop();
-		if (tillDirectory != null)
-			Files.walk(tillDirectory.toPath()).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
 	}
 
 	@Test
 	public void updateIsPushedToTheGroupAndAcknowledged() throws Exception {
 		server.startDatabase();
 		query("INSERT INTO SCRATCHTILL VALUES ('till1', true, 'G1', false, 0, 0, true)");
-		final int registryPort = StoreServerFixture.freePort();
+		int registryPort = StoreServerFixture.freePort();
 		System.setProperty("beanstore.server.registrySocket", Integer.toString(registryPort));
 		server.startServer(registryPort, Startup.class.getName());
-		StoreServerFixture.waitFor("Startup", new StoreServerFixture.Probe() {
-			public void run() throws Exception {
-				Naming.lookup("rmi://localhost:" + registryPort + "/uk.co.calvanex.system.iface.server.IServer");
-			}
-		});
+		StoreServerFixture.waitForBinding(registryPort, "uk.co.calvanex.system.iface.server.IServer");
 
 		// The till's cache as a complete refresh installs it.
-		tillDirectory = Files.createTempDirectory("till").toFile();
-		File cache = new File(tillDirectory, "cache");
+		File cache = new File(tillDirectory.getRoot(), "cache");
 		System.setProperty("beanstore.forceCache", "true");
 		System.setProperty("beanstore.client.cacheName", cache.getPath());
 		new DepartmentLookup().writeCacheToFile(cache.getPath());
@@ -71,7 +64,7 @@ public class TillUpdateSupportTest {
 			"-Dbeanstore.client.jmxXmlPort=0", "-Djmx.port=0",
 			"-Dlog4j.configuration=till-log4j.properties",
 			Viewer.class.getName(), "tillupdate.phtm")
-			.directory(tillDirectory).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
+			.directory(tillDirectory.getRoot()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
 		waitUntil("SELECT COUNT(*) FROM SCRATCHTILL WHERE HOSTNAME='till1' AND \"ONLINE\"");
 
 		// A file of server records in the server's updates directory: department 3, Deli.

@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.awt.GraphicsEnvironment;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Vector;
 
-import org.junit.After;
 import org.junit.Assume;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import uk.co.calvanex.system.codegen2.test.db.DepartmentLookup;
 import uk.co.calvanex.system.codegen2.test.server.DepartmentData;
@@ -22,13 +21,8 @@ import uk.co.calvanex.system.factory2.InstanceThread;
  * with an empty, incomplete cache, keeps the updates the server sends, and answers from them.
  */
 public class MemoryDatabaseTest {
-	private File cacheDirectory;
-
-	@After
-	public void tearDown() {
-		if (cacheDirectory != null)
-			cacheDirectory.delete();
-	}
+	@Rule
+	public TemporaryFolder cacheDirectory = new TemporaryFolder();
 
 	@Test
 	public void aLookupAnswersFromItsMemoryCache() throws Exception {
@@ -37,8 +31,7 @@ public class MemoryDatabaseTest {
 		System.setProperty("beanstore.client.jmxXmlPort", "0");
 		System.setProperty("beanstore.forceCache", "true");
 		System.setProperty("beanstore.client.cacheClass", "MemoryDatabase");
-		cacheDirectory = Files.createTempDirectory("cache").toFile();
-		System.setProperty("beanstore.client.cacheName", cacheDirectory.getPath());
+		System.setProperty("beanstore.client.cacheName", cacheDirectory.getRoot().getPath());
 		InstanceThread.registerInstance(Instance.createNewInstance());
 		DepartmentLookup lookup = new DepartmentLookup();
 		lookup.setCached(true);

@@ -3,12 +3,9 @@ package uk.co.calvanex.system.viewer.browser;
 import static org.junit.Assert.assertEquals;
 
 import java.applet.Applet;
-import java.applet.AppletContext;
-import java.applet.AppletStub;
 import java.awt.Color;
 import java.awt.Rectangle;
 import java.io.File;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -29,17 +26,6 @@ import uk.co.calvanex.system.engine.TransparentIndicator;
 public class PrecompilerTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-
-	static class Stub implements AppletStub {
-		public boolean isActive() { return true; }
-		public URL getDocumentBase() { return null; }
-		public URL getCodeBase() { return null; }
-		public String getParameter(String name) {
-			return name.equals("filename") ? "pages/precompiled.phtm" : null;
-		}
-		public AppletContext getAppletContext() { return null; }
-		public void appletResize(int width, int height) { }
-	}
 
 	@Test
 	public void theViewerShowsThePrecompiledPage() throws Exception {
@@ -63,7 +49,7 @@ public class PrecompilerTest {
 				System.getProperty("java.class.path"), new File(dir, "compiled/pages_precompiled.java").getPath()));
 			ViewerApplet viewer = new ViewerApplet();
 			viewer.setSize(400, 300);
-			viewer.setStub(new Stub());
+			viewer.setStub(ViewerFileTest.stub(null, "pages/precompiled.phtm"));
 			viewer.init();
 
 			Applet box = viewer.getTopFrame().getApplet("box");

@@ -7,7 +7,6 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Color;
 import java.awt.Rectangle;
-import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -21,23 +20,18 @@ public class ViewerFileTest {
 	public static class Bean extends Applet {
 	}
 
-	/** Names the page as ViewerMain's stub does with the file argument. */
-	static class Stub implements AppletStub {
-		public boolean isActive() { return true; }
-		public URL getDocumentBase() { return null; }
-		public URL getCodeBase() { return null; }
-		public String getParameter(String name) {
-			return name.equals("filename") ? "uk/co/calvanex/system/viewer/browser/till.phtm" : null;
-		}
-		public AppletContext getAppletContext() { return null; }
-		public void appletResize(int width, int height) { }
+	/** A loader's stub whose parameter filename names the page, as ViewerMain's stub does with the file argument. */
+	public static AppletStub stub(AppletContext context, String page) throws Exception {
+		Hashtable parameters = new Hashtable();
+		parameters.put("filename", page);
+		return new Loader.Stub(context, parameters, page);
 	}
 
 	@Test
-	public void pageTakesWhatItLeavesOpenFromItsTemplate() {
+	public void pageTakesWhatItLeavesOpenFromItsTemplate() throws Exception {
 		ViewerApplet viewer = new ViewerApplet();
 		viewer.setSize(400, 300);
-		viewer.setStub(new Stub());
+		viewer.setStub(stub(null, "uk/co/calvanex/system/viewer/browser/till.phtm"));
 		viewer.init();
 
 		Hashtable applets = new Hashtable();
