@@ -161,6 +161,23 @@ public class BasicSimulator implements JposServiceInstanceFactory, JposServiceIn
 	}
 
 	/**
+	 * The Java encoding of a JavaPOS character set: 932 SJIS, 998 ASCII, 999 Cp1252, any other n
+	 * "Cp" + n (437 gives "Cp437").
+	 */
+	protected static String encoding(int characterSet) {
+		switch (characterSet) {
+		case 932:
+			return "SJIS";
+		case 998:
+			return "ASCII";
+		case 999:
+			return "Cp1252";
+		default:
+			return "Cp" + characterSet;
+		}
+	}
+
+	/**
 	 * The simple class name, e.g. "NullScanner".
 	 */
 	public String getPhysicalDeviceName() {

@@ -182,24 +182,9 @@ public class LineDisplay extends NullLineDisplay {
         throws JposException {
         Reader inp;
         try {
-            String encoding;
-            // 932 maps to SJIS, 998 to ASCII and 999 to Cp1252. Any other value n becomes "Cp" +
-            // n, for example 437 gives "Cp437". The encode and decode round trip limits the shown
-            // text to what that code page can hold. An unknown name falls back to the raw string.
-            switch (characterSet) {
-            case 932:
-                encoding = "SJIS";
-                break;
-            case 998:
-                encoding = "ASCII";
-                break;
-            case 999:
-                encoding = "Cp1252";
-                break;
-            default:
-                encoding = "Cp" + characterSet;
-                break;
-            }
+            // The encode and decode round trip limits the shown text to what the character set's
+            // code page can hold. An unknown name falls back to the raw string.
+            String encoding = encoding(characterSet);
             byte[] bytes = data.getBytes(encoding);
             inp = new InputStreamReader(new ByteArrayInputStream(bytes), encoding);
         } catch (UnsupportedEncodingException e) {

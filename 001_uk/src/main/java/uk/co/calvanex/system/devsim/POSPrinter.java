@@ -223,25 +223,10 @@ public class POSPrinter extends NullPOSPrinter implements ItemListener {
 
 	/**
 	 * Characters up to 0xff are bytes in the current character set, as a till sends them after
-	 * converting its text; wider characters are taken as they are. The set numbers map to
-	 * encodings as on the simulated line display: 932 SJIS, 998 ASCII, 999 Cp1252, n "Cp" + n.
+	 * converting its text; wider characters are taken as they are.
 	 */
 	private String decode(String data) {
-		String encoding;
-		switch (characterSet) {
-		case 932:
-			encoding = "SJIS";
-			break;
-		case 998:
-			encoding = "ASCII";
-			break;
-		case 999:
-			encoding = "Cp1252";
-			break;
-		default:
-			encoding = "Cp" + characterSet;
-			break;
-		}
+		String encoding = encoding(characterSet);
 		try {
 			StringBuffer out = new StringBuffer();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
