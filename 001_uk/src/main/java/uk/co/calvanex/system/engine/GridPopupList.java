@@ -158,6 +158,16 @@ public class GridPopupList extends BasicPopup implements IPopupList, AdjustmentL
 	{
 		return format;
 	}
+
+	/**
+	 * Get the entries of the list last shown.
+	 * @return		The ListEntry of each item, or null.
+	 */
+
+	public Vector getEntries()
+	{
+		return entries;
+	}
 	
 	/**
 	 * Set the format used by this list to format its contents.

@@ -447,6 +447,14 @@ public class MessageBox extends BasicPopup implements IMessageBox,KeyListener {
     }
 
     /**
+     * Returns the dialog shown without waiting (a status message)
+     * @return The dialog, or null
+     */
+    public MessageBoxDialog getDialog() {
+        return dialog;
+    }
+
+    /**
      * Destroys the dialog
      */
     public void dispose() {

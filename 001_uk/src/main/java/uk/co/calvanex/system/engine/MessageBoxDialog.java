@@ -282,6 +282,27 @@ public class MessageBoxDialog extends PseudoDialog implements ActionListener,Key
     }
 
     /**
+     * Gets the message as shown
+     * @return The formatted message
+     */
+    public String getMessage() {
+        return FormatController.getOutputJob(name,message,data,langInfo).toString();
+    }
+
+    /**
+     * Gets the caption of the n'th button shown (0 is the first)
+     * @return The caption, or null if there are fewer buttons
+     */
+    public String getButtonText(int n) {
+        for(int i = 0; i < MAX_BUTTONS; i++) {
+            if(buttons[i] != null && n-- == 0) {
+                return buttons[i].getOutputJob().toString();
+            }
+        }
+        return null;
+    }
+
+    /**
      * Sets the return code for the pressed button, then disposes a modal dialog or notifies a waiting thread.
      * @param e The action event (a button being pressed)
      */

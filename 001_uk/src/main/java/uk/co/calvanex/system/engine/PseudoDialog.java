@@ -144,6 +144,9 @@ public class PseudoDialog {
 
 	public boolean isVisible() { return theContainer.isVisible(); }
 
+	/** The title shown, or null for a dialog without one */
+	public String getTitle() { return theContainer instanceof Dialog ? ((Dialog)theContainer).getTitle() : null; }
+
 	/**
 	 * The offset maps parent-relative coordinates into the enclosing Window. For example, (100,50)
 	 * with offset (15,25) becomes (115,75).

@@ -395,6 +395,15 @@ public abstract class BasicFormData extends BasicDisplayApplet implements IStret
   }
 
   /**
+   * The named components of this form, by name
+   * @return the fields, filled on the first start
+   */
+  public Hashtable getFieldData()
+  {
+    return fieldData;
+  }
+
+  /**
    * Insert all the named components of <code>container</code>, recursively, into <code>fieldData</code>
    * Insert all the components into <code>allComponents</code>
    * @param container the Container to be scanned

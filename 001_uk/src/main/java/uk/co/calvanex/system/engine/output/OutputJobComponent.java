@@ -47,6 +47,14 @@ public class OutputJobComponent extends Component implements PropertyChangeListe
       this.align = CENTER;
   }
 
+  /**
+   * Gets the job that describes the content.
+   * @return the job
+   */
+  public IOutputJob getOutputJob() {
+    return job;
+  }
+
   public Dimension getPreferredSize() {
     // Cached until propertyChange clears it after the job's contents change.
     if (preferredSize == null)
