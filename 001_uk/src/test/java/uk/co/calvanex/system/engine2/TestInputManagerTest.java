@@ -73,7 +73,7 @@ public class TestInputManagerTest {
 			"-Djmx.port=0",
 			"-Dcom.cytelin.v21.datadistribution.delivery.port=" + StoreServerFixture.freePort(),
 			"-Dlog4j.configuration=till-log4j.properties",
-			Viewer.class.getName(), "uk/co/calvanex/system/engine2/till-test.phtm")
+			Viewer.class.getName(), "till.phtm")
 			.directory(workingDirectory.getRoot()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
 
 		assertTrue("the till did not end", till.waitFor(3, TimeUnit.MINUTES));
