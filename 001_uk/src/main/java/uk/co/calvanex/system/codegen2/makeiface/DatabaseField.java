@@ -38,6 +38,7 @@ public class DatabaseField extends TemplateBean
 		// Any code not listed below throws, so a column of an unsupported type stops construction.
 		switch (SQLType)
 		{
+		case Types.BOOLEAN:
 		case Types.BIT: type = "boolean"; break;
 		case Types.TINYINT: type = "byte"; break;
 		case Types.SMALLINT: type = "short"; break;

@@ -22,7 +22,7 @@ public class DumpDataTest {
 
 	/**
 	 * The script DumpData writes for the tables named after -table loads into an empty database
-	 * and gives the same rows, nulls included; the other tables are left out.
+	 * and gives the same rows, nulls and a BIT column included; the other tables are left out.
 	 */
 	@Test
 	public void dumpOfTheNamedTablesReloadsTheSameRows() throws Exception {
@@ -31,9 +31,9 @@ public class DumpDataTest {
 		Class.forName("org.hsqldb.jdbcDriver");
 		try (Connection c = DriverManager.getConnection("jdbc:hsqldb:" + db, "sa", "");
 				Statement s = c.createStatement()) {
-			s.execute("CREATE TABLE DEPARTMENT (NUMBER INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(50), MAX_VALUE DECIMAL(15,2))");
-			s.execute("INSERT INTO DEPARTMENT VALUES (1, 'Baker''s', 0.00)");
-			s.execute("INSERT INTO DEPARTMENT VALUES (2, NULL, NULL)");
+			s.execute("CREATE TABLE DEPARTMENT (NUMBER INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(50), MAX_VALUE DECIMAL(15,2), OPEN BIT)");
+			s.execute("INSERT INTO DEPARTMENT VALUES (1, 'Baker''s', 0.00, TRUE)");
+			s.execute("INSERT INTO DEPARTMENT VALUES (2, NULL, NULL, NULL)");
 			s.execute("CREATE TABLE OTHER (ID INTEGER)");
 			s.execute("SHUTDOWN");
 		}
@@ -50,9 +50,9 @@ public class DumpDataTest {
 			StringBuilder rows = new StringBuilder();
 			try (ResultSet r = s.executeQuery("SELECT * FROM DEPARTMENT ORDER BY NUMBER")) {
 				while (r.next())
-					rows.append(r.getInt(1)).append('|').append(r.getString(2)).append('|').append(r.getBigDecimal(3)).append(';');
+					rows.append(r.getInt(1)).append('|').append(r.getString(2)).append('|').append(r.getBigDecimal(3)).append('|').append(r.getObject(4)).append(';');
 			}
-			assertEquals("1|Baker's|0.00;2|null|null;", rows.toString());
+			assertEquals("1|Baker's|0.00|true;2|null|null|null;", rows.toString());
 			try (ResultSet r = s.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SYSTEM_TABLES WHERE TABLE_NAME='OTHER'")) {
 				r.next();
 				assertEquals(0, r.getInt(1));
