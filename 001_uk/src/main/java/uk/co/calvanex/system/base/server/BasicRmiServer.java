@@ -38,7 +38,7 @@ public abstract class BasicRmiServer extends BasicRmiClient implements Remote {
 				// a registry already runs on this port
 				registry = LocateRegistry.getRegistry(port.value);
 			}
-			UnicastRemoteObject.exportObject(this);
+			UnicastRemoteObject.exportObject(this, 0);
 			registry.rebind(name, this);
 		}
 		catch (RemoteException e) {

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import uk.co.calvanex.system.codegen2.GeneratorRun;
+import uk.co.calvanex.system.common.StoreServerFixture;
 
 public class MakeRemoteTest {
 	@Rule
@@ -41,6 +42,31 @@ public class MakeRemoteTest {
 					.getConstructor(loader.loadClass(handle.replace("server.I", "server.rmi.I") + "Ex"))
 					.newInstance(UnicastRemoteObject.toStub(server));
 			assertEquals("next record", iface.getMethod("fetchNext").invoke(client));
+		} finally {
+			UnicastRemoteObject.unexportObject(server, true);
+		}
+	}
+
+	/**
+	 * With -serverFactory, IBase64's generated Base64Server serves the local Base64 over RMI (no
+	 * static stub: Java makes it at run time), and Base64Factory reaches it by host name.
+	 */
+	@Test
+	public void serverFactoryServesTheLocalClassByHostName() throws Exception {
+		File dir = folder.getRoot();
+		String base64 = "uk.co.calvanex.system.util.IBase64";
+		GeneratorRun.run(dir, Collections.<String>emptyList(), MakeRemote.class.getName(), "-d", "classes", "-serverFactory", base64);
+		File out = new File(dir, "out");
+		GeneratorRun.compile(new File(dir, "uk"), out);
+
+		System.setProperty("beanstore.server.registrySocket", Integer.toString(StoreServerFixture.freePort()));
+		ClassLoader loader = GeneratorRun.loader(out);
+		Thread.currentThread().setContextClassLoader(loader);
+		Remote server = (Remote)loader.loadClass("uk.co.calvanex.system.util.rmi.Base64Server").getConstructor().newInstance();
+		try {
+			Object client = loader.loadClass("uk.co.calvanex.system.util.rmi.Base64Factory")
+					.getMethod("newBase64", String.class).invoke(null, "localhost");
+			assertEquals("c2FsZQ==", loader.loadClass(base64).getMethod("encode", byte[].class).invoke(client, "sale".getBytes()));
 		} finally {
 			UnicastRemoteObject.unexportObject(server, true);
 		}
