@@ -100,9 +100,9 @@ public class ServerFileSystem extends BasicRemoteSupport implements IServerFileS
 			cal.setTime(new Date(dir[i].lastModified()));
 			entry.append(dir[i].getName()).append(",");
 			entry.append(cal.get(Calendar.YEAR)).append("/");
-			entry.append(pad(cal.get(Calendar.MONTH))).append("/");
+			entry.append(pad(cal.get(Calendar.MONTH) + 1)).append("/");
 			entry.append(pad(cal.get(Calendar.DATE))).append("/");
-			entry.append(pad(cal.get(Calendar.HOUR))).append("/");
+			entry.append(pad(cal.get(Calendar.HOUR_OF_DAY))).append("/");
 			entry.append(pad(cal.get(Calendar.MINUTE))).append("/");
 			entry.append(pad(cal.get(Calendar.SECOND))).append(",");
 			entry.append(dir[i].length());
