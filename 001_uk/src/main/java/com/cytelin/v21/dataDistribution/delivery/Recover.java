@@ -195,7 +195,7 @@ public class Recover {
 			Map map = readMaster(root);
 			String realName = lookupFile(map, firstCommandArgs);
 			File f = findTfsFile(root, realName);
-			LinkedList ll = (LinkedList) verifySerialized(f, firstCommandArgs);
+			List ll = (List) verifySerialized(f, firstCommandArgs);
 			for(Iterator iter = ll.iterator(); iter.hasNext(); ) {
 				Object o = iter.next();
 				out(OUTPUT, o.toString());

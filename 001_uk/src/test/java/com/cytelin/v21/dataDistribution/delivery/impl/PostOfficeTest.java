@@ -2,6 +2,7 @@ package com.cytelin.v21.dataDistribution.delivery.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.Serializable;
@@ -23,7 +24,9 @@ import com.cytelin.v21.dataDistribution.delivery.ILetter;
 import com.cytelin.v21.dataDistribution.delivery.ILetterBox;
 import com.cytelin.v21.dataDistribution.delivery.IPostOffice;
 import com.cytelin.v21.dataDistribution.delivery.LetterFactory;
+import com.cytelin.v21.dataDistribution.delivery.Recover;
 
+import uk.co.calvanex.system.codegen2.GeneratorRun;
 import uk.co.calvanex.system.common.StoreServerFixture;
 import uk.co.calvanex.system.engine2.Instance;
 import uk.co.calvanex.system.error.VException;
@@ -55,6 +58,9 @@ public class PostOfficeTest {
 		System.setProperty(KEY + "mappedaddress.1.port", Integer.toString(portA));
 		System.setProperty(KEY + "mappedaddress.2.ip", "127.0.0.2");
 		System.setProperty(KEY + "mappedaddress.2.port", Integer.toString(portB));
+		// Nothing listens for 127.0.0.3.
+		System.setProperty(KEY + "mappedaddress.3.ip", "127.0.0.3");
+		System.setProperty(KEY + "mappedaddress.3.port", Integer.toString(StoreServerFixture.freePort()));
 		a = node("127.0.0.1", portA);
 		b = node("127.0.0.2", portB);
 		b.addLetterBox("Echo", new ILetterBox() {
@@ -134,5 +140,18 @@ public class PostOfficeTest {
 		List<String> order = new ArrayList<String>(applied);
 		order.retainAll(Arrays.asList("order1", "order2"));
 		assertEquals(Arrays.asList("order1", "order2"), order);
+	}
+
+	/**
+	 * A delivery to a node that is not there keeps its address in node A's router set, which
+	 * Recover's set (its own program, offline on A's store) lists.
+	 */
+	@Test
+	public void recoverListsTheRouterSetOfAStore() throws Exception {
+		a.findAddress(InetAddress.getByName("127.0.0.3")).post("lost1", "Echo", new ILetter[] {LetterFactory.getLetter("lost1.0", "x")}, true);
+
+		String out = GeneratorRun.run(folder.getRoot(), Collections.<String>emptyList(), Recover.class.getName(),
+				new File(folder.getRoot(), "127.0.0.1").getPath(), "set", "router");
+		assertTrue(out, out.contains("/127.0.0.3\n"));
 	}
 }
