@@ -11,8 +11,9 @@ import java.util.StringTokenizer;
 
 import uk.co.calvanex.system.base.BeansApplet;
 import uk.co.calvanex.system.iface.IDatabaseId;
+import uk.co.calvanex.system.iface.ISupport;
 
-public class DatabaseIdImpl extends BeansApplet implements IDatabaseId {
+public class DatabaseIdImpl extends BeansApplet implements IDatabaseId, ISupport {
 
     private String ipAddress = null;
     private long counter = 0L;

@@ -1,5 +1,10 @@
 package uk.co.calvanex.system.common;
 
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -11,13 +16,22 @@ import org.junit.Test;
 public class StartupTest {
 	private static final StoreServerFixture fixture = new StoreServerFixture();
 
+	/**
+	 * The server's JVM: Startup, then on the same thread an id of the page's support DatabaseId,
+	 * written to ids.txt.
+	 */
+	public static void main(String[] args) throws Exception {
+		Startup.main(args);
+		Files.write(new File("ids.txt").toPath(), DatabaseId.getDatabaseId().toString().getBytes());
+	}
+
 	@BeforeClass
 	public static void startServer() throws Exception {
 		int registryPort = StoreServerFixture.freePort();
 		System.setProperty("beanstore.server", "localhost");
 		System.setProperty("beanstore.server.registrySocket", Integer.toString(registryPort));
 		fixture.startDatabase();
-		fixture.startServer(registryPort, Startup.class.getName());
+		fixture.startServer(registryPort, StartupTest.class.getName());
 		StoreServerFixture.waitForBinding(registryPort, "uk.co.calvanex.system.iface.server.IServer");
 	}
 
@@ -29,5 +43,16 @@ public class StartupTest {
 	@Test
 	public void tillFetchesByKeyAndPostsOverRmi() throws Exception {
 		fixture.fetchAndPost();
+	}
+
+	@Test
+	public void databaseIdGivesIdsOfThePagesDatabaseIdImpl() throws Exception {
+		File ids = new File(fixture.getDirectory(), "ids.txt");
+		StoreServerFixture.waitFor("ids.txt", () -> {
+			if (ids.length() == 0)
+				throw new Exception();
+		});
+		// The local address, the time and a counter: 12, 14 and 12 digits.
+		assertTrue(new String(Files.readAllBytes(ids.toPath())).matches("\\d{38}"));
 	}
 }
