@@ -1,0 +1,37 @@
+package com.cytelin.v21.dataDistribution.filesend;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Receives a file from uk.co.calvanex.system.util.SendFileChangeRequest: its name in the header
+ * "filename", the bytes as the body, and where to write it in "targetdir" or, failing that, in
+ * "targetdirparam", the name of the web application's init parameter that holds the directory.
+ * The file is written as a FileChangeRequest's data writes it.
+ */
+public class FileChangeRequestServlet extends HttpServlet {
+
+	protected void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		InputStream in = req.getInputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) != -1;) {
+			bytes.write(buffer, 0, n);
+		}
+		FileChangeRequest request = new FileChangeRequest(bytes.toByteArray());
+		request.setFileName(req.getHeader("filename"));
+		request.setTargetDirParam(req.getHeader("targetdirparam"));
+		String targetDir = req.getHeader("targetdir");
+		if (targetDir == null && request.getTargetDirParam() != null) {
+			targetDir = getServletContext().getInitParameter(request.getTargetDirParam());
+		}
+		request.setTargetDir(targetDir);
+		((FileChangeRequestData) request.getChanges()[0]).writeFile();
+	}
+}
