@@ -160,9 +160,9 @@ public class JSPBean {
         // Write the tags fields
         String[] names = session.getValueNames();
         for (int i = 0; i < names.length; i++) {
-            buffer.append("<input name=").append(names[i]).append(" value=")
+            buffer.append("<input name=").append(names[i]).append(" value=\"")
                     .append(session.getValue(names[i])).append(
-                            " type=hidden>");
+                            "\" type=hidden>");
         }
         buffer.append("<input name=source value=").append(source).append(
                 " type=hidden>");

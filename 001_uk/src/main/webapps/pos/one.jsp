@@ -1,0 +1,1 @@
+<p>State one</p>

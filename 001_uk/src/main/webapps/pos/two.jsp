@@ -1,0 +1,1 @@
+<p>State two</p>
