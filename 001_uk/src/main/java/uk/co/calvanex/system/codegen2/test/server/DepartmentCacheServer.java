@@ -1,0 +1,109 @@
+package uk.co.calvanex.system.codegen2.test.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+
+import uk.co.calvanex.system.base.server.BasicCacheServer;
+import uk.co.calvanex.system.codegen2.test.db.DepartmentKey;
+import uk.co.calvanex.system.error.ServerException;
+import uk.co.calvanex.system.error.VException;
+import uk.co.calvanex.system.iface.server.IHandle;
+import uk.co.calvanex.system.util.database.ExpandingFileDatabase;
+import uk.co.calvanex.system.util.database.IDatabaseHelper;
+import uk.co.calvanex.system.util.database.IIndexableKey;
+
+/**
+ * The Department table in the cache file cache/Department.ser3, the file the till's cached
+ * DepartmentLookup reads (same keys and records): MergeUpdates merges data updates into it.
+ */
+public class DepartmentCacheServer extends BasicCacheServer implements IDatabaseHelper
+{
+    static
+    {
+        // BasicCacheServer creates its file in cache/ when it is constructed
+        new File("cache").mkdirs();
+    }
+
+    public String getName()
+    {
+        return "Department";
+    }
+
+    /**
+     * The lookups install new cache files by renaming them into cache/, so a merge reads the file
+     * that is there now.
+     */
+    public IHandle fetchOpen(String className, boolean reverse) throws VException
+    {
+        try
+        {
+            database = new ExpandingFileDatabase();
+            database.setHelper(this);
+            database.open("cache" + File.separator + getName());
+        }
+        catch (Exception e)
+        {
+            throw new ServerException(e);
+        }
+        return super.fetchOpen(className, reverse);
+    }
+
+    public IHandle fetchCondition(String className, String condition, String[] conditionfield) throws VException
+    {
+        throw new VException("Unimplemented");
+    }
+
+    public void deleteCondition(String condition, String[] conditionfield) throws VException
+    {
+        throw new VException("Unimplemented");
+    }
+
+    protected IDatabaseHelper getDatabaseHelper()
+    {
+        return this;
+    }
+
+    protected IIndexableKey getKey(Object record)
+    {
+        return new DepartmentKey((DepartmentData)record);
+    }
+
+    protected IIndexableKey makeKey(Object[] keys, boolean inclusive)
+    {
+        return new DepartmentKey(((Integer)keys[0]).intValue());
+    }
+
+    protected boolean compareFirstKey(Object record, Object[] keys)
+    {
+        return ((DepartmentData)record).number == ((Integer)keys[0]).intValue();
+    }
+
+    protected String firstKeyName()
+    {
+        return "number";
+    }
+
+    public IIndexableKey readKey(ObjectInput in) throws IOException, ClassNotFoundException
+    {
+        DepartmentKey key = new DepartmentKey();
+        key.readExternal(in);
+        return key;
+    }
+
+    public void writeKey(ObjectOutput out, IIndexableKey key) throws IOException
+    {
+        ((DepartmentKey)key).writeExternal(out);
+    }
+
+    public Object readData(ObjectInput in) throws IOException, ClassNotFoundException
+    {
+        return in.readObject();
+    }
+
+    public void writeData(ObjectOutput out, Object data) throws IOException
+    {
+        out.writeObject(data);
+    }
+}
