@@ -184,7 +184,7 @@ public class ErrorLog extends BeansApplet
 						}
 
 						// visibleLines is only known after a paint; before the first paint
-						// updateDisplay sees 0.
+						// updateDisplay sees 0 and leaves the scroll bar alone.
 						visibleLines = size.height / h;
 						// Ceiling division: maxWidth 1201 on a 500-pixel canvas gives (120100 +
 						// 499) / 500 = 241.
@@ -350,7 +350,7 @@ public class ErrorLog extends BeansApplet
 
 		private void updateDisplay()
 		{
-			if (vector.size() > visibleLines)
+			if (visibleLines > 0 && vector.size() > visibleLines)
 			{
 				int newMaximum = vector.size();
 				// Scales the bottom of the view to the new line count and backs off one screen,

@@ -117,7 +117,9 @@ public class LogAppendersTest {
 			+ "<layout class='org.apache.log4j.PatternLayout'><param name='ConversionPattern' value='%p %m%n'/></layout>"
 			+ "</appender>");
 
-		logger("till").logError("printer offline");
+		// Ten events before the window's first paint: the tenth brings the scroll bar up to date.
+		for (int i = 0; i < 10; i++)
+			logger("till").logError("printer offline");
 
 		ErrorLog.ErrorWindow window = null;
 		for (Frame frame : Frame.getFrames())
@@ -127,9 +129,12 @@ public class LogAppendersTest {
 		Field field = ErrorLog.ErrorWindow.class.getDeclaredField("vector");
 		field.setAccessible(true);
 		Vector lines = (Vector) field.get(window);
-		for (int i = 0; i < 50 && lines.isEmpty(); i++)
+		for (int i = 0; i < 50 && lines.size() < 10; i++)
 			Thread.sleep(100);
 		assertEquals("ERROR printer offline", lines.firstElement());
+		field = ErrorLog.ErrorWindow.class.getDeclaredField("scrollbarValue");
+		field.setAccessible(true);
+		assertEquals("the view starts at the first line", 0, field.getInt(window));
 	}
 
 	@Test
