@@ -107,9 +107,13 @@ public abstract class Replay extends uk.co.calvanex.util.test.Replay {
 							continue; // try again
 						}
 					} else {
-						// No timeout applies while no request has been published.
+						// A till waiting on something else (a message box's button after an
+						// error) publishes no request: after the timeout the replay goes on.
 						lock.wait(1000);
-						continue; // wait for an input request
+						if (System.currentTimeMillis() - now < timeout)
+							continue; // wait for an input request
+						Monitor.clearWaitingFor();
+						return;
 					}
 				} catch (InterruptedException ex) {
 				}
