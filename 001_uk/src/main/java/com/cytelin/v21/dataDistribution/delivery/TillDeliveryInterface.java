@@ -3,13 +3,13 @@ package com.cytelin.v21.dataDistribution.delivery;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.ObjectInputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -39,19 +39,7 @@ public class TillDeliveryInterface extends BaseDeliveryInterface {
 		int status = install(filePaths[0]);
 		if (status == IDelivery.SUCCESS) {
 			// Kept as the archive that later delta sets are merged into
-			InputStream input = new FileInputStream(filePaths[0]);
-			try {
-				OutputStream output = new FileOutputStream(merge().getZipFileName());
-				try {
-					LetterFactory.copyStreams(input, output);
-				}
-				finally {
-					output.close();
-				}
-			}
-			finally {
-				input.close();
-			}
+			Files.copy(Paths.get(filePaths[0]), Paths.get(merge().getZipFileName()), StandardCopyOption.REPLACE_EXISTING);
 		}
 		return status;
 	}
@@ -97,13 +85,7 @@ public class TillDeliveryInterface extends BaseDeliveryInterface {
 		ZipInputStream zip = new ZipInputStream(new FileInputStream(jar));
 		try {
 			for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
-				OutputStream output = new FileOutputStream(new File(dir, new File(entry.getName()).getName()));
-				try {
-					LetterFactory.copyStreams(zip, output);
-				}
-				finally {
-					output.close();
-				}
+				Files.copy(zip, new File(dir, new File(entry.getName()).getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
 		finally {

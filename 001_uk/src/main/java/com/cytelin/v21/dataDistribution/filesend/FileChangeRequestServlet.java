@@ -2,7 +2,8 @@ package com.cytelin.v21.dataDistribution.filesend;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+
+import com.cytelin.v21.dataDistribution.delivery.LetterFactory;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -19,11 +20,7 @@ public class FileChangeRequestServlet extends HttpServlet {
 
 	protected void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		InputStream in = req.getInputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) != -1;) {
-			bytes.write(buffer, 0, n);
-		}
+		LetterFactory.copyStreams(req.getInputStream(), bytes);
 		FileChangeRequest request = new FileChangeRequest(bytes.toByteArray());
 		request.setFileName(req.getHeader("filename"));
 		request.setTargetDirParam(req.getHeader("targetdirparam"));
