@@ -64,7 +64,9 @@ public class RecordReplayTest {
 		Process replay = java(classes.getPath() + File.pathSeparator, "-Dnote=replayed.txt",
 				"-Dcentres=" + centres, "NoteReplay");
 		try {
-			assertTrue("the replay did not end", replay.waitFor(90, TimeUnit.SECONDS));
+			// Replay's Robot waits after each event for an idle event queue (up to 10 s each on
+			// Xvfb): the replay takes from 30 s to over 90 s here.
+			assertTrue("the replay did not end", replay.waitFor(240, TimeUnit.SECONDS));
 		} finally {
 			replay.destroyForcibly();
 		}
