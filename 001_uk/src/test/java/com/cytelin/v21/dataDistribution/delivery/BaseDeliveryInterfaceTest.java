@@ -8,7 +8,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.ObjectOutputStream;
+import java.net.ConnectException;
 import java.net.InetAddress;
+import java.net.Socket;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -30,9 +32,10 @@ import uk.co.calvanex.system.util.database.ExpandingFileDatabase;
 import uk.co.calvanex.system.viewer.Viewer;
 
 /**
- * The till of till.phtm (bin/till, in a JVM of its own: node 127.0.0.2) takes a cache and then a
- * delta set from this JVM (node 127.0.0.1) through its DataDistribution letter box; its
- * Department lookup then answers from them without the store server.
+ * The till of till.phtm (bin/till, in a JVM of its own: node 127.0.0.2), started a second time in
+ * its directory, takes a cache and then a delta set from this JVM (node 127.0.0.1) through its
+ * DataDistribution letter box; its Department lookup then answers from them without the store
+ * server.
  */
 public class BaseDeliveryInterfaceTest {
 	private static final String KEY = "com.cytelin.v21.datadistribution.delivery.";
@@ -70,12 +73,20 @@ public class BaseDeliveryInterfaceTest {
 				+ "com.cytelin.v21.dataDistribution.common.BasicLocalInetAddress.LocalInetAddress.address=127.0.0.2\n"
 				+ KEY + "mappedaddress.1.ip=127.0.0.1\n" + KEY + "mappedaddress.1.port=" + senderPort + "\n");
 		w.close();
-		till = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", "." + File.pathSeparator + System.getProperty("java.class.path"),
-				"-Dbeanstore.forceCache=true", "-Dbeanstore.server.registrySocket=" + StoreServerFixture.freePort(),
-				"-Djmx.port=0", "-Dbeanstore.client.jmxXmlPort=0", "-Dlog4j.configuration=till-log4j.properties",
-				Viewer.class.getName(), "till.phtm")
-				.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "till.out")).start();
+		// A first start, stopped once its node answers: the second start opens the files it left
+		till = startTill(dir);
+		for (int i = 0; i < 300; i++) {
+			try {
+				new Socket("127.0.0.1", tillPort).close();
+				break;
+			}
+			catch (ConnectException e) {
+				Thread.sleep(200);
+			}
+		}
+		till.destroy();
+		till.waitFor();
+		till = startTill(dir);
 
 		System.setProperty(KEY + "deliverydir", folder.newFolder("delivery").getPath());
 		System.setProperty(KEY + "port", Integer.toString(senderPort));
@@ -121,6 +132,15 @@ public class BaseDeliveryInterfaceTest {
 		lookup.initializeCache(false);
 		assertEquals("Deli", lookup.fetchEqual(1).getName());
 		assertEquals("Bakery", lookup.fetchEqual(2).getName());
+	}
+
+	private static Process startTill(File dir) throws Exception {
+		return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", "." + File.pathSeparator + System.getProperty("java.class.path"),
+				"-Dbeanstore.forceCache=true", "-Dbeanstore.server.registrySocket=" + StoreServerFixture.freePort(),
+				"-Djmx.port=0", "-Dbeanstore.client.jmxXmlPort=0", "-Dlog4j.configuration=till-log4j.properties",
+				Viewer.class.getName(), "till.phtm")
+				.directory(dir).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File(dir, "till.out"))).start();
 	}
 
 	private static DepartmentData department(int number, String name) {

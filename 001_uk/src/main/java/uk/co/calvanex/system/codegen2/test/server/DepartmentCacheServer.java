@@ -26,6 +26,15 @@ public class DepartmentCacheServer extends BasicCacheServer implements IDatabase
         new File("cache").mkdirs();
     }
 
+    /**
+     * BasicCacheServer creates the file marked as in use, which ExpandingFileDatabase refuses to
+     * open; the flush clears the mark, so the till's next start opens the file.
+     */
+    public DepartmentCacheServer() throws IOException
+    {
+        ((ExpandingFileDatabase)database).flush();
+    }
+
     public String getName()
     {
         return "Department";
