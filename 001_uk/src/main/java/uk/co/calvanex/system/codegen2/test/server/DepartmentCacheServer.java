@@ -2,10 +2,9 @@ package uk.co.calvanex.system.codegen2.test.server;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.ObjectInput;
-import java.io.ObjectOutput;
 
 import uk.co.calvanex.system.base.server.BasicCacheServer;
+import uk.co.calvanex.system.codegen2.test.db.DepartmentLookup;
 import uk.co.calvanex.system.codegen2.test.db.DepartmentKey;
 import uk.co.calvanex.system.error.ServerException;
 import uk.co.calvanex.system.error.VException;
@@ -18,8 +17,14 @@ import uk.co.calvanex.system.util.database.IIndexableKey;
  * The Department table in the cache file cache/Department.ser3, the file the till's cached
  * DepartmentLookup reads (same keys and records): MergeUpdates merges data updates into it.
  */
-public class DepartmentCacheServer extends BasicCacheServer implements IDatabaseHelper
+public class DepartmentCacheServer extends BasicCacheServer
 {
+    /**
+     * The lookup's own key and record format, so the file this writes is the one the lookup reads.
+     * Static: BasicCacheServer's constructor asks for it before any instance field is set.
+     */
+    private static final IDatabaseHelper HELPER = new DepartmentLookup();
+
     static
     {
         // BasicCacheServer creates its file in cache/ when it is constructed
@@ -49,7 +54,7 @@ public class DepartmentCacheServer extends BasicCacheServer implements IDatabase
         try
         {
             database = new ExpandingFileDatabase();
-            database.setHelper(this);
+            database.setHelper(HELPER);
             database.open("cache" + File.separator + getName());
         }
         catch (Exception e)
@@ -71,7 +76,7 @@ public class DepartmentCacheServer extends BasicCacheServer implements IDatabase
 
     protected IDatabaseHelper getDatabaseHelper()
     {
-        return this;
+        return HELPER;
     }
 
     protected IIndexableKey getKey(Object record)
@@ -92,27 +97,5 @@ public class DepartmentCacheServer extends BasicCacheServer implements IDatabase
     protected String firstKeyName()
     {
         return "number";
-    }
-
-    public IIndexableKey readKey(ObjectInput in) throws IOException, ClassNotFoundException
-    {
-        DepartmentKey key = new DepartmentKey();
-        key.readExternal(in);
-        return key;
-    }
-
-    public void writeKey(ObjectOutput out, IIndexableKey key) throws IOException
-    {
-        ((DepartmentKey)key).writeExternal(out);
-    }
-
-    public Object readData(ObjectInput in) throws IOException, ClassNotFoundException
-    {
-        return in.readObject();
-    }
-
-    public void writeData(ObjectOutput out, Object data) throws IOException
-    {
-        out.writeObject(data);
     }
 }
