@@ -83,7 +83,8 @@ public class BaseRawDatabase extends BasicApplet implements IInitializeEx, ISupp
     public void destroy()
     {
       super.destroy();
-      server.free();
+      if (server != null)
+        server.free();
       server = null;
     }
 
