@@ -16,7 +16,7 @@ import uk.co.calvanex.system.util.ModeStopwatch;
  */
 public class GenericSequenceServer extends BaseRawDatabase implements IDatabaseId
 {
-  private static final ILogHandler log = IDebug.debug.getLogHandler(GenericSequenceServer.class.getClass().getName());
+  private static final ILogHandler log = IDebug.debug.getLogHandler(GenericSequenceServer.class.getName());
 
 	private Hashtable sequences = new Hashtable();
 	private Hashtable intervals = new Hashtable();
@@ -35,6 +35,8 @@ public class GenericSequenceServer extends BaseRawDatabase implements IDatabaseI
 	public synchronized BigDecimal getDatabaseId(String sequenceName) throws VException
 	{
                 sw.modeStart("GenericSequenceServer.getDatabaseId");
+		try
+		{
 		BigDecimal interval = null;
 		seq = (BigDecimal) sequences.get(sequenceName);
 		max = (BigDecimal) maxSequences.get(sequenceName);
@@ -59,7 +61,7 @@ public class GenericSequenceServer extends BaseRawDatabase implements IDatabaseI
 			sequences.put(sequenceName, seq);
 			// The block is used up when the counter reaches the stored limit, so a new base value
 			// is fetched.
-			if (seq.compareTo(max) == 0)
+			if (seq.compareTo(max) >= 0)
 			{
 				seq = getSequence(sequenceName);
 				log.logTrace("got Sequence for " + sequenceName +" .... " + seq);
@@ -68,8 +70,12 @@ public class GenericSequenceServer extends BaseRawDatabase implements IDatabaseI
 			}
 		}
 
-                sw.modeStop("GenericSequenceServer.getDatabaseId");
 		return seq;
+		}
+		finally
+		{
+                sw.modeStop("GenericSequenceServer.getDatabaseId");
+		}
 	}
 
 	/**
