@@ -205,6 +205,7 @@ public abstract class BaseDeliveryInterface extends BasicApplet
 	
 	private File createFile(ILetter letter) throws IOException {
 		sw.modeStart("BaseDeliveryInterface.createFile");
+		try {
 		File    tempFile = File.createTempFile("DEL","DEL");
 		appData.setValue(EXTRACTING,Boolean.TRUE);
 		tempFile.deleteOnExit();
@@ -221,10 +222,13 @@ public abstract class BaseDeliveryInterface extends BasicApplet
 		}
 		finally {
 			input.close();
-			sw.modeStop("BaseDeliveryInterface.createFile");
 		}
 		appData.setValue(EXTRACTING,Boolean.FALSE);
 		return tempFile;
+		}
+		finally {
+			sw.modeStop("BaseDeliveryInterface.createFile");
+		}
 			
 	}
 	
