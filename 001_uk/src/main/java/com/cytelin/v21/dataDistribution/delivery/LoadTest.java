@@ -2,12 +2,14 @@ package com.cytelin.v21.dataDistribution.delivery;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.InetAddress;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -21,7 +23,7 @@ import org.apache.log4j.xml.DOMConfigurator;
 public class LoadTest {
     public static int MAX_LETTERS = 5;
 
-    private static Map dels = new HashMap();
+    private static Map dels = Collections.synchronizedMap(new HashMap());
 
 public LoadTest() {
     super();
@@ -83,16 +85,23 @@ public static void server(String target, int i) throws Exception {
             OutputStream os = new BufferedOutputStream (new FileOutputStream(files[j]));
             digest += writeRandom (os, random.nextInt());
             os.close();
+        } else {
+            InputStream is = new FileInputStream(files[j]);
+            try {
+                digest += readRandom (is, files[j].getName());
+            } finally {
+                is.close();
+            }
         }
         letters[j] = LetterFactory.getFileLetter(files[j], "Test"+(i*MAX_LETTERS+j));
     }
 
     String id = target+"-Test_"+i;
-    IDelivery del = address.post(id, "LoadTest", letters, true);
-    del.addDeliveryListener(new DeliveryListener1()); 
     // The expected digest is keyed by the same id the delivery carries, so the listener can look
     // it up.
     dels.put(id, new Integer(digest));
+    IDelivery del = address.post(id, "LoadTest", letters, true);
+    del.addDeliveryListener(new DeliveryListener1()); 
 }
 /**
  * Writes a two byte header, the seed and a seeded pseudo-random body.
