@@ -194,6 +194,7 @@ public class Recover {
 			setSuppressErrors(options, true);
 			Map map = readMaster(root);
 			String realName = lookupFile(map, firstCommandArgs);
+			if (realName == null) { out(OUTPUT, "No such TFS file: " + firstCommandArgs); return; }
 			File f = findTfsFile(root, realName);
 			List ll = (List) verifySerialized(f, firstCommandArgs);
 			for(Iterator iter = ll.iterator(); iter.hasNext(); ) {
@@ -204,6 +205,7 @@ public class Recover {
 			setSuppressErrors(options, true);
 			Map map = readMaster(root);
 			String realName = lookupFile(map, firstCommandArgs);
+			if (realName == null) { out(OUTPUT, "No such TFS file: " + firstCommandArgs); return; }
 			File f = findTfsFile(root, realName);
 			outputMap(f, firstCommandArgs, root, map);
 		} else if (command.equals("ser")) {
@@ -216,6 +218,7 @@ public class Recover {
 			} else {
 				Map map = readMaster(root);
 				String realName = lookupFile(map, firstCommandArgs);
+				if (realName == null) { out(OUTPUT, "No such TFS file: " + firstCommandArgs); return; }
 				f = findTfsFile(root, realName);
 			}
 			Object o = verifySerialized(f, firstCommandArgs);
@@ -575,20 +578,25 @@ public class Recover {
 	 */
 	private void verifyReadable(File f, String fileName) throws Exception {
 		InputStream is = openTfsFile(f);
-		while (is.read(readBuffer, 0, readBuffer.length) != -1)
-			; // eat bytes
+		try {
+			while (is.read(readBuffer, 0, readBuffer.length) != -1)
+				; // eat bytes
+		} finally {
+			is.close();
+		}
 	}
 	
 	private Object verifySerialized(File f, String fileName) throws Exception {
-		ObjectInputStream ois = new ObjectInputStream(openTfsFile(f));
+		InputStream is = openTfsFile(f);
 		try {
+			ObjectInputStream ois = new ObjectInputStream(is);
 			return ois.readObject();
 		} catch (Exception e) {
 			out(ERROR, "ERROR: Corrupt serialized file: "
 							+ fileString(f, fileName), e);
 			throw e;
 		} finally {
-			ois.close();
+			is.close();
 		}
 	}
 
@@ -622,7 +630,13 @@ public class Recover {
 		int count = 0;
 		String s = "";
 		PushbackInputStream pbis = new PushbackInputStream(openTfsFile(f));
-		ObjectInputStream ois = new ObjectInputStream(pbis);
+		ObjectInputStream ois;
+		try {
+			ois = new ObjectInputStream(pbis);
+		} catch (IOException e) {
+			pbis.close();
+			throw e;
+		}
 		try {
 			// A bucket file is a run of (UTF key, object) pairs up to end of stream. One byte is
 			// peeked to detect the end before each pair and pushed back so the pair reads whole.
@@ -644,6 +658,7 @@ public class Recover {
 	
 	private void outputMap(File f, String fileName, File root, Map map) throws Exception {
 		int[] r = verifyMapMaster(f, fileName);
+		if (r == null) { out(OUTPUT, "Not a map master: " + fileName); return; }
 		// Buckets are stored as "<name>/0" up to "<name>/(n-1)". For example, 3 buckets under
 		// "deliveryManager" are deliveryManager/0, /1 and /2.
 		for(int i=0; i<r[0]; i++) {
@@ -660,7 +675,13 @@ public class Recover {
 
 	private void outputMapFile(File f, String fileName) throws Exception {
 		PushbackInputStream pbis = new PushbackInputStream(openTfsFile(f));
-		ObjectInputStream ois = new ObjectInputStream(pbis);
+		ObjectInputStream ois;
+		try {
+			ois = new ObjectInputStream(pbis);
+		} catch (IOException e) {
+			pbis.close();
+			throw e;
+		}
 		try {
 			for(int i; (i = pbis.read()) != -1; ) {
 				pbis.unread(i);
@@ -680,7 +701,14 @@ public class Recover {
 	 * as "not a master". On success the result is [nrBuckets, size].
 	 */
 	private int[] verifyMapMaster(File f, String fileName) throws Exception {
-		ObjectInputStream ois = new ObjectInputStream(openTfsFile(f));
+		InputStream is = openTfsFile(f);
+		ObjectInputStream ois;
+		try {
+			ois = new ObjectInputStream(is);
+		} catch (IOException e) {
+			is.close();
+			throw e;
+		}
 		try {
 			int version = ois.readInt();
 			if (version != 1) return null;
