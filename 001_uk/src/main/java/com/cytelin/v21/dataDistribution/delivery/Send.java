@@ -191,12 +191,18 @@ public class Send {
                         throw new IOException("Letter id does not name a file in " + dir + ": " + letters[0].getId());
                     }
                     InputStream is = letters[0].getInputStream();
-                    OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
-                    for (int i = is.read(); i != -1; i = is.read()) {
-                        os.write(i);
+                    try {
+                        OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
+                        try {
+                            for (int i = is.read(); i != -1; i = is.read()) {
+                                os.write(i);
+                            }
+                        } finally {
+                            os.close();
+                        }
+                    } finally {
+                        is.close();
                     }
-                    is.close();
-                    os.close();
                 }
                 out.println("Received: " + letters[0].getId());
 
