@@ -22,6 +22,7 @@ import java.net.SocketAddress;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -118,9 +119,11 @@ public class DummyRouter extends Router {
         }
         if ( key != null && key.isAcceptable() ) {
           ServerSocketChannel ssc = ( ServerSocketChannel ) key.channel();
-          ServerSocket ss = ssc.socket();
-          socket = ss.accept();
-          break;
+          SocketChannel sc = ssc.accept();
+          if ( sc != null ) {
+            socket = sc.socket();
+            break;
+          }
         }
       }
     }
