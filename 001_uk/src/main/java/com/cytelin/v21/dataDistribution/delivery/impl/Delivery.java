@@ -59,7 +59,9 @@ public class Delivery implements IDelivery, Serializable {
     this.result = result;
     touched = new Date();
     Set s = DeliveryManager.listenerManager.getListeners(getDeliveryId());
-    s = new HashSet(s); // iterate over a copy
+    synchronized (s) {
+      s = new HashSet(s); // iterate over a copy
+    }
     Iterator iter = s.iterator();
     while (iter.hasNext()) {
       ((IDeliveryListener) iter.next()).deliveryChanged(this);
@@ -86,12 +88,16 @@ public class Delivery implements IDelivery, Serializable {
       throw new NullPointerException();
     }
     Set s = DeliveryManager.listenerManager.getListeners(getDeliveryId());
-    s.add(listener);
+    synchronized (s) {
+      s.add(listener);
+    }
   }
 
   public void removeDeliveryListener(IDeliveryListener listener) {
     Set s = DeliveryManager.listenerManager.getListeners(getDeliveryId());
-    s.remove(listener);
+    synchronized (s) {
+      s.remove(listener);
+    }
     DeliveryManager.listenerManager.removeListeners(getDeliveryId());
   }
 }
