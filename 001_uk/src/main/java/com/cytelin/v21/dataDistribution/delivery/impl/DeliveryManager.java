@@ -185,7 +185,7 @@ public class DeliveryManager {
 			while (keyIter.hasNext()) {
 				String key = (String) keyIter.next();
 				Object o = pastControls.get(key);
-				if (o instanceof Date && ((Date) o).after(houseKeepTimeout)) {
+				if (o instanceof Date && ((Date) o).before(houseKeepTimeout)) {
 					pastControls.remove(key);
 				}
 			}
