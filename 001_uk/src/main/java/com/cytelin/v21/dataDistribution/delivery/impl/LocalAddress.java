@@ -13,7 +13,10 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.net.InetAddress;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Set;
 
 import uk.co.calvanex.system.engine.server.NetworkConfig;
 import uk.co.calvanex.system.error.VException;
@@ -254,15 +257,23 @@ public class LocalAddress
 					{
 						log.logTrace("New controls available: "+controls.size());
 						
-						// The loop runs until the set is empty. A control that returns false is
-						// rolled back and stays in the set, so it is tried again on a later pass.
+						// The loop runs until the set is empty or every remaining control has been
+						// held back in this pass. A control that returns false is rolled back and
+						// stays in the set, so it is tried again on a later pass.
+						Set skipped = new HashSet();
 						while(controls.size()!=0)
 						{
+							// Get a control from the control file that was not held back in this pass
+							Object o = null;
+							for(Iterator it = controls.iterator(); it.hasNext() && o==null;)
+							{
+								Object c = it.next();
+								if(!skipped.contains(c instanceof ControlLetter ? ((ControlLetter)c).getId() : c)) o = c;
+							}
+							if(o==null) break;
                             sw.modeStart("LocalAddress.AT._1control");
 							queueLength = controls.size();
 							boolean processed = false;
-							// Get a control from the control file
-							Object o = controls.iterator().next();
 							ControlLetter cl;
 							String id;
 							// Entries in the controls set are either ControlLetter objects or
@@ -319,10 +330,12 @@ public class LocalAddress
 								controls.remove((Serializable)o);
 								pastControls.put(id, new Date());
 								fileSystem.commit();
+								skipped.clear();
 							}
 							else
 							{
 								fileSystem.rollback();
+								skipped.add(id);
 							}
 
                             sw.modeStop("LocalAddress.AT._1control" , processed?1:0);
@@ -330,7 +343,7 @@ public class LocalAddress
 						
 						log.logInfo("Nothing to do, waiting");
                         sw.mainSplit("LocalAddress.AT before waitForUpdate");
-						// The count is reset only once the set has been drained. Between drains,
+						// The count is reset only once no control can be applied. Between passes,
 						// delivery() raises it as controls arrive.
 						queueLength = 0;
                         sw.modeStart("LocalAddress.AT.waitForUpdate");
@@ -443,6 +456,7 @@ public class LocalAddress
 			catch(VException e)
 			{
 				log.logError("Could not apply update", e);
+				updateException = e;
 			}
             catch(RuntimeException e){
                 log.logWarn("",e);

@@ -1,10 +1,12 @@
 package com.cytelin.v21.dataDistribution.delivery.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -25,11 +27,14 @@ import com.cytelin.v21.dataDistribution.delivery.ILetterBox;
 import com.cytelin.v21.dataDistribution.delivery.IPostOffice;
 import com.cytelin.v21.dataDistribution.delivery.LetterFactory;
 import com.cytelin.v21.dataDistribution.delivery.Recover;
+import com.cytelin.v21.dataDistribution.delivery.impl.data.TFileSystem;
+import com.cytelin.v21.dataDistribution.delivery.impl.data.TFileSystemFactory;
 
 import uk.co.calvanex.system.codegen2.GeneratorRun;
 import uk.co.calvanex.system.common.StoreServerFixture;
 import uk.co.calvanex.system.engine2.Instance;
 import uk.co.calvanex.system.error.VException;
+import uk.co.calvanex.system.factory2.ConfigManagerFactory;
 
 /**
  * Two post offices on loopback in one JVM: node A (127.0.0.1) sends, node B (127.0.0.2)
@@ -153,5 +158,52 @@ public class PostOfficeTest {
 		String out = GeneratorRun.run(folder.getRoot(), Collections.<String>emptyList(), Recover.class.getName(),
 				new File(folder.getRoot(), "127.0.0.1").getPath(), "set", "router");
 		assertTrue(out, out.contains("/127.0.0.3\n"));
+	}
+
+	/** A commit that arrives before its predecessor waits for it; the predecessor is not blocked. */
+	@Test
+	public void commitThatArrivesBeforeItsPredecessorIsAppliedAfterIt() throws Exception {
+		ILetter d1 = LetterFactory.getLetter("early1.0", "first");
+		ILetter d2 = LetterFactory.getLetter("early2.0", "second");
+		InetAddress sender = InetAddress.getByName("127.0.0.1");
+		TFileSystem tfs = b.getTFileSystemFactory().newFileSystem();
+		ILetterIndex letters = LetterIndex.makeIndex(PostOffice.LETTER_STORE_DIR, tfs);
+		LocalAddress local = (LocalAddress) b.findLocalAddress();
+		ILetter[] commits = {ControlLetter.commit("early2", "Echo", new ILetter[] {d2}, sender, "early1"),
+				ControlLetter.commit("early1", "Echo", new ILetter[] {d1}, sender, null)};
+		letters.persistLetter(d1);
+		letters.persistLetter(d2);
+		for (ILetter commit : commits) {
+			letters.persistLetter(commit);
+			local.delivery(tfs, commit, true);
+		}
+		tfs.commit();
+
+		long end = System.currentTimeMillis() + 20000;
+		while (!applied.contains("early2") && System.currentTimeMillis() < end)
+			Thread.sleep(100);
+		List<String> order = new ArrayList<String>(applied);
+		order.retainAll(Arrays.asList("early1", "early2"));
+		assertEquals(Arrays.asList("early1", "early2"), order);
+	}
+
+	/** Locking a file that does not exist yet must not hide a file written in the same commit. */
+	@Test
+	public void commitKeepsAFileWrittenAfterLockingAnAbsentOne() throws Exception {
+		ThreadManager threads = new ThreadManager();
+		try {
+			TFileSystemFactory tfsf = new TFileSystemFactory(folder.newFolder("tfs"),
+					ConfigManagerFactory.findConfigManager(Instance.createNewInstance()), threads);
+			TFileSystem tfs = tfsf.newFileSystem();
+			tfs.newFile("absent").lock();
+			OutputStream os = tfs.newFile("written").overwrite();
+			os.write(1);
+			os.close();
+			tfs.commit();
+
+			assertNotNull(tfsf.newFileSystem().findFile("written"));
+		} finally {
+			threads.stop();
+		}
 	}
 }
