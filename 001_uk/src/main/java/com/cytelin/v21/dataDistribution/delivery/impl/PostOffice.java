@@ -342,10 +342,18 @@ public class PostOffice implements IPostOffice, IContainerShutdownListener {
 		// instead, and the input stream is not read.
 		if (wl != null) {
 			final OutputStream os = ((IWritableLetter) wl).getOutputStream();
+			boolean copied = false;
 			try {
-				LetterFactory.copyStreams(is, os);
+				try {
+					LetterFactory.copyStreams(is, os);
+				} finally {
+					os.close();
+				}
+				copied = true;
 			} finally {
-				os.close();
+				if (!copied) {
+					tfs.rollback();
+				}
 			}
 		} else {
 			wl = letterIndex.find(id);
