@@ -281,7 +281,7 @@ public class Router {
                     routingTable = PTP;
                     target = address.getHostAddress();
                 }
-                to.send(letter, unit.control, routingTable, target, (byte) startingTtl.value, pm);
+                to.send(letter, unit.control, routingTable, target, unit.ttl, pm);
             } finally {
                 destroyProgressMonitor(pm);
             }
