@@ -142,7 +142,7 @@ public class TestLetterIndex {
 		TFileSystem tfs2 = tfsf.newFileSystem();
 		ILetterIndex letterIndex2 = LetterIndex.makeIndex("/letters", tfs2);
 
-		IWritableLetter wl2 = letterIndex.createLetter("MyFaveLetter2");
+		IWritableLetter wl2 = letterIndex2.createLetter("MyFaveLetter2");
 
 		OutputStream os = wl.getOutputStream();
 		os.write(6);
