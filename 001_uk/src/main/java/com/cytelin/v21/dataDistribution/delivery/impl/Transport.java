@@ -460,7 +460,11 @@ public class Transport {
                 ti.version == VERSION6) {
             // OK
         } else {
-            ti.status((byte) TransportIncoming.BAD_VERSION);
+            try {
+                ti.status((byte) TransportIncoming.BAD_VERSION);
+            } finally {
+                socket.close();
+            }
             sw.modeStop("Transport.accept2",0);
             throw new IOException("Incompatible version: " + ti.version);
         }
