@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.UnknownHostException;
@@ -157,6 +158,10 @@ public class URLDownload
     // The last path segment becomes the temp file prefix, e.g. ".../feeds/prices.zip" gives
     // "prices.zip". createTempFile rejects prefixes shorter than three characters.
     String temp = handler.getURL().substring(handler.getURL().lastIndexOf("/")+1);
+    if (temp.length() < 3)
+    {
+      temp = temp + "___";
+    }
 		// A null suffix makes createTempFile use ".tmp".
 		File tempFile = File.createTempFile(temp, null, tempDir);
 		tempFile.deleteOnExit();
@@ -193,9 +198,10 @@ public class URLDownload
         }
         catch (InterruptedException ie)
         {
-          // An interrupt ends the retrying and the code goes on to read from the last opened
-          // connection.
+          // An interrupt ends the retrying and stops the download.
           ok = true;
+          Thread.currentThread().interrupt();
+          throw new InterruptedIOException("Interrupted while waiting to connect to " + handler.getURL());
         }
       }
     }
@@ -203,25 +209,41 @@ public class URLDownload
     int len = 0;
 		String contentType = con.getContentType();
 		BufferedInputStream in = new BufferedInputStream(con.getInputStream());
-		BufferedOutputStream out =
-          new BufferedOutputStream(new FileOutputStream(tempFile));
+		BufferedOutputStream out = null;
 		byte buf[] = new byte[1024];
     int total = 0;
+    try
+    {
+      out =
+          new BufferedOutputStream(new FileOutputStream(tempFile));
     // read returns -1 at end of stream; the loop stops on anything not positive.
     while ((len = in.read(buf)) > 0)
 		{
 			out.write(buf, 0, len);
       total = total + len;
     }
-		in.close();
-		out.close();
+    }
+    finally
+    {
+      try
+      {
+        in.close();
+      }
+      finally
+      {
+        if (out != null)
+        {
+          out.close();
+        }
+      }
+    }
 
     // stuff has now been downloaded to temp
     log.logError("Download finished "+total);
 
     // handler type 3 is never force-unjarred
-    if (contentType.equals("application/java-archive") ||
-        contentType.equals("application/zip-archive") ||
+    if ("application/java-archive".equals(contentType) ||
+        "application/zip-archive".equals(contentType) ||
         (forceUnJar && (handler.getType() != 3)))
     {
       // uh-uh we must have a pack of files, lets unzip them
@@ -255,18 +277,27 @@ public class URLDownload
     Enumeration num = jar.entries();
     File newTempFile;
 
+    try
+    {
     // Entries are extracted in the order the archive lists them, and the returned Vector keeps
     // that order.
     while (num.hasMoreElements())
     {
       entry = (ZipEntry)num.nextElement();
       InputStream in = new BufferedInputStream(jar.getInputStream(entry));
+      BufferedOutputStream out = null;
+      try
+      {
 
       // Path separators are flattened so the entry name is a single file name prefix, e.g.
       // "conf/app.xml" becomes "conf_app.xml".
       String prefix = entry.getName().replace('/', '_').replace('\\', '_');
+      if (prefix.length() < 3)
+      {
+        prefix = prefix + "___";
+      }
       newTempFile = File.createTempFile(prefix,null,tempDir);
-      BufferedOutputStream out =
+      out =
             new BufferedOutputStream(new FileOutputStream(newTempFile));
 
       // stored (uncompressed) entries are expected to hold gzipped content
@@ -280,15 +311,31 @@ public class URLDownload
       {
         out.write(buf, 0, len);
       }
-      in.close();
-      out.close();
+      }
+      finally
+      {
+        try
+        {
+          in.close();
+        }
+        finally
+        {
+          if (out != null)
+          {
+            out.close();
+          }
+        }
+      }
 
       // Extracted files are removed at JVM exit along with the archive's other temp files.
       newTempFile.deleteOnExit();
       files.add(newTempFile);
     }
-
-    jar.close();
+    }
+    finally
+    {
+      jar.close();
+    }
     // The archive is no longer needed once extracted; a failed delete is only logged and does not
     // fail the download.
     if (!tempFile.delete())
