@@ -249,7 +249,12 @@ public class FileCache {
 
         InputStream is = cache.newInputStream();
 
-        is = wrapStream(is, size, gzip);
+        try {
+            is = wrapStream(is, size, gzip);
+        } catch (IOException e) {
+            is.close();
+            throw e;
+        }
 
         return is;
     }
@@ -728,6 +733,7 @@ public class FileCache {
                 
                 closed = true;
                 
+                try {
                 // Drains the rest so length and CRC cover the whole file before they are compared
                 // with the writer's.
                 if ((state == WRITTEN_CLOSED && checkReads.value) || logAllReads.value)
@@ -758,8 +764,11 @@ public class FileCache {
                 } else {
                     fileLog.write("READ_CLOSE", getName(), readLen, -1, false);
                 }
+                } finally {
+                try {
                 
                 fis.close();
+                } finally {
                 
                 // The reader count drops only after the file is closed; until then the cache stays
                 // in use and cannot be released.
@@ -768,6 +777,8 @@ public class FileCache {
                     if (nrReaders < 0) {
                         log.logError("Fewer than 0 readers ("+nrReaders+") for: "+getName());
                     }
+                }
+                }
                 }
             }
             
@@ -903,19 +914,25 @@ public class FileCache {
                 
                 fileLog.write("WRITE_CLOSE_BEFORE", getName(), length, checksum, false);
 
+                try {
                 // Syncs when asked to and SYNC_EXPLICIT is set, or always when SYNC_FILES is set.
                 if ((explicitSync && (syncLevel.value & SYNC_EXPLICIT) != 0) 
                     || (syncLevel.value & SYNC_FILES) != 0) {
                     sync();
                 }
+                } finally {
+                try {
                 
                 fos.close();
 
                 fileLog.write("WRITE_CLOSE_AFTER", getName(), length, checksum, false);
                 
+                } finally {
                 synchronized (Cache.this) {
                     // Readers are admitted only from here on, after the file is closed.
                     state = WRITTEN_CLOSED;
+                }
+                }
                 }
             }
             
