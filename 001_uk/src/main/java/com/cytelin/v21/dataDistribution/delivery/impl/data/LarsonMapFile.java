@@ -449,7 +449,10 @@ public class LarsonMapFile extends MapFile
             if (nrBuckets > nrBucketsLimit) {
                 nrBucketsLimit *= 2;
             }
-            toRehash.add(new Integer(nrBuckets - 1 - (nrBucketsLimit / 2)));
+            Integer split = new Integer(nrBuckets - 1 - (nrBucketsLimit / 2));
+            if (!toRehash.contains(split)) {
+                toRehash.add(split);
+            }
         }
         return toRehash;
     }
@@ -592,7 +595,7 @@ public class LarsonMapFile extends MapFile
 
     /**
      * Yields pending update keys first, then keys from stored buckets that are not pending
-     * deletes.
+     * updates or deletes.
      */
     private class LarsonIterator
         implements IKeyIterator
@@ -642,7 +645,7 @@ public class LarsonMapFile extends MapFile
                 try {
                     while (elIter.hasNext()) {
                         String key = elIter.next().key;
-                        if (!deletes.contains(key)) {
+                        if (!deletes.contains(key) && !updates.containsKey(key)) {
                             bucketKeys.add(key);
                         }
                     }
