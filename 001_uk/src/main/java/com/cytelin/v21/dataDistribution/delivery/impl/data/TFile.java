@@ -204,6 +204,11 @@ public class TFile {
             fileSystem.delete(this);
         }
         closeStreams();
+        if (file == null) {
+            // Nothing was stored, so the object stays attached; only the unflipped new file is dropped.
+            newFile = null;
+            return;
+        }
         // The object is detached and must not be used after delete.
         fileSystem = null;
         name       = null;
@@ -241,6 +246,11 @@ public class TFile {
       init();
       if (newFile == null) {
         throw new IOException("No new file yet.");
+      }
+      if (currentOs != null) {
+        OutputStream os = currentOs;
+        currentOs = null;
+        os.close();
       }
       closeStreams();
       file = newFile;
