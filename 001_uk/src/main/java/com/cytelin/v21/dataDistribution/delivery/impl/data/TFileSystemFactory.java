@@ -171,7 +171,7 @@ public class TFileSystemFactory {
     }
 
     protected synchronized void updateIndex(Transaction trans) throws IOException {
-        trans.updated.remove(trans.synced);
+        trans.updated.keySet().removeAll(trans.synced);
         if (trans.hasChanges()) {
             try {
                 masterIndex.updated(trans.deleted, trans.updated);
@@ -698,11 +698,11 @@ public class TFileSystemFactory {
         }
 
         /**
-         * Entries in updated that are only synced copies are not changes, so equal sizes with
-         * nothing deleted mean nothing to commit.
+         * Entries in updated that are only synced copies are not changes, so when every entry is
+         * synced and nothing is deleted there is nothing to commit.
          */
         public boolean hasChanges() {
-            return updated.size() != synced.size() || !deleted.isEmpty();
+            return !synced.containsAll(updated.keySet()) || !deleted.isEmpty();
         }
 
         public Object get(String name) {
@@ -769,6 +769,7 @@ public class TFileSystemFactory {
     private static class VersionedMap {
         private Map master = new HashMap();
         private Version head = new Version();
+        private Version previous;
 
         public VersionedMap(Map map) {
             this.master = map;
@@ -800,12 +801,13 @@ public class TFileSystemFactory {
                 }
                 Version ver = new Version();
                 head.next = ver;
+                previous = head;
                 head = ver;
             }
         }
 
         public synchronized void undoLast() {
-            updated(head.hidden, head.changed);
+            updated(previous.hidden, previous.changed);
         }
 
         public synchronized Object get(String name) {
