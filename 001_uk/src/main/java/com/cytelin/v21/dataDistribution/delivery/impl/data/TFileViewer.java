@@ -6,6 +6,7 @@ import com.cytelin.v21.dataDistribution.delivery.impl.LetterIndex;
 import com.cytelin.v21.dataDistribution.delivery.impl.ThreadManager;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
@@ -47,11 +48,11 @@ public class TFileViewer {
 	if (nArgs[1].equals("list")) {
 	    list(tfs);
 	} else if (nArgs[1].equals("text")) {
-	    text(tfs.findFile(nArgs[2]));
+	    text(find(tfs, nArgs[2]));
 	} else if (nArgs[1].equals("bin")) {
-	    bin(tfs.findFile(nArgs[2]));
+	    bin(find(tfs, nArgs[2]));
 	} else if (nArgs[1].equals("ser")) {
-	    ser(tfs.findFile(nArgs[2]));
+	    ser(find(tfs, nArgs[2]));
 	} else if (nArgs[1].equals("map")) {
 	    map(tfs, nArgs[2]);
 	} else if (nArgs[1].equals("set")) {
@@ -63,6 +64,13 @@ public class TFileViewer {
 	} else {
 	    System.err.println("Unknown command");
 	}
+    }
+
+
+    private static TFile find(TFileSystem nTfs, String nName) throws Exception {
+	final TFile f = nTfs.findFile(nName);
+	if (f == null) throw new FileNotFoundException("No such TFS file: " + nName);
+	return f;
     }
 
 
@@ -125,7 +133,7 @@ public class TFileViewer {
 
 
     private static void li(TFileSystem nTfs, String nName) throws Exception {
-	final ILetterIndex li = LetterIndex.makeIndex("/letters", nTfs);
+	final ILetterIndex li = LetterIndex.makeIndex(nName, nTfs);
 	System.err.println(li.toString());
     }
 
