@@ -111,7 +111,7 @@ public class TestFileCache implements Runnable {
     private static File setupCache(int nNr, boolean nGzip, boolean nSync) throws IOException {
 	final File f = new File("stestFile"+nNr+".dat");
 	// Compression is left to the cache, so the payload itself is written uncompressed.
-	final OutputStream os = fileCache.newOutputStream(f, -1, nGzip, false);
+	final OutputStream os = fileCache.newOutputStream(f, -1, nGzip, nSync);
 	writeStream(os, nNr, false);
 	return f;
     }
@@ -355,6 +355,7 @@ public class TestFileCache implements Runnable {
 
 	    
 	    if (areading || awriting) {
+		synchronized(TestFileCache.class) {
 		counter++;
 		if (counter%100==0) {
 		    long elapsed=System.currentTimeMillis()-startTime;
@@ -362,6 +363,7 @@ public class TestFileCache implements Runnable {
 		    // Rate is counted in whole seconds. For example, 300 operations after 12 s log 25.
 		    // Under one second, the raw count is shown to avoid dividing by zero.
 		    log.logInfo("Counter="+counter+" ("+(elapsed>0 ? counter/elapsed : counter)+"fps)");
+		}
 		}
 	    }
 	}
