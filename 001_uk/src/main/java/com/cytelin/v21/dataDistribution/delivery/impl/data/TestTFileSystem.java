@@ -37,6 +37,7 @@ public class TestTFileSystem
 		catch(Exception e)
 		{
 			e.printStackTrace(System.err);
+			System.exit(1);
 		}
 	}
 	
