@@ -39,7 +39,6 @@ public abstract class BaseDeliveryServlet extends HttpServlet {
             Thread.currentThread().interrupt();
             throw new ServletException(ie);
         } catch (IOException ie) {
-            Thread.currentThread().interrupt();
             throw new ServletException(ie);
         }
     }
