@@ -29,7 +29,7 @@ public class DeliveryAccessor {
 
     private int getStatus(String id) throws IOException, InterruptedException {
         if (index==null) {
-            index = new HashMap();
+            Map newIndex = new HashMap();
 
             IPostOffice po = PostOfficeFactory.getInstance();
 
@@ -40,12 +40,13 @@ public class DeliveryAccessor {
             try {
                 while (keyIter.hasNext()) {
                     String key = (String)keyIter.next();
-                    index.put(mangleId(key),key);
+                    newIndex.put(mangleId(key),key);
                                         System.err.println("*"+mangleId(key)+" "+key);
                 }
             } finally {
                 keyIter.close();
             }
+            index = newIndex;
         }
 
         String realId = (String)index.get(id);
