@@ -92,7 +92,10 @@ public class DeliveryReport extends BaseDeliveryServlet {
         String id = mangleId(delivery);
 
         java.util.Date date = delivery.getTouched();
-        String time = (date != null) ? df.format(date) : "?";
+        String time;
+        synchronized (df) {
+            time = (date != null) ? df.format(date) : "?";
+        }
 
         wt.write("<tr>");
         wt.write("<A NAME="+"\""+escapeHtml(delivery.getDeliveryId())+"\"/>");
