@@ -46,8 +46,9 @@ public class PendingDeliveries extends BaseDeliveryServlet {
         MBeanServer server = null;
         ArrayList list = MBeanServerFactory.findMBeanServer(null);
         for (int x=0; x < list.size(); x++) {
-           server = (MBeanServer)list.get(x);
-           if (server.getDefaultDomain().equals("Beanstore")) {
+           MBeanServer candidate = (MBeanServer)list.get(x);
+           if (candidate.getDefaultDomain().equals("Beanstore")) {
+              server = candidate;
               break;
            }
         }
