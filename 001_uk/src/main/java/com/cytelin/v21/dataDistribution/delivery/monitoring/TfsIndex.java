@@ -4,7 +4,9 @@ import com.cytelin.v21.dataDistribution.delivery.impl.data.TFile;
 import com.cytelin.v21.dataDistribution.delivery.impl.data.TFileSystem;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.io.Writer;
+import java.net.URLEncoder;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -132,7 +134,13 @@ public class TfsIndex extends BaseDeliveryServlet {
     }
 
     private String viewLink(String title, TFile file, String view, HttpServletResponse res) {
-        String link = "TfsView?view="+view+"&name="+file.getName();
+        String encodedName;
+        try {
+            encodedName = URLEncoder.encode(file.getName(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
+        String link = "TfsView?view="+view+"&name="+encodedName;
         link = res.encodeURL(link);
         return "<A HREF=\""+escapeHtml(link)+"\">"+escapeHtml(title)+"</A>";
     }
