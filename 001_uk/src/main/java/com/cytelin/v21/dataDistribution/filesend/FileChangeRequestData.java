@@ -87,15 +87,15 @@ public class FileChangeRequestData implements IFlattened, IXmlWriterEx {
 		 	buffer.append("  </opaque>\n");
 		 	
 		 	//FILENAME
-		 	buffer.append("  <filename>").append(filename).append("</filename>\n");
+		 	buffer.append("  <filename>").append(escapeXml(filename)).append("</filename>\n");
 
 
 		 	if ( targetdirparam != null ) {	 	
-		 		buffer.append("  <targetdirparam>").append(targetdirparam).append("</targetdirparam>\n");
+		 		buffer.append("  <targetdirparam>").append(escapeXml(targetdirparam)).append("</targetdirparam>\n");
 		 	}
 		 	
 		 	if ( targetdir != null ) {
-		 		buffer.append("  <targetdir>").append(targetdir).append("</targetdir>\n");
+		 		buffer.append("  <targetdir>").append(escapeXml(targetdir)).append("</targetdir>\n");
 		 	}
 
 		 	buffer.append("  <data>").append(Base64Factory.getBase64().encode(data)).append("</data>\n");
@@ -105,6 +105,13 @@ public class FileChangeRequestData implements IFlattened, IXmlWriterEx {
 		 	writer.println(buffer.toString());
 		 
 		 	
+	 }
+	 
+	 private static String escapeXml(String s) {
+		 if ( s == null )
+			 return s;
+		 return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				 .replace("\"", "&quot;").replace("'", "&apos;");
 	 }
 	 
 	 public void toXml3 (PrintWriter cout, boolean copy) {
@@ -135,9 +142,12 @@ public class FileChangeRequestData implements IFlattened, IXmlWriterEx {
 		 
 		 //Write the data to the target file
 		 FileOutputStream fos = new FileOutputStream(file);
-		 fos.write(data);
-		 fos.flush();
-		 fos.close();
+		 try {
+			 fos.write(data);
+			 fos.flush();
+		 } finally {
+			 fos.close();
+		 }
 
 	 }
 	 
