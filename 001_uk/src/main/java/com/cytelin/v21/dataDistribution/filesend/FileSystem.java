@@ -49,26 +49,28 @@ public class FileSystem implements IFileSystem {
         // pulled into a temp file.
         checkInsideBase(createLocalFile(name));
 
-        // Pull file in - copy to a temp area
+        File file = createLocalFile(name);
 
-        File tmpFile = File.createTempFile("DEL", "FS");
+        File directory = file.getParentFile();
+        if (directory != null && !directory.exists() && !directory.mkdirs()) {
+            throw new IOException("Cannot create dir: " + directory);
+        }
+
+        // Pull file in - copy to a temp area beside the target, so the final rename stays on one
+        // file system
+
+        File tmpFile = File.createTempFile("DEL", "FS", file.getAbsoluteFile().getParentFile());
 
         tmpFile.deleteOnExit();
 
         LetterFactory.copyToFile(letter, tmpFile);
 
-        File file = createLocalFile(name);
-
         // An existing target is removed first because File.renameTo may refuse to overwrite on
-        // some platforms. If removal fails, the temp file is left for deleteOnExit.
+        // some platforms. If removal fails, the temp file is removed and the add fails.
         if (file.exists() && !file.delete()) {
             log.logWarn("Cannot delete file: " + file);
-            return;
-        }
-
-        File directory = file.getParentFile();
-        if (directory != null && !directory.exists() && !directory.mkdirs()) {
-            throw new IOException("Cannot create dir: " + directory);
+            tmpFile.delete();
+            throw new IOException("Cannot delete file: " + file);
         }
 
         // Move the temp file into place
