@@ -296,7 +296,7 @@ public class TestFileSend {
             try {
                 // Only the first line is compared, so expected contents must be single-line
                 // strings.
-                return fr.readLine().equals(content);
+                return content.equals(fr.readLine());
 
             } finally {
                 fr.close();
