@@ -14,7 +14,7 @@ public class DatabaseIDTest implements Runnable
 
     private String name=null;
     private static Hashtable hash=new Hashtable();
-    private boolean exit=false;
+    private volatile boolean exit=false;
 
 
     public static void main(String[] args) throws Exception
