@@ -54,13 +54,13 @@ public class POSPrinter extends uk.co.calvanex.system.device.POSPrinter  impleme
   @Override
   public synchronized void printNotification(PrinterEvent event) {
     IOutputJob[] job = createJobs(event);
+    // Checked before pairing, so a slip job merged with a neighbouring station still causes the
+    // wait.
+    boolean slip = job[2] != null;
     // Pairing runs first so that paired jobs are nulled and are not queued again per station.
     pairJobs(job);
     queueJobs(job);
     notifyAll();
-    // Checked after pairing, so a slip job merged with a neighbouring station no longer causes the
-    // wait.
-    boolean slip = job[2] != null;
     if (slip) {
       waitForOutstandingPrinting();
     }
@@ -166,6 +166,7 @@ public class POSPrinter extends uk.co.calvanex.system.device.POSPrinter  impleme
     getConch();
     boolean retCode = false;
     boolean canceled = false;
+    boolean inserted = false;
     try {
 
       IMessageBox mb = null;
@@ -384,10 +385,11 @@ public class POSPrinter extends uk.co.calvanex.system.device.POSPrinter  impleme
         }
         if (caught != null) convertError(caught);
         if (canceled) throw new uk.co.calvanex.system.device.POSPrinter.NonFatalException(9, "UserCancelled", false);
+        inserted = true;
     } finally {
-      // Runs even when an error was raised above, so the count is reset and the slip is advanced
-      // after any insertion that was not cancelled.
-      if (insert && !canceled)
+      // The count is reset and the slip is advanced only after an insertion that completed
+      // without error or cancellation.
+      if (insert && inserted)
       {
           slipLineCount = 0;
           if (shouldAdvanceNextSlipPrint)
@@ -430,8 +432,10 @@ public class POSPrinter extends uk.co.calvanex.system.device.POSPrinter  impleme
             // Yields so that other threads can queue more jobs before the group is closed.
             try { Thread.sleep(0); } catch (InterruptedException woeIsMe) {}
             if (!printFifo.empty()) {
-              nextContext = (Context) printFifo.pop();
-              newJob = (IOutputJob) printFifo.pop();
+              synchronized (this) {
+                nextContext = (Context) printFifo.pop();
+                newJob = (IOutputJob) printFifo.pop();
+              }
               // Consecutive jobs with an equal context share one group; the first job with a
               // different context is held for the next pass.
               if (nextContext.equals(context)) {
