@@ -39,6 +39,7 @@ implements ITransaction, IFormatName
 	private boolean update ;					// Whether this row has insert or update status
 	protected transient ILogHandler log = null ;		// Transient, so re-created in readObject()
 	private Hashtable properties = new Hashtable() ;
+	private transient boolean flattening = false ;	// Set while flatten(Vector, IData, boolean) is delegating
 
 	public BasicTransaction() {
 		// The handler is looked up by the runtime class name, so subclasses log under their own
@@ -205,7 +206,14 @@ implements ITransaction, IFormatName
 	}
 	
 	public void flatten(Vector posts, IData root, boolean recursive) {
-		flatten(posts, root) ;
+		if (flattening)
+			return ;
+		flattening = true ;
+		try {
+			flatten(posts, root) ;
+		} finally {
+			flattening = false ;
+		}
 	}
 
 	/**
