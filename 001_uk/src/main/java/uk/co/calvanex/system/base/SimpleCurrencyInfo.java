@@ -28,7 +28,7 @@ public class SimpleCurrencyInfo extends BasicApplet {
 			ICurrencyInfo def = null;
 
 			InputStream inp = (new ConfigFile("currency.properties")).getBufferedInputStream();
-			properties.load(inp); inp.close();
+			try { properties.load(inp); } finally { inp.close(); }
 			Enumeration names = properties.propertyNames();
 			while (names.hasMoreElements()) {
 				// Only two-part keys whose second part is "symbol" define a currency, as in
