@@ -67,7 +67,7 @@ public class SimpleLangInfo extends BasicApplet {
 		try {
 			try {
 				InputStream inp = (new ConfigFile("language.properties")).getBufferedInputStream();
-				properties.load(inp); inp.close();
+				try { properties.load(inp); } finally { inp.close(); }
 			}
 			catch (IOException _e) {
 				debug(1,"language.properties file not found");
