@@ -486,6 +486,26 @@ public void rawPost(IData record) throws VException {
 }
 
 public void deleteCondition(String where, String[] params) throws VException {
+	// The condition cannot be applied to the local copies, so they are dropped and fetches go to
+	// the server. The cache file is closed, not emptied: emptying keeps its complete header, so a
+	// later start would trust an empty file. installNewFile opens it again.
+	clearCacheBuffer();
+	if (reorgCache != null) {
+		try {
+			reorgCache.close();
+		} catch (IOException e) {}
+		reorgCache = null;
+		cacheComplete = false;
+		saveCacheComplete = false;
+	}
+	if (offlineCache != null) {
+		offlineCache.empty();
+	}
+	if (cacheListeners != null) {
+		for (int i=0; i<cacheListeners.size(); i++) {
+			((BasicLookupEx)cacheListeners.elementAt(i)).deleteCondition(where, params);
+		}
+	}
 	if (!secondaryIndex) {
 		try {
 			transactionManager.flushPostBuffer();
@@ -670,9 +690,21 @@ protected ILookupDataEx fetchRecordImpl(int flags, ILookupDataEx data, int match
 	if (cacheComplete && ! (reorgCache instanceof IDatabaseEx)) {
 		// Serve the request from the complete cache, either with an
 		// enumeration or a fetchEqual
-		if ((flags & 1) != 0 && !secondaryIndex) {
+		if ((flags & 1) != 0) {
 			if (secondaryIndex) {
-				retcode = (ILookupDataEx)(ILookupDataEx)new Enumerator(false, reorgCache).fetchNextAndClose();
+				retcode = (ILookupDataEx)(ILookupDataEx)new Enumerator(false, getKey(data), reorgCache).fetchNextAndClose();
+				// The enumeration starts at the key, so a record whose key fields differ is a
+				// following record, not a match.
+				if (retcode != null) {
+					Object[] want = getKey(data).flatten();
+					Object[] got = getKey(retcode).flatten();
+					for (int i = 0; i < getNrKeys(); i++) {
+						if (want[i] == null ? got[i] != null : !want[i].equals(got[i])) {
+							retcode = null;
+							break;
+						}
+					}
+				}
 			} else {
 				retcode = fetchEqualImpl(getKey(data));
 			}
@@ -1308,23 +1340,29 @@ public String writeCacheToFile(String directoryName) {
 		database.setHelper(getDatabaseHelper());
 		database.create(directoryName + File.separator + baseName, header);
 
-		transactionManager.flushPostBuffer();
-		IHandle handle = new FetchNextHelper(xserver.fetchOpen(className, false), false);
+		try {
+			transactionManager.flushPostBuffer();
+			IHandle handle = new FetchNextHelper(xserver.fetchOpen(className, false), false);
 
-		while (true) {
-			Vector v = handle.fetchBlock();
-			// A null or empty block ends the copy.
-			if (v == null || v.size() == 0) {
-				break;
+			try {
+				while (true) {
+					Vector v = handle.fetchBlock();
+					// A null or empty block ends the copy.
+					if (v == null || v.size() == 0) {
+						break;
+					}
+					for (int i=0; i<v.size(); i++) {
+						Object data = v.elementAt(i);
+						// Records are stored in server form, keyed by getKeyFromServerData.
+						database.insert(getKeyFromServerData(data), data);
+					}
+				}
+			} finally {
+				handle.fetchClose();
 			}
-			for (int i=0; i<v.size(); i++) {
-				Object data = v.elementAt(i);
-				// Records are stored in server form, keyed by getKeyFromServerData.
-				database.insert(getKeyFromServerData(data), data);
-			}
+		} finally {
+			database.close();
 		}
-		handle.fetchClose();
-		database.close();
 		return database.fileNames();
 
 	} catch (VException e) {
@@ -1749,6 +1787,16 @@ public class FetchNextHelper implements IHandle {
 
 	public Vector fetchBlock() throws VException {
 
+		// In stateless mode there is no server handle, so the block is built with fetchNext,
+		// which opens new fetches as needed.
+		if (stateless) {
+			Vector v = new Vector();
+			Object obj;
+			for (int i=0; i<100 && (obj=fetchNext()) != null; i++) {
+				v.addElement(obj);
+			}
+			return v;
+		}
 		// A block already read ahead is handed over and dropped, so it is not returned twice.
 		if (lookAhead != null) {
 			Vector ret = lookAhead;
