@@ -75,7 +75,7 @@ public abstract class BasicLookupKey implements ILookupKey
 	 * Compare Integer objects.
 	 * @param value1 first value
 	 * @param value2 second value
-	 * @return difference of the values, 0 if equal
+	 * @return -1 if value1 &lt; value2, 0 if equal, 1 if value1 &gt; value2 
 	 */
 	
 	public static final int compareTo(Integer value1, Integer value2)
@@ -84,7 +84,9 @@ public abstract class BasicLookupKey implements ILookupKey
 		if(value2 == null) return -1;
 		int v1 = value1.intValue();
 		int v2 = value2.intValue();
-		return v1 - v2;
+		if(v1 < v2) return -1;
+		if(v1 > v2) return +1;
+		return 0;
 	}
 	
 	/**
