@@ -122,9 +122,10 @@ public abstract class BasicRmiFactory extends BasicRmiClient
     if (server == null) {
       try {
         Object stub = Naming.lookup("rmi://"+hostname+":"+port.value+"/"+name);
-        server = ((IRmiServerFactory) stub).newServer();
+        Object s = ((IRmiServerFactory) stub).newServer();
         // Subclasses reattach their listeners to every newly created server.
-        restoreListeners(server);
+        restoreListeners(s);
+        server = s;
       }
       catch (Exception e) {
         throw new NetworkException(e);
@@ -134,7 +135,7 @@ public abstract class BasicRmiFactory extends BasicRmiClient
     return server;
   }
 
-  protected void zapServer()
+  protected synchronized void zapServer()
   {
     server = null;
     // hostname is null only while electing without a winner, and keepalive is unset then.
