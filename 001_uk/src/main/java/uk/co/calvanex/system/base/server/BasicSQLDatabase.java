@@ -69,7 +69,9 @@ public abstract class BasicSQLDatabase implements IDatabaseConnection,
 
     Connection connection=DatabaseManager.getConnection(url,user,password);
 
-    DatabaseMetaData meta=connection.getMetaData();
+    DatabaseMetaData meta;
+    try {
+    meta=connection.getMetaData();
 
     //if the driver cannot report this, assume the connection can be shared
     try {
@@ -110,7 +112,10 @@ public abstract class BasicSQLDatabase implements IDatabaseConnection,
 
     // This connection only probed the database. Working connections are opened on demand by
     // newConnection.
-    connection.close();
+    }
+    finally {
+      connection.close();
+    }
 
     // The native call is made only to check that the ODBC library loads. A load failure ends the
     // process.
@@ -219,6 +224,8 @@ public abstract class BasicSQLDatabase implements IDatabaseConnection,
         connection[1].commit();
         if(forceNewConnection.value){
         	connection[1].closeConnection();
+        	if(connection[0]==connection[1])
+        	  connection[0]=null;
         	connection[1]=null;
         	if(log.isLogValuesEnabled()){
       		String traceString="commit[BasicSQLDatabase"+
@@ -427,9 +434,10 @@ public abstract class BasicSQLDatabase implements IDatabaseConnection,
   {
     try {
       BasicSQLDatabase another=(BasicSQLDatabase)super.clone();
-      // Copies get empty slots, so they never share open slot connections. The spare reference is
-      // copied as is.
+      // Copies get empty slots, so they never share open slot connections. The spare is not
+      // copied.
       another.connection=new ISQLFixConn[2];
+      another.spareConnection=null;
       return another;
     }
     catch(CloneNotSupportedException e){
