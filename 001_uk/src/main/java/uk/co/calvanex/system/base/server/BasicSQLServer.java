@@ -518,18 +518,19 @@ public abstract class BasicSQLServer extends BasicServer implements ITableServer
 									throw new DuplicateInsertException(new Exception());
 								}
 							} catch (SQLException e) {
-								// Here any SQLSTATE of 23505 (db2) or 23000 (others) is treated as
-								// a duplicate, whatever the vendor code. insert() and the branch
-								// below also require specific vendor codes.
+								// Here, as in insert() and the branch below, only a known SQLSTATE
+								// paired with one of the listed vendor codes is treated as a
+								// duplicate; -104 is HSQLDB's unique violation (-177, no parent, is
+								// not).
 								String s = e.getSQLState();
 								if (s != null) {
-									e.getErrorCode();
+									int errCode = e.getErrorCode();
 									if ("db2".equals(databaseType)) {
-										if (s.equals("23505")) {
+										if (s.equals("23505") && errCode == -803) {
 											throw new DuplicateInsertException(e);
 										}
 									} else {
-										if (s.equals("23000")) {
+										if (s.equals("23000") && (errCode == 1 || errCode == 1062 || errCode == 2627 || errCode == -104)) {
 											throw new DuplicateInsertException(e);
 										}
 									}
@@ -695,11 +696,14 @@ public abstract class BasicSQLServer extends BasicServer implements ITableServer
 			}
 		} else {
 			ISQLFixResult resultSet = statement.executeQueryEx(maxRows);
-			while (resultSet.next()) {
-				vector.addElement(unpackResult(resultSet));
+			try {
+				while (resultSet.next()) {
+					vector.addElement(unpackResult(resultSet));
+				}
+			} finally {
+				resultSet.closeResultSet();
+				resultSet = null;
 			}
-			resultSet.closeResultSet();
-			resultSet = null;
 		}
 		sw.modeStop("BasicSQLServer.fetchCommon");
 		return vector;
@@ -1159,16 +1163,22 @@ public abstract class BasicSQLServer extends BasicServer implements ITableServer
 					// JDBC parameters are 1-based, so argument 0 binds to parameter 1.
 					preparedStatement.setObject(i + 1, arguments.elementAt(i));
 				}
-				// This leaves maxRows on the enclosing server set to the query's limit. Later
-				// fetchEqual() and fetchCommon() calls on this server read with that value.
-				BasicSQLServer.this.setMaxRows(query.getMaxRecords());
+				// maxRows on the enclosing server is set to the query's limit plus its offset for
+				// this read only, and its previous value is restored afterwards.
+				int previousMaxRows = BasicSQLServer.this.getMaxRows();
+				int maxRecords = query.getMaxRecords();
+				BasicSQLServer.this.setMaxRows(maxRecords == 0 ? 0 : maxRecords + query.getOffset());
 				Vector vector = new Vector();
-				// The remote read passes only user and password, with no mapping details.
-				if (BasicSQLServer.this.remoteRead) {
-					vector = (Vector)returnQQuery(query, preparedStatement
-						.executeQueryEx(BasicSQLServer.this.getUser(), BasicSQLServer.this.getPassword()));
-				} else {
-					vector = returnQQuery(query, preparedStatement.executeQueryEx(BasicSQLServer.this.maxRows));
+				try {
+					// The remote read passes only user and password, with no mapping details.
+					if (BasicSQLServer.this.remoteRead) {
+						vector = (Vector)returnQQuery(query, preparedStatement
+							.executeQueryEx(BasicSQLServer.this.getUser(), BasicSQLServer.this.getPassword()));
+					} else {
+						vector = returnQQuery(query, preparedStatement.executeQueryEx(BasicSQLServer.this.maxRows));
+					}
+				} finally {
+					BasicSQLServer.this.setMaxRows(previousMaxRows);
 				}
 				return vector;
 			} catch (SQLException e) {
