@@ -139,16 +139,20 @@ extends Applet implements Runnable {
                 PrintWriter out = new PrintWriter(
                                   new BufferedWriter(
                                   new FileWriter(getTableName() + ".data")));
-                printHeader(out);
-                for (;;) {
-                    Object data = iter.fetchNext();
-                    if (data == null) {
-                        break;
+                try {
+                    printHeader(out);
+                    for (;;) {
+                        Object data = iter.fetchNext();
+                        if (data == null) {
+                            break;
+                        }
+                        print(data, out);
                     }
-                    print(data, out);
                 }
-                iter.fetchClose();
-                out.close();
+                finally {
+                    out.close();
+                    iter.fetchClose();
+                }
                 label.setText("Finished");
             }
             else if (loadData) {
@@ -156,26 +160,30 @@ extends Applet implements Runnable {
                 label.setText("Loading data");
                 BufferedReader inp = new BufferedReader(
                                      new FileReader(getTableName() + ".data"));
-                parseHeader(inp.readLine());
-                Vector vec = new Vector();
-                for (;;) {
-                    String line = inp.readLine();
-                    if (line == null) {
-                        break;
+                try {
+                    parseHeader(inp.readLine());
+                    Vector vec = new Vector();
+                    for (;;) {
+                        String line = inp.readLine();
+                        if (line == null) {
+                            break;
+                        }
+                        vec.addElement(parse(line));
+                        // Posts go out in batches of 51, because the flush happens once the size goes
+                        // past 50. For example, 120 lines are posted as 51, 51 and 18, and the last
+                        // batch is sent after the loop.
+                        if (vec.size() > 50) {
+                            server.postData(vec);
+                            vec.removeAllElements();
+                        }
                     }
-                    vec.addElement(parse(line));
-                    // Posts go out in batches of 51, because the flush happens once the size goes
-                    // past 50. For example, 120 lines are posted as 51, 51 and 18, and the last
-                    // batch is sent after the loop.
-                    if (vec.size() > 50) {
+                    if (vec.size() > 0) {
                         server.postData(vec);
-                        vec.removeAllElements();
                     }
                 }
-                if (vec.size() > 0) {
-                    server.postData(vec);
+                finally {
+                    inp.close();
                 }
-                inp.close();
                 label.setText("Finished");
             }
             else {
@@ -521,9 +529,10 @@ extends Applet implements Runnable {
 
     protected ScaledNumber parseCurrency(String name) {
         String str = parseValue(name);
-        // Leading non-digits such as the "$" written by formatCurrency are dropped before parsing.
-        // For example, "$12.34" becomes "12.34".
-        while (str.length() > 0 && !Character.isDigit(str.charAt(0))) {
+        // Leading non-digits other than a minus sign, such as the "$" written by formatCurrency,
+        // are dropped before parsing. For example, "$12.34" becomes "12.34".
+        while (str.length() > 0 && !Character.isDigit(str.charAt(0))
+               && str.charAt(0) != '-') {
             str = str.substring(1);
         }
         try {
