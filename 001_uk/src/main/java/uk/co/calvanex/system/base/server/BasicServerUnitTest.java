@@ -37,7 +37,11 @@ public abstract class BasicServerUnitTest extends TestCase {
       // Assertion failures are Errors, not Exceptions, so they pass the catch below and keep their
       // own message.
       Assert.assertTrue("Properties file test.properties not found", inputStream != null);
-      properties.load(inputStream);
+      try {
+        properties.load(inputStream);
+      } finally {
+        inputStream.close();
+      }
       System.setProperties(properties);
 
       String tillnumber = System.getProperty("com.cytelin.till.tillnumber", null);
