@@ -474,6 +474,7 @@ public class MergeUpdates extends BasicSupport {
           IFlattened      dataUpdate       = null;
           IFlattened      readAhead        = null;
 
+          try {
           /* Loop until all done */
           while (true) {
             /* If no update data available, read it from pipe */
@@ -558,8 +559,10 @@ public class MergeUpdates extends BasicSupport {
               }
             }
           }
-          // The handle is only opened when not refreshing.
-          if (!refresh) handle.fetchClose();
+          } finally {
+            // The handle is only opened when not refreshing.
+            if (!refresh) handle.fetchClose();
+          }
         } finally {
           database.close();
         }
