@@ -295,6 +295,7 @@ public class ParseStringKey {
         if ((string == null) || (string.equals(""))) {
             timestamp = null;
         } else {
+            string = checkDate(string);
             timestamp = LocalTimestamp.valueOf(string);
         }
 
