@@ -170,6 +170,10 @@ public class Template {
 	    // Temp files still listed here never reached the byte compare in closeOutputFile, for
 	    // example after an exception.
 	    template=null;
+	    if(out!=nullFile) {
+		out.close();
+		out=nullFile;
+	    }
 	    enumeration=tempFiles.elements();
 	    while(enumeration.hasMoreElements())
 		new File((String)enumeration.nextElement()).delete();
@@ -562,7 +566,8 @@ public class Template {
 	    } else if(name.indexOf('.')>=0) {
 		Object property=getProperty(name);
 		String data=(property==null)?"":property.toString();
-		if(Boolean.valueOf(item.attrib("cap")).booleanValue())
+		if(Boolean.valueOf(item.attrib("cap")).booleanValue()
+		   && data.length()>0)
 		    data=capitalize(data);
 		if(Boolean.valueOf(item.attrib("file")).booleanValue())
 		    data=data.replace('.','/');
@@ -724,9 +729,12 @@ public class Template {
 		// file is up to date.  If it is, then update its timestamp,
 		// otherwise add the file to the compilation list
 		if(javaFile) {
-		    // Drops ".java" (5 characters): X.java gives X.class in the same directory.
+		    // Drops ".java" (5 characters): X.java gives X.class in the same directory, or under the
+		    // compiler's target directory when one is set.
+		    String classes=JavaCompiler.getTargetDirectory();
 		    File classFile=new File
-			(fileName.substring(0,fileName.length()-5)+".class");
+			((classes==null?"":classes+File.separator)
+			 +fileName.substring(0,fileName.length()-5)+".class");
 		    if(classFile.exists()
 		       && classFile.lastModified()>realFile.lastModified())
 			touch(classFile);
