@@ -47,12 +47,13 @@ public class TypeName extends TemplateBean {
 	}
 
 	public String getBasePackage() {
-		String s = this.getPackage();
+		String s = this.getPackage() + ".";
 		int i = s.indexOf(".iface.");
 		if (i >= 0){
 			// "a.iface.b" becomes "a.engine.b". The 7 is the length of ".iface.".
 			s = s.substring(0, i) + ".engine." + s.substring(i+7);
 		}
+		s = s.substring(0, s.length()-1);
 		if (s.startsWith("jpos")){
 			s = "uk.co.calvanex.system.jpos.services";
 		}
