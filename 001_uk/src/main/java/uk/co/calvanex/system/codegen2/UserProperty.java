@@ -138,6 +138,8 @@ public class UserProperty extends TemplateBeanProperties implements Cloneable {
       }
       else if (type.equals("char")) {
         sqlType = Types.TINYINT;
+        wrapper = "Character";
+        sqlWrapper = "Char";
         testValue = "'T'";
       }
       else if (type.equals("short")) {
