@@ -37,10 +37,11 @@ public class DumpData extends TemplateBean {
     }
     catch (Throwable t) {
       t.printStackTrace(System.out);
+      retCode = 1;
     }
     finally {
-      // Exits with status 0 in every case, which also ends any threads still running.
-      System.exit(0);
+      // Exits with retCode, which is non-zero after a failure, and also ends any threads still running.
+      System.exit(retCode);
     }
   }
 
@@ -136,7 +137,7 @@ public class DumpData extends TemplateBean {
           return;
         }
       }
-      else if (inTables) {
+      else if (inTables && !args[i-1].matches("-(source|target|filename|user|password|driver|protocol|dbname|schema)")) {
         tables.addElement(args[i]);
       }
     }
