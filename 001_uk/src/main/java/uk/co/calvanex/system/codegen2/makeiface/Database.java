@@ -5,6 +5,7 @@ import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -244,13 +245,22 @@ public class Database extends TemplateBean {
 
 		// When extraTableSQL is given, it replaces the metadata lookup entirely and the schema is
 		// not applied. Its result must have a TABLE_NAME column.
-		ResultSet tableNamesRs = extraTableSQL != null ? conn
-				.createStatement().executeQuery(extraTableSQL) : meta
-				.getTables(null, schema, null, types);
-		while (tableNamesRs.next()) {
-			tableNames.addElement(tableNamesRs.getString("TABLE_NAME"));
+		Statement extraStmt = extraTableSQL != null ? conn.createStatement() : null;
+		try {
+			ResultSet tableNamesRs = extraTableSQL != null ? extraStmt
+					.executeQuery(extraTableSQL) : meta
+					.getTables(null, schema, null, types);
+			try {
+				while (tableNamesRs.next()) {
+					tableNames.addElement(tableNamesRs.getString("TABLE_NAME"));
+				}
+			} finally {
+				tableNamesRs.close();
+			}
+		} finally {
+			if (extraStmt != null)
+				extraStmt.close();
 		}
-		tableNamesRs.close();
 	}
 
 	/**
@@ -265,14 +275,21 @@ public class Database extends TemplateBean {
 		// again.
 		tables.addElement(table);
 
-		ResultSet columnsRs = meta.getColumns(null, schema, tableName, null);
-		while (columnsRs.next()) {
-			String fieldName = columnsRs.getString("COLUMN_NAME");
-			table.addField(new DatabaseField(this, fieldName, columnsRs
-					.getShort("DATA_TYPE"), columnsRs.getInt(COLUMN_SIZE),
-					columnsRs.getInt(DECIMAL_DIGITS), 0 == columnsRs.getInt("NULLABLE")));
+		try {
+			ResultSet columnsRs = meta.getColumns(null, schema, tableName, null);
+			while (columnsRs.next()) {
+				if (!tableName.equals(columnsRs.getString("TABLE_NAME")))
+					continue;
+				String fieldName = columnsRs.getString("COLUMN_NAME");
+				table.addField(new DatabaseField(this, fieldName, columnsRs
+						.getShort("DATA_TYPE"), columnsRs.getInt(COLUMN_SIZE),
+						columnsRs.getInt(DECIMAL_DIGITS), 0 == columnsRs.getInt("NULLABLE")));
+			}
+			columnsRs.close();
+		} catch (SQLException e) {
+			tables.removeElement(table);
+			throw e;
 		}
-		columnsRs.close();
 
 		ResultSet keysRs;
 		// First see if there is a primary key on this table
