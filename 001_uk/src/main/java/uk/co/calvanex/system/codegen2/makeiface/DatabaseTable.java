@@ -71,11 +71,11 @@ public class DatabaseTable extends TemplateBean
 		if (indexes==null)
 		{
 			Hashtable hash = new Hashtable();
-			indexes = new Vector();
+			ResultSet indexInfo = null;
 			try
 			{
 				// unique=false asks for all indexes, not only unique ones.
-				ResultSet indexInfo = meta.getIndexInfo
+				indexInfo = meta.getIndexInfo
 					(null, schema, name, false, true);
 				while (indexInfo.next())
 				{
@@ -104,10 +104,15 @@ public class DatabaseTable extends TemplateBean
 			catch (SQLException e)
 			{
 			}
+			finally
+			{
+				if (indexInfo!=null) try { indexInfo.close(); } catch (SQLException e) {}
+			}
+			ResultSet crossRefs = null;
 			try
 			{
 				// Foreign keys of this table that refer to any parent table.
-				ResultSet crossRefs = meta.getCrossReference
+				crossRefs = meta.getCrossReference
 					 (null, schema, null, null, null, name);
 				while (crossRefs.next())
 				{
@@ -135,6 +140,11 @@ public class DatabaseTable extends TemplateBean
 			catch (SQLException e)
 			{
 			}
+			finally
+			{
+				if (crossRefs!=null) try { crossRefs.close(); } catch (SQLException e) {}
+			}
+			indexes = new Vector();
 			// Keeps only indexes that are not a leading part of the primary key and not a proper
 			// prefix of an index already kept. Hashtable order is unspecified, so a shorter index
 			// seen first is still kept.
@@ -240,7 +250,15 @@ public class DatabaseTable extends TemplateBean
 			query.append('"').append(getName()).append('"');
 
 			statement = connection.createStatement();
-			resultSet = statement.executeQuery (query.toString());
+			try
+			{
+				resultSet = statement.executeQuery (query.toString());
+			}
+			catch (SQLException e)
+			{
+				statement.close();
+				throw e;
+			}
 		}
 
 		public boolean hasMoreElements()
@@ -258,11 +276,14 @@ public class DatabaseTable extends TemplateBean
 				// Closes the statement once the rows are exhausted.
 				resultSet.close();
 				statement.close();
+				resultSet = null;
 				return false;
 			}
 			catch (SQLException e)
 			{
-				return false;
+				resultSet = null;
+				try { statement.close(); } catch (SQLException ignored) {}
+				throw new RuntimeException(e);
 			}
 		}
 
