@@ -26,7 +26,7 @@ public class MakeRemote extends TemplateBean {
     public static void main( String[] args) {
 		// Counts main calls that are running at once; System.exit runs only when the last one
 		// ends, whether it succeeded or failed.
-		count++;
+		synchronized( MakeRemote.class) { count++; }
         try {
         	new MakeRemote(args).process();
         }
@@ -41,9 +41,11 @@ public class MakeRemote extends TemplateBean {
                 t.printStackTrace( System.out);
         }
         finally {
-        	count--;
-        	if(count==0)
-        		System.exit( 0);
+        	synchronized( MakeRemote.class) {
+        		count--;
+        		if(count==0)
+        			System.exit( 0);
+        	}
         }
     }
     
