@@ -81,8 +81,9 @@ abstract public class AbstractEntity implements EntityBean {
 	public void     ejbPassivate( ) throws RemoteException {
 		try {
 			if( ctx != null) {
-			    ctx.close();
+			    Context closing = ctx;
 			    ctx=null;
+			    closing.close();
 			}
 		 }
 		 catch( Exception e) {
