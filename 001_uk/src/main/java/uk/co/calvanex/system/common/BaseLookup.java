@@ -24,13 +24,24 @@ public abstract class BaseLookup  implements ITableServer {
     protected EJBHome getHome( String name) throws VException {
         // A new InitialContext is made on every call and not kept. An object bound under the name
         // that is not an EJBHome throws ClassCastException.
+        Context ctx = null;
         try {
-            Context ctx = new InitialContext();
+            ctx = new InitialContext();
             EJBHome home = (EJBHome) ctx.lookup( name);
             return( home);
         }
         catch( NamingException ex) {
             throw new VException( "AbstractStatelessSession.getHome "+ ex);
+        }
+        finally {
+            if( ctx != null) {
+                try {
+                    ctx.close();
+                }
+                catch( NamingException ex) {
+                    // ignore close failure
+                }
+            }
         }
     }
 }
