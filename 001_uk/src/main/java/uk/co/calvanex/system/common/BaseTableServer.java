@@ -35,8 +35,13 @@ public abstract class BaseTableServer  extends BeansApplet implements ITableServ
     protected EJBHome getHome( String name) throws VException {
         try {
             Context ctx = new InitialContext();
-            EJBHome home = (EJBHome) ctx.lookup( name);
-            return( home);
+            try {
+                EJBHome home = (EJBHome) ctx.lookup( name);
+                return( home);
+            }
+            finally {
+                ctx.close();
+            }
         }
         catch( NamingException ex) {
             throw new VException( "BaseTableServer.getHome("+ name +") "+ ex);
