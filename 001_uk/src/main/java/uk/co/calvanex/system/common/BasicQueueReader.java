@@ -139,6 +139,8 @@ public abstract class BasicQueueReader extends Thread implements MessageListener
 				// By sleeping and returning to the top of the while loop this thread stays alive and
 				// will automatically retry processing the message after the sleep.
 				try {Thread.sleep(10000);} catch (InterruptedException ie) {}
+				// After shutdown the closed connection rolls the message back.
+				if (!running) return;
 			}
 			catch (Exception e) {
 				log.logAlert("1999 # Error processing message on queue:"+queueName+", message id = "+msgId, e);
@@ -224,11 +226,16 @@ public abstract class BasicQueueReader extends Thread implements MessageListener
 		if(log.isLogTraceEnabled()) {
 			log.logTrace("Saving failed Transaction to disk as " + fileName);
 		}
-		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(fileName));
-		out.writeObject(posts);
-		out.writeObject(exception);
-		out.flush();
-		out.close();
+		FileOutputStream fileOut = new FileOutputStream(fileName);
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(fileOut);
+			out.writeObject(posts);
+			out.writeObject(exception);
+			out.flush();
+			out.close();
+		} finally {
+			fileOut.close();
+		}
 	}
 
 	private void openQueue() throws NamingException, JMSException{
