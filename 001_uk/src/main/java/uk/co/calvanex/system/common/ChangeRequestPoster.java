@@ -80,10 +80,15 @@ public class ChangeRequestPoster extends BasicSupport implements IChangeRequestP
 			if(namingFactory != null && namingFactory.length() > 0) props.put(Context.INITIAL_CONTEXT_FACTORY, namingFactory);
 			if(namingURL != null && namingURL.length() > 0) props.put(Context.PROVIDER_URL, namingURL);
 			InitialContext ctx = new InitialContext(props);
-			// Now look up the queue and the factory in JNDI
-			Queue queue = (Queue) ctx.lookup(queueName );
-			QueueConnectionFactory factory = (QueueConnectionFactory) ctx.lookup(factoryName);
-			ctx.close();
+			Queue queue;
+			QueueConnectionFactory factory;
+			try {
+				// Now look up the queue and the factory in JNDI
+				queue = (Queue) ctx.lookup(queueName );
+				factory = (QueueConnectionFactory) ctx.lookup(factoryName);
+			} finally {
+				ctx.close();
+			}
 			connection= factory.createQueueConnection();
 			session= connection.createQueueSession(true, QueueSession.AUTO_ACKNOWLEDGE);
 			sender= session.createSender(queue);
@@ -94,6 +99,15 @@ public class ChangeRequestPoster extends BasicSupport implements IChangeRequestP
 		}
 		catch (JMSException e) {
 			log.logError("Failed to create JMS Session ", e);
+			if(connection != null) {
+				try {
+					connection.close();
+				} catch (JMSException ce) {
+					log.logError("Failed to close JMS Connection ", ce);
+				}
+				connection = null;
+				session = null;
+			}
 		}
 	}
 	
