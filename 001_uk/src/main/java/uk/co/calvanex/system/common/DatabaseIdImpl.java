@@ -75,6 +75,6 @@ public class DatabaseIdImpl extends BeansApplet implements IDatabaseId, ISupport
 
     @Override
     public String toString() {
-        return getDatabaseId().toString();
+        return getName() + "[" + ipAddress + "]";
     }
 }
