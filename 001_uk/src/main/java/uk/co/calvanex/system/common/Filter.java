@@ -147,12 +147,13 @@ class Filter implements FilenameFilter
         }
         else
         {                    
-            // All masks end with a wild card!
-            String search = fileNameMask.substring(0, fileNameMask.length() -1);
+            // Name mask may end with a wild card.
+            boolean wildCard = fileNameMask.endsWith("*");
+            String search = wildCard ? fileNameMask.substring(0, fileNameMask.length() -1) : fileNameMask;
 
             try
             {
-                result = preFix.startsWith(search);
+                result = wildCard ? preFix.startsWith(search) : preFix.equals(search);
             }
             catch (NullPointerException pre)
             {
@@ -175,7 +176,7 @@ class Filter implements FilenameFilter
         String extension = null;
         boolean result = false;
     
-        int period = fileName.indexOf(".");
+        int period = fileName.lastIndexOf(".");
         
         if(period > -1)
         {
@@ -192,12 +193,14 @@ class Filter implements FilenameFilter
         }
         else
         {        
-            // All Masks have wild card for extension!
-            String search = extensionMask.substring(0, extensionMask.length() -1);
+            // Extension mask may end with a wild card.
+            boolean wildCard = extensionMask.endsWith("*");
+            String search = wildCard ? extensionMask.substring(0, extensionMask.length() -1) : extensionMask;
 
             try
             {
-                result = extension.startsWith(search);
+                // A wild card mask may match after any period, e.g. 'log*' accepts 'a.log.1'.
+                result = wildCard ? fileName.indexOf("." + search) > -1 : extension.equals(search);
             }
             catch (NullPointerException pre)
             {

@@ -58,7 +58,11 @@ public class ServerFileSystemTest {
 			ServerFileSystem files = new ServerFileSystem();
 			files.writeFile(new String[] { path, "sent over " + transport });
 			assertEquals("sent over " + transport + "\n", files.readFile(path));
+			// "*.txt" matches the whole extension: not today.txx.
+			String other = new File(directory, "today.txx").getPath();
+			files.writeFile(new String[] { other, "x" });
 			String[] entries = files.dir(new String[] { directory.getPath(), "*.txt" });
+			assertTrue(files.deleteFile(other));
 			assertEquals(1, entries.length);
 			assertTrue(entries[0], entries[0].startsWith("File,today.txt,") && entries[0].endsWith("," + (10 + transport.length())));
 			assertTrue(files.deleteFile(path));
