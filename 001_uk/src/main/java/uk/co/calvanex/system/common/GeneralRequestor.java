@@ -74,7 +74,9 @@ public class GeneralRequestor extends RemoteSupport
  */
 	public static void setTimeoutOnce(int timeout)
 		{
-		timeoutOnce.put(InstanceThread.currentInstance(), new Integer(timeout));
+		IInstanceComponent currentInstance = InstanceThread.currentInstance();
+		if (currentInstance != null)
+			timeoutOnce.put(currentInstance, new Integer(timeout));
 		}
 
 /***************************************************************************
@@ -165,6 +167,8 @@ public class GeneralRequestor extends RemoteSupport
 				}
 			catch (InterruptedException e2)
 				{
+				Thread.currentThread().interrupt();
+				throw nx;
 				}
 			}
 		}
@@ -201,19 +205,27 @@ public class GeneralRequestor extends RemoteSupport
 			IInstanceComponent currentInstance = InstanceThread.currentInstance();
 			if (currentInstance != null)
 				timeout = (Integer)timeoutOnce.remove(currentInstance);
-			OutputStream os =
-				(timeout == null) ?
-					sr.send((int)getHttpTimeout()) : sr.send(timeout.intValue() * 1000);
 			try
 				{
-				ObjectOutputStream oos =
-					new ObjectOutputStream(zip ? new GZIPOutputStream(os) : os);
-				oos.writeObject(pRequest);
-				oos.close();
+				OutputStream os =
+					(timeout == null) ?
+						sr.send((int)getHttpTimeout()) : sr.send(timeout.intValue() * 1000);
+				try
+					{
+					ObjectOutputStream oos =
+						new ObjectOutputStream(zip ? new GZIPOutputStream(os) : os);
+					oos.writeObject(pRequest);
+					oos.close();
+					}
+				finally
+					{
+					os.close();
+					}
 				}
-			finally
+			catch (IOException e)
 				{
-				os.close();
+				sr.close();
+				throw e;
 				}
 			GeneralResponse response;
 			try
@@ -346,7 +358,7 @@ public class GeneralRequestor extends RemoteSupport
 					"servletName", "uk.co.calvanex.system.servlet.GeneralServletNoEJB");
 			log = IDebug.debug.getLogHandler(GeneralRequestor.class.getName());
 			timeoutOnce = new Hashtable();
-			int i = (int)(getHttpTimeout() / 1000);
+			int i = (int)getHttpTimeout();
 			minimumRetryInterval =
 				config.getDynamicInteger("beanstore.client.minimumRetryInterval", i);
 			totalFailoverTime =
