@@ -92,7 +92,11 @@ public class LookupServiceNoEJB extends BasicSupport implements IServiceSkel {
       // The call id counter is static and shared by all instances; the first request gets 1.
       root.setMappingData(data.mappingData);
       root.setCallerId(data.callerId);
-      root.setCallId(++callId);
+      int id;
+      synchronized (LookupServiceNoEJB.class) {
+        id = ++callId;
+      }
+      root.setCallId(id);
 
       String method = data.method;
       debug.debug(8, "Servlet", thread + " incoming " + method + " " + data.className);
