@@ -182,10 +182,10 @@ public class MappingDetails implements IMappingDetails {
 		int endofvalue = 0;
     String val = null;
 
-		// The offsets step over the '>' of the opening tag and the "</" of the closing tag. For
-		// "<method>8</method>": start = 1+6+1 = 8, end = 11-2 = 9, and the value is "8".
-		startofvalue = xml.indexOf(tag) + tag.length() + 1;
-		endofvalue = xml.indexOf(tag, startofvalue) - 2;
+		// The start offset steps over the whole opening tag and the end offset is where the closing
+		// tag begins. For "<method>8</method>": start = 0+6+2 = 8, end = 9, and the value is "8".
+		startofvalue = xml.indexOf("<" + tag + ">") + tag.length() + 2;
+		endofvalue = xml.indexOf("</" + tag + ">", startofvalue);
 
 		// A missing tag gives an end offset below the start, so the result is null.
 		if ((endofvalue > startofvalue) && (startofvalue >= 0)) {
