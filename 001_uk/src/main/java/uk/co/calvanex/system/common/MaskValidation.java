@@ -252,6 +252,7 @@ public class MaskValidation {
 								start += 2;	// skip the * / +
 							} else if (controlChar == '<' && controlMatches < numMatches) {
 								start += 3;
+								controlMatches = 0;
 								continue mainLoop;
 							} else {
 								return MASK_BAD;
@@ -312,7 +313,7 @@ public class MaskValidation {
 						// With '<n', the element is left after n matches, or earlier on a
 						// mismatch. Mask "N<3" accepts "12" but rejects "1234", which fails at the
 						// mask-length check.
-						if (controlMatches == numMatches) {
+						if (controlChar == '<' && controlMatches == numMatches) {
 							start += 3;
 							controlMatches = 0;
 						}
