@@ -36,11 +36,15 @@ public class ServerFileSystem extends BasicRemoteSupport implements IServerFileS
 	public void writeFile(String[] filePathNameData) throws VException {
 		try {
 			File file = new File(filePathNameData[0]);
-			file.getParentFile().mkdirs();
+			File parent = file.getParentFile();
+			if (parent != null) parent.mkdirs();
 			FileWriter out =  new FileWriter(file);
-			out.write(filePathNameData[1]);
-			out.flush();
-			out.close();
+			try {
+				out.write(filePathNameData[1]);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			throw new VException("Server Error:", e);
 		}
@@ -53,12 +57,15 @@ public class ServerFileSystem extends BasicRemoteSupport implements IServerFileS
 		StringBuffer data = new StringBuffer();
 		try {
 			BufferedReader in = new BufferedReader(new FileReader(filePathName));
-			String temp = null;
-			do {
-				temp = in.readLine();
-				if (temp != null) data.append(temp).append("\n");
-			} while(temp!=null);
-			in.close();
+			try {
+				String temp = null;
+				do {
+					temp = in.readLine();
+					if (temp != null) data.append(temp).append("\n");
+				} while(temp!=null);
+			} finally {
+				in.close();
+			}
 		} catch (IOException io) {
 			if (io instanceof FileNotFoundException) {
 				// A missing file is reported as null rather than an error
