@@ -38,6 +38,7 @@ public class TransactionProcessorFactory {
 			}
 		} catch (Exception e) {
 			log.logError("Error loading transaction processor - className:"+ tpClassName, e);
+			throw e;
 		}
 
 		return tp;
