@@ -36,6 +36,10 @@ public class TransactionQueueReader extends BasicQueueReader implements Runnable
 			try {
 				// Open the connection
 				if (retry && !init()) {
+					if (!this.running) {
+						log.logInfo("Queue Reader stopping..");
+						break;
+					}
 					// Sleep for a while on failure
 					Thread.sleep(5000);
 				} else {
@@ -59,6 +63,10 @@ public class TransactionQueueReader extends BasicQueueReader implements Runnable
 				log.logError("Queue read error", e);
 				// Setting to true will cause a re-connect to take placee
 				retry = true;
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				log.logInfo("Queue Reader stopping..");
+				break;
 			} catch (Exception e) {
 				e.printStackTrace(System.out);
 			}// End Inner TryCatch
