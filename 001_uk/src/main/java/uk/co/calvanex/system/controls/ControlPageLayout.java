@@ -88,9 +88,10 @@ public class ControlPageLayout extends BasicComponent {
      * Only names are stored here; start turns them into components.
      */
     public void setControlList(String list) {
-        if (list == null)
+        if (list == null) {
             controlList = null;
-        else {
+            controlNameList = null;
+        } else {
             StringTokenizer tokens = new StringTokenizer(list, ",");
             int count = tokens.countTokens();
             controlNameList = new String[count];
