@@ -272,6 +272,10 @@ public abstract class BasicDevice extends BeansApplet implements EventCallbacks 
                 InputQueue.queueError(new PosException("DeviceStartup", getName() + ".success", null, null), false);
             }
         } catch (JposException je) {
+            // Closes the control that openJpos opened before it failed, so it is not left open.
+            if (proxy != null) {
+                try { proxy.getProxyDriver().close(); } catch (JposException ce) {}
+            }
             // abort if this is a compulsory device
             if (required) {
                 throw je;
@@ -555,6 +559,7 @@ public abstract class BasicDevice extends BeansApplet implements EventCallbacks 
         }
 
         try {
+        try {
             // Tries interactive, then external, then internal, moving on only when a level is
             // rejected with JPOS_E_ILLEGAL.
             jposDriver.checkHealth(JposConst.JPOS_CH_INTERACTIVE);
@@ -573,12 +578,13 @@ public abstract class BasicDevice extends BeansApplet implements EventCallbacks 
                 // supported
             }
         }
-
+        } finally {
         if (!deviceEnabled) {
             jposDriver.setDeviceEnabled(false);
         }
         if (!claimed) {
             jposDriver.release();
+        }
         }
     }
 
@@ -770,6 +776,7 @@ public abstract class BasicDevice extends BeansApplet implements EventCallbacks 
             // backup or null driver; this is null until startImpl has run.
             if (originalJposClass != null) {
                 setLogicalName(originalJposClass);
+                nullDeviceLoaded = false;
             }
 
             reset();
