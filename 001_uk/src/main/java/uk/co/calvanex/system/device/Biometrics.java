@@ -3,6 +3,7 @@ package uk.co.calvanex.system.device;
 import com.gs.bioapi.BIR;
 
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import jpos.BaseControl;
@@ -38,7 +39,8 @@ public class Biometrics extends BasicInputDevice
     private boolean m_enabled = false;
     
     /**
-     * Set by the capture thread and cleared only by the background thread once it posts a sample.
+     * Set by the capture thread and cleared by the background thread once it posts a sample, or by
+     * the capture thread when it ends without one.
      * verifyMatch refuses to run while it is true.
      */
     private boolean m_captureInProgress = false;
@@ -114,7 +116,15 @@ public class Biometrics extends BasicInputDevice
 
                 // Loaded after the thread has started. If the file is missing, guiCallback maps
                 // every ID to an empty message.
-                m_messageProperties.load(new ConfigFile(m_messagePropertiesFile).getBufferedInputStream());
+                InputStream messageStream = new ConfigFile(m_messagePropertiesFile).getBufferedInputStream();
+                try
+                {
+                    m_messageProperties.load(messageStream);
+                }
+                finally
+                {
+                    messageStream.close();
+                }
             }
             catch(UnsatisfiedLinkError e)
             {
@@ -199,6 +209,10 @@ public class Biometrics extends BasicInputDevice
                         }
                         finally
                         {
+                            if(m_asyncBir == null)
+                            {
+                                m_captureInProgress = false;
+                            }
                             log.logTrace("Begin Capture, notifying...");
                             // In finally, so the background thread re-checks its condition even
                             // when the capture ended with no sample or threw.
