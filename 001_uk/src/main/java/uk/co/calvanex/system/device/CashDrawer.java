@@ -157,8 +157,20 @@ public class CashDrawer extends BasicInputDevice implements ICashDrawer, Runnabl
     {
         cashDrawerDriver = (CashDrawerControl12)controlLoader.openControl(getLogicalName(), "CashDrawer");
         // Claim timeout is 1000 ms.
-        cashDrawerDriver.claim(1000);
-        cashDrawerDriver.setDeviceEnabled(true);
+        try
+        {
+            cashDrawerDriver.claim(1000);
+            cashDrawerDriver.setDeviceEnabled(true);
+        }
+        catch(JposException e)
+        {
+            try
+            {
+                cashDrawerDriver.close();
+            }
+            catch(JposException ignored) {}
+            throw e;
+        }
         // The listener is added only with a usable sensor; otherwise no status events arrive.
         noSensor = brainDead || !cashDrawerDriver.getCapStatus();
         if(!noSensor)
