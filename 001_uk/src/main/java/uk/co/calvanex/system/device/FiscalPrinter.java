@@ -2633,13 +2633,15 @@ public void run() {
         } catch (InterruptedException ie) {}
 
         // Get next job and job context.
-        if (printFifo.empty()) {
-          break;
+        synchronized (this) {
+          if (printFifo.empty()) {
+            break;
+          }
+          // Context equality compares station, title and both messages. A change in any of them ends
+          // the batch, and the differing job is held over for the next pass.
+          jobContext = (Context)printFifo.pop();
+          printJob = (IOutputJob)printFifo.pop();
         }
-        // Context equality compares station, title and both messages. A change in any of them ends
-        // the batch, and the differing job is held over for the next pass.
-        jobContext = (Context)printFifo.pop();
-        printJob = (IOutputJob)printFifo.pop();
 
         // If it is from the same context,
         // add it to the current jobs array.
