@@ -172,6 +172,7 @@ public class LineDisplay extends BasicOutputDevice implements IDeviceIndicators,
 
 	/** {@inheritDoc} */
 	public void drawString(String s, int pixels, int alignment, boolean clip) {
+		stopMarquee();
 		// Scrolling comes first so that the cleared row is the one about to be written.
 		scrollIfNecessary();
 		if (nextPixel == 0) {
@@ -224,6 +225,7 @@ public class LineDisplay extends BasicOutputDevice implements IDeviceIndicators,
 
 	/** {@inheritDoc} */
 	public void tab(int pixels) {
+		stopMarquee();
 		scrollIfNecessary();
 		if (nextPixel == 0) {
 			clearData(row);
@@ -234,6 +236,7 @@ public class LineDisplay extends BasicOutputDevice implements IDeviceIndicators,
 
 	/** {@inheritDoc} */
 	public void endOfLine() throws PrinterException {
+		stopMarquee();
 		scrollIfNecessary();
 		if (nextPixel == 0) {
 			clearData(row);
@@ -433,6 +436,14 @@ public class LineDisplay extends BasicOutputDevice implements IDeviceIndicators,
 		}
 	}
 
+	/**
+	 * Stop any running marquee before data is changed, waiting for a refresh in progress. The conch
+	 * does not do this: the marquee thread takes it for this same object, so it re-enters.
+	 */
+	private synchronized void stopMarquee() {
+		marqueeRunning = false;
+	}
+
 	/** Clear a single row of data. */
 	private void clearData(int row) {
 		// Initialise data to empty lines.
@@ -498,8 +509,10 @@ public class LineDisplay extends BasicOutputDevice implements IDeviceIndicators,
 						marqueeRunning? marqueeWait: 300000);
 					getConch();
 					try {
-						if (marqueeRunning) {
-							refreshMarquee();
+						synchronized (LineDisplay.this) {
+							if (marqueeRunning) {
+								refreshMarquee();
+							}
 						}
 					} finally {
 						freeConch();
