@@ -193,6 +193,8 @@ public class MICR extends BasicInputDevice implements DataListener {
 				micrDriver.clearInput();
 			}
 
+			// Have the cheque removed while the device is still on.
+			if (!enabled && chequeIn) doInsertionOrRemoval(false);
                                 // Turn on the device.
 			micrDriver.setDeviceEnabled(enabled);
 			// Don't forget to enable data events.
