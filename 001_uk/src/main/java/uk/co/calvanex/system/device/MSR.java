@@ -52,6 +52,7 @@ public class MSR extends BasicInputDevice
             if (msrDriver.getClaimed()) {
                 msrDriver.release();
             }
+            enabled = false;
         } catch (JposException e) {
             queueError(e);
         }
