@@ -1614,9 +1614,8 @@ public class POSPrinter
                   {
                      if ((this.bufferStation & deviceStation[i]) != 0)
                      {
-                        posPrinterDriver.printNormal(deviceStation[i], this.buffer.toString());
+                        pppr.requestPrintNormal(posPrinterDriver, deviceStation[i], this.buffer.toString());
                      }
-                     pppr.requestPrintNormal(posPrinterDriver, deviceStation[i], this.buffer.toString());
                   }
                   while (direction ? ++i <= 2 : --i >= 0);
                   direction = !direction;
@@ -2315,10 +2314,13 @@ public class POSPrinter
                }
                catch (InterruptedException e) {}
 
-               if (printFifo.empty())
-                  break;
-               readAheadContext = (Context)printFifo.pop();
-               readAheadJob = (IOutputJob)printFifo.pop();
+               synchronized (this)
+               {
+                  if (printFifo.empty())
+                     break;
+                  readAheadContext = (Context)printFifo.pop();
+                  readAheadJob = (IOutputJob)printFifo.pop();
+               }
                // Context equality covers the station and all three prompt texts, so a change of
                // title or message between jobs also ends the batch.
                if (readAheadContext.equals(this.context))

@@ -43,4 +43,35 @@ public class POSPrinterTest {
 				new File("devices.xml").delete();
 		}
 	}
+
+	/**
+	 * With shared printing suppressed, a job for journal and receipt is printed once on each.
+	 */
+	@Test(timeout = 60000)
+	public void sharedJobWithSharedPrintingSuppressedPrintsOncePerStation() throws Exception {
+		Assume.assumeFalse("the printer bean is an applet", GraphicsEnvironment.isHeadless());
+		boolean statistics = new File("devices.xml").exists();
+		System.setProperty("jmx.port", "0");
+		System.setProperty("beanstore.client.jmxXmlPort", "0");
+		PosThread.registerPosEngine(new PosEngine(false));
+		POSPrinter printer = new POSPrinter();
+		try {
+			printer.setSuppressSharedPrinting(true);
+			printer.start();
+			synchronized (printer) {
+				printer.printFifo.push(printer.new Context(jpos.POSPrinterConst.PTR_S_JOURNAL_RECEIPT));
+				printer.printFifo.push(new OutputJob(new StringReader("<printform><line>Total 1.00</line></printform>"),
+						null, "Receipt", null, "test.format"));
+				printer.notifyAll();
+			}
+			printer.waitForOutstandingPrinting();
+			assertEquals("Total 1.00\n", printer.getReceiptData());
+			assertEquals("Total 1.00\n", printer.getJournalData());
+		} finally {
+			printer.destroy();
+			PosThread.unregisterPosEngine();
+			if (!statistics)
+				new File("devices.xml").delete();
+		}
+	}
 }
