@@ -60,6 +60,8 @@ public class Printer extends BasicApplet implements IPrintSize, IPrintListener,
 
     private CutCheckDevice check = new CutCheckDevice();
 
+    private volatile Thread worker;
+
     Frame frame;
 
     /**
@@ -210,7 +212,7 @@ public class Printer extends BasicApplet implements IPrintSize, IPrintListener,
                 }
             }
 
-            Thread thread = new DebugThread(this, getName());
+            Thread thread = worker = new DebugThread(this, getName());
             thread.setDaemon(true);
             thread.start();
         }
@@ -227,12 +229,19 @@ public class Printer extends BasicApplet implements IPrintSize, IPrintListener,
     }
 
     /**
-     * Destroy applet. Disposes of the helper and frame
+     * Destroy applet. Stops the worker thread and disposes of the helper and
+     * frame
      *
      */
     public void destroy()
     {
         super.destroy();
+        Thread thread = worker;
+        worker = null;
+        if (thread != null)
+        {
+            thread.interrupt();
+        }
         helper.dispose();
         if (disposable)
         {
@@ -359,7 +368,7 @@ public class Printer extends BasicApplet implements IPrintSize, IPrintListener,
      */
     public void run()
     {
-        while (true)
+        while (worker == Thread.currentThread())
         {
             try
             {
