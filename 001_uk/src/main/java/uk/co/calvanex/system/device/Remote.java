@@ -69,9 +69,10 @@ public class Remote
     {
         while (true)
         {
+            Socket so = null;
             try
             {
-                Socket so = ssocket.accept();
+                so = ssocket.accept();
                 BufferedReader inp = new BufferedReader(new InputStreamReader
                     (so.getInputStream()));
                 PrintWriter out = new PrintWriter(so.getOutputStream(), true);
@@ -136,6 +137,19 @@ public class Remote
             catch (Throwable t)
             {
                 debug(4, t.toString());
+            }
+            finally
+            {
+                if (so != null)
+                {
+                    try
+                    {
+                        so.close();
+                    }
+                    catch (IOException ex)
+                    {
+                    }
+                }
             }
         }
     }
