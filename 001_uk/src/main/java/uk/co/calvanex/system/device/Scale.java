@@ -120,6 +120,9 @@ public class Scale extends BasicInputDevice implements IScale,Runnable {
     public long getSalesPrice()
     throws PosException {
         try {
+            if (scaleDriver == null) {
+                throw new PosException("No scale driver");
+            }
             return scaleDriver.getSalesPrice();
         } catch (JposException e) {
             e.printStackTrace(System.out);
