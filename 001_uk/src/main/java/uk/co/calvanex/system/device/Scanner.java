@@ -125,6 +125,7 @@ implements DataListener {
         scannerDriver.claim(1000);
         scannerDriver.setDeviceEnabled(true);
         scannerDriver.setDecodeData(true);
+        scannerDriver.setDataEventEnabled(true);
         return scannerDriver;
     }
 
