@@ -127,8 +127,8 @@ public class SignatureCapture extends BasicInputDevice implements DataListener, 
             // now invert all points (except liftPoints)
             for (int i = 0; i < points.length; i++) {
                 if (!points[i].equals(liftPoint)) {
-                    newPoints[i].x = invertXAxis ? sigMaxX - points[i].x : points[i].x;
-                    newPoints[i].y = invertYAxis ? sigMaxY - points[i].y : points[i].y;
+                    newPoints[i] = new Point(invertXAxis ? sigMaxX - points[i].x : points[i].x,
+                                             invertYAxis ? sigMaxY - points[i].y : points[i].y);
                 }
             }
         }
@@ -301,8 +301,8 @@ public class SignatureCapture extends BasicInputDevice implements DataListener, 
         public Data(String sourceName, boolean visible, SignatureCaptureControl12 sigCapDriver) throws JposException {
             // The driver's point array is read twice: once as the Input value and once for
             // getPointArray.
-            super(sourceName, sigCapDriver.getPointArray(), true, visible);
-            this.pointArray = sigCapDriver.getPointArray();
+            super(sourceName, invert(sigCapDriver.getPointArray()), true, visible);
+            this.pointArray = invert(sigCapDriver.getPointArray());
         }
         
         public Point[] getPointArray() {
