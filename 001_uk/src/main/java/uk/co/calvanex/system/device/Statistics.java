@@ -122,7 +122,13 @@ public class Statistics {
 		setErrorHandler(parser);
 		disableExternalEntities(parser);
 		parser.setContentHandler(new MyHandler(true));
-		parser.parse(new InputSource(new FileReader(filename)));
+		FileReader reader = new FileReader(filename);
+		try {
+			parser.parse(new InputSource(reader));
+		}
+		finally {
+			reader.close();
+		}
 	}
 
 	private void merge(String deviceName, String xml) throws IOException, SAXException {
@@ -142,23 +148,27 @@ public class Statistics {
 
 	private void dump(String filename) throws IOException {
 		BufferedWriter out = new BufferedWriter(new FileWriter(filename));
-		out.write("<?xml version='1.0' ?>\n");
-		out.write("<pcms:devices\n");
-		out.write("    xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n");
-		out.write("    xmlns:pcms=\"http://www.cytelin.com/XML/\"\n");
-		out.write("    xmlns:nrf=\"http://www.nrf-arts.org/IXRetail/namespace/\"\n");
-		out.write("    xsi:schemaLocation=\"http://www.cytelin.com/XML/ devices.xsd\">\n");
-		Iterator i = statsMap.keySet().iterator();
-		while (i.hasNext()) {
-			String name = (String)i.next();
-			String value = (String)statsMap.get(name);
-			out.write("<pcms:device name=\"" + formatXML(name) + "\">\n");
-			out.write(value);
-			out.write("\n");
-			out.write("</pcms:device>\n");
+		try {
+			out.write("<?xml version='1.0' ?>\n");
+			out.write("<pcms:devices\n");
+			out.write("    xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n");
+			out.write("    xmlns:pcms=\"http://www.cytelin.com/XML/\"\n");
+			out.write("    xmlns:nrf=\"http://www.nrf-arts.org/IXRetail/namespace/\"\n");
+			out.write("    xsi:schemaLocation=\"http://www.cytelin.com/XML/ devices.xsd\">\n");
+			Iterator i = statsMap.keySet().iterator();
+			while (i.hasNext()) {
+				String name = (String)i.next();
+				String value = (String)statsMap.get(name);
+				out.write("<pcms:device name=\"" + formatXML(name) + "\">\n");
+				out.write(value);
+				out.write("\n");
+				out.write("</pcms:device>\n");
+			}
+			out.write("</pcms:devices>\n");
 		}
-		out.write("</pcms:devices>\n");
-		out.close();
+		finally {
+			out.close();
+		}
 	}
 	
 	private void setErrorHandler(XMLReader parser) throws SAXException {
