@@ -136,6 +136,18 @@ public class TillWatch extends BasicApplet
   {
     super.stop();
     displayInterface.removePrintListener(this);
+    if(helper != null)
+    {
+      try
+      {
+        helper.closeConnection();
+      }
+      catch(VException ve)
+      {
+        log.logError("", ve);
+      }
+      helper = null;
+    }
     JMXManagerFactory.findJMXManager(InstanceThread.currentInstance()).unregister(
       jmxHandle);
   }
@@ -481,13 +493,13 @@ public class TillWatch extends BasicApplet
       {
         // Each line ends with a carriage return, followed by println's own line separator.
         os.println(new StringBuffer().append(s).append('\r').toString());
-        // On a write error the stream is closed, init() is called and the line is written once
+        // On a write error the connection is closed and reopened, and the line is written once
         // more. If that still fails, os is cleared so connectionOkay reports false, and the
         // VException makes endOfLine drop the helper.
         if(os.checkError())
         {
-          os.close();
-          TillWatch.this.init();
+          closeConnection();
+          initConnection();
           os.print(new StringBuffer().append(s).append('\r').toString());
           if(os.checkError())
           {
