@@ -42,8 +42,8 @@ public class RemoteDeviceWrapperEx
 
     try {
       ClassNotFoundException ex = null;
-      // try each control version's wrapper, oldest first
-      for (int i = 12; i <= 15; i++) {
+      // try each control version's wrapper, newest first
+      for (int i = 15; i >= 12; i--) {
         try {
           // Class.forName runs before the argument, so the helper opens the control only once a
           // wrapper class has loaded.
