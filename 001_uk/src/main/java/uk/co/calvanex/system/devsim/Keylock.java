@@ -81,8 +81,8 @@ public class Keylock extends NullKeylock
         this.deviceEnabled = deviceEnabled;
     }
 
-    public void waitForKeylockChange(int keyPosition,
-                                     int timeout) {
+    public synchronized void waitForKeylockChange(int keyPosition,
+                                                  int timeout) {
         // Position 0 waits for any single change of the key
         boolean waitOnce = keyPosition == 0;
         while (true) {
