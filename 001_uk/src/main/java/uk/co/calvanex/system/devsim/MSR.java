@@ -13,6 +13,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.Hashtable;
@@ -120,6 +121,13 @@ public class MSR extends NullMSR implements ActionListener, JposConst, ItemListe
 				System.out.println("No Properties read.");
 			}
 		} catch (Exception e){
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		cardPanel.add(cardList, BorderLayout.CENTER);
 
@@ -211,8 +219,9 @@ public class MSR extends NullMSR implements ActionListener, JposConst, ItemListe
 			listEntries.put(name, customEntry);
 			cardList.validate();
 			cardList.add(name);
-			// size()-1 is the new row's index only while every list row has its own map key.
-			cardList.select(listEntries.size()-1);
+			// The new row is the last row of the list.
+			cardList.select(cardList.getItemCount()-1);
+			selectedEntry = customEntry;
 			frame.repaint();
 		}
 	}
@@ -261,6 +270,10 @@ public class MSR extends NullMSR implements ActionListener, JposConst, ItemListe
 			selectedEntry.storeFields(field);
 		}
 		String selection = ((List)e.getSource()).getSelectedItem();
+		if (selection == null) {
+			selectedEntry = null;
+			return;
+		}
 		selectedEntry = (CardListEntry)listEntries.get(selection);
 		selectedEntry.retrieveFields(field);		
 	}
