@@ -123,8 +123,8 @@ public class NullHardTotals extends BasicSimulator implements HardTotalsService1
 		throw new JposException(JPOS_E_ILLEGAL);
 	}
 	/**
-	 * Only memory is restored. Disk was not written during the transaction except by create or
-	 * delete.
+	 * Memory is restored, and a non-null snapshot is also written back to disk, since delete may
+	 * have removed the disk file during the transaction.
 	 */
 	public void rollback() throws JposException {
 		if (!transactionInProgress) throw new JposException(JPOS_E_ILLEGAL);
@@ -133,6 +133,7 @@ public class NullHardTotals extends BasicSimulator implements HardTotalsService1
 		else {
 			fileData = new byte[copyData.length];
 			System.arraycopy(copyData, 0, fileData, 0, copyData.length);
+			writeFile();
 		}
 		transactionInProgress = false;
 	}
