@@ -226,10 +226,14 @@ public class NullPOSPrinter extends BasicSimulator implements POSPrinterService1
 			second = 0;
 			break;
 		case PTR_S_JOURNAL_SLIP:
+			if (!getCapConcurrentJrnSlp())
+				throw new JposException(JPOS_E_ILLEGAL, "Journal and slip cannot print together");
 			first = 1;
 			second = 2;
 			break;
 		case PTR_S_RECEIPT_SLIP:
+			if (!getCapConcurrentRecSlp())
+				throw new JposException(JPOS_E_ILLEGAL, "Receipt and slip cannot print together");
 			first = 0;
 			second = 2;
 			break;
