@@ -96,8 +96,14 @@ public class POSKeyboard extends NullPOSKeyboard implements ActionListener
 			if (inp == null)
 				inp = new FileInputStream(FILENAME);
 			inp = new BufferedInputStream(inp);
-			prop.load(inp);
-			inp.close();
+			try
+			{
+				prop.load(inp);
+			}
+			finally
+			{
+				inp.close();
+			}
 		}
 		catch (IOException e) { }
 
