@@ -60,6 +60,7 @@ public class POSPrinter extends NullPOSPrinter implements ItemListener {
 		frame.setTitle("Printer " + logicalName);
 		frame.setLayout(new BorderLayout());
 		for (int i = 0; i < 3; i++) {
+			copyButton[i].removeActionListener(dummyPrinters[i]);
 			dummyPrinters[i] = new PrinterList();
 			buffers[i] = new DecoratedString();
 			copyButton[i].addActionListener(dummyPrinters[i]);
@@ -184,6 +185,8 @@ public class POSPrinter extends NullPOSPrinter implements ItemListener {
 			try {
 				wait(timeout == JPOS_FOREVER ? 0 : left);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new JposException(JPOS_E_FAILURE, "Interrupted while waiting for slip");
 			}
 		}
 	}
