@@ -82,7 +82,11 @@ public class Pinpad extends NullPinpad implements JposConst, ActionListener
 	    frame.show();
 	}
 
-	public void close() {}
+	public void close()
+	{
+		frame.dispose();
+		frame.removeAll();
+	}
 
 	/**
 	 * Ignored while the device is disabled. The PIN is stored even when data events are off; only
