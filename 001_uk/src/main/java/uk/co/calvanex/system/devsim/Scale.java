@@ -117,7 +117,13 @@ public class Scale extends NullScale implements ScaleConst, JposConst
 		frame.add(new Label("Weight"));
 		frame.add(weightField);
 		frame.add(new Label("Unit"));
-		unitChoice.add("kg");
+		if (unitChoice.getItemCount() == 0)
+		{
+			unitChoice.add("kg");
+			unitChoice.add("g");
+			unitChoice.add("oz");
+			unitChoice.add("lb");
+		}
 		frame.add(unitChoice);
 		frame.add(new Label("Max weight"));
 		frame.add(maxWeightField);
