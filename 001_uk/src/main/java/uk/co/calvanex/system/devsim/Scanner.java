@@ -111,6 +111,12 @@ public class Scanner extends NullScanner
 										String name = (String)e.getItem();
 										
 										if(name != null) {
+											// Restore the symbology stored with this entry
+											String entry = (String)historyItems.get(history.getSelectedIndex());
+											int i = entry.indexOf("=");
+											if(i != -1) {
+												choice.select(entry.substring(i + 1));
+											}
 											field.setText(name);
 										}
 									}
@@ -201,8 +207,8 @@ public class Scanner extends NullScanner
 		try {
 			String barcode = field.getText();
 			
-			// An empty field is never saved. The text is trimmed only after this check.
-			if((barcode == null) || (barcode.equals(""))) {
+			// An empty or blank field is never saved.
+			if((barcode == null) || (barcode.trim().equals(""))) {
 				return;
 			}
 				
