@@ -200,7 +200,7 @@ public class SignatureCapture extends NullSignatureCapture
 		confirmButton.addActionListener(new ActionListener() {
 									public void actionPerformed(ActionEvent e) {
 										// Fires whether or not a capture is in progress.
-										callbacks.fireDataEvent(new DataEvent(this, 0));
+										callbacks.fireDataEvent(new DataEvent(SignatureCapture.this, 0));
 									}
 								 });
 		
