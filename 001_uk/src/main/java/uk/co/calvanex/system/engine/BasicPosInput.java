@@ -41,6 +41,7 @@ public abstract class BasicPosInput extends BasicComponent
     protected boolean autoRepeat = true;
     private String sound = null;
     private AudioClip audioClip = null;
+    private FocusAdapter focusListener = null;
 
     // Table of previous key states to provide an autorepeat by discarding 
     // 'repeat' key events at a rate of less than '1/TIMEOUT'
@@ -152,11 +153,12 @@ public abstract class BasicPosInput extends BasicComponent
         displayInterface.addPosInput(this);
         // Register a listener with the component associated with this POS input so that 
         // it is possible to connect to this instance when it is re-focused
-        component.addFocusListener(new FocusAdapter() {
+        focusListener = new FocusAdapter() {
             public void focusGained(FocusEvent evt) {
                 displayInterface.addPosInput(BasicPosInput.this);
             }
-        });
+        };
+        component.addFocusListener(focusListener);
         // Set focus at the end to give the above time to become connected
         if (focusDefault)
             FocusStack.requestFocus(component);
@@ -169,6 +171,10 @@ public abstract class BasicPosInput extends BasicComponent
         super.stop();
         displayInterface.removeLangInfoListener(this);
         this.displayInterface.removePosInput(this);
+        if (focusListener != null) {
+            component.removeFocusListener(focusListener);
+            focusListener = null;
+        }
         this.setEnabled(false);
     }
 
