@@ -126,7 +126,7 @@ public class Currency implements ICurrency, Cloneable {
    * Currency object to fit the scale of the new instance. */
   public void setCurrencyInfo(ICurrencyInfo info) {
     
-      if (currencyInfo == null) {
+      if (currencyInfo == null && temp != null) {
           // Rescaling happens only for a pending object. When an info is already set, the stored
           // long is kept unchanged and only the type is replaced.
           value = temp.multiply(new ScaledNumber(info.getScaleFactor(), 0)).longValue();
@@ -139,8 +139,11 @@ public class Currency implements ICurrency, Cloneable {
   /** Compares this object with the specified object for equality. */
   public boolean equals(Object obj) {
 
-      // Only this side is resolved. The other object's fields are read as they stand.
+      // Both sides are resolved before their fields are compared.
       fixForNullInfo();
+      if (obj instanceof Currency) {
+          ((Currency)obj).fixForNullInfo();
+      }
       
       return obj instanceof Currency &&
               currencyInfo.equals(((Currency)obj).currencyInfo) &&
@@ -686,7 +689,7 @@ public class Currency implements ICurrency, Cloneable {
       ILangInfo langInfo = null;
       // This can crash because of the nulls, so check first
       if (currencyInfo == null) {
-          return "UNK$ " + value;
+          return "UNK$ " + (temp != null ? temp.toString() : String.valueOf(value));
       }
       else {
           return currencyInfo.stringValue(value, langInfo, false);
@@ -711,7 +714,7 @@ public class Currency implements ICurrency, Cloneable {
       // attempt.
       if (currencyInfo == null) {
           currencyInfo = CurrencyInfo.getCurrencyInfo(null);
-          if (currencyInfo != null) {
+          if (currencyInfo != null && temp != null) {
               value = temp.multiply(new ScaledNumber(currencyInfo.getScaleFactor(), 0)).longValue();
               temp = null;
           }
