@@ -145,10 +145,13 @@ public class ErrorLog extends BeansApplet
 				
 				public void repaint(long tm)
 				{
-					// Throttle: repaint(250) is dropped when a full repaint happened within the
-					// last 250 ms, so a burst of lines does not repaint for every line.
+					// Throttle: repaint(250) within 250 ms of a full repaint is left to the
+					// platform's delayed repaint, which coalesces pending requests, so a burst of
+					// lines does not repaint for every line.
 					if (System.currentTimeMillis() - last > tm)
 						repaint();
+					else
+						super.repaint(tm);
 				}
 				
 				public void paint(Graphics g)
