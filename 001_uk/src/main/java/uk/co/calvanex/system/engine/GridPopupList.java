@@ -851,6 +851,9 @@ public class GridPopupList extends BasicPopup implements IPopupList, AdjustmentL
 			boolean changed = this.selected != selected;
 			this.selected = selected;
 
+			if (changed)
+	    		repaint();
+
 			// Single mode allows one selection: selecting an entry clears every other one.
 			if (selected && !multipleMode) 
 			{
