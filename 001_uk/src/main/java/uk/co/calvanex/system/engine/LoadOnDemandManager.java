@@ -44,6 +44,7 @@ public class LoadOnDemandManager extends BasicSupport
    implements ILoadOnDemandManager, IInitializeEx {
    
    String filename;
+   private String parsingFile;
    /**
     * Defaults to true, so each parsed applet is checked against the blacklist unless this is
     * turned off before parsing.
@@ -65,14 +66,17 @@ public class LoadOnDemandManager extends BasicSupport
          // A missing file leaves only the two entries above. An unknown class name ends reading at
          // that line, so later entries are not added.
          BufferedReader reader = new ConfigFile("uk/co/calvanex/system/engine/LoadOnDemandManager.blacklist").getBufferedReader();
-         String s;
-         while ((s=reader.readLine())!=null) {
-            s = s.trim();
-            if (!s.startsWith("#")) {
-               blacklist.addElement(Class.forName(s));
+         try {
+            String s;
+            while ((s=reader.readLine())!=null) {
+               s = s.trim();
+               if (s.length() > 0 && !s.startsWith("#")) {
+                  blacklist.addElement(Class.forName(s));
+               }
             }
+         } finally {
+            reader.close();
          }
-         reader.close();
       } catch (IOException e) {
       } catch (ClassNotFoundException e){
       }
@@ -165,6 +169,8 @@ public class LoadOnDemandManager extends BasicSupport
     * the earlier one. I/O and parse errors are fatal.
     */
    private void parseConfigurationFile(String filename){
+      String outerFile = parsingFile;
+      parsingFile = filename;
       try {
          Enumeration items = XMLParser.parse(filename);
          while (items.hasMoreElements()){
@@ -188,6 +194,8 @@ public class LoadOnDemandManager extends BasicSupport
          throw new FatalError(e);
       } catch (ParseHTMLException e){
          throw new FatalError(e);
+      } finally {
+         parsingFile = outerFile;
       }
    }
    
@@ -228,8 +236,14 @@ public class LoadOnDemandManager extends BasicSupport
          }
          appletName = item.attrib("name");
          if (appletName == null) {
-            // The default name is the simple class name, e.g. "com.x.Foo" gives "Foo".
-            appletName = className.substring(className.lastIndexOf('.') + 1);
+            // The default name is the simple class name, e.g. "com.x.Foo" gives "Foo"; for a
+            // serialized resource such as "com/x/Foo.ser" it is the file name without extension.
+            String base = className;
+            if (deserialized) {
+               base = base.substring(Math.max(base.lastIndexOf('/'), base.lastIndexOf('\\')) + 1);
+               if (base.lastIndexOf('.') > 0) {base = base.substring(0, base.lastIndexOf('.'));}
+            }
+            appletName = base.substring(base.lastIndexOf('.') + 1);
          }
          while (items.hasMoreElements()){
             item = (ParseHTMLItem)items.nextElement();
@@ -270,10 +284,10 @@ public class LoadOnDemandManager extends BasicSupport
                   }
                }
             } catch (ClassNotFoundException e) {
-               debug(4, "Applet "+appletName+" in file "+filename+" not found in classpath");
+               debug(4, "Applet "+appletName+" in file "+parsingFile+" not found in classpath");
             }
             if (bad) {
-               debug(4, "Applet "+appletName+" in file "+filename+" cannot be loaded on demand");
+               debug(4, "Applet "+appletName+" in file "+parsingFile+" cannot be loaded on demand");
             }
          }
       }
