@@ -105,8 +105,11 @@ public class MediaPlayer extends BasicApplet implements ControllerListener {
                }
 
             } catch (MalformedURLException e) {
+                e.printStackTrace();
             } catch (IOException e) {
+                e.printStackTrace();
             } catch (NoPlayerException e) {
+                e.printStackTrace();
             }
         }
 
