@@ -313,6 +313,7 @@ public class MessageBox extends BasicPopup implements IMessageBox,KeyListener {
             // message is shown.
             if(dialog != null) {
                 dialog.dispose();
+                dialog = null;
             }
 
             Painting.setPaintingOff(false); // Ensure screen updates are enabled
