@@ -934,7 +934,7 @@ public class OnlineAuthorization extends BasicModifier implements
 			 * authorization)
 			 */
 			if (!Integer.toString(22).equals(
-					data.get("transactionType"))) {
+					authData.get("transactionType"))) {
 				data = authData;
 			}
 		}
@@ -1124,11 +1124,13 @@ public class OnlineAuthorization extends BasicModifier implements
 
 				IOnlineServerFactory.factory.getServer().hostAuthorization(
 						null, data);
+				deleteSavedTransaction();
 			} finally {
 				inp.close();
 			}
 		} catch (FileNotFoundException e) {
 		} catch (Exception e) {
+			System.err.println("Saved transaction not reversed: " + e);
 		}
 	}
 

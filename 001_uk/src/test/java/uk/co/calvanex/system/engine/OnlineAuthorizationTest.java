@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.util.Hashtable;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,5 +58,25 @@ public class OnlineAuthorizationTest {
 		assertTrue(reply.isCommunicated());
 		assertFalse(reply.isAuthorized());
 		assertEquals("Not Authorized", reply.getResponseMessage());
+	}
+
+	@Test
+	public void aSaleLeftInTheReverseFileIsVoidedOnce() throws Exception {
+		Hashtable sale = new Hashtable();
+		sale.put("transactionType", Integer.valueOf(2));
+		sale.put("referenceNumber", "3");
+		sale.put("accountNumber", "4508234908377504");
+		sale.put("expirationDate", "0500");
+		sale.put("transactionAmount", Long.valueOf(1234));
+		authorization.setAutoReverse(true);
+		try {
+			authorization.saveTransaction(sale);
+			assertTrue(new File("reverse.ola").exists());
+			authorization.reverseSavedTransaction();
+			assertFalse(new File("reverse.ola").exists());
+		} finally {
+			authorization.setAutoReverse(false);
+			new File("reverse.ola").delete();
+		}
 	}
 }
