@@ -73,7 +73,7 @@ public class OpaqueDisplay extends BasicDisplay {
 		if(maxValidWidth == -1) {
 			maxValidWidth = width;
 		}
-		int compoWidth = this.component.getFontMetrics(component.getFont()).bytesWidth(getText().getBytes(), 0, getText().length());
+		int compoWidth = this.component.getFontMetrics(component.getFont()).stringWidth(getText());
 
 		// An empty text measures 0 and keeps the given width. Text as wide as the limit or wider
 		// also keeps it.
@@ -90,7 +90,7 @@ public class OpaqueDisplay extends BasicDisplay {
 	
 	private void reSetBounds() {
 		Rectangle r = super.getBounds();
-		setBounds(r.x, r.y, r.width, r.height);
+		setBounds(r.x, r.y, component.getBounds().width, r.height);
 	}
 
 	/**
