@@ -769,7 +769,7 @@ public class Picture implements Serializable {
 		switch (type) {
 			case SCALED_NUMBER:
 			case SCALED_NUMBER_EX:
-				return displayString.length() == 0;
+				return displayString == null || displayString.length() == 0;
 			case NUMERIC:
 				return stringValue.length() == 0;
 			case LOCAL_TIMESTAMP:
@@ -784,7 +784,7 @@ public class Picture implements Serializable {
 			case EDITED:
 				return stringValue.length() == 0;	
 			case INTEGER:
-				return displayString.length() == 0;
+				return displayString == null || displayString.length() == 0;
 			case CURRENCY:
 				// A keyed ten-thousand key or point alone makes the field non-empty, even at a
 				// value of 0.
@@ -923,11 +923,11 @@ public class Picture implements Serializable {
 			case CURRENCY:
 				try {
 					// Everything before the first digit, such as a currency symbol, is dropped;
-					// the value is then scaled and truncated toward zero by the cast to long.
+					// the value is then scaled and rounded to the nearest smallest unit.
 					while (stringValue.length() > 0 && !Character.isDigit(stringValue.charAt(0))) {
 						stringValue = stringValue.substring(1);
 					}	
-					return new Currency(currencyInfo, (long)(Double.valueOf(stringValue).doubleValue() * currencyInfo.getScaleFactor()));
+					return new Currency(currencyInfo, Math.round(Double.valueOf(stringValue).doubleValue() * currencyInfo.getScaleFactor()));
 				} catch (NumberFormatException e) {
 					return new Currency(currencyInfo, 0L);
 				}
@@ -1078,7 +1078,7 @@ public class Picture implements Serializable {
 				}
 
 				i = getAllowed();
-				if (i < 0 || stringValue.length() < i) {
+				if (i < 0 || resetNeeded || stringValue.length() < i) {
 					int type = (currentSection != null ? currentSection.type : this.type);
 					if (type == NUMERIC) {
 						ok = Character.isDigit(keyChar);
