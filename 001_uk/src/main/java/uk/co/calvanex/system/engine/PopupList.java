@@ -390,6 +390,7 @@ public class PopupList extends BasicPopup implements IPopupList, ActionListener,
             }
             // 2 centres and 3 right-aligns; e.g. "ABC" in an 80 px (10-char) field starts 3
             // columns in when centred and 7 when right-aligned.
+            int start = column;
             switch (hAlign) {
             case 2:
                 column += (len-totalLen)/2;
@@ -405,7 +406,7 @@ public class PopupList extends BasicPopup implements IPopupList, ActionListener,
                 buffer.append(' ');
             }
             buffer.append(str);
-            column += len;
+            column = start + len;
         }
 
         public void setOutputFont(Font outputFont)
