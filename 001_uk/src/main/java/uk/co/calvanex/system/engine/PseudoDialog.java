@@ -157,7 +157,7 @@ public class PseudoDialog {
 
 	public Point getLocation() {
 		Point p = theContainer.getLocation();
-		p.translate(xOffset, yOffset);
+		p.translate(-xOffset, -yOffset);
 		return p;
 	}
 
