@@ -335,9 +335,9 @@ public class Shader extends DisplayComponent
                     if (token.name().equals("body"))
                     {
                         String temp = token.attrib("background");
-                        // This overwrites imageFile even when the attribute is absent, replacing
-                        // any value from setImageFile with null.
-                        imageFile = temp;
+                        // This overwrites imageFile only when the attribute is present, keeping
+                        // any value from setImageFile otherwise.
+                        if (temp!=null) imageFile = temp;
                         temp = token.attrib("bgcolor");
                         if (temp!=null) setBgColor(ColorName.getColor(temp));
                     }
@@ -492,6 +492,8 @@ public class Shader extends DisplayComponent
                         offScr.drawImage(background, x, y, this);
             }
         }
+
+        offScr.dispose();
 
         // Create a filtered image as a copy of the background image.
         filteredImage = toolkit.createImage(new FilteredImageSource(
