@@ -339,6 +339,14 @@ public class SystemData extends BasicData implements ISystemData, Runnable {
         throw threadDeath;
       }
       catch (Throwable caught) {
+        log.logInfo("Display update failed: " + caught);
+        try {
+          synchronized (updater) {
+            updater.wait();
+          }
+        }
+        catch (InterruptedException interrupted) {
+        }
       }
     }
   }
