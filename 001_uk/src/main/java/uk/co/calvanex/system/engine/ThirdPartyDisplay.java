@@ -70,11 +70,14 @@ public class ThirdPartyDisplay extends BasicDisplay implements AppletStub {
     public void setObjectName(String value) {
         this.objectName = value;
         try {
-            // theClass is not changed here. The setter lookup below therefore uses the class last
-            // loaded by setClassName, if there is one.
+            // theClass is taken from the loaded object, so the setter lookup below uses its class.
             ObjectInputStream stream = new ObjectInputStream(new ConfigFile(this.objectName).getBufferedInputStream());
-            super.component = (Component)stream.readObject();
-            stream.close();
+            try {
+                super.component = (Component)stream.readObject();
+            } finally {
+                stream.close();
+            }
+            theClass = super.component.getClass();
             add("Center",super.component);
             isApplet = super.component instanceof Applet;
             if (isApplet) {
