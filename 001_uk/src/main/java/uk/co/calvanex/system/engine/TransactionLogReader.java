@@ -73,6 +73,7 @@ public class TransactionLogReader extends BasicSupport implements ITransactionLo
             Vector v = new Vector();
             // Maps the list position back to the manager's slot number.
             BlockedFile file = transactionLogManager.openFileReadOnly(f[filenr].filenr);
+            try {
             Enumeration entries = file.entries(0L);
             while (entries.hasMoreElements()) {
                 TransactionLogManager.FileEntry entry = null;
@@ -88,7 +89,9 @@ public class TransactionLogReader extends BasicSupport implements ITransactionLo
                     /* just skip bad entries */
                 }
             }
-            file.close();
+            } finally {
+                file.close();
+            }
             ILogEntry[] ret = new ILogEntry[v.size()];
             v.copyInto(ret);
             return ret;
