@@ -777,13 +777,15 @@ public class TransparentIndicator extends BasicIndicator
     {
       // Equal only when both the file name and the factor match; the hash combines the same two
       // fields.
-      return(obj instanceof Key && ((Key)obj).filename.equals(filename) && ((Key)obj).factor == factor);
+      return(obj instanceof Key
+             && (((Key)obj).filename == null ? filename == null : ((Key)obj).filename.equals(filename))
+             && ((Key)obj).factor == factor);
     }
 
     // Standard method to generate a hashcode based on combined hashcode for name and factor
     public int hashCode()
     {
-      return(filename.hashCode() ^ factor);
+      return((filename == null ? 0 : filename.hashCode()) ^ factor);
     }
   }
 }
