@@ -95,8 +95,8 @@ public class DumbMessageBox extends BasicPopup implements IMessageBox, KeyListen
   
   public int showMessage(String message, IData data, String title, int flags, String name)
   {
-    // Always blocks until a button key is pressed.
-    return showMessage(message, data, title, flags, name, true);
+    // Blocks until a button key is pressed, when some button is requested.
+    return showMessage(message, data, title, flags, name, flags != 0);
   }
   
   //------------------------------------------------------------------------- 
@@ -319,7 +319,7 @@ public class DumbMessageBox extends BasicPopup implements IMessageBox, KeyListen
    
   public boolean isVisible()
   {
-    return finished;
+    return ! finished;
   }
   
   //------------------------------------------------------------------------- 
