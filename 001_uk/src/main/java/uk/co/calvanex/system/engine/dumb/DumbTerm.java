@@ -55,7 +55,7 @@ public class DumbTerm
     }
     // Clips at the right edge only; rows are not checked.
     if (column + text.length() > columns)
-      text = text.substring(0, columns - column);
+      text = text.substring(0, Math.max(0, columns - column));
     // Reentrant, so callers already holding the lock, like an open message box, are not blocked.
     lock();
     try
@@ -75,7 +75,7 @@ public class DumbTerm
     resetCursor();
   }
   
-  public static synchronized void resetCursor()
+  public static void resetCursor()
   {
     lock();
     try
