@@ -128,7 +128,7 @@ public class ImageInstruction extends BasicInstruction {
       return false;
 
     // Equality ignores the loaded bitmap and any filled-in value.
-    if (filename.equals(((ImageInstruction) obj).filename) &&
+    if ((filename == null ? ((ImageInstruction) obj).filename == null : filename.equals(((ImageInstruction) obj).filename)) &&
         width == ((ImageInstruction) obj).width &&
         height == ((ImageInstruction) obj).height &&
         align == ((ImageInstruction) obj).align)
