@@ -65,8 +65,10 @@ public class IncludeInstruction extends TextInstruction implements Cloneable {
   public void execute(IOutputDevice device) throws PrinterException {
     // The secondary format has been generated,
     // so execute the instructions in this format
-    if (filledIn && oj != null)
+    if (filledIn && oj != null) {
       oj.execute(device);
+      return;
+    }
 
     // Display this as a text instruction
     super.execute(device);
