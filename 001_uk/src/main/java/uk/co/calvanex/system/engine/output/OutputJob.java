@@ -130,7 +130,7 @@ public class OutputJob implements IOutputJob {
 			clearSetData();
 
 		if (prefix != null)
-			prefix += "/" + text;
+			translationPrefix = prefix + "/" + text;
 
 		try {
 			translateString(null, text, langInfo, instructions);
@@ -183,7 +183,7 @@ public class OutputJob implements IOutputJob {
 		}
 
 		if (bounds.x != 0 || bounds.y != 0)
-			graphics.translate(-bounds.x, -bounds.y);
+			graphics.dispose();
 	}
 
 	public Dimension getPreferredSize(Component comp) {
@@ -202,6 +202,8 @@ public class OutputJob implements IOutputJob {
 			g = oldg;
 		}
 		// This is static, so the cached graphics is shared by all jobs.
+		if (oldg != null && oldg != g)
+			oldg.dispose();
 		oldg = g;
 
 		if (ANTIALIAS_ALL_FONTS) {
@@ -501,7 +503,7 @@ public class OutputJob implements IOutputJob {
 			// Markup that appears only after translation is parsed as a nested job. clearSetData
 			// is false so that building it never wipes the set data, and its instructions are
 			// copied into this list in order.
-			OutputJob oj = new OutputJob(new StringReader(str), null, null, library, "", false);
+			OutputJob oj = new OutputJob(new StringReader(str), langInfo, prefix, library, "", false);
 			Enumeration items = oj.instructions();
 			while (items.hasMoreElements())
 				instructions.addElement((BasicInstruction)(items.nextElement()));
