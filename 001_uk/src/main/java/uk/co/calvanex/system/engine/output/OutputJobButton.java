@@ -298,10 +298,11 @@ public class OutputJobButton extends Panel implements ActionListener {
     // Add the other canvas if the alignment
     // no longer set to the centre
     if (!labelCentered) {
-      // BorderLayout matches constraint names exactly, so a side placement must be spelt "North",
+      // BorderLayout matches constraint names exactly, so the side placement is passed as "North",
       // "South", "East" or "West".
-      panel1.add(alignment, labelCanvas1);
-      panel2.add(alignment, labelCanvas2);
+      String side = Character.toUpperCase(alignment.charAt(0)) + alignment.substring(1).toLowerCase();
+      panel1.add(side, labelCanvas1);
+      panel2.add(side, labelCanvas2);
     }
 
     // Ensure the layout is updated
@@ -478,7 +479,7 @@ public class OutputJobButton extends Panel implements ActionListener {
 
       // Fill the background
       g.setColor(button.getBackground());
-      g.fillRect(size.x, size.y, size.width, size.height);
+      g.fillRect(0, 0, size.width, size.height);
 
       // Get the current foreground color
       g.setColor(button.getForeground());
@@ -511,7 +512,8 @@ public class OutputJobButton extends Panel implements ActionListener {
 
     public class Adapter extends MouseAdapter {
       public void mouseClicked(MouseEvent e) {
-        pressButton();
+        if (button.isEnabled())
+          pressButton();
       }
     }
   }
