@@ -91,6 +91,7 @@ public class TextInstruction extends BasicInstruction
             // The replacement is used whole, even if it is also wider than the field.
             c = truncateReplace.toCharArray();
             n = c.length;
+            w = charsWidth(c, 0, n, fm, g);
           } else
           {
             // Binary search for the longest run of characters that fits in the field
