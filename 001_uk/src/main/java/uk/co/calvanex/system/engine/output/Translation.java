@@ -175,7 +175,7 @@ public class Translation
 						value = value.substring(0, i) + '\n' + value.substring(i + 2);
 						break;
 					default:
-						value = value.substring(0, i) + '\n' + value.substring(i + 1);
+						value = value.substring(0, i) + value.substring(i + 1);
 						break;
 					}
 				}
@@ -654,7 +654,7 @@ public class Translation
 		while (keys.hasMoreElements()) {
 			String key = (String)keys.nextElement();
 			String value = newProperties.getProperty(key);
-			newEntries[i++] = key + "\t=\t" + value;
+			newEntries[i++] = key + "\t=\t" + escapeLineBreaks(value);
 		}
 
 		Vector untranslated = new Vector();
@@ -673,7 +673,7 @@ public class Translation
 					} else if (properties.containsKey(key.substring(1))) {
 						continue;
 					}
-					untranslated.addElement(key + "\t=\t" + value);
+					untranslated.addElement(key + "\t=\t" + escapeLineBreaks(value));
 				}
 			}
 		}
@@ -723,5 +723,23 @@ public class Translation
 			}
 		}
 		out.close();
+	}
+
+	/**
+	 * Replace line breaks in a value by their escapes so it stays on one line.
+	 */
+	private static String escapeLineBreaks(String value) {
+		StringBuffer sb = new StringBuffer();
+		for (int k = 0; k < value.length(); k++) {
+			char c = value.charAt(k);
+			if (c == '\n') {
+				sb.append("\\n");
+			} else if (c == '\r') {
+				sb.append("\\r");
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }
