@@ -144,9 +144,13 @@ System.out.println("class:"+s.getClass().getName());
     }
 
     void terminateImpl() {
+        Vector terminated=new Vector();
         for (Enumeration keys=serverHash.keys(); keys.hasMoreElements();) {
             ServerHashEntry e=(ServerHashEntry)serverHash.remove(keys.nextElement());
-            e.tableServer.terminate();
+            if (!terminated.contains(e)) {
+                terminated.addElement(e);
+                e.tableServer.terminate();
+            }
         }
 
         for (Enumeration keys=databaseHash.keys(); keys.hasMoreElements();)
@@ -201,7 +205,6 @@ System.out.println("class:"+s.getClass().getName());
                         throw new ServerException(new VException("ServerMainServerNotFound",className));
                 } else {
                     entry.tableServer=(ITableServer)Class.forName(className).newInstance();
-                    serverHash.put("."+entry.tableServer.getName(),entry);
                 }
 
                 String dbClassName=entry.tableServer.getDatabaseClassName();
@@ -220,6 +223,8 @@ System.out.println("class:"+s.getClass().getName());
                 // The entry is cached only after full setup. On an exception nothing is stored,
                 // and the next call retries.
                 serverHash.put(className,entry);
+                if (!className.startsWith("."))
+                    serverHash.put("."+entry.tableServer.getName(),entry);
 
             } catch (SQLException e) { throw new ServerException(e);
             } catch (ClassNotFoundException e) { throw new ServerException(e);
@@ -240,7 +245,7 @@ System.out.println("class:"+s.getClass().getName());
         }
 
         // Only update calls record the connection for commitImpl and rollbackImpl.
-        if (update)
+        if (update && entry.databaseConnection!=null)
             databasesUpdated.put(className,entry.databaseConnection);
 
         return entry.tableServer;
