@@ -43,9 +43,9 @@ public class HttpKeepaliveClient extends RemoteSupport
     private static Hashtable hash = new Hashtable();
     // settings
 	private URL url;
-    private boolean alive = false;
+    private volatile boolean alive = false;
     private boolean initialized = false;
-    private boolean forcedOffline = false;
+    private volatile boolean forcedOffline = false;
     /**
      * Static and rewritten by every factory call, so the last configuration read applies to all
      * clients.
@@ -56,7 +56,7 @@ public class HttpKeepaliveClient extends RemoteSupport
     //needs IDataManager for checking the CacheActive property
     private IDataManager dataManager = null;
     //seconds elapsed since the last ping result
-    private int timeSinceLastResult = 0;
+    private volatile int timeSinceLastResult = 0;
     private static String defaultUri = "keepalive.html";
     private static boolean noCacheHttpTimeOut = false;
 
@@ -137,10 +137,13 @@ public class HttpKeepaliveClient extends RemoteSupport
 		catch (MalformedURLException e) {
 			// ignore
 		}
-		HttpKeepaliveClient k = (HttpKeepaliveClient) hash.get(url);
-		if (k == null) {
-			k = HttpKeepaliveClient.getInstance(keepAliveClientImpl, url);
-			hash.put(url, k);
+		HttpKeepaliveClient k;
+		synchronized (hash) {
+			k = (HttpKeepaliveClient) hash.get(url);
+			if (k == null) {
+				k = HttpKeepaliveClient.getInstance(keepAliveClientImpl, url);
+				hash.put(url, k);
+			}
 		}
         return k;
 	}
@@ -194,7 +197,7 @@ public class HttpKeepaliveClient extends RemoteSupport
      * Without forced checking, this pushes the next ping a full interval away. With it, the
      * pending ping keeps its schedule.
      */
-    public void setServerAlive(boolean value){
+    public synchronized void setServerAlive(boolean value){
     	if (!forcedCheck){
     		//reset the counter so the delay is the full client interval
     		timeSinceLastResult=0;
@@ -288,7 +291,9 @@ public class HttpKeepaliveClient extends RemoteSupport
 				catch (InterruptedException e) {
 					//ignore
 				}
-				++timeSinceLastResult;
+				synchronized (this) {
+					++timeSinceLastResult;
+				}
 			}
 			while (timeSinceLastResult<interval.value);
 		}
