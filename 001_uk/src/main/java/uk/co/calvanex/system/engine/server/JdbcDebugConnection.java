@@ -375,7 +375,8 @@ public class JdbcDebugConnection implements Connection
 	public <T> T unwrap(Class<T> iface) throws SQLException {
 		return null;
 	}
-	public void abort(Executor executor) {
+	public void abort(Executor executor) throws SQLException {
+		connection.abort(executor);
 	}
 	public void setNetworkTimeout(Executor executor, int milliseconds) {
 	}
