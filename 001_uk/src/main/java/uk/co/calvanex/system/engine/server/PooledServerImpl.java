@@ -262,7 +262,16 @@ public class PooledServerImpl extends BasicServerImpl {
 		if (connection != null) {
 			connection.attachToServer(tableServer);
 		}
-		return new PooledHandle(tableServer.fetchCondition(className, condition), tableServer, connection);
+		try {
+			return new PooledHandle(tableServer.fetchCondition(className, condition), tableServer, connection);
+		} catch (VException e) {
+			if (destroyFailedConnections && connection != null) {
+				connection.disable();
+			}
+			tableServer.terminate();
+			freeConnection(connection);
+			throw e;
+		}
 	}
 
 
@@ -422,6 +431,9 @@ public class PooledServerImpl extends BasicServerImpl {
 		try {
 			tableServer.deleteCondition(where, params);
 		} catch (VException e) {
+			if (destroyFailedConnections && connection != null) {
+				connection.disable();
+			}
 			throw e;
 		} finally {
 			tableServer.terminate();
@@ -597,7 +609,7 @@ public class PooledServerImpl extends BasicServerImpl {
 			}
 		}
 
-		public Object fetchNext() throws VException {
+		public synchronized Object fetchNext() throws VException {
 			if (closed) {
 				throw new VException("Timeout");
 			} else {
@@ -607,7 +619,7 @@ public class PooledServerImpl extends BasicServerImpl {
 			}
 		}
 
-		public Vector fetchBlock() throws VException {
+		public synchronized Vector fetchBlock() throws VException {
 			if (closed) {
 				throw new VException("Timeout");
 			} else {
@@ -638,8 +650,10 @@ public class PooledServerImpl extends BasicServerImpl {
 					Thread.sleep(1000);
 					// With a timeout of 30, the handle closes after about 30 idle seconds, and
 					// later fetches throw "Timeout".
-					if (++timeout >= connectionHandleTimeout.value) {
-						fetchClose();
+					synchronized (this) {
+						if (++timeout >= connectionHandleTimeout.value) {
+							fetchClose();
+						}
 					}
 				}
 			} catch (Exception e) {
@@ -962,10 +976,10 @@ public class PooledServerImpl extends BasicServerImpl {
 
 		public void rollback() throws VException {
 			try {
+				helper.rollback();
 				if (auditListener != null) {
 					audit(auditListener.rollback());
 				}
-				helper.rollback();
 			} catch (VException e) {
 				disable();
 				throw e;
