@@ -58,10 +58,18 @@ public class ProxyJdbcCloseConnection implements InvocationHandler
     public Object invoke(Object proxy, Method method, Object[] args)
         throws Throwable
     {
-    	// Once closed, every call on this proxy throws, including a second close. Each statement
-    	// proxy tracks its own state.
+    	// Once closed, isClosed reports true, a second close does nothing, equals/hashCode/toString
+    	// still work and every other call throws. Each statement proxy tracks its own state.
     	if (closed)
-    		throw new SQLException("Connection Closed");
+    	{
+    		String name = method.getName();
+    		if (name.equals("isClosed"))
+    			return Boolean.TRUE;
+    		if (name.equals("close"))
+    			return null;
+    		if (!name.equals("equals") && !name.equals("hashCode") && !name.equals("toString"))
+    			throw new SQLException("Connection Closed");
+    	}
     	
         try
         {
@@ -78,7 +86,14 @@ public class ProxyJdbcCloseConnection implements InvocationHandler
                     for (Enumeration openStatements = new Vector(statements).elements();
                         openStatements.hasMoreElements();)
                     {
-                        ((Statement)openStatements.nextElement()).close();
+                        try
+                        {
+                            ((Statement)openStatements.nextElement()).close();
+                        }
+                        catch (SQLException e)
+                        {
+                            // keep going so the remaining statements and the connection still close
+                        }
                     }
                 }
                 else if (helper instanceof Statement)
