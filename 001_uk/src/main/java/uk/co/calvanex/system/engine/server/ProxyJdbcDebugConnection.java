@@ -77,7 +77,11 @@ public class ProxyJdbcDebugConnection
             // Connections, statements and result sets are wrapped so calls at every level are
             // traced.
             ProxyJdbcDebugConnection nextLevel = new ProxyJdbcDebugConnection(levels,verbose);
-            retcode = nextLevel.initialize( retcode, method.getReturnType() );
+            Class type = method.getReturnType();
+            if (! type.isInterface())
+                type = (retcode instanceof Connection) ? Connection.class
+                     : (retcode instanceof Statement) ? Statement.class : ResultSet.class;
+            retcode = nextLevel.initialize( retcode, type );
             diagnostics(false,method,nextLevel);
         }
         else
