@@ -72,7 +72,12 @@ public class RemoteDeviceSupport extends RemoteSupport
     InputStream in = conn.getInputStream();
     try
       {
-      return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      factory.setXIncludeAware(false);
+      return factory.newDocumentBuilder().parse(in);
       }
     finally
       {
