@@ -185,7 +185,9 @@ public class RmiTimeout {
 	    public DiagnosticSocket(String host, int port) throws UnknownHostException, IOException {
 	    	super(host, port);
 			outgoing = true;
-			outgoingCount++;
+			synchronized (RmiTimeout.class) {
+				outgoingCount++;
+			}
 	    	System.err.println("socket " + this + " opened to " + host + ":" + port);
 	    	System.err.println("connection counts: incoming " + incomingCount + " outgoing " + outgoingCount);
 	    }
@@ -226,7 +228,9 @@ public class RmiTimeout {
 			if( !closed ) {
 				// Only the host/port constructor marks a socket outgoing, so accepted sockets
 				// count as incoming.
-				if(outgoing) outgoingCount--; else incomingCount--;
+				synchronized (RmiTimeout.class) {
+					if(outgoing) outgoingCount--; else incomingCount--;
+				}
 				if(used) {
 					System.err.println("socket " + this + " close: read " + readTotal + " written " + writeTotal);
 					System.err.println("connection counts: incoming " + incomingCount + " outgoing " + outgoingCount);
@@ -320,7 +324,9 @@ public class RmiTimeout {
 			implAccept(s);
 			// The count is raised here and not in the socket constructor, so a failed accept
 			// leaves it unchanged.
-			incomingCount++;
+			synchronized (RmiTimeout.class) {
+				incomingCount++;
+			}
         	System.err.println("socket " + s + " accepted from " + s.getInetAddress().getHostAddress() + ":" + s.getPort());
         	System.err.println("connection counts: incoming " + incomingCount + " outgoing " + outgoingCount);
 			s.setSoTimeout(RmiTimeout.readTimeout.value * 1000);
