@@ -134,6 +134,9 @@ public class SQLFix implements ISQLFix
     /** Set when convert java.sql.type=Date/Time/Timestamp to a string. */
     private boolean convertDateTimeToString;
 
+    /** Set when strings of this statement are transcoded for the old bridge. */
+    private boolean bridgeConvertStrings;
+
     /** Flag to denote the Statement should be closed
      * when the open Result is closed.
      */
@@ -326,7 +329,7 @@ public class SQLFix implements ISQLFix
 
         useGetBytes = !jdk1xOdbcBridge;
         if (jdk1xOdbcBridge)
-            convertStrings.value = true;
+            bridgeConvertStrings = true;
 
         useSetBytes = false;
 
@@ -349,8 +352,11 @@ public class SQLFix implements ISQLFix
         }
 
         // Remote statements are not counted as open
-        if (!remoteRead && !remotePost)
-            ++openStatementCount;
+        if (!remoteStatement)
+            synchronized (SQLFix.class)
+            {
+                ++openStatementCount;
+            }
 
         sw.modeStop("SQLFix.constructor");
     }
@@ -519,10 +525,11 @@ public class SQLFix implements ISQLFix
     {
         sw.modeStart("SQLFix.executeQueryEx");
         connection.getConch(this);
-        connection.conditionalFlushBatch(tablename);
 
         try
         {
+            connection.conditionalFlushBatch(tablename);
+
             // If the driver limits rows, the Result need not
             try
             {
@@ -626,7 +633,10 @@ public class SQLFix implements ISQLFix
         {
             // The Statement was closed while still in use
             theStatement.close();
-            --openStatementCount;
+            synchronized (SQLFix.class)
+            {
+                --openStatementCount;
+            }
         } else
             // Recycle the Statement
             connection.returnStatement(this, sql);
@@ -648,7 +658,10 @@ public class SQLFix implements ISQLFix
         if (!busy)
         {
             theStatement.close();
-            --openStatementCount;
+            synchronized (SQLFix.class)
+            {
+                --openStatementCount;
+            }
         }
     }
 
@@ -780,7 +793,12 @@ public class SQLFix implements ISQLFix
         {
             params[index] = value.booleanValue() ? "1" : "0";
             if (!remoteStatement)
-                theStatement.setBoolean(index, value.booleanValue());
+            {
+                if (booleanAsZeroOne.value)
+                    theStatement.setInt(index, value.booleanValue() ? 1 : 0);
+                else
+                    theStatement.setBoolean(index, value.booleanValue());
+            }
         }
     }
 
@@ -1104,8 +1122,8 @@ public class SQLFix implements ISQLFix
     public void setString(int index, String value) throws SQLException
     {
         // Get correct byte values
-        if ((convertStrings.value || (stringEncoding.value != null)) &&
-            (value != null))
+        if ((convertStrings.value || bridgeConvertStrings ||
+            (stringEncoding.value != null)) && (value != null))
             try
             {
                 byte[] b = (stringEncoding.value == null) ?
@@ -1520,7 +1538,7 @@ public class SQLFix implements ISQLFix
             throw new SQLException(e.toString());
         } finally
         {
-            sw.modeStop("SQLFix.executeBatch");
+            sw.modeStop("SQLFix.invokeMethod");
         }
     }
 
@@ -1601,9 +1619,16 @@ public class SQLFix implements ISQLFix
 
         // Actual write
         String name = dirName + "/" + (++count);
+        while (!new File(fixBlobFileName(name)).createNewFile())
+            name = dirName + "/" + (++count);
         FileOutputStream out = new FileOutputStream(fixBlobFileName(name));
-        out.write(data);
-        out.close();
+        try
+        {
+            out.write(data);
+        } finally
+        {
+            out.close();
+        }
 
         return name + ";" + checksum(data);
     }
@@ -1625,8 +1650,13 @@ public class SQLFix implements ISQLFix
 
         byte data[] = new byte[(int)file.length()];
         DataInputStream inp = new DataInputStream(new FileInputStream(file));
-        inp.readFully(data);
-        inp.close();
+        try
+        {
+            inp.readFully(data);
+        } finally
+        {
+            inp.close();
+        }
 
         if (checksum(data) != Long.parseLong(name.substring(i + 1)))
             return null;
@@ -1984,8 +2014,8 @@ public class SQLFix implements ISQLFix
                 return null;
 
             // Get correct byte values
-            if ((convertStrings.value || (stringEncoding.value != null)) &&
-                (text != null))
+            if ((convertStrings.value || bridgeConvertStrings ||
+                (stringEncoding.value != null)) && (text != null))
                 try
                 {
                     byte[] b = new byte[text.length()];
