@@ -119,7 +119,9 @@ public class SQLFixConn implements ISQLFixConn {
       }
       this.connection = debug.value ? new ProxyJdbcDebugConnection(connection, false).proxy() : connection;
       this.jdk1xOdbcBridge = jdk1xOdbcBridge;
-      openConnectionCount++;
+      synchronized (SQLFixConn.class) {
+         openConnectionCount++;
+      }
 
       try {
          connection.setAutoCommit(false);
@@ -294,14 +296,22 @@ public class SQLFixConn implements ISQLFixConn {
             cstmt.close();
          }
          log.logValues("Connection " + this.hashCode() + " closeConnection after close cstmt = " + cstmt);
+         if (cstmt1 != null) {
+            cstmt1.close();
+         }
 
          // Discards any uncommitted work before the connection is closed.
-         connection.rollback();
-         connection.close();
+         try {
+            connection.rollback();
+         } finally {
+            connection.close();
 
-         delay();
+            delay();
 
-         openConnectionCount--;
+            synchronized (SQLFixConn.class) {
+               openConnectionCount--;
+            }
+         }
       }
    }
 
@@ -311,16 +321,23 @@ public class SQLFixConn implements ISQLFixConn {
       }
       try {
          connection.rollback();
+      } catch (SQLException ignore) {
+      }
+      try {
          connection.close();
 
          delay();
 
-         openConnectionCount--;
+         synchronized (SQLFixConn.class) {
+            openConnectionCount--;
+         }
          // Removes both statements still handed out and those cached from the global open
          // statement count.
-         SQLFix.openStatementCount -= count;
-         for (Link link = newest.next; link != newest; link = link.next) {
-            SQLFix.openStatementCount--;
+         synchronized (SQLFix.class) {
+            SQLFix.openStatementCount -= count;
+            for (Link link = newest.next; link != newest; link = link.next) {
+               SQLFix.openStatementCount--;
+            }
          }
       } catch (SQLException ignore) {
       }
@@ -473,7 +490,7 @@ public class SQLFixConn implements ISQLFixConn {
                // Across all connections, once more statements are open than accessOdbcLimit
                // (default 15), the oldest globally cached link is dropped from its own
                // connection's reuse set and its statement closed.
-               if (SQLFix.getOpenStatementCount() > accessLimit.value) {
+               if (SQLFix.getOpenStatementCount() > accessLimit.value && globalList.gprev != this) {
                   Link link = globalList.gprev;
                   link.connection.reuse.remove(link.sql, link);
                   link.remove(null);
@@ -544,13 +561,13 @@ public class SQLFixConn implements ISQLFixConn {
           return getSequenceIntervalImpl(name, cstmttype);
         } catch (SQLException sqle) {
           ex = sqle;
-          log.logValues("Connection " + this.hashCode() + " getSequenceInterval about to close cstmt = " + cstmt);
-          if (cstmt != null) {
-            log.logValues("Connection " + this.hashCode() + " getSequenceInterval about to close cstmt.hashCode() = " + cstmt.hashCode());
-            cstmt.close();
+          log.logValues("Connection " + this.hashCode() + " getSequenceInterval about to close cstmt1 = " + cstmt1);
+          if (cstmt1 != null) {
+            log.logValues("Connection " + this.hashCode() + " getSequenceInterval about to close cstmt1.hashCode() = " + cstmt1.hashCode());
+            cstmt1.close();
           }
-          log.logValues("Connection " + this.hashCode() + " getSequenceInterval after close cstmt = " + cstmt);
-          cstmt = null;
+          log.logValues("Connection " + this.hashCode() + " getSequenceInterval after close cstmt1 = " + cstmt1);
+          cstmt1 = null;
           cstmttype++;
         }
       }
@@ -637,6 +654,10 @@ public class SQLFixConn implements ISQLFixConn {
       } catch (SQLException sqle) {
         // drop the cached callable statement so that it is prepared again next time
         log.logWarn("Error reusing callable statement", sqle);
+        try {
+          cstmt.close();
+        } catch (SQLException ignore) {
+        }
         cstmt = null;
         throw sqle;
       }
@@ -654,6 +675,10 @@ public class SQLFixConn implements ISQLFixConn {
       } catch (SQLException sqle) {
         // Drops the cached callable statement so it is prepared again next time.
         log.logWarn("Error reusing callable statement", sqle);
+        try {
+          cstmt.close();
+        } catch (SQLException ignore) {
+        }
         cstmt = null;
         throw sqle;
       }
