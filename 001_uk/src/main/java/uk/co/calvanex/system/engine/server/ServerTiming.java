@@ -81,11 +81,16 @@ public class ServerTiming implements IServer {
   public Object fetchEqual(String className,Object[] key)
    throws VException {
     // Each timed call is bracketed as startTiming (attach, clock) and then updateLookupTimes or
-    // updateUpdateTimes (accumulate, detach). If the delegate throws, no time is recorded.
+    // updateUpdateTimes (accumulate), with the detach in a finally block. If the delegate throws,
+    // no time is recorded.
     long start=startTiming();
-    Object retcode=helper.fetchEqual(className,key);
-    updateLookupTimes(start);
-    return retcode;
+    try {
+      Object retcode=helper.fetchEqual(className,key);
+      updateLookupTimes(start);
+      return retcode;
+    } finally {
+      PerThreadStatistics.detach();
+    }
   }
 
   /**
@@ -103,9 +108,13 @@ public class ServerTiming implements IServer {
   public Vector fetchBy(String className,String keyName,Object key)
    throws VException {
     long start=startTiming();
-    Vector retcode=helper.fetchBy(className,keyName,key);
-    updateLookupTimes(start);
-    return retcode;
+    try {
+      Vector retcode=helper.fetchBy(className,keyName,key);
+      updateLookupTimes(start);
+      return retcode;
+    } finally {
+      PerThreadStatistics.detach();
+    }
   }
 
   /**
@@ -121,9 +130,13 @@ public class ServerTiming implements IServer {
   public Vector fetchAll(String className)
    throws VException {
     long start=startTiming();
-    Vector retcode=helper.fetchAll(className);
-    updateLookupTimes(start);
-    return retcode;
+    try {
+      Vector retcode=helper.fetchAll(className);
+      updateLookupTimes(start);
+      return retcode;
+    } finally {
+      PerThreadStatistics.detach();
+    }
   }
 
   /**
@@ -139,9 +152,13 @@ public class ServerTiming implements IServer {
   public Vector fetchQuery(String className,QQuery query)
    throws VException {
     long start=startTiming();
-    Vector retcode=helper.fetchQuery(className,query);
-    updateLookupTimes(start);
-    return retcode;
+    try {
+      Vector retcode=helper.fetchQuery(className,query);
+      updateLookupTimes(start);
+      return retcode;
+    } finally {
+      PerThreadStatistics.detach();
+    }
   }
 
   /**
@@ -159,9 +176,13 @@ public class ServerTiming implements IServer {
     long start=startTiming();
     // Only opening the handle is timed here. The wrapper times each later fetchNext, fetchBlock
     // and fetchClose as a lookup.
-    IHandle retcode=new HandleWrapper(helper.fetchCondition(className,where));
-    updateLookupTimes(start);
-    return retcode;
+    try {
+      IHandle retcode=new HandleWrapper(helper.fetchCondition(className,where));
+      updateLookupTimes(start);
+      return retcode;
+    } finally {
+      PerThreadStatistics.detach();
+    }
   }
 
   /**
@@ -178,9 +199,13 @@ public class ServerTiming implements IServer {
   public IHandle fetchCondition(String className,Object request,String colName)
    throws VException {
     long start=startTiming();
-    IHandle retcode=new HandleWrapper(helper.fetchCondition(className,request,colName));
-    updateLookupTimes(start);
-    return retcode;
+    try {
+      IHandle retcode=new HandleWrapper(helper.fetchCondition(className,request,colName));
+      updateLookupTimes(start);
+      return retcode;
+    } finally {
+      PerThreadStatistics.detach();
+    }
   }
 
   /**
@@ -196,9 +221,13 @@ public class ServerTiming implements IServer {
   public IHandle fetchConditionEx(String className,String where)
    throws VException {
     long start=startTiming();
-    IHandle retcode=new HandleWrapper(helper.fetchConditionEx(className,where));
-    updateLookupTimes(start);
-    return retcode;
+    try {
+      IHandle retcode=new HandleWrapper(helper.fetchConditionEx(className,where));
+      updateLookupTimes(start);
+      return retcode;
+    } finally {
+      PerThreadStatistics.detach();
+    }
   }
 
   /**
@@ -233,10 +262,14 @@ public class ServerTiming implements IServer {
     long start=startTiming();
     // Same pattern as fetchCondition: opening is timed now and reads are timed through the
     // wrapper.
-    IHandle retcode=new HandleWrapper(helper.fetchOpen(className,
-      reverse));
-    updateLookupTimes(start);
-    return retcode;
+    try {
+      IHandle retcode=new HandleWrapper(helper.fetchOpen(className,
+        reverse));
+      updateLookupTimes(start);
+      return retcode;
+    } finally {
+      PerThreadStatistics.detach();
+    }
   }
 
   /**
@@ -253,10 +286,14 @@ public class ServerTiming implements IServer {
    boolean reverse)
    throws VException {
     long start=startTiming();
-    IHandle retcode=new HandleWrapper(helper.fetchOpen(className,key,
-      reverse));
-    updateLookupTimes(start);
-    return retcode;
+    try {
+      IHandle retcode=new HandleWrapper(helper.fetchOpen(className,key,
+        reverse));
+      updateLookupTimes(start);
+      return retcode;
+    } finally {
+      PerThreadStatistics.detach();
+    }
   }
 
   /**
@@ -275,10 +312,14 @@ public class ServerTiming implements IServer {
    int exceed,boolean reverse)
    throws VException {
     long start=startTiming();
-    IHandle retcode=new HandleWrapper(helper.fetchOpen(className,key,match,
-      exceed,reverse));
-    updateLookupTimes(start);
-    return retcode;
+    try {
+      IHandle retcode=new HandleWrapper(helper.fetchOpen(className,key,match,
+        exceed,reverse));
+      updateLookupTimes(start);
+      return retcode;
+    } finally {
+      PerThreadStatistics.detach();
+    }
   }
 
   /**
@@ -294,8 +335,12 @@ public class ServerTiming implements IServer {
     long start=startTiming();
     // Every write-side call, including commit and rollback, is accumulated under "update" rather
     // than "lookup".
-    helper.deleteAll(className);
-    updateUpdateTimes(start);
+    try {
+      helper.deleteAll(className);
+      updateUpdateTimes(start);
+    } finally {
+      PerThreadStatistics.detach();
+    }
   }
 
   /**
@@ -309,8 +354,12 @@ public class ServerTiming implements IServer {
   public void postRecord(IFlattened record)
    throws VException {
     long start=startTiming();
-    helper.postRecord(record);
-    updateUpdateTimes(start);
+    try {
+      helper.postRecord(record);
+      updateUpdateTimes(start);
+    } finally {
+      PerThreadStatistics.detach();
+    }
   }
 
   /**
@@ -324,8 +373,12 @@ public class ServerTiming implements IServer {
   public void postRecords(Vector records)
    throws VException {
     long start=startTiming();
-    helper.postRecords(records);
-    updateUpdateTimes(start);
+    try {
+      helper.postRecords(records);
+      updateUpdateTimes(start);
+    } finally {
+      PerThreadStatistics.detach();
+    }
   }
 
   /**
@@ -341,8 +394,12 @@ public class ServerTiming implements IServer {
   public void postRecordEx(IFlatten record,IRootData root)
    throws VException {
     long start=startTiming();
-    helper.postRecordEx(record,root);
-    updateUpdateTimes(start);
+    try {
+      helper.postRecordEx(record,root);
+      updateUpdateTimes(start);
+    } finally {
+      PerThreadStatistics.detach();
+    }
   }
 
   /**
@@ -358,8 +415,12 @@ public class ServerTiming implements IServer {
   public void postRecordsEx(Vector records,IRootData root)
    throws VException {
     long start=startTiming();
-    helper.postRecordsEx(records,root);
-    updateUpdateTimes(start);
+    try {
+      helper.postRecordsEx(records,root);
+      updateUpdateTimes(start);
+    } finally {
+      PerThreadStatistics.detach();
+    }
   }
 
   /**
@@ -373,8 +434,12 @@ public class ServerTiming implements IServer {
   public void postData(Vector records)
    throws VException {
     long start=startTiming();
-    helper.postData(records);
-    updateUpdateTimes(start);
+    try {
+      helper.postData(records);
+      updateUpdateTimes(start);
+    } finally {
+      PerThreadStatistics.detach();
+    }
   }
 
   /**
@@ -388,8 +453,12 @@ public class ServerTiming implements IServer {
   public void postData(Vector records,boolean possibleDuplicate)
    throws VException {
     long start=startTiming();
-    helper.postData(records,possibleDuplicate);
-    updateUpdateTimes(start);
+    try {
+      helper.postData(records,possibleDuplicate);
+      updateUpdateTimes(start);
+    } finally {
+      PerThreadStatistics.detach();
+    }
   }
 
   /**
@@ -405,8 +474,12 @@ public class ServerTiming implements IServer {
   public void postDataEx(Vector records,IRootData root)
    throws VException {
     long start=startTiming();
-    helper.postDataEx(records,root);
-    updateUpdateTimes(start);
+    try {
+      helper.postDataEx(records,root);
+      updateUpdateTimes(start);
+    } finally {
+      PerThreadStatistics.detach();
+    }
   }
 
   /**
@@ -422,8 +495,12 @@ public class ServerTiming implements IServer {
   public void postDataEx(Vector records,IRootData root,
    boolean possibleDuplicate) throws VException {
     long start=startTiming();
-    helper.postDataEx(records,root,possibleDuplicate);
-    updateUpdateTimes(start);
+    try {
+      helper.postDataEx(records,root,possibleDuplicate);
+      updateUpdateTimes(start);
+    } finally {
+      PerThreadStatistics.detach();
+    }
   }
 
   /**
@@ -455,8 +532,12 @@ public class ServerTiming implements IServer {
     // Commit time counts as update time, so a slow commit shows up in the same total as the posts
     // it completes.
     long start=startTiming();
-    helper.commit();
-    updateUpdateTimes(start);
+    try {
+      helper.commit();
+      updateUpdateTimes(start);
+    } finally {
+      PerThreadStatistics.detach();
+    }
   }
 
   /**
@@ -469,8 +550,12 @@ public class ServerTiming implements IServer {
   public void rollback()
    throws VException {
     long start=startTiming();
-    helper.rollback();
-    updateUpdateTimes(start);
+    try {
+      helper.rollback();
+      updateUpdateTimes(start);
+    } finally {
+      PerThreadStatistics.detach();
+    }
   }
 
   /**
@@ -546,12 +631,11 @@ public class ServerTiming implements IServer {
 
   /**
    * Adds the elapsed milliseconds under "lookup". For example, start 1000 and now 1025 adds 25.
-   * Then the table is detached from the thread.
+   * The caller then detaches the table from the thread.
    */
   static void updateLookupTimes(long start) {
     PerThreadStatistics.accumulate("lookup",
       System.currentTimeMillis()-start);
-    PerThreadStatistics.detach();
   }
 
   /**
@@ -561,7 +645,6 @@ public class ServerTiming implements IServer {
   static void updateUpdateTimes(long start) {
     PerThreadStatistics.accumulate("update",
       System.currentTimeMillis()-start);
-    PerThreadStatistics.detach();
   }
 
   /**
@@ -582,25 +665,37 @@ public class ServerTiming implements IServer {
     public Object fetchNext()
      throws VException {
       long start=startTiming();
-      Object retcode=helper.fetchNext();
-      updateLookupTimes(start);
-      return retcode;
+      try {
+        Object retcode=helper.fetchNext();
+        updateLookupTimes(start);
+        return retcode;
+      } finally {
+        PerThreadStatistics.detach();
+      }
     }
 
     public Vector fetchBlock()
      throws VException {
       long start=startTiming();
-      Vector retcode=helper.fetchBlock();
-      updateLookupTimes(start);
-      return retcode;
+      try {
+        Vector retcode=helper.fetchBlock();
+        updateLookupTimes(start);
+        return retcode;
+      } finally {
+        PerThreadStatistics.detach();
+      }
     }
 
     public void fetchClose()
      throws VException {
       long start=startTiming();
       // Closing a handle is counted as lookup time.
-      helper.fetchClose();
-      updateLookupTimes(start);
+      try {
+        helper.fetchClose();
+        updateLookupTimes(start);
+      } finally {
+        PerThreadStatistics.detach();
+      }
     }
   }
 }
