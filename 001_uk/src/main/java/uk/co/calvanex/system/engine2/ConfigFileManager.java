@@ -145,8 +145,11 @@ public class ConfigFileManager extends BasicManager implements IConfigFileManage
           }
 
           InputStream inp = getBufferedInputStream(cookedGraphicsFilename);
-          image = WindowsBitmap.getBmpImage(toolkit, inp);
-          inp.close();
+          try {
+            image = WindowsBitmap.getBmpImage(toolkit, inp);
+          } finally {
+            inp.close();
+          }
           putCachedImage(requestedFilename,cookedGraphicsFilename,image);
           return image;
         } catch (IOException e) {}
@@ -202,8 +205,11 @@ public class ConfigFileManager extends BasicManager implements IConfigFileManage
               new DataInputStream(
                 new BufferedInputStream(
                   new FileInputStream(file)));
-            inp.readFully(data);
-            inp.close();
+            try {
+              inp.readFully(data);
+            } finally {
+              inp.close();
+            }
 
             parameter = data;
           }
@@ -215,7 +221,7 @@ public class ConfigFileManager extends BasicManager implements IConfigFileManage
         }
   
         if (parameter == null) {
-          return null;
+          continue;
         }
   
         try {
@@ -251,7 +257,10 @@ public class ConfigFileManager extends BasicManager implements IConfigFileManage
           }
         }
         else { // class
-          is = new BufferedInputStream(getClass().getResourceAsStream(cookResourcename(filename)));
+          InputStream res = getClass().getResourceAsStream(cookResourcename(filename));
+          if (res != null) {
+            is = new BufferedInputStream(res);
+          }
         }
       }
   
@@ -283,6 +292,13 @@ public class ConfigFileManager extends BasicManager implements IConfigFileManage
     catch ( Exception e) {
       e.printStackTrace(System.err);
       log.logError("ERROR LOADING SoundClip: "+e);
+    }
+    finally {
+      if (is != null) {
+        try {
+          is.close();
+        } catch (IOException e) {}
+      }
     }
     return clip;
   }
@@ -508,7 +524,7 @@ public class ConfigFileManager extends BasicManager implements IConfigFileManage
    */
   public static class Beep implements AudioClip, Runnable {
     private int count = 1;
-    private boolean continuous;
+    private volatile boolean continuous;
     ITestInputManager testInputManager = null;
 
     public Beep(String filename) {
