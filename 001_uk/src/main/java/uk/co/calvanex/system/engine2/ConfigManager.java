@@ -74,7 +74,7 @@ public class ConfigManager extends BasicManager implements IConfigManager, Dynam
      */
     @Override
     public void initialize() {
-        // Every failure below is swallowed, including an unreadable file, so initialize() still
+        // Every failure below is logged and not rethrown, including an unreadable file, so initialize() still
         // reaches the JMX registration at the end with whatever properties were set before the
         // failure.
         try {
@@ -94,16 +94,24 @@ public class ConfigManager extends BasicManager implements IConfigManager, Dynam
                 // A missing main file is skipped quietly, and pcms.properties is still read into
                 // the same properties object.
                 InputStream inp = configFileManager.getBufferedInputStream(mainPropertiesFile);
-                properties.load(inp);
-                inp.close();
+                try {
+                    properties.load(inp);
+                }
+                finally {
+                    inp.close();
+                }
             }
             catch(FileNotFoundException e) {
             }
 
             try {
                 InputStream inp = configFileManager.getBufferedInputStream("pcms.properties");
-                properties.load(inp);
-                inp.close();
+                try {
+                    properties.load(inp);
+                }
+                finally {
+                    inp.close();
+                }
             }
             catch(FileNotFoundException e) {
             }
@@ -138,8 +146,12 @@ public class ConfigManager extends BasicManager implements IConfigManager, Dynam
             try {
                 InputStream inp = configFileManager.getBufferedInputStream("testing.properties");
                 log.logTrace("Loading testing.properties");
-                testingProperties.load(inp);
-                inp.close();
+                try {
+                    testingProperties.load(inp);
+                }
+                finally {
+                    inp.close();
+                }
             }
             catch(FileNotFoundException e) {
             }
@@ -181,10 +193,15 @@ public class ConfigManager extends BasicManager implements IConfigManager, Dynam
             }
         }
         catch (IOException e) {
+            log.logWarn("Failed to load configuration: " + e);
         }
         catch (SecurityException e) {
+            log.logWarn("Failed to load configuration: " + e);
         }
         catch (Throwable t) {
+            // log is still null when the debug service's start creates a manager while this
+            // class is loading
+            if (log != null) log.logWarn("Failed to load configuration: " + t);
         }
         // Runs even when loading failed, so the MBean is always registered.
         JMXManagerFactory.findJMXManager(this).register(this);
