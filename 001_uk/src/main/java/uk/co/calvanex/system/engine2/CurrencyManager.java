@@ -83,12 +83,15 @@ public class CurrencyManager extends BasicManager implements ICurrencyManager{
      * @return an array of CurrencyInfo instances
      */
     public ICurrencyInfo[] getAllCurrencyInfo() {
-        // The array size assumes the default is one of the pooled objects. With three currencies,
-        // the default goes in slot 0 and the other two fill slots 1 and 2. With no currencies
-        // there is no slot 0, and this throws ArrayIndexOutOfBoundsException.
-        ICurrencyInfo[] array = new ICurrencyInfo[this.currencyInfoPool.size()];
-        array[0] = this.defaultCurrencyInfo;
-        int i = 1;
+        // The array holds every pooled object, plus the default if it is no longer pooled. With
+        // three currencies, the default goes in slot 0 and the other two fill slots 1 and 2. With
+        // no default, the pooled objects start at slot 0; with no currencies the array is empty.
+        boolean defaultPooled = this.defaultCurrencyInfo == null
+                || this.currencyInfoPool.get(this.defaultCurrencyInfo.getName()) == this.defaultCurrencyInfo;
+        ICurrencyInfo[] array = new ICurrencyInfo[this.currencyInfoPool.size() + (defaultPooled ? 0 : 1)];
+        int i = 0;
+        if (this.defaultCurrencyInfo != null)
+            array[i++] = this.defaultCurrencyInfo;
         Enumeration infos = this.currencyInfoPool.elements();
         while (infos.hasMoreElements()) {
             ICurrencyInfo info = (ICurrencyInfo)infos.nextElement();
