@@ -268,7 +268,8 @@ public class DataManager extends BasicManager implements IDataManager, DynamicMB
     }
     // The attribute is read as a path under the current JMX position; for example, current
     // "appData" and attribute "name" read "appData.name".
-    return getRootData().getValue(currentJMXDataName+"."+attributeName);
+    return getRootData().getValue(currentJMXDataName.length() == 0 ? attributeName :
+      currentJMXDataName+"."+attributeName);
   }
 
   public AttributeList getAttributes(String[] attributeNames) {
