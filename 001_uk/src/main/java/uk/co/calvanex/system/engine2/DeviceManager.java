@@ -179,7 +179,7 @@ public class DeviceManager extends BasicManager implements IDeviceManager {
 		while (keys.hasMoreElements()) {
 			String s = (String) keys.nextElement();
 			
-			if (s.indexOf(device.sourceName()) >= 0) {
+			if (("," + s + ",").indexOf("," + device.sourceName() + ",") >= 0) {
 				Vector vect = (Vector) namesHash.get(s);
 				vect.addElement(device);
 			}
@@ -577,10 +577,13 @@ public class DeviceManager extends BasicManager implements IDeviceManager {
 
 				// Accept the event unless it is not the one being waited for.
 
-				if (waitingFor == null || ((IInput) result).sourceName().equals(waitingFor)) {
+				if (waitingFor == null || (result instanceof IInput && ((IInput) result).sourceName().equals(waitingFor))) {
 					// drop this event while input is locked
-					if (DataManagerFactory.findDataManager(this).getRootData().getSystemData().isInputLocked())
+					if (DataManagerFactory.findDataManager(this).getRootData().getSystemData().isInputLocked()) {
+						if (result instanceof ITaggedInput)
+							((ITaggedInput) result).ack();
 						continue;
+					}
 					// Clearing waitingFor lets the next pass read the input file again.
 					waitingFor = null; // we found the waited-for response
 					break;
@@ -594,7 +597,7 @@ public class DeviceManager extends BasicManager implements IDeviceManager {
 
 				// Unwanted events are already acked here. A .Loaded event is re-pushed after a 100
 				// ms wait, which releases the lock, so other events can be queued ahead of it.
-				String s = ((IInput) result).sourceName();
+				String s = result instanceof IInput ? ((IInput) result).sourceName() : "";
 				
 				if (s.endsWith(".Loaded")) {
 					
