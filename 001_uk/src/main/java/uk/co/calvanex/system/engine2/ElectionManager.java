@@ -83,7 +83,7 @@ public class ElectionManager extends BasicManager implements IElectionManager {
 	 // This host's candidature & election.
 
          String localHostname;
-         String winnerHostname;
+         volatile String winnerHostname;
          int winnerAge; // seconds until the cached winner expires.
          int state = ELECTOR;
 	 // Local state: ELECTOR, SERVER or CLIENT.
@@ -112,8 +112,13 @@ public class ElectionManager extends BasicManager implements IElectionManager {
 		socket = new DatagramSocket(port.value);
 	    else {
 				socket = new MulticastSocket(port.value);
+				try {
 				((MulticastSocket) socket).joinGroup(address);
 				((MulticastSocket) socket).setTTL((byte) timeToLive.value);
+				} catch (IOException e) {
+				    socket.close();
+				    throw e;
+				}
 	    }
 					 
 	    Thread t = new DebugThread(this, election);
@@ -245,6 +250,7 @@ public class ElectionManager extends BasicManager implements IElectionManager {
 					    // An elector yields to any announcement or to a greater candidate. A
 					    // server yields only to a greater announcer and otherwise re-asserts. A
 					    // client only tracks announcements.
+					    synchronized (this) {
 					    switch (state) {
 					    case ELECTOR:
 						switch (msg) {
@@ -282,6 +288,7 @@ public class ElectionManager extends BasicManager implements IElectionManager {
 							}
 						break;
 							}
+					    }
 						
 					} catch (ThreadDeath t) {
 					    throw t;
@@ -301,6 +308,7 @@ public class ElectionManager extends BasicManager implements IElectionManager {
 					    try {
 						transmit();
 						Thread.sleep(1000);
+						synchronized (Voter.this) {
 						switch (state) {
 						case ELECTOR:
 						    if (localHostname != null)
@@ -316,9 +324,13 @@ public class ElectionManager extends BasicManager implements IElectionManager {
 						    }
 						    break;
 						}
+						}
 					    } catch (ThreadDeath t) {
 						throw t;
 					    } catch (Throwable t) {
+						try {
+						    Thread.sleep(1000);
+						} catch (InterruptedException e) {}
 					    }
 				    }
 			}
