@@ -579,7 +579,7 @@ public class InputManager extends BasicManager implements IInputManager,TextList
 
                 if (sourceName != null) {
                     // Clear input field if enter is pressed setting the enter flag
-                    if (sourceName.equals("Keyboard.Enter")) {
+                    if (sourceName.equals("Keyboard.Enter") && component != null) {
                     	debugManager.debug(16,getDebugName(),"Input Manager blanking the input component.");
                         component.setText("");
                     }
