@@ -32,9 +32,11 @@ public class LanguageManager extends BasicManager implements ILanguageManager {
     }
 
     public ILangInfo[] getAllLangUsers() {
-        ILangInfo[] array = new ILangInfo[langUserPool.size()];
-        array[0] = defaultLangUser;
-        int i = 1;
+        boolean defaultPooled = defaultLangUser == null
+            || langUserPool.get(defaultLangUser.getName()) == defaultLangUser;
+        ILangInfo[] array = new ILangInfo[langUserPool.size() + (defaultPooled ? 0 : 1)];
+        int i = 0;
+        if (defaultLangUser != null) array[i++] = defaultLangUser;
         Enumeration users = langUserPool.elements();
         while (users.hasMoreElements()) {
             ILangInfo info = (ILangInfo)users.nextElement();
