@@ -481,7 +481,9 @@ public class StateManager extends BasicManager implements IStateManager, Runnabl
     public void run() {
         int retcode = 0;
 
-        counter++;
+        synchronized (StateManager.class) {
+            counter++;
+        }
 
         spawnedSubstates.addElement(getMainState());
 
@@ -513,7 +515,11 @@ public class StateManager extends BasicManager implements IStateManager, Runnabl
          */
         log.logInfo("shuting down instance counter:" + counter);
         getInstance().terminate();
-        if (--counter == 0)
+        boolean last;
+        synchronized (StateManager.class) {
+            last = --counter == 0;
+        }
+        if (last)
             Suicide.die(retcode);
     }
 
@@ -1556,7 +1562,7 @@ public class StateManager extends BasicManager implements IStateManager, Runnabl
                 Object obj = threadGroup.frameList.get(frame);
                 if (obj instanceof Frameset) {
                     Object curObj = screenContents.get(frame);
-                    if (curObj != null && !curObj.equals(obj)) {
+                    if (curObj == null || !curObj.equals(obj)) {
                         showDocument(((Frameset) obj).url(), frame, false, null);
                     }
                 }
@@ -1602,7 +1608,12 @@ public class StateManager extends BasicManager implements IStateManager, Runnabl
             String dataPropertiesFile = filename + ".properties";
             Properties dataProperties = new IncludingProperties();
             try {
-                dataProperties.load(configFileManager.getBufferedInputStream(dataPropertiesFile));
+                InputStream dataStream = configFileManager.getBufferedInputStream(dataPropertiesFile);
+                try {
+                    dataProperties.load(dataStream);
+                } finally {
+                    dataStream.close();
+                }
             } catch (IOException ioe) {
                 // just issue a warning
                 log.logWarn("Cannot find data properties: " + dataPropertiesFile);
@@ -1826,7 +1837,7 @@ public class StateManager extends BasicManager implements IStateManager, Runnabl
             while (keys.hasMoreElements()) {
                 String key = (String) keys.nextElement();
 
-                if (key.startsWith(name)) {
+                if (key.startsWith(name + ".")) {
                     String value = dataProperties.getProperty(key);
                     key = key.substring(name.length() + 1);
                     boolean isValue = key.endsWith(".value");
