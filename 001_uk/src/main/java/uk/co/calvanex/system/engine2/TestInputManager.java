@@ -162,6 +162,8 @@ public class TestInputManager extends BasicManager implements ITestInputManager 
 
 	private final Stack inputFiles = new Stack();
 
+	private final Stack fileInputStreams = new Stack();
+
 	protected Stack filenames = new Stack();
 
 	protected Stack groups = new Stack();
@@ -1172,7 +1174,8 @@ public class TestInputManager extends BasicManager implements ITestInputManager 
 	 * minute wait.
 	 */
 	private void assertStillRunning() {
-		if (iceBreaker == null) {
+		if (iceBreaker == null || !iceBreaker.isAlive()) {
+			iceBreakerStop = false;
 			iceBreaker = new IceBreakerThread();
 			iceBreaker.start();
 		} else {
@@ -1318,7 +1321,7 @@ public class TestInputManager extends BasicManager implements ITestInputManager 
 						break;
 					}
 					// The current file is exhausted. The code writes its pass line, closes it,
-					// then resumes the including file from the stacks. All seven stacks are popped
+					// then resumes the including file from the stacks. All eight stacks are popped
 					// together, so they must always be pushed together.
 					final StringBuffer summaryText = new StringBuffer(filename + " (" + revision + ")");
 					if (scriptVersion != null) {
@@ -1359,6 +1362,7 @@ public class TestInputManager extends BasicManager implements ITestInputManager 
 						return null;
 					}
 					inputFile = (IXMLStreamReader) inputFiles.pop();
+					fileInputStream = (FileInputStream) fileInputStreams.pop();
 					filename = (String) filenames.pop();
 					group = (String) groups.pop();
 					revision = (String) revisions.pop();
@@ -1702,6 +1706,7 @@ public class TestInputManager extends BasicManager implements ITestInputManager 
 								// State is pushed in the same order for every stack, matching the
 								// pops at the end of the included file.
 								inputFiles.push(inputFile);
+								fileInputStreams.push(fileInputStream);
 								filenames.push(filename);
 								groups.push(group);
 
@@ -1919,7 +1924,7 @@ public class TestInputManager extends BasicManager implements ITestInputManager 
 	}
 
 	/**
-	 * Builds the line parsed by readInputFile. Missing changed or visible become "false". The
+	 * Builds the line parsed by readInputFile. Missing changed or visible become "true". The
 	 * value must not contain a comma.
 	 */
 	protected String processInput() throws OgnlException {
@@ -1999,12 +2004,12 @@ public class TestInputManager extends BasicManager implements ITestInputManager 
 		if (changed != null) {
 			input += "," + changed;
 		} else {
-			input += ",false";
+			input += ",true";
 		}
 		if (visible != null) {
 			input += "," + visible;
 		} else {
-			input += ",false";
+			input += ",true";
 		}
 		if (panelName != null) {
 			input += "," + panelName;
@@ -2827,7 +2832,7 @@ public class TestInputManager extends BasicManager implements ITestInputManager 
 				index = value.length();
 			} else {
 				lines++;
-				index = newIndex + 2;
+				index = newIndex + 1;
 			}
 		}
 		return lines;
@@ -4084,6 +4089,8 @@ public class TestInputManager extends BasicManager implements ITestInputManager 
 			}
 		}
 
+		in.close();
+
 		final String data = buffer.toString();
 		if (log.isLogTraceEnabled()) {
 			log.logTrace("sending data=" + data + " to " + servletURL);
@@ -4103,7 +4110,6 @@ public class TestInputManager extends BasicManager implements ITestInputManager 
 		final int responseCode = con.getResponseCode();
 		final String responseMessage = con.getResponseMessage();
 
-		in.close();
 		if (responseCode != 200) {
 			assertFailed("Error sending " + fileName + " to " + servletURL + " " + responseCode + " " + responseMessage);
 		}
@@ -4318,7 +4324,8 @@ public class TestInputManager extends BasicManager implements ITestInputManager 
 		 */
 		private String getTestFileText(String indent, String testFileName) throws Exception {
 			StringBuffer stringBuffer = new StringBuffer();
-			IXMLStreamReader inputFile = xmlif.createXMLStreamReader(new FileInputStream(testFileName));
+			FileInputStream testFileStream = new FileInputStream(testFileName);
+			IXMLStreamReader inputFile = xmlif.createXMLStreamReader(testFileStream);
 			while (inputFile.hasNext()) {
 				inputFile.next();
 				if (inputFile.isStartElement()) {
@@ -4357,6 +4364,7 @@ public class TestInputManager extends BasicManager implements ITestInputManager 
 				}
 			}
 			inputFile.close();
+			testFileStream.close();
 			return stringBuffer.toString();
 		}
 
@@ -4516,8 +4524,8 @@ public class TestInputManager extends BasicManager implements ITestInputManager 
 						int extent = verticalModel.getExtent();
 						if (rowValue < value) {
 							verticalScrollBar.setValue(rowValue);
-						} else if (rowValue > extent) {
-							verticalScrollBar.setValue(((value >> 4) - 1) << 4);
+						} else if (rowValue + 16 > value + extent) {
+							verticalScrollBar.setValue(rowValue + 16 - extent);
 						}
 					}
 				}
