@@ -855,6 +855,7 @@ public class TransactionLogManager extends BasicManager
         } else {
           // reading the header detects a corrupt file
           FileEntry.readEntry((InputStream) f.entries(0).nextElement());
+          f.close();
         }
       } catch (IOException e) {
         try {
@@ -1301,6 +1302,8 @@ public class TransactionLogManager extends BasicManager
                   throw e;
                 }
               }
+            } catch (VException e) {
+              throw e;
             } catch (Exception e) {
               log.logError("error reading file entry.  Transactions posted: " + postedCount, e);
               e.printStackTrace();
