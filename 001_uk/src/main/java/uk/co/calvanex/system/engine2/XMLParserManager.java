@@ -93,14 +93,17 @@ public class XMLParserManager extends BasicManager implements IXMLParserManager 
 			// The whole input is read into a string so it can be parsed a second time by ParseHTML
 			// when the SAX parse fails or preserveLayout is set.
 			StringWriter sw = new StringWriter();
-			for (;;) {
-				int i = inp.read();
-				if (i < 0)
-					break;
-				sw.write((char)i);
+			try {
+				for (;;) {
+					int i = inp.read();
+					if (i < 0)
+						break;
+					sw.write((char)i);
+				}
+			} finally {
+				inp.close();
 			}
 			String s = sw.toString();
-			inp.close();
 			inp = new StringReader(s);
 			// The line-counting reader lets the error message say how far the parse got.
 			LineNumberReader ln = new LineNumberReader(inp);
