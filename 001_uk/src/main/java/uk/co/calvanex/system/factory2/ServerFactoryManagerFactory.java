@@ -21,7 +21,9 @@ public class ServerFactoryManagerFactory extends  BasicManagerFactory {
 	 */
 	public static IServerFactoryManager findServerFactoryManager(IInstanceComponent ic) {
 		IServerFactoryManager m = (IServerFactoryManager)f.findManager(ic);
-		clientServer = m.isClientServer();
+		if (m != null) {
+			clientServer = m.isClientServer();
+		}
 		return m;
 	}
 
