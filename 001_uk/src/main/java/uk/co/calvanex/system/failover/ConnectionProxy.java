@@ -75,7 +75,11 @@ public class ConnectionProxy extends JdbcProxy {
          }
          // Only one retry is made after reconnecting.
          reConnect();
-         ret = method.invoke(conn, args);
+         try {
+            ret = method.invoke(conn, args);
+         } catch (InvocationTargetException ite) {
+            throw ite.getTargetException();
+         }
       }
       // Only statements prepared from a single SQL string are wrapped, because the string is
       // needed to prepare them again.
