@@ -9,7 +9,8 @@ public class DB2FailoverDriver extends FailoverDriver {
       try {
          DriverManager.registerDriver(new DB2FailoverDriver());
       } catch (Exception e) {
-         // ignore
+         // report, so later connection failures can be traced to this
+         e.printStackTrace();
       }
    }
 
