@@ -84,7 +84,11 @@ public class PreparedStatementProxy extends JdbcProxy {
          // Re-prepare must come first, since reapplyParameters targets the current stmt.
          stmt = conn.rePrepareStatement(sql);
          reapplyParameters();
-         ret = method.invoke(stmt, args);
+         try {
+            ret = method.invoke(stmt, args);
+         } catch (InvocationTargetException e2) {
+            throw e2.getTargetException();
+         }
       }
 
       // Recorded only after the call succeeds. Only two-argument setters whose first argument is
