@@ -44,16 +44,20 @@ public class ResultSetProxy extends JdbcProxy
 
 			res = stmt.reExecuteQuery();
 			// Skip the rows already read before the failover.
-			if (isNext)
+			// Example: after 3 rows were read, a failing 4th next() skips 3 rows on the new
+			// result and then retries.
+			for (int i = 0; i < count; i++)
 			{
-				// Example: after 3 rows were read, a failing 4th next() skips 3 rows on the new
-				// result and then retries.
-				for (int i = 0; i < count; i++)
-				{
-					res.next();
-				}
+				res.next();
 			}
-			ret = method.invoke(res, args);
+			try
+			{
+				ret = method.invoke(res, args);
+			}
+			catch (InvocationTargetException ite)
+			{
+				throw ite.getTargetException();
+			}
 		}
 		if (isNext)
 		{
