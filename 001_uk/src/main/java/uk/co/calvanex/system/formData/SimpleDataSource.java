@@ -228,6 +228,9 @@ public class SimpleDataSource extends BaseDataSource implements IDataSource {
       // unchanged.
       if (ds instanceof SimpleDataSource) {
          Object otherRecord = ((SimpleDataSource) ds).getRecord();
+         if (record == null) {
+            record = fetchEmpty.invoke(data, (Object[]) new Object[0]);
+         }
          // The pairing is built once from the first record classes seen and reused, so later
          // parents must have the same record classes.
          if (xchList == null) {
