@@ -90,7 +90,14 @@ public class GeneralSession
 	try
 		{
 		Context ctx = new InitialContext();
-		return (EJBHome)ctx.lookup(pJNDIName);
+		try
+			{
+			return (EJBHome)ctx.lookup(pJNDIName);
+			}
+		finally
+			{
+			ctx.close();
+			}
 		}
 	catch (NamingException ex)
 		{
