@@ -32,12 +32,15 @@ public class PublishQueueReader extends BasicQueueReader implements
 			log.logError("Error listening on queue:" + queueName, e);
 			return;
 		}
-		// The loop never exits. An interrupt is printed and the watchdog sleep starts again.
-		while (true) {
+		// The loop ends after shutdown clears running, or on an interrupt.
+		while (running) {
 			try {
 				Thread.sleep(60000L);
 				log.logTrace("Watchdog - queue:" + queueName + " instance:"
 						+ instanceId, null);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
 			} catch (Exception e) {
 				e.printStackTrace(System.out);
 			}
