@@ -234,7 +234,15 @@ public class Loader implements AppletContext {
                     }
                     String name = item.attrib("name");
                     if (name == null) {
-                        name = code.substring(code.lastIndexOf('.') + 1);
+                        // "com/x/Foo.ser" is named "Foo", like the class "com.x.Foo"
+                        String base = code;
+                        if (serialized) {
+                            base = base.substring(Math.max(base.lastIndexOf('/'), base.lastIndexOf('\\')) + 1);
+                            if (base.lastIndexOf('.') > 0) {
+                                base = base.substring(0, base.lastIndexOf('.'));
+                            }
+                        }
+                        name = base.substring(base.lastIndexOf('.') + 1);
                     }
                     parameters.put("name", name);
                     // Extract applet parameters
