@@ -97,6 +97,8 @@ public class StringArrayFormatter implements IOutputDevice {
                 
         // adjust the column to order the text according to the alignment
 
+        int start = this.column;
+
         switch ( align ) {
 
             case 2 : { // centred
@@ -125,7 +127,7 @@ public class StringArrayFormatter implements IOutputDevice {
 
         // advance the column pointer so the next data can be written in the correct column
 
-        this.column += length;
+        this.column = start + length;
     }
     
     /**
