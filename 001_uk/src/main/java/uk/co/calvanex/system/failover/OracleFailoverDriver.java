@@ -43,7 +43,8 @@ public class OracleFailoverDriver extends FailoverDriver {
       try {
          DriverManager.registerDriver(new OracleFailoverDriver());
       } catch (Exception e) {
-         // ignore
+         // report, so later connection failures can be traced to this
+         e.printStackTrace();
       }
    }
 
