@@ -10,6 +10,7 @@ import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.InetAddress;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -25,7 +26,7 @@ import uk.co.calvanex.system.error.VException;
  * </p>
  */
 public class Test {
-    private static Map dels = new HashMap();
+    private static Map dels = Collections.synchronizedMap(new HashMap());
 
     /**
      * Main method
@@ -97,9 +98,9 @@ public class Test {
                 letters[j] = LetterFactory.getFileLetter(files[j]);
             }
             String id = target + " Test1_" + i;
+            dels.put(id, new Integer(digest));
             IDelivery del = address.post(id, "Test1", letters, true);
             del.addDeliveryListener(new DeliveryListener1());
-            dels.put(id, new Integer(digest));
         }
 
         //  Test2:  Check null return.
@@ -144,9 +145,9 @@ public class Test {
         InputStream fis = new BufferedInputStream(new FileInputStream("Test8"));
         letters[0] = po.createLetter("Test8", fis);
         fis.close();
+        dels.put(target + " Test8_1", new Integer(digest));
         del = address.post(target + " Test8_1", "Test8", letters, true);
         del.addDeliveryListener(new DeliveryListener8());
-        dels.put(target + " Test8_1", new Integer(digest));
 
         //  Test3:  Timeout.
         del = address.post(target + " Test3_1", "Test3", new ILetter[0], true);
