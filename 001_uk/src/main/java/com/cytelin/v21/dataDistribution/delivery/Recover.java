@@ -586,6 +586,16 @@ public class Recover {
 		}
 	}
 	
+	/** An ObjectInputStream on is; is is closed when the stream header can't be read. */
+	private static ObjectInputStream objectStream(InputStream is) throws IOException {
+		try {
+			return new ObjectInputStream(is);
+		} catch (IOException e) {
+			is.close();
+			throw e;
+		}
+	}
+
 	private Object verifySerialized(File f, String fileName) throws Exception {
 		InputStream is = openTfsFile(f);
 		try {
@@ -630,13 +640,7 @@ public class Recover {
 		int count = 0;
 		String s = "";
 		PushbackInputStream pbis = new PushbackInputStream(openTfsFile(f));
-		ObjectInputStream ois;
-		try {
-			ois = new ObjectInputStream(pbis);
-		} catch (IOException e) {
-			pbis.close();
-			throw e;
-		}
+		ObjectInputStream ois = objectStream(pbis);
 		try {
 			// A bucket file is a run of (UTF key, object) pairs up to end of stream. One byte is
 			// peeked to detect the end before each pair and pushed back so the pair reads whole.
@@ -675,13 +679,7 @@ public class Recover {
 
 	private void outputMapFile(File f, String fileName) throws Exception {
 		PushbackInputStream pbis = new PushbackInputStream(openTfsFile(f));
-		ObjectInputStream ois;
-		try {
-			ois = new ObjectInputStream(pbis);
-		} catch (IOException e) {
-			pbis.close();
-			throw e;
-		}
+		ObjectInputStream ois = objectStream(pbis);
 		try {
 			for(int i; (i = pbis.read()) != -1; ) {
 				pbis.unread(i);
@@ -702,13 +700,7 @@ public class Recover {
 	 */
 	private int[] verifyMapMaster(File f, String fileName) throws Exception {
 		InputStream is = openTfsFile(f);
-		ObjectInputStream ois;
-		try {
-			ois = new ObjectInputStream(is);
-		} catch (IOException e) {
-			is.close();
-			throw e;
-		}
+		ObjectInputStream ois = objectStream(is);
 		try {
 			int version = ois.readInt();
 			if (version != 1) return null;

@@ -6,7 +6,9 @@ import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.StringReader;
 
+import org.junit.After;
 import org.junit.Assume;
+import org.junit.Before;
 import org.junit.Test;
 
 import uk.co.calvanex.system.engine.PosEngine;
@@ -14,6 +16,29 @@ import uk.co.calvanex.system.engine.PosThread;
 import uk.co.calvanex.system.engine.output.OutputJob;
 
 public class POSPrinterTest {
+	private boolean statistics;
+	private POSPrinter printer;
+
+	@Before
+	public void startEngine() {
+		Assume.assumeFalse("the printer bean is an applet", GraphicsEnvironment.isHeadless());
+		statistics = new File("devices.xml").exists();
+		// Starting a bean starts the JMX manager, whose adaptors take these ports.
+		System.setProperty("jmx.port", "0");
+		System.setProperty("beanstore.client.jmxXmlPort", "0");
+		PosThread.registerPosEngine(new PosEngine(false));
+		printer = new POSPrinter();
+	}
+
+	@After
+	public void stopPrinter() {
+		if (printer == null)
+		return;
+		printer.destroy();
+		PosThread.unregisterPosEngine();
+		if (!statistics)
+		new File("devices.xml").delete();
+	}
 
 	/**
 	 * The till's printer bean on its default driver, the simulated printer. A cut waits for the
@@ -21,27 +46,13 @@ public class POSPrinterTest {
 	 */
 	@Test
 	public void receiptJobAndItsCutReachTheSimulatedPrinter() throws Exception {
-		Assume.assumeFalse("the printer bean is an applet", GraphicsEnvironment.isHeadless());
-		boolean statistics = new File("devices.xml").exists();
-		// Starting a bean starts the JMX manager, whose adaptors take these ports.
-		System.setProperty("jmx.port", "0");
-		System.setProperty("beanstore.client.jmxXmlPort", "0");
-		PosThread.registerPosEngine(new PosEngine(false));
-		POSPrinter printer = new POSPrinter();
-		try {
-			printer.start();
-			printer.printJobOnReceipt(new OutputJob(new StringReader("<printform><line>Total 1.00</line>"
-					+ "<command name=\"cut\"><line></line><line></line><line></line></printform>"),
-					null, "Receipt", null, "test.format"));
-			printer.waitForOutstandingPrinting();
-			assertEquals("Total 1.00\n \n \n \n------------------------------------------\n",
-					printer.getReceiptData());
-		} finally {
-			printer.destroy();
-			PosThread.unregisterPosEngine();
-			if (!statistics)
-				new File("devices.xml").delete();
-		}
+		printer.start();
+		printer.printJobOnReceipt(new OutputJob(new StringReader("<printform><line>Total 1.00</line>"
+				+ "<command name=\"cut\"><line></line><line></line><line></line></printform>"),
+				null, "Receipt", null, "test.format"));
+		printer.waitForOutstandingPrinting();
+		assertEquals("Total 1.00\n \n \n \n------------------------------------------\n",
+				printer.getReceiptData());
 	}
 
 	/**
@@ -49,29 +60,16 @@ public class POSPrinterTest {
 	 */
 	@Test(timeout = 60000)
 	public void sharedJobWithSharedPrintingSuppressedPrintsOncePerStation() throws Exception {
-		Assume.assumeFalse("the printer bean is an applet", GraphicsEnvironment.isHeadless());
-		boolean statistics = new File("devices.xml").exists();
-		System.setProperty("jmx.port", "0");
-		System.setProperty("beanstore.client.jmxXmlPort", "0");
-		PosThread.registerPosEngine(new PosEngine(false));
-		POSPrinter printer = new POSPrinter();
-		try {
-			printer.setSuppressSharedPrinting(true);
-			printer.start();
-			synchronized (printer) {
-				printer.printFifo.push(printer.new Context(jpos.POSPrinterConst.PTR_S_JOURNAL_RECEIPT));
-				printer.printFifo.push(new OutputJob(new StringReader("<printform><line>Total 1.00</line></printform>"),
-						null, "Receipt", null, "test.format"));
-				printer.notifyAll();
-			}
-			printer.waitForOutstandingPrinting();
-			assertEquals("Total 1.00\n", printer.getReceiptData());
-			assertEquals("Total 1.00\n", printer.getJournalData());
-		} finally {
-			printer.destroy();
-			PosThread.unregisterPosEngine();
-			if (!statistics)
-				new File("devices.xml").delete();
+		printer.setSuppressSharedPrinting(true);
+		printer.start();
+		synchronized (printer) {
+			printer.printFifo.push(printer.new Context(jpos.POSPrinterConst.PTR_S_JOURNAL_RECEIPT));
+			printer.printFifo.push(new OutputJob(new StringReader("<printform><line>Total 1.00</line></printform>"),
+					null, "Receipt", null, "test.format"));
+			printer.notifyAll();
 		}
+		printer.waitForOutstandingPrinting();
+		assertEquals("Total 1.00\n", printer.getReceiptData());
+		assertEquals("Total 1.00\n", printer.getJournalData());
 	}
 }

@@ -337,16 +337,20 @@ public void setCacheEnabled(boolean value) {
 			}
 		}
 	} else {
-		if (reorgCache != null) {
-			try {
-				reorgCache.close();
-			} catch (IOException e) {}
-		}
-		reorgCache = null;
-		// With no file, nothing is complete, so fetches go to the server.
-		cacheComplete = false;
+		closeCacheFile();
 	}
 	cacheEnabled = value;
+}
+
+/** Closes the cache file. With no file, nothing is complete, so fetches go to the server. */
+private void closeCacheFile() {
+	if (reorgCache != null) {
+		try {
+			reorgCache.close();
+		} catch (IOException e) {}
+	}
+	reorgCache = null;
+	cacheComplete = false;
 }
 
 public void start() {
@@ -491,11 +495,7 @@ public void deleteCondition(String where, String[] params) throws VException {
 	// later start would trust an empty file. installNewFile opens it again.
 	clearCacheBuffer();
 	if (reorgCache != null) {
-		try {
-			reorgCache.close();
-		} catch (IOException e) {}
-		reorgCache = null;
-		cacheComplete = false;
+		closeCacheFile();
 		saveCacheComplete = false;
 	}
 	if (offlineCache != null) {
