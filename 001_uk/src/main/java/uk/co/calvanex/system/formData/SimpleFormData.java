@@ -102,6 +102,8 @@ public class SimpleFormData extends PosForm implements ILangInfoListener
         while (keys.hasMoreElements())
         {
           String key = (String) keys.nextElement();
+          try
+          {
           // A key such as "label_total" looks up the output job "total"; the prefix is 6
           // characters long, hence substring(6).
           if (key.startsWith("label_"))
@@ -146,10 +148,16 @@ public class SimpleFormData extends PosForm implements ILangInfoListener
               }
             }
           }
+          }
+          catch (Exception e)
+          {
+            e.printStackTrace();
+          }
         }
       } 
       catch(Throwable t)
       {
+        t.printStackTrace();
       }
     }
   }
