@@ -35,13 +35,13 @@ public abstract class BasicDataSource implements IDataSource, PropertyChangeList
   public void setValue(String name, Object input)
   {
     // Writing to a source without a record first creates one through emptyRecord.
-    if (this.record == null) this.record = emptyRecord();
+    if (this.record == null) setRecord(emptyRecord());
     this.record.setValue(name, input);
   }
   
   public void setValue(String name, IInput input)
   {
-    if (this.record == null) this.record = emptyRecord();
+    if (this.record == null) setRecord(emptyRecord());
     this.record.setValue(name, input);
   }
   
