@@ -72,6 +72,8 @@ public abstract class BasicFormData extends BasicDisplayApplet implements IStret
   private double stretchWidth;
   private double stretchHeight;
   private boolean builtList;
+  private boolean threadLive;
+  private int pendingStarts;
 
   static
   {
@@ -144,6 +146,7 @@ public abstract class BasicFormData extends BasicDisplayApplet implements IStret
       case WindowEvent.WINDOW_DEACTIVATED: return "windowDeactivated";
       case WindowEvent.WINDOW_DEICONIFIED: return "windowDeiconified";
       case WindowEvent.WINDOW_ICONIFIED: return "windowIconified";
+      case WindowEvent.WINDOW_OPENED: return "windowOpened";
       default: return "unknown";
     }
   }
@@ -243,11 +246,21 @@ public abstract class BasicFormData extends BasicDisplayApplet implements IStret
       FocusStack.requestFocus(focusField);
       focusField.requestFocus();
     }
-    // Clears events left from a previous run, including an old null stop marker, so the new thread
-    // does not exit at once.
-    fifo.removeAllElements();
-    // Each start creates one thread, and stop ends it through the null marker.
-    new PosThread(this, true).start();
+    synchronized (fifo)
+    {
+      // While a previous thread has not yet reached its stop marker, that thread starts the new one
+      // as it exits, so only one thread consumes the queue.
+      if (threadLive) pendingStarts++;
+      else
+      {
+        // Clears events left from a previous run, including an old null stop marker, so the new
+        // thread does not exit at once.
+        fifo.removeAllElements();
+        threadLive = true;
+        // Each start creates one thread, and stop ends it through the null marker.
+        new PosThread(this, true).start();
+      }
+    }
     Configuration.getConfigInfo().addStateListener(this);
   }
 
@@ -884,6 +897,18 @@ public abstract class BasicFormData extends BasicDisplayApplet implements IStret
     {
       // Any other throwable ends the thread and is reported as fatal.
       IDebug.debug.fatalError(t);
+    }
+    finally
+    {
+      synchronized (fifo)
+      {
+        threadLive = pendingStarts > 0;
+        if (threadLive)
+        {
+          pendingStarts--;
+          new PosThread(this, true).start();
+        }
+      }
     }
   }
 
