@@ -430,7 +430,7 @@ public abstract class SimpleFormData extends BasicFormData implements IFormData,
 	    return null;
 	}
 	IData record = (IData) dataSource.record();
-	return i < 0 ? record : record.getValue(name.substring(i + 1));
+	return (i < 0 || record == null) ? record : record.getValue(name.substring(i + 1));
     }
 
     public void setValue(String name, Object value) {
