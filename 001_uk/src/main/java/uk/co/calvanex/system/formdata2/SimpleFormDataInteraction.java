@@ -198,6 +198,7 @@ public class SimpleFormDataInteraction extends BasicFormDataInteraction {
 	}
 	switch (repeat) {
 	case 0:
+	    first = message;
 	    break;
 	case 1:
 	    second = message.substring(i * wrappedWidth);
