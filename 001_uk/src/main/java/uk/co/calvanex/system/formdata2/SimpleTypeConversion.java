@@ -63,7 +63,7 @@ public class SimpleTypeConversion implements ITypeConversion {
 	if (type.equals(Boolean.TYPE) || type.equals(Boolean.class)) {
 	    if (value instanceof Number) {
 		// Non-zero numbers are true. Any string other than "true" or "yes", in any case, is false.
-		return new Boolean(((Number) value).intValue() != 0);
+		return new Boolean(((Number) value).doubleValue() != 0);
 	    }
 	    String s = value.toString();
 	    return new Boolean(s.equalsIgnoreCase("true") || s.equalsIgnoreCase("yes"));
