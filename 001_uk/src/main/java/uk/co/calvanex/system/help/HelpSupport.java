@@ -198,7 +198,9 @@ public class HelpSupport extends BasicApplet
             // Example: directory "help", separator "/", help ref "Sale" and control "Qty" give
             // "help/Sale/Qty.html" when subDirectoryHelp is set, otherwise "help/Sale#Qty".
             // Without a directory the string starts with the help ref.
-            helpString = helpString + stateRef;
+            if ( stateRef != null )
+            {   helpString = helpString + stateRef;
+            }
         // helpfile name can be suffixed with a local anchor value
         // if the document contains tagged sections.
         if ( controlContext != null )
