@@ -27,7 +27,7 @@ public class Configuration {
 	//============================================================================
 	// return configuration information.
 	//============================================================================
-	public static IConfigInfo getConfigInfo() {
+	public static synchronized IConfigInfo getConfigInfo() {
 
 		// from pos thread determine the 'current' pos engine
 		IPosEngine tempPosEngine = PosThread.currentPosEngine();
