@@ -254,10 +254,14 @@ public class AveryScale extends SerialPortService implements ScaleService14, Sca
 					error = true;
 					try
 					{
-						// An interrupt during this pause is ignored and the enquiry restarts.
+						// An interrupt during this pause ends the read with a failure.
 						Thread.sleep(2000);
 					}
-					catch(InterruptedException e){}
+					catch(InterruptedException e)
+					{
+						Thread.currentThread().interrupt();
+						throw new JposException(JPOS_E_FAILURE, e.toString(), e);
+					}
 					state = 1;
 					break;
 				}
