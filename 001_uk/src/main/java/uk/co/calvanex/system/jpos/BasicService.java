@@ -159,7 +159,7 @@ public abstract class BasicService implements JposServiceInstanceFactory, JposSe
 
 	public String getPhysicalDeviceName()
 	{
-		return translate(deviceName() + "." + "Physical.Description");
+		return translate(deviceName() + "." + "Physical.Name");
 	}
 
 	public int getState()
@@ -176,8 +176,8 @@ public abstract class BasicService implements JposServiceInstanceFactory, JposSe
 	{
 		try
 		{
-			// Waits once for release() to notify, with no limit for -1. An interrupt falls through
-			// to the check below.
+			// Waits once for release() to notify, with no limit for -1. An interrupt ends the claim
+			// with a failure.
 			if(claimed)
 			{
 				if(timeout == -1)
@@ -188,6 +188,8 @@ public abstract class BasicService implements JposServiceInstanceFactory, JposSe
 		}
 		catch(InterruptedException e)
 		{
+			Thread.currentThread().interrupt();
+			throw new JposException(JPOS_E_FAILURE, e.toString(), e);
 		}
 		if(claimed)
 			throw new JposException(JPOS_E_TIMEOUT);
@@ -200,6 +202,8 @@ public abstract class BasicService implements JposServiceInstanceFactory, JposSe
 		queuedDataEvents.removeAllElements();
 		queuedErrorEvents.removeAllElements();
 		state = JPOS_S_IDLE;
+		queuedDataOrError = false;
+		dispatchAllEvents();
 	}
 
 	public void close() throws JposException
@@ -332,14 +336,19 @@ public abstract class BasicService implements JposServiceInstanceFactory, JposSe
 
 		int i;
 
-		// Errors go first, then data, then status updates. If the state is still error after queued
-		// events were delivered, one extra failure event follows.
+		// Errors go first, then one data event, then status updates once no data is left. If the
+		// state is still error after queued events were delivered, one extra failure event follows.
 		for(i=0;i<queuedErrorEvents.size();i++)
 			dispatchErrorEvent((DispatchedErrorEvent)queuedErrorEvents.elementAt(i));
 		queuedErrorEvents.removeAllElements();
-		for(i=0;i<queuedDataEvents.size();i++)
-			dispatchDataEvent((DispatchedDataEvent)queuedDataEvents.elementAt(i));
-		queuedDataEvents.removeAllElements();
+		if(dataEventEnabled && queuedDataEvents.size() > 0)
+		{
+			DispatchedDataEvent event = (DispatchedDataEvent)queuedDataEvents.elementAt(0);
+			queuedDataEvents.removeElementAt(0);
+			dispatchDataEvent(event);
+		}
+		if(queuedDataEvents.size() > 0)
+			return;
 		for(i=0;i<queuedStatusUpdateEvents.size();i++)
 			dispatchStatusUpdateEvent((StatusUpdateEvent)queuedStatusUpdateEvents.elementAt(i));
 		queuedStatusUpdateEvents.removeAllElements();
