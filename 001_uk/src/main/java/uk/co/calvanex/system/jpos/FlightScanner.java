@@ -21,7 +21,7 @@ public class FlightScanner
 {
     private InputStream inp;
 
-    private boolean running;
+    private volatile boolean running;
 
     private boolean decodeData;
 
@@ -262,8 +262,11 @@ public class FlightScanner
             }
             catch (IOException e)
             {
-                // A read failure is ignored and the loop keeps reading while running.
-                ;
+                // A read failure ends the reader loop; a frame in progress is reported as an error.
+                if (state != 0)
+                    error();
+                state = 0;
+                break;
             }
         }
     }
