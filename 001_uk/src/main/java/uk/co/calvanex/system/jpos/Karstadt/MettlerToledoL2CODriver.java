@@ -597,6 +597,7 @@ public class MettlerToledoL2CODriver extends DeviceService implements ScaleServi
         catch (TooManyListenersException e)
         {
             e.printStackTrace(System.out);
+            port.close();
             throw new JposException(111, "Unable to initialize port: " + e.getMessage());
         }
 
@@ -612,6 +613,7 @@ public class MettlerToledoL2CODriver extends DeviceService implements ScaleServi
         catch (UnsupportedCommOperationException e)
         {
             e.printStackTrace(System.out);
+            port.close();
             throw new JposException(111, "Unable to initialize port: " + e.getMessage());
         }
     }
@@ -704,6 +706,15 @@ public class MettlerToledoL2CODriver extends DeviceService implements ScaleServi
      */
     private void sendCommand(byte[] command, boolean waitForResponse) throws JposException
     {
+        // A reply left over from an earlier command must not count as the reply to this one.
+        if (waitForResponse)
+        {
+            synchronized (lockObj)
+            {
+                notified = false;
+            }
+        }
+
         try
         {
             os.write(command);
@@ -721,7 +732,10 @@ public class MettlerToledoL2CODriver extends DeviceService implements ScaleServi
                 try
                 {
                     // An interrupt ends the wait early and falls through to the flag check.
-                    lockObj.wait(15000);
+                    if (!notified)
+                    {
+                        lockObj.wait(15000);
+                    }
                 }
                 catch (InterruptedException e)
                 {
@@ -978,13 +992,14 @@ public class MettlerToledoL2CODriver extends DeviceService implements ScaleServi
                                     // Processing runs on its own thread because it may send and
                                     // wait for a reply. That wait could not be woken while this
                                     // listener thread is blocked inside it.
+                                    final String frame = inputBuffer.toString();
                                     new Thread(new Runnable()
                                     {
                                         public void run()
                                         {
                                             try
                                             {
-                                                processInputCommand(inputBuffer.toString());
+                                                processInputCommand(frame);
                                             }
                                             catch (JposException e)
                                             {
