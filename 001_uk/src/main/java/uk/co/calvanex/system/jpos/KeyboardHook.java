@@ -248,7 +248,7 @@ public class KeyboardHook extends Thread
             // activeCount is only an estimate, and enumerate copies at most n threads of the
             // current thread group.
             Thread[] th=new Thread[n];
-            Thread.enumerate(th);
+            n=Thread.enumerate(th);
             for (int i=0; i<n; i++)
             {
                 // Matched by class name because that class is not public.
@@ -257,9 +257,9 @@ public class KeyboardHook extends Thread
                 // must hook the thread ourselves
                 if (!(th[i] instanceof Marker))
                 {
-                    // The running dispatcher is interrupted, which ends its dispatch loop, before
+                    // The running dispatcher is stopped, which ends its dispatch loop, before
                     // the replacement starts, so only one thread takes events from theQueue.
-                    th[i].interrupt();
+                    th[i].stop();
                     (new EventDispatchThread()).start();
                 }
                 // Only the first matching thread is handled.
@@ -341,8 +341,8 @@ public class KeyboardHook extends Thread
             {
                 keyListenersList.removeLast();
                 // The entry under l is the array saved by the matching setKeyListener. It becomes
-                // current again and stays on the list.
-                Object test=keyListenersList.getLast();
+                // current again and is removed from the list.
+                Object test=keyListenersList.removeLast();
                 if (test instanceof KeyListener[])
                     keyListeners=(KeyListener[])test;
                 else if (test instanceof KeyListener)
@@ -431,7 +431,7 @@ public class KeyboardHook extends Thread
             if (mouseListenersList.getLast().equals(l))
             {
                 mouseListenersList.removeLast();
-                Object test=mouseListenersList.getLast();
+                Object test=mouseListenersList.removeLast();
                 if (test instanceof MouseListener[])
                     mouseListeners=(MouseListener[])test;
                 else if (test instanceof MouseListener)
@@ -514,7 +514,7 @@ public class KeyboardHook extends Thread
             if (mouseMotionListenersList.getLast().equals(l))
             {
                 mouseMotionListenersList.removeLast();
-                Object test=mouseMotionListenersList.getLast();
+                Object test=mouseMotionListenersList.removeLast();
                 if (test instanceof MouseMotionListener[])
                     mouseMotionListeners=(MouseMotionListener[])test;
                 else if (test instanceof MouseMotionListener)
@@ -596,7 +596,7 @@ public class KeyboardHook extends Thread
             if (focusListenersList.getLast().equals(l))
             {
                 focusListenersList.removeLast();
-                Object test=focusListenersList.getLast();
+                Object test=focusListenersList.removeLast();
                 if (test instanceof FocusListener[])
                     focusListeners=(FocusListener[])test;
                 else if (test instanceof FocusListener)
