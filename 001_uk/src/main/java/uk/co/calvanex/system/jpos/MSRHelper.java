@@ -387,6 +387,10 @@ public MSRDataEvent(MSRHelper aOwner,Object source,String rawData)
   track2Data="";
  if(track3Data==null)
   track3Data="";
+ if((owner.getTracksToRead()&MSR_TR_1)==0)
+  track1Data="";
+ if((owner.getTracksToRead()&MSR_TR_2)==0)
+  track2Data="";
 
  if(owner.getParseDecodeData()) {
   // Parse format B track 1 data
@@ -518,6 +522,7 @@ public void actionPerformed(ActionEvent e) {
  if(e.getSource()==cancelButton)
   owner.setCheckHealthText(owner.translate("Health.Interactive.Cancelled"));
  dispose();
+ getOwner().dispose();
 }
 
 public void dataOccurred(MSRDataEvent e) {
