@@ -24,7 +24,7 @@ private InputStream inp;
 /**
  * Flag indicating whether the device input monitoring thread is running.
  */
-private boolean running;
+private volatile boolean running;
 
 /**
  * The number of read timeouts to wait for while discarding stale input after
@@ -61,7 +61,7 @@ public void setDeviceEnabled(boolean deviceEnabled){
   port.setDTR(false);
  else if(deviceEnabled&&!wasEnabled) {
   // After enabling, input is discarded until a CR arrives or two read timeouts pass.
-  draining=2;
+  synchronized(this) { draining=2; }
   port.setDTR(true);
  }
 }
@@ -182,11 +182,8 @@ public void run() {
  while(running) {
   try {
    int data=inp.read();
-   if(draining!=0) {
-    if(data==13)
-     draining=0;
-    else if(data<0)
-     draining--;
+   if(drainInput(data)) {
+    // Stale input is discarded.
    }
    else if(data<0) {
     // A timeout in the middle of a swipe drops the partial data. An error event is raised only
@@ -224,8 +221,29 @@ public void run() {
     buff.append((char)data);
    }
   }
-  catch(IOException ignored) { }
+  catch(IOException e) {
+   // A read failure ends monitoring. It is reported unless the service is closing.
+   if(running)
+    queueErrorEvent(new DispatchedErrorEvent(getEventSource(),
+     JPOS_E_FAILURE,0));
+   running=false;
+  }
  }
+}
+
+/**
+ * Updates the discard state for one read result.
+ * @param data the value returned by read
+ * @return true if the value is discarded as stale input
+ */
+private synchronized boolean drainInput(int data) {
+ if(draining==0)
+  return(false);
+ if(data==13)
+  draining=0;
+ else if(data<0)
+  draining--;
+ return(true);
 }
 
 }
