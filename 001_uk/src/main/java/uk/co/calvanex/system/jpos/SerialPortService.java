@@ -56,7 +56,7 @@ public abstract class SerialPortService extends BasicService
 					{
 						if (n.equalsIgnoreCase(names[i])) 
 						{
-							Object obj = configEntry.getPropertyValue(names[i]);
+							Object obj = configEntry.getPropertyValue(n);
 							if (obj instanceof String) 
 							{
 								try 
@@ -131,6 +131,7 @@ public abstract class SerialPortService extends BasicService
 	    // The port is released before the base service is closed.
 	    port.close();
 	    super.close();
+	    port = null;
 	}
 	    
 
