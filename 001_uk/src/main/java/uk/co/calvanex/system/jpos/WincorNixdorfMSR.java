@@ -27,7 +27,7 @@ public class WincorNixdorfMSR extends MSR {
 		if (track1end < 3) return s;
 		if (track2end < 0) 
 		{
-			if (track1end != s.length() - 7) return s;
+			if (track1end < 6 || track1end != s.length() - 7) return s;
 			return ";" + s.substring(7, track1end + 1);
 		}
 		if (track2end < track1end + 5 || track2end != s.length() - 7) return s;
