@@ -609,7 +609,7 @@ public class IBM3FFiscalPrinter extends POSPrinter3F
         EscapeString esc = new EscapeString(description);
         directIOWriteAsync(211, esc.mode + 1,
             pad(esc.string, 24)
-                + pad(adjustment, 10));
+                + pad(amount, 10));
         subtotalPrinted = false;
         totalDue -= amount;
     }
@@ -661,7 +661,7 @@ public class IBM3FFiscalPrinter extends POSPrinter3F
 
         EscapeString esc = new EscapeString(description);
         directIOWriteAsync(213, esc.mode,
-            pad(esc.string, 9)
+            pad(esc.string, 12)
                 + pad(amount, 10));
 
         printerState = amount >= totalDue ? FPTR_PS_FISCAL_RECEIPT_ENDING : FPTR_PS_FISCAL_RECEIPT_TOTAL;
@@ -796,11 +796,11 @@ public class IBM3FFiscalPrinter extends POSPrinter3F
         String spazi = "                                   ";
 
         if ( lineNumber == 1 ) {
-                String header = spazi.substring(0, (35-len)/2).concat(text);
+                String header = spazi.substring(0, Math.max(0, (35-len)/2)).concat(text);
                 header = '\u000e' + header + '\u0014';
                 directIOWrite(215, 56 + lineNumber , pad(header,36));
         } else {
-                String header = spazi.substring(0, (30-len)/2).concat(text);
+                String header = spazi.substring(0, Math.max(0, (30-len)/2)).concat(text);
                 directIOWrite(215, 40 + lineNumber , pad(header,36));
         }
 
