@@ -52,7 +52,7 @@ public class IBMMSR extends MSR
     while (i < input.length() && !Character.isLetterOrDigit(input.charAt(i)))
       i++;
     i += 4; // skip the four header characters
-    for (int trackNumber = 1; trackNumber <= 2 && i < input.length()+4; trackNumber++)
+    for (int trackNumber = 1; trackNumber <= 2 && i+4 <= input.length(); trackNumber++)
     {
       // Each track starts with a length in two hex pairs: high pair times 128 plus low pair. For
       // example, "01" "05" gives 133 bytes.
