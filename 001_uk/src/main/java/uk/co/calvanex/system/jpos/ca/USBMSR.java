@@ -257,6 +257,8 @@ public class USBMSR extends BasicService implements MSRService14, MSRConst, Jpos
         for (;;)
         {
           int i = inp.read();
+          if (i < 0)
+            throw new IOException("end of stream");
           if (i == '\n')
           {
             try
@@ -275,12 +277,14 @@ public class USBMSR extends BasicService implements MSRService14, MSRConst, Jpos
       }
       catch (ThreadDeath t)
       {
-        // Other throwables restart the read loop with the same buffer. ThreadDeath passes through
+        // Other throwables end the read loop with an error event. ThreadDeath passes through
         // so disabling can end the thread.
         throw t;
       }
       catch (Throwable t)
       {
+        queueErrorEvent(new DispatchedErrorEvent(getEventSource(), JPOS_E_FAILURE, 0));
+        return;
       }
   }
 
@@ -352,6 +356,10 @@ public class USBMSR extends BasicService implements MSRService14, MSRConst, Jpos
         track2Data = "";
       if (track3Data == null)
         track3Data = "";
+      if ((owner.getTracksToRead() & MSR_TR_1) == 0)
+        track1Data = "";
+      if ((owner.getTracksToRead() & MSR_TR_2) == 0)
+        track2Data = "";
 
       if (owner.getParseDecodeData())
       {
