@@ -93,8 +93,8 @@ public class USBPOSKeyboard
   
    /**
     * A properties file that loads replaces the default table entirely; entries are not merged. The
-    * working directory is tried first, then the classpath root, and any IOException falls back to
-    * the built-in defaults.
+    * working directory is tried first, then the classpath root, and any failure to load or parse
+    * it falls back to the built-in defaults.
     */
    static
    { try
@@ -126,8 +126,9 @@ public class USBPOSKeyboard
 		                            props.getProperty(key)));
        }
      }
-     catch(IOException e)
+     catch(Exception e)
      { // Unable to load/parse properties. Use defaults.
+       scancodes.clear();
        for(int i = 0 ; i < defaultScancodes.length ; i++)
          scancodes.put(new Integer(defaultScancodes[i][0]),
                        new Integer(defaultScancodes[i][1]));
@@ -137,7 +138,6 @@ public class USBPOSKeyboard
    public void open(String logicalName, EventCallbacks cb)
     throws JposException
    { super.open(logicalName, cb);
-     KeyboardHook.addKeyListener(this);
      
      try
      { inp = new FileInputStream("/dev/usb/posk0");
@@ -145,6 +145,7 @@ public class USBPOSKeyboard
      catch(IOException e)
      { throw new JposException(JposConst.JPOS_E_NOHARDWARE, e.toString(), e);
      }
+     KeyboardHook.addKeyListener(this);
    }
    
    public void close()
@@ -224,7 +225,10 @@ public class USBPOSKeyboard
    public void run() 
    { while(true)
      { try
-       { int scanCode = usageIndexToScanCode(inp.read());
+       { int usageIndex = inp.read();
+         if(usageIndex < 0)
+           return; // end of stream
+         int scanCode = usageIndexToScanCode(usageIndex);
          
          if(scanCode != 0) 
          { queueDataEvent(new POSKeyboardDataEvent(this, 
@@ -237,9 +241,9 @@ public class USBPOSKeyboard
         catch(Throwable t)
         { // Any other exception....
           
-          // We rely on the thread being stopped explicitly - 
-          // setDeviceEnabled()
-
+          // The stream has failed, so this reader ends; disabling and
+          // re-enabling via setDeviceEnabled() starts a fresh one.
+          return;
         }
      }
    }
