@@ -434,6 +434,7 @@ class CS510ScalePlugin extends ScalePlugin {
 		// Stamped before reading, so the zero-triggered interval counts from the attempt whether
 		// or not it succeeds.
 		lastCheckTime = System.currentTimeMillis();
+		weightIntervalString = null;
 		try {
 			Parser parser = (Parser)ParserFactory.makeParser(
 					"org.apache.xerces.parsers.SAXParser");
@@ -638,7 +639,8 @@ class CS510ScalePlugin extends ScalePlugin {
 	private void maintenanceMode() {
 		// The dialog is modal: show() blocks the caller until the polling thread disposes it once
 		// the scale leaves maintenance mode.
-		Dialog dialog = new Dialog(new Frame(), "SCALE MAINTENANCE", true);
+		Frame owner = new Frame();
+		Dialog dialog = new Dialog(owner, "SCALE MAINTENANCE", true);
 		dialog.setLayout(new GridLayout(0, 1));
 		
 		TextField weightField = new TextField();
@@ -721,6 +723,7 @@ class CS510ScalePlugin extends ScalePlugin {
 			}).start();
 		dialog.pack();
 		dialog.show();
+		owner.dispose();
 	}
 
 	/*
@@ -730,6 +733,7 @@ class CS510ScalePlugin extends ScalePlugin {
 		// This message stays when the reply times out, fails framing, carries an unlisted code or
 		// hits an I/O error.
 		String message = "Unknown response from scale";
+		synchronized(this) {
 		try {
 			try {
 				out.write(command);
@@ -763,28 +767,28 @@ class CS510ScalePlugin extends ScalePlugin {
 					}
 				}
 				switch(retcode) {
-				case 0:
+				case '0':
 					message = "Calibration succeeded";
 					break;
-				case 2:
+				case '2':
 					message = "Not in maintenance mode";
 					break;
-				case 3:
+				case '3':
 					message = "Scale busy";
 					break;
-				case 4:
+				case '4':
 					message = "Weight out of range";
 					break;
-				case 5:
+				case '5':
 					message = "Weight failed to settle";
 					break;
-				case 6:
+				case '6':
 					message = "Calibrate Zero required";
 					break;
-				case 7:
+				case '7':
 					message = "Scale not calibrated";
 					break;
-				case 8:
+				case '8':
 					message = "Unable to write to EEPROM";
 					break;
 				}
@@ -799,8 +803,10 @@ class CS510ScalePlugin extends ScalePlugin {
 				}
 			}
 		} catch(IOException e) {}
+		}
 		// The outcome is always shown in a modal dialog, which blocks until OK is pressed.
-		Dialog dialog = new Dialog(new Frame(), "SCALE CALIBRATION", true);
+		Frame owner = new Frame();
+		Dialog dialog = new Dialog(owner, "SCALE CALIBRATION", true);
 		dialog.setLayout(new GridLayout(0, 1));
 		
 		Label label = new Label(message, Label.CENTER);
@@ -820,5 +826,6 @@ class CS510ScalePlugin extends ScalePlugin {
 			
 		dialog.pack();
 		dialog.show();
+		owner.dispose();
 	}
 }
