@@ -50,14 +50,22 @@ public class JarChecksum
 			return buf.toString();
 			} catch (NoSuchAlgorithmException e) {
 				// fall back to a CRC32 checksum
+				} catch (IOException e) {
+				try {
+					inp.close();
+					} catch (IOException ignored) {
+					}
+				throw e;
 				}
 		
 		CRC32 crc = new CRC32();
 		int len;
-		while ((len = inp.read(buff)) > 0)
-			crc.update(buff, 0, len);
-
-		inp.close();
+		try {
+			while ((len = inp.read(buff)) > 0)
+				crc.update(buff, 0, len);
+			} finally {
+			inp.close();
+			}
 		return Long.toString(crc.getValue());
 		}
 }
