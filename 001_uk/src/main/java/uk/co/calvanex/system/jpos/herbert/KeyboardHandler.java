@@ -26,7 +26,8 @@ public class KeyboardHandler implements KeyListener, MouseListener, IKeyboardHan
 	private boolean enableTouchForZero;
 	private ScaleWrapper scale;
 	private POSKeyboardWrapper posKeyboard;
-	private boolean waitingForZeroPressed;
+	private volatile boolean waitingForZeroPressed;
+	private boolean scaleKeyDown;
 	
 	public KeyboardHandler(ScaleWrapper scale, POSKeyboardWrapper posKeyboard, JposEntry configEntry)
 		{
@@ -41,6 +42,7 @@ public class KeyboardHandler implements KeyListener, MouseListener, IKeyboardHan
 			obj = configEntry.getPropertyValue("testMouseArea");
 			testMouseArea = parseMouseArea(obj.toString());
 			} catch (Exception e) {
+				zeroMouseArea = null;
 				obj = configEntry.getPropertyValue("zeroKeyCode");
 				zeroKeyCode = obj == null ? KeyEvent.VK_Z : Integer.parseInt(obj.toString());
 	
@@ -123,19 +125,23 @@ public class KeyboardHandler implements KeyListener, MouseListener, IKeyboardHan
 		// listeners; the action runs once, on release.
 		int keyCode = e.getKeyCode();
 		if (keyCode == zeroKeyCode || keyCode == testKeyCode)
+			{
 			e.consume();
+			scaleKeyDown = true;
+			}
 		}
 	
 	public void keyTyped(KeyEvent e)
 		{
-		int keyCode = e.getKeyCode();
-		if (keyCode == zeroKeyCode || keyCode == testKeyCode)
+		if (scaleKeyDown)
 			e.consume();
 		}
 	
 	public void keyReleased(KeyEvent e)
 		{
 		int keyCode = e.getKeyCode();
+		if (keyCode == zeroKeyCode || keyCode == testKeyCode)
+			scaleKeyDown = false;
 		if (keyCode == zeroKeyCode)
 			{
 			e.consume();
