@@ -137,48 +137,55 @@ public class LineDisplayWrapper implements LineDisplayService15, LineDisplayCons
         // The real display is opened, claimed and enabled once, and stays that way while any
         // reference is open. claim, release and setDeviceEnabled on this class only change local
         // flags.
-        if (openCount++ == 0) {
+        if (openCount == 0) {
             realLineDisplay = new LiveWeighLineDisplay();
+            currentWindow = 0;
             realLineDisplay.open(realLineDisplayName);
-            realLineDisplay.addDirectIOListener(this);
-            realLineDisplay.addStatusUpdateListener(this);
-            // Waits up to 1000 ms for exclusive access.
-            realLineDisplay.claim(1000);
-            realLineDisplay.setDeviceEnabled(true);
-            realLineDisplay.setCursorUpdate(false);
             try {
-                // Read once per connection. A missing or unreadable font file fails the open with
-                // JPOS_E_FAILURE.
-                pixf = new PixelFactory("font.properties");
-            } catch (IOException e) {
-                throw new JposException(JPOS_E_FAILURE, e.toString(), e);
+                realLineDisplay.addDirectIOListener(this);
+                realLineDisplay.addStatusUpdateListener(this);
+                // Waits up to 1000 ms for exclusive access.
+                realLineDisplay.claim(1000);
+                realLineDisplay.setDeviceEnabled(true);
+                realLineDisplay.setCursorUpdate(false);
+                try {
+                    // Read once per connection. A missing or unreadable font file fails the open with
+                    // JPOS_E_FAILURE.
+                    pixf = new PixelFactory("font.properties");
+                } catch (IOException e) {
+                    throw new JposException(JPOS_E_FAILURE, e.toString(), e);
+                }
+                deviceRows = realLineDisplay.getRows();
+                deviceColumns = realLineDisplay.getColumns();
+                // Divided by the full row count before the reserved rows are removed. For example, 64
+                // pixel rows on 4 text rows gives 16 pixels per row. That leaves 2 usable rows, and
+                // the live area starts at pixel row 32.
+                pixelsPerRow = realLineDisplay.getPixelRows() / deviceRows;
+                pixelsPerColumn = realLineDisplay.getPixelColumns() / deviceColumns;
+                // At least three real rows are needed, otherwise window 0 would have no rows.
+                deviceRows -= RESERVED_ROWS;
+                if (deviceRows <= 0) {
+                    throw new JposException(JPOS_E_NOHARDWARE, "Line display does not have enough rows");
+                }
+                deviceText = new char[deviceRows][];
+                for (int i = 0; i < deviceRows; i++) {
+                    deviceText[i] = new char[deviceColumns];
+                }
+                deviceAttrib = new int[deviceRows][];
+                for (int i = 0; i < deviceRows; i++) {
+                    deviceAttrib[i] = new int[deviceColumns];
+                }
+                reservedRow = deviceRows;
+                // Must come after the pixel sizes are set, because testDisplay divides by them.
+                // clearText then fills the shadow with spaces, since new char arrays hold '\0'.
+                testDisplay();
+                clearText();
+            } catch (JposException | RuntimeException e) {
+                abandonRealDevice();
+                throw e;
             }
-            deviceRows = realLineDisplay.getRows();
-            deviceColumns = realLineDisplay.getColumns();
-            // Divided by the full row count before the reserved rows are removed. For example, 64
-            // pixel rows on 4 text rows gives 16 pixels per row. That leaves 2 usable rows, and
-            // the live area starts at pixel row 32.
-            pixelsPerRow = realLineDisplay.getPixelRows() / deviceRows;
-            pixelsPerColumn = realLineDisplay.getPixelColumns() / deviceColumns;
-            // At least three real rows are needed, otherwise window 0 would have no rows.
-            deviceRows -= RESERVED_ROWS;
-            if (deviceRows <= 0) {
-                throw new JposException(JPOS_E_NOHARDWARE, "Line display does not have enough rows");
-            }
-            deviceText = new char[deviceRows][];
-            for (int i = 0; i < deviceRows; i++) {
-                deviceText[i] = new char[deviceColumns];
-            }
-            deviceAttrib = new int[deviceRows][];
-            for (int i = 0; i < deviceRows; i++) {
-                deviceAttrib[i] = new int[deviceColumns];
-            }
-            reservedRow = deviceRows;
-            // Must come after the pixel sizes are set, because testDisplay divides by them.
-            // clearText then fills the shadow with spaces, since new char arrays hold '\0'.
-            testDisplay();
-            clearText();
         }
+        openCount++;
     }
 
     /**
@@ -767,8 +774,8 @@ public class LineDisplayWrapper implements LineDisplayService15, LineDisplayCons
             int curRow = cursorRow;
             int curCol = cursorColumn;
             // Tracks the current run: characters on one row, in contiguous columns, with one
-            // attribute. Each run costs one displayTextAt call. lastRow -1 means no run has
-            // started yet.
+            // attribute. Each run costs one displayTextAt call. lastRow -1 means no run is
+            // pending.
             int lastRow = -1;
             int lastCol = -1;
             String lastText = null;
@@ -788,6 +795,7 @@ public class LineDisplayWrapper implements LineDisplayService15, LineDisplayCons
                             curCol = 0;
                             if (curRow == deviceRows - 1) {
                                 scrollText(DISP_ST_UP, 1);
+                                lastRow = -1;
                             } else {
                                 ++curRow;
                             }
@@ -983,8 +991,9 @@ public class LineDisplayWrapper implements LineDisplayService15, LineDisplayCons
     public void directIOOccurred(DirectIOEvent e)
     {
         // Not synchronized. Events arriving after close find callbacks null and are dropped.
-        if (callbacks != null) {
-            callbacks.fireDirectIOEvent(e);
+        EventCallbacks cb = callbacks;
+        if (cb != null) {
+            cb.fireDirectIOEvent(e);
         }
     }
 
@@ -995,8 +1004,9 @@ public class LineDisplayWrapper implements LineDisplayService15, LineDisplayCons
      */
     public void statusUpdateOccurred(StatusUpdateEvent e)
     {
-        if (callbacks != null) {
-            callbacks.fireStatusUpdateEvent(e);
+        EventCallbacks cb = callbacks;
+        if (cb != null) {
+            cb.fireStatusUpdateEvent(e);
         }
     }
 
@@ -1005,6 +1015,24 @@ public class LineDisplayWrapper implements LineDisplayService15, LineDisplayCons
      */
     public void deleteInstance()
     {
+    }
+
+    /**
+     * Let go of a real display whose setup could not be completed.
+     */
+    private void abandonRealDevice()
+    {
+        try {
+            realLineDisplay.setDeviceEnabled(false);
+            realLineDisplay.release();
+        } catch (JposException e) {
+        }
+        try {
+            realLineDisplay.removeDirectIOListener(this);
+            realLineDisplay.removeStatusUpdateListener(this);
+            realLineDisplay.close();
+        } catch (JposException e) {
+        }
     }
 
     private void checkOpenClaimedEnabled() throws JposException
