@@ -41,6 +41,7 @@ public class POSKeyboardWrapper
 	private int posKeyData;
 	private int posKeyEventType;
 	private Vector queuedEvents = new Vector();
+	private final Object queueLock = new Object();
 
 	private int openCount;
 	public IKeyboardHandler handler;
@@ -99,20 +100,44 @@ public class POSKeyboardWrapper
 		{
 			// open the real keyboard
 			realPOSKeyboard = new POSKeyboard();
+			boolean opened = false;
 
-			realPOSKeyboard.open(realPOSKeyboardName);
+			try
+			{
+				realPOSKeyboard.open(realPOSKeyboardName);
+				opened = true;
 
-			realPOSKeyboard.addDataListener(this);
-			realPOSKeyboard.addDirectIOListener(this);
-			realPOSKeyboard.addErrorListener(this);
-			realPOSKeyboard.addStatusUpdateListener(this);
+				realPOSKeyboard.addDataListener(this);
+				realPOSKeyboard.addDirectIOListener(this);
+				realPOSKeyboard.addErrorListener(this);
+				realPOSKeyboard.addStatusUpdateListener(this);
 
-			// The wrapper holds the real claim for as long as any user is connected. Client claim
-			// and release only toggle a flag.
-			realPOSKeyboard.claim(1000);
+				// The wrapper holds the real claim for as long as any user is connected. Client claim
+				// and release only toggle a flag.
+				realPOSKeyboard.claim(1000);
 
-			realPOSKeyboard.setDeviceEnabled(true);
-			realPOSKeyboard.setDataEventEnabled(true);
+				realPOSKeyboard.setDeviceEnabled(true);
+				realPOSKeyboard.setDataEventEnabled(true);
+			}
+			catch(JposException ex)
+			{
+				this.openCount--;
+				if( opened )
+				{
+					realPOSKeyboard.removeDataListener(this);
+					realPOSKeyboard.removeDirectIOListener(this);
+					realPOSKeyboard.removeErrorListener(this);
+					realPOSKeyboard.removeStatusUpdateListener(this);
+					try
+					{
+						realPOSKeyboard.close();
+					}
+					catch(JposException ignored)
+					{
+					}
+				}
+				throw ex;
+			}
 		}
 
 		// A new management bean is registered on every connect, not only the first.
@@ -348,6 +373,13 @@ public class POSKeyboardWrapper
 		}
 		catch(JposException ex)
 		{
+			try
+			{
+				realPOSKeyboard.setDataEventEnabled(true);
+			}
+			catch(JposException ex2)
+			{
+			}
 		}
 	}
 
@@ -374,7 +406,12 @@ public class POSKeyboardWrapper
 		if (!open || !claimed || !deviceEnabled)
 			return;
 		else if (freezeEvents || !dataEventEnabled)
-			queuedEvents.addElement(new QueuedDataEvent(e, data, eventType));
+		{
+			synchronized (queueLock)
+			{
+				queuedEvents.addElement(new QueuedDataEvent(e, data, eventType));
+			}
+		}
 		else if (callbacks != null)
 		{
 			// AutoDisable disables the device after one delivered data event.
@@ -392,7 +429,12 @@ public class POSKeyboardWrapper
 		if (!open || !claimed || !deviceEnabled)
 			return;
 		else if (freezeEvents)
-			queuedEvents.addElement(e);
+		{
+			synchronized (queueLock)
+			{
+				queuedEvents.addElement(e);
+			}
+		}
 		else if (callbacks != null)
 			callbacks.fireDirectIOEvent(e);
 	}
@@ -416,7 +458,12 @@ public class POSKeyboardWrapper
 		if (!open || !claimed || !deviceEnabled)
 			return;
 		else if (freezeEvents)
-			queuedEvents.addElement(e);
+		{
+			synchronized (queueLock)
+			{
+				queuedEvents.addElement(e);
+			}
+		}
 		else if (callbacks != null)
 			callbacks.fireStatusUpdateEvent(e);
 	}
@@ -437,8 +484,11 @@ public class POSKeyboardWrapper
 		Object obj;
 		QueuedDataEvent q;
 
-		v = queuedEvents;
-		queuedEvents = new Vector();
+		synchronized (queueLock)
+		{
+			v = queuedEvents;
+			queuedEvents = new Vector();
+		}
 		for (i = 0; i < v.size(); ++i)
 		{
 			obj = v.elementAt(i);
