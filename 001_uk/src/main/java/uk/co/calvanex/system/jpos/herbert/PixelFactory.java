@@ -1,6 +1,7 @@
 package uk.co.calvanex.system.jpos.herbert;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -14,7 +15,10 @@ public class PixelFactory
 	public PixelFactory(String font)
 		throws IOException
 	{
-		prop.load(ClassLoader.getSystemResourceAsStream(font));
+		try (InputStream in = ClassLoader.getSystemResourceAsStream(font))
+		{
+			prop.load(in);
+		}
 	}
 
 	public Pixels pixels(int rows, int columns, String text)
@@ -71,7 +75,7 @@ public class PixelFactory
 				pix = charToPixels(chars[i], rows);
 				if (pix != null)
 				{
-					for (int c = 0; c < pix[0].length; ++c)
+					for (int c = 0; c < pix[0].length && col < columns; ++c)
 					{
 						for (int r = 0; r < rows; ++r)
 							pixels[r][col] = pix[r][c];
