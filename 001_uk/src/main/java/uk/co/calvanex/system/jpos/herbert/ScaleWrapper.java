@@ -96,68 +96,109 @@ public class ScaleWrapper implements ScaleService16, DataListener,
         this.callbacks = cb;
         realScale = new LiveWeighScale();
         realScale.open(realScaleName);
-        realScale.addDataListener(this);
-        realScale.addDirectIOListener(this);
-        realScale.addErrorListener(this);
-        realScale.addStatusUpdateListener(this);
-        if (!realScale.getCapZeroScale())
-            throw new JposException(JPOS_E_NOHARDWARE, "Scale cannot be zeroed");
-        realScale.claim(1000);
-        realScale.setDeviceEnabled(true);
-
-        capLiveWeight = realScale.getCapLiveWeight();
-        capDetectOverweight = realScale.getCapDetectOverweight();
-
-        lineDisplay.connect();
+        boolean connected = false;
+        keyboardHandler = null;
         try {
-            pixf = new PixelFactory("font.properties");
-        } catch (IOException err) {
-            throw new JposException(JPOS_E_FAILURE, err.toString(), err);
+            realScale.addDataListener(this);
+            realScale.addDirectIOListener(this);
+            realScale.addErrorListener(this);
+            realScale.addStatusUpdateListener(this);
+            if (!realScale.getCapZeroScale())
+                throw new JposException(JPOS_E_NOHARDWARE, "Scale cannot be zeroed");
+            realScale.claim(1000);
+            realScale.setDeviceEnabled(true);
+
+            capLiveWeight = realScale.getCapLiveWeight();
+            capDetectOverweight = realScale.getCapDetectOverweight();
+
+            lineDisplay.connect();
+            connected = true;
+            try {
+                pixf = new PixelFactory("font.properties");
+            } catch (IOException err) {
+                throw new JposException(JPOS_E_FAILURE, err.toString(), err);
+            }
+            if (!lineDisplay.getCapGraphics())
+                throw new JposException(JPOS_E_NOHARDWARE,
+                        "Line display does not implement graphics");
+            if (lineDisplay.getPixelsPerRow() < 8)
+                throw new JposException(JPOS_E_NOHARDWARE,
+                        "Line display does not have enough pixels per row");
+            // Line 1 is drawn over 20 columns from column 0 and line 2 over 12 columns from column 8.
+            // A display of 20 columns by 6 pixels gives exactly 120 and (20 - 8) * 6 = 72.
+            if (lineDisplay.getDeviceColumns() * lineDisplay.getPixelsPerColumn() < 120)
+                throw new JposException(JPOS_E_NOHARDWARE,
+                        "Line display does not have enough columns of pixels");
+            if ((lineDisplay.getDeviceColumns() - 8)
+                    * lineDisplay.getPixelsPerColumn() < 72)
+                throw new JposException(JPOS_E_NOHARDWARE,
+                        "Line display does not have enough columns of pixels");
+            graphicsLine1 = "#       Max  " + realScale.getMaximumWeightString()
+                    + "      Min  " + realScale.getMinimumWeightString()
+                    + "      e=" + realScale.getWeightIntervalString();
+            graphicsLine2 = "                " + realScale.getDisplayMake() + " "
+                    + realScale.getDisplayModel();
+            displayTextAsGraphics(0, 0, 0, 20, graphicsLine1);
+            displayTextAsGraphics(1, 1, 8, 12, graphicsLine2);
+            IKeyboardHandler handler = KeyboardHandlerFactory.getKeyboardHandler(this,
+                    posKeyboard, configEntry);
+            handler.start();
+            // Kept only once started: stopping a handler whose start failed would disconnect a
+            // keyboard it never connected.
+            keyboardHandler = handler;
+            // Flags are set before the thread starts, because the reading loop runs only while open is
+            // true.
+            open = true;
+            claimed = false;
+            deviceEnabled = false;
+            asyncMode = false;
+            autoDisable = false;
+            freezeEvents = false;
+            dataEventEnabled = false;
+            state = JPOS_S_IDLE;
+            // readingsPerSecond sets the delay between readings: 20 gives 1000 / 20 = 50 ms. A value
+            // of 0 throws ArithmeticException and a non-number throws NumberFormatException, both from
+            // open.
+            Object obj = configEntry.getPropertyValue("readingsPerSecond");
+            if (obj != null)
+                interReadingDelay = 1000 / Integer.parseInt(obj.toString());
+        } catch (JposException | RuntimeException e) {
+            abortOpen(connected);
+            throw e;
         }
-        if (!lineDisplay.getCapGraphics())
-            throw new JposException(JPOS_E_NOHARDWARE,
-                    "Line display does not implement graphics");
-        if (lineDisplay.getPixelsPerRow() < 8)
-            throw new JposException(JPOS_E_NOHARDWARE,
-                    "Line display does not have enough pixels per row");
-        // Line 1 is drawn over 20 columns from column 0 and line 2 over 12 columns from column 8.
-        // A display of 20 columns by 6 pixels gives exactly 120 and (20 - 8) * 6 = 72.
-        if (lineDisplay.getDeviceColumns() * lineDisplay.getPixelsPerColumn() < 120)
-            throw new JposException(JPOS_E_NOHARDWARE,
-                    "Line display does not have enough columns of pixels");
-        if ((lineDisplay.getDeviceColumns() - 8)
-                * lineDisplay.getPixelsPerColumn() < 72)
-            throw new JposException(JPOS_E_NOHARDWARE,
-                    "Line display does not have enough columns of pixels");
-        graphicsLine1 = "#       Max  " + realScale.getMaximumWeightString()
-                + "      Min  " + realScale.getMinimumWeightString()
-                + "      e=" + realScale.getWeightIntervalString();
-        graphicsLine2 = "                " + realScale.getDisplayMake() + " "
-                + realScale.getDisplayModel();
-        displayTextAsGraphics(0, 0, 0, 20, graphicsLine1);
-        displayTextAsGraphics(1, 1, 8, 12, graphicsLine2);
-        keyboardHandler = KeyboardHandlerFactory.getKeyboardHandler(this,
-                posKeyboard, configEntry);
-        keyboardHandler.start();
-        // Flags are set before the thread starts, because the reading loop runs only while open is
-        // true.
-        open = true;
-        claimed = false;
-        deviceEnabled = false;
-        asyncMode = false;
-        autoDisable = false;
-        freezeEvents = false;
-        dataEventEnabled = false;
-        state = JPOS_S_IDLE;
-        // readingsPerSecond sets the delay between readings: 20 gives 1000 / 20 = 50 ms. A value
-        // of 0 throws ArithmeticException and a non-number throws NumberFormatException, both from
-        // open.
-        Object obj = configEntry.getPropertyValue("readingsPerSecond");
-        if (obj != null)
-            interReadingDelay = 1000 / Integer.parseInt(obj.toString());
         thread = new Thread(this);
         thread.setDaemon(true);
         thread.start();
+    }
+
+    private void abortOpen(boolean connected) {
+        open = false;
+        try {
+            if (keyboardHandler != null)
+                keyboardHandler.stop();
+        } catch (Exception ignored) {
+        }
+        try {
+            if (connected)
+                lineDisplay.disconnect();
+        } catch (Exception ignored) {
+        }
+        try {
+            realScale.setDeviceEnabled(false);
+        } catch (Exception ignored) {
+        }
+        try {
+            realScale.release();
+        } catch (Exception ignored) {
+        }
+        realScale.removeDataListener(this);
+        realScale.removeDirectIOListener(this);
+        realScale.removeErrorListener(this);
+        realScale.removeStatusUpdateListener(this);
+        try {
+            realScale.close();
+        } catch (Exception ignored) {
+        }
     }
 
     public void close() throws JposException {
@@ -514,6 +555,11 @@ public class ScaleWrapper implements ScaleService16, DataListener,
                     displayTextAsGraphics(0, 0, 0, 20, graphicsLine1);
                     displayTextAsGraphics(1, 1, 8, 12, graphicsLine2);
                 } catch (JposException e) {
+                    try {
+                        displayTextAsGraphics(0, 0, 0, 20, graphicsLine1);
+                        displayTextAsGraphics(1, 1, 8, 12, graphicsLine2);
+                    } catch (JposException ignored) {
+                    }
                     return;
                 } finally {
                     busy = false;
@@ -594,6 +640,7 @@ public class ScaleWrapper implements ScaleService16, DataListener,
                                 processUnstableWeight(weightData[0]);
                         } else {
                             realScale.readWeight(weightData, 2000);
+                            workingOK = true;
                             processNewStableWeight(weightData[0]);
                         }
                     } catch (JposException e) {
