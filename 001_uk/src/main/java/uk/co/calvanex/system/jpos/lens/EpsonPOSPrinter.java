@@ -132,6 +132,8 @@ public class EpsonPOSPrinter implements POSPrinterService17, POSPrinterConst, Jp
 	 * Name of the bitmap last downloaded to the printer. It is null until the first download.
 	 */
 	private String bitmapName = null;
+	private int bitmapWidth;
+	private int bitmapStation;
     /**
      * Slots 0-1 hold bitmaps 1-2 for station values other than 4, and slots 2-3 hold bitmaps 1-2
      * for station 4.
@@ -180,6 +182,7 @@ public class EpsonPOSPrinter implements POSPrinterService17, POSPrinterConst, Jp
             ostream = port.getOutputStream();
             istream = port.getInputStream();
 			ostream.write(ESC_INIT);
+			codepage = 0;
 		} catch (UnsupportedCommOperationException e) {
 			// Closes the port before throwing so a failed open does not leave it held.
 			port.close();
@@ -531,12 +534,21 @@ public class EpsonPOSPrinter implements POSPrinterService17, POSPrinterConst, Jp
 									mode = 0;
 									break;
 								case 'F':
+									if (prefix == 'l' || prefix == '\0')
+										for (int j = 0; j < number; j++)
+											bout.write(0x0a);
 									mode = 0;
 									break;
 								case 'B': // print bitmap
 									// Uses the same slot layout as setBitmap: slots 0-1 for
 									// station values other than 4, and slots 2-3 for station 4.
+									if (number < 1 || number > 2 || saveBitmap[(number - 1) + (station == 4 ? 2 : 0)] == null)
+										throw new JposException(JPOS_E_ILLEGAL);
 									SaveBitmap bitmap = saveBitmap[(number - 1) + (station == 4 ? 2 : 0)];
+									if (!sideways) {
+										write(bout.toByteArray());
+										bout.reset();
+									}
 									printBitmap(station, bitmap.filename, bitmap.width, bitmap.alignment);
 									mode = 0;
 									break;
@@ -641,11 +653,11 @@ public class EpsonPOSPrinter implements POSPrinterService17, POSPrinterConst, Jp
     }
 
 	public boolean getCapJrnDwide() {
-		return true;
+		return false;
 	}
 
 	public boolean getCapRecDwide() {
-		return false;
+		return true;
 	}
 
 	public boolean getCapRecUnderline() {
@@ -950,7 +962,7 @@ public class EpsonPOSPrinter implements POSPrinterService17, POSPrinterConst, Jp
 		if (!slipIn)
 			return false;
 
-        return (readStatus(false) & 0x60) != 0;
+        return (readStatus(true) & 0x60) != 0;
     }
     
     public int getSlpLineSpacing() {
@@ -1026,9 +1038,10 @@ public class EpsonPOSPrinter implements POSPrinterService17, POSPrinterConst, Jp
 				throw new JposException(JPOS_E_ILLEGAL);
 		}
 
-		// The bitmap is built and downloaded only when the filename differs from the last one
-		// downloaded. After that, each call just sends the print command for the stored image.
-		if (!filename.equals(bitmapName)) {
+		// The bitmap is built and downloaded only when the filename, width or station differs from
+		// the last one downloaded. After that, each call just sends the print command for the
+		// stored image.
+		if (!filename.equals(bitmapName) || width != bitmapWidth || station != bitmapStation) {
 	        Frame f = new Frame();
 	        Image image = new ConfigFile(filename).getImage(f.getToolkit());
 	        Bitmap b = new Bitmap(image, f);
@@ -1135,9 +1148,13 @@ public class EpsonPOSPrinter implements POSPrinterService17, POSPrinterConst, Jp
 			
 			write(data);
 			bitmapName = filename;
+			bitmapWidth = width;
+			bitmapStation = station;
 		}
 		
+		write(new byte[] { SELECT_ALIGNMENT[0], SELECT_ALIGNMENT[1], (byte) (alignment == PTR_BM_CENTER ? 1 : alignment == PTR_BM_RIGHT ? 2 : 0) });
 		write(ESC_BITMAP_PRINT);
+		write(new byte[] { SELECT_ALIGNMENT[0], SELECT_ALIGNMENT[1], 0 });
 	}
 
     public void setSlpLineHeight(int height) throws JposException {
@@ -1222,6 +1239,20 @@ public class EpsonPOSPrinter implements POSPrinterService17, POSPrinterConst, Jp
 				default:
 					throw new JposException(JPOS_E_ILLEGAL,"Bar Code Symbology Not Supported with this device.");
 			}
+
+			if (HRI == PTR_BC_TEXT_NONE)
+				HRI = 0;
+			else if (HRI == PTR_BC_TEXT_ABOVE)
+				HRI = 1;
+			else if (HRI == PTR_BC_TEXT_BELOW)
+				HRI = 2;
+
+			if (alignment == PTR_BC_LEFT)
+				alignment = 0;
+			else if (alignment == PTR_BC_CENTER)
+				alignment = 1;
+			else if (alignment == PTR_BC_RIGHT)
+				alignment = 2;
 
 			// Out-of-range parameters are replaced with fixed defaults instead of being rejected.
 			if (HRI < 0 || HRI > 3)
