@@ -25,7 +25,20 @@ public class WelchAllynMICR extends
         // The port user is added before the base open and removed only after the base close, so
         // the port stays counted while this device is open.
         SharedPort.addUser();
-        super.open(logicalName, cb);
+        try
+        {
+            super.open(logicalName, cb);
+        }
+        catch (JposException e)
+        {
+            SharedPort.removeUser();
+            throw e;
+        }
+        catch (RuntimeException e)
+        {
+            SharedPort.removeUser();
+            throw e;
+        }
     }
 
     public void close()
@@ -141,7 +154,7 @@ public class WelchAllynMICR extends
             // There must be a 't', the first 'a' must come after it, and the 'a' must not fall in
             // the last two characters. Any other layout throws DecodingException.
             if (transitIndex >= 0 && accountIndex >= transitIndex &&
-                suffixIndex >= accountIndex)
+                suffixIndex > accountIndex)
             {
                 // Example: "123456789t55512a100100" gives transit "123456789", account "55512",
                 // serial "1001", bank "45678" and suffix "00".
