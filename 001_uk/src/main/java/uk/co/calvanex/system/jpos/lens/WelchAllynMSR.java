@@ -21,7 +21,19 @@ public class WelchAllynMSR extends
         // The same ordering as the MICR: register the port user before opening and release it
         // after closing.
         SharedPort.addUser();
-        super.open(logicalName, cb);
+        boolean opened = false;
+        try
+        {
+            super.open(logicalName, cb);
+            opened = true;
+        }
+        finally
+        {
+            if (!opened)
+            {
+                SharedPort.removeUser();
+            }
+        }
     }
 
     public void close()
