@@ -23,6 +23,8 @@ public class RegPopulatorImpl implements JposRegPopulator
 	 */
 	private Hashtable hash = new Hashtable();
 
+	private Exception lastLoadException = null;
+
 	public String getName()
 	{
 		return null;
@@ -40,7 +42,7 @@ public class RegPopulatorImpl implements JposRegPopulator
 
 	public Exception getLastLoadException()
 	{
-		return null;
+		return lastLoadException;
 	}
 
 	public void save(
@@ -70,11 +72,13 @@ public class RegPopulatorImpl implements JposRegPopulator
 	public void load(
 		String filename)
 	{
-		// Any exception ends the load silently. Entries stored before the failure remain, and
-		// getLastLoadException still returns null.
+		// Any exception ends the load. Entries stored before the failure remain, and
+		// getLastLoadException returns the exception.
+		lastLoadException = null;
+		ParseHTML parser = null;
 		try
 		{
-			ParseHTML parser = new ParseHTML(new ConfigFile(filename).getBufferedReader());
+			parser = new ParseHTML(new ConfigFile(filename).getBufferedReader());
 			Enumeration parserEnum = parser.elements();
 			while (parserEnum.hasMoreElements())
 			{
@@ -87,11 +91,24 @@ public class RegPopulatorImpl implements JposRegPopulator
 						doJposEntries(parserEnum);
 				}
 			}
-			parser.close();
 		}
 		catch (Exception e)
 		{
-			// fail silently
+			lastLoadException = e;
+		}
+		finally
+		{
+			if (parser != null)
+			{
+				try
+				{
+					parser.close();
+				}
+				catch (Exception e)
+				{
+					// ignore close failure
+				}
+			}
 		}
 	}
 
