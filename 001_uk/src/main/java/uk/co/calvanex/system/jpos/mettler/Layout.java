@@ -86,42 +86,54 @@ public class Layout
         // properties are parsed.
         reader = new ConfigFile("uc3.xml").getBufferedReader();
         parser = new ParseHTML(reader, false);
-        parserEnum = parser.elements();
-        while (parserEnum.hasMoreElements())
+        try
         {
-            item = (ParseHTMLItem)parserEnum.nextElement();
-            if (item.isTag())
+            parserEnum = parser.elements();
+            while (parserEnum.hasMoreElements())
             {
-                if ("font".equals(item.name()))
+                item = (ParseHTMLItem)parserEnum.nextElement();
+                if (item.isTag())
                 {
-                    doFont(item);
+                    if ("font".equals(item.name()))
+                    {
+                        doFont(item);
+                    }
                 }
             }
         }
-        parser.close();
+        finally
+        {
+            parser.close();
+        }
         reader = new ConfigFile(filename).getBufferedReader();
         parser = new ParseHTML(reader, false);
-        parserEnum = parser.elements();
-        while (parserEnum.hasMoreElements())
+        try
         {
-            item = (ParseHTMLItem)parserEnum.nextElement();
-            if (item.isTag())
+            parserEnum = parser.elements();
+            while (parserEnum.hasMoreElements())
             {
-                if ("label".equals(item.name()))
+                item = (ParseHTMLItem)parserEnum.nextElement();
+                if (item.isTag())
                 {
-                    doLabel(item);
-                }
-                else if ("textfield".equals(item.name()))
-                {
-                    doTextfield(parserEnum);
-                }
-                else if ("barcodefield".equals(item.name()))
-                {
-                    doBarcodefield(parserEnum);
+                    if ("label".equals(item.name()))
+                    {
+                        doLabel(item);
+                    }
+                    else if ("textfield".equals(item.name()))
+                    {
+                        doTextfield(parserEnum);
+                    }
+                    else if ("barcodefield".equals(item.name()))
+                    {
+                        doBarcodefield(parserEnum);
+                    }
                 }
             }
         }
-        parser.close();
+        finally
+        {
+            parser.close();
+        }
     }
 
     private void doFont(
@@ -134,8 +146,8 @@ public class Layout
         int width = Integer.parseInt(item.attrib("width").trim());
         int height = Integer.parseInt(item.attrib("height").trim());
 
-        // A ref whose type matches no base font is not registered, and a textfield naming it ends
-        // up with a null font.
+        // A ref whose type matches no base font is not registered, and a textfield naming it keeps
+        // the default font.
         for (int i = 0; i < baseFonts.length; i++)
         {
             if (baseFonts[i].name.equals(typeface))
@@ -331,7 +343,11 @@ public class Layout
             }
             else if ("font.GetAt(0)".equals(name))
             {
-                this.font = (Font)fonts.get(value);
+                Font f = (Font)fonts.get(value);
+                if (f != null)
+                {
+                    this.font = f;
+                }
             }
             else
             {
