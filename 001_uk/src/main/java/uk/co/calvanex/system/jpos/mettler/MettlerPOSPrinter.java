@@ -94,8 +94,10 @@ public class MettlerPOSPrinter extends BasicService implements POSPrinterService
 	// The ID reply is 27 bytes. Byte 0 must be '(' and byte 12 must be ')', the 11 bytes between
 	// them become the firmware string, and byte 26 gives the printer configuration.
 	byte[] b = lpt1WriteReadResponse(REQUEST_ID, 27);
-	if (b[0] != '(' || b[12] != ')')
+	if (b[0] != '(' || b[12] != ')') {
+	    uc_Lpt1Close(handle);
 	    throw new JposException(JposConst.JPOS_E_NOHARDWARE);
+	}
 	firmware = new String(b, 1, 11);
 	
 	// Any value at all for these properties, including "false", suppresses that printer.
@@ -123,6 +125,7 @@ public class MettlerPOSPrinter extends BasicService implements POSPrinterService
 		    receiptPrinter = new ReceiptPrinter(SELECT_PRINTER_1);
 		break;
 	    default:
+		uc_Lpt1Close(handle);
 		throw new JposException(JposConst.JPOS_E_NOHARDWARE);
 	}
 	    
@@ -910,6 +913,7 @@ public class MettlerPOSPrinter extends BasicService implements POSPrinterService
 			switch (c) {
 			    case 'A':
 				// Alignment
+				pendingCharacteristics &= ~(CENTRED | RIGHT_ALIGNED);
 				switch (prefix) {
 				    case 'c':
 					pendingCharacteristics |= CENTRED;
@@ -926,6 +930,8 @@ public class MettlerPOSPrinter extends BasicService implements POSPrinterService
 			    // 0 and 1.
 			    case 'B':
 				// Stored bitmap
+				if (number < 1 || number > 2 || saveBitmap[number - 1] == null)
+				    throw new JposException(JposConst.JPOS_E_ILLEGAL);
 				printBitmap(saveBitmap[number - 1]);
 				mode = 0;
 				break;
@@ -1011,6 +1017,9 @@ public class MettlerPOSPrinter extends BasicService implements POSPrinterService
 	    // Reset current characteristics
 	    printSize = 0;
 	    characteristics = 0;
+	}
+	
+	void cutPaper(int percentage) throws JposException {
 	}
 	
 	abstract void printBitmap(String fileName) throws JposException;
@@ -1269,7 +1278,7 @@ public class MettlerPOSPrinter extends BasicService implements POSPrinterService
 	    // Initialise printer
 	    lpt1WriteCheckResponse(INITIALIZE_PRINTER);
 	    lpt1Write(GRAPHICS_MODE);
-	    lpt1Write(REQUEST_STATUS);
+	    lpt1WriteReadResponse(REQUEST_STATUS, 7);
 	    
 	    // Set label format
 	    if (layout == null) {
@@ -1280,6 +1289,7 @@ public class MettlerPOSPrinter extends BasicService implements POSPrinterService
 		System.arraycopy(b, 1, lengthBytes, 0, 4);
 		for (int i = 0; i < lengthBytes.length; i++)
 		    labelHeight = labelHeight * 10 + lengthBytes[i] - '0';
+		charsPerLine = (sideways ? labelHeight : labelWidth) / fontPixelWidth;
 	    }
 	    
 	    // The label format is width digits followed by length digits, and it is sent after the
@@ -1628,17 +1638,16 @@ public class MettlerPOSPrinter extends BasicService implements POSPrinterService
 	}
 	
 	/**
-	 * A file name that differs from the last one is only loaded into logo location 0 here.
-	 * printLogo runs only when that same name is requested again.
+	 * A file name that differs from the last one is first loaded into logo location 0, and
+	 * printLogo then runs in every case.
 	 */
 	void printBitmap(String fileName) throws JposException {
 	    selectPrinter();
-	    if (fileName.equals(loadedLogo))
-		printLogo(0);
-	    else {
+	    if (!fileName.equals(loadedLogo)) {
 		loadLogo(fileName, 0);
 		loadedLogo = fileName;
 	    }
+	    printLogo(0);
 	}
 	
 	void printLabel() throws JposException {
