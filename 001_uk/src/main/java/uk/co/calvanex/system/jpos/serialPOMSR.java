@@ -21,7 +21,7 @@ import jpos.JposException;
   {
   
 	private InputStream inp;
-	private boolean running;
+	private volatile boolean running;
 	private int draining;
 	
 	protected char leadinChar() { return '%'; }
@@ -48,7 +48,7 @@ import jpos.JposException;
 		}
 		else if (b && !old) 
 		{
-			draining = 2;
+			synchronized (this) { draining = 2; }
 			port.setDTR(true);
 		}
 	}
@@ -118,14 +118,19 @@ import jpos.JposException;
 			{
 				// A timeout partway through a record discards it, queuing an error if the device
 				// is enabled. A CR ends the record, and a CR with nothing buffered is a decoding
-				// error. IOExceptions are ignored and the loop continues.
+				// error. An IOException stops the reader and queues an error if the device is
+				// enabled.
 				int i = inp.read();
-				if (draining != 0) 
+				synchronized (this)
 				{
-					if  (i == '\r') draining = 0;
-					else if (i < 0) draining--;
+					if (draining != 0) 
+					{
+						if  (i == '\r') draining = 0;
+						else if (i < 0) draining--;
+						continue;
+					}
 				}
-				else if (i < 0) 
+				if (i < 0) 
 				{
 					if (buff != null) 
 					{
@@ -161,7 +166,14 @@ import jpos.JposException;
 					buff.append((char)i);
 				}
 			}
-			catch (IOException e){}
+			catch (IOException e)
+			{
+				if (running)
+				{
+					running = false;
+					if (getDeviceEnabled()) queueErrorEvent(new DispatchedErrorEvent(getEventSource(), JposConst.JPOS_E_FAILURE, 0));
+				}
+			}
 		}
 	}
 	
