@@ -144,10 +144,22 @@ public class TrafficCounter implements TrafficCounterControl12, JposConst {
         serviceConnection.connect();
         // Throws ClassCastException if the service found for this name does not implement
         // TrafficCounterService12.
-        service = (TrafficCounterService12) serviceConnection.getService();
-        // No event callbacks are passed, so the service gets nothing from this control to deliver
-        // events through.
-        service.open(deviceName, null);
+        boolean opened = false;
+        try {
+            service = (TrafficCounterService12) serviceConnection.getService();
+            // No event callbacks are passed, so the service gets nothing from this control to deliver
+            // events through.
+            service.open(deviceName, null);
+            opened = true;
+        } finally {
+            if (!opened) {
+                try {
+                    serviceConnection.disconnect();
+                } catch (JposException ignored) {
+                    // keep the exception from the failed open
+                }
+            }
+        }
     }
 
     public void release()
