@@ -18,9 +18,10 @@ public class CashDrawerControl12Wrapper extends BasicRmiClient implements jpos.C
 
     /**
      * Maps each local listener to the remote wrapper registered for it, so that removal can hand
-     * the helper the same wrapper object. One table holds both listener kinds.
+     * the helper the same wrapper object. Each listener kind has its own table.
      */
     private Hashtable listeners = new Hashtable();
+    private Hashtable statusListeners = new Hashtable();
     private ICashDrawerControl12Ex helper;
 
     public CashDrawerControl12Wrapper(ICashDrawerControl12Ex helper) {
@@ -251,7 +252,7 @@ public class CashDrawerControl12Wrapper extends BasicRmiClient implements jpos.C
         try {
             IStatusUpdateListenerEx helper2 = new StatusUpdateListenerWrapperEx(data);
 
-            listeners.put(data, helper2);
+            statusListeners.put(data, helper2);
 
             helper.addStatusUpdateListener(helper2);
         } catch (RemoteException ex) {
@@ -263,7 +264,7 @@ public class CashDrawerControl12Wrapper extends BasicRmiClient implements jpos.C
         try {
             // As with the direct IO listener, an unknown listener results in null being passed to
             // the helper.
-            helper.removeStatusUpdateListener((IStatusUpdateListenerEx) listeners.remove(data));
+            helper.removeStatusUpdateListener((IStatusUpdateListenerEx) statusListeners.remove(data));
         } catch (RemoteException ex) {
             throw new FatalError(ex.detail == null ? ex : ex.detail);
         }
