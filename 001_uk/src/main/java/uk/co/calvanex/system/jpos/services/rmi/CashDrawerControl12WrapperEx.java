@@ -20,10 +20,14 @@ import uk.co.calvanex.system.iface.server.IUnreferenced;
 public class CashDrawerControl12WrapperEx extends UnicastRemoteObject implements ICashDrawerControl12Ex, Unreferenced {
 
     /**
-     * Maps each remote listener to the local wrapper registered with the helper. Removal looks the
-     * wrapper up by the remote listener.
+     * Maps each remote direct IO listener to the local wrapper registered with the helper. Removal
+     * looks the wrapper up by the remote listener.
      */
     private Hashtable listeners = new Hashtable();
+    /**
+     * Maps each remote status update listener to the local wrapper registered with the helper.
+     */
+    private Hashtable statusListeners = new Hashtable();
     private CashDrawerControl12 helper;
     /**
      * This flag is set only by unreferenced and never cleared, so an unreferenced object cannot be
@@ -244,9 +248,12 @@ public class CashDrawerControl12WrapperEx extends UnicastRemoteObject implements
         // The More subclass is used so that a failed delivery deregisters itself from the helper.
         DirectIOListener helper2 = new DirectIOListenerWrapperMore(data);
 
-        // The key is the remote listener. Adding it twice overwrites the entry and leaves the
-        // first wrapper registered with the helper.
-        listeners.put(data, helper2);
+        // The key is the remote listener. Adding it twice replaces the entry and deregisters the
+        // first wrapper from the helper.
+        Object old = listeners.put(data, helper2);
+        if (old != null) {
+            helper.removeDirectIOListener((DirectIOListener) old);
+        }
 
         helper.addDirectIOListener(helper2);
     }
@@ -285,14 +292,17 @@ public class CashDrawerControl12WrapperEx extends UnicastRemoteObject implements
         // removes it.
         StatusUpdateListener helper2 = new StatusUpdateListenerWrapperMore(data);
 
-        listeners.put(data, helper2);
+        Object old = statusListeners.put(data, helper2);
+        if (old != null) {
+            helper.removeStatusUpdateListener((StatusUpdateListener) old);
+        }
 
         helper.addStatusUpdateListener(helper2);
     }
 
     public void removeStatusUpdateListener(IStatusUpdateListenerEx data) {
         // If the remote listener was never added, the helper receives null.
-        helper.removeStatusUpdateListener((StatusUpdateListener) listeners.remove(data));
+        helper.removeStatusUpdateListener((StatusUpdateListener) statusListeners.remove(data));
     }
 
     public class StatusUpdateListenerWrapperMore extends StatusUpdateListenerWrapper {
