@@ -28,12 +28,16 @@ public class FiscalPrinterControl13Wrapper extends BasicRmiClient implements Fis
 	 */
 	private IFiscalPrinterControl13Ex helper;
 	/**
-	 * One table serves all four listener kinds. It maps each caller-supplied listener (the key) to
+	 * This table serves direct IO listeners, and each other listener kind has its own table below.
+	 * Each maps a caller-supplied listener (the key) to
 	 * the wrapper registered with the helper (the value). Hashtable synchronizes each single put
 	 * or remove. The table update and the helper call that follows are two separate steps, not one
 	 * atomic step.
 	 */
 	private Hashtable listeners;
+	private Hashtable errorListeners = new Hashtable();
+	private Hashtable outputCompleteListeners = new Hashtable();
+	private Hashtable statusUpdateListeners = new Hashtable();
 
 	/**
 	 * Construct the fiscal printer wrapper.
@@ -41,7 +45,7 @@ public class FiscalPrinterControl13Wrapper extends BasicRmiClient implements Fis
 	 * @param helper The class to wrap.
 	 */
 	public FiscalPrinterControl13Wrapper(IFiscalPrinterControl13Ex helper) {
-		// The listener table starts empty. Only the add methods put entries in it, and only the
+		// The listener tables start empty. Only the add methods put entries in them, and only the
 		// remove methods take them out.
 		this.listeners = new Hashtable();
 		this.helper = helper;
@@ -1388,7 +1392,7 @@ public class FiscalPrinterControl13Wrapper extends BasicRmiClient implements Fis
 			IErrorListenerEx l = new ErrorListenerWrapperEx(listener);
 			// This maps the caller's listener to its wrapper so removeErrorListener can pass the
 			// helper the instance it registered. A null listener throws NullPointerException here.
-			listeners.put(listener, l);
+			errorListeners.put(listener, l);
 			helper.addErrorListener(l);
 			}
 		catch(RemoteException e) {throw new FatalError(e.detail == null ? e : e.detail);}
@@ -1397,7 +1401,7 @@ public class FiscalPrinterControl13Wrapper extends BasicRmiClient implements Fis
 		try	{
 			// The cast relies on the key having entered the table through addErrorListener. A
 			// listener that was never added gives null, which is passed to the helper as it is.
-			IErrorListenerEx l = (IErrorListenerEx)listeners.remove(listener);
+			IErrorListenerEx l = (IErrorListenerEx)errorListeners.remove(listener);
 			helper.removeErrorListener(l);
 			}
 		catch(RemoteException e) {throw new FatalError(e.detail == null ? e : e.detail);}
@@ -1408,7 +1412,7 @@ public class FiscalPrinterControl13Wrapper extends BasicRmiClient implements Fis
 			IOutputCompleteListenerEx l = new OutputCompleteListenerWrapperEx(listener);
 			// This records which wrapper belongs to the caller's listener, so removal can hand the
 			// same instance back to the helper.
-			listeners.put(listener, l);
+			outputCompleteListeners.put(listener, l);
 			helper.addOutputCompleteListener(l);
 			}
 		catch(RemoteException e) {throw new FatalError(e.detail == null ? e : e.detail);}
@@ -1418,7 +1422,7 @@ public class FiscalPrinterControl13Wrapper extends BasicRmiClient implements Fis
 			// The cast relies on the key having entered the table through
 			// addOutputCompleteListener. A listener that was never added gives null, which goes to
 			// the helper unchanged.
-			IOutputCompleteListenerEx l = (IOutputCompleteListenerEx)listeners.remove(listener);
+			IOutputCompleteListenerEx l = (IOutputCompleteListenerEx)outputCompleteListeners.remove(listener);
 			helper.removeOutputCompleteListener(l);
 			}
 		catch(RemoteException e) {throw new FatalError(e.detail == null ? e : e.detail);}
@@ -1429,7 +1433,7 @@ public class FiscalPrinterControl13Wrapper extends BasicRmiClient implements Fis
 			IStatusUpdateListenerEx l = new StatusUpdateListenerWrapperEx(listener);
 			// This records which wrapper belongs to the caller's listener, so removal can hand the
 			// same instance back to the helper.
-			listeners.put(listener, l);
+			statusUpdateListeners.put(listener, l);
 			helper.addStatusUpdateListener(l);
 			}
 		catch(RemoteException e) {throw new FatalError(e.detail == null ? e : e.detail);}
@@ -1438,7 +1442,7 @@ public class FiscalPrinterControl13Wrapper extends BasicRmiClient implements Fis
 		try	{
 			// The cast relies on the key having entered the table through addStatusUpdateListener.
 			// A listener that was never added gives null, which goes to the helper unchanged.
-			IStatusUpdateListenerEx l = (IStatusUpdateListenerEx)listeners.remove(listener);
+			IStatusUpdateListenerEx l = (IStatusUpdateListenerEx)statusUpdateListeners.remove(listener);
 			helper.removeStatusUpdateListener(l);
 			}
 		catch(RemoteException e) {throw new FatalError(e.detail == null ? e : e.detail);}
