@@ -20,11 +20,14 @@ import uk.co.calvanex.system.iface.server.IUnreferenced;
 
 public class FiscalPrinterControl13WrapperEx extends  UnicastRemoteObject implements IFiscalPrinterControl13Ex, Unreferenced {
 	/**
-	 * One table serves all four listener kinds. Each key is the client's listener, and each value
+	 * Each listener kind has its own table. Each key is the client's listener, and each value
 	 * is the wrapper actually registered with the helper. Removal must hand the helper that same
 	 * wrapper object rather than the client listener, so this lookup is what lets removal work.
 	 */
 	private Hashtable listeners = new Hashtable();
+	private Hashtable errorListeners = new Hashtable();
+	private Hashtable outputCompleteListeners = new Hashtable();
+	private Hashtable statusUpdateListeners = new Hashtable();
 	private FiscalPrinterControl13 helper;
 	/**
 	 * Set only by unreferenced() and never cleared. Every forwarded device method checks it before
@@ -1076,9 +1079,10 @@ public class FiscalPrinterControl13WrapperEx extends  UnicastRemoteObject implem
 	 */
 	public void addDirectIOListener(IDirectIOListenerEx listener) {
 		DirectIOListener work=new DirectIOListenerWrapperMore(listener);
-		// Adding the same listener again replaces its entry, so remove then reaches only the
-		// newest wrapper.
-		listeners.put(listener, work);
+		// Adding the same listener again replaces its entry, and the earlier wrapper leaves the
+		// helper.
+		DirectIOListener old=(DirectIOListener)listeners.put(listener, work);
+		if (old!=null) helper.removeDirectIOListener(old);
 		helper.addDirectIOListener(work);	
 	}
 	  
@@ -1108,18 +1112,19 @@ public class FiscalPrinterControl13WrapperEx extends  UnicastRemoteObject implem
 
 	/**
 	 * Stored before the helper registers it, for the same reason as the DirectIO listener. A
-	 * repeat add of one listener replaces its entry.
+	 * repeat add of one listener replaces its entry and drops the earlier wrapper from the helper.
 	 */
 	public void addErrorListener(IErrorListenerEx listener) {
 		ErrorListener work=new ErrorListenerWrapperMore(listener);
-		listeners.put(listener, work);
+		ErrorListener old=(ErrorListener)errorListeners.put(listener, work);
+		if (old!=null) helper.removeErrorListener(old);
 		helper.addErrorListener(work);	
 	}
 	  
 	public void removeErrorListener(IErrorListenerEx listener) {
 		// An unknown or already dropped listener yields null here, which is passed to the helper
 		// as is.
-		helper.removeErrorListener((ErrorListener)listeners.remove(listener));	
+		helper.removeErrorListener((ErrorListener)errorListeners.remove(listener));	
 	}
 
 	public class OutputCompleteListenerWrapperMore extends OutputCompleteListenerWrapper {
@@ -1146,14 +1151,15 @@ public class FiscalPrinterControl13WrapperEx extends  UnicastRemoteObject implem
 	 */
 	public void addOutputCompleteListener(IOutputCompleteListenerEx listener) {
 		OutputCompleteListener work=new OutputCompleteListenerWrapperMore(listener);
-		listeners.put(listener, work);
+		OutputCompleteListener old=(OutputCompleteListener)outputCompleteListeners.put(listener, work);
+		if (old!=null) helper.removeOutputCompleteListener(old);
 		helper.addOutputCompleteListener(work);	
 	}
 		  
 	public void removeOutputCompleteListener(IOutputCompleteListenerEx listener) {
 		// An unknown or already dropped listener yields null here, which is passed to the helper
 		// as is.
-		helper.removeOutputCompleteListener((OutputCompleteListener)listeners.remove(listener));	
+		helper.removeOutputCompleteListener((OutputCompleteListener)outputCompleteListeners.remove(listener));	
 	}
 
 	public class StatusUpdateListenerWrapperMore extends StatusUpdateListenerWrapper {
@@ -1180,14 +1186,15 @@ public class FiscalPrinterControl13WrapperEx extends  UnicastRemoteObject implem
 	 */
 	public void addStatusUpdateListener(IStatusUpdateListenerEx listener) {
 		StatusUpdateListener work=new StatusUpdateListenerWrapperMore(listener);
-		listeners.put(listener, work);
+		StatusUpdateListener old=(StatusUpdateListener)statusUpdateListeners.put(listener, work);
+		if (old!=null) helper.removeStatusUpdateListener(old);
 		helper.addStatusUpdateListener(work);	
 	}
 		  
 	public void removeStatusUpdateListener(IStatusUpdateListenerEx listener) {
 		// An unknown or already dropped listener yields null here, which is passed to the helper
 		// as is.
-		helper.removeStatusUpdateListener((StatusUpdateListener)listeners.remove(listener));	
+		helper.removeStatusUpdateListener((StatusUpdateListener)statusUpdateListeners.remove(listener));	
 	}
 
 }
