@@ -21,10 +21,11 @@ public class KeylockControl12Wrapper extends BasicRmiClient implements KeylockCo
 {
     /**
      * Maps each caller's listener to the wrapper registered with the service. Removal must hand
-     * back that same wrapper, since a new one would not match the registration. Both listener
-     * kinds share this table. A null listener cannot be stored, as Hashtable rejects null keys.
+     * back that same wrapper, since a new one would not match the registration. Each listener
+     * kind has its own table. A null listener cannot be stored, as Hashtable rejects null keys.
      */
     private Hashtable listeners  = new Hashtable();
+    private Hashtable statusUpdateListeners = new Hashtable();
     private IKeylockControl12Ex helper;
 
     public KeylockControl12Wrapper(IKeylockControl12Ex helperIn)
@@ -345,7 +346,7 @@ public class KeylockControl12Wrapper extends BasicRmiClient implements KeylockCo
         try
         {
             IStatusUpdateListenerEx instance = new StatusUpdateListenerWrapperEx(listener);
-            listeners.put(listener, instance);
+            statusUpdateListeners.put(listener, instance);
             helper.addStatusUpdateListener(instance);
         }
         catch (RemoteException ex)
@@ -358,7 +359,7 @@ public class KeylockControl12Wrapper extends BasicRmiClient implements KeylockCo
     {
         try
         {
-            helper.removeStatusUpdateListener((IStatusUpdateListenerEx) listeners.remove(listener));
+            helper.removeStatusUpdateListener((IStatusUpdateListenerEx) statusUpdateListeners.remove(listener));
         }
         catch (RemoteException ex)
         {
