@@ -20,6 +20,12 @@ public class MICRControl12Wrapper extends BasicRmiClient implements MICRControl1
 	/** The listener mapping table */
 	private Hashtable listeners = new Hashtable();
 
+	/** The DirectIO listener mapping table */
+	private Hashtable directIOListeners = new Hashtable();
+
+	/** The error listener mapping table */
+	private Hashtable errorListeners = new Hashtable();
+
 	/** The remote MICR device control */
 	private IMICRControl12Ex helper;
 
@@ -511,8 +517,8 @@ public class MICRControl12Wrapper extends BasicRmiClient implements MICRControl1
 		try
 			{
 			// The remote side receives only this wrapper. The table keys it by the caller's
-			// listener so that removal hands back the same wrapper object. One table serves data,
-			// DirectIO and error listeners alike.
+			// listener so that removal hands back the same wrapper object. Data, DirectIO and
+			// error listeners each have their own table.
 			IDataListenerEx temp = new DataListenerWrapperEx(listener);
 			// The entry is stored before the remote call, so it stays in the table even when that
 			// call fails with a FatalError. Adding the same listener again replaces the entry, and
@@ -547,7 +553,7 @@ public class MICRControl12Wrapper extends BasicRmiClient implements MICRControl1
 			IDirectIOListenerEx temp = new DirectIOListenerWrapperEx(listener);
 			// The same order as in addDataListener applies here: map first, then register
 			// remotely.
-			listeners.put(listener, temp);
+			directIOListeners.put(listener, temp);
 
 			helper.addDirectIOListener(temp);
 			}
@@ -560,7 +566,7 @@ public class MICRControl12Wrapper extends BasicRmiClient implements MICRControl1
 		{
 		try
 			{
-			helper.removeDirectIOListener((IDirectIOListenerEx)listeners.remove(listener));
+			helper.removeDirectIOListener((IDirectIOListenerEx)directIOListeners.remove(listener));
 			}
 		catch (RemoteException e)
 			{
@@ -574,7 +580,7 @@ public class MICRControl12Wrapper extends BasicRmiClient implements MICRControl1
 			IErrorListenerEx temp = new ErrorListenerWrapperEx(listener);
 			// The same order as in addDataListener applies here: map first, then register
 			// remotely.
-			listeners.put(listener, temp);
+			errorListeners.put(listener, temp);
 
 			helper.addErrorListener(temp);
 			}
@@ -587,7 +593,7 @@ public class MICRControl12Wrapper extends BasicRmiClient implements MICRControl1
 		{
 		try
 			{
-			helper.removeErrorListener((IErrorListenerEx)listeners.remove(listener));
+			helper.removeErrorListener((IErrorListenerEx)errorListeners.remove(listener));
 			}
 		catch (RemoteException e)
 			{
