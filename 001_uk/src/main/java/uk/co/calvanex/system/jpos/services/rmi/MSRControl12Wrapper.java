@@ -21,12 +21,15 @@ public class MSRControl12Wrapper extends BasicRmiClient implements
     MSRControl12 {
 
   /**
-   * Maps each local listener to the wrapper sent to the service. A remove must send that same
+   * Maps each local data listener to the wrapper sent to the service; direct-IO and error
+   * listeners have their own maps below. A remove must send that same
    * wrapper, because a new one would be a different remote object and would not match the entry
    * the service holds. Hashtable keeps the map consistent if listeners are added and removed from
    * several threads.
    */
   private Hashtable listeners = new Hashtable();
+  private Hashtable directIOListeners = new Hashtable();
+  private Hashtable errorListeners = new Hashtable();
   private IMSRControl12Ex helper;
 
   /**
@@ -475,7 +478,7 @@ public class MSRControl12Wrapper extends BasicRmiClient implements
   public void addDirectIOListener(DirectIOListener listener) {
     try {
       IDirectIOListenerEx wrapper = new DirectIOListenerWrapperEx(listener);
-      listeners.put(listener, wrapper);
+      directIOListeners.put(listener, wrapper);
       helper.addDirectIOListener(wrapper);
     } catch (RemoteException e) {
       throw new FatalError(e.detail == null ? e : e.detail);
@@ -484,7 +487,7 @@ public class MSRControl12Wrapper extends BasicRmiClient implements
 
   public void removeDirectIOListener(DirectIOListener listener) {
     try {
-      helper.removeDirectIOListener((IDirectIOListenerEx)listeners.remove(listener));
+      helper.removeDirectIOListener((IDirectIOListenerEx)directIOListeners.remove(listener));
     } catch (RemoteException e) {
       throw new FatalError(e.detail == null ? e : e.detail);
     }
@@ -496,7 +499,7 @@ public class MSRControl12Wrapper extends BasicRmiClient implements
   public void addErrorListener(ErrorListener listener) {
     try {
       IErrorListenerEx wrapper = new ErrorListenerWrapperEx(listener);
-      listeners.put(listener, wrapper);
+      errorListeners.put(listener, wrapper);
       helper.addErrorListener(wrapper);
     } catch (RemoteException e) {
       throw new FatalError(e.detail == null ? e : e.detail);
@@ -505,7 +508,7 @@ public class MSRControl12Wrapper extends BasicRmiClient implements
 
   public void removeErrorListener(ErrorListener listener) {
     try {
-      helper.removeErrorListener((IErrorListenerEx)listeners.remove(listener));
+      helper.removeErrorListener((IErrorListenerEx)errorListeners.remove(listener));
     } catch (RemoteException e) {
       throw new FatalError(e.detail == null ? e : e.detail);
     }
