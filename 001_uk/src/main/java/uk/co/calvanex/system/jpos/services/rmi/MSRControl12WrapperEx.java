@@ -556,10 +556,14 @@ public class MSRControl12WrapperEx
 		// the local wrapper is kept so it can be handed back on removal
 	
 		DataListener wrapper = new DataListenerWrapperMore(listener);
-		// One map serves data, DirectIO and error listeners alike, keyed by the remote listener.
+		// This map serves data listeners only, keyed by the remote listener.
 		// Hashtable rejects a null key, so a null listener throws NullPointerException before
 		// anything is registered with the control.
-		listeners.put(listener, wrapper);
+		DataListener old = (DataListener)listeners.put(listener, wrapper);
+		if (old != null)
+		{
+			helper.removeDataListener(old);
+		}
 		// Registration with the control comes after the map entry, so a failing callback that
 		// triggers removal can already find its wrapper.
 		helper.addDataListener(wrapper);
@@ -600,14 +604,18 @@ public class MSRControl12WrapperEx
 	public void addDirectIOListener(IDirectIOListenerEx listener)
 	{
 		DirectIOListener wrapper = new DirectIOListenerWrapperMore(listener);
-		// Shares the same map as data and error listeners, keyed by the remote listener.
-		listeners.put(listener, wrapper);
+		// Kept in its own map, keyed by the remote listener.
+		DirectIOListener old = (DirectIOListener)directIOListeners.put(listener, wrapper);
+		if (old != null)
+		{
+			helper.removeDirectIOListener(old);
+		}
 		helper.addDirectIOListener(wrapper);
 	}
 
 	public void removeDirectIOListener(IDirectIOListenerEx listener)
 	{
-		helper.removeDirectIOListener((DirectIOListener)(listeners.remove(listener)));
+		helper.removeDirectIOListener((DirectIOListener)(directIOListeners.remove(listener)));
 	}
 
 	public class DirectIOListenerWrapperMore extends uk.co.calvanex.system.jpos.services.rmi.DirectIOListenerWrapper
@@ -635,14 +643,18 @@ public class MSRControl12WrapperEx
 	public void addErrorListener(IErrorListenerEx listener)
 	{
 		ErrorListener wrapper = new ErrorListenerWrapperMore(listener);
-		// Shares the same map as data and DirectIO listeners, keyed by the remote listener.
-		listeners.put(listener, wrapper);
+		// Kept in its own map, keyed by the remote listener.
+		ErrorListener old = (ErrorListener)errorListeners.put(listener, wrapper);
+		if (old != null)
+		{
+			helper.removeErrorListener(old);
+		}
 		helper.addErrorListener(wrapper);
 	}
 
 	public void removeErrorListener(IErrorListenerEx listener)
 	{
-		helper.removeErrorListener((ErrorListener)(listeners.remove(listener)));
+		helper.removeErrorListener((ErrorListener)(errorListeners.remove(listener)));
 	}
 
 	public class ErrorListenerWrapperMore extends uk.co.calvanex.system.jpos.services.rmi.ErrorListenerWrapper
@@ -678,4 +690,6 @@ public class MSRControl12WrapperEx
 	 * applied one at a time.
 	 */
 	private Hashtable 				listeners = new Hashtable();
+	private Hashtable 				directIOListeners = new Hashtable();
+	private Hashtable 				errorListeners = new Hashtable();
 }
