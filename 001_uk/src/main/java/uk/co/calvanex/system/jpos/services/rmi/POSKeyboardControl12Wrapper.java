@@ -23,11 +23,13 @@ public class POSKeyboardControl12Wrapper extends BasicRmiClient implements POSKe
 {
 	/**
 	 * Maps each listener the application registered to the wrapper that was sent to the helper, so
-	 * that removal hands the helper the very object it was given. One table serves data, DirectIO
-	 * and error listeners. Keys are compared with the listener's own equals and hashCode, and a
-	 * null listener makes put throw NullPointerException.
+	 * that removal hands the helper the very object it was given. This table serves data listeners;
+	 * DirectIO and error listeners have tables of their own. Keys are compared with the listener's
+	 * own equals and hashCode, and a null listener makes put throw NullPointerException.
 	 */
 	private Hashtable listeners = new Hashtable ();
+	private Hashtable directIOListeners = new Hashtable ();
+	private Hashtable errorListeners = new Hashtable ();
 	private IPOSKeyboardControl12Ex helper;
 
 	public POSKeyboardControl12Wrapper (IPOSKeyboardControl12Ex helper)
@@ -449,7 +451,7 @@ public class POSKeyboardControl12Wrapper extends BasicRmiClient implements POSKe
 			// Same scheme as addDataListener: the DirectIO listener is wrapped as
 			// IDirectIOListenerEx, and the wrapper is recorded under the original listener.
 			IDirectIOListenerEx listenerWrapper = new DirectIOListenerWrapperEx (directIOListener);
-			listeners.put (directIOListener, listenerWrapper);
+			directIOListeners.put (directIOListener, listenerWrapper);
 			helper.addDirectIOListener (listenerWrapper);
 		}
 		catch (RemoteException re) {
@@ -463,7 +465,7 @@ public class POSKeyboardControl12Wrapper extends BasicRmiClient implements POSKe
 	{
 		try	{
 			// The cast matches the wrapper type stored by addDirectIOListener.
-			helper.removeDirectIOListener ((IDirectIOListenerEx)listeners.remove (directIOListener));
+			helper.removeDirectIOListener ((IDirectIOListenerEx)directIOListeners.remove (directIOListener));
 		}
 		catch (RemoteException re) {
 			throw new FatalError (re.detail == null ? re : re.detail);
@@ -477,7 +479,7 @@ public class POSKeyboardControl12Wrapper extends BasicRmiClient implements POSKe
 		try	{
 			// Same scheme as addDataListener, with the error listener wrapped as IErrorListenerEx.
 			IErrorListenerEx listenerWrapper = new ErrorListenerWrapperEx (errorListener);
-			listeners.put (errorListener, listenerWrapper);
+			errorListeners.put (errorListener, listenerWrapper);
 			helper.addErrorListener (listenerWrapper);
 		}
 		catch (RemoteException re) {
@@ -490,7 +492,7 @@ public class POSKeyboardControl12Wrapper extends BasicRmiClient implements POSKe
 	public void removeErrorListener (ErrorListener errorListener)
 	{
 		try	{
-			helper.removeErrorListener ((IErrorListenerEx)listeners.remove (errorListener));
+			helper.removeErrorListener ((IErrorListenerEx)errorListeners.remove (errorListener));
 		}
 		catch (RemoteException re) {
 			throw new FatalError (re.detail == null ? re : re.detail);
