@@ -26,11 +26,14 @@ public class POSPrinterControl12Wrapper extends BasicRmiClient implements POSPri
     /**
      * Maps each listener a caller registered to the wrapper object that was handed to the helper
      * for it. Removal looks up that same wrapper, so the helper is asked to drop the object it was
-     * given, not the caller's listener. One table holds all four listener kinds, keyed by the
-     * listener object alone. Hashtable rejects null keys, so a null listener fails with
-     * NullPointerException on add and on remove.
+     * given, not the caller's listener. This table holds direct IO listeners; each other kind has
+     * its own table, all keyed by the listener object alone. Hashtable rejects null keys, so a
+     * null listener fails with NullPointerException on add and on remove.
      */
     private Hashtable               listeners;
+    private Hashtable               errorListeners;
+    private Hashtable               outputCompleteListeners;
+    private Hashtable               statusUpdateListeners;
     /**
      * Every operation depends on this helper. It is not checked for null here, so a null helper
      * surfaces as a NullPointerException on the first call, not as FatalError.
@@ -42,6 +45,9 @@ public class POSPrinterControl12Wrapper extends BasicRmiClient implements POSPri
      */
     public POSPrinterControl12Wrapper(IPOSPrinterControl12Ex helper) {
         this.listeners = new Hashtable();
+        this.errorListeners = new Hashtable();
+        this.outputCompleteListeners = new Hashtable();
+        this.statusUpdateListeners = new Hashtable();
         this.helper = helper;
     }
 
@@ -1696,9 +1702,8 @@ public class POSPrinterControl12Wrapper extends BasicRmiClient implements POSPri
             wrapper = new DirectIOListenerWrapperEx(listener);
             // The entry is stored before the helper call, so it stays in the table even if that
             // call fails with FatalError. A repeated add of the same listener replaces the earlier
-            // entry, so only the latest wrapper can be handed back on removal. A listener that is
-            // also registered as another kind shares this key, and the later add overwrites the
-            // earlier entry.
+            // entry, so only the latest wrapper can be handed back on removal. Each listener kind
+            // has its own table, so an add of another kind leaves this entry alone.
             this.listeners.put(listener, wrapper);
             // The helper only ever sees the wrapper, never the caller's listener.
             helper.addDirectIOListener(wrapper);
@@ -1716,9 +1721,7 @@ public class POSPrinterControl12Wrapper extends BasicRmiClient implements POSPri
         try {
             
             // For a listener that was never added, remove returns null and the helper is passed
-            // null. If the stored wrapper is of another listener kind, because the same object was
-            // registered under two kinds, the cast throws ClassCastException and the helper is not
-            // called.
+            // null. This table holds only direct IO wrappers, so the cast always matches.
             helper.removeDirectIOListener(
                     (IDirectIOListenerEx) this.listeners.remove(listener));
         
@@ -1728,8 +1731,8 @@ public class POSPrinterControl12Wrapper extends BasicRmiClient implements POSPri
     }
 
     /**
-     * Same sequence as addDirectIOListener. The entry goes into the shared table before the remote
-     * registration, and it is keyed by the listener alone.
+     * Same sequence as addDirectIOListener. The entry goes into this kind's own table before the
+     * remote registration, and it is keyed by the listener alone.
      */
     public void addErrorListener(ErrorListener listener) {
         
@@ -1738,7 +1741,7 @@ public class POSPrinterControl12Wrapper extends BasicRmiClient implements POSPri
         try {
             
             wrapper = new ErrorListenerWrapperEx(listener);
-            this.listeners.put(listener, wrapper);
+            this.errorListeners.put(listener, wrapper);
             helper.addErrorListener(wrapper);
         
         } catch (RemoteException e) {
@@ -1747,14 +1750,13 @@ public class POSPrinterControl12Wrapper extends BasicRmiClient implements POSPri
     }
 
     /**
-     * Same sequence as removeDirectIOListener. An unknown listener yields null for the helper, and
-     * a wrapper of another kind fails the cast.
+     * Same sequence as removeDirectIOListener. An unknown listener yields null for the helper.
      */
     public void removeErrorListener(ErrorListener listener) {
         try {
             
             helper.removeErrorListener(
-                    (IErrorListenerEx) this.listeners.remove(listener));
+                    (IErrorListenerEx) this.errorListeners.remove(listener));
         
         } catch (RemoteException e) {
             throw new FatalError(e.detail == null ? e: e.detail);
@@ -1762,8 +1764,8 @@ public class POSPrinterControl12Wrapper extends BasicRmiClient implements POSPri
     }
 
     /**
-     * Same sequence as addDirectIOListener. The entry goes into the shared table before the remote
-     * registration, and it is keyed by the listener alone.
+     * Same sequence as addDirectIOListener. The entry goes into this kind's own table before the
+     * remote registration, and it is keyed by the listener alone.
      */
     public void addOutputCompleteListener(OutputCompleteListener listener) {
     
@@ -1772,7 +1774,7 @@ public class POSPrinterControl12Wrapper extends BasicRmiClient implements POSPri
         try {
             
             wrapper = new OutputCompleteListenerWrapperEx(listener);
-            this.listeners.put(listener, wrapper);
+            this.outputCompleteListeners.put(listener, wrapper);
             helper.addOutputCompleteListener(wrapper);
         
         } catch (RemoteException e) {
@@ -1781,15 +1783,14 @@ public class POSPrinterControl12Wrapper extends BasicRmiClient implements POSPri
     }
 
     /**
-     * Same sequence as removeDirectIOListener. An unknown listener yields null for the helper, and
-     * a wrapper of another kind fails the cast.
+     * Same sequence as removeDirectIOListener. An unknown listener yields null for the helper.
      */
     public void removeOutputCompleteListener(OutputCompleteListener listener) {
     
         try {
             
             helper.removeOutputCompleteListener(
-                    (IOutputCompleteListenerEx) this.listeners.remove(listener));
+                    (IOutputCompleteListenerEx) this.outputCompleteListeners.remove(listener));
         
         } catch (RemoteException e) {
             throw new FatalError(e.detail == null ? e: e.detail);
@@ -1797,8 +1798,8 @@ public class POSPrinterControl12Wrapper extends BasicRmiClient implements POSPri
     }
 
     /**
-     * Same sequence as addDirectIOListener. The entry goes into the shared table before the remote
-     * registration, and it is keyed by the listener alone.
+     * Same sequence as addDirectIOListener. The entry goes into this kind's own table before the
+     * remote registration, and it is keyed by the listener alone.
      */
     public void addStatusUpdateListener(StatusUpdateListener listener) {
     
@@ -1807,7 +1808,7 @@ public class POSPrinterControl12Wrapper extends BasicRmiClient implements POSPri
         try {
             
             wrapper = new StatusUpdateListenerWrapperEx(listener);
-            this.listeners.put(listener, wrapper);
+            this.statusUpdateListeners.put(listener, wrapper);
             helper.addStatusUpdateListener(wrapper);
         
         } catch (RemoteException e) {
@@ -1816,15 +1817,14 @@ public class POSPrinterControl12Wrapper extends BasicRmiClient implements POSPri
     }
 
     /**
-     * Same sequence as removeDirectIOListener. An unknown listener yields null for the helper, and
-     * a wrapper of another kind fails the cast.
+     * Same sequence as removeDirectIOListener. An unknown listener yields null for the helper.
      */
     public void removeStatusUpdateListener(StatusUpdateListener listener) {
     
         try {
             
             helper.removeStatusUpdateListener(
-                    (IStatusUpdateListenerEx) this.listeners.remove(listener));
+                    (IStatusUpdateListenerEx) this.statusUpdateListeners.remove(listener));
         
         } catch (RemoteException e) {
             throw new FatalError(e.detail == null ? e: e.detail);
