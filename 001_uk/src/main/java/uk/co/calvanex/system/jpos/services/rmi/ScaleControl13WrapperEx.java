@@ -23,11 +23,15 @@ import uk.co.calvanex.system.iface.server.IUnreferenced;
  */
 public class ScaleControl13WrapperEx extends UnicastRemoteObject implements IScaleControl13Ex, Unreferenced {
    /**
-    * Maps each remote listener to the local wrapper registered with helper. A remove call can then
+    * Maps each remote listener to the local wrapper registered with helper, one table per listener
+    * kind, so one client object may register as several kinds. A remove call can then
     * hand helper the same wrapper instance that was added. Hashtable rejects null keys, so a null
     * listener fails with NullPointerException before helper is touched.
     */
    private Hashtable listeners = new Hashtable();
+   private Hashtable errorListeners = new Hashtable();
+   private Hashtable statusUpdateListeners = new Hashtable();
+   private Hashtable directIOListeners = new Hashtable();
    private ScaleControl13 helper;
    private boolean dead;
    
@@ -295,12 +299,13 @@ public class ScaleControl13WrapperEx extends UnicastRemoteObject implements ISca
 
    /**
     * helper is given a DataListenerWrapperMore, which adapts the remote listener and removes it if
-    * a callback fails. Adding the same listener twice replaces the stored wrapper, so only the
-    * latest one can be removed through this map.
+    * a callback fails. Adding the same listener twice replaces the stored wrapper, and the earlier
+    * one is removed from helper.
     */
    public void addDataListener(IDataListenerEx listener) {
       DataListener wrapper = new DataListenerWrapperMore(listener);
-      listeners.put(listener, wrapper);
+      DataListener old = (DataListener)listeners.put(listener, wrapper);
+      if (old != null) helper.removeDataListener(old);
       helper.addDataListener(wrapper);
    }
 
@@ -313,32 +318,35 @@ public class ScaleControl13WrapperEx extends UnicastRemoteObject implements ISca
 
    public void addErrorListener(IErrorListenerEx listener) {
       ErrorListener wrapper = new ErrorListenerWrapperMore(listener);
-      listeners.put(listener, wrapper);
+      ErrorListener old = (ErrorListener)errorListeners.put(listener, wrapper);
+      if (old != null) helper.removeErrorListener(old);
       helper.addErrorListener(wrapper);
    }
 
 	public void removeErrorListener(IErrorListenerEx listener) {
-		helper.removeErrorListener((ErrorListener)listeners.remove(listener));
+		helper.removeErrorListener((ErrorListener)errorListeners.remove(listener));
 	}
 
    public void addStatusUpdateListener(IStatusUpdateListenerEx listener) {
       StatusUpdateListener wrapper = new StatusUpdateListenerWrapperMore(listener);
-      listeners.put(listener, wrapper);
+      StatusUpdateListener old = (StatusUpdateListener)statusUpdateListeners.put(listener, wrapper);
+      if (old != null) helper.removeStatusUpdateListener(old);
       helper.addStatusUpdateListener(wrapper);
    }
 
 	public void removeStatusUpdateListener(IStatusUpdateListenerEx listener) {
-		helper.removeStatusUpdateListener((StatusUpdateListener)listeners.remove(listener));
+		helper.removeStatusUpdateListener((StatusUpdateListener)statusUpdateListeners.remove(listener));
 	}
 
    public void addDirectIOListener(IDirectIOListenerEx listener) {
       DirectIOListener wrapper = new DirectIOListenerWrapperMore(listener);
-      listeners.put(listener, wrapper);
+      DirectIOListener old = (DirectIOListener)directIOListeners.put(listener, wrapper);
+      if (old != null) helper.removeDirectIOListener(old);
       helper.addDirectIOListener(wrapper);
    }
 
 	public void removeDirectIOListener(IDirectIOListenerEx listener) {
-		helper.removeDirectIOListener((DirectIOListener)listeners.remove(listener));
+		helper.removeDirectIOListener((DirectIOListener)directIOListeners.remove(listener));
 	}
 
    /**
