@@ -24,6 +24,8 @@ public class ScannerControl12Wrapper extends BasicRmiClient implements ScannerCo
     * NullPointerException.
     */
    private Hashtable listeners = new Hashtable();
+   private Hashtable directIOListeners = new Hashtable();
+   private Hashtable errorListeners = new Hashtable();
    private IScannerControl12Ex helper;
    
    public ScannerControl12Wrapper(IScannerControl12Ex helper) {
@@ -339,7 +341,7 @@ public class ScannerControl12Wrapper extends BasicRmiClient implements ScannerCo
 	   try {
          // Same bookkeeping and failure ordering as addDataListener.
          IDirectIOListenerEx wrapper = new DirectIOListenerWrapperEx(listener); 
-         listeners.put(listener, wrapper);       
+         directIOListeners.put(listener, wrapper);       
 	      helper.addDirectIOListener(wrapper);				
 		}
 		catch(RemoteException re) {
@@ -350,7 +352,7 @@ public class ScannerControl12Wrapper extends BasicRmiClient implements ScannerCo
 	public void removeDirectIOListener(DirectIOListener listener) {
 	   try {
 	      // Same ordering and null case as removeDataListener.
-	      helper.removeDirectIOListener((IDirectIOListenerEx)listeners.remove(listener));				
+	      helper.removeDirectIOListener((IDirectIOListenerEx)directIOListeners.remove(listener));				
 		}
 		catch(RemoteException re) {
          throw(new FatalError(re.detail == null ? re : re.detail));
@@ -360,7 +362,7 @@ public class ScannerControl12Wrapper extends BasicRmiClient implements ScannerCo
 	public void addErrorListener(ErrorListener listener) {
 	   try {
          IErrorListenerEx wrapper = new ErrorListenerWrapperEx(listener); 
-         listeners.put(listener, wrapper);            
+         errorListeners.put(listener, wrapper);            
 	      helper.addErrorListener(wrapper);				
 		}
 		catch(RemoteException re) {
@@ -370,7 +372,7 @@ public class ScannerControl12Wrapper extends BasicRmiClient implements ScannerCo
 	
 	public void removeErrorListener(ErrorListener listener) {
 	   try {
-	      helper.removeErrorListener((IErrorListenerEx)listeners.remove(listener));				
+	      helper.removeErrorListener((IErrorListenerEx)errorListeners.remove(listener));				
 		}
 		catch(RemoteException re) {
          throw(new FatalError(re.detail == null ? re : re.detail));
