@@ -23,11 +23,17 @@ public class ScannerControl12WrapperEx
     implements IScannerControl12Ex, Unreferenced
 {
     /**
-     * Maps each client listener to the local wrapper registered with the helper, so removal can
+     * Maps each client data listener to the local wrapper registered with the helper, so removal can
      * find that wrapper. Hashtable rejects null keys, so adding a null listener throws
      * NullPointerException before anything reaches the helper.
      */
     private Hashtable             listeners;
+    /**
+     * The same mapping for direct-IO and error listeners, kept apart so one client object can hold
+     * one registration of each kind.
+     */
+    private Hashtable             directIOListeners;
+    private Hashtable             errorListeners;
     private ScannerControl12      helper;
     /**
      * Set once by unreferenced() and never cleared. Every device call checks it first, but the
@@ -43,6 +49,8 @@ public class ScannerControl12WrapperEx
         throws RemoteException
     {
         this.listeners = new Hashtable();
+        this.directIOListeners = new Hashtable();
+        this.errorListeners = new Hashtable();
         this.helper    = helper;
     }
 
@@ -309,9 +317,11 @@ public class ScannerControl12WrapperEx
         // The wrapper, not the client listener, is what the helper holds, so the same wrapper must
         // be looked up again on removal.
         DataListener wrapper = new DataListenerWrapperMore(listener);
-        // Adding the same listener twice replaces its map entry. Only the latest wrapper can then
-        // be removed through this class.
-        listeners.put(listener, wrapper);
+        // Adding the same listener twice replaces its map entry, and the earlier wrapper is
+        // removed from the helper.
+        DataListener old = (DataListener)listeners.put(listener, wrapper);
+        if (old != null)
+            helper.removeDataListener(old);
         helper.addDataListener(wrapper);
     }
 
@@ -352,14 +362,16 @@ public class ScannerControl12WrapperEx
     public void addDirectIOListener(IDirectIOListenerEx listener)
     {
         DirectIOListener wrapper = new DirectIOListenerWrapperMore(listener);
-        listeners.put(listener, wrapper);
+        DirectIOListener old = (DirectIOListener)directIOListeners.put(listener, wrapper);
+        if (old != null)
+            helper.removeDirectIOListener(old);
         helper.addDirectIOListener(wrapper);
     }
 
     @Override
     public void removeDirectIOListener(IDirectIOListenerEx listener)
     {
-        helper.removeDirectIOListener((DirectIOListener)listeners.remove(listener));
+        helper.removeDirectIOListener((DirectIOListener)directIOListeners.remove(listener));
     }
 
     public class DirectIOListenerWrapperMore
@@ -387,14 +399,16 @@ public class ScannerControl12WrapperEx
     public void addErrorListener(IErrorListenerEx listener)
     {
         ErrorListener wrapper = new ErrorListenerWrapperMore(listener);
-        listeners.put(listener, wrapper);
+        ErrorListener old = (ErrorListener)errorListeners.put(listener, wrapper);
+        if (old != null)
+            helper.removeErrorListener(old);
         helper.addErrorListener(wrapper);
     }
     
     @Override
     public void removeErrorListener(IErrorListenerEx listener)
     {
-        helper.removeErrorListener((ErrorListener)listeners.remove(listener));
+        helper.removeErrorListener((ErrorListener)errorListeners.remove(listener));
     }
 
     public class ErrorListenerWrapperMore
