@@ -18,6 +18,10 @@ public class SignatureCaptureControl12Wrapper extends BasicRmiClient
 
     private Hashtable listeners = new Hashtable();
 
+    private Hashtable directIOListeners = new Hashtable();
+
+    private Hashtable errorListeners = new Hashtable();
+
     private ISignatureCaptureControl12Ex helper;
 
     public SignatureCaptureControl12Wrapper(ISignatureCaptureControl12Ex helper) {
@@ -335,7 +339,7 @@ public class SignatureCaptureControl12Wrapper extends BasicRmiClient
         try {
             IDirectIOListenerEx tmp = new DirectIOListenerWrapperEx(listener);
              // keep wrapper to access on remove event
-            listeners.put(listener, tmp);
+            directIOListeners.put(listener, tmp);
             helper.addDirectIOListener(tmp);
         } catch (RemoteException x) {
             throw new FatalError(x.detail != null ? x.detail : x);
@@ -343,7 +347,7 @@ public class SignatureCaptureControl12Wrapper extends BasicRmiClient
     }
     public void removeDirectIOListener(DirectIOListener listener) {
         try {
-            helper.removeDirectIOListener((IDirectIOListenerEx)listeners.remove(listener));
+            helper.removeDirectIOListener((IDirectIOListenerEx)directIOListeners.remove(listener));
         } catch (RemoteException x) {
             throw new FatalError(x.detail != null ? x.detail : x);
         }
@@ -353,7 +357,7 @@ public class SignatureCaptureControl12Wrapper extends BasicRmiClient
         try {
             IErrorListenerEx tmp = new ErrorListenerWrapperEx(listener);
              // keep wrapper to access on remove event
-            listeners.put(listener, tmp);
+            errorListeners.put(listener, tmp);
             helper.addErrorListener(tmp);
         } catch (RemoteException x) {
             throw new FatalError(x.detail != null ? x.detail : x);
@@ -361,7 +365,7 @@ public class SignatureCaptureControl12Wrapper extends BasicRmiClient
     }
     public void removeErrorListener(ErrorListener listener) {
         try {
-            helper.removeErrorListener((IErrorListenerEx)listeners.remove(listener));
+            helper.removeErrorListener((IErrorListenerEx)errorListeners.remove(listener));
         } catch (RemoteException x) {
             throw new FatalError(x.detail != null ? x.detail : x);
         }
