@@ -19,11 +19,13 @@ import uk.co.calvanex.system.error.FatalError;
 public class ToneIndicatorControl12Wrapper extends BasicRmiClient implements ToneIndicatorControl12
 {
 	/**
-	 * Maps each caller listener to the wrapper registered with helper, so remove can hand helper
+	 * Maps each caller DirectIOListener to the wrapper registered with helper, so remove can hand helper
 	 * the same wrapper object. Adding the same listener twice replaces the entry, and only the
 	 * latest wrapper can then be removed.
 	 */
 	private Hashtable listeners = new Hashtable();
+	private Hashtable errorListeners = new Hashtable();
+	private Hashtable outputCompleteListeners = new Hashtable();
 	/**
 	 * Target of every call; set once in the constructor and never checked for null.
 	 */
@@ -532,7 +534,7 @@ public class ToneIndicatorControl12Wrapper extends BasicRmiClient implements Ton
 			// Same ordering as addDirectIOListener: the map entry is kept even if the remote add
 			// fails.
 			IErrorListenerEx wrapper = new ErrorListenerWrapperEx(errorListener);
-			listeners.put(errorListener, wrapper);
+			errorListeners.put(errorListener, wrapper);
 			helper.addErrorListener(wrapper);
 		} catch (RemoteException re) {
 			throw new FatalError(re.detail == null ? re : re.detail);
@@ -544,7 +546,7 @@ public class ToneIndicatorControl12Wrapper extends BasicRmiClient implements Ton
 	{
 		try {
 			// An unknown listener sends null to helper, as in removeDirectIOListener.
-			helper.removeErrorListener((IErrorListenerEx)listeners.remove(errorListener));
+			helper.removeErrorListener((IErrorListenerEx)errorListeners.remove(errorListener));
 		} catch (RemoteException re) {
 			throw new FatalError(re.detail == null ? re : re.detail);
 		}
@@ -556,7 +558,7 @@ public class ToneIndicatorControl12Wrapper extends BasicRmiClient implements Ton
 		try {
 			// Same ordering as addDirectIOListener; the entry survives a failed remote add.
 			IOutputCompleteListenerEx wrapper = new OutputCompleteListenerWrapperEx(outputCompleteListener);
-			listeners.put(outputCompleteListener, wrapper);
+			outputCompleteListeners.put(outputCompleteListener, wrapper);
 			helper.addOutputCompleteListener(wrapper);
 		} catch (RemoteException re) {
 			throw new FatalError(re.detail == null ? re : re.detail);
@@ -568,7 +570,7 @@ public class ToneIndicatorControl12Wrapper extends BasicRmiClient implements Ton
 	{
 		try {
 			// An unknown listener sends null to helper.
-			helper.removeOutputCompleteListener((IOutputCompleteListenerEx)listeners.remove(outputCompleteListener));
+			helper.removeOutputCompleteListener((IOutputCompleteListenerEx)outputCompleteListeners.remove(outputCompleteListener));
 		} catch (RemoteException re) {
 			throw new FatalError(re.detail == null ? re : re.detail);
 		}
