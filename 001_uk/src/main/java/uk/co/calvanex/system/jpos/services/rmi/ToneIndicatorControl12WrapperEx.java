@@ -26,6 +26,10 @@ public class ToneIndicatorControl12WrapperEx extends UnicastRemoteObject
 
 	private Hashtable listeners = new Hashtable();
 
+	private Hashtable errorListeners = new Hashtable();
+
+	private Hashtable outputCompleteListeners = new Hashtable();
+
 	private ToneIndicatorControl12 helper;
 
 	/**
@@ -369,9 +373,11 @@ public class ToneIndicatorControl12WrapperEx extends UnicastRemoteObject
 		// Hashtable rejects a null key, so a null listener fails at put and never reaches the
 		// helper.
 		DirectIOListener w = new DirectIOListenerWrapperMore(l);
-		// Adding the same listener twice replaces the table entry. The earlier wrapper stays
-		// registered with the helper and can no longer be found through this table.
-		listeners.put(l, w);
+		// Adding the same listener twice replaces the table entry, and the earlier wrapper is
+		// removed from the helper.
+		DirectIOListener old = (DirectIOListener) listeners.put(l, w);
+		if (old != null)
+			helper.removeDirectIOListener(old);
 		helper.addDirectIOListener(w);
 	}
 
@@ -381,9 +387,8 @@ public class ToneIndicatorControl12WrapperEx extends UnicastRemoteObject
 	public void removeDirectIOListener(IDirectIOListenerEx l)
 	{
 		// The entry is dropped before the helper call. If l was never added, remove returns null
-		// and null is passed to the helper. One table serves all three listener kinds and is keyed
-		// by the remote listener alone. If the same object is added as two kinds, only the later
-		// wrapper is kept, and the cast in the other remove then throws ClassCastException.
+		// and null is passed to the helper. Each listener kind has its own table, keyed by the
+		// remote listener.
 		helper.removeDirectIOListener((DirectIOListener) listeners.remove(l));
 	}
 
@@ -430,7 +435,9 @@ public class ToneIndicatorControl12WrapperEx extends UnicastRemoteObject
 		// This follows the same pairing as the direct IO listener: the remote listener is the key
 		// and the local wrapper is what the helper sees.
 		ErrorListener w = new ErrorListenerWrapperMore(l);
-		listeners.put(l, w);
+		ErrorListener old = (ErrorListener) errorListeners.put(l, w);
+		if (old != null)
+			helper.removeErrorListener(old);
 		helper.addErrorListener(w);
 	}
 
@@ -439,7 +446,7 @@ public class ToneIndicatorControl12WrapperEx extends UnicastRemoteObject
 	 */
 	public void removeErrorListener(IErrorListenerEx l)
 	{
-		helper.removeErrorListener((ErrorListener) listeners.remove(l));
+		helper.removeErrorListener((ErrorListener) errorListeners.remove(l));
 	}
 
 	/**
@@ -478,7 +485,9 @@ public class ToneIndicatorControl12WrapperEx extends UnicastRemoteObject
 		// This uses the same key-to-wrapper pairing, so the remove call can find the registered
 		// wrapper.
 		OutputCompleteListener w = new OutputCompleteListenerWrapperMore(l);
-		listeners.put(l, w);
+		OutputCompleteListener old = (OutputCompleteListener) outputCompleteListeners.put(l, w);
+		if (old != null)
+			helper.removeOutputCompleteListener(old);
 		helper.addOutputCompleteListener(w);
 	}
 
@@ -487,7 +496,7 @@ public class ToneIndicatorControl12WrapperEx extends UnicastRemoteObject
 	 */
 	public void removeOutputCompleteListener(IOutputCompleteListenerEx l)
 	{
-		helper.removeOutputCompleteListener((OutputCompleteListener) listeners.remove(l));
+		helper.removeOutputCompleteListener((OutputCompleteListener) outputCompleteListeners.remove(l));
 	}
 
 	/**
