@@ -29,7 +29,7 @@ public class FiscalPrinter extends BasicTest implements FiscalPrinterConst, Runn
   TextField tcount = new TextField(3);
   TextField tprice = new TextField(6);
   Button slipButton;
-  boolean cancelled;
+  volatile boolean cancelled;
   
   public static void main(String[] args) {
     try {
@@ -52,10 +52,11 @@ public class FiscalPrinter extends BasicTest implements FiscalPrinterConst, Runn
       public void actionPerformed(ActionEvent e) {
         int count = 1;
         try {
+          count = Integer.parseInt(tcount.getText());
           fiscalPrinterDriver.beginNonFiscal();
           // The count is re-read on every press. A count of zero or less prints no lines between
           // beginNonFiscal and endNonFiscal.
-          for(count = Integer.parseInt(tcount.getText());count > 0;count--) {
+          for(;count > 0;count--) {
             fiscalPrinterDriver.printNormal(FPTR_S_RECEIPT, field.getText() + "\r\n");
           }
           fiscalPrinterDriver.endNonFiscal();
@@ -70,11 +71,11 @@ public class FiscalPrinter extends BasicTest implements FiscalPrinterConst, Runn
       public void actionPerformed(ActionEvent e) {
         int count = 1;
         try {
-          fiscalPrinterDriver.beginFiscalReceipt(true);
           count = Integer.parseInt(tcount.getText());
           // The price is scaled by 10000 before it is passed to the control, so "123.45" becomes
-          // 1234500. The cast drops any digits beyond the fourth decimal place.
-          long price = (long)(Double.valueOf(tprice.getText()).doubleValue() * 10000);
+          // 1234500. Any digits beyond the fourth decimal place are rounded away.
+          long price = Math.round(Double.valueOf(tprice.getText()).doubleValue() * 10000);
+          fiscalPrinterDriver.beginFiscalReceipt(true);
           for(int i = 0;i < count;i++) {
             fiscalPrinterDriver.printRecItem(field.getText(), price, 1, 0, price, "");
           }
@@ -93,7 +94,7 @@ public class FiscalPrinter extends BasicTest implements FiscalPrinterConst, Runn
     slipButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         // Disabled so that only one slip thread runs at a time. run enables it again after
-        // printSlip returns or throws a JposException.
+        // printSlip returns or throws.
         slipButton.setEnabled(false);
         // Waiting for slip insertion and removal blocks, so it runs on its own thread rather than
         // the AWT event thread.
@@ -138,7 +139,9 @@ public class FiscalPrinter extends BasicTest implements FiscalPrinterConst, Runn
     catch(JposException e) {
       e.printStackTrace();
     }
-    slipButton.setEnabled(true);
+    finally {
+      slipButton.setEnabled(true);
+    }
   }
   
   /**
@@ -147,6 +150,7 @@ public class FiscalPrinter extends BasicTest implements FiscalPrinterConst, Runn
    * retried; any other error is thrown to the caller.
    */
   void printSlip() throws JposException {
+    int lines = Integer.parseInt(tcount.getText());
     cancelled = false;
     Button button = new Button("Cancel");
     button.addActionListener(new ActionListener() {
@@ -177,7 +181,7 @@ public class FiscalPrinter extends BasicTest implements FiscalPrinterConst, Runn
       dialog.dispose();
       fiscalPrinterDriver.endInsertion();
       fiscalPrinterDriver.beginFiscalDocument(1234500);
-      for(int count = Integer.parseInt(tcount.getText());count > 0;count--) {
+      for(int count = lines;count > 0;count--) {
         fiscalPrinterDriver.printFiscalDocumentLine(field.getText());
       }
       fiscalPrinterDriver.endFiscalDocument();
