@@ -84,6 +84,7 @@ public class LineDisplay extends BasicTest implements LineDisplayConst, Runnable
     Button button = new Button("Display as marquee");
     button.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
+        synchronized(LineDisplay.this) {
         marqueeData = field.getText();
         marqueeLength = marqueeData.length();
         marqueeColumn = columns;
@@ -93,6 +94,7 @@ public class LineDisplay extends BasicTest implements LineDisplayConst, Runnable
         while(marqueeLength <= marqueeColumn) {
           marqueeData = marqueeData + ' ';
           marqueeLength++;
+        }
         }
         marqueeRunning = true;
         // Cuts short the 300000 ms idle sleep so scrolling starts at once.
@@ -219,7 +221,7 @@ public class LineDisplay extends BasicTest implements LineDisplayConst, Runnable
     }    
   }
   
-  private void refreshMarquee() {
+  private synchronized void refreshMarquee() {
     try {
       // Each step scrolls every row left one column and writes the next character into the last
       // column of each row, so all rows show the same marquee.
