@@ -207,9 +207,9 @@ public class MSR extends BasicTest
 			{
 			}
 			
-			System.out.println("track1Data:\t"+new String(msrDriver.getTrack1Data()));
-			System.out.println("track2Data:\t"+new String(msrDriver.getTrack2Data()));
-			System.out.println("track3Data:\t"+new String(msrDriver.getTrack3Data()));
+			System.out.println("track1Data:\t"+text(msrDriver.getTrack1Data()));
+			System.out.println("track2Data:\t"+text(msrDriver.getTrack2Data()));
+			System.out.println("track3Data:\t"+text(msrDriver.getTrack3Data()));
 			
 			// String concatenation prints "null" for a missing value instead of throwing.
 			System.out.println("accountNumber:\t"+msrDriver.getAccountNumber());
@@ -221,8 +221,8 @@ public class MSR extends BasicTest
 			System.out.println("surname:\t"+msrDriver.getSurname());
 			System.out.println("title:\t"+msrDriver.getTitle());
 			
-			System.out.println("track1DiscretionaryData:\t"+new String(msrDriver.getTrack1DiscretionaryData()));
-			System.out.println("track2DiscretionaryData:\t"+new String(msrDriver.getTrack2DiscretionaryData()));
+			System.out.println("track1DiscretionaryData:\t"+text(msrDriver.getTrack1DiscretionaryData()));
+			System.out.println("track2DiscretionaryData:\t"+text(msrDriver.getTrack2DiscretionaryData()));
 			
 			// re-enable data events
 			msrDriver.setDataEventEnabled(true);
@@ -343,5 +343,11 @@ public class MSR extends BasicTest
 		
 		// return the panel created
 		return myPanel;
+	}
+	
+	// decode the bytes for printing, giving null for missing data
+	private static String text(byte[] data)
+	{
+		return data == null ? null : new String(data);
 	}
 }
