@@ -37,7 +37,8 @@ public class POSPrinter extends BasicTest implements POSPrinterConst, Runnable
 	TextField cutpercent = new TextField( 3);
 	Button receiptButton, bitmapButton, barcodeButton, cutButton, slipButton;
 	Choice barcodeChoice, styleChoice;
-	boolean canRotateLeft, canRotateRight, cancelled;
+	boolean canRotateLeft, canRotateRight;
+	volatile boolean cancelled;
 	
 	public static void main( String[] argv)
 	{
@@ -147,6 +148,7 @@ public class POSPrinter extends BasicTest implements POSPrinterConst, Runnable
 		posPrinterDriver.printNormal( PTR_S_RECEIPT, posPrinterDriver.getCharacterSet() + "\n");
 
 		// Character set tests
+		int characterSet = posPrinterDriver.getCharacterSet();
 		posPrinterDriver.printNormal( PTR_S_RECEIPT, "Unicode printing test\n");
 		for( int i = 0; i < charSets.length; i++)
 		{
@@ -181,6 +183,7 @@ public class POSPrinter extends BasicTest implements POSPrinterConst, Runnable
 				// Ignore
 			}
 		}
+		posPrinterDriver.setCharacterSet( characterSet);
 		
 
 		// Style handling tests
@@ -341,8 +344,7 @@ public class POSPrinter extends BasicTest implements POSPrinterConst, Runnable
 	}
 	
 	/**
-	 * Runs the slip job and re-enables the slip button after it returns or fails with a
-	 * JposException.
+	 * Runs the slip job and re-enables the slip button after it returns or fails.
 	 */
 	public void run()
 	{
@@ -354,7 +356,10 @@ public class POSPrinter extends BasicTest implements POSPrinterConst, Runnable
 		{
 			e.printStackTrace();
 		}
-		slipButton.setEnabled( true);
+		finally
+		{
+			slipButton.setEnabled( true);
+		}
 	}
 
 	/**
@@ -389,7 +394,10 @@ public class POSPrinter extends BasicTest implements POSPrinterConst, Runnable
 			catch( JposException e)
 			{
 				if( e.getErrorCode() != JposConst.JPOS_E_TIMEOUT)
+				{
+					dialog.dispose();
 					throw e;
+				}
 				if( cancelled)
 				{
 					dialog.dispose();
@@ -419,6 +427,7 @@ public class POSPrinter extends BasicTest implements POSPrinterConst, Runnable
 				if( e.getErrorCode() == JposConst.JPOS_E_EXTENDED &&
 					e.getErrorCodeExtended() == JPOS_EPTR_SLP_EMPTY)
 					continue;
+				dialog.dispose();
 				throw e;
 			}
 			break;
