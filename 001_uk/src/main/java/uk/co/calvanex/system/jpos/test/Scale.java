@@ -142,7 +142,7 @@ public class Scale extends BasicTest implements ScaleConst
 				{
 					// Price per kg becomes ten-thousandths per scale unit: 2.50 gives 25000, or 25
 					// per gram. Ounces divide by 16; kilograms and pounds are unchanged.
-					double d = Double.parseDouble( priceField.getText()) * 10000;
+					double d = Math.round( Double.parseDouble( priceField.getText()) * 10000);
 					
 					switch( scaleDriver.getWeightUnit())
 					{
@@ -168,14 +168,14 @@ public class Scale extends BasicTest implements ScaleConst
 			{
 				try
 				{
-					// Tare in kg is scaled by 1000, adjusted per unit like the price, then
+					// Tare in kg is scaled by 1000, adjusted per unit, then
 					// truncated to int: 0.25 kg gives 250.
 					double d = Double.parseDouble( tareField.getText()) * 1000;
 					
 					switch( scaleDriver.getWeightUnit())
 					{
 						case SCAL_WU_GRAM:
-							d /= 1000;
+							d *= 1000;
 							break;
 						case SCAL_WU_OUNCE:
 							d /= 16;
