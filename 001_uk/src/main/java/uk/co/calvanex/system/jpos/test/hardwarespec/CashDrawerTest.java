@@ -18,6 +18,7 @@ public class CashDrawerTest extends BasicTest
 {
 
   private CashDrawerControl12 cashDrawerDriver;
+  private final BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
 
   public static  void  main (String[] args)
     {
@@ -73,12 +74,12 @@ public class CashDrawerTest extends BasicTest
             System.out.println("Cash drawer testing:");
             System.out.println("1) Open the cash drawer");
             System.out.println("2) Exit");
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            BufferedReader in = stdin;
             try { input = in.readLine(); }
 	        catch(IOException e) { }
-            // A line that is not a number, or end of input, throws NumberFormatException here.
-            // This method does not catch it.
-            intinput = Integer.valueOf(input);
+            // A line that is not a number, or end of input, is treated as choice 2 (exit).
+            try { intinput = Integer.valueOf(input); }
+            catch (NumberFormatException e) { intinput = 2; }
             switch(intinput)
              {
                 case 1:
@@ -109,7 +110,7 @@ public class CashDrawerTest extends BasicTest
         String input  = "0";
 
         System.out.println("Press Enter to continue");
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        BufferedReader in = stdin;
         try { input = in.readLine(); }
         catch(IOException e) { }
     }
