@@ -53,6 +53,7 @@ public class LineDisplayTest extends BasicTest implements LineDisplayConst
   int      rows;
 
   private  LineDisplayControl14 lineDisplayDriver;
+  private  final BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
 
 
   public static  void  main (String[] args)
@@ -138,7 +139,7 @@ public class LineDisplayTest extends BasicTest implements LineDisplayConst
           System.out.println("Horizontal Marquee: Supported");
         else
           System.out.println("Horizontal Marquee: Not supported");
-        if (canICharWait)
+        if (canIcharWait)
           System.out.println("Intercharacter wait: Supported");
         else
           System.out.println("Intercharacter wait: Not supported");
@@ -184,14 +185,12 @@ public class LineDisplayTest extends BasicTest implements LineDisplayConst
             System.out.println("4) Test character sets");
             System.out.println("5) Test marquee");
             System.out.println("6) Exit");
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            BufferedReader in = stdin;
             try { input = in.readLine(); }
 	        catch(IOException e) { }
-            // Non-numeric input or end of input is ignored here, so intinput keeps its last value
-            // and the previous test runs again. On the first pass it is still 0, which ends the
-            // loop.
+            // Non-numeric input shows the menu again, and end of input ends the loop.
             try { intinput = Integer.valueOf(input); }
-            catch (Exception e) { }
+            catch (Exception e) { if (input == null) break; System.out.println("Not a valid choice: " + input); continue; }
             // Choices 1 to 5 run a test and show the menu again; any other value ends the loop.
             switch(intinput)
              {
@@ -234,8 +233,7 @@ public class LineDisplayTest extends BasicTest implements LineDisplayConst
         String line2  = "This is line 2";
         String line3  = "This is line 3";
         String line4  = "This is line 4";
-        // Any failure in this block is swallowed, and the normal lines that remain are skipped
-        // without a message.
+        // Any failure in this block is reported, and the normal lines that remain are skipped.
         try
          {
            System.out.println("Normal line 1");
@@ -251,7 +249,9 @@ public class LineDisplayTest extends BasicTest implements LineDisplayConst
          }
         catch (JposException e)
          {
-
+           System.out.println("Error in normal lines. Please note the error");
+           pressEnter();
+           e.printStackTrace();
          }
         if (canBlink != 0)
          {
@@ -311,6 +311,8 @@ public class LineDisplayTest extends BasicTest implements LineDisplayConst
            lineDisplayDriver.setMarqueeType(5);
            testClear();
            lineDisplayDriver.displayText("This should be a marqueed line\r\n",DISP_DT_NORMAL);
+           lineDisplayDriver.setMarqueeType(DISP_MT_LEFT);
+           pressEnter();
            lineDisplayDriver.setMarqueeType(DISP_MT_NONE);
         }
        catch (JposException e)
@@ -474,6 +476,7 @@ public class LineDisplayTest extends BasicTest implements LineDisplayConst
               // stays at 300.
               lineDisplayDriver.setInterCharacterWait(0);
             }
+          lineDisplayDriver.setCharacterSet(characterSet);
         }
        catch (JposException e)
         {
@@ -491,7 +494,7 @@ public class LineDisplayTest extends BasicTest implements LineDisplayConst
         String input  = "0";
 
         System.out.println("Press Enter to continue");
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        BufferedReader in = stdin;
         try { input = in.readLine(); }
         catch(IOException e) { }
     }
