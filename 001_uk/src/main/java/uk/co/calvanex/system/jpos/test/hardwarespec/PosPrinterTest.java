@@ -24,6 +24,9 @@ public class PosPrinterTest extends BasicTest implements POSPrinterConst {
 	 */
 	POSPrinterControl12 posPrinterDriver;
 
+	private final BufferedReader stdin = new BufferedReader(
+			new InputStreamReader(System.in));
+
 	// Capabilities
 	boolean canConcurrentJrnRec;
 	
@@ -101,6 +104,9 @@ public class PosPrinterTest extends BasicTest implements POSPrinterConst {
 
 	boolean slpNearEnd;
 
+	// Result of the last slipInsertBegin
+	boolean slipInsertStatus;
+
 	// The escape sequence
 	String escape = "\u001B";
 
@@ -154,6 +160,7 @@ public class PosPrinterTest extends BasicTest implements POSPrinterConst {
 						.println("There is an error opening the POSPrinter. Please note the error.");
 				pressEnter();
 				j.printStackTrace();
+				return;
 			}
 			System.out.println("Adding Direct IO Listener");
 			// This object receives direct IO, error and output complete events, so the async
@@ -343,18 +350,20 @@ public class PosPrinterTest extends BasicTest implements POSPrinterConst {
 				System.out.println("3) Receipt and Slip Printer");
 				System.out.println("4) Performance Testing");
 				System.out.println("5) Exit");
-				BufferedReader in = new BufferedReader(
-						new InputStreamReader(System.in));
+				BufferedReader in = stdin;
 				try {
 					input = in.readLine();
 				} catch (IOException e) {
 					System.out.println(e);
 				}
 				// readLine returns null at end of input, and Integer.valueOf then throws
-				// NumberFormatException, as it does for any non-numeric line. That exception is
-				// not a JposException, so it passes through process and is printed by the catch in
-				// main.
-				intinput = Integer.valueOf(input);
+				// NumberFormatException, as it does for any non-numeric line. Such input is taken
+				// as the exit choice, so the printer is still released and closed.
+				try {
+					intinput = Integer.valueOf(input);
+				} catch (NumberFormatException e) {
+					intinput = 5;
+				}
 
 				switch (intinput) {
 				case 1:
@@ -453,8 +462,7 @@ public class PosPrinterTest extends BasicTest implements POSPrinterConst {
 				System.out.println("7) Character set testing");
 				System.out.println("8) Exit");
 
-				BufferedReader in = new BufferedReader(
-						new InputStreamReader(System.in));
+				BufferedReader in = stdin;
 
 				// Read a line and process the command
 				try {
@@ -463,10 +471,14 @@ public class PosPrinterTest extends BasicTest implements POSPrinterConst {
 					System.out.println(e);
 				}
 
-				intinput = Integer.valueOf(input);
+				try {
+					intinput = Integer.valueOf(input);
+				} catch (NumberFormatException e) {
+					intinput = 8;
+				}
 
-				// Choices 1 to 7 break out of the switch and show the menu again; any other number
-				// returns.
+				// Choices 1 to 7 break out of the switch and show the menu again; any other number,
+				// a non-numeric line or end of input returns.
 				switch (intinput) {
 				case 1:
 					testReceiptText();
@@ -705,6 +717,7 @@ public class PosPrinterTest extends BasicTest implements POSPrinterConst {
 							.println("End of receipt printer text capabilities testing");
 					System.out.println();
 				} //else
+				posPrinterDriver.setRecLineHeight(recLineHeight);
 			} catch (Throwable t) {
 				// Any failure that escapes the inner try blocks, such as one from
 				// getRecLineHeight, ends the rest of this text test here.
@@ -903,6 +916,7 @@ public class PosPrinterTest extends BasicTest implements POSPrinterConst {
 				
 				
 			}
+			posPrinterDriver.setCharacterSet(characterSet);
 		} catch (JposException t) {
 			t.printStackTrace();
 		}
@@ -959,6 +973,7 @@ public class PosPrinterTest extends BasicTest implements POSPrinterConst {
 			System.out.println("End of Rotate printing testing");
 			System.out.println();
 		} catch (JposException t) {
+			t.printStackTrace();
 		}
 	}// Utility method
 
@@ -988,8 +1003,7 @@ public class PosPrinterTest extends BasicTest implements POSPrinterConst {
 					System.out.println("4) Tif ");
 					System.out.println("5) Gif");
 					System.out.println("6) Exit");
-					BufferedReader in = new BufferedReader(
-							new InputStreamReader(System.in));
+					BufferedReader in = stdin;
 					try {
 						input = in.readLine();
 					} catch (IOException e) {
@@ -1053,10 +1067,11 @@ public class PosPrinterTest extends BasicTest implements POSPrinterConst {
 	private void slipInsertBegin(boolean status) {
 		System.out.println("Inserting the slip");
 		status = true;
+		slipInsertStatus = true;
 		while (true) {
 			try {
-				// Waits up to 1000 ms per attempt. The loop ends only when the slip sensor reports
-				// a slip, so it keeps retrying after timeouts and after printing any other error.
+				// Waits up to 1000 ms per attempt. The loop ends when the slip sensor reports a
+				// slip or after printing an error other than a timeout; timeouts are retried.
 				posPrinterDriver.beginInsertion(1000);
 				if (!posPrinterDriver.getSlpEmpty()) {
 					// Slip is inserted, break out of the loop
@@ -1067,6 +1082,8 @@ public class PosPrinterTest extends BasicTest implements POSPrinterConst {
 				if (e.getErrorCode() != 112) {
 					e.printStackTrace();
 					status = false;
+					slipInsertStatus = false;
+					break;
 				}// if
 			}// catch
 		}// while
@@ -1092,8 +1109,8 @@ public class PosPrinterTest extends BasicTest implements POSPrinterConst {
 		while (true) {
 			try {
 
-				// Waits up to 5000 ms per attempt; the loop ends only when the sensor reports the
-				// slip gone.
+				// Waits up to 5000 ms per attempt. The loop ends when the sensor reports the slip
+				// gone or after printing an error other than a timeout; timeouts are retried.
 				posPrinterDriver.beginRemoval(5000);
 				if (posPrinterDriver.getSlpEmpty()) {
 					// Slip is removed, break out of the loop
@@ -1105,6 +1122,7 @@ public class PosPrinterTest extends BasicTest implements POSPrinterConst {
 				if (e.getErrorCode() != 112)
 				{
 					e.printStackTrace();
+					break;
 				}// if
 				status = false;
 			}// catch
@@ -1135,6 +1153,7 @@ public class PosPrinterTest extends BasicTest implements POSPrinterConst {
 
 		// Insert and print on the slip
 		slipInsertBegin(status);
+		status = slipInsertStatus;
 		if (status)
 			slipInsertEnd(status);
 
@@ -1143,7 +1162,7 @@ public class PosPrinterTest extends BasicTest implements POSPrinterConst {
 			try {
 
 				// If the slip printer can rotate, then rotate
-				if (canSlpRight90)
+				if (canSlpLeft90)
 					posPrinterDriver.rotatePrint(PTR_S_SLIP,
 							PTR_RP_LEFT90);
 				else if (canSlpRight90)
@@ -1179,6 +1198,7 @@ public class PosPrinterTest extends BasicTest implements POSPrinterConst {
 		boolean status = true;
 		// Insert and print on the slip
 		slipInsertBegin(status);
+		status = slipInsertStatus;
 		if (status)
 			slipInsertEnd(status);
 
@@ -1225,8 +1245,7 @@ public class PosPrinterTest extends BasicTest implements POSPrinterConst {
 				System.out.println("5) Async mode standard print testing");
 				System.out.println("6) Exit");
 
-				BufferedReader in = new BufferedReader(
-						new InputStreamReader(System.in));
+				BufferedReader in = stdin;
 
 				// Read a line and process the command
 				try {
@@ -1235,10 +1254,14 @@ public class PosPrinterTest extends BasicTest implements POSPrinterConst {
 					System.out.println(e);
 				}
 
-				intinput = Integer.valueOf(input);
+				try {
+					intinput = Integer.valueOf(input);
+				} catch (NumberFormatException e) {
+					intinput = 6;
+				}
 
-				// Choices 1 to 5 use continue; any other number breaks out of the switch and then
-				// the loop.
+				// Choices 1 to 5 use continue; any other number, a non-numeric line or end of input
+				// breaks out of the switch and then the loop.
 				switch (intinput) {
 				case 1:
 
@@ -1309,8 +1332,7 @@ public class PosPrinterTest extends BasicTest implements POSPrinterConst {
 	private void pressEnter() {
 		String input = "0";
 		System.out.println("Press Enter to continue");
-		BufferedReader in = new BufferedReader(
-				new InputStreamReader(System.in));
+		BufferedReader in = stdin;
 		try {
 			input = in.readLine();
 		} catch (IOException e) {
