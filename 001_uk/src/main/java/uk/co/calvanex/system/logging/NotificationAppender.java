@@ -32,15 +32,15 @@ public class NotificationAppender extends AppenderSkeleton implements java.lang.
     */
    protected static int seqnence = 0;
    /**
-    * The queue is static, so every instance's thread drains the same queue. Each event goes to the
-    * monitor and port of whichever thread pops it.
+    * Each instance has its own queue, drained only by its own thread, so each event goes to the
+    * monitor and port of the appender that queued it.
     */
-   private static Fifo queue = new Fifo();
+   private Fifo queue = new Fifo();
    private static String fqHostName;
      
    /**
-    * The sender thread starts during construction. It loops until an exception ends it, and
-    * close() does not stop it.
+    * The sender thread starts during construction. It loops until close() ends it, once the
+    * queue is empty, and then releases its socket.
     */
    public NotificationAppender() {
       Thread t = new Thread(this,"NotificationAppender");
@@ -121,10 +121,9 @@ public class NotificationAppender extends AppenderSkeleton implements java.lang.
          {
             synchronized (queue)
             {
-               // The monitor is resolved on every pass, idle ones included, so a change takes
-               // effect on the next send. If the host is unknown, the thread leaves the loop and
-               // ends.
-               address = InetAddress.getByName(monitor);
+               if (closed && queue.empty()) {
+                  break;
+               }
                try
                {
                   if(queue.empty()) {
@@ -135,6 +134,9 @@ public class NotificationAppender extends AppenderSkeleton implements java.lang.
                   } else {
                      
                      Object event = queue.pop();
+                     // The monitor is resolved for every send, so a change takes effect on the
+                     // next send. If the host is unknown, the event is reported and dropped.
+                     address = InetAddress.getByName(monitor);
                      // Each event gets its own stream header, so every datagram decodes on its own
                      // as a complete object stream.
                      ByteArrayOutputStream byteStream = new ByteArrayOutputStream(5000);
@@ -164,8 +166,7 @@ public class NotificationAppender extends AppenderSkeleton implements java.lang.
                }
             }
          }
-      } catch (UnknownHostException t) {
-         this.errorHandler.error("Unknownhost", t, 0);
+         datagramSocket.close();
       } catch (SocketException e) {
          // This is reached only if the unbound socket cannot be created, in which case nothing is
          // ever sent.
@@ -181,7 +182,9 @@ public class NotificationAppender extends AppenderSkeleton implements java.lang.
    {
       if (this.closed)
          return;
-      this.closed = true;
+      synchronized (queue) {
+         this.closed = true;
+      }
    }
 
    /*
