@@ -29,9 +29,9 @@ public class ServletNotificationAppender extends AppenderSkeleton implements Run
 	private String backupFilename = "notification.ser";
 	private int timeout = 5000;
 	protected static int sequence = 0;
-	private static Thread thread = null;
+	private Thread thread = null;
 	private static String fqHostName;
-	private static Fifo queue = new Fifo();
+	private Fifo queue = new Fifo();
 
 	
 	public String getUrl()
@@ -76,8 +76,7 @@ public class ServletNotificationAppender extends AppenderSkeleton implements Run
 	 */
 	public void append(LoggingEvent event)
 	{
-		// The sender thread and the queue are static, so one background thread serves every
-		// instance and is started by the first event appended.
+		// Each instance has its own sender thread and queue, started by its first event appended.
 		if (thread == null)
 		{
 			thread =  new Thread(this, "NotificationAppender");
@@ -158,9 +157,11 @@ public class ServletNotificationAppender extends AppenderSkeleton implements Run
 				// older events are sent first.
 				if (file.exists() && file.isFile())
 				{
-					ObjectInputStream inp = new ObjectInputStream(new FileInputStream(file));
+					FileInputStream fin = new FileInputStream(file);
+					ObjectInputStream inp = null;
 					try
 					{
+						inp = new ObjectInputStream(fin);
 						// Read until end of file raises an exception
 						while(true)
 						{
@@ -171,7 +172,10 @@ public class ServletNotificationAppender extends AppenderSkeleton implements Run
 					}
 					catch(Exception e)
 					{
-						inp.close();
+						fin.close();
+						// A file whose stream header cannot be read holds no events and is removed.
+						if (inp == null)
+							file.delete();
 					}
 				}
 				if (!queue.empty())
