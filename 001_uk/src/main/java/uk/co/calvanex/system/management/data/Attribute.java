@@ -64,7 +64,8 @@ public class Attribute
 		value = root;
 		
 		// Only a value made of exactly one text node counts as simple text. Any other content,
-		// including an empty element, leaves text as an earlier check set it, or null if none did.
+		// including an empty element, leaves text null.
+		text = null;
 		NodeList nl = root.getChildNodes();
 		if (nl.getLength() == 1)
 		{
