@@ -291,9 +291,9 @@ public class Bean
 			throw new DataAccessException("Missing attribute name", element);
 		
 		// An existing Attribute is reused so that its ok flag carries over, which is what lets
-		// Attribute.check() alert only on a change. It is taken out of the old table as it is
-		// reused.
-		IAttribute attrib = (Attribute)hash.remove (name);
+		// Attribute.check() alert only on a change. The old table is left intact until the walk
+		// completes.
+		IAttribute attrib = (Attribute)hash.get (name);
 		if (attrib == null)
 			attrib = new Attribute(name, this);
 		
