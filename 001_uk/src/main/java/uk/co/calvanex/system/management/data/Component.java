@@ -30,12 +30,12 @@ public class Component
 {
 	private String type;
 	private RemoteDeviceSupport remote;
-	private Lookup lookup = new Lookup();
+	private volatile Lookup lookup = new Lookup();
 	/**
 	 * Stays false until a background check has finished and been collected by check().
 	 */
 	private boolean online = false;
-	private boolean ok = true;
+	private volatile boolean ok = true;
 	/**
 	 * Built once by subcomponents() and then reused; it is never refreshed.
 	 */
@@ -462,7 +462,7 @@ public class Component
 		
 		// An existing Bean is reused so that its attributes and their ok flags carry over between
 		// checks. Beans the descriptor does not cover are dropped and count as OK.
-		IBean bean = lookup.remove(name);
+		IBean bean = lookup.get(name);
 		if (bean == null)
 			bean = new Bean(name, this, remote);
 		
@@ -564,7 +564,7 @@ public class Component
 			
 		
 		/**
-		 * Only the name table is changed. It is used on the lookup that checkImpl() replaces.
+		 * Only the name table is changed. checkImpl() reads the live lookup and does not call this.
 		 */
 		IBean remove(String name)
 		{
@@ -580,7 +580,7 @@ public class Component
 	 */
 	class Checkable
 	{
-		boolean finished;
+		volatile boolean finished;
 		boolean online;
 		SyntaxException syntaxException;
 		DataAccessException dataAccessException;
@@ -605,6 +605,10 @@ public class Component
 			catch (DataAccessException ex)
 			{
 				this.dataAccessException = ex;
+			}
+			catch (RuntimeException ex)
+			{
+				this.dataAccessException = new DataAccessException ("Error checking component", ex);
 			}
 		
 			finished = true;
