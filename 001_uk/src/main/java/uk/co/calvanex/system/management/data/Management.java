@@ -68,9 +68,17 @@ public class Management
 		InputStream inp = getClass().getResourceAsStream ("/"+filename);
 		// The leading "/" resolves the name from the classpath root rather than from this class's
 		// package.
-		Document doc = DocumentBuilderFactory.newInstance().
-			newDocumentBuilder().parse (inp);
-		inp.close();
+		Document doc;
+		try
+		{
+			doc = DocumentBuilderFactory.newInstance().
+				newDocumentBuilder().parse (inp);
+		}
+		finally
+		{
+			if (inp != null)
+				inp.close();
+		}
 		
 		conf = new ConfigurationDescriptor();
 		conf.configure (this, doc.getDocumentElement());
