@@ -51,6 +51,8 @@ public class EditChoice extends BasicEditComponent implements IEditField,
       dataArray = (Object[]) fetchMethod.invoke(supportObject, (Object[]) null);
       // insert each key in sorted order, keeping data aligned with the keys
       int i;
+      data.removeAllElements();
+      ((Choice) component).removeAll();
       for (i = 0; i < dataArray.length; i++) {
         String s = getMethod.invoke(dataArray[i], (Object[]) null).toString();
         int j;
