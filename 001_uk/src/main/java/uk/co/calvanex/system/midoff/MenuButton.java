@@ -33,6 +33,7 @@ public class MenuButton extends BasicButton {
       try {
         Configuration.getConfigInfo().showDocument(new URL(getDocumentBase(), nextPage), frame, getAppletContext());
       } catch (MalformedURLException e) {
+        e.printStackTrace();
       }
     }
   }
