@@ -63,7 +63,8 @@ public class NumberValidator extends BasicValidator implements IValidator
       else
         value = Double.valueOf(field.toString()).doubleValue();
 
-      messageBox = (IMessageBox)configInfo.getSupport(messageBoxName, getAppletContext());
+      if(value < minimum || value > maximum)
+        messageBox = (IMessageBox)configInfo.getSupport(messageBoxName, getAppletContext());
 
       if(value < minimum)
       {
@@ -81,9 +82,9 @@ public class NumberValidator extends BasicValidator implements IValidator
     }
     catch(Exception e)
     {
-      // Unreadable values pass validation
+      // Unreadable values fail validation
       debug(4, e.toString());
-      return true;
+      return false;
     }
   }
 }
