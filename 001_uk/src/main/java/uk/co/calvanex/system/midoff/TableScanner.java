@@ -70,6 +70,7 @@ public class TableScanner
 
 	// mode: 1 search, 2 edit, 3 insert, 4 delete
 	int mode, status, action;
+	private boolean updateOk;
 	String fieldName;
 	IData data;
 
@@ -355,6 +356,7 @@ public class TableScanner
 
 	private void update()
 	{
+		updateOk = false;
 		try {
 			Object[] args = new Object[1];
 			args[0] = data;
@@ -378,6 +380,7 @@ public class TableScanner
 			// Commit is reached only when the Lookup call did not throw. In search mode nothing is
 			// invoked, but commit still runs.
 			configInfo.commit();
+			updateOk = true;
 
 		} catch (InvocationTargetException exception) {
 
@@ -611,6 +614,8 @@ public class TableScanner
 
 				case 20:
 					update();
+					if (!updateOk)
+						break;
 					// Marking the record deleted blocks edit and delete until another fetch
 					// succeeds.
 					if (mode == 4)
@@ -670,7 +675,7 @@ public class TableScanner
 				while (toks.hasMoreTokens()) {
 					String key = toks.nextToken("= \t");
 					if (toks.hasMoreTokens()) {
-						String value = toks.nextToken(" \t");
+						String value = toks.nextToken("= \t");
 						parameters.put(key, value);
 					}
 				}
@@ -773,7 +778,7 @@ public class TableScanner
 					if      (value instanceof Boolean)
 						args[0] = value;
 					else if (value instanceof Number)
-						args[0] = new Boolean(((Number)value).intValue() != 0);
+						args[0] = new Boolean(((Number)value).doubleValue() != 0);
 					else
 						args[0] = Boolean.valueOf(value.toString());
 					break;
