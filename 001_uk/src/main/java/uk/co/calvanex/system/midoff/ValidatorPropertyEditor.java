@@ -94,7 +94,10 @@ public class ValidatorPropertyEditor extends PropertyEditorSupport implements Pr
       {
          String name = tok.nextToken("= \t");
          if (tok.hasMoreTokens())
-            parameters.put(name, tok.nextToken(" \t"));
+         {
+            String paramValue = tok.nextToken(" \t");
+            parameters.put(name, paramValue.startsWith("=") ? paramValue.substring(1) : paramValue);
+         }
       }
       super.setValue(value);
    }
@@ -167,6 +170,7 @@ public class ValidatorPropertyEditor extends PropertyEditorSupport implements Pr
          {
             setValidatorProperties();
             dialog.dispose();
+            dialog.getOwner().dispose();
          }
       });
 
@@ -176,6 +180,7 @@ public class ValidatorPropertyEditor extends PropertyEditorSupport implements Pr
          public void actionPerformed(ActionEvent e)
          {
             dialog.dispose();
+            dialog.getOwner().dispose();
          }
       });
 
@@ -255,6 +260,20 @@ public class ValidatorPropertyEditor extends PropertyEditorSupport implements Pr
          }
          catch (Exception e)
          {
+            e.printStackTrace();
+            panel.removeAll();
+            parameterNames.removeAllElements();
+            parameterFields.removeAllElements();
+            panel.setLayout(new GridLayout(parameters.size(), 2));
+            for (Enumeration keys = parameters.keys(); keys.hasMoreElements();)
+            {
+               String name = (String)keys.nextElement();
+               TextField textField = new TextField((String)parameters.get(name));
+               panel.add(new java.awt.Label(name));
+               panel.add(textField);
+               parameterNames.addElement(name);
+               parameterFields.addElement(textField);
+            }
          }
       }
       dialog.pack();
