@@ -22,9 +22,11 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.JTableHeader;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 
@@ -124,6 +126,11 @@ public class ApplicationMonitor implements Runnable
 		
 		
 		TableCellRenderer headerRenderer = col.getHeaderRenderer();
+		if(headerRenderer == null)
+		{
+			headerRenderer = new JTableHeader().getDefaultRenderer();
+			col.setHeaderRenderer(headerRenderer);
+		}
 		if(headerRenderer instanceof DefaultTableCellRenderer)
 			((DefaultTableCellRenderer) headerRenderer).setToolTipText("Complete?");
 
@@ -198,9 +205,15 @@ public class ApplicationMonitor implements Runnable
                packet.setData(receiveBuffer);
                packet.setLength(receiveBuffer.length);
                clientDatagramSocket.receive(packet);
-               String msg = new String(receiveBuffer, 0, packet.getLength());
-	      		m_messages.addElement(msg); 
-	      		dataModel.fireTableDataChanged();
+               final String msg = new String(receiveBuffer, 0, packet.getLength());
+	      		SwingUtilities.invokeLater(new Runnable()
+	      		{
+	      			public void run()
+	      			{
+	      				m_messages.addElement(msg); 
+	      				dataModel.fireTableDataChanged();
+	      			}
+	      		});
             }
             catch (java.lang.ThreadDeath e)
             {
