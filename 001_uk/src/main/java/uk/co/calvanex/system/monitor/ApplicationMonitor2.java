@@ -25,9 +25,11 @@ import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.JTableHeader;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 
@@ -115,6 +117,10 @@ public class ApplicationMonitor2 implements Runnable {
 		dtcr.setToolTipText("Click for status list");
 		col.setCellRenderer(dtcr);
 		TableCellRenderer tcr = col.getHeaderRenderer();
+		if (tcr == null) {
+			tcr = new JTableHeader().getDefaultRenderer();
+			col.setHeaderRenderer(tcr);
+		}
 		if (tcr instanceof DefaultTableCellRenderer) {
 			((DefaultTableCellRenderer)tcr).setToolTipText("Complete?");
 		}
@@ -177,11 +183,15 @@ public class ApplicationMonitor2 implements Runnable {
 					ByteArrayInputStream byteStream = new ByteArrayInputStream(recvBuf);
 					ObjectInputStream is = createEventInputStream(
 							new BufferedInputStream(byteStream));
-					Object event = is.readObject();
+					final Object event = is.readObject();
 					is.close();
 
-					messages.addElement(event);
-					dataModel.fireTableDataChanged();
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							messages.addElement(event);
+							dataModel.fireTableDataChanged();
+						}
+					});
 				} catch (ThreadDeath t) {
 					throw t;
 				} catch (Throwable t) {
@@ -380,8 +390,9 @@ public class ApplicationMonitor2 implements Runnable {
 				
 				try {
 					
+					LoggingEventContext message = (LoggingEventContext) messages.elementAt(index);
 					LauncherThread launcher = new LauncherThread(
-							m_browser + " " + "http://" + ":" + m_jmxPort);
+							m_browser + " " + "http://" + message.getHostName() + ":" + m_jmxPort);
 					Thread t = new Thread(launcher);
 					t.start();
 				}
