@@ -190,7 +190,7 @@ implements IOnlineServer {
 			for (int i = 0; i < authorizedResponseCodes.length; i++) {
 				b.append(",").append(authorizedResponseCodes[i]);
 			}
-			return b.toString().substring(1);
+			return b.length() > 0 ? b.toString().substring(1) : "";
 		}
 	}
 
@@ -370,7 +370,7 @@ implements IOnlineServer {
 			boolean communicated = false;
 			boolean authorized = false;
 			try {
-				switch (Integer.parseInt(data.get("1003").toString())) {
+				switch (Integer.parseInt(String.valueOf(data.get("1003")))) {
 				// ProtoBase.  A value of zero (0) indicates good communications and
 				//  that further checks are to be made.
 				case 0:
