@@ -63,7 +63,8 @@ public class FakeOLA
       // ms, which delays every request by about one second while the dialog is on.
       if (showDialog)
       {
-         Dialog d = new Dialog(new Frame(), "OLA");
+         Frame f = new Frame();
+         Dialog d = new Dialog(f, "OLA");
          d.setLayout(new GridLayout(0, 1));
          d.setFont(new Font("dialog", Font.BOLD, 16));
          d.add(new Label("Simulated Online Authorization"));
@@ -80,10 +81,11 @@ public class FakeOLA
          l.setText("Connecting to Processor"); sleep();
          l.setText("Requesting Authorization"); sleep();
          d.dispose();
+         f.dispose();
       }
 
-      // Every reply is marked communicated, since no network is involved. The branches below only
-      // set the authorized flag and the reply texts.
+      // Replies are marked communicated by default, since no network is involved. The branches below
+      // set the authorized flag and the reply texts; only the comm-failure card clears communicated.
       data.put("communicated", new Boolean(true));
       int    txnType       = - 1;
       if (data.get("transactionType") != null)
@@ -98,11 +100,11 @@ public class FakeOLA
       // number, then rewards, then any card number. Rewards matches every type whose bits include
       // those of 0x64 (100): 100, 101 and 116 all match.
       if (data.get("storedValueFunction") != null
-            || data.get("transactionType").equals(new Integer(24).toString()))
+            || new Integer(24).toString().equals(data.get("transactionType")))
          processValueCard(data);
       else if (data.get("CheckNumber") != null)
          processCheck(data);
-      else if ((txnType & 0x64) == 100)
+      else if (txnType != - 1 && (txnType & 0x64) == 100)
          processRewards(data);
       else if (cardNo != null)
          processCreditCard(data, cardNo);
@@ -119,7 +121,10 @@ public class FakeOLA
    {
       Object transactionType = data.get("transactionType");
       if ( transactionType == null )
+      {
          failure(data);
+         return;
+      }
       int intTxnType =  (new Integer( transactionType.toString())).intValue();
       // The bad card is declined only for type 2. Other types on that card fall through to the
       // later checks.
@@ -127,7 +132,7 @@ public class FakeOLA
          failure(data);
       else if ( commFailureCard != null && cardNo.equals(commFailureCard) )
       {
-         data.put("communicated", new Boolean(true));
+         data.put("communicated", new Boolean(false));
          failure(data);
       }
       else if ( callCard != null && cardNo.equals(callCard) )
@@ -341,7 +346,8 @@ public class FakeOLA
       data.put("rewardsPointsTotal",        (new Integer(points)).toString());
       data.put("rewardsPointsBucketsArray", new int[] { points });
       data.put("remainingAccountBalance",   balanceString + ".00");
-      data.put("transactionAmount",         data.get("transactionAmount"));
+      if (data.get("transactionAmount") != null)
+         data.put("transactionAmount",         data.get("transactionAmount"));
       success(data);
    }
 
