@@ -165,7 +165,8 @@ public class ProtoBase
       {
          // Start the application host
 
-         synchronized (this)
+         int number;
+         synchronized (ProtoBase.class)
          {
             // started is set before the launch, so later calls never launch again even if exec
             // throws.
@@ -198,11 +199,12 @@ public class ProtoBase
             // File numbers cycle 1 to 9999 and then 0, so the call after pbx9999 uses pbx0.
             if (++count > 9999)
                count = 0;
+            number = count;
          }
 
          // Create new in- and out- files
 
-         String filename = "pbx" + count;
+         String filename = "pbx" + number;
          // Relative names, so the files land in the working directory, not in executableFilesPath.
          File ifile = new File(filename + ".in");
          File ofile = new File(filename + ".out");
