@@ -194,7 +194,7 @@ public class ProtoBaseTCPGateway
                break;
             b[off + i] = (byte)j;
          }
-         return i;
+         return (i == 0 && len > 0) ? -1 : i;
       }
    }
 }
