@@ -149,7 +149,8 @@ public class Tester
          }
 
          IOnlineAuthorization  auth;
-         // Looked up on every run. A PosException anywhere in the run ends it without output.
+         // Looked up on every run. A PosException ends the requests; the error is printed and the
+         // run still finishes below.
          auth = (IOnlineAuthorization)configInfo.getSupport("OnlineAuthorization", getAppletContext());
 
          // The currency amount is built once and reused for every request.
@@ -170,24 +171,28 @@ public class Tester
                System.err.println("  Response message " + reply.getResponseMessage());
                System.err.println("  Merchant ID      " + reply.getMerchantID());
             }
-            requests ++;
-         }
-
-         synchronized (lock)
-         {
-            // Only the last running instance reports and calls Suicide.die with status 0. The
-            // total counts requests from every instance.
-            if (-- instances == 0)
+            synchronized (lock)
             {
-               System.err.println("Test complete");
-               System.err.println("  Number of requests " + requests);
-               System.err.println("  Elapsed time (ms)  " + (System.currentTimeMillis() - start));
-               Suicide.die(0);
+               requests ++;
             }
          }
       }
       catch (PosException err)
       {
+         err.printStackTrace();
+      }
+
+      synchronized (lock)
+      {
+         // Only the last running instance reports and calls Suicide.die with status 0. The
+         // total counts requests from every instance.
+         if (-- instances == 0)
+         {
+            System.err.println("Test complete");
+            System.err.println("  Number of requests " + requests);
+            System.err.println("  Elapsed time (ms)  " + (System.currentTimeMillis() - start));
+            Suicide.die(0);
+         }
       }
    }
 }
