@@ -111,11 +111,11 @@ public class LexicalAnalyzer implements ITokenTypes
 				char	quote = currentChar;
 				nextChar();
 				buff = new StringBuffer();
-				do {
+				while (currentChar != quote) {
 					if (currentChar == EOS) throw new TranslationException("Mismatched quotes - unexpected end-of-string following " + quote);
 					buff.append(currentChar);
 					nextChar();
-				} while (currentChar != quote);
+				}
 				nextChar();
 				return newToken(quote == '"' ? 20 : 21, buff.toString());
 		}
