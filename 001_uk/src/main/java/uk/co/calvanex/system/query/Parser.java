@@ -213,6 +213,8 @@ public class Parser implements ITokenTypes
 						emit(token);
 						nextToken();
 						break;
+					default:
+						throw new TranslationException("Expected operand but found " + token.value);
 				}
 				if (unary   != null) emit(unary);
 				if (binary2 != null) emit(binary2);
