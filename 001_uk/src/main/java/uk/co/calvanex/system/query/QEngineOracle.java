@@ -629,12 +629,20 @@ public abstract class QEngineOracle extends BeansApplet implements QConstants,IQ
             .getBufferedInputStream("QueryMapping" + x + ".properties");
         if (in != null)
         { properties.load(in);
-          in.close();
           System.out.println("Loaded QueryMapping" + x + ",properties");
         }
       }
       catch (Exception e)
       { System.out.println("QEngineOracle.getProperties Error loading QueryMapping"+x+".properties"+" "+e);
+      }
+      finally
+      { try
+        { if (in != null) in.close();
+        }
+        catch (Exception e)
+        { System.out.println("QEngineOracle.getProperties Error closing QueryMapping"+x+".properties"+" "+e);
+        }
+        in=null;
       }
     }   
     return properties; 
