@@ -7,7 +7,7 @@ public class QIndent
    * Returns the indent as it was before the change. Positive values add spaces; negative values
    * remove that many.
    */
-  public static String indent(int i)
+  public static synchronized String indent(int i)
   { String s=indent;
     int j=i;
     for (;j>0;j--)
@@ -19,7 +19,7 @@ public class QIndent
     return s;
   }
   
-  public static String indent()
+  public static synchronized String indent()
   { return indent;
   }
   
