@@ -133,11 +133,13 @@ public abstract class BasicReaderControlServlet extends HttpServlet {
         if ( command == null || command.trim().equals( "" ) || command.equals( "status" ) ) {
             showQueueStatus( out );
         } else if ( command.equals( "start" ) ) {
-            if ( this.running ) {
-                out.println( this.instanceName + "Queue Reader is already running<p>" );
-            } else {
-                startMonitor();
-                out.println( "Request to start issued..<p>" );
+            synchronized ( this ) {
+                if ( this.running ) {
+                    out.println( this.instanceName + "Queue Reader is already running<p>" );
+                } else {
+                    startMonitor();
+                    out.println( "Request to start issued..<p>" );
+                }
             }
         } else if ( command.equals( "stop" ) ) {
             if ( this.running ) {
@@ -235,7 +237,7 @@ public abstract class BasicReaderControlServlet extends HttpServlet {
             out.println( "<TR><TD>Max Dead Letter Serialization Retry Count </TD><TD>" + this.queueReaders[ i ].getMaxDeadLetterSerializationRetryCount() + "</TD>" );
             out.println( "<TR><TD>Dead Letter Serialization Directory </TD><TD>" + this.queueReaders[ i ].getDeadLetterSerializationDirectory() + "</TD>" );
             out.println( "</TABLE><p>" );
-            out.println( "<TABLE ALIGN=left BORDER=1" );
+            out.println( "<TABLE ALIGN=left BORDER=1>" );
             out.println( "<TR><TH WIDTH=40%> Status </TH><TH WIDTH=60%> Value </TH></TR>" );
             out.println( "<TR><TD>Running</TD><TD>" + this.queueReaders[ i ].isRunning() + "</TD><TD>" );
             out.println( "<TR><TD>Processed Messages</TD><TD>" + this.queueReaders[ i ].getProcessedMessages() + "</TD><TD>" );
