@@ -205,6 +205,7 @@ public class BootServlet extends BasicServlet {
 		}
         } catch (SQLException sqle) {
                 log.logError("Error retreiving device personality/profile: " + key, sqle);
+                throw sqle;
         } finally {
                 if (res != null) {
                         res.close();
