@@ -73,7 +73,10 @@ public class GeneralServlet extends HttpServlet {
 		ObjectOutputStream objectOutputStream = null;
         	Context ctx=null;
 
-		int thisCall = ++call;
+		int thisCall;
+		synchronized (GeneralServlet.class) {
+			thisCall = ++call;
+		}
 		if (initException != null) {
 			Throwable t = new Throwable("GeneralServlet.init failed with " + initException);
 			genResponse = t.fillInStackTrace();
@@ -96,11 +99,18 @@ public class GeneralServlet extends HttpServlet {
 			} else if (genRequest.method == null) {
 				Throwable t = new Throwable("GeneralServlet called with null method");
 				genResponse = t.fillInStackTrace();
+			} else if (initException != null) {
+				Throwable t = new Throwable("GeneralServlet.init failed with " + initException);
+				genResponse = t.fillInStackTrace();
 			} else {
 				if (reportContent) {
 					int contentLength = httpRequest.getContentLength();
-					totalContentLength = totalContentLength + contentLength;
-					log.log("GeneralServlet.doPost " + thisCall + " Rec:" + genRequest.service + "." + genRequest.method + " " + getClassName(genRequest) + " " + contentLength + " " + totalContentLength);
+					long total;
+					synchronized (GeneralServlet.class) {
+						totalContentLength = totalContentLength + contentLength;
+						total = totalContentLength;
+					}
+					log.log("GeneralServlet.doPost " + thisCall + " Rec:" + genRequest.service + "." + genRequest.method + " " + getClassName(genRequest) + " " + contentLength + " " + total);
 				} else {
 					log.log("GeneralServlet.doPost " + thisCall + " " + genRequest.service + "." + genRequest.method + " " + getClassName(genRequest));
 				}
@@ -121,6 +131,7 @@ public class GeneralServlet extends HttpServlet {
 						Method method = genRemote.getClass().getMethod("process",
 								new Class[]{GeneralRequest.class});
 
+						try {
 						// keep invoking while the response names a different method to run next
 						String previousMethod = "";
 						while (!previousMethod.equals(genRequest.method)) {
@@ -138,6 +149,15 @@ public class GeneralServlet extends HttpServlet {
 									}
 								}
 							}
+						}
+						} catch (Throwable pt) {
+							// release the remote session before passing the failure on
+							try {
+								genRemote.getClass().getMethod("remove", (Class[]) null).invoke(genRemote, (Object[]) null);
+							} catch (Throwable rt) {
+								log.log("GeneralServlet.doPost " + thisCall + " remove " + rt);
+							}
+							throw pt;
 						}
 
 						log.log("GeneralServlet.doPost " + thisCall + " " + genRequest.service + "." + genRequest.method + " getRemove");
@@ -159,10 +179,14 @@ public class GeneralServlet extends HttpServlet {
 				}
 			}
 
-			if (reportContent) {
+			if (reportContent && log != null) {
 				int contentLength = getObjectSize(genResponse);
-				totalContentLength = totalContentLength + contentLength;
-				log.log("GeneralServlet.doPost " + thisCall + " Snd:" + genRequest.service + "." + genRequest.method + " " + getClassName(genRequest) + " " + contentLength + " " + totalContentLength);
+				long total;
+				synchronized (GeneralServlet.class) {
+					totalContentLength = totalContentLength + contentLength;
+					total = totalContentLength;
+				}
+				log.log("GeneralServlet.doPost " + thisCall + " Snd:" + genRequest.service + "." + genRequest.method + " " + getClassName(genRequest) + " " + contentLength + " " + total);
 			}
 
 			httpResponse.setHeader("Transfer-Encoding", "");
@@ -183,11 +207,12 @@ public class GeneralServlet extends HttpServlet {
 					inputStream = null;
 				}
 			} catch (Exception ex) {
-				log.log("GeneralServlet.doPost " + thisCall + " " + ex);
+				if (log != null) {
+					log.log("GeneralServlet.doPost " + thisCall + " " + ex);
+				}
 			}
+			try { if (ctx!=null) { ctx.close(); } } catch (Throwable t) { }
 		}
-
-        try { if (ctx!=null) { ctx.close(); } } catch (Throwable t) { }
 	}
 
 	protected static String getClassName(Object object) {
@@ -239,8 +264,8 @@ public class GeneralServlet extends HttpServlet {
 			throw nsme;
 		} catch (Throwable t) {
 			log.log("GeneralServlet.lookup " + thisCall + " Throwable message=" + t.getMessage());
-			if ((t.getMessage().indexOf("Connection refused") > -1) ||
-					(t.getMessage().indexOf("no such object in table") > -1)) {
+			if ((t.getMessage() != null) && ((t.getMessage().indexOf("Connection refused") > -1) ||
+					(t.getMessage().indexOf("no such object in table") > -1))) {
 				// stale connection: reconnect once and retry the lookup
 				try {
                     ctx.close();
@@ -253,13 +278,20 @@ public class GeneralServlet extends HttpServlet {
 				} catch (Exception ex) {
 					log.log("GeneralServlet.lookup " + thisCall + " failed to reconnect " + ex);
 					ctx = null;
-					initException = ex;
 					throw ex;
 				}
-				genHome = ctx.lookup(session);
+				try {
+					genHome = ctx.lookup(session);
 
-				Method create = genHome.getClass().getMethod("create", (Class[]) null);
-				genRemote = (GeneralRemote) create.invoke(genHome, (Object[]) null);
+					Method create = genHome.getClass().getMethod("create", (Class[]) null);
+					genRemote = (GeneralRemote) create.invoke(genHome, (Object[]) null);
+				} finally {
+					try {
+						ctx.close();
+					} catch (Throwable t2) {
+						/* Ignore */
+					}
+				}
 			} else {
 				log.log("GeneralServlet.lookup " + thisCall + " Throwable=" + t);
 				throw t;
@@ -283,7 +315,9 @@ public class GeneralServlet extends HttpServlet {
 	}
 
 	public void destroy() {
-		log.log("GeneralServlet.destroy");
-		log.close();
+		if (log != null) {
+			log.log("GeneralServlet.destroy");
+			log.close();
+		}
 	}
 }
