@@ -135,6 +135,10 @@ public class GeneralServletNoEJB extends BasicServlet{
 	protected GeneralResponse process(GeneralRequest genRequest)
 		throws Throwable
 	{
+		synchronized (bucket) {
+			bumpStatistics();
+			bucket[0]++;
+		}
 		IInstanceComponent instance = InstanceCache.getInstance();
 		try {
 			IServiceSkel service = (IServiceSkel)
