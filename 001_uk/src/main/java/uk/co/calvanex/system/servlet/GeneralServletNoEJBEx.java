@@ -18,6 +18,7 @@ public class GeneralServletNoEJBEx
 	public void init(ServletConfig config)
 		throws ServletException
 	{
+		super.init(config);
 		instanceCache.setFilenames(
 			config.getInitParameter("filename"),
 			config.getInitParameter("filename2"));
