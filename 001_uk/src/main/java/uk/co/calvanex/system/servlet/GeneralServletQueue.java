@@ -146,12 +146,24 @@ public class GeneralServletQueue extends BasicServlet
 			ctx = new InitialContext(env);
 		}
 
-		setupQueues(config, ctx, queueName, factoryName);
+		try {
+			setupQueues(config, ctx, queueName, factoryName);
 
-		queue      = (javax.jms.Queue) ctx.lookup(queueName);
-		factory    = (javax.jms.QueueConnectionFactory) ctx.lookup(factoryName);
-		ctx.close();
+			queue      = (javax.jms.Queue) ctx.lookup(queueName);
+			factory    = (javax.jms.QueueConnectionFactory) ctx.lookup(factoryName);
+		}
+		finally {
+			ctx.close();
+		}
 		if (useInternalPool) {
+			if (connection != null) {
+				try {
+					connection.close();
+				}
+				catch (JMSException e) {
+					log.logError("JMS Exception closing previous connection.", e);
+				}
+			}
 			connection = factory.createQueueConnection();
 		}
 
@@ -212,15 +224,18 @@ public class GeneralServletQueue extends BasicServlet
 			s.send(message);
 			log.logInfo("Transaction message:"+messageCount+++" written into queue. ID="+ message.getJMSMessageID()+"@"+ transIdentifier, null);
 
-			if (useInternalPool) {
+			if (useInternalPool && s.pooledConnection == connection) {
 				freeSessionWrapper(s);
+				s = null;
 			}
-			s = null;
 			return new ClientHTTPServerData();
 		}
 		catch (JMSException e) {
 			log.logError("Error writing to queue: ", e);
-			doReinit = true;
+			// a session of a connection already replaced by reinit needs no further reinit
+			if (s == null || s.pooledConnection == connection) {
+				doReinit = true;
+			}
 			throw new QueuePostingException(new Exception(e.toString()));
 		}
 		finally {
@@ -344,14 +359,17 @@ public class GeneralServletQueue extends BasicServlet
 	{
 		private QueueSession session;
 		private QueueSender  sender;
+		private QueueConnection ownConnection;
+		private QueueConnection pooledConnection;
 
 		public SessionWrapper()
 			throws JMSException
 		{
+			QueueConnection c = pooledConnection = connection;
 			if (!useInternalPool) {
-				connection = factory.createQueueConnection();
+				c = ownConnection = factory.createQueueConnection();
 			}
-			session = connection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+			session = c.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
 			sender = session.createSender(queue);
 		}
 
@@ -370,6 +388,13 @@ public class GeneralServletQueue extends BasicServlet
 		public void dispose() {
 			try {
 				session.close();
+			}
+			catch (JMSException e) {
+			}
+			try {
+				if (ownConnection != null) {
+					ownConnection.close();
+				}
 			}
 			catch (JMSException e) {
 			}
