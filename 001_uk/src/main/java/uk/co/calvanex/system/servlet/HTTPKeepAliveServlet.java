@@ -2,6 +2,7 @@ package uk.co.calvanex.system.servlet;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.sql.Connection;
@@ -22,6 +23,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.sql.DataSource;
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 import uk.co.calvanex.system.engine.server.NetworkConfig;
 
@@ -67,11 +70,17 @@ public class HTTPKeepAliveServlet extends HttpServlet {
 			}
 			String timeoutParam = request.getParameter("timeout");
 			if (timeoutParam != null) {
-				keepAliveParams.timeout = Long.parseLong(timeoutParam);
+				try {
+					keepAliveParams.timeout = Long.parseLong(timeoutParam);
+				} catch (NumberFormatException e) {
+				}
 			}
 			String pauseParam = request.getParameter("pause");
 			if (pauseParam != null) {
-				keepAliveParams.pause = Long.parseLong(pauseParam);
+				try {
+					keepAliveParams.pause = Long.parseLong(pauseParam);
+				} catch (NumberFormatException e) {
+				}
 			}
 			String dsNameParam = request.getParameter("dsName");
 			if (dsNameParam != null) {
@@ -95,8 +104,11 @@ public class HTTPKeepAliveServlet extends HttpServlet {
 			}
 			String responseCode = request.getParameter("responseCodeOnTimeout");
 			if (responseCode != null) {
-				int responseCodeOnTimeout = Integer.parseInt(responseCode);
-				keepAliveParams.responseCodeOnTimeout = responseCodeOnTimeout;
+				try {
+					int responseCodeOnTimeout = Integer.parseInt(responseCode);
+					keepAliveParams.responseCodeOnTimeout = responseCodeOnTimeout;
+				} catch (NumberFormatException e) {
+				}
 			}
 		} 	catch (NumberFormatException e) {
 		}
@@ -293,9 +305,11 @@ public class HTTPKeepAliveServlet extends HttpServlet {
 			writer.println("<hr>");
 			writer.println("<pre>");
 			writer.println("<h3>Message</h3>");
-			writer.println(t.getMessage());
+			writer.println(escapeHtml(t.getMessage()));
 			writer.println("<h3>StackTrace</h3>");
-			t.printStackTrace(writer);
+			StringWriter traceWriter = new StringWriter();
+			t.printStackTrace(new PrintWriter(traceWriter));
+			writer.println(escapeHtml(traceWriter.toString()));
 			writer.println("</pre>");
 		}
 		if (displayResult) {
@@ -333,19 +347,21 @@ public class HTTPKeepAliveServlet extends HttpServlet {
 	protected Result checkDBAccess() {
 		Result result = this.new Result();
 		result.setStart(System.currentTimeMillis());
-		if (statistics.getLastDBAccess() + keepAliveParams.pause < System.currentTimeMillis()) {
-			statistics.setLastDBAccess(System.currentTimeMillis());
-			probeDB(result);
-			result.setStop(System.currentTimeMillis());
-			statistics.setDBAccessed(true);
-			statistics.setLastResult(result);
-			if (result.getThrowable() == null) {
-				statistics.setLastDBAccessSuccessful(statistics.getLastDBAccess());
+		synchronized (statistics) {
+			if (statistics.getLastDBAccess() + keepAliveParams.pause < System.currentTimeMillis()) {
+				statistics.setLastDBAccess(System.currentTimeMillis());
+				probeDB(result);
+				result.setStop(System.currentTimeMillis());
+				statistics.setDBAccessed(true);
+				statistics.setLastResult(result);
+				if (result.getThrowable() == null) {
+					statistics.setLastDBAccessSuccessful(statistics.getLastDBAccess());
+				}
+				return result;
+			} else {
+				statistics.setDBAccessed(false);
+				return statistics.getLastResult();
 			}
-			return result;
-		} else {
-			statistics.setDBAccessed(false);
-			return statistics.getLastResult();
 		}
 		
 	}
@@ -360,13 +376,21 @@ public class HTTPKeepAliveServlet extends HttpServlet {
 			conn = lookupConnection(dsName);
 			stmt = conn.createStatement();
 			rs = stmt.executeQuery(query);
-			result.setResultSet(rs);
+			CachedRowSet cachedRs = RowSetProvider.newFactory().createCachedRowSet();
+			cachedRs.populate(rs);
+			result.setResultSet(cachedRs);
 		} catch (Throwable t) {
 			result.setThrowable(t);
 		} finally {
 			try {
 				if (rs != null) rs.close();
+			} catch (Throwable t) {
+			}
+			try {
 				if (stmt != null) stmt.close();
+			} catch (Throwable t) {
+			}
+			try {
 				if (conn != null) conn.close();
 			} catch (Throwable t) {
 			} 
@@ -398,6 +422,7 @@ public class HTTPKeepAliveServlet extends HttpServlet {
 			writer.println(); 
 			
 		} catch (Throwable t) {
+			writer.println(escapeHtml(String.valueOf(t)));
 		}
 	}
 	
