@@ -146,7 +146,8 @@ public class PerformanceStatsLookup extends BasicLookupEx implements IPerformanc
 	    data = new PerformanceStatsData[vector.size()];
 	    for (int i = 0; i < data.length; i++)
 	    {
-		data[i] = (PerformanceStatsData) unflatten(vector.elementAt(i));
+		Object o = vector.elementAt(i);
+		data[i] = o instanceof PerformanceStatsData ? (PerformanceStatsData) o : (PerformanceStatsData) unflatten(o);
 	    }
 	} else
 	{
@@ -180,10 +181,7 @@ public class PerformanceStatsLookup extends BasicLookupEx implements IPerformanc
 		    e.fetchClose();
 		}
 		data = new PerformanceStatsData[vector.size()];
-		for (int i = 0; i < data.length; i++)
-		{
-		    data[i] = (PerformanceStatsData) unflatten(vector.elementAt(i));
-		}
+		vector.copyInto(data);
 	    }
 	}
 	return data;
@@ -198,7 +196,7 @@ public class PerformanceStatsLookup extends BasicLookupEx implements IPerformanc
 	if (retcode == null)
 	    return null;
 	// For a match of 1 or more, a record with a different name counts as no match.
-	if (match >= 1 && !retcode.getName().equals(record.getName()))
+	if (match >= 1 && (retcode.getName() == null ? record.getName() != null : !retcode.getName().equals(record.getName())))
 	    return null;
 	return retcode;
     }
