@@ -162,7 +162,8 @@ public class Statistics {
 								.println("Standard deviation of times: "
 										+ (int) Math
 												.rint(stats
-														.getTimeStandardDeviation()));
+														.getTimeStandardDeviation()
+														* 1000));
 					}
 				} catch (InterruptedException exc) {
 				}
@@ -179,7 +180,7 @@ public class Statistics {
 		/**
 		 * all statistics
 		 */
-		private Statistics[] stats = new Statistics[0];
+		private volatile Statistics[] stats = new Statistics[0];
 
 		/**
 		 * create this object
