@@ -5,6 +5,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 
 import uk.co.calvanex.system.error.PosException;
@@ -67,19 +68,42 @@ public class FileTillData extends BasicTillData
     {
         try {
             if (inp == null) {
-                inp = new ObjectInputStream(
-                    (data == null) ? new FileInputStream(filename) : new ByteArrayInputStream(data));
+                final InputStream in =
+                    (data == null) ? new FileInputStream(filename) : new ByteArrayInputStream(data);
+                try {
+                    inp = new ObjectInputStream(in);
+                }
+                catch (final IOException e) {
+                    in.close();
+                    throw e;
+                }
             }
             return((IFlattened)inp.readObject());
         }
         catch (final EOFException e) {
+            closeInput();
             return(null);
         }
         catch (final IOException e) {
+            closeInput();
             throw new PosException("CacheError",e);
         }
         catch (final ClassNotFoundException e) {
+            closeInput();
             throw new PosException("CacheError",e);
+        }
+    }
+
+    private void closeInput()
+    {
+        if (inp != null) {
+            try {
+                inp.close();
+            }
+            catch (final IOException e) {
+                // ignore
+            }
+            inp = null;
         }
     }
 
