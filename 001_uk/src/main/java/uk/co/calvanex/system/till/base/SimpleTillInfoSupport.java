@@ -140,12 +140,16 @@ public class SimpleTillInfoSupport extends BasicSupport implements ITillInfoSupp
 				{
 					File src = new File(incoming, files[i]);
 					File dest = new File(holding, Long.toString(++nextName));
-					src.renameTo(dest);
+					if (!src.renameTo(dest))
+					{
+						continue;
+					}
 					notifyUpdate(new FileTillData(dest, (int)((dest.length() / sizePerRecord) + 1)));
 				}
 			}
 			catch (ThreadDeath t)
 			{
+				throw t;
 			}
 			catch (Throwable t)
 			{
