@@ -73,6 +73,8 @@ public class TillUpdateClientPPI extends BasicPPI implements PropertyChangeListe
 			}
 		}
 	    catch (final PosException e) {
+	        debug(2,"Client update request to server failed");
+	        return;
 	    }
 		
 		wasAlive = alive;
