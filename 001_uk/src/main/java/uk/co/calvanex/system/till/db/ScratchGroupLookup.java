@@ -136,7 +136,8 @@ public class ScratchGroupLookup extends BasicLookupEx
             }
             data = new ScratchGroupData[vector.size()];
             for (int i = 0; i < data.length; i++) {
-                data[i] = (ScratchGroupData)unflatten(vector.elementAt(i));
+                Object o = vector.elementAt(i);
+                data[i] = o instanceof ScratchGroupData ? (ScratchGroupData)o : (ScratchGroupData)unflatten(o);
             }
         } else {
             try {
@@ -170,7 +171,7 @@ public class ScratchGroupLookup extends BasicLookupEx
                 }
                 data = new ScratchGroupData[vector.size()];
                 for (int i = 0; i < data.length; i++) {
-                    data[i] = (ScratchGroupData)unflatten(vector.elementAt(i));
+                    data[i] = (ScratchGroupData)vector.elementAt(i);
                 }
             }
         }
@@ -188,7 +189,7 @@ public class ScratchGroupLookup extends BasicLookupEx
     	if (retcode == null) {
     		return null;
     	}
-    	if (elemIx >= 1 && !retcode.getGroupName().equals(record.getGroupName())) {
+    	if (elemIx >= 1 && (retcode.getGroupName() == null ? record.getGroupName() != null : !retcode.getGroupName().equals(record.getGroupName()))) {
     		return null;
     	}
     	return retcode;
