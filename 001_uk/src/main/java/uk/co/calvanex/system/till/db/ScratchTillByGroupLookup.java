@@ -56,7 +56,8 @@ public class ScratchTillByGroupLookup
 
     /**
      * Requesting ScratchTillLookup first is meant to make ScratchTillLookup.theLookup available
-     * before this registers as its cache listener. A VException here is ignored.
+     * before this registers as its cache listener. A VException here is ignored only when
+     * theLookup is already set.
      */
     public void start() {
         super.start();
@@ -66,6 +67,9 @@ public class ScratchTillByGroupLookup
                     getService("ScratchTillLookup", getAppletContext());
         }
         catch (VException e) {
+            if (ScratchTillLookup.theLookup == null) {
+                throw new RuntimeException(e);
+            }
         }
         ScratchTillLookup.theLookup.addCacheListener(this);
     }
@@ -76,7 +80,7 @@ public class ScratchTillByGroupLookup
      */
     public IScratchTill[] fetchByGroup(IScratchGroup group) throws VException {
         Vector vector = new Vector();
-        vector.addElement(((ScratchGroupData) group).keyGroupName());
+        vector.addElement(group == null ? null : ((ScratchGroupData) group).keyGroupName());
         Object[] keys = new Object[vector.size()];
         vector.copyInto(keys);
         ScratchTillData[] data;
@@ -106,7 +110,8 @@ public class ScratchTillByGroupLookup
             }
             data = new ScratchTillData[vector.size()];
             for (int i = 0; i < data.length; i++) {
-                data[i] = (ScratchTillData) unflatten(vector.elementAt(i));
+                Object o = vector.elementAt(i);
+                data[i] = o instanceof ScratchTillData ? (ScratchTillData) o : (ScratchTillData) unflatten(o);
             }
         }
         else {
@@ -140,7 +145,7 @@ public class ScratchTillByGroupLookup
                 }
                 data = new ScratchTillData[vector.size()];
                 for (int i = 0; i < data.length; i++) {
-                    data[i] = (ScratchTillData) unflatten(vector.elementAt(i));
+                    data[i] = (ScratchTillData) vector.elementAt(i);
                 }
             }
         }
@@ -157,12 +162,16 @@ public class ScratchTillByGroupLookup
             return null;
         }
         if (match >= 1) {
-            if (! retcode.getGroup().equals(record.getGroup())) {
+            if (retcode.getGroup() == null ?
+                    record.getGroup() != null :
+                    ! retcode.getGroup().equals(record.getGroup())) {
                 return null;
             }
         }
         if (match >= 2) {
-            if (! retcode.getHostName().equals(record.getHostName())) {
+            if (retcode.getHostName() == null ?
+                    record.getHostName() != null :
+                    ! retcode.getHostName().equals(record.getHostName())) {
                 return null;
             }
         }
