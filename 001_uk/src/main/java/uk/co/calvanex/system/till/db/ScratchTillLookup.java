@@ -136,7 +136,7 @@ public class ScratchTillLookup extends BasicLookupEx implements IScratchTillLook
       }
       rc = new ScratchTillData[v.size()];
       for (int i = 0;i < rc.length;++i) {
-        rc[i] = (ScratchTillData)unflatten(v.elementAt(i));
+        rc[i] = v.elementAt(i) instanceof ScratchTillData ? (ScratchTillData)v.elementAt(i) : (ScratchTillData)unflatten(v.elementAt(i));
       }
     } else {
       try {
@@ -181,7 +181,7 @@ public class ScratchTillLookup extends BasicLookupEx implements IScratchTillLook
         }
         rc = new ScratchTillData[v.size()];
         for (int i = 0;i < rc.length;++i) {
-          rc[i] = (ScratchTillData)unflatten(v.elementAt(i));
+          rc[i] = (ScratchTillData)v.elementAt(i);
         }
       }
     }
@@ -195,7 +195,7 @@ public class ScratchTillLookup extends BasicLookupEx implements IScratchTillLook
     // With mode 1 or more, a record whose host name differs from the one passed in is treated as
     // not found and null is returned.
     if (mode >= 1) {
-      if (!((ScratchTillData)result).getHostName().equals((record).getHostName())) {
+      if (((ScratchTillData)result).getHostName() == null ? (record).getHostName() != null : !((ScratchTillData)result).getHostName().equals((record).getHostName())) {
         return null;
       }
     }
