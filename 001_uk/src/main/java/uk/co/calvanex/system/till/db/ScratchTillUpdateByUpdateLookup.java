@@ -61,10 +61,9 @@ public class ScratchTillUpdateByUpdateLookup extends BasicLookupEx implements IS
   public void start() {
     super.start();
     // The primary service is requested so that ScratchTillUpdateLookup.theLookup exists before the
-    // next line. A VException is ignored, and the next line then depends on theLookup already
-    // being set.
+    // next line. A VException is ignored only when theLookup is already set.
     try {ServiceManagerFactory.findServiceManager(InstanceThread.currentInstance()).getService("ScratchTillUpdateLookup", getAppletContext());}
-      catch(VException e) {}
+      catch(VException e) { if (ScratchTillUpdateLookup.theLookup == null) throw new RuntimeException(e); }
     ScratchTillUpdateLookup.theLookup.addCacheListener(this);
   }
 
@@ -103,7 +102,7 @@ public class ScratchTillUpdateByUpdateLookup extends BasicLookupEx implements IS
         }
       }
       data = new ScratchTillUpdateData[vector.size()];
-      for (int i = 0; i < data.length; ++i) data[i] = (ScratchTillUpdateData) unflatten(vector.elementAt(i));
+      for (int i = 0; i < data.length; ++i) data[i] = vector.elementAt(i) instanceof ScratchTillUpdateData ? (ScratchTillUpdateData) vector.elementAt(i) : (ScratchTillUpdateData) unflatten(vector.elementAt(i));
     } else try {
       vector = xserver.fetchBy(className, "update", keys);
       data = new ScratchTillUpdateData[vector.size()];
@@ -123,7 +122,7 @@ public class ScratchTillUpdateByUpdateLookup extends BasicLookupEx implements IS
         e.fetchClose();
       }
       data = new ScratchTillUpdateData[vector.size()];
-      for (int i = 0; i < data.length; ++i) data[i] = (ScratchTillUpdateData) unflatten(vector.elementAt(i));
+      for (int i = 0; i < data.length; ++i) data[i] = (ScratchTillUpdateData) vector.elementAt(i);
     }
     return data;
   }
