@@ -140,11 +140,10 @@ public class ScratchTillUpdateData extends BasicData implements IScratchTillUpda
    * @return an integer containing a hash code value for this object.
    */
   public int hashCode() {
-    // This goes through getUpdate and getTill, so hashing an unloaded record performs the join
-    // lookups and may throw FatalError.
+    // Only the key fields are used, matching equals, so hashing never triggers a join lookup.
     int hash = 0;
-    if (getUpdate() != null) hash ^= getUpdate().hashCode();
-    if (getTill() != null) hash ^= getTill().hashCode();
+    if (_tillHostName != null) hash ^= _tillHostName.hashCode();
+    hash ^= _updateUpdateID;
     return hash;
   }
 
