@@ -158,7 +158,7 @@ public class ScratchTillUpdateLookup extends uk.co.calvanex.system.base.server.B
             }
             retcode = new ScratchTillUpdateData[retserverdata.size()];
           	for (int i=0; i < retcode.length; ++i){
-                  retcode[i] = (ScratchTillUpdateData) unflatten(retserverdata.elementAt(i));
+                  retcode[i] = retserverdata.elementAt(i) instanceof ScratchTillUpdateData ? (ScratchTillUpdateData) retserverdata.elementAt(i) : (ScratchTillUpdateData) unflatten(retserverdata.elementAt(i));
                 }
           }
           else {
@@ -189,7 +189,7 @@ public class ScratchTillUpdateLookup extends uk.co.calvanex.system.base.server.B
               }
               retcode = new ScratchTillUpdateData[retserverdata.size()];
           	  for (int i=0; i < retcode.length; ++i){
-                retcode[i] = (ScratchTillUpdateData) unflatten(retserverdata.elementAt(i));
+                retcode[i] = (ScratchTillUpdateData) retserverdata.elementAt(i);
               }
             }
           }
