@@ -323,8 +323,8 @@ public class TillUpdateLogonPPI extends BasicPPI implements IInitialize, ITillGr
                    debug (2, "Start creating new complete refresh") ;
                    // Group data is found through the dummy host name, which buildScratchGroups
                    // maps to the group.
-                   data = tillUpdateSupport.getAllData ((ITillGroupInfo) groupHash.get (dummyName)) ;
-                   completeUpdate = tillUpdateSupport.createUpdate (data) ;
+                   ITillData allData = tillUpdateSupport.getAllData ((ITillGroupInfo) groupHash.get (dummyName)) ;
+                   completeUpdate = tillUpdateSupport.createUpdate (allData) ;
                    tillUpdateSupport.insertUpdate (completeUpdate) ;
                    group.setCompleteUpdate (completeUpdate) ;
                    group.setOutOfDateCount (0) ;
