@@ -18,6 +18,7 @@ public abstract class BasicCashDrawer implements CashDrawerService14,
 
     private EventCallbacks callbacks;
     private boolean opened;
+    private volatile Thread poller;
 
     // JposServiceInstanceFactory methods
 
@@ -36,11 +37,13 @@ public abstract class BasicCashDrawer implements CashDrawerService14,
         // Callbacks must be stored before the poller starts, since run fires status events through
         // them.
         callbacks = cb;
-        // Each open starts a further polling thread, and run has no exit condition.
-        new DebugThread(this).start();
+        // Each open starts a polling thread, which exits once close or a later open replaces it.
+        poller = new DebugThread(this);
+        poller.start();
     }
 
     public void close() {
+        poller = null;
     }
 
     public void checkHealth(int level) {
@@ -158,7 +161,7 @@ public abstract class BasicCashDrawer implements CashDrawerService14,
     }
 
     public void run() {
-        while (true) {
+        while (Thread.currentThread() == poller) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
@@ -166,13 +169,17 @@ public abstract class BasicCashDrawer implements CashDrawerService14,
             }
             // Polls every 500 ms, and only after openDrawer. Once a closed drawer is seen, one
             // status 0 event fires and polling pauses until the next openDrawer.
-            if (opened) {
-                opened = getDrawerOpened();
-                if (!opened) {
-                    // Status 0: drawer closed
-                    callbacks.fireStatusUpdateEvent(
-                            new StatusUpdateEvent(this, 0));
+            boolean closed = false;
+            synchronized (this) {
+                if (opened) {
+                    opened = getDrawerOpened();
+                    closed = !opened;
                 }
+            }
+            if (closed) {
+                // Status 0: drawer closed
+                callbacks.fireStatusUpdateEvent(
+                        new StatusUpdateEvent(this, 0));
             }
         }
     }
