@@ -429,9 +429,11 @@ public abstract class BasicPOSPrinter implements POSPrinterService14,
 
                             case 'B':
                                 // Bitmap number
-                                int index = (number - 1) * (station == PTR_S_SLIP ? 2 : 0);
-                                SaveBitmap bitmap = saveBitmap[index];
-                                printBitmap(station, bitmap.filename, bitmap.width, bitmap.alignment);
+                                int index = (number - 1) + (station == PTR_S_SLIP ? 2 : 0);
+                                SaveBitmap bitmap = number >= 1 && number <= 2 ? saveBitmap[index] : null;
+                                if (bitmap != null) {
+                                    printBitmap(station, bitmap.filename, bitmap.width, bitmap.alignment);
+                                }
                                 mode = 0;
                                 break;
 
@@ -849,8 +851,12 @@ public abstract class BasicPOSPrinter implements POSPrinterService14,
         return false;
     }
 
-    public void setBitmap(int number, int station, String filename, int width, int alignment) {
-        saveBitmap[(number - 1) * (station == PTR_S_SLIP ? 2 : 0)] =
+    public void setBitmap(int number, int station, String filename, int width, int alignment) throws JposException {
+        // Two bitmaps, numbered 1 and 2, per station
+        if (number < 1 || number > 2) {
+            throw new JposException(JPOS_E_ILLEGAL);
+        }
+        saveBitmap[(number - 1) + (station == PTR_S_SLIP ? 2 : 0)] =
                 new SaveBitmap(filename, width, alignment);
     }
 
