@@ -382,7 +382,13 @@ public class EpsonPOSPrinter extends BasicPOSPrinter
  			
  			symbology = convertToEpsonBarCodeSymbology(symbology);
  			
+ 			if(HRI == jpos.POSPrinterConst.PTR_BC_TEXT_NONE) HRI = 0;
+ 			else if(HRI == jpos.POSPrinterConst.PTR_BC_TEXT_ABOVE) HRI = 1;
+ 			else if(HRI == jpos.POSPrinterConst.PTR_BC_TEXT_BELOW) HRI = 2;
  			if((HRI < 0)||(HRI > 3)) HRI = 3;
+ 			if(alignment == jpos.POSPrinterConst.PTR_BC_LEFT) alignment = 0;
+ 			else if(alignment == jpos.POSPrinterConst.PTR_BC_CENTER) alignment = 1;
+ 			else if(alignment == jpos.POSPrinterConst.PTR_BC_RIGHT) alignment = 2;
  			if((alignment < 0)||(alignment > 2)) alignment = 1;
  			if((height < 1)||(height > 255)) height = 162;
  			if((width < 2)||(width > 6)) width = 3;
@@ -445,7 +451,7 @@ public class EpsonPOSPrinter extends BasicPOSPrinter
  		
  		default:
  		  System.out.println("Cannot convert JPOS Symbology "+JPosBarCodeSymbology+" to Epson Symbology");
-      return 2;
+      throw new JposException(jpos.JposConst.JPOS_E_ILLEGAL,"Cannot convert JPOS Symbology "+JPosBarCodeSymbology+" to Epson Symbology");
  		}
  	}
 	
