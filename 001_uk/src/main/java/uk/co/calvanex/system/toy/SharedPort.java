@@ -48,7 +48,7 @@ public class SharedPort implements Runnable {
     /**
      * Set by lockRead. While it is non-null, only that thread gets bytes from fifo.
      */
-    private static Thread lockingThread;
+    private static volatile Thread lockingThread;
     private static Fifo fifo;
 
 
@@ -217,8 +217,12 @@ public class SharedPort implements Runnable {
             InputStream in = new ConfigFile("javapos.properties").getBufferedInputStream();
 
             Properties properties = new Properties();
-            properties.load(in);
-            in.close();
+            try {
+                properties.load(in);
+            }
+            finally {
+                in.close();
+            }
 
             forceName   [0] = properties.getProperty("ToyPrinterPort");
             forceName   [1] = properties.getProperty("ToyScannerPort");
