@@ -23,7 +23,8 @@ public class SymbolScanner implements
      * Set by open and used by the reader thread to fire data events.
      */
     private EventCallbacks callbacks;
-    private boolean dataEventEnabled;
+    private volatile boolean dataEventEnabled;
+    private volatile DebugThread reader;
     private boolean decodeData;
     private String scan;
 
@@ -40,15 +41,17 @@ public class SymbolScanner implements
     }
 
     /**
-     * Every call starts another reader thread, and close does not stop it.
+     * Every call starts a reader thread, which close stops.
      */
     public void open(String logicalName, EventCallbacks cb) {
         callbacks = cb;
 
-        new DebugThread(this).start();
+        reader = new DebugThread(this);
+        reader.start();
     }
 
     public void close() {
+        reader = null;
     }
 
     public void checkHealth(int level) {
@@ -208,7 +211,7 @@ public class SymbolScanner implements
 
     public void run() {
         StringBuffer buffer = new StringBuffer();
-        while (true) {
+        while ((Object) reader == Thread.currentThread()) {
             // The scanner index only matters when the port is not shared.
             int i = SharedPort.read(SharedPort.SCANNER_PORT);
             // Bytes read while events are disabled are discarded, not buffered.
