@@ -45,8 +45,7 @@ public abstract class BasicInactivityTimer extends BeansApplet implements IInact
 	private int count; // number of seconds up to timeout
 	private boolean timerActive = true; // see getTimerActive()
 	/**
-	 * The thread is created once per instance, so start() can run only once; a second Thread.start
-	 * throws IllegalThreadStateException.
+	 * A fresh thread is created on each start(), since a Thread can be started only once.
 	 */
 	private Thread thread = new DebugThread(this, "TimerEvent");
 
@@ -154,6 +153,8 @@ public abstract class BasicInactivityTimer extends BeansApplet implements IInact
 		count = 0;
 		debug(2, "Starting Timer Thread " + getName());
 		// The thread starts only after the listeners are registered and count is zeroed.
+		thread = new DebugThread(this, "TimerEvent");
+		thread.setDaemon(true);
 		thread.start();
 
     }
@@ -164,14 +165,14 @@ public abstract class BasicInactivityTimer extends BeansApplet implements IInact
 	public void stop() {
 
 		debug(2, "Stopping Timer Thread " + getName());
-		// Thread.stop ends run() with ThreadDeath, which run() rethrows rather than swallowing.
-		thread.stop();
 		super.stop();
 
 		KeyboardHook.removeKeyListener(this);
 		KeyboardHook.removeMouseMotionListener(this);
 		InputQueue.removeDataListener(this);
 		
+		// Thread.stop ends run() with ThreadDeath, which run() rethrows rather than swallowing.
+		thread.stop();
 	}
 
 	/*
