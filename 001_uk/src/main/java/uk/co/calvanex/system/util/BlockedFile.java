@@ -58,11 +58,13 @@ public abstract class BlockedFile {
 				buffer[offset] = (byte) i;
 			}
 	
-			// An empty stream still writes one block with length 0, which Entry rejects as a
-			// corrupted header.
-			buffer[0] = (byte) (offset - 2);
-			buffer[1] = (byte) session;
-			appendBytes(buffer);
+			// An empty stream writes no block, since Entry would reject a block with length 0
+			// as a corrupted header.
+			if (offset > 2) {
+				buffer[0] = (byte) (offset - 2);
+				buffer[1] = (byte) session;
+				appendBytes(buffer);
+			}
 		} finally {
 			// Both run even when the append fails. The next append therefore gets a different
 			// session byte from any partial blocks already written.
