@@ -18,8 +18,8 @@ import uk.co.calvanex.system.iface2.ILogHandler;
 public class CallJMXBean {
 	
 	/**
-	 * These fields are static and shared. run() replaces env and may overwrite jmxPort, so a
-	 * parsed port carries over to later runs in the same JVM.
+	 * These fields are static and shared. run() replaces env and resets jmxPort to the default
+	 * before reading the port, so a parsed port does not carry over to later runs.
 	 */
 	private static Properties env = new Properties();
 	private static int jmxPort = 9876;						// Default port
@@ -43,11 +43,15 @@ public class CallJMXBean {
 		try {
 			
 			env = new Properties();
+			jmxPort = 9876;
 			
 			// Load the system setup properties
 			FileInputStream in = new FileInputStream(propertiesFile);
+			try {
 	        env.load(in);
+			} finally {
 	        in.close();
+			}
 
 		} catch (IOException ioe) {
 			log.logError("Failed to access " + propertiesFile, ioe);
@@ -67,8 +71,7 @@ public class CallJMXBean {
 			try {
 				jmxPort = Integer.parseInt(port);
 			} catch (NumberFormatException nfe) {
-				// An unparsable port keeps the current value, which is 9876 or a port parsed in an
-				// earlier run.
+				// An unparsable port keeps the default value, 9876.
 				log.logWarn("Invalid jmxPort specified in " + propertiesFile 
 					+ " (" + port + "), Defaulting port number to " + jmxPort);
 			}
@@ -129,6 +132,7 @@ public class CallJMXBean {
     	
         URL url = new URL(serverURL);
         HttpURLConnection con = (HttpURLConnection)url.openConnection();
+        try {
  
         con.setRequestProperty("Content-type", "text/xml");
         con.setRequestMethod("POST");
@@ -144,6 +148,9 @@ public class CallJMXBean {
         	log.logError("Failed to call JMX Servlet", new IOException(con.getResponseMessage()));
         } else {
         	log.logInfo("Command initiated successfully");
+        }
+        } finally {
+        	con.disconnect();
         }
 		
     }    
