@@ -71,12 +71,16 @@ public class DateString {
 						.println("Invalid date on DB; please inform Data Management: "
 								+ string);
 				new Exception().printStackTrace(System.err);
-				return new Date(dateFormat.parse(string.substring(0, 6))
-						.getTime());
+				synchronized (dateFormat) {
+					return new Date(dateFormat.parse(string.substring(0, 6))
+							.getTime());
+				}
 
 			case 8:
-				return new Date(dateFormat.parse(string.substring(0, 8))
-						.getTime());
+				synchronized (dateFormat) {
+					return new Date(dateFormat.parse(string.substring(0, 8))
+							.getTime());
+				}
 			}
 
 			// Any length other than 6 or 8 is reported and yields null rather than an exception.
@@ -98,7 +102,9 @@ public class DateString {
 		if ((string == null) || (string.length() == 0))
 			return null;
 		try {
-			return new Time(timeFormat.parse(string).getTime());
+			synchronized (timeFormat) {
+				return new Time(timeFormat.parse(string).getTime());
+			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 
@@ -113,14 +119,17 @@ public class DateString {
 		string = normalizeTimestamp(string);
 		try {
 			long l;
+			int end = Math.max(string.indexOf('+', 16), string.indexOf('-', 16));
+			if (end < 0)
+				end = 16;
 			synchronized (timestampFormat) {
-				// The first 16 characters are the clock value. Anything after them is an offset
-				// such as +0130.
-				l = timestampFormat.parse(string.substring(0, 16)).getTime();
+				// The characters before the offset sign are the clock value. Anything from the
+				// sign on is an offset such as +0130.
+				l = timestampFormat.parse(string.substring(0, end)).getTime();
 			}
-			if (string.length() > 16) {
+			if (string.length() > end) {
 
-				String unformattedOffset = string.substring(16);
+				String unformattedOffset = string.substring(end);
 				long offset = 0;
 				// For "+0130", the minutes 30 and the hours 01 give 1,800,000 + 3,600,000 =
 				// 5,400,000 ms. A positive offset is subtracted and a negative one added.
