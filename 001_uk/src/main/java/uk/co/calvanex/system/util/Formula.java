@@ -78,9 +78,9 @@ public class Formula {
             
             expression(tokenizer);
             
-            // expression returns with the token that ended it already consumed, so this checks the
-            // token after that one.
-            if (tokenizer.nextToken() != StreamTokenizer.TT_EOF) {
+            // expression returns with the token that ended it left in ttype, so this checks that
+            // token.
+            if (tokenizer.ttype != StreamTokenizer.TT_EOF) {
                 throw new IOException("Invalid formula");
             }
         }
@@ -222,12 +222,17 @@ public class Formula {
                             		// function follows them, so it pops its last argument first.
                             		// The argument count is not checked.
                             		if (token == '(') {
+                            			int start = execute.size();
                                 		expression(tokenizer);
                                 		while (tokenizer.ttype == ',') {
                                     		expression(tokenizer);
                                 		}
                                 		if (tokenizer.ttype != ')') {
                                     		throw new IOException("Mismatched parentheses");
+                                		}
+                                		// An empty argument list supplies null as the argument.
+                                		if (execute.size() == start) {
+                                			execute.addElement(null);
                                 		}
 	                                	token = tokenizer.nextToken();
 	                                	execute.addElement(function);
@@ -443,6 +448,7 @@ public class Formula {
         public void setListener(PropertyChangeListener newListener) {
         	
         	if (newListener != null) {
+        		setListener(null);
         		listener = newListener;
 	            // sources[i] is the object fieldNames[i] is read from. For 'order.customer.name',
 	            // sources[0] is root, sources[1] is root's 'order', sources[2] is that object's
@@ -836,7 +842,7 @@ public class Formula {
     		// fractional n is truncated.
     		Object operand2 = stack.pop();
     		Object operand1 = stack.pop();
-    		if (operand2 instanceof Number) {
+    		if (operand2 instanceof Number && operand1 != null) {
     			String s = operand1.toString();
     			int len = s.length();
     			int endIndex = ((Number)operand2).intValue();
@@ -859,7 +865,7 @@ public class Formula {
     	void execute(Stack stack) throws IOException {
     		Object operand2 = stack.pop();
     		Object operand1 = stack.pop();
-    		if (operand2 instanceof Number) {
+    		if (operand2 instanceof Number && operand1 != null) {
     			String s = operand1.toString();
     			int len = s.length();
     			int size = ((Number)operand2).intValue();
