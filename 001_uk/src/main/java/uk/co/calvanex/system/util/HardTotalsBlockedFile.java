@@ -25,6 +25,7 @@ public class HardTotalsBlockedFile extends BlockedFile {
     public HardTotalsBlockedFile(String logicalDeviceName, String filename, int filesize)
         	throws IOException {
     	
+    	boolean done = false;
     	try {
     		driver = (HardTotalsControl12)ServiceFactory.openControl(logicalDeviceName, "HardTotals");
     		driver.setDeviceEnabled(true);
@@ -99,8 +100,22 @@ public class HardTotalsBlockedFile extends BlockedFile {
         			throw e;
         		}
             }
+    		done = true;
     	} catch (JposException e) {
     		throw new IOException(e.toString());
+    	} finally {
+    		if (!done && driver != null) {
+    			try {
+    				driver.setDeviceEnabled(false);
+    			}
+    			catch (JposException x) {
+    			}
+    			try {
+    				driver.close();
+    			}
+    			catch (JposException x) {
+    			}
+    		}
     	}
     }
 
