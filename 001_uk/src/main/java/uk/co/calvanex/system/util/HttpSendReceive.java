@@ -463,8 +463,7 @@ public class HttpSendReceive {
      * @throws IOException
      */
     public void close() throws IOException {
-        // Only valid after receive. Without commons nothing is released here; the connection is
-        // not disconnected.
+        // Only valid after receive. Without commons the connection is disconnected here.
         if (state != RECEIVE) {
             throw new RuntimeException ("Calling send/receive/close out of order");
         }
@@ -472,6 +471,8 @@ public class HttpSendReceive {
         try {
             if (commons) {
                 releaseConnectionMethod.invoke (method, new Object [] {});
+            } else if (conn != null) {
+                conn.disconnect ();
             }
         } catch (IllegalAccessException e) {
             throw new IOException (e.toString ());
