@@ -71,8 +71,11 @@ public class IncludingProperties extends Properties {
                 // Includes load recursively into a separate instance and are then merged through
                 // put(). Without immutable, an included value replaces the same key from this
                 // stream.
-                inc.load (inp2);
-                inp2.close ();
+                try {
+                    inc.load (inp2);
+                } finally {
+                    inp2.close ();
+                }
             } catch (FileNotFoundException fnfe) {
                 log.logError ("Unable to load properties file: "
                         + inlcPropFil + ", file not found either "
