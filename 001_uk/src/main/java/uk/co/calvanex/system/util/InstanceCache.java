@@ -49,7 +49,8 @@ public static IInstanceComponent getInstance() throws Exception
   boolean instanceCreated = false;
   boolean instanceOk = false;
   boolean waitCounted = false;
-  totalCalls++;
+  int slot = 0;
+  synchronized (pool) { totalCalls++; }
   
   try
   {  
@@ -76,7 +77,7 @@ public static IInstanceComponent getInstance() throws Exception
 		  		// The slot is reserved inside the lock. Creation happens outside it, so other
 		  		// callers are not held up.
 		  		instanceCreated = true;
-		  		instanceCount++;
+		  		slot = ++instanceCount;
 		  		break;
 		  	}
 	  	}
@@ -87,7 +88,7 @@ public static IInstanceComponent getInstance() throws Exception
 	  	instance = Instance.createNewInstance();
 	    InstanceThread.registerInstance(instance);
 	    // The first instance loads filename; every later one loads filename2.
-	    Loader loader = new Loader(instanceCount > 1 ? filename2 : filename);
+	    Loader loader = new Loader(slot > 1 ? filename2 : filename);
 	    loader.start();
 
 	    ServiceManagerFactory.findServiceManager(instance).initializeServices(loader);
@@ -98,7 +99,7 @@ public static IInstanceComponent getInstance() throws Exception
   catch (Exception e)
   {
   	// Gives back the reserved slot when creation failed, so the limit is not used up.
-  	if (instanceCreated && ! instanceOk) instanceCount--;
+  	if (instanceCreated && ! instanceOk) synchronized (pool) { instanceCount--; }
   	throw e;
   }
   
