@@ -43,8 +43,11 @@ public class InstanceCacheEx {
         boolean createdNew = false;
         boolean success = false;
         boolean countedAsWaited = false;
+        int slotNumber = 0;
 
-        totalCalls++;
+        synchronized (pool) {
+            totalCalls++;
+        }
         try {
             synchronized (pool) {
                 while (true) {
@@ -59,6 +62,7 @@ public class InstanceCacheEx {
                     if (instanceCount < instanceLimit) {
                         createdNew = true;
                         ++instanceCount;
+                        slotNumber = instanceCount;
                         break;
                     }
                     // A caller counts once in waitedCalls, however many times it waits.
@@ -77,7 +81,7 @@ public class InstanceCacheEx {
                 component = Instance.createNewInstance();
                 InstanceThread.registerInstance(component);
                 // Initialize services
-                Loader loader = new Loader(instanceCount > 1 ? filename2 : filename);
+                Loader loader = new Loader(slotNumber > 1 ? filename2 : filename);
                 loader.start();
                 ServiceManagerFactory.findServiceManager(component).initializeServices(loader);
                 success = true;
@@ -87,7 +91,9 @@ public class InstanceCacheEx {
         } catch (Exception e) {
             // A failed build gives back its reserved slot.
             if (createdNew && !success) {
-                --instanceCount;
+                synchronized (pool) {
+                    --instanceCount;
+                }
             }
             throw e;
         }
