@@ -67,7 +67,7 @@ public class ModeStopwatch {
 
    // Singleton instance
    private static ModeStopwatch instance = null;
-   public static ModeStopwatch getInstance() {
+   public static synchronized ModeStopwatch getInstance() {
       if (instance == null) {
           instance = new ModeStopwatch();
       }
@@ -206,7 +206,7 @@ public class ModeStopwatch {
    // Get timer
 
    /** Adds a timer to be reseted when cleaned */
-   private void addTimer(Timer newTimer) {
+   private synchronized void addTimer(Timer newTimer) {
       allTimers.add(newTimer);
    }
 
@@ -777,7 +777,10 @@ public class ModeStopwatch {
       if (outStream != null) {
          // Each line starts with the wall-clock date and time, in addition to the elapsed-time
          // stamp.
-         String formattedTime = dateFormat.format(Calendar.getInstance().getTime());
+         String formattedTime;
+         synchronized (dateFormat) {
+            formattedTime = dateFormat.format(Calendar.getInstance().getTime());
+         }
          outStream.println(formattedTime + " " + outputString);
       }
    }
@@ -816,7 +819,7 @@ public class ModeStopwatch {
          return formated;
       } else {
          if (formatedLength <= length + 3 + 1) { // If length difference below 3, or one over + locale affects
-            int newDigits = formatedLength - length - 1;
+            int newDigits = FRACTION_DIGITS - (formatedLength - length);
             if (newDigits < 0) {
                newDigits = 0;
             }
@@ -1103,7 +1106,7 @@ public class ModeStopwatch {
       /** Starts count times for this timer. */
       public int mainStart(String mode) {
          long currentTime = currentTime();
-         // DEFAULT_MODE is pushed only when starting from a stopped state, so it is always the
+         // DEFAULT_MODE is pushed only when starting with an empty stack, so it is always the
          // single bottom entry.
          if (isRunning()) {
             log.logTrace("mainStart: Timer is already running.");
@@ -1111,7 +1114,11 @@ public class ModeStopwatch {
                pushOnStack(currentTime, mode);
             }
          } else {
-            pushOnStack(currentTime, DEFAULT_MODE);
+            if (stack.isEmpty()) {
+               pushOnStack(currentTime, DEFAULT_MODE);
+            } else {
+               ensureCounting(currentTime);
+            }
             if (!DEFAULT_MODE.equals(mode)) {
               pushOnStack(currentTime, mode);
             }
