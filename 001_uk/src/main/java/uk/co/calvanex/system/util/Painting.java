@@ -22,11 +22,16 @@ public class Painting
 	{
 		public void run()
 		{
-			setPaintingOffImpl(true);
+			synchronized (Painting.class)
+			{
+				// A task cancelled after it started must not turn painting back off.
+				if (timer != null)
+					setPaintingOffImpl(true);
+			}
 		}
 	}
 
-	public static void setPaintingControl(boolean value)
+	public static synchronized void setPaintingControl(boolean value)
 	{
 		paintingControl = value;
 		// Turning control off also releases any pending repaints.
@@ -34,12 +39,12 @@ public class Painting
 			setPaintingOffImpl(false);
 	}
 
-	public static boolean getPaintingControl()
+	public static synchronized boolean getPaintingControl()
 	{
 		return paintingControl;
 	}
 
-	public static void setPaintingOff(boolean value)
+	public static synchronized void setPaintingOff(boolean value)
 	{
 		// Ignored unless painting control is on.
 		if (!paintingControl)
@@ -65,7 +70,7 @@ public class Painting
 		}
 	}
 
-	private static void setPaintingOffImpl(boolean value)
+	private static synchronized void setPaintingOffImpl(boolean value)
 	{
 		paintingOff = value;
 		// pending is null, a single Component, or a Vector of distinct components.
@@ -85,12 +90,12 @@ public class Painting
 		}
 	}
 
-	public static boolean isPaintingOff()
+	public static synchronized boolean isPaintingOff()
 	{
 		return paintingOff;
 	}
 
-	public static boolean isPaintingOff(Component comp)
+	public static synchronized boolean isPaintingOff(Component comp)
 	{
 		if (!paintingOff)
 		{
