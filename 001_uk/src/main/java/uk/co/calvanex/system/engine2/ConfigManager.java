@@ -400,13 +400,13 @@ public class ConfigManager extends BasicManager implements IConfigManager, Dynam
         // Try to set the attribute of a BooleanConfig object
         BooleanConfig b = (BooleanConfig)booleanPool.get(name);
         // Only the pooled object changes; the system property keeps its loaded value, so
-        // getBoolean() still returns it. A null value gives false. A number gives true when its
-        // int value is nonzero. Any other object gives true only for the text "true", ignoring
+        // getBoolean() still returns it. A null value gives false. A number gives true when it
+        // is nonzero. Any other object gives true only for the text "true", ignoring
         // case.
         if (b != null) {
             if (value == null) b.value = false;
             else if (value instanceof Boolean) b.value = ((Boolean)value).booleanValue();
-            else if (value instanceof Number) b.value = (((Number)value).intValue() != 0);
+            else if (value instanceof Number) b.value = (((Number)value).doubleValue() != 0);
             else b.value = Boolean.valueOf(value.toString()).booleanValue();
             return;
         }
