@@ -32,7 +32,7 @@ public class EditCheckbox extends BasicEditComponent implements IEditField,
   }
 
   /**
-   * A null value gives false. A Number is true when its intValue is non-zero, so 0.5 gives false.
+   * A null value gives false. A Number is true when it is non-zero, so 0.5 gives true.
    * Any other value is true only if its text reads "true", ignoring case.
    */
   public void setDisplayedObject(Object value) {
@@ -43,7 +43,7 @@ public class EditCheckbox extends BasicEditComponent implements IEditField,
     } else if (value instanceof Boolean) {
       b = ((Boolean) value).booleanValue();
     } else if (value instanceof Number) {
-      b = ((Number) value).intValue() != 0;
+      b = ((Number) value).doubleValue() != 0;
     } else {
       b = Boolean.valueOf(value.toString()).booleanValue();
     }
