@@ -215,7 +215,7 @@ public class Inspector
 							// Boolean.valueOf, so every string except "true" (any case) gives
 							// false.
 							if (value instanceof Number)
-								parameter[0] = new Boolean(((Number)value).intValue() != 0);
+								parameter[0] = new Boolean(((Number)value).doubleValue() != 0);
 							else
 								parameter[0] = Boolean.valueOf(value.toString());
 						}
