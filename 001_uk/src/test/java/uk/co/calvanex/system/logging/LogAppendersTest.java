@@ -14,10 +14,14 @@ import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.LogManager;
 import org.apache.log4j.xml.DOMConfigurator;
@@ -27,6 +31,8 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpServer;
 
 import uk.co.calvanex.system.engine.ErrorLog;
 import uk.co.calvanex.system.engine2.Instance;
@@ -156,6 +162,55 @@ public class LogAppendersTest {
 		assertEquals(IAlert.QUEUE_READER_BACK_STOP, event.getErrorCode());
 		assertEquals(VLogLevel.ALERT, event.getLoggingEvent().getLevel());
 		assertFalse(event.getHostName().isEmpty());
+	}
+
+	@Test
+	public void notificationAppenderSendsOnceTheMonitorsNameResolvesAgain() throws Exception {
+		DatagramSocket monitor = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+		monitor.setSoTimeout(10000);
+		configure("<appender name='a' class='uk.co.calvanex.system.logging.NotificationAppender'>"
+			+ "<param name='Monitor' value='monitor.invalid'/><param name='DEFAULT_PORT' value='" + monitor.getLocalPort() + "'/>"
+			+ "</appender>");
+		// The monitor's name does not resolve for a while, with nothing to send, and then does.
+		Thread.sleep(1000);
+		((NotificationAppender) LogManager.getRootLogger().getAppender("a")).setMonitor("127.0.0.1");
+
+		logger("till").logAlert("2#2045:queue reader back stop");
+
+		DatagramPacket packet = new DatagramPacket(new byte[65536], 65536);
+		monitor.receive(packet);
+		monitor.close();
+		LoggingEventContext event = (LoggingEventContext) new ObjectInputStream(
+			new ByteArrayInputStream(packet.getData(), 0, packet.getLength())).readObject();
+		assertEquals(IAlert.QUEUE_READER_BACK_STOP, event.getErrorCode());
+	}
+
+	@Test
+	public void servletNotificationAppenderSendsPastAnEmptyBackupFile() throws Exception {
+		// A crash while the backup was written leaves it empty.
+		File backup = dir.newFile("notification.ser");
+		final BlockingQueue<byte[]> posts = new LinkedBlockingQueue<byte[]>();
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			posts.add(exchange.getRequestBody().readAllBytes());
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server.start();
+		try {
+			configure("<appender name='a' class='uk.co.calvanex.system.logging.ServletNotificationAppender'>"
+				+ "<param name='Url' value='http://127.0.0.1:" + server.getAddress().getPort() + "/logging/EventMonitor'/>"
+				+ "<param name='BackupFilename' value='" + backup + "'/></appender>");
+
+			logger("till").logAlert("2#2045:queue reader back stop");
+
+			byte[] post = posts.poll(15, TimeUnit.SECONDS);
+			assertTrue("the event is posted", post != null);
+			LoggingEventContext event = (LoggingEventContext) new ObjectInputStream(new ByteArrayInputStream(post)).readObject();
+			assertEquals(IAlert.QUEUE_READER_BACK_STOP, event.getErrorCode());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	/** The appender under test on the root logger, everything else as in log4j.xml. */
