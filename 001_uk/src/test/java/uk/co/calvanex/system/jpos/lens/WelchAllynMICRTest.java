@@ -54,4 +54,33 @@ public class WelchAllynMICRTest {
 			reader.close();
 		}
 	}
+
+	@Test
+	public void misreadLineWithAccountMarkBeforeSuffixLeavesTheReaderReading() throws Exception {
+		ServerSocket reader = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		System.setProperty("javax.comm.port.WELCHALLYN", "127.0.0.1:" + reader.getLocalPort());
+		System.setProperty("uk.co.calvanex.system.jpos.lens.SharedPort.port", "WELCHALLYN");
+		MICRControl12 micr = (MICRControl12) ServiceFactory.openControl(
+				WelchAllynMICR.class.getName(), "MICR");
+		final CountDownLatch data = new CountDownLatch(1);
+		micr.addDataListener(new DataListener() {
+			public void dataOccurred(DataEvent e) {
+				data.countDown();
+			}
+		});
+		try {
+			micr.claim(1000);
+			micr.setDeviceEnabled(true);
+			micr.setDataEventEnabled(true);
+			micr.beginInsertion(0);
+			Socket line = reader.accept();
+			// A misread line whose 'a' starts the two-character suffix, then a good cheque.
+			line.getOutputStream().write("123456789t55512a0\r123456789t55512a100100\r".getBytes("ASCII"));
+			assertTrue(data.await(5, TimeUnit.SECONDS));
+			assertEquals("1001", micr.getSerialNumber());
+		} finally {
+			micr.close();
+			reader.close();
+		}
+	}
 }
