@@ -384,7 +384,9 @@ public class HardTotalsControl12WrapperEx extends UnicastRemoteObject
       // The local wrapper lets the helper call a plain jpos listener, and it unregisters itself if
       // a call to the remote listener fails.
       DirectIOListener mono = new DirectIOListenerWrapperMore(listener);
-      listeners.put(listener, mono);
+      DirectIOListener old = (DirectIOListener)listeners.put(listener, mono);
+      if (old != null)
+         helper.removeDirectIOListener(old);
       helper.addDirectIOListener(mono);
    }
     
