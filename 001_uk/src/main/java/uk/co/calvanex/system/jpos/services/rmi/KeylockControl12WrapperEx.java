@@ -23,6 +23,7 @@ public class KeylockControl12WrapperEx extends UnicastRemoteObject
     implements IKeylockControl12Ex, Unreferenced
 {
     private Hashtable listeners = new Hashtable();
+    private Hashtable statusUpdateListeners = new Hashtable();
     private KeylockControl12 helper;
     /**
      * Set once RMI reports that no client still holds a reference. It is never cleared, so this
@@ -211,7 +212,9 @@ public class KeylockControl12WrapperEx extends UnicastRemoteObject
     public void addDirectIOListener(IDirectIOListenerEx listener)
     {
         DirectIOListener instance = new DirectIOListenerWrapperMore(listener);
-        listeners.put(listener, instance);
+        DirectIOListener old = (DirectIOListener) listeners.put(listener, instance);
+        if (old != null)
+            helper.removeDirectIOListener(old);
         helper.addDirectIOListener(instance);
     }
 
@@ -249,13 +252,15 @@ public class KeylockControl12WrapperEx extends UnicastRemoteObject
     public void addStatusUpdateListener(IStatusUpdateListenerEx listener)
     {
         StatusUpdateListener instance = new StatusUpdateListenerWrapperMore(listener);
-        listeners.put(listener, instance);
+        StatusUpdateListener old = (StatusUpdateListener) statusUpdateListeners.put(listener, instance);
+        if (old != null)
+            helper.removeStatusUpdateListener(old);
         helper.addStatusUpdateListener(instance);
     }
 
     public void removeStatusUpdateListener(IStatusUpdateListenerEx listener)
     {
-        helper.removeStatusUpdateListener((StatusUpdateListener) listeners.remove(listener));
+        helper.removeStatusUpdateListener((StatusUpdateListener) statusUpdateListeners.remove(listener));
     }
 
     /**
