@@ -583,8 +583,10 @@ public class LineDisplayControl12WrapperEx
 		// The mapping is stored before the helper learns of the wrapper. If the first event sent
 		// to a failing remote listener leads to cookException, removeDirectIOListener(owner)
 		// therefore already finds the entry. Adding the same remote listener again replaces its
-		// entry, so only the newest wrapper can later be removed through it.
-		listeners.put(listener, temp);
+		// entry, and the earlier wrapper is removed from the helper.
+		DirectIOListener old = (DirectIOListener)listeners.put(listener, temp);
+		if (old != null)
+			helper.removeDirectIOListener(old);
 
 		helper.addDirectIOListener(temp);
 		}
