@@ -30,6 +30,8 @@ public class MICRControl12WrapperEx extends UnicastRemoteObject
    * from whichever thread calls their cookException.
    */
   private Hashtable listeners = new Hashtable();
+  private Hashtable directIOListeners = new Hashtable();
+  private Hashtable errorListeners = new Hashtable();
   
   private MICRControl12 helper;
   /**
@@ -260,7 +262,8 @@ public class MICRControl12WrapperEx extends UnicastRemoteObject
    */
   public void addDataListener(IDataListenerEx listener) {
     DataListener wrapper = new DataListenerWrapperMore(listener);
-    listeners.put(listener, wrapper);
+    DataListener old = (DataListener)listeners.put(listener, wrapper);
+    if (old != null) helper.removeDataListener(old);
     helper.addDataListener(wrapper);
   }
   
@@ -291,12 +294,13 @@ public class MICRControl12WrapperEx extends UnicastRemoteObject
   
   public void addDirectIOListener(IDirectIOListenerEx listener) {
     DirectIOListener wrapper = new DirectIOListenerWrapperMore(listener);
-    listeners.put(listener, wrapper);
+    DirectIOListener old = (DirectIOListener)directIOListeners.put(listener, wrapper);
+    if (old != null) helper.removeDirectIOListener(old);
     helper.addDirectIOListener(wrapper);
   }
   
   public void removeDirectIOListener(IDirectIOListenerEx listener) {
-    helper.removeDirectIOListener((DirectIOListener)listeners.remove(listener));
+    helper.removeDirectIOListener((DirectIOListener)directIOListeners.remove(listener));
   }
   
   /**
@@ -316,12 +320,13 @@ public class MICRControl12WrapperEx extends UnicastRemoteObject
   
   public void addErrorListener(IErrorListenerEx listener) {
     ErrorListener wrapper = new ErrorListenerWrapperMore(listener);
-    listeners.put(listener, wrapper);
+    ErrorListener old = (ErrorListener)errorListeners.put(listener, wrapper);
+    if (old != null) helper.removeErrorListener(old);
     helper.addErrorListener(wrapper);
   }
   
   public void removeErrorListener(IErrorListenerEx listener) {
-    helper.removeErrorListener((ErrorListener)listeners.remove(listener));
+    helper.removeErrorListener((ErrorListener)errorListeners.remove(listener));
   }
 
   /**
