@@ -30,6 +30,8 @@ public class POSKeyboardControl12WrapperEx extends UnicastRemoteObject implement
 	 * therefore still finds its entry.
 	 */
 	private Hashtable listeners = new Hashtable ();
+	private Hashtable directIOListeners = new Hashtable ();
+	private Hashtable errorListeners = new Hashtable ();
 	private POSKeyboardControl12 helper;
 	/**
 	 * Set only by unreferenced and never cleared, so the object stays unusable after the last
@@ -343,7 +345,9 @@ public class POSKeyboardControl12WrapperEx extends UnicastRemoteObject implement
 		// Wrapping in DataListenerWrapperMore gives helper a plain DataListener; helper only ever
 		// holds the wrapper.
 		DataListener listenerWrapper = new DataListenerWrapperMore (dataListener);
-		listeners.put (dataListener, listenerWrapper);
+		DataListener old = (DataListener)listeners.put (dataListener, listenerWrapper);
+		if (old != null)
+			helper.removeDataListener (old);
 		helper.addDataListener (listenerWrapper);
 	}
 /*
@@ -384,7 +388,9 @@ public class POSKeyboardControl12WrapperEx extends UnicastRemoteObject implement
 	public void addDirectIOListener (IDirectIOListenerEx directIOListener)
 	{
 		DirectIOListener listenerWrapper = new DirectIOListenerWrapperMore (directIOListener);
-		listeners.put (directIOListener, listenerWrapper);
+		DirectIOListener old = (DirectIOListener)directIOListeners.put (directIOListener, listenerWrapper);
+		if (old != null)
+			helper.removeDirectIOListener (old);
 		helper.addDirectIOListener (listenerWrapper);
 	}
 /*
@@ -392,7 +398,7 @@ public class POSKeyboardControl12WrapperEx extends UnicastRemoteObject implement
 */
 	public void removeDirectIOListener (IDirectIOListenerEx directIOListener)
 	{
-		helper.removeDirectIOListener ((DirectIOListener)listeners.remove (directIOListener));
+		helper.removeDirectIOListener ((DirectIOListener)directIOListeners.remove (directIOListener));
 	}
 
 	/**
@@ -419,7 +425,9 @@ public class POSKeyboardControl12WrapperEx extends UnicastRemoteObject implement
 	public void addErrorListener (IErrorListenerEx errorListener)
 	{
 		ErrorListener listenerWrapper = new ErrorListenerWrapperMore (errorListener);
-		listeners.put (errorListener, listenerWrapper);
+		ErrorListener old = (ErrorListener)errorListeners.put (errorListener, listenerWrapper);
+		if (old != null)
+			helper.removeErrorListener (old);
 		helper.addErrorListener (listenerWrapper);
 	}
 /*
@@ -427,7 +435,7 @@ public class POSKeyboardControl12WrapperEx extends UnicastRemoteObject implement
  */
 	public void removeErrorListener (IErrorListenerEx errorListener)
 	{
-		helper.removeErrorListener ((ErrorListener)listeners.remove (errorListener));
+		helper.removeErrorListener ((ErrorListener)errorListeners.remove (errorListener));
 	}
 
 	/**
