@@ -25,11 +25,14 @@ import uk.co.calvanex.system.iface.server.IUnreferenced;
 public class POSPrinterControl12WrapperEx extends UnicastRemoteObject implements IPOSPrinterControl12Ex,Unreferenced {
 	/**
 	 * Maps each client listener to the local wrapper that was registered with helper. The remove
-	 * methods need it to hand the helper the same wrapper object it was given. One table serves
-	 * all four listener kinds, keyed by the client listener object. Hashtable methods are
+	 * methods need it to hand the helper the same wrapper object it was given. Each listener kind
+	 * has its own table, keyed by the client listener object. Hashtable methods are
 	 * synchronized, which matters because RMI may run add and remove calls on different threads.
 	 */
 	private Hashtable listeners=new Hashtable();
+	private Hashtable errorListeners=new Hashtable();
+	private Hashtable outputCompleteListeners=new Hashtable();
+	private Hashtable statusUpdateListeners=new Hashtable();
 	/**
 	 * The local control every call is forwarded to; set once in the constructor.
 	 */
@@ -527,7 +530,7 @@ public class POSPrinterControl12WrapperEx extends UnicastRemoteObject implements
 	 * RemoteException, so NoSuchObjectException, a checked RemoteException, could not be thrown.
 	 */
 	public void addDirectIOListener(IDirectIOListenerEx listener) {
-		DirectIOListener l=new DirectIOListenerWrapperMore(listener); listeners.put(listener,l); helper.addDirectIOListener(l);
+		DirectIOListener l=new DirectIOListenerWrapperMore(listener); DirectIOListener o=(DirectIOListener)listeners.put(listener,l); if (o!=null) helper.removeDirectIOListener(o); helper.addDirectIOListener(l);
 	}
 	/**
 	 * Takes the table entry out and passes the wrapper it held to helper. The wrapper's
@@ -558,13 +561,13 @@ public class POSPrinterControl12WrapperEx extends UnicastRemoteObject implements
 	 * given to helper, with no dead check since no RemoteException is declared.
 	 */
 	public void addErrorListener(IErrorListenerEx listener) {
-		ErrorListener l=new ErrorListenerWrapperMore(listener); listeners.put(listener,l); helper.addErrorListener(l);
+		ErrorListener l=new ErrorListenerWrapperMore(listener); ErrorListener o=(ErrorListener)errorListeners.put(listener,l); if (o!=null) helper.removeErrorListener(o); helper.addErrorListener(l);
 	}
 	/**
 	 * Same as removeDirectIOListener; also reached from ErrorListenerWrapperMore.cookException.
 	 */
 	public void removeErrorListener(IErrorListenerEx listener) {
-		helper.removeErrorListener((ErrorListener)listeners.remove(listener));
+		helper.removeErrorListener((ErrorListener)errorListeners.remove(listener));
 	}
 	/**
 	 * Non-static for the same reason as DirectIOListenerWrapperMore; owner is the table key for
@@ -585,14 +588,14 @@ public class POSPrinterControl12WrapperEx extends UnicastRemoteObject implements
 	 * Same pattern as addDirectIOListener, for output complete listeners.
 	 */
 	public void addOutputCompleteListener(IOutputCompleteListenerEx listener) {
-		OutputCompleteListener l=new OutputCompleteListenerWrapperMore(listener); listeners.put(listener,l); helper.addOutputCompleteListener(l);
+		OutputCompleteListener l=new OutputCompleteListenerWrapperMore(listener); OutputCompleteListener o=(OutputCompleteListener)outputCompleteListeners.put(listener,l); if (o!=null) helper.removeOutputCompleteListener(o); helper.addOutputCompleteListener(l);
 	}
 	/**
 	 * Same as removeDirectIOListener; also reached from
 	 * OutputCompleteListenerWrapperMore.cookException.
 	 */
 	public void removeOutputCompleteListener(IOutputCompleteListenerEx listener) {
-		helper.removeOutputCompleteListener((OutputCompleteListener)listeners.remove(listener));
+		helper.removeOutputCompleteListener((OutputCompleteListener)outputCompleteListeners.remove(listener));
 	}
 	/**
 	 * Non-static for the same reason as DirectIOListenerWrapperMore; owner is the table key for
@@ -613,14 +616,14 @@ public class POSPrinterControl12WrapperEx extends UnicastRemoteObject implements
 	 * Same pattern as addDirectIOListener, for status update listeners.
 	 */
 	public void addStatusUpdateListener(IStatusUpdateListenerEx listener) {
-		StatusUpdateListener l=new StatusUpdateListenerWrapperMore(listener); listeners.put(listener,l); helper.addStatusUpdateListener(l);
+		StatusUpdateListener l=new StatusUpdateListenerWrapperMore(listener); StatusUpdateListener o=(StatusUpdateListener)statusUpdateListeners.put(listener,l); if (o!=null) helper.removeStatusUpdateListener(o); helper.addStatusUpdateListener(l);
 	}
 	/**
 	 * Same as removeDirectIOListener; also reached from
 	 * StatusUpdateListenerWrapperMore.cookException.
 	 */
 	public void removeStatusUpdateListener(IStatusUpdateListenerEx listener) {
-		helper.removeStatusUpdateListener((StatusUpdateListener)listeners.remove(listener));
+		helper.removeStatusUpdateListener((StatusUpdateListener)statusUpdateListeners.remove(listener));
 	}
 	/**
 	 * Non-static for the same reason as DirectIOListenerWrapperMore; owner is the table key for
