@@ -21,8 +21,11 @@ import uk.co.calvanex.system.error.FatalError;
  */
 public class ScaleControl13Wrapper extends BasicRmiClient implements ScaleControl13 {
 
-  // Maps each local listener to the remote wrapper registered for it
+  // Maps each local listener to the remote wrapper registered for it, one map per listener kind
   private Hashtable listeners = new Hashtable();
+  private Hashtable errorListeners = new Hashtable();
+  private Hashtable statusUpdateListeners = new Hashtable();
+  private Hashtable directIOListeners = new Hashtable();
   
   /**
    * The remote device all calls are forwarded to, fixed for the life of this wrapper.
@@ -432,10 +435,9 @@ public class ScaleControl13Wrapper extends BasicRmiClient implements ScaleContro
   }
 
   /**
-   * All four listener kinds share one map keyed by the local listener. An object added under two
-   * kinds keeps only the last wrapper, so removing it under the other kind fails the cast in the
-   * remove method. Adding the same listener twice also overwrites the entry, and only the newer
-   * wrapper can be removed here. Hashtable rejects a null listener with NullPointerException
+   * Each listener kind has its own map keyed by the local listener, so an object added under two
+   * kinds keeps both wrappers. Adding the same listener twice overwrites the entry, and only the
+   * newer wrapper can be removed here. Hashtable rejects a null listener with NullPointerException
    * before any remote call.
    */
   public void addDataListener(DataListener listener) {
@@ -464,7 +466,7 @@ public class ScaleControl13Wrapper extends BasicRmiClient implements ScaleContro
   public void addErrorListener(ErrorListener listener) {
     try {
       IErrorListenerEx wrapper = new ErrorListenerWrapperEx(listener);
-      listeners.put(listener, wrapper);
+      errorListeners.put(listener, wrapper);
       helper.addErrorListener(wrapper);
     } catch (RemoteException ex) {
       throw new FatalError(ex.detail == null ? ex : ex.detail);
@@ -474,7 +476,7 @@ public class ScaleControl13Wrapper extends BasicRmiClient implements ScaleContro
   public void removeErrorListener(ErrorListener listener) {
     try {
       helper.removeErrorListener(
-        (IErrorListenerEx)listeners.remove(listener));
+        (IErrorListenerEx)errorListeners.remove(listener));
     } catch (RemoteException ex) {
       throw new FatalError(ex.detail == null ? ex : ex.detail);
     }
@@ -484,7 +486,7 @@ public class ScaleControl13Wrapper extends BasicRmiClient implements ScaleContro
     try {
       IStatusUpdateListenerEx wrapper =
         new StatusUpdateListenerWrapperEx(listener);
-      listeners.put(listener, wrapper);
+      statusUpdateListeners.put(listener, wrapper);
       helper.addStatusUpdateListener(wrapper);
     } catch (RemoteException ex) {
       throw new FatalError(ex.detail == null ? ex : ex.detail);
@@ -494,7 +496,7 @@ public class ScaleControl13Wrapper extends BasicRmiClient implements ScaleContro
   public void removeStatusUpdateListener(StatusUpdateListener listener) {
     try {
       helper.removeStatusUpdateListener(
-        (IStatusUpdateListenerEx)listeners.remove(listener));
+        (IStatusUpdateListenerEx)statusUpdateListeners.remove(listener));
     } catch (RemoteException ex) {
       throw new FatalError(ex.detail == null ? ex : ex.detail);
     }
@@ -503,7 +505,7 @@ public class ScaleControl13Wrapper extends BasicRmiClient implements ScaleContro
   public void addDirectIOListener(DirectIOListener listener) {
     try {
       IDirectIOListenerEx wrapper = new DirectIOListenerWrapperEx(listener);
-      listeners.put(listener, wrapper);
+      directIOListeners.put(listener, wrapper);
       helper.addDirectIOListener(wrapper);
     } catch (RemoteException ex) {
       throw new FatalError(ex.detail == null ? ex : ex.detail);
@@ -513,7 +515,7 @@ public class ScaleControl13Wrapper extends BasicRmiClient implements ScaleContro
   public void removeDirectIOListener(DirectIOListener listener) {
     try {
       helper.removeDirectIOListener(
-        (IDirectIOListenerEx)listeners.remove(listener));
+        (IDirectIOListenerEx)directIOListeners.remove(listener));
     } catch (RemoteException ex) {
       throw new FatalError(ex.detail == null ? ex : ex.detail);
     }
