@@ -22,6 +22,10 @@ public class SignatureCaptureControl12WrapperEx extends UnicastRemoteObject
 
     private Hashtable listeners = new Hashtable();
 
+    private Hashtable directIOListeners = new Hashtable();
+
+    private Hashtable errorListeners = new Hashtable();
+
     private SignatureCaptureControl12 helper;
     private boolean dead;
 
@@ -221,7 +225,8 @@ public class SignatureCaptureControl12WrapperEx extends UnicastRemoteObject
 
     public void addDataListener(IDataListenerEx listener) {
         DataListener tmp = new DataListenerWrapperMore(listener);
-        listeners.put(listener, tmp); // keep wrapper to access on remove event
+        DataListener old = (DataListener)listeners.put(listener, tmp); // keep wrapper to access on remove event
+        if (old != null) helper.removeDataListener(old);
         helper.addDataListener(tmp);
     }
     public void removeDataListener(IDataListenerEx listener) {
@@ -241,11 +246,12 @@ public class SignatureCaptureControl12WrapperEx extends UnicastRemoteObject
 
     public void addDirectIOListener(IDirectIOListenerEx listener) {
         DirectIOListener tmp = new DirectIOListenerWrapperMore(listener);
-        listeners.put(listener, tmp); // keep wrapper to access on remove event
+        DirectIOListener old = (DirectIOListener)directIOListeners.put(listener, tmp); // keep wrapper to access on remove event
+        if (old != null) helper.removeDirectIOListener(old);
         helper.addDirectIOListener(tmp);
     }
     public void removeDirectIOListener(IDirectIOListenerEx listener) {
-        helper.removeDirectIOListener((DirectIOListener)listeners.remove(listener));
+        helper.removeDirectIOListener((DirectIOListener)directIOListeners.remove(listener));
     }
     public class DirectIOListenerWrapperMore extends DirectIOListenerWrapper {
         private IDirectIOListenerEx owner;
@@ -261,11 +267,12 @@ public class SignatureCaptureControl12WrapperEx extends UnicastRemoteObject
 
     public void addErrorListener(IErrorListenerEx listener) {
         ErrorListener tmp = new ErrorListenerWrapperMore(listener);
-        listeners.put(listener, tmp); // keep wrapper to access on remove event
+        ErrorListener old = (ErrorListener)errorListeners.put(listener, tmp); // keep wrapper to access on remove event
+        if (old != null) helper.removeErrorListener(old);
         helper.addErrorListener(tmp);
     }
     public void removeErrorListener(IErrorListenerEx listener) {
-        helper.removeErrorListener((ErrorListener)listeners.remove(listener));
+        helper.removeErrorListener((ErrorListener)errorListeners.remove(listener));
     }
     public class ErrorListenerWrapperMore extends ErrorListenerWrapper {
         private IErrorListenerEx owner;
