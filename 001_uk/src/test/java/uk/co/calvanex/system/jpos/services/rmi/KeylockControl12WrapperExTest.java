@@ -7,6 +7,8 @@ import java.rmi.server.RemoteObject;
 import java.rmi.server.UnicastRemoteObject;
 
 import jpos.KeylockControl12;
+import jpos.events.DirectIOEvent;
+import jpos.events.DirectIOListener;
 import jpos.events.StatusUpdateEvent;
 import jpos.events.StatusUpdateListener;
 
@@ -39,6 +41,38 @@ public class KeylockControl12WrapperExTest {
 			assertEquals(2, remote.getKeyPosition());
 		} finally {
 			UnicastRemoteObject.unexportObject(listener, true);
+			UnicastRemoteObject.unexportObject(server, true);
+			keylock.close();
+		}
+	}
+
+	private static class BothListeners implements DirectIOListener, StatusUpdateListener {
+		public void directIOOccurred(DirectIOEvent e) {
+		}
+
+		public void statusUpdateOccurred(StatusUpdateEvent e) {
+		}
+	}
+
+	/**
+	 * One object added as direct IO and as status update listener, as the Keylock test tool does,
+	 * is removed as both kinds through the client wrapper.
+	 */
+	@Test
+	public void oneObjectAddedAsBothListenerKindsIsRemovedAsBoth() throws Exception {
+		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
+		KeylockControl12 keylock = (KeylockControl12) ServiceFactory.openControl(
+				NullKeylock.class.getName(), "Keylock");
+		KeylockControl12WrapperEx server = new KeylockControl12WrapperEx(keylock);
+		try {
+			KeylockControl12Wrapper client = new KeylockControl12Wrapper(
+					(IKeylockControl12Ex) RemoteObject.toStub(server));
+			BothListeners both = new BothListeners();
+			client.addDirectIOListener(both);
+			client.addStatusUpdateListener(both);
+			client.removeDirectIOListener(both);
+			client.removeStatusUpdateListener(both);
+		} finally {
 			UnicastRemoteObject.unexportObject(server, true);
 			keylock.close();
 		}
