@@ -100,6 +100,15 @@ public class ProtoBaseTCPGatewayTest {
 	}
 
 	@Test
+	public void replyWithoutStatusFieldIsNotCommunicated() throws Exception {
+		List<String>[] request = new List[1];
+		IOnlineAuthorizationReply reply = sale("4508234908377504", "1010,HOST DOWN", request);
+		assertFalse(reply.isCommunicated());
+		assertFalse(reply.isAuthorized());
+		assertEquals("HOST DOWN", reply.getResponseMessage());
+	}
+
+	@Test
 	public void noGatewayMeansNotCommunicated() throws Exception {
 		gateway.close();
 		IOnlineAuthorizationReply reply = authorization.saleManual("78", "4508234908377504", "0500",
