@@ -59,6 +59,12 @@ public class TranslationTest {
 	}
 
 	@Test
+	public void emptyLiteralIsKept() throws Exception {
+		assertEquals("GROUPNAME='' OR GROUPNAME='North'",
+			Translation.translateCondition("groupName = '' OR groupName = 'North'", new Names(null)));
+	}
+
+	@Test
 	public void joinNamesOtherTablesAndTheirAliases() throws Exception {
 		assertEquals(",SCRATCHTILL t WHERE t.GROUPNAME=GROUPNAME AND t.\"ONLINE\"=1",
 			Translation.translateConditionEx(", ScratchTill t WHERE t.groupGroupName = groupName AND ScratchTill.online = TRUE",
