@@ -48,9 +48,13 @@ public class ScratchTillUpdateByTillLookup extends BasicLookupEx implements IScr
     super.start();
     try {
       // ScratchTillUpdateLookup is requested first so that its theLookup is in place before this
-      // lookup registers as a cache listener. A VException here is ignored.
+      // lookup registers as a cache listener. A VException here is ignored only when theLookup is
+      // already set.
       ServiceManagerFactory.findServiceManager(InstanceThread.currentInstance()).getService("ScratchTillUpdateLookup",getAppletContext());
     } catch (VException e) {
+      if (ScratchTillUpdateLookup.theLookup == null) {
+        throw new RuntimeException(e);
+      }
     }
     ScratchTillUpdateLookup.theLookup.addCacheListener(this);
   }
@@ -103,7 +107,7 @@ public class ScratchTillUpdateByTillLookup extends BasicLookupEx implements IScr
       }
       rc = new ScratchTillUpdateData[v.size()];
       for (int i = 0;i < rc.length;++i) {
-        rc[i] = (ScratchTillUpdateData)unflatten(v.elementAt(i));
+        rc[i] = v.elementAt(i) instanceof ScratchTillUpdateData ? (ScratchTillUpdateData)v.elementAt(i) : (ScratchTillUpdateData)unflatten(v.elementAt(i));
       }
     } else {
       try {
@@ -148,7 +152,7 @@ public class ScratchTillUpdateByTillLookup extends BasicLookupEx implements IScr
         }
         rc = new ScratchTillUpdateData[v.size()];
         for (int i = 0;i < rc.length;++i) {
-          rc[i] = (ScratchTillUpdateData)unflatten(v.elementAt(i));
+          rc[i] = (ScratchTillUpdateData)v.elementAt(i);
         }
       }
     }
