@@ -190,8 +190,8 @@ public class ScratchUpdateLookup extends BasicLookupEx implements IScratchUpdate
 
          for (int i=0; i<data.length; i++)
          {
-            // NB. We must unflatten as cached data objects may be of different class from this lookup.
-            data[i] = (ScratchUpdateData)unflatten(vector.elementAt(i));
+            // NB. Only the server records of fetchBy are unflattened; the scan's records already are.
+            data[i] = vector.elementAt(i) instanceof ScratchUpdateData ? (ScratchUpdateData)vector.elementAt(i) : (ScratchUpdateData)unflatten(vector.elementAt(i));
          }
       }
       else
@@ -238,8 +238,8 @@ public class ScratchUpdateLookup extends BasicLookupEx implements IScratchUpdate
 
             for (int i=0; i<data.length; i++)
             {
-               // NB. We must unflatten as cached data objects may be of different class from this lookup.
-               data[i] = (ScratchUpdateData)unflatten(vector.elementAt(i));
+               // NB. The scan has already unflattened these records.
+               data[i] = (ScratchUpdateData)vector.elementAt(i);
             }
          }
       }
