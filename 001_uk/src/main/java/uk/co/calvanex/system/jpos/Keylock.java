@@ -81,6 +81,7 @@ public abstract class Keylock extends BasicService implements KeylockService14, 
 								setCheckHealthText(translate("Health.Interactive.Cancelled"));
 						}
 						dispose();
+						getOwner().dispose();
 				}
 
 				public void statusUpdateOccurred(StatusUpdateEvent e)
