@@ -261,6 +261,7 @@ public void actionPerformed(ActionEvent e) {
  if(e.getSource()==cancelButton)
   setCheckHealthText(translate("Health.Interactive.Cancelled"));
  dispose();
+ getOwner().dispose();
 }
 
 public void dataOccurred(ScannerDataEvent e) {
