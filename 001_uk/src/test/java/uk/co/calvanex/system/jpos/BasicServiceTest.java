@@ -39,7 +39,7 @@ public class BasicServiceTest implements JposConst {
 				service.setDataEventEnabled(true);
 		}
 		public void fireOutputCompleteEvent(OutputCompleteEvent e) {}
-		public void fireStatusUpdateEvent(StatusUpdateEvent e) {}
+		public void fireStatusUpdateEvent(StatusUpdateEvent e) { events.add("status " + e.getStatus()); }
 		public BaseControl getEventSource() { return ServiceFactory.dummyEventSource(); }
 	};
 
@@ -59,6 +59,26 @@ public class BasicServiceTest implements JposConst {
 		service.queueErrorEvent(new DispatchedErrorEvent(service.getEventSource(), JPOS_E_FAILURE, 0));
 		service.setDataEventEnabled(true);
 		assertEquals("[error " + JPOS_EL_INPUT_DATA + ", data, error " + JPOS_EL_INPUT + "]", events.toString());
+	}
+
+	@Test
+	public void queuedDataIsDeliveredOneEventPerEnable() throws JposException {
+		open();
+		service.queueDataEvent(new DispatchedDataEvent(service.getEventSource(), 0));
+		service.queueDataEvent(new DispatchedDataEvent(service.getEventSource(), 0));
+		service.setDataEventEnabled(true);
+		assertEquals("[data]", events.toString());
+		service.setDataEventEnabled(true);
+		assertEquals("[data, data]", events.toString());
+	}
+
+	@Test
+	public void aStatusUpdateAfterClearInputIsDelivered() throws JposException {
+		open();
+		service.queueDataEvent(new DispatchedDataEvent(service.getEventSource(), 0));
+		service.clearInput();
+		service.queueStatusUpdateEvent(new StatusUpdateEvent(service.getEventSource(), 1));
+		assertEquals("[status 1]", events.toString());
 	}
 
 	private void open() throws JposException {
