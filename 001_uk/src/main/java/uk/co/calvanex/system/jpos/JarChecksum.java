@@ -40,8 +40,6 @@ public class JarChecksum
                     break;
                 md.update(buff, 0, len);
             }
-            inp.close();
-
             StringBuffer buf = new StringBuffer();
 
             byte[] b = md.digest();
@@ -66,9 +64,11 @@ public class JarChecksum
                     break;
                 crc.update(buff, 0, len);
             }
-            inp.close();
-
             return Long.toString(crc.getValue());
+        }
+        finally
+        {
+            inp.close();
         }
     }
 }
