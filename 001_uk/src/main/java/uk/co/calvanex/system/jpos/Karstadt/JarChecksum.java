@@ -44,8 +44,6 @@ public class JarChecksum
                 checksum.update(data, 0, bytesRead);
             }
 
-            is.close();
-
             StringBuffer buffer = new StringBuffer();
             byte[] b = checksum.digest();
 
@@ -67,10 +65,12 @@ public class JarChecksum
                 checksum.update(data, 0, bytesRead);
             }
 
-            is.close();
-
             // The fallback result is decimal, not hex.
             return Long.toString(checksum.getValue());
+        }
+        finally
+        {
+            is.close();
         }
     }
 }
