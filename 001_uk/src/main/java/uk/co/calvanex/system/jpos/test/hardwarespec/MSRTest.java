@@ -20,6 +20,7 @@ public class MSRTest extends BasicTest {
 	/**.The jpos MSR driver
 	 */
 	private MSRControl12 msrDriver;
+	private final BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
 
 	/**.Creates a new instance and opens the given service, or the
 	 * simulated MSR if none is supplied
@@ -89,7 +90,7 @@ public class MSRTest extends BasicTest {
 		{
 			// Track bytes are turned into text with the platform default charset. An empty track
 			// prints as an empty field.
-			System.out.println("track1Data:\t" + new String(msrDriver.getTrack1Data()));
+			System.out.println("track1Data:\t" + text(msrDriver.getTrack1Data()));
 		}
 		catch(JposException t)
 		{
@@ -99,7 +100,7 @@ public class MSRTest extends BasicTest {
 		}
 		try
 		{
-			System.out.println("track2Data:\t" + new String(msrDriver.getTrack2Data()));
+			System.out.println("track2Data:\t" + text(msrDriver.getTrack2Data()));
 		}
 		catch(JposException t)
 		{		
@@ -109,7 +110,7 @@ public class MSRTest extends BasicTest {
 		}
 		try
 		{
-			System.out.println("track3Data:\t" + new String(msrDriver.getTrack3Data()));
+			System.out.println("track3Data:\t" + text(msrDriver.getTrack3Data()));
 		}
 		catch(JposException t)
 		{
@@ -199,7 +200,7 @@ public class MSRTest extends BasicTest {
 		}
 		try
 		{
-			System.out.println("track1DiscretionaryData:\t" + new String(msrDriver.getTrack1DiscretionaryData()));
+			System.out.println("track1DiscretionaryData:\t" + text(msrDriver.getTrack1DiscretionaryData()));
 		}
 		catch(JposException t)
 		{
@@ -209,7 +210,7 @@ public class MSRTest extends BasicTest {
 		}
 		try
 		{
-			System.out.println("track2DiscretionaryData:\t" + new String(msrDriver.getTrack2DiscretionaryData()));
+			System.out.println("track2DiscretionaryData:\t" + text(msrDriver.getTrack2DiscretionaryData()));
 		}
 		catch(JposException t)
 		{
@@ -247,15 +248,21 @@ public class MSRTest extends BasicTest {
 	/**.Waits for return to be pressed
 	 */
 	private void pressEnter() {
-	    // A new reader on System.in is made for each call. The line read is discarded, and an
+	    // One reader on System.in serves every call. The line read is discarded, and an
 	    // IOException simply ends the wait.
 	    String input = "";
-	    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+	    BufferedReader in = stdin;
 		System.out.println("Please note the error and press enter to continue");
 		try
 		{
 			input = in.readLine();
 		}
 		catch(IOException e) {}
+	}
+	
+	// decode the bytes for printing, giving null for missing data
+	private static String text(byte[] data)
+	{
+		return data == null ? null : new String(data);
 	}
 }
