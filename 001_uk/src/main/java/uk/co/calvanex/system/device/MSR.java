@@ -209,14 +209,14 @@ public class MSR extends BasicInputDevice
         /**
          * Copies every property at construction so the values no longer depend on the driver. The
          * account number is also the input value. Track byte arrays are decoded with the platform
-         * default charset.
+         * default charset; a track the driver returns as null becomes empty.
          */
         public Data(String sourceName, boolean visible, MSRControl12 msrDriver)
                 throws JposException {
             super(sourceName, msrDriver.getAccountNumber(), true, visible);
-            track1Data = new String(msrDriver.getTrack1Data());
-            track2Data = new String(msrDriver.getTrack2Data());
-            track3Data = new String(msrDriver.getTrack3Data());
+            track1Data = text(msrDriver.getTrack1Data());
+            track2Data = text(msrDriver.getTrack2Data());
+            track3Data = text(msrDriver.getTrack3Data());
             accountNumber = msrDriver.getAccountNumber();
             expirationDate = msrDriver.getExpirationDate();
             title = msrDriver.getTitle();
@@ -225,10 +225,14 @@ public class MSR extends BasicInputDevice
             surname = msrDriver.getSurname();
             suffix = msrDriver.getSuffix();
             serviceCode = msrDriver.getServiceCode();
-            track1DiscretionaryData = new String(msrDriver
+            track1DiscretionaryData = text(msrDriver
                     .getTrack1DiscretionaryData());
-            track2DiscretionaryData = new String(msrDriver
+            track2DiscretionaryData = text(msrDriver
                     .getTrack2DiscretionaryData());
+        }
+
+        private static String text(byte[] data) {
+            return data == null ? "" : new String(data);
         }
 
         public String getTrack1Data() {
