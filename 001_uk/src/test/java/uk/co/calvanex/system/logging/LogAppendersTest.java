@@ -143,6 +143,15 @@ public class LogAppendersTest {
 		assertEquals("the view starts at the first line", 0, field.getInt(window));
 	}
 
+	/** The next event that a NotificationAppender sent to the monitor; closes the monitor. */
+	private static LoggingEventContext receive(DatagramSocket monitor) throws Exception {
+		DatagramPacket packet = new DatagramPacket(new byte[65536], 65536);
+		monitor.receive(packet);
+		monitor.close();
+		return (LoggingEventContext) new ObjectInputStream(
+			new ByteArrayInputStream(packet.getData(), 0, packet.getLength())).readObject();
+	}
+
 	@Test
 	public void notificationAppenderSendsTheEventTypeAndCodeOfTheMessage() throws Exception {
 		DatagramSocket monitor = new DatagramSocket(0, InetAddress.getLoopbackAddress());
@@ -153,11 +162,7 @@ public class LogAppendersTest {
 
 		logger("till").logAlert("2#2045:queue reader back stop");
 
-		DatagramPacket packet = new DatagramPacket(new byte[65536], 65536);
-		monitor.receive(packet);
-		monitor.close();
-		LoggingEventContext event = (LoggingEventContext) new ObjectInputStream(
-			new ByteArrayInputStream(packet.getData(), 0, packet.getLength())).readObject();
+		LoggingEventContext event = receive(monitor);
 		assertEquals(2, event.getEventType());
 		assertEquals(IAlert.QUEUE_READER_BACK_STOP, event.getErrorCode());
 		assertEquals(VLogLevel.ALERT, event.getLoggingEvent().getLevel());
@@ -177,11 +182,7 @@ public class LogAppendersTest {
 
 		logger("till").logAlert("2#2045:queue reader back stop");
 
-		DatagramPacket packet = new DatagramPacket(new byte[65536], 65536);
-		monitor.receive(packet);
-		monitor.close();
-		LoggingEventContext event = (LoggingEventContext) new ObjectInputStream(
-			new ByteArrayInputStream(packet.getData(), 0, packet.getLength())).readObject();
+		LoggingEventContext event = receive(monitor);
 		assertEquals(IAlert.QUEUE_READER_BACK_STOP, event.getErrorCode());
 	}
 

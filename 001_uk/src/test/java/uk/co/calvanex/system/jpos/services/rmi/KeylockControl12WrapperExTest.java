@@ -12,6 +12,8 @@ import jpos.events.DirectIOListener;
 import jpos.events.StatusUpdateEvent;
 import jpos.events.StatusUpdateListener;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import uk.co.calvanex.system.device.ServiceFactory;
@@ -19,16 +21,28 @@ import uk.co.calvanex.system.devsim.NullKeylock;
 
 public class KeylockControl12WrapperExTest {
 
+	private KeylockControl12 keylock;
+	private KeylockControl12WrapperEx server;
+
+	@Before
+	public void exportKeylock() throws Exception {
+		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
+		keylock = (KeylockControl12) ServiceFactory.openControl(NullKeylock.class.getName(), "Keylock");
+		server = new KeylockControl12WrapperEx(keylock);
+	}
+
+	@After
+	public void unexportKeylock() throws Exception {
+		UnicastRemoteObject.unexportObject(server, true);
+		keylock.close();
+	}
+
 	/**
 	 * The calls go over loopback RMI through the generated stub, which names each method by its
 	 * hash; a stale hash is refused by the server.
 	 */
 	@Test
 	public void remoteClientRegistersAListenerThroughTheStub() throws Exception {
-		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
-		KeylockControl12 keylock = (KeylockControl12) ServiceFactory.openControl(
-				NullKeylock.class.getName(), "Keylock");
-		KeylockControl12WrapperEx server = new KeylockControl12WrapperEx(keylock);
 		StatusUpdateListenerWrapperEx listener = new StatusUpdateListenerWrapperEx(new StatusUpdateListener() {
 			public void statusUpdateOccurred(StatusUpdateEvent e) {
 			}
@@ -41,8 +55,6 @@ public class KeylockControl12WrapperExTest {
 			assertEquals(2, remote.getKeyPosition());
 		} finally {
 			UnicastRemoteObject.unexportObject(listener, true);
-			UnicastRemoteObject.unexportObject(server, true);
-			keylock.close();
 		}
 	}
 
@@ -60,21 +72,12 @@ public class KeylockControl12WrapperExTest {
 	 */
 	@Test
 	public void oneObjectAddedAsBothListenerKindsIsRemovedAsBoth() throws Exception {
-		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
-		KeylockControl12 keylock = (KeylockControl12) ServiceFactory.openControl(
-				NullKeylock.class.getName(), "Keylock");
-		KeylockControl12WrapperEx server = new KeylockControl12WrapperEx(keylock);
-		try {
-			KeylockControl12Wrapper client = new KeylockControl12Wrapper(
-					(IKeylockControl12Ex) RemoteObject.toStub(server));
-			BothListeners both = new BothListeners();
-			client.addDirectIOListener(both);
-			client.addStatusUpdateListener(both);
-			client.removeDirectIOListener(both);
-			client.removeStatusUpdateListener(both);
-		} finally {
-			UnicastRemoteObject.unexportObject(server, true);
-			keylock.close();
-		}
+		KeylockControl12Wrapper client = new KeylockControl12Wrapper(
+				(IKeylockControl12Ex) RemoteObject.toStub(server));
+		BothListeners both = new BothListeners();
+		client.addDirectIOListener(both);
+		client.addStatusUpdateListener(both);
+		client.removeDirectIOListener(both);
+		client.removeStatusUpdateListener(both);
 	}
 }
