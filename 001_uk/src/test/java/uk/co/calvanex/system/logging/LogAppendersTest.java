@@ -143,6 +143,16 @@ public class LogAppendersTest {
 		assertEquals("the view starts at the first line", 0, field.getInt(window));
 	}
 
+	/** Configures a NotificationAppender for the named monitor and returns the monitor's socket. */
+	private static DatagramSocket notificationAppenderTo(String monitorName) throws Exception {
+		DatagramSocket monitor = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+		monitor.setSoTimeout(10000);
+		configure("<appender name='a' class='uk.co.calvanex.system.logging.NotificationAppender'>"
+			+ "<param name='Monitor' value='" + monitorName + "'/><param name='DEFAULT_PORT' value='" + monitor.getLocalPort() + "'/>"
+			+ "</appender>");
+		return monitor;
+	}
+
 	/** The next event that a NotificationAppender sent to the monitor; closes the monitor. */
 	private static LoggingEventContext receive(DatagramSocket monitor) throws Exception {
 		DatagramPacket packet = new DatagramPacket(new byte[65536], 65536);
@@ -154,11 +164,7 @@ public class LogAppendersTest {
 
 	@Test
 	public void notificationAppenderSendsTheEventTypeAndCodeOfTheMessage() throws Exception {
-		DatagramSocket monitor = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-		monitor.setSoTimeout(10000);
-		configure("<appender name='a' class='uk.co.calvanex.system.logging.NotificationAppender'>"
-			+ "<param name='Monitor' value='127.0.0.1'/><param name='DEFAULT_PORT' value='" + monitor.getLocalPort() + "'/>"
-			+ "</appender>");
+		DatagramSocket monitor = notificationAppenderTo("127.0.0.1");
 
 		logger("till").logAlert("2#2045:queue reader back stop");
 
@@ -171,11 +177,7 @@ public class LogAppendersTest {
 
 	@Test
 	public void notificationAppenderSendsOnceTheMonitorsNameResolvesAgain() throws Exception {
-		DatagramSocket monitor = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-		monitor.setSoTimeout(10000);
-		configure("<appender name='a' class='uk.co.calvanex.system.logging.NotificationAppender'>"
-			+ "<param name='Monitor' value='monitor.invalid'/><param name='DEFAULT_PORT' value='" + monitor.getLocalPort() + "'/>"
-			+ "</appender>");
+		DatagramSocket monitor = notificationAppenderTo("monitor.invalid");
 		// The monitor's name does not resolve for a while, with nothing to send, and then does.
 		Thread.sleep(1000);
 		((NotificationAppender) LogManager.getRootLogger().getAppender("a")).setMonitor("127.0.0.1");
