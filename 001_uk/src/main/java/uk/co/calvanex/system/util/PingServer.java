@@ -84,36 +84,43 @@ public class PingServer extends Frame
 		try
 		{
 			final DatagramSocket socket = new DatagramSocket();
-			final DatagramPacket rec = new DatagramPacket(new byte[512], 512);
-			// The receive is bounded by 5 seconds, so join below returns within about that time.
-			socket.setSoTimeout(5000);
-			Thread thread = new Thread(new Runnable()
+			try
 			{
-				public void run()
+				final DatagramPacket rec = new DatagramPacket(new byte[512], 512);
+				// The receive is bounded by 5 seconds, so join below returns within about that time.
+				socket.setSoTimeout(5000);
+				Thread thread = new Thread(new Runnable()
 				{
-					try
+					public void run()
 					{
-						socket.receive(rec);
+						try
+						{
+							socket.receive(rec);
+						}
+						catch(IOException e)
+						{
+							// No reply: the packet is left without an address
+						}
 					}
-					catch(IOException e)
-					{
-						// No reply: the packet is left without an address
-					}
-				}
-			});
-			thread.start();
-			// Starts the receiver and pauses before sending, so the thread is already waiting when
-			// a quick reply arrives.
-			Thread.sleep(100);
-			// One-byte datagram to UDP port 5257. Any reply counts as a response.
-			socket.send(new DatagramPacket(new byte[1], 1, InetAddress.getByName(hostname), 5257));
-			thread.join();
-			// The packet's address stays null if nothing arrived before the timeout.
-			InetAddress addr = rec.getAddress();
-			if (addr == null)
-				System.err.println("SERVER NOT RESPONDING TO PINGS");
-			else
-				System.err.println("Server " + addr.getHostAddress() + " responding to pings");
+				});
+				thread.start();
+				// Starts the receiver and pauses before sending, so the thread is already waiting when
+				// a quick reply arrives.
+				Thread.sleep(100);
+				// One-byte datagram to UDP port 5257. Any reply counts as a response.
+				socket.send(new DatagramPacket(new byte[1], 1, InetAddress.getByName(hostname), 5257));
+				thread.join();
+				// The packet's address stays null if nothing arrived before the timeout.
+				InetAddress addr = rec.getAddress();
+				if (addr == null)
+					System.err.println("SERVER NOT RESPONDING TO PINGS");
+				else
+					System.err.println("Server " + addr.getHostAddress() + " responding to pings");
+			}
+			finally
+			{
+				socket.close();
+			}
 		}
 		catch(Throwable t)
 		{
