@@ -74,13 +74,13 @@ public class PropertyInfo {
                 PropertyDescriptor pd = null;
                 // The no-argument get is tested before the indexed get. Names drop the prefix and
                 // are decapitalized: getName gives "name", while getURL stays "URL".
-                if ( name.startsWith( "get" ) && argTypes.length == 0 ) { // standard read
+                if ( name.startsWith( "get" ) && name.length() > 3 && argTypes.length == 0 && resultType != void.class ) { // standard read
                     pd = new PropertyDescriptor( Introspector.decapitalize( name.substring( 3 )), method, null );
-                } else if ( name.startsWith( "get" ) && argTypes.length == 1 && argTypes[0] == int.class ) { // series read
+                } else if ( name.startsWith( "get" ) && name.length() > 3 && argTypes.length == 1 && argTypes[0] == int.class ) { // series read
                     pd = new IndexedPropertyDescriptor( Introspector.decapitalize( name.substring( 3 )), null, null, method, null );                    
-                } else if ( name.startsWith( "set" ) && argTypes.length == 1 && resultType == void.class ) { // standard write
+                } else if ( name.startsWith( "set" ) && name.length() > 3 && argTypes.length == 1 && resultType == void.class ) { // standard write
                     pd = new PropertyDescriptor( Introspector.decapitalize( name.substring( 3 )), null, method );
-                } else if ( name.startsWith( "set" ) && argTypes.length == 2 && argTypes[0] == int.class ) { // series write
+                } else if ( name.startsWith( "set" ) && name.length() > 3 && argTypes.length == 2 && argTypes[0] == int.class ) { // series write
                     pd = new IndexedPropertyDescriptor( Introspector.decapitalize( name.substring( 3 )), null, null, null, method );
                 } else if ( name.startsWith( "is" )  && argTypes.length == 0 && resultType == boolean.class) { // boolean read
                     pd = new PropertyDescriptor( Introspector.decapitalize( name.substring( 2 )), method, null );
