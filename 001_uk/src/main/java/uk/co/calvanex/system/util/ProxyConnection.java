@@ -117,21 +117,24 @@ public class ProxyConnection implements Connection {
     if (con == null)
       return;
     Enumeration enumeration = stmts.elements();
-    while (enumeration.hasMoreElements()) {
-      Statement s = (Statement) enumeration.nextElement();
-      if( s !=null){
-        log("Closing statement "+s);
-        s.close();
+    try {
+      while (enumeration.hasMoreElements()) {
+        Statement s = (Statement) enumeration.nextElement();
+        if( s !=null){
+          log("Closing statement "+s);
+          s.close();
+        }
       }
+    } finally {
+      log("Closing Connection "+con);
+      // Dropped together with con, so any later use goes through the closed checks, which all test
+      // con.
+      stmts = null;
+      con.close();
+      con = null;
+      // Runs only after the connection itself has been closed.
+      DatabaseManager.removeConnection( this);
     }
-    log("Closing Connection "+con);
-    // Dropped together with con, so any later use goes through the closed checks, which all test
-    // con.
-    stmts = null;
-    con.close();
-    con = null;
-    // Runs only after the connection itself has been closed.
-    DatabaseManager.removeConnection( this);
   }
 
   /**
