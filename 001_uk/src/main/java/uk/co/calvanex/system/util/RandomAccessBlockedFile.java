@@ -26,6 +26,7 @@ public class RandomAccessBlockedFile extends BlockedFile {
         // Mode "rw" creates the file when it is absent, so a new file starts with endOfFile 0 and
         // the inherited session untouched.
         this.file = new RandomAccessFile( filename, "rw" );
+        try {
         this.filename = filename;
         this.endOfFile = file.length();
 
@@ -36,6 +37,10 @@ public class RandomAccessBlockedFile extends BlockedFile {
             // shorter than 64 bytes makes the seek fail with IOException.
             this.readBytes( b, this.endOfFile - 64 );
             this.session = b[1] + 1;
+        }
+        } catch ( IOException exc ) {
+            this.file.close();
+            throw exc;
         }
 
     }
