@@ -119,6 +119,7 @@ public class StopwatchEx {
             
             // Opened once per JVM, truncating any previous stopwatch.out, and without autoflush.
             // If it cannot be created, lines go to System.err.
+            synchronized ( StopwatchEx.class ) {
             if ( StopwatchEx.log == null ) {
                 try {
                     StopwatchEx.log = new PrintStream( new FileOutputStream( "stopwatch.out", false ), false );
@@ -128,6 +129,7 @@ public class StopwatchEx {
             }
             
             StopwatchEx.log.println( callerId + " | #" + callId + " | " + StopwatchEx.dateFormat.format( new Date() ) + " | " + key + " | "  + elapsed );
+            }
             
         }
         
