@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.StringTokenizer;
 
 import uk.co.calvanex.system.engine.Input;
@@ -112,12 +113,18 @@ public class WebTester implements Runnable {
 					instruction = "";
 				}
 
-				extra = instruction+"&source="+inp.sourceName()+"&value="+inp.stringValue()+"&state=true&webTester=true";
+				extra = instruction+"&source="+inp.sourceName()+"&value="+URLEncoder.encode(inp.stringValue(), "UTF-8")+"&state=true&webTester=true";
 			}
 		} catch (MalformedURLException e) {
 			System.out.println(e);
 		} catch (IOException e) {
 			System.out.println(e);
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				System.out.println(e);
+			}
 		}
 	}
 
