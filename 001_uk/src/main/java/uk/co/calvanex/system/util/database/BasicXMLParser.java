@@ -1,11 +1,13 @@
 package uk.co.calvanex.system.util.database;
 
 import java.io.InputStream;
+import java.io.StringReader;
 import java.math.BigDecimal;
 import java.util.Hashtable;
 import java.util.Properties;
 
 import org.xml.sax.AttributeList;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.HandlerBase;
 import org.xml.sax.InputSource;
 import org.xml.sax.Parser;
@@ -102,6 +104,12 @@ public abstract class BasicXMLParser extends HandlerBase {
 		this.translation = translation;
 		parser = ParserFactory.makeParser("org.apache.xerces.parsers.SAXParser");
 		parser.setDocumentHandler(this);
+		
+		parser.setEntityResolver(new EntityResolver() {
+			public InputSource resolveEntity(String publicId, String systemId) {
+				return new InputSource(new StringReader(""));
+			}
+		});
 		
 		state = WAITING;
 		parser.parse(new InputSource(inp));
