@@ -258,6 +258,9 @@ public abstract class BufferedFile {
 			int l;
 
 			l = this.len - pos;
+			if (l < 0) {
+				l = 0;
+			}
 			
 			if (l > len) {
 				l = len;
