@@ -96,6 +96,7 @@ public class CacheExporter extends BeansApplet
 	//
 	public void start()
 		{
+		int status = 0;
 		try
 			{
 			this.process();
@@ -103,11 +104,12 @@ public class CacheExporter extends BeansApplet
 		catch (Throwable x)
 			{
 			x.printStackTrace(System.out);
+			status = 1;
 			}
 		finally
 			{
-			// Runs after both success and failure, so die(0) is reached either way.
-			Suicide.die(0);
+			// Runs after both success and failure; the status is non-zero when the export failed.
+			Suicide.die(status);
 			}
 		}
 
@@ -187,6 +189,7 @@ public class CacheExporter extends BeansApplet
 				// lookups are logged.
 				if(lookup.isExportedToClient()&&(!lookup.isSecondaryIndex()))
 					{
+					handle = null;
 					try
 						{
 						handle = server.fetchOpen(lookup.getClassName(), false);
@@ -212,6 +215,7 @@ public class CacheExporter extends BeansApplet
 								}
 							}
 						handle.fetchClose();
+						handle = null;
 						// A count above zero does not mean any record was written, only that some
 						// were fetched.
 						if(count>0)
@@ -225,6 +229,17 @@ public class CacheExporter extends BeansApplet
 						// Records already written for that lookup stay in the file.
 						System.out.println(lookup.getClassName());
 			            System.out.println(x);
+						if(handle!=null)
+							{
+							try
+								{
+								handle.fetchClose();
+								}
+							catch (Exception x3)
+								{
+								System.out.println(x3);
+								}
+							}
 						}
 					}
 				else if(!lookup.isSecondaryIndex())
