@@ -57,6 +57,7 @@ public class CacheImporter extends BeansApplet
 	//
 	public void start()
 		{
+		int status = 0;
 		try
 			{
 			// Handler is an inner class, so it reads the filename from this importer.
@@ -65,11 +66,12 @@ public class CacheImporter extends BeansApplet
 		catch (Throwable x)
 			{
 			x.printStackTrace(System.out);
+			status = 1;
 			}
 		finally
 			{
 			// Runs after both success and failure.
-			Suicide.die(0);
+			Suicide.die(status);
 			}
 		}
 
