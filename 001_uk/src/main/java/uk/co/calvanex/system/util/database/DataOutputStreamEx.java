@@ -41,7 +41,7 @@ public class DataOutputStreamEx
                 write(0x7f);
                 ObjectOutputStream objectOutputStream = new ObjectOutputStream(this);
                 objectOutputStream.writeObject(obj);
-                objectOutputStream.close();
+                objectOutputStream.flush();
             }
         } else if (obj instanceof LocalDateTime) {
             if (obj instanceof LocalDate) {
@@ -57,7 +57,7 @@ public class DataOutputStreamEx
                 write(0x7f);
                 ObjectOutputStream objectOutputStream = new ObjectOutputStream(this);
                 objectOutputStream.writeObject(obj);
-                objectOutputStream.close();
+                objectOutputStream.flush();
             }
         } else if (obj instanceof ScaledNumber) {
             write(0x07);
@@ -85,7 +85,7 @@ public class DataOutputStreamEx
                 write(0x7f);
                 ObjectOutputStream objectOutputStream = new ObjectOutputStream(this);
                 objectOutputStream.writeObject(obj);
-                objectOutputStream.close();
+                objectOutputStream.flush();
             }
         } else if (obj instanceof Boolean) {
             write(0x0e);
@@ -100,7 +100,7 @@ public class DataOutputStreamEx
             write(0x7f);
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(this);
             objectOutputStream.writeObject(obj);
-            objectOutputStream.close();
+            objectOutputStream.flush();
         }
 
     }
