@@ -328,14 +328,14 @@ import uk.co.calvanex.util.Removable;
 				private long offset= -1;
 			}
 		
-		// Key for a node in the shared node cache
+		// Key for a node in the node cache
 		public static class NodeKey
 			{
 				public NodeKey (ExpandingFileDatabase owner, long address)
 					{ this.owner = owner;
 					this.address = address;
-					// The cache is static and shared by every open database, so the key includes
-					// the owner. For address 0x100000008 the address part of the hash is 8 ^ 1 =
+					// Each open database has its own cache, and the key also includes the owner.
+					// For address 0x100000008 the address part of the hash is 8 ^ 1 =
 					// 9.
 					hash = owner.hashCode() ^ (int) address ^ (int)(address >> 32);
 				}
@@ -364,7 +364,7 @@ import uk.co.calvanex.util.Removable;
 				
 				public Enumerator(IIndexableKey key, boolean reverse)
 					{ lastKey = key;
-					include = !reverse;
+					include = true;
 					backwards = reverse;
 				}
 				
@@ -398,7 +398,7 @@ import uk.co.calvanex.util.Removable;
 									for (i=0 ;;)
 										{ for (; i < ln.size; i++)
 											{ cf = ln.keys[i].compare (lastKey);
-											if (backwards ? (cf > 0) : (cf >= 0))
+											if (cf >= 0)
 												break;
 										} if (ln.children == null) break;
 										
@@ -410,6 +410,11 @@ import uk.co.calvanex.util.Removable;
 									// The last returned key no longer exists, so the first greater
 									// key found is returned rather than stepped over.
 									if (!backwards && cf > 0) include = true;
+									// A key above all keys of the leaf is followed by the next leaf.
+									if (!backwards && i == ln.size) include = false;
+									// In reverse, only the starting key itself is returned without
+									// stepping back first.
+									if (backwards && cf != 0) include = false;
 								} else ln = readNode(lastNode);
 								
 								if (!include)
@@ -582,7 +587,7 @@ import uk.co.calvanex.util.Removable;
 					return success;
 			}
 		
-		public boolean update (IIndexableKey key, Object data) throws IOException
+		public synchronized boolean update (IIndexableKey key, Object data) throws IOException
 			{ if (!dirty)
 				{ writeLong (DIRTY, -1L);
 				file.flush();
@@ -760,16 +765,19 @@ import uk.co.calvanex.util.Removable;
 				// New file logic
 				emptyImpl();
 			else
-				{ if (readLong (DIRTY) != 0)
-					{ file.close();
-					throw new IOException ("Database not correctly closed");
-				} 
-					// Read tree details from the header
-					root = readLong (ROOT);
-					start = readLong (START);
-					end = readLong (END);
-					writeOffset = readLong (EOF);
-					header = readObject (HEADER, false);
+				{ try
+					{ if (readLong (DIRTY) != 0)
+						throw new IOException ("Database not correctly closed");
+						// Read tree details from the header
+						root = readLong (ROOT);
+						start = readLong (START);
+						end = readLong (END);
+						writeOffset = readLong (EOF);
+						header = readObject (HEADER, false);
+					} catch (IOException e)
+						{ file.close();
+						throw e;
+					}
 					// The unused slots of the last clump are not recorded, so the first new node
 					// after opening starts a fresh clump.
 					clumpAvailable = 0;	
@@ -791,7 +799,8 @@ import uk.co.calvanex.util.Removable;
 			new File (bakname).delete();
 			new File (filename).renameTo (new File (bakname));
 			
-			f.renameTo (new File (filename));
+			if (!f.renameTo (new File (filename)))
+				throw new IOException ("Cannot rename " + f.getPath() + " to " + filename);
 			openImpl (false);
 			}
 		
@@ -822,6 +831,15 @@ import uk.co.calvanex.util.Removable;
 			{ writeLong (DIRTY, -1L);
 			file.flush();
 			dirty = true;
+			
+			// Nodes of the old tree are dropped from the cache without being written.
+			Enumeration elements = nodeLru.elements();
+			while (elements.hasMoreElements())
+				{ Node node = (Node) elements.nextElement();
+				if (node.owner == this)
+					{ node.destroy();
+					nodeLru.remove (new NodeKey (this, node.address));
+				} }
 			
 			// Emptying restarts writing just after the header slots, so later writes overwrite the
 			// old contents.
@@ -864,7 +882,7 @@ import uk.co.calvanex.util.Removable;
 		private boolean dirty;
 		private IDatabaseHelper helper;
 	
-		private static Lru nodeLru = new Lru (1000 + 1);	
+		private Lru nodeLru = new Lru (1000 + 1);	
 	
 		Output byteOut = new Output();	
 	}
