@@ -488,9 +488,9 @@ public class MemoryDatabase implements IDatabase
 		public Enumerator(IIndexableKey searchKey, boolean prev)
 		{
 			lastKey = searchKey;
-			// fetchNext starts at the key or the next greater one; fetchPrev steps back from the
-			// first greater key, so it also includes the key.
-			include = !prev;
+			// fetchNext starts at the key or the next greater one; fetchPrev starts at the key or
+			// the next smaller one.
+			include = true;
 			backwards = prev;
 		}
 
@@ -535,7 +535,7 @@ public class MemoryDatabase implements IDatabase
 							for (lastIndex = 0; lastIndex < lastNode.size; lastIndex++)
 							{
 								compare = lastNode.keys[lastIndex].compare(lastKey);
-								if (backwards ? compare > 0 : compare >= 0)
+								if (compare >= 0)
 									break;
 							}
 
@@ -545,10 +545,20 @@ public class MemoryDatabase implements IDatabase
 							lastNode = lastNode.children[lastIndex];
 						}
 
-						// lastKey is gone and the key found already follows it, so the step
-						// forward must not skip it.
-						if (!backwards && compare > 0)
+						if (backwards)
 						{
+							// Only a starting key that is present is returned without a step back.
+							include = include && compare == 0;
+						} else if (lastIndex >= lastNode.size)
+						{
+							// No key at or above lastKey here; the next leaf starts above it.
+							lastNode = lastNode.next;
+							lastIndex = 0;
+							include = true;
+						} else if (compare > 0)
+						{
+							// lastKey is gone and the key found already follows it, so the step
+							// forward must not skip it.
 							include = true;
 						}
 					}
