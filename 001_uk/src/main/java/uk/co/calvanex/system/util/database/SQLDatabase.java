@@ -62,7 +62,7 @@ public class SQLDatabase implements IDatabaseQuery, IDatabaseEx
              ClassNotFoundException
   {
     boolean cacheOk     = false;
-    boolean queryVersion= true;
+    boolean queryVersion= false;
 
     try
     {
@@ -110,6 +110,9 @@ public class SQLDatabase implements IDatabaseQuery, IDatabaseEx
     {
       // SQL failures surface as IOException to match the file-based interface, keeping only the
       // exception text.
+      if(queryVersion)
+        close();
+
       throw new IOException(e.toString());
     }
 
@@ -378,13 +381,18 @@ public class SQLDatabase implements IDatabaseQuery, IDatabaseEx
     ISQLFix      stmt = db.db.getStatement("SELECT VERC_NUMBER,VERC_FIX_PACK,VERC_DDL_CREATED FROM VERSION_CONTROL WHERE VERC_APP_CODE='BLS' ORDER BY VERC_DDL_CREATED DESC", server.STMT_ONCE);
     ISQLFixResult res = stmt.executeQueryEx();
 
-    if(res.next())
+    try
     {
-      ver = res.getString(1);
-      fpk = res.getString(2);
+      if(res.next())
+      {
+        ver = res.getString(1);
+        fpk = res.getString(2);
+      }
     }
-
-    res.closeResultSet();
+    finally
+    {
+      res.closeResultSet();
+    }
 
     IVersionManager v = VersionManagerFactory.findVersionManager(InstanceThread.currentInstance());
 
