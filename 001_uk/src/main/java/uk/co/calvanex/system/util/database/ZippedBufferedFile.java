@@ -57,7 +57,7 @@ public class ZippedBufferedFile extends BufferedFile
           in = getClass().getResourceAsStream(resourceBase+page);
 
           if(in == null)
-            return 0;
+            return count;
         }
 
         try
@@ -123,14 +123,19 @@ public class ZippedBufferedFile extends BufferedFile
         towrite   = len;
 
       // Only the touched span of the page is written. The page file is created if absent.
-      raf.seek(bufva);
-      raf.write(data, off, towrite);
+      try
+      {
+        raf.seek(bufva);
+        raf.write(data, off, towrite);
+      }
+      finally
+      {
+        raf.close();
+      }
 
       offset += towrite;
       off    += towrite;
       len    -= towrite;
-
-      raf.close();
     }
 
     if(filesize < offset + len)
