@@ -88,7 +88,7 @@ public class FileSystem implements IFileSystem {
 		for (int i = 0; i < clusters; i++) {
 	
 			data = new byte [CONTROL_BLOCK_SIZE];
-			driver.read (i * bytesPerCluster + bytesPerCluster - CONTROL_BLOCK_SIZE, data, 0, CONTROL_BLOCK_SIZE);
+			driver.read ((long) i * bytesPerCluster + bytesPerCluster - CONTROL_BLOCK_SIZE, data, 0, CONTROL_BLOCK_SIZE);
 	
 			inp = new DataInputStream (new ByteArrayInputStream (data));
 	
@@ -118,7 +118,7 @@ public class FileSystem implements IFileSystem {
 			clustersFree--;
 
 			data = new byte [bytesPerCluster];
-			driver.read (dirCluster * bytesPerCluster, data, 0, bytesPerCluster);
+			driver.read ((long) dirCluster * bytesPerCluster, data, 0, bytesPerCluster);
 
 			inp = new DataInputStream (new ByteArrayInputStream (data));
 
@@ -197,7 +197,7 @@ public class FileSystem implements IFileSystem {
 		while (clustersUsed [cluster])
 			cluster = (cluster + 1) % clustersUsed.length;
 
-		driver.erase (cluster * blocksPerCluster, blocksPerCluster);
+		driver.erase ((long) cluster * blocksPerCluster, blocksPerCluster);
 
 		clustersUsed [cluster] = true; clustersFree--;
 
@@ -245,7 +245,7 @@ public class FileSystem implements IFileSystem {
 		while (bytes.size () < bytesPerCluster) bytes.write (0xFF);
 
 		int newDirCluster = allocateCluster ();
-		driver.write (newDirCluster * bytesPerCluster, bytes.toByteArray (), 0, bytesPerCluster);
+		driver.write ((long) newDirCluster * bytesPerCluster, bytes.toByteArray (), 0, bytesPerCluster);
 
 		if (dirCluster != -1)
 			freeCluster (dirCluster);
@@ -268,7 +268,7 @@ public class FileSystem implements IFileSystem {
 		
 		while (bytes.size () < CONTROL_BLOCK_SIZE) bytes.write (0xFF);
 
-		driver.write ((cluster + 1) * bytesPerCluster - CONTROL_BLOCK_SIZE, bytes.toByteArray (), 0, CONTROL_BLOCK_SIZE);
+		driver.write (((long) cluster + 1) * bytesPerCluster - CONTROL_BLOCK_SIZE, bytes.toByteArray (), 0, CONTROL_BLOCK_SIZE);
 		
     }
 
@@ -312,7 +312,7 @@ public class FileSystem implements IFileSystem {
 
 				byte [] data = new byte [32];
 
-				driver.read ((cluster + 1) * bytesPerCluster - CONTROL_BLOCK_SIZE, data, 0, CONTROL_BLOCK_SIZE);
+				driver.read (((long) cluster + 1) * bytesPerCluster - CONTROL_BLOCK_SIZE, data, 0, CONTROL_BLOCK_SIZE);
 
 				DataInputStream inp2 = new DataInputStream (new ByteArrayInputStream (data));
 
@@ -376,7 +376,7 @@ public class FileSystem implements IFileSystem {
 				if (cluster >= clusters.length)
 					throw new EOFException ("Read past end of file");
 
-				long diskPosition = clusters [cluster] * bytesPerCluster + offset;
+				long diskPosition = (long) clusters [cluster] * bytesPerCluster + offset;
 
 				int count = dataBytesPerCluster - offset;
 	        	
@@ -408,6 +408,9 @@ public class FileSystem implements IFileSystem {
 
 				while (cluster >= clusters.length) {
 
+					if (clustersFree < 1)
+						throw new IOException ("No free space");
+
 					int i = allocateCluster ();
 					writeControl (clusters [clusters.length - 1], i);
 
@@ -418,7 +421,7 @@ public class FileSystem implements IFileSystem {
 
 				}
 
-				long diskPosition = clusters [cluster] * bytesPerCluster + offset;
+				long diskPosition = (long) clusters [cluster] * bytesPerCluster + offset;
 				int count = dataBytesPerCluster - offset;
 	        	
 				if (count > len) count = len;
@@ -444,7 +447,7 @@ public class FileSystem implements IFileSystem {
 
 			for (int i = clusters.length - 1; i >= 0; i--) {
 				int cluster = clusters [i];
-				driver.erase (cluster * blocksPerCluster, blocksPerCluster);
+				driver.erase ((long) cluster * blocksPerCluster, blocksPerCluster);
 				if (i < clusters.length - 1)
 					writeControl (cluster, clusters [i + 1]);
 			}
