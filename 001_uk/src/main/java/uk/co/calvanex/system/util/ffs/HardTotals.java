@@ -37,6 +37,7 @@ public class HardTotals extends BasicService implements HardTotalsService14, Jpo
 				files = new IFileSystemFile [0];
 			}
 		} catch (IOException e) {
+			users--;
 			throw new JposException (JPOS_E_FAILURE, e.toString (), e);
 		}
 		
@@ -46,9 +47,11 @@ public class HardTotals extends BasicService implements HardTotalsService14, Jpo
 		
 		try {
 			if (--users == 0) {
+				IOException failure = null;
 				for (int i = 0; i < files.length; i++)
-					if (files [i] != null) files [i].close ();
+					if (files [i] != null) try { files [i].close (); } catch (IOException x) { if (failure == null) failure = x; }
 				fileSystem.close ();
+				if (failure != null) throw failure;
 			}
 		} catch (IOException e) {
 			throw new JposException (JPOS_E_FAILURE, e.toString (), e);
