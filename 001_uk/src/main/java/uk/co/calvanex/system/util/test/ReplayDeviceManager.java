@@ -35,8 +35,11 @@ public class ReplayDeviceManager extends DeviceManager {
 			// Published before the base call blocks, so queued inputs can reach it. Cleared after
 			// it returns, so later inputs wait for the next request.
 			Replay.requestInput(this, sourceNames);
-			obj = super.requestInput(sources, picture, includeErrors);
-			Replay.requestInput(null, null);
+			try {
+				obj = super.requestInput(sources, picture, includeErrors);
+			} finally {
+				Replay.requestInput(null, null);
+			}
 		}
 		return obj;
 	}
