@@ -39,6 +39,7 @@ public String[] unpackTags(String line){
 
   while (pos>0){
     startofvalue = line.indexOf(">", pos)+1;
+    if (startofvalue == 0) break;
     endofvalue = line.indexOf("<", startofvalue);
     val = line.substring( startofvalue, endofvalue );
     values.addElement(val.equals("null")?null:val );
