@@ -1,6 +1,7 @@
 package uk.co.calvanex.system.viewer;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -220,8 +221,8 @@ public class Viewer
                                 Vector vector = new Vector();
                                 int length = 0;
                                 FileSection s;
-                                // Sections are sized by available(); the loop ends at the first
-                                // section that reads no bytes.
+                                // Sections are sized by available(), at least 4096 bytes; the loop
+                                // ends at the first section that reads no bytes.
                                 while( true)
                                 {
                                     s = new FileSection( in);
@@ -408,7 +409,7 @@ public class Viewer
                     if( name.startsWith( OUR_FILENAME) && (name.endsWith( ".crypt") || name.endsWith( ".class")))
                     {
                         int length = (int)entry.getSize();
-                        byte data[] = new byte[ length];
+                        byte data[] = length < 0 ? readAll( zip) : new byte[ length];
                         int offset = 0;
                         while( length > 0)
                         {
@@ -427,6 +428,17 @@ public class Viewer
             return hash;
         }
 
+        private static byte[] readAll( InputStream in)
+            throws IOException
+        {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte buf[] = new byte[ 4096];
+            int n;
+            while( (n = in.read( buf)) != -1)
+                out.write( buf, 0, n);
+            return out.toByteArray();
+        }
+
         interface Decrypter
         {
             void initialize();
@@ -434,7 +446,8 @@ public class Viewer
         }
 
         /**
-         * One chunk of a stream, sized by what was available when it was read.
+         * One chunk of a stream, sized by what was available when it was read, or a default size
+         * when nothing was reported available.
          */
         public static class FileSection
         {
@@ -444,7 +457,7 @@ public class Viewer
             public FileSection( InputStream inp)
                 throws IOException
             {
-                data = new byte[ inp.available()];
+                data = new byte[ Math.max( inp.available(), 4096)];
                 length = inp.read( data);
             }
         }
