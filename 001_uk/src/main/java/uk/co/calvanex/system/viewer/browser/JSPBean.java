@@ -103,7 +103,7 @@ public class JSPBean {
         if (webTester) {
             tag = posEngine.toString();
         }
-        if (webTester || (tag != null && magic1 != null && magic1.equals(magic2))) {
+        if (webTester || (posEngine.toString().equals(tag) && magic1 != null && magic1.equals(magic2))) {
             String source = request.getParameter("source");
             String value = request.getParameter("value");
             boolean visible = !("false".equals(request.getParameter("visible")));
@@ -133,13 +133,15 @@ public class JSPBean {
             page = defaultPage;
         }
 
-        // Include the chosen page, ignoring any failure
+        // Include the chosen page, logging any failure
         if (page != null && page.length() != 0) {
             try {
                 config.getServletContext().getRequestDispatcher("/" + page)
                         .include(request, response);
             } catch (ServletException s) {
+                config.getServletContext().log("Failed to include page " + page, s);
             } catch (IOException io) {
+                config.getServletContext().log("Failed to include page " + page, io);
             }
         }
     }
