@@ -252,7 +252,7 @@ public class Loader implements AppletContext {
                             // Ignore
                         } else if (item.name().equals("/applet")) {
                             break;
-                        } else if (item.name().equals("param")) {
+                        } else if (item.name().equals("param") && item.attrib("name") != null) {
                             String name1 = item.attrib("name");
                             String value = item.attrib("value");
                             parameters.put(name1, value);
@@ -325,10 +325,12 @@ public class Loader implements AppletContext {
             try {
                 Applet applet;
                 if (serialized) {
-                    ObjectInputStream ois = new ObjectInputStream(new ConfigFile(
-                            className).getBufferedInputStream());
-                    applet = (Applet) ois.readObject();
-                    ois.close();
+                    InputStream in = new ConfigFile(className).getBufferedInputStream();
+                    try {
+                        applet = (Applet) new ObjectInputStream(in).readObject();
+                    } finally {
+                        in.close();
+                    }
                 } else {
                     applet = (Applet) Class.forName(className).newInstance();
                 }
@@ -381,7 +383,7 @@ public class Loader implements AppletContext {
             this.codeBase = new URL("file", "", System
                     .getProperty("user.dir")
                     .replace(File.separatorChar, '/')
-                    + (i >= 0 ? filename.substring(0, i + 1) : "/"));
+                    + "/" + (i >= 0 ? filename.substring(0, i + 1) : ""));
         }
 
         public void appletResize(int width, int height) {
