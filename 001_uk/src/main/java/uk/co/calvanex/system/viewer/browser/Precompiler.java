@@ -125,7 +125,7 @@ public class Precompiler {
     if (title == null)
       writer.println("    super(null);");
     else
-      writer.println("    super(\"" + title + "\");");
+      writer.println("    super(\"" + escape(title) + "\");");
     writer.println("  }");
     writer.println("");
     writer.println("  public void initialize(URL url,ViewerFrame frame,ViewerApplet owner,double stretch)");
@@ -308,6 +308,23 @@ public class Precompiler {
     }
   }
 
+  /**
+   * Returns the supplied text with double quotes and backslashes escaped, so
+   * that it can be placed inside a generated Java string literal.
+   *
+   * @param s      The text to escape.
+   */
+  private static String escape(String s) {
+    StringBuffer buf = new StringBuffer();
+    for (int i=0; i<s.length(); i++) {
+      char c = s.charAt(i);
+      if (c == '"' || c == '\\')
+        buf.append('\\');
+      buf.append(c);
+    }
+    return buf.toString();
+  }
+
 
   /**
    * This class closely corresponds to the <APPLET></APPLET> tag in the HTML
@@ -345,11 +362,11 @@ public class Precompiler {
           continue;
         else if (item.name().equals("/applet"))
           break;
-        else if (item.name().equals("param")) {
+        else if (item.name().equals("param") && item.attrib("name") != null) {
           String paramName = item.attrib("name");
           String paramValue = item.attrib("value");
-          // Hashtable rejects null, so a param tag without a name or a value throws
-          // NullPointerException. A repeated name keeps the last value.
+          // A param tag without a name is skipped. Hashtable rejects null, so one without a value
+          // throws NullPointerException. A repeated name keeps the last value.
           params.put(paramName,paramValue);
           // A "name" param overrides the name attribute.
           if (paramName.equals("name"))
@@ -397,7 +414,7 @@ public class Precompiler {
         PropertyDescriptor prop = (PropertyDescriptor)props.get(name);
         // Parameters are written only as comments; a value reaches the applet only through a
         // matching property setter.
-        writer.println("    // stub" + instance + ".addParameter(\"" + name + "\",\"" + value + "\");");
+        writer.println("    // stub" + instance + ".addParameter(\"" + escape(name) + "\",\"" + escape(value) + "\");");
         if (prop != null) {
           Class propClass = prop.getPropertyType();
           String writeMethod = prop.getWriteMethod().getName();
@@ -406,11 +423,11 @@ public class Precompiler {
           if (IsAssignable.from(Color.class,propClass))
             writer.println("    applet" + instance + "." + writeMethod + "(new Color(" + ColorName.getColor(value).getRGB() + "));");
           else if (IsAssignable.from(Font.class,propClass))
-            writer.println("    applet" + instance + "." + writeMethod + "(FontName.getFont(\"" + value + "\"));");
+            writer.println("    applet" + instance + "." + writeMethod + "(FontName.getFont(\"" + escape(value) + "\"));");
           else if (IsAssignable.from(ScaledNumber.class,propClass))
-            writer.println("    applet" + instance + "." + writeMethod + "(new ScaledNumber(\"" + value + "\"));");
+            writer.println("    applet" + instance + "." + writeMethod + "(new ScaledNumber(\"" + escape(value) + "\"));");
           else if (IsAssignable.from(String.class,propClass))
-            writer.println("    applet" + instance + "." + writeMethod + "(\"" + value + "\");");
+            writer.println("    applet" + instance + "." + writeMethod + "(\"" + escape(value) + "\");");
           else if (IsAssignable.from(int.class,propClass) || IsAssignable.from(long.class,propClass) || IsAssignable.from(double.class,propClass))
             writer.println("    applet" + instance + "." + writeMethod + "(" + value + ");");
           else if (IsAssignable.from(boolean.class,propClass))
@@ -420,7 +437,7 @@ public class Precompiler {
 
       // The stub is set before addApplet, and init is called only after the applet has been added.
       writer.println("    applet" + instance + ".setStub(stub" + instance + ");");
-      writer.println("    addApplet(applet" + instance + ",\"" + appName + "\",stub" + instance + "," + position.x + "," + position.y + "," + width + "," + height + ",true);");
+      writer.println("    addApplet(applet" + instance + ",\"" + escape(appName) + "\",stub" + instance + "," + position.x + "," + position.y + "," + width + "," + height + ",true);");
       if (hasDeclaredInit)
         writer.println("    applet" + instance + ".init();");
     }
