@@ -663,6 +663,7 @@ public class ViewerApplet extends BeansApplet
 			if (! u.getProtocol().equals("file")) {
 				return u;
 			}
+			filename = u.getPath();
 		}
 		catch (MalformedURLException e) {
 		}
