@@ -13,6 +13,7 @@ import java.awt.Rectangle;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -108,9 +109,12 @@ public class ViewerFile {
 	            if (s.endsWith(".class")) {
 	              a = (Applet) this.newInstance(s1);
 	            } else {
-	              ObjectInputStream objectinputstream = new ObjectInputStream(new URL(url, s).openStream());
-	              a = (Applet) objectinputstream.readObject();
-	              objectinputstream.close();
+	              InputStream inputstream = new URL(url, s).openStream();
+	              try {
+	                a = (Applet) new ObjectInputStream(inputstream).readObject();
+	              } finally {
+	                inputstream.close();
+	              }
 	              flag = true;
 	            }
 	            if (context == null) {
@@ -131,6 +135,7 @@ public class ViewerFile {
 	                measureFrame.pack();
 	                rectangle = a.getBounds();
 	                measureFrame.remove(a);
+	                measureFrame.dispose();
 	              }
 	              frame.setSize(rectangle.width, rectangle.height);
 	              this.owner.setLocation(rectangle.x, rectangle.y);
@@ -493,7 +498,7 @@ public class ViewerFile {
 	      }
 	    }
 	    if (getTemplate) {
-	      vftf.setRows(rows_cols);
+	      vftf.setRows(flag ? null : rows_cols);
 	    }
 	    if (rows_cols == null) {
 	      if (templateCols != null) {
@@ -504,10 +509,12 @@ public class ViewerFile {
 	      }
 	    }
 	    if (getTemplate) {
-	      vftf.setCols(rows_cols);
+	      vftf.setCols(flag ? rows_cols : null);
 	    }
 	    ViewerFrameset frameSet = new ViewerFrameset(flag);
-	    parentFrame.addComponent(frameSet, url);
+	    if (!getTemplate) {
+	      parentFrame.addComponent(frameSet, url);
+	    }
 	    w = width;
 	    h = height;
 	    x = 0;
@@ -607,7 +614,9 @@ public class ViewerFile {
 	        break;
 	      }
 	    }
-	    parentFrame.initComponent();
+	    if (!getTemplate) {
+	      parentFrame.initComponent();
+	    }
 	    return vftf;
 	  }
 
@@ -643,7 +652,7 @@ public class ViewerFile {
 
 	  /**
 	   * Construct a URL from a filename. If the specified filename is not a valid URL then it is
-	   * assumed to be a file in the classpath
+	   * assumed to be a file in the classpath; a file URL stands for its path there
 	   *
 	   * @param filename The filename to convert
 	   * @return The URL corresponding to the filename
@@ -654,6 +663,7 @@ public class ViewerFile {
 	      if (!url.getProtocol().equals("file")) {
 	        return url;
 	      }
+	      filename = url.getPath();
 	    } catch (MalformedURLException m) {
 	    }
 	    filename = filename.replace(File.separatorChar, '/');
@@ -744,9 +754,12 @@ public class ViewerFile {
 	          log.logTrace("parsed object \"" + classname + "\"", null);
 	        }
 	        if (!getTemplate) {
-	          ObjectInputStream objectinputstream = new ObjectInputStream((new URL(url, classname)).openStream());
-	          applet = (Applet) objectinputstream.readObject();
-	          objectinputstream.close();
+	          InputStream inputstream = (new URL(url, classname)).openStream();
+	          try {
+	            applet = (Applet) new ObjectInputStream(inputstream).readObject();
+	          } finally {
+	            inputstream.close();
+	          }
 	          deserializeFlag = true;
 	        }
 	      }
@@ -855,7 +868,7 @@ public class ViewerFile {
 	          param.setValue(paramValue);
 	          vft2.addParameter(param);
 	        }
-	        if (paramName.equals("name")) {
+	        if ("name".equals(paramName)) {
 	          name = paramValue;
 	        }
 	      }
@@ -936,8 +949,10 @@ public class ViewerFile {
 	      vftf.setSrc(srcname);
 	      vftf.setName(name);
 	    }
-	    parentFrame.setName(name);
-	    parentFrame.showDocument(new URL(url, srcname), true);
+	    if (!getTemplate) {
+	      parentFrame.setName(name);
+	      parentFrame.showDocument(new URL(url, srcname), true);
+	    }
 	    return vftf;
 	  }
 
