@@ -3,7 +3,6 @@ package uk.co.calvanex.system.viewer.browser;
 import java.applet.Applet;
 import java.awt.Container;
 import java.awt.Dimension;
-import java.awt.EventQueue;
 import java.awt.Rectangle;
 import java.net.URL;
 import java.util.Enumeration;
@@ -75,18 +74,10 @@ public class ViewerFrame extends Container
 		comp.setBounds(0, 0, 0, 0);
 		comp.setVisible(false);
 		try {
-			// add on the event dispatch thread
-			Runnable r = new Runnable() {
-				public void run() {
-					add(comp.container(), 0);
-				}
-			};
-			if (EventQueue.isDispatchThread()) {
-				r.run();
-			}
-			else {
-				EventQueue.invokeAndWait(r);
-			}
+			// Added on the calling thread, as initComponent removes on it. Waiting for the event
+			// dispatch thread while holding the lock deadlocks with an event thread waiting for the
+			// lock in showDocument.
+			add(comp.container(), 0);
 		}
 		catch (Exception e) {
 		}
