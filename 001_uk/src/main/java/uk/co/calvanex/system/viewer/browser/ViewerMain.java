@@ -129,7 +129,16 @@ public class ViewerMain extends JFrame implements IOutputDevice, Runnable {
 		filename = stub.getParameter("filename");
 		if(filename != null && filename.endsWith(".ser")) {
 			try {
-				ObjectInputStream stream = new ObjectInputStream(new ConfigFile(filename).getBufferedInputStream());
+				InputStream in = new ConfigFile(filename).getBufferedInputStream();
+				ObjectInputStream stream;
+				try {
+					stream = new ObjectInputStream(in);
+				}
+				catch(Exception e) {
+					if(in != null)
+						in.close();
+					throw e;
+				}
 				try {
 					viewer = (ViewerApplet)stream.readObject();
 					deserialized = true;
@@ -523,8 +532,11 @@ public class ViewerMain extends JFrame implements IOutputDevice, Runnable {
 		 * Dispatch an actionPerformed event to save the viewer content
 		 */
 		public void actionPerformed(ActionEvent event) {
-			int i = filename.lastIndexOf('.');
-			String name = (i >= 0 ? filename.substring(0, i) : filename) + ".ser";
+			String name = null;
+			if(filename != null) {
+				int i = filename.lastIndexOf('.');
+				name = (i >= 0 ? filename.substring(0, i) : filename) + ".ser";
+			}
 
 			FileDialog dialog = new FileDialog(ViewerMain.this, "Save As...", FileDialog.SAVE);
 			dialog.setFile(name);
