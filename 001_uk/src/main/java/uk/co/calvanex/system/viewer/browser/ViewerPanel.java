@@ -143,10 +143,10 @@ public class ViewerPanel implements IViewerURLComponent
       {
         AppletInfo ai = (AppletInfo)applets.elementAt(i);
         String s = ai.applet.getName();
-        // The component's own name takes precedence over the name it was registered under.
+        // The component's own name is matched first, then the name it was registered under.
         if (s == null) s = ai.name;
 
-        if (s.equals(name)) return ai.applet;
+        if (s.equals(name) || (ai.name != null && ai.name.equals(name))) return ai.applet;
       }
     }
 
@@ -329,6 +329,8 @@ public class ViewerPanel implements IViewerURLComponent
     // Only the buffer's Graphics is released here. The panel can be repainted afterwards and will
     // build a new one.
     if (bufferGraphics != null) bufferGraphics.dispose();
+    bufferGraphics = null;
+    bufferImage = null;
   }
 
 
