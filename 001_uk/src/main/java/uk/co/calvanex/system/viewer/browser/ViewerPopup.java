@@ -118,6 +118,7 @@ public class ViewerPopup implements FocusListener, Runnable
 
     window.removeFocusListener(this);
     window.dispose();
+    if (modal && window.getOwner() != null) window.getOwner().dispose();
 
     // Indicates that a popup has been destroyed
     decrementCount();
