@@ -164,6 +164,8 @@ public class ViewerSplash extends Canvas
           // plain expose paints nothing.
           paint(offgc);
           g.drawImage(offscreen,0,0,this);
+          offgc.dispose();
+          offscreen.flush();
   
       }
   
