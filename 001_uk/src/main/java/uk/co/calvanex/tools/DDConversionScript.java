@@ -79,10 +79,12 @@ public class DDConversionScript extends Task {
             names.put(name, value);
         }
 
+        PrintWriter out = null;
+        BufferedReader in = null;
         try {
             // Output goes to file.tmp, which then replaces the original.
-            PrintWriter out = new PrintWriter(new FileWriter(file + ".tmp"));
-            BufferedReader in = new BufferedReader(new FileReader(file));
+            out = new PrintWriter(new FileWriter(file + ".tmp"));
+            in = new BufferedReader(new FileReader(file));
             String line = "";
             boolean inTarget = false;
             while (line != null) {
@@ -113,8 +115,19 @@ public class DDConversionScript extends Task {
             File currentFile = new File(file);
             currentFile.delete();
             File newFile = new File(file + ".tmp");
-            newFile.renameTo(currentFile);
+            if (!newFile.renameTo(currentFile)) {
+                throw new BuildException("Failed to rename " + newFile + " to " + file);
+            }
         } catch (Exception e) {
+            if (out != null) {
+                out.close();
+            }
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
             e.printStackTrace();
             throw new BuildException("Failed to create " + file + e, e);
         }
