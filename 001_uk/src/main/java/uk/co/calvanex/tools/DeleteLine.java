@@ -58,10 +58,11 @@ public class DeleteLine extends Task {
         // The temp file sits beside dest, so the final rename stays in the same directory.
         String tempFile = this.dest + ".tmp";
         String line = "";
-        PrintWriter out;
+        PrintWriter out = null;
+        BufferedReader in = null;
         try {
             out = new PrintWriter(new FileWriter(tempFile));
-            BufferedReader in = new BufferedReader(new FileReader(this.src));
+            in = new BufferedReader(new FileReader(this.src));
 
             while (line != null) {
                 line = in.readLine();
@@ -76,6 +77,17 @@ public class DeleteLine extends Task {
             in.close();
         } catch (IOException ie) {
             throw new BuildException("Failed to convert data " + ie, ie);
+        } finally {
+            if (out != null) {
+                out.close();
+            }
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // already failing or finished; nothing more to do
+                }
+            }
         }
         File f = new File(this.dest);
         // The existing dest is removed first so that renameTo has no file in its way. A failure at
