@@ -112,6 +112,7 @@ public class FileTask extends Task {
                 while ((line = br.readLine()) != null) {
                     buffer.append(line).append("\n");
                 }
+                br.close();
                 String total = buffer.toString();
                 String result = replace(total, string, with);
                 PrintWriter pw = new PrintWriter(new FileWriter(filename, false));
@@ -133,12 +134,14 @@ public class FileTask extends Task {
                 while ((line = br.readLine()) != null) {
                     buffer.append(line).append("\n");
                 }
+                br.close();
                 String replaceWith = buffer.toString();
                 buffer = new StringBuffer();
                 br = new BufferedReader(new FileReader(filename));
                 while ((line = br.readLine()) != null) {
                     buffer.append(line).append("\n");
                 }
+                br.close();
                 String total = buffer.toString();
                 String result = replace(total, string, replaceWith);
                 PrintWriter pw = new PrintWriter(new FileWriter(filename, false));
@@ -166,10 +169,12 @@ public class FileTask extends Task {
                         // Matching is per line, so a string that spans a line break is never
                         // found.
                         if (line.indexOf(string) != -1) {
+                            br.close();
                             setProjectProperty(propertyname, propertyvalue);
                             return;
                         }
                     }
+                    br.close();
                 } catch (IOException ioe) {
                     throw new BuildException("Cannot read file: \"" + filename + "\"", ioe);
                 }
@@ -180,9 +185,11 @@ public class FileTask extends Task {
                     String line = null;
                     while ((line = br.readLine()) != null) {
                         if (line.indexOf(string) != -1) {
+                            br.close();
                             return;
                         }
                     }
+                    br.close();
                     // Reached only after every line has been read without a match.
                     setProjectProperty(propertyname, propertyvalue);
                 } catch (IOException ioe) {
@@ -257,7 +264,7 @@ public class FileTask extends Task {
         int index = -1;
         StringBuffer newText = new StringBuffer();
         int fromLength = from.length();
-        while (((index = text.indexOf(from)) != -1) && (index < text.length())) {
+        while (fromLength > 0 && ((index = text.indexOf(from)) != -1) && (index < text.length())) {
             newText.append(text.substring(0, index)).append(to);
             text = text.substring(index + fromLength);
         }
