@@ -28,6 +28,15 @@ public class FixJavadoc extends Rewrite
         for (int index = 0; index < starIndex + 1 - offset; index++)
           sb.append(" ");
 
+        String text = line.substring(0, line.indexOf("*/")).trim();
+        if (text.length() > 0)
+        {
+          if (!text.startsWith("*"))
+            sb.append("* ");
+          sb.append(text);
+          sb.append(" ");
+        }
+
         sb.append("*/");
         return sb.toString();
       }
@@ -50,7 +59,7 @@ public class FixJavadoc extends Rewrite
     {
       if (line.indexOf("/**") != -1)
       {
-        inJavadoc = true;
+        inJavadoc = line.indexOf("*/", line.indexOf("/**") + 2) == -1;
         // The column is stored absolute, which is why offset is added here and subtracted when
         // padding.
         starIndex = line.indexOf("/**") + offset;
