@@ -43,13 +43,16 @@ public class HsqldbJarManager extends HsqldbManager {
       BufferedReader in = new BufferedReader(new InputStreamReader(sc));
       String line = "";
       StringBuffer buffer = new StringBuffer();
-      while (line != null) {
-        line = in.readLine();
-        if (line == null)
-          break;
-        buffer.append(line + "\n");
+      try {
+        while (line != null) {
+          line = in.readLine();
+          if (line == null)
+            break;
+          buffer.append(line + "\n");
+        }
+      } finally {
+        in.close();
       }
-      in.close();
       // The copy overwrites any existing script. No per-database properties file is written here,
       // unlike the base class.
       write (buffer.toString(), user.toLowerCase() + ".script", false);
