@@ -36,7 +36,7 @@ public class HsqldbManager extends Task {
 
   /**
    * Static, so it is shared by all task instances in the build JVM. Maps each lower-cased user to
-   * its port string, and its size drives the port numbering.
+   * its port string; a new database takes the lowest port from 9000 that is not in it.
    */
   protected static Hashtable dbs = new Hashtable();
 
@@ -112,9 +112,11 @@ public class HsqldbManager extends Task {
     // this user's port from dbs, so the put must come before createSchema.
     validate();
     createClassLoader();
-    // The port is "900" followed by the count of databases already registered. That gives 9000 for
-    // the first and 9001 for the second, but "90010" for the eleventh.
-    port = "900" + dbs.size();
+    // The port is the lowest one from 9000 upward that no registered database is using.
+    int n = 0;
+    while (dbs.containsValue(String.valueOf(9000 + n)))
+      n++;
+    port = String.valueOf(9000 + n);
     System.out.println("Starting database " + user.toLowerCase() + " on port "
         + port);
     dbs.put(user.toLowerCase(), port);
@@ -144,7 +146,7 @@ public class HsqldbManager extends Task {
     createClassLoader();
 
     String[] args = new String[2];
-    // Removing the entry lowers dbs.size(), which the next start uses to pick its port.
+    // Removing the entry frees its port for the next start.
     String port = (String) dbs.remove(user.toLowerCase());
     args[0] =  "-url";
     args[1] = "jdbc:hsqldb:hsql://localhost:" + port + "/" + user.toLowerCase();
@@ -363,7 +365,7 @@ public class HsqldbManager extends Task {
       line = delete(line, "COMMENT");
       line = delete(line, "--");
       // Only the first match on a line is changed. The leading space means a type at the very
-      // start of a trimmed line is not matched. The NUMBER replacement drops the rest of the line,
+      // start of a trimmed line is not matched. The NUMBER replacement drops the size in brackets,
       // so "COST NUMBER(10,2)" becomes "COST BIGINT".
       line = change(line, " VARCHAR2", " VARCHAR", true);
       line = change(line, " NUMBER", " BIGINT", false);
@@ -437,13 +439,17 @@ public class HsqldbManager extends Task {
    * Check to see if a string needs to be changed.
    */
   private String change(String line, String key, String newKey, boolean exact) {
-    // With exact false everything after the key is dropped. With exact true only the key is
-    // replaced.
+    // With exact false a bracketed size directly after the key is also dropped. With exact true
+    // only the key is replaced.
     int p = line.indexOf(key);
     if (p == -1)
       return line;
-    if (!exact)
-      return line.substring(0, p) + newKey;
+    if (!exact) {
+      String rest = line.substring(p + key.length());
+      if (rest.startsWith("(") && rest.indexOf(')') > -1)
+        rest = rest.substring(rest.indexOf(')') + 1);
+      return line.substring(0, p) + newKey + rest;
+    }
     String start = line.substring(0, p);
     String end = line.substring(p + key.length());
     return start + newKey + end;
