@@ -45,9 +45,21 @@ public abstract class InputWrapper
 			interfaceClass = IScannerInput.class;
 		}
 		else
+		if( input instanceof HotKeyInput )
+		{
+			className = "HotKeyInput";
+			interfaceClass = HotKeyInput.class;
+		}
+		else
+		if( input instanceof WrappedInput )
+		{
+			className = "Input";
+			interfaceClass = null;
+		}
+		else
 		{
 			// Any other type takes the package-stripped class name. A nested class keeps its outer
-			// class and '$', e.g. InputWrapper$HotKeyInput.
+			// class and '$', e.g. Outer$Inner.
 			className = input.getClass().getName();
 			int dot = className.lastIndexOf( '.' );
 			if( dot >= 0 )
@@ -649,7 +661,7 @@ public abstract class InputWrapper
 				, values.getProperty( prefix + ".Suffix", "" )
 				, values.getProperty( prefix + ".ServiceCode", "" )
 				, values.getProperty( prefix + ".Track1DiscretionaryData", "" )
-				, values.getProperty( prefix + ".Track1DiscretionaryData", "" ));
+				, values.getProperty( prefix + ".Track2DiscretionaryData", "" ));
 		}
 	
 		/**
