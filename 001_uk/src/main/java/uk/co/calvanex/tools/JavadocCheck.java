@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.security.Permission;
 import java.util.Vector;
@@ -71,6 +72,12 @@ public class JavadocCheck extends MatchingTask
 			{
 				//	ignore security exception
 			}
+			catch( InvocationTargetException except )
+			{
+				//	ignore security exception raised inside iDoc
+				if( !( except.getCause() instanceof SecurityException ))
+					throw except;
+			}
 			finally
 			{
 				System.setSecurityManager( null );
@@ -131,7 +138,7 @@ public class JavadocCheck extends MatchingTask
 		this.basedir = basedir;
 		basepath = basedir.getAbsolutePath();
 		// Drops a drive letter, e.g. "C:\src" becomes "\src".
-		if( basepath.charAt(1) == ':' )
+		if( basepath.length() > 1 && basepath.charAt(1) == ':' )
 			basepath = basepath.substring(2);
 	}
 	
@@ -229,7 +236,7 @@ public class JavadocCheck extends MatchingTask
         @Override
         public void checkPermission( Permission perm )
         {
-	        if( perm.getName().equals( "exitVM" ))
+	        if( perm.getName().startsWith( "exitVM" ))
             	throw new SecurityException( "System.exit() not allowed" );
 		}
 	}
