@@ -89,13 +89,13 @@ public class Log4jManager extends BasicManager implements IDebugManager {
    */
   private void log(int level, Logger logger, Object text, Throwable t) {
     if ((level & ERROR) != 0)
-      logger.error(text, (Throwable) null);
+      logger.error(text, t);
     else if ((level & WARN) != 0)
-      logger.warn(text, (Throwable) null);
+      logger.warn(text, t);
     else if ((level & INFO) != 0)
-      logger.info(text, (Throwable) null);
+      logger.info(text, t);
     else if ((level & DEBUG) != 0)
-      logger.debug(text, (Throwable) null);
+      logger.debug(text, t);
     else if ((level & 0x10) != 0)
       perf(logger.getName(), text, t);
   }
@@ -121,7 +121,14 @@ public class Log4jManager extends BasicManager implements IDebugManager {
 
 
   public boolean isLogged(int priority, String name) {
-    return Logger.getInstance(name).isDebugEnabled();
+    Logger logger = Logger.getLogger(name);
+    if ((priority & ERROR) != 0)
+      return logger.isEnabledFor(Level.ERROR);
+    if ((priority & WARN) != 0)
+      return logger.isEnabledFor(Level.WARN);
+    if ((priority & INFO) != 0)
+      return logger.isInfoEnabled();
+    return logger.isDebugEnabled();
   }
 
   public void resetConfig() {
