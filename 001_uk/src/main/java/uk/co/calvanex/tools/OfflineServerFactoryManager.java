@@ -209,7 +209,12 @@ public class OfflineServerFactoryManager extends BasicManager implements IServer
         }
       }
       // Runs outside the lock, so real calls made by different threads are not serialised.
-      return meth.invoke(server, args);
+      try {
+        return meth.invoke(server, args);
+      }
+      catch (InvocationTargetException e) {
+        throw e.getTargetException();
+      }
     }
   }
 }
