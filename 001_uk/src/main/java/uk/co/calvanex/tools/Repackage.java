@@ -17,16 +17,15 @@ public class Repackage extends Rewrite {
   }
 
   public void execute() throws BuildException {
-    if (this.targetdir == null || targetPackage == null)
+    if (this.targetdir == null)
       throw new BuildException("targetdir must be set.");
+    targetPackage = dirToPackage(this.basedir, targetdir);
     super.execute();
   }
 
   public void setTargetdir(File targetdir) {
     this.targetdir = targetdir;
-    // The package is worked out when targetdir is set, using the current basedir. basedir must be
-    // set first, or this throws.
-    targetPackage = dirToPackage(this.basedir, targetdir);
+    // The package is worked out in execute, once basedir is known.
   }
 
   public void setOverwrite(boolean o) {
@@ -37,7 +36,6 @@ public class Repackage extends Rewrite {
   //rewite a java file into a new package as necesssay
   protected void rewriteFile(File javaFile) throws IOException {
     // The file is rewritten in place under basedir before it is moved.
-    super.rewriteFile(javaFile); //do any rewriting
     //now move the file to the target directory
 
     //first make sure the target directory exists
@@ -58,6 +56,7 @@ public class Repackage extends Rewrite {
     }
 
 
+    super.rewriteFile(javaFile); //do any rewriting
     if (!javaFile.renameTo(targetFile))
       throw new BuildException("Failed to move " + javaFile.toString() + " to " + targetFile.toString());
   }
@@ -67,7 +66,7 @@ public class Repackage extends Rewrite {
    * after the semicolon, such as a space before a comment, stops the match.
    */
   public String rewriteCode(String line, int offset) {
-    if (line.trim().startsWith("package") && line.endsWith(";"))
+    if (line.trim().matches("(?s)package\\s.*") && line.endsWith(";"))
       return "package " + this.targetPackage + ";";
     else
       return line;
