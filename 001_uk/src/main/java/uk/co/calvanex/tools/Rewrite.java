@@ -95,7 +95,8 @@ public abstract class Rewrite extends MatchingTask {
     // Files with no changes are not rewritten, so their modification time is kept.
     if (changed) {
       javaFile.delete();
-      tempFile.renameTo(javaFile);
+      if (!tempFile.renameTo(javaFile))
+        throw new IOException("Failed to rename " + tempFile + " to " + javaFile);
     }
     else
       tempFile.delete();
@@ -180,8 +181,8 @@ public abstract class Rewrite extends MatchingTask {
     if (quoteIndex == -1)
       throw new BuildException("Unterminated quote");
 
-    // A quote preceded by a backslash does not end the string.
-    while (line.charAt(quoteIndex - 1) == '\\') {
+    // A quote preceded by an odd number of backslashes does not end the string.
+    while (isEscaped(line, quoteIndex)) {
       quoteIndex = line.indexOf("\"", quoteIndex + 1);
       if (quoteIndex == -1)
         throw new BuildException("Unterminated quote");
@@ -191,11 +192,18 @@ public abstract class Rewrite extends MatchingTask {
         + rewriteLine(line.substring(quoteIndex + 1), offset + quoteIndex + 1);
   }
 
+  private static boolean isEscaped(String line, int index) {
+    int count = 0;
+    while (index - 1 - count >= 0 && line.charAt(index - 1 - count) == '\\')
+      count++;
+    return count % 2 == 1;
+  }
+
   private String processApos(String line, int offset) throws BuildException {
     int indexOfApos = line.indexOf("'", 1);
-    // A char literal closes at index 2, as in 'a', or at index 3, as in '\n'. Any other position
-    // is rejected.
-    if (indexOfApos != 3 && indexOfApos != 2)
+    // A char literal closes at index 2, as in 'a', or at index 3, as in '\n'. Unicode and octal
+    // escapes may close later; any other position is rejected.
+    if (indexOfApos == -1 || (indexOfApos != 3 && indexOfApos != 2 && line.charAt(1) != '\\'))
       throw new BuildException("Unterminted apos");
 
     // For '\'' the apostrophe at index 2 is escaped, so the literal closes at index 3.
