@@ -77,9 +77,11 @@ public class Sed extends Task {
         // Any existing file of that name is overwritten.
         String tempFile = dest + ".tmp";
         String line = "";
+        PrintWriter out = null;
+        BufferedReader in = null;
         try {
-            PrintWriter out = new PrintWriter(new FileWriter(tempFile));
-            BufferedReader in = new BufferedReader(new FileReader(src));
+            out = new PrintWriter(new FileWriter(tempFile));
+            in = new BufferedReader(new FileReader(src));
             while (line != null) {
                 line = in.readLine();
                 if (line == null)
@@ -89,11 +91,20 @@ public class Sed extends Task {
                 // normalised and a last line without one gains one.
                 out.println(line);
             }
-            out.close();
-            in.close();
         }
         catch (IOException ie) {
             throw new BuildException("Failed to convert data " + ie, ie);
+        }
+        finally {
+            if (out != null) {
+                out.close();
+            }
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         // The old dest is removed before the rename because renameTo may fail when the target
         // exists.
@@ -143,12 +154,12 @@ public class Sed extends Task {
             return line;
         }
 
-        buffer.append(line.substring(0, pos-1) + "\n");
+        buffer.append(line.substring(0, pos) + "\n");
         from = pos + 2;
         while (pos != -1) {
             pos = line.indexOf("\\n", from);
             if (pos > -1) {
-                buffer.append(line.substring(from, pos -1) + "\n");
+                buffer.append(line.substring(from, pos) + "\n");
                 from = pos + 2;
             } else {
                 buffer.append(line.substring(from, line.length()));
