@@ -16,6 +16,8 @@ import uk.co.calvanex.util.config.UnicodeReader;
 
 class StartupHelper {
 
+    private Vector visited = new Vector();
+
     public StartupHelper() {
     }
 
@@ -25,6 +27,7 @@ class StartupHelper {
      */
     public String[] findInitialFiles(String startupFile) {
         Vector files = new Vector();
+        visited = new Vector();
         doFile(files, startupFile);
         if (files.size() > 0) {
             String[] array = new String[files.size()];
@@ -42,6 +45,10 @@ class StartupHelper {
      */
     void doFile(Vector found, String name) {
         Vector localList = null;
+        if (visited.contains(name)) {
+            return;
+        }
+        visited.addElement(name);
         try {
             ParseHTML parse = new ParseHTML(new UnicodeReader(new FileInputStream(name)));
             Enumeration elements = parse.elements();
