@@ -41,7 +41,7 @@ public class StateFileVisualisation extends DefaultHandler {
 	/**
 	 * Holds substate name plus caller label keys already expanded, and is never cleared.
 	 */
-	private Vector completedSubstates = new Vector();
+	private Vector completedSubstates;
 	private Vector allTransitions = new Vector();
 
  	private String stateFileName;
@@ -58,8 +58,13 @@ public class StateFileVisualisation extends DefaultHandler {
      */
 
     public StateFileVisualisation(String stateFileName, String callingState) throws Exception {
+        this(stateFileName, callingState, new Vector());
+    }
+
+    private StateFileVisualisation(String stateFileName, String callingState, Vector completedSubstates) throws Exception {
         this.stateFileName = stateFileName;
 		this.callingState = callingState;
+		this.completedSubstates = completedSubstates;
 
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		SAXParser saxParser = factory.newSAXParser();
@@ -229,6 +234,7 @@ public class StateFileVisualisation extends DefaultHandler {
 		if (completedSubstates.contains(substate + callingState)) {
 			return;
 		}
+		completedSubstates.addElement(substate + callingState);
 
         // Every expanded substate gets an edge from its node to its own "start" state.
         addTransiton(null, substate, null, substate, "start", false, null);
@@ -238,7 +244,7 @@ public class StateFileVisualisation extends DefaultHandler {
 
 			// Parses the substate file with the caller label, so its single-digit return states
 			// point back to the calling state.
-			StateFileVisualisation sfv = new StateFileVisualisation(substate, callingState);
+			StateFileVisualisation sfv = new StateFileVisualisation(substate, callingState, completedSubstates);
 			Vector transitions = sfv.getAllTransitions();
 
 			for (int i = 0; i < transitions.size(); i++) {
