@@ -23,10 +23,10 @@ import uk.co.calvanex.system.iface.IStateListener;
 * in a <code>Vector</code>, which can be turned into a display string for the UI.</p>
 * <p>If a filename is set, the states and PPIs are also written to a log file. PPIs are recorded in the lines below the state.
 * If consecutive calls are identical (same key, PPI, input and retcode) they are not written again; instead the
-* <code>PPIEntry.repeat</code> counter is increased and a repeat line is written when a different call arrives.</p>
+* <code>PPIEntry.repeat</code> counter is increased and a repeat line is written when a different call arrives or the state changes.</p>
 * <p>When <code>fileThreshold</code> or <code>toFileFlushFrequency</code> is set, the log data is collected in the
 * <code>flushBuffer</code> and written to the file once the buffer length reaches <code>fileThreshold</code> or
-* <code>toFileFlushFrequency</code> milliseconds have passed since the last flush.</p>
+* <code>toFileFlushFrequency</code> milliseconds have passed since the last flush, and when the monitor is deactivated or the engine terminates.</p>
 */
 public class StateMonitor
 implements IStateListener
@@ -132,6 +132,24 @@ implements IStateListener
 		if (posEngine!=null)
 		{
 			posEngine.removeStateListener(this);
+		}
+		flushLog();
+	}
+
+	/**
+	* Writes any buffered log data to the file.
+	*/
+	private void flushLog ()
+	{
+		if (writer!=null)
+		{
+			if (flushBuffer!=null && flushBuffer.length()>0)
+			{
+				writer.print(flushBuffer);
+				flushBuffer = new StringBuffer();
+				lastFlush = System.currentTimeMillis();
+			}
+			writer.flush();
 		}
 	}
 	
@@ -364,10 +382,15 @@ implements IStateListener
 	}
 	
 	/** 
-	* Not used.
+	* Writes any buffered log data and closes the log file.
 	*/
 	public void terminated() 
 	{
+		flushLog();
+		if (writer!=null)
+		{
+			writer.close();
+		}
 	}
 
 	/**
@@ -382,6 +405,16 @@ implements IStateListener
 		// the previous entry.
 		if (newState!=null && newState.getName()!=null)
 		{
+			// write the pending repeat line of the previous state's last PPI entry
+			StateEntry previous = getCurrentStateEntry();
+			if (previous!=null && logEnabled && previous.getPPIList().size()>0)
+			{
+				PPIEntry lastPPI = (PPIEntry)previous.getPPIList().lastElement();
+				if (lastPPI!=null && lastPPI.repeat>1)
+				{
+					writeLog (lastPPI.toRepetitionString(true), HOLD);
+				}
+			}
 			// create a new state entry and store in memory
 			StateEntry stateEntry = new StateEntry(newState, currentStateFileName, System.currentTimeMillis());
 			stateList.addElement(stateEntry);
@@ -557,7 +590,7 @@ implements IStateListener
 						{
 							// A run of identical calls appears in the log as the first call's line
 							// plus one REPEAT line. That line is written only once a different
-							// call ends the run, and a run of one gets no REPEAT line.
+							// call or a state change ends the run, and a run of one gets no REPEAT line.
 							writeLog (prevEntry.toRepetitionString(true), HOLD);
 						}
 					}
