@@ -215,6 +215,7 @@ public class StateWatcherFrame extends Frame implements IStateListener {
 		try {
 			stream.write(buf);
 		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
