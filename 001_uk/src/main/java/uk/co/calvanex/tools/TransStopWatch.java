@@ -29,6 +29,7 @@ public class TransStopWatch {
 	public static void pop() {
 		Timer t = (Timer)context.pop();
 		t.split(); // pop same as split
+		t.clock.release();
 	}
 
 	public static void pop(int trans) {
@@ -156,6 +157,10 @@ public class TransStopWatch {
 			// last start or pop and overlapping timers are counted once.
 			if (currentTimers==0) lastStartTime = TransStopWatch.currentTime();
 			currentTimers++;
+		}
+
+		private synchronized void release() {
+			currentTimers--;
 		}
 
 		public synchronized long pop(int trans) {
