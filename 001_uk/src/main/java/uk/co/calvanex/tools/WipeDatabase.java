@@ -35,10 +35,11 @@ public class WipeDatabase extends Task
      * step throws, the commit never happens.
      */
     public void execute() throws BuildException {
+      Connection conn = null;
       try
         {
           Class.forName(driver);
-          Connection conn = DriverManager.getConnection(url, user, password);
+          conn = DriverManager.getConnection(url, user, password);
           conn.setAutoCommit(false);
           Hashtable tables = fetchTables(conn);
           initializeTables(conn,tables);
@@ -53,6 +54,20 @@ public class WipeDatabase extends Task
         {
           except.printStackTrace();
           throw new BuildException(except);
+        }
+      finally
+        {
+          if (conn != null)
+            {
+              try
+                {
+                  conn.rollback();
+                  conn.close();
+                }
+              catch (SQLException ignore)
+                {
+                }
+            }
         }
     }
 
@@ -94,7 +109,7 @@ public class WipeDatabase extends Task
               String schema = krs.getString("FKTABLE_SCHEM");
               String name   = krs.getString("FKTABLE_NAME");
               Table child = (Table)tables.get(new Table(schema,name).toString());
-              table.addChild(child);
+              if (child != null) table.addChild(child);
             }
           krs.close();
         }
@@ -115,6 +130,8 @@ public class WipeDatabase extends Task
         {
           statement = conn.createStatement();
         }
+      try
+        {
       // Children come before their parents in this list, so referencing rows go before referenced
       // ones.
       Vector orderedList = makeOrderedList(tables);
@@ -133,11 +150,18 @@ public class WipeDatabase extends Task
         {
           bw.write("COMMIT;");
           bw.newLine();
+        }
+        }
+      finally
+        {
+      if (bw != null)
+        {
           bw.close();
         }
       else 
         {
           statement.close();
+        }
         }
     }
 
