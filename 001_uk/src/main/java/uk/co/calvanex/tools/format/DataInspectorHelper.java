@@ -129,7 +129,7 @@ public class DataInspectorHelper
       if (asterisk >= 0)
         {
           String name = pattern.substring(0,asterisk);
-          int i = name.indexOf('.');
+          int i = name.lastIndexOf('.');
           if (i >= 0)
             {
               Object obj = getValueEx(name.substring(0,i),owner);
