@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -162,7 +163,7 @@ public class FormatFileEditor extends JPanel implements ActionListener, CaretLis
 		// Builds a new reader over the current text on each call, so reading it never changes the
 		// pane.
 		StringInputStream sis = new StringInputStream(editor.getText());
-		Reader r = new BufferedReader(new InputStreamReader(sis));
+		Reader r = new BufferedReader(new InputStreamReader(sis, StandardCharsets.UTF_8));
 		return r;
 	}
   
@@ -220,20 +221,22 @@ public class FormatFileEditor extends JPanel implements ActionListener, CaretLis
 	
 	private class StringInputStream extends InputStream {
 		private String string = new String();
+		private byte[] bytes = new byte[0];
 		private int pos = 0;
 		private int size = 0;
 
 		public StringInputStream(String text) {
 			string = text;
-			if (string != null) size = string.length(); else size = 0;
+			if (string != null) bytes = string.getBytes(StandardCharsets.UTF_8);
+			size = bytes.length;
 			pos = 0;
 		}
 	  
 		/**
-		 * Hands out one character per call and then -1. Null text behaves as empty.
+		 * Hands out one byte of the UTF-8 encoded text per call and then -1. Null text behaves as empty.
 		 */
 		public int read() throws IOException {
-			if (pos < size) return string.charAt(pos++);
+			if (pos < size) return bytes[pos++] & 0xff;
 			return -1;
 		}
 	}
@@ -390,7 +393,7 @@ public class FormatFileEditor extends JPanel implements ActionListener, CaretLis
 		try {
 			// Scrolls after every caret move. A position the view cannot map is ignored.
 			Rectangle rect = editor.modelToView(e.getDot());
-			editor.scrollRectToVisible(rect);
+			if (rect != null) editor.scrollRectToVisible(rect);
 		} catch (BadLocationException e1) {
 		}
 	}
