@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -30,6 +31,7 @@ import java.util.StringTokenizer;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JRadioButton;
@@ -384,10 +386,8 @@ public class FormatFilePanel extends JPanel implements ChangeListener
 		// The key is getResourceName(null, true), the same key the save handler stores under, so
 		// text saved in this session is served here in place of the file, cache or resource.
 		if (text != null && (text instanceof String)) {
-			// StringInputStream hands back each char value from read(), and InputStreamReader then
-			// decodes those values with the platform default charset.
-			StringInputStream sis = new StringInputStream(text);
-			return new BufferedReader(new InputStreamReader(sis));
+			// The saved text is read back as characters, so no charset conversion takes place.
+			return new BufferedReader(new StringReader(text));
 		}
 		return formatUtilities.getOutputJobReader(locator, useLangInfo);
 	}
@@ -497,12 +497,18 @@ public class FormatFilePanel extends JPanel implements ChangeListener
 							+ f.getAbsoluteFile());
 					FileOutputStream fos = new FileOutputStream(f);
 					new BufferedOutputStream(fos);
-					// Writes the editor text encoded with the platform default charset.
-					fos.write(getCurrentEditor().getText().getBytes());
-					fos.flush();
-					fos.close();
+					try {
+						// Writes the editor text encoded with the platform default charset.
+						fos.write(getCurrentEditor().getText().getBytes());
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 				} catch (IOException exc) {
 					System.err.println(exc);
+					JOptionPane.showMessageDialog(this,
+							"Could not save format file: " + exc);
+					return;
 				}
 			}
 		}
@@ -578,6 +584,9 @@ public class FormatFilePanel extends JPanel implements ChangeListener
 			}
 			editor.read(r, locator);
 		} catch (IOException e) {
+			System.err.println(e);
+			JOptionPane.showMessageDialog(this,
+					"Could not read format file: " + e);
 		}
 	}
 
