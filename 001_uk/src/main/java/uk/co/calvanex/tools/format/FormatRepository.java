@@ -169,9 +169,10 @@ public class FormatRepository {
 	}
 	
 	protected void searchJarfile(HashSet locators, HashSet languages, File f) {
+		ZipFile zf = null;
 		try {
 		    // Files that cannot be opened as a zip are skipped silently.
-		    ZipFile zf = new ZipFile(f);
+		    zf = new ZipFile(f);
 		    for (Enumeration e = zf.entries(); e.hasMoreElements();) {
 		    	ZipEntry ze = (ZipEntry) e.nextElement();
 		    	addResource(locators, languages, ze.getName());
@@ -179,6 +180,15 @@ public class FormatRepository {
 		}
 		catch (IOException exc) {
 			// ignore
+		}
+		finally {
+			if (zf != null) {
+				try {
+					zf.close();
+				} catch (IOException exc) {
+					// ignore
+				}
+			}
 		}
 	}
 
