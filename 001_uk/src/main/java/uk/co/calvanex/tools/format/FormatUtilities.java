@@ -136,7 +136,7 @@ public class FormatUtilities {
 	}
 	
 	public String getResourceLocation(FormatFileLocator key, boolean useLangInfo) {
-		String resourceName = getFilename(key.getLanguage(), key.getDevice(), key.getFormat(), useLangInfo);
+		String resourceName = getFilename(key.getLanguage(), key.getDevice(), key.getFormatWithSuffix(), useLangInfo);
 		return getResourceLocation(resourceName);
 	}
 	
@@ -158,6 +158,7 @@ public class FormatUtilities {
 					try {
 						ZipFile zf = new ZipFile(f);
 						ZipEntry entry = zf.getEntry(filename);
+						zf.close();
 						if (entry == null) continue;
 						return f.getAbsolutePath();
 					} catch (IOException exc) {
