@@ -11,7 +11,9 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.io.Writer;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -415,14 +417,15 @@ public class FormatWatcherFrame extends JFrame implements ListSelectionListener
 					// skipped without an error.
 					if(f.getParentFile().isDirectory() || f.getParentFile().mkdirs())
 					{
-						FileOutputStream fos = new FileOutputStream(f);
+						Writer w = new OutputStreamWriter(new FileOutputStream(f));
 						int b ;
 						while(( b = r.read()) != -1){
-							fos.write(b);
+							w.write(b);
 						}
-						fos.flush();
-						fos.close();
+						w.flush();
+						w.close();
 					}
+					r.close();
 				}
 				catch(Exception e1)
 				{
@@ -437,13 +440,14 @@ public class FormatWatcherFrame extends JFrame implements ListSelectionListener
 	{
 		enableButtons(false);
 
-		// Any failure during the refresh is dropped so the buttons are always re-enabled.
+		// Any failure during the refresh is logged and not rethrown so the buttons are always re-enabled.
 		try
 		{
 			refreshView();
 		}
 		catch(Exception e)
 		{
+			e.printStackTrace();
 		}
 		enableButtons(true);
 	}
