@@ -326,6 +326,7 @@ public TemporaryDataPanel(boolean isDoubleBuffered) {
             dtm.getValue(keys[i]);
           }
           else
+          if(dtm.isCellEditable(selectedRows[i], 1))
             dtm.setValueAt(cmd, selectedRows[i], 1);
         }
         else
