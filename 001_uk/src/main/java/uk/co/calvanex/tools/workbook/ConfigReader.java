@@ -28,8 +28,14 @@ public class ConfigReader
     ConfigReader.filename = filename;
     Properties config = new Properties();
     InputStream inp = new BufferedInputStream(new FileInputStream(filename));
-    config.load(inp);
-    inp.close();
+    try
+    {
+      config.load(inp);
+    }
+    finally
+    {
+      inp.close();
+    }
 
     Enumeration enumeration = config.propertyNames();
     while (enumeration.hasMoreElements())
@@ -166,8 +172,14 @@ public class ConfigReader
     }
 
     OutputStream out = new BufferedOutputStream(new FileOutputStream(filename));
-    config.save(out, "");
-    out.close();
+    try
+    {
+      config.save(out, "");
+    }
+    finally
+    {
+      out.close();
+    }
     // Reached only after a successful write, so a failed save leaves the store dirty.
     dirty = false;
   }
