@@ -38,6 +38,8 @@ public class Configuration
   {
     IConfigEditorPage page = null;
     BufferedReader inp = new BufferedReader(new FileReader(filename));
+    try
+    {
     while (true)
     {
       String line = inp.readLine();
@@ -106,6 +108,11 @@ public class Configuration
             
     if (page != null)
       configEditor.addPage(page);
+    }
+    finally
+    {
+      inp.close();
+    }
   }
 
   /**
