@@ -30,6 +30,7 @@ public class Workbook extends JFrame {
   private ConfigEditor configEditor;
   private Configuration configuration;
   private PanelController panelController;
+  private boolean saveFailed;
 
   public static void main(String[] args) {
 
@@ -137,6 +138,7 @@ public class Workbook extends JFrame {
     try {
       configuration.parse();
     } catch (IOException e) {
+      JOptionPane.showMessageDialog(this, "Unable to read the configuration: " + e.getMessage(), "Workbook", JOptionPane.ERROR_MESSAGE);
     }
 
     contentPane = getContentPane();
@@ -159,6 +161,8 @@ public class Workbook extends JFrame {
 
         case JOptionPane.YES_OPTION:
           save();
+          if (saveFailed)
+            return;
           break;
 
         case JOptionPane.NO_OPTION:
@@ -174,11 +178,14 @@ public class Workbook extends JFrame {
 
   private void save() {
 
+    saveFailed = false;
     try {
       panelController.save();
       ConfigReader.save();
     } catch (IOException e) {
       e.printStackTrace();
+      saveFailed = true;
+      JOptionPane.showMessageDialog(this, "Unable to save: " + e.getMessage(), "Workbook", JOptionPane.ERROR_MESSAGE);
     }
   }
 }
