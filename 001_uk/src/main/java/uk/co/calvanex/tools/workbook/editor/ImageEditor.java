@@ -38,6 +38,7 @@ public class ImageEditor extends BasicEditor {
             values.addElement(optionValue);
             if (selected) {
                 combo.setSelectedIndex(index);
+                setPrintValue(optionText);
                 // The option value doubles as an image file name: value "red" loads "red.gif".
                 picture.setIcon(new ImageIcon(optionValue + ".gif"));
             }
