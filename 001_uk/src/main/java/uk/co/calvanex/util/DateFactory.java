@@ -121,10 +121,10 @@ public class DateFactory implements IDateFactory {
             noon = newCalendarWrapperStatic(date + "1200", "yyyyMMddHHmm");
             cutTime = newCalendarWrapperStatic(date + cutoffTime, "yyyyMMddHHmm");
         } catch (DateTimeException pex) {
-            //this shouldn't happen
+            // Malformed input is reported as an unchecked exception carrying the parse error.
+            throw new IllegalArgumentException(pex.getMessage(), pex);
         }
-        // A failed parse leaves its value null, so malformed input ends in a NullPointerException
-        // from here on.
+        // A failed parse has already thrown above, so all three values are set from here on.
         ICalendarWrapper toReturn = (ICalendarWrapper) toCheck.clone();
         if (cutTime.compareTo(noon) <= 0) {
             if (toCheck.compareTo(cutTime) < 0) {
