@@ -18,7 +18,7 @@ public class Debug extends OutputStream
     private StringBuffer test = new StringBuffer();
     private StringBuffer out = new StringBuffer();
     /**
-     * Stays true unless the native library loads and the frequency lookup finishes.
+     * Stays true unless the native library loads and the frequency lookup finds a nonzero rate.
      * currentTimeMicros then uses milliseconds times 1000.
      */
     private static boolean useSystem = true;
@@ -45,7 +45,7 @@ public class Debug extends OutputStream
             else
                 freq = tickFrequency();
             // Reached only if every step succeeded. Any Throwable above keeps the system clock.
-            useSystem = false;
+            useSystem = freq <= 0;
         }
         catch (Throwable t) {
         }
@@ -96,7 +96,10 @@ public class Debug extends OutputStream
     static public long currentTimeMicros()
     {
         // For example, 4800000000 ticks at 2400000000 Hz gives 2000000 microseconds.
-        return useSystem ? System.currentTimeMillis() * 1000 : tickCount() * 1000000 / freq;
+        if (useSystem)
+            return System.currentTimeMillis() * 1000;
+        long t = tickCount();
+        return t / freq * 1000000 + t % freq * 1000000 / freq;
     }
 
     /**
