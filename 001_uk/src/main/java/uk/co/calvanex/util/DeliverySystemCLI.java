@@ -80,6 +80,7 @@ public class DeliverySystemCLI {
             conn.setDoOutput(false);
 
             BufferedReader rd = new BufferedReader(	new InputStreamReader(conn.getInputStream()));
+            try {
 
             // Read the server response.
             String line;
@@ -89,7 +90,9 @@ public class DeliverySystemCLI {
                     System.out.println(line);
             }
 
-            rd.close();
+            } finally {
+                rd.close();
+            }
 // Give time for the shutdown to complete.
             if (action.equals("stop")) {
                 System.out.println("Sleeping for 300 seconds to ensure the shutdown process");
