@@ -847,7 +847,7 @@ public class DumpData
                     }
                     else
                     {
-                        System.out.println("Unknown option " + args[i]);
+                        System.err.println("Unknown option " + args[i]);
                         return;
                     }
                 }
@@ -1029,7 +1029,7 @@ public class DumpData
                     System.out.println();
                 }
 
-                if( dumpData )
+                if( dumpData && query != null )
                 {
                     // The query is set only once a column has been seen.
                     query.append(" from ").append(target.quoted(tableName));
@@ -1046,6 +1046,7 @@ public class DumpData
                     {
                         System.err.println(query.toString());
                         t.printStackTrace();
+                        continue nexttable;
                     }
 
                     while( dataResult.next() )
