@@ -20,7 +20,7 @@ public class Fifo {
         item = i;
     }
 
-    public boolean empty() {
+    public synchronized boolean empty() {
         return size == 0;
     }
         
