@@ -46,6 +46,7 @@ public class FixBadTransactionDate
    * When true, there are no prompts and every listed row is updated.
    */
   private static boolean auto = false;
+  private static BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
 
   public static void main(String[] args)
   {
@@ -87,6 +88,7 @@ public class FixBadTransactionDate
       System.err.println("    java uk.co.calvanex.util.FixBadTransactionDate -user username -password password -dbtype mssql -server localhost -dbname //localhost -minyear 2005 -maxyear 2007");
       return;
     }
+    PrintWriter out = null;
     try {
       int i = 0;
       // Each option reads its value from the next argument. The loop does not step over that
@@ -161,7 +163,7 @@ public class FixBadTransactionDate
       }
 
       // Opened only after all options are accepted, so a bad option leaves no trace file.
-      PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(
+      out = new PrintWriter(new BufferedWriter(new FileWriter(
           filename)));
 
       Date date = new Date();
@@ -233,6 +235,8 @@ public class FixBadTransactionDate
       {
         System.out.println("There is nothing to fix on this database");
         // System.exit ends the process here, before the trace file gets the row count.
+        out.close();
+        connection.close();
         System.exit(0);
       }
       System.out.println("There are "+rows+" rows of bad data in TXN_HEADER.");
@@ -258,7 +262,7 @@ public class FixBadTransactionDate
       setYearRange(ps);
       rs = ps.executeQuery();
       i=0;
-      while (rs.next()) {
+      while (i < rows && rs.next()) {
         orguCodes[i] = rs.getString   (rs.findColumn("ORGU_CODE"));
         shortDescs[i] = rs.getString   ( rs.findColumn("TILL_SHORT_DESC"));
         transactionNumbers[i] = rs.getInt(rs.findColumn("TXHD_TXN_NR"));
@@ -433,6 +437,19 @@ public class FixBadTransactionDate
       // Any failure, including a bad option value or a database error, ends the run here with a
       // stack trace.
       t.printStackTrace();
+      if (connection != null)
+      {
+        try
+        {
+          connection.rollback();
+          connection.close();
+        } catch (SQLException e)
+        {
+          e.printStackTrace();
+        }
+      }
+      if (out != null)
+        out.close();
     }
   }
 
@@ -448,17 +465,19 @@ public class FixBadTransactionDate
   }
 
   /**
-   * Makes a new reader over System.in on each call. readLine returns null at end of input; on a
-   * read error the empty string is returned.
+   * Reads from one shared reader over System.in. At end of input or on a read error the empty
+   * string is returned.
    */
   String promptuser(String message)
   {
     String answer = "";
-    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+    BufferedReader in = stdin;
     System.out.print(message);
     try
     {
       answer = in.readLine();
+      if (answer == null)
+        answer = "";
     } catch (IOException e)
     {
       System.out.println("Something went wrong");
