@@ -79,7 +79,7 @@ public class LightLabel extends Component {
 	}
 
 	public void setText(String label) {
-		if (!this.label.equals(label)) {
+		if (this.label == null ? label != null : !this.label.equals(label)) {
 			this.label = label;
 			repaint();
 		}
@@ -106,7 +106,13 @@ public class LightLabel extends Component {
     }
 
 	public Dimension getPreferredSize() {
-		return new Dimension(fm.stringWidth(label), fm.getHeight());
+		StringTokenizer st = new StringTokenizer(label, "\n");
+		int lines = Math.max(st.countTokens(), 1);
+		int width = 0;
+		while (st.hasMoreTokens()) {
+			width = Math.max(width, fm.stringWidth(st.nextToken()));
+		}
+		return new Dimension(leftTextPadding + width, topTextPadding + lines * fm.getHeight());
 	}
 
 	public void paint(Graphics g) {
