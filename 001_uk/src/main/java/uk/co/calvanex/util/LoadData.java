@@ -36,7 +36,7 @@ public class LoadData {
 		boolean target = false;
 		try {
 			// parse arguments
-			for (int i = 0; i < args.length-1; i++) {
+			for (int i = 0; i < args.length; i++) {
 				if (args[i].startsWith("-")) {
 					if (args[i].equals("-target")) {
 						target = true;
