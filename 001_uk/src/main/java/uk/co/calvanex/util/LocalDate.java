@@ -128,7 +128,7 @@ public class LocalDate extends LocalDateTime {
 	}
 
 	/**
-	 * Parses "yyyy-mm-dd". The day is the two characters after the second hyphen, and anything
+	 * Parses "yyyy-mm-dd". The day is the one or two characters after the second hyphen, and anything
 	 * after them is ignored. For example, "2004-03-07" gives year 104, month 2, day 7.
 	 */
 	public static LocalDate valueOf(String dateString) {
@@ -140,7 +140,7 @@ public class LocalDate extends LocalDateTime {
 			throw new IllegalArgumentException();
 		int year = Integer.parseInt(dateString.substring(0, hyphen1));
 		int month = Integer.parseInt(dateString.substring(hyphen1+1, hyphen2));
-		int day = Integer.parseInt(dateString.substring(hyphen2+1, hyphen2+3));
+		int day = Integer.parseInt(dateString.substring(hyphen2+1, Math.min(hyphen2+3, dateString.length())));
 		return new LocalDate(year-1900, month-1, day);
 	}
 
