@@ -111,8 +111,9 @@ public class Message implements ActionListener {
 	}
 
 	public static int Box(Frame parent, String message, String title, int buttons) {
+		Frame hidden = null;
 		if (parent == null)
-			parent = new Frame();
+			parent = hidden = new Frame();
 		if (message == null)
 			message = "";
 		if (title == null)
@@ -121,6 +122,8 @@ public class Message implements ActionListener {
 		if (buttons == 0)
 			buttons = MB_OK;
 		Message messageBox = new Message(parent, message, title, buttons);
+		if (hidden != null)
+			hidden.dispose();
 		// Stays 0 if the dialog closes without a button press.
 		return messageBox.retcode;
 	}
