@@ -31,4 +31,16 @@ public class OrderedHashtable extends Hashtable {
             v.addElement(get(order.elementAt(i)));
         return v.elements();
     }
+
+    public synchronized Object remove(Object key) {
+        Object old = super.remove(key);
+        if (old != null)
+            order.removeElement(key);
+        return old;
+    }
+
+    public synchronized void clear() {
+        super.clear();
+        order.removeAllElements();
+    }
 }
