@@ -316,11 +316,15 @@ public class ResourceLocator extends BasicApplet implements IInitialize {
 					try {
 						String filename = location.toExternalForm();
 						// Only plain files go to the external editor; "file:/C:/x.txt" becomes
-						// "C:/x.txt". Other URLs, such as jar entries, fall through to the
+						// the local path "C:\x.txt". Other URLs, such as jar entries, fall through to the
 						// built-in viewer.
 						if (filename.startsWith("file:/")) {
-							filename = filename.substring(6);
-							String command = editorPath + " " + filename;
+							filename = new File(location.toURI()).getPath();
+							StringTokenizer st = new StringTokenizer(editorPath);
+							String[] command = new String[st.countTokens() + 1];
+							for (int i = 0; st.hasMoreTokens(); i++)
+								command[i] = st.nextToken();
+							command[command.length - 1] = filename;
 							Runtime.getRuntime().exec(command);
 							// Return only if execute was successful
 							return;
@@ -334,7 +338,9 @@ public class ResourceLocator extends BasicApplet implements IInitialize {
 				EditFrame frame = new EditFrame(location.getFile());
 				try {
 					frame.showFile(location);
-				} catch (IOException ignore) {}
+				} catch (IOException e) {
+					frame.showString("Error reading resource: " + e);
+				}
 				frame.setBounds(20, 20, 600, 400);
 				frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 				frame.setVisible(true);
@@ -357,8 +363,9 @@ public class ResourceLocator extends BasicApplet implements IInitialize {
 		private void saveResource() {
 			if (recentlyFoundLocation != null) {
 				JFileChooser fileChooser = new JFileChooser();
-				// Proposes the full URL text as the file name, relative to the working directory.
-				File f = new File(".", recentlyFoundLocation.toString());
+				// Proposes the resource's own file name, relative to the working directory.
+				String path = recentlyFoundLocation.getPath();
+				File f = new File(".", path.substring(path.lastIndexOf('/') + 1));
 				fileChooser.setSelectedFile(f);
 				
 				if (fileChooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
@@ -435,6 +442,7 @@ public class ResourceLocator extends BasicApplet implements IInitialize {
 					if (matchPattern(entryName, pattern))
 						v.addElement(jarName + "!" + File.separator + entryName);
 				}
+				zf.close();
 			} catch (IOException exc) {
 			} // jar not found, or invalid zip
 		}
