@@ -391,7 +391,7 @@ public class Sprint {
                         base = 16;
                     }
 
-                    long u = (lflag) ? va_long(args[argp]) : va_int(args[argp]);
+                    long u = (lflag) ? va_long(args[argp]) : (va_int(args[argp]) & 0xFFFFFFFFL);
                     argp++;
                     // As in C, '#' adds no prefix to zero. The hex prefix reuses the conversion
                     // letter, giving 0x or 0X.
@@ -403,7 +403,8 @@ public class Sprint {
                             p.append((char) c);
                         }
                     }
-                    p.append(Long.toString(u, base));
+                    String digits = Long.toUnsignedString(u, base);
+                    p.append((c == 'X') ? digits.toUpperCase() : digits);
                     break;
 
                 case 'E':
@@ -440,9 +441,14 @@ public class Sprint {
                 if (width < 0) { // Right justify
                     // With zero fill the minus goes before the zeros, so "%05d" of -42 gives
                     // "-0042".
-                    if (i > 0 && p.charAt(0) == '-' && zfill == '0') {
+                    if (i > 0 && (p.charAt(0) == '-' || p.charAt(0) == '+' || p.charAt(0) == ' ') && zfill == '0') {
                         wbuff.append((char) p.charAt(j++));
                         i--;
+                    } else if (i > 1 && p.charAt(0) == '0' && (p.charAt(1) == 'x' || p.charAt(1) == 'X')
+                            && zfill == '0') {
+                        wbuff.append((char) p.charAt(j++));
+                        wbuff.append((char) p.charAt(j++));
+                        i -= 2;
                     }
                     // A do-while fits here because width is known to be below zero, so at least
                     // one pad character is due.
