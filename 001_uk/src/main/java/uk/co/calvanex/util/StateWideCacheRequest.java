@@ -326,7 +326,7 @@ public class StateWideCacheRequest {
         while (rs.next()) {
           rows = rs.getInt(1);
         }
-        System.out.println("The number of ORGU_IDs to process is " + (rows + 1));
+        System.out.println("The number of ORGU_IDs to process is " + rows);
         rs.close();
 
         SQLString = "select orgu_code from org_unit where orgu_id in (Select distinct(ORGU_ID) from device where devc_name<>'SAFE' and dvtp_id=1 and devc_usable='1') order by orgu_code";
@@ -372,6 +372,9 @@ public class StateWideCacheRequest {
               Thread.sleep(5000);
             }
             newcache = false;
+            if (i >= rows) {
+              break;
+            }
           }
 
           if (allcachesarenew) {
