@@ -36,6 +36,9 @@ public class TwinBigDecimal {
      * @see java.lang.Object#equals(java.lang.Object)
      */
     public boolean equals(Object another) {
+        if (!(another instanceof TwinBigDecimal)) {
+            return false;
+        }
         TwinBigDecimal anotherTwin = (TwinBigDecimal) another;
         // BigDecimal.equals also compares scale, so 1.0 and 1.00 are not equal here.
         return first.equals(anotherTwin.first) && second.equals(anotherTwin.second);
