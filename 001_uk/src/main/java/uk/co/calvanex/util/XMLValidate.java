@@ -27,7 +27,7 @@ public class XMLValidate {
 
 	XMLValidate(String[] args) {
 		String initialXSD = "xml3.xsd";
-		String inputFile = "";
+		String inputFile = null;
 		boolean debug = false;
 
 		// With no arguments, only the usage text is printed.
@@ -54,9 +54,9 @@ public class XMLValidate {
 			if (args[i].startsWith("-")) {
 
 				if (args[i].equals("-input")) {
-					inputFile = args[i + 1];
+					inputFile = i + 1 < args.length ? args[i + 1] : null;
 				} else if (args[i].equals("-schema")) {
-					initialXSD = args[i + 1];
+					initialXSD = i + 1 < args.length ? args[i + 1] : initialXSD;
 				} else if (args[i].equals("-debug")) {
 					debug = true;
 				} else if (args[i].equals("-copyright")) {
@@ -73,7 +73,7 @@ public class XMLValidate {
 		}
 
 		if (inputFile == null) {
-			System.err.println("Server is a required parameter.");
+			System.err.println("Input is a required parameter.");
 			return;
 		}
 
