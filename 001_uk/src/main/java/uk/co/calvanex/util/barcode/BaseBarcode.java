@@ -405,6 +405,7 @@ public abstract class BaseBarcode implements IBarcodeRenderer, IBarcodeConstants
         // The white fill is needed because renderImage paints only the dark elements.
         g.fillRect(0, 0, d.width, d.height);
         renderImage(g, 0, 0, d.height, encode(s), s);
+        g.dispose();
 
         return img;
     }
