@@ -64,10 +64,6 @@ public class Code39 extends BaseBarcode {
 
         length = text.length();
 
-        if (includeCheck) {
-            length++;
-        }
-
         // Each character takes 3 wide and 6 narrow units, plus one unit between characters; e.g. a
         // 4-character text at ratio 3, with no check digit and quietSize 0, gives 4 * 15 + 3 = 63.
         width = (length * ((3 * ratio) + 6) + length - 1 + (2 * quietSize));
