@@ -91,8 +91,10 @@ public class EAN13Plus5 extends BaseBarcode {
 	}
 
 	protected void renderImage(Graphics2D g, int x, int y, int h, String encodeString, String prepString) {
-		supplement.render(g, prepString.substring(13), x + ean.getWidth() - ean.getQuietSize(), y);
-		ean.render(g, prepString.substring(0, 13), x, y);
+		int split = prepString.length() - supplementSize;
+		supplement.render(g, prepString.substring(split), x + ean.getWidth() - ean.getQuietSize(), y);
+		// A 12-digit UPC-A is drawn as the EAN-13 with a leading zero, as ean.prepareString gives it.
+		ean.render(g, (split == 12 ? "0" : "") + prepString.substring(0, split), x, y);
 	}
 
 	public void setQuietSize(int i) {
