@@ -127,7 +127,7 @@ public class V21Bootstrap
         if (bootClass == null)
             abend("Missing entry startup.class in properties file");
 
-        String systemProperties = startup.getProperty("system.properties");
+        String systemProperties = startup.getProperty("system.properties", "");
         System.out.println("system.properties=" + systemProperties);
 
         StringTokenizer tok = new StringTokenizer(systemProperties,";");
@@ -248,7 +248,7 @@ public class V21Bootstrap
             try
             { Method main = cls.getMethod("main",new Class[]{String[].class});
                 System.out.println("executing main method in " + bootClass + " with following args:");
-                String argsString = startup.getProperty("vision.startup.args");
+                String argsString = startup.getProperty("vision.startup.args", "");
                 StringTokenizer tok = new StringTokenizer(argsString," ");
                 String[] theArgs = new String[tok.countTokens()];
                 int j = 0;
