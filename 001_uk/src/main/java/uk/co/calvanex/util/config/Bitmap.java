@@ -8,6 +8,7 @@ import java.awt.image.ImageObserver;
 import java.awt.image.MemoryImageSource;
 import java.awt.image.PixelGrabber;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.InvalidObjectException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -166,7 +167,10 @@ public class Bitmap implements Runnable, Serializable {
             out.writeInt(pg.getHeight());
             out.writeObject(pg.getPixels());
         } catch (InterruptedException e) {
-            // Interrupted: no pixel data is written.
+            // Interrupted: no pixel data is written, so the stream is failed.
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException("Interrupted while grabbing"
+                                             + " Bitmap pixels");
         }
     }
 
