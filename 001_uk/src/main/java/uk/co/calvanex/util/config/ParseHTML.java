@@ -221,6 +221,7 @@ public class ParseHTML {
 			// Ignore error & skip rest of tag.
 			if (ignoreErrors) {
 				skipToEndOfTag();
+				readNextChar();
 			// Report error.
 			} else {
 				throw e;
@@ -388,7 +389,7 @@ public class ParseHTML {
 				case 2:
 					if (nextChar == '>') {
 						return;
-					} else {
+					} else if (nextChar != '-') {
 						state = 0;
 					}
 			}
