@@ -78,7 +78,7 @@ public class UnicodeReader extends Reader {
 					byteToChar[0x85] = (char)0x2026;
 					byteToChar[0x86] = (char)0x2020;
 					byteToChar[0x87] = (char)0x2021;
-					byteToChar[0x88] = (char)0x02C2;
+					byteToChar[0x88] = (char)0x02C6;
 					byteToChar[0x89] = (char)0x2030;
 					byteToChar[0x8A] = (char)0x0160;
 					byteToChar[0x8B] = (char)0x2039;
@@ -156,7 +156,9 @@ public class UnicodeReader extends Reader {
 				} else if (marked) {
 					pushback.reset();
 				} else {
-					((PushbackInputStream)pushback).unread(c);
+					if (c != -1) {
+						((PushbackInputStream)pushback).unread(c);
+					}
 					((PushbackInputStream)pushback).unread(255);
 				}
 				break;
@@ -168,7 +170,9 @@ public class UnicodeReader extends Reader {
 				} else if (marked) {
 					pushback.reset();
 				} else {
-					((PushbackInputStream)pushback).unread(c);
+					if (c != -1) {
+						((PushbackInputStream)pushback).unread(c);
+					}
 					((PushbackInputStream)pushback).unread(254);
 				}
 				break;
@@ -181,8 +185,12 @@ public class UnicodeReader extends Reader {
 				} else if (marked) {
 					pushback.reset();
 				} else {
-					((PushbackInputStream)pushback).unread(c);
-					((PushbackInputStream)pushback).unread(second);
+					if (c != -1) {
+						((PushbackInputStream)pushback).unread(c);
+					}
+					if (second != -1) {
+						((PushbackInputStream)pushback).unread(second);
+					}
 					((PushbackInputStream)pushback).unread(239);
 				}
 				break;
@@ -197,13 +205,16 @@ public class UnicodeReader extends Reader {
 				if (marked) {
 					pushback.reset();
 				} else {
-					((PushbackInputStream)pushback).unread(c);
+					if (c != -1) {
+						((PushbackInputStream)pushback).unread(c);
+					}
 					((PushbackInputStream)pushback).unread('<');
 				}
 				break;
 				
 			case -1:
 				// An empty stream returns -1 before any reader is set up.
+				started = false;
 				return -1;
 				
 			default:
@@ -290,6 +301,9 @@ public class UnicodeReader extends Reader {
 			// Peek at the next character, if it's not a 'u' then flush the characters read so far.
 			buffer[high++] = (char)c;
 			c = reader.read();
+			if (c == -1) {
+				return buffer[low++];
+			}
 			buffer[high++] = (char)c;
 			if (c != 'u') {
 				return buffer[low++];
