@@ -18,8 +18,9 @@ public class Checkdir extends Task
 	File filename = new File(dir);
 	if(!filename.exists())
 	{
-	    // Only the last path element is created, so the parent directory must already exist.
-	    filename.mkdir();
+	    // Any missing parent directories are created as well.
+	    if(!filename.mkdirs() && !filename.isDirectory())
+		throw new BuildException("Unable to create directory " + dir);
 	}
     }
 
