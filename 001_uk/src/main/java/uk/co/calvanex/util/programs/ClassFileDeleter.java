@@ -28,11 +28,17 @@ public class ClassFileDeleter
 
 	    if(opt.equals("-d"))
 	    {
-            classPrefix = args[i++];
+            if(i < args.length)
+            {
+                classPrefix = args[i++];
+            }
 	    }
 	    else if(opt.equals("-s"))
 	    {
-            javaPrefix = args[i++];
+            if(i < args.length)
+            {
+                javaPrefix = args[i++];
+            }
 	    }
 	    else
 	    {
@@ -112,11 +118,14 @@ public class ClassFileDeleter
                 // FooBar.class.
                 if(s.equals(jName + ".class") || s.startsWith(jName + "$"))
                 {
-                    new File(name, s).delete();
+                    boolean deleted = new File(name, s).delete();
                     // The index is not advanced after a removal because the next element shifts
                     // into position i.
                     classFiles.removeElementAt(i);
-                    count++;
+                    if(deleted)
+                    {
+                        count++;
+                    }
                 }
                 else
                 {
