@@ -110,7 +110,7 @@ public class CommPortIntercept {
       }
    }
 
-   static void debugWrite(byte b){
+   static synchronized void debugWrite(byte b){
       if (buffered) {
          bufferData[bufferSize] = b;
          bufferDirection[bufferSize] = WRITE;
@@ -349,6 +349,11 @@ public class CommPortIntercept {
 
       public void enableReceiveTimeout(int p1) throws UnsupportedCommOperationException {
          helper.enableReceiveTimeout(p1);
+      }
+
+      public void close() {
+         helper.close();
+         super.close();
       }
    }
 
