@@ -130,7 +130,7 @@ public class DumbTerm extends Frame implements SerialPortEventListener {
                   if (c == '\n') {
                      out.write('\r');
                   }
-                  if (c != '\0') {
+                  if (c != '\0' && c != KeyEvent.CHAR_UNDEFINED) {
                      out.write(c);
                   }
                } catch (IOException ex) {
@@ -269,7 +269,7 @@ public class DumbTerm extends Frame implements SerialPortEventListener {
                             new CheckboxMenuItem("+RTS+DTR", true)
                          },
                          new CheckboxMenuItem[] {
-                            new CheckboxMenuItem("None"),
+                            new CheckboxMenuItem("None", true),
                             new CheckboxMenuItem("CTS"),
                             new CheckboxMenuItem("XON")
                          }
@@ -385,7 +385,8 @@ public class DumbTerm extends Frame implements SerialPortEventListener {
                inp = port.getInputStream();
                // out is shared with the key listener, which sends nothing while it is null.
                out = port.getOutputStream();
-               (new Thread(this)).start();
+               thread = new Thread(this);
+               thread.start();
             } catch (PortInUseException ex) {
                System.out.println(ex);
             } catch (IOException ex) {
