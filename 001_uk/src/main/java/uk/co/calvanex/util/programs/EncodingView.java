@@ -28,6 +28,7 @@ public class EncodingView extends Frame implements ActionListener {
     private Label    corner   = new Label  ("BToC");
     boolean  byteToChar = true;
     String   enc;
+    private static int openWindows = 0;
     
     /**
      * Each argument names an encoding and gets its own window. With no arguments, the platform
@@ -113,13 +114,21 @@ public class EncodingView extends Frame implements ActionListener {
                         }
                     }
                 } catch ( UnsupportedEncodingException e ) {
+                    g.drawString("Unsupported encoding: " + enc, 0, g.getFontMetrics().getHeight());
                 }
             }
         });
         
+        synchronized (EncodingView.class) {
+            openWindows++;
+        }
         addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
                 dispose();
+                synchronized (EncodingView.class) {
+                    if (--openWindows > 0)
+                        return;
+                }
                 System.exit(0);
             }
         });
