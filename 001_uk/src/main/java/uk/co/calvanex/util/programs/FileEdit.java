@@ -5,6 +5,7 @@ import java.awt.BorderLayout;
 import java.awt.Canvas;
 import java.awt.CardLayout;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.FileDialog;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -274,8 +275,8 @@ public class FileEdit extends Frame implements ClipboardOwner, ActionListener, F
 		}
 	}
 	public void onExec_Macro() {
-		if (!recordMacro) {
-			new Thread(new Runnable() {
+		if (!recordMacro && macro != null) {
+			EventQueue.invokeLater(new Runnable() {
 			public void run() {
 				execMacro = true;
 				Enumeration elements = macro.elements();
@@ -294,7 +295,7 @@ public class FileEdit extends Frame implements ClipboardOwner, ActionListener, F
 					}
 				}
 				execMacro = false;
-			} }).start();
+			} });
 		}
 	}
 	public void onNext() {
@@ -370,7 +371,8 @@ public class FileEdit extends Frame implements ClipboardOwner, ActionListener, F
 				System.exit(0);
 			} else {
 				while (i > 0) {
-					((TextFile)textFiles.elementAt(--i)).onClose();
+					makeCurrent(--i);
+					currentFile.onClose();
 				}
 			}
 		}
@@ -641,6 +643,7 @@ public class FileEdit extends Frame implements ClipboardOwner, ActionListener, F
 					// throws. Turning one into an IOException leaves the file dirty and shows the
 					// error.
 					if (writer.checkError()) {
+						writer.close();
 						throw new IOException();
 					}
 
@@ -688,6 +691,9 @@ public class FileEdit extends Frame implements ClipboardOwner, ActionListener, F
 			// The save is forced even when nothing changed, so javac reads what the editor shows.
 			setDirty();
 			onSave();
+			if (filename == null) {
+				return;
+			}
 			setPromptText("Compiling");
 			System.gc();
 			try {
@@ -1149,6 +1155,7 @@ public class FileEdit extends Frame implements ClipboardOwner, ActionListener, F
 				if (inputStream != null) {
 					// Read into buffer
 					BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+					try {
 					String string;
 					while ((string = reader.readLine()) != null) {
 						// Strip out backspace characters...
@@ -1178,7 +1185,9 @@ public class FileEdit extends Frame implements ClipboardOwner, ActionListener, F
 						}
 						buffer.append(string).append('\n');
 					}
-					reader.close();
+					} finally {
+						reader.close();
+					}
 				}
 				// The content goes in at the caret and the caret is put back, so a yank inserts at
 				// the cursor. Only a yank marks the file dirty.
@@ -1226,7 +1235,7 @@ public class FileEdit extends Frame implements ClipboardOwner, ActionListener, F
 			int i = 0;
 			while (i < length) {
 				char c = word.charAt(i++);
-				if (c == '\\') {
+				if (c == '\\' && i < length) {
 					// "\n", "\t" and "\\" become newline, tab and backslash; any other escaped
 					// character is dropped.
 					c = word.charAt(i++);
@@ -1710,15 +1719,28 @@ public class FileEdit extends Frame implements ClipboardOwner, ActionListener, F
 			private Graphics bufferGraphics;
 			private Dimension bufferDimension;
 			private boolean cursor = true;
+			private volatile Thread blinker;
 
 			// Implementation
 			public EditCanvas() {
 				enableEvents(AWTEvent.KEY_EVENT_MASK);
-				new Thread(this).start();
+				blinker = new Thread(this);
+				blinker.start();
+			}
+			public void addNotify() {
+				super.addNotify();
+				if (blinker == null) {
+					blinker = new Thread(this);
+					blinker.start();
+				}
+			}
+			public void removeNotify() {
+				blinker = null;
+				super.removeNotify();
 			}
 			// Blink the cursor
 			public void run() {
-				while (true) {
+				while (blinker == Thread.currentThread()) {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException ex) {
