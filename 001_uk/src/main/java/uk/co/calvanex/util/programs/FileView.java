@@ -31,19 +31,25 @@ public class FileView extends Frame {
     private static int    count = 0;
     private static String wildPrefix;
     private static String wildSuffix;
+    private static volatile boolean loading = false;
     
     public static void main ( String[] args ) {
         // Arguments naming an existing file open directly and names containing '*' are expanded.
         // Anything else is skipped.
         if (args.length == 0) new FileView(null).display();
-        else for (int i=0; i<args.length; i++)
-            if ((new File(args[i])).exists())
-                new FileView(args[i]).display();
-            else if (args[i].indexOf('*')>=0) {
-                String[] list = expand(args[i]);
-                for (int j=0; j<list.length; j++)
-                    new FileView(list[j]).display();
-            }
+        else {
+            loading = true;
+            for (int i=0; i<args.length; i++)
+                if ((new File(args[i])).exists())
+                    new FileView(args[i]).display();
+                else if (args[i].indexOf('*')>=0) {
+                    String[] list = expand(args[i]);
+                    for (int j=0; j<list.length; j++)
+                        new FileView(list[j]).display();
+                }
+            loading = false;
+            if (count==0) System.exit(0);
+        }
     }
     
     private static String[] expand ( String name ) {
@@ -128,7 +134,7 @@ public class FileView extends Frame {
             public void actionPerformed ( ActionEvent ev ) {
                 setVisible(false);
                 dispose();
-                if (--count==0) System.exit(0);
+                if (--count==0 && !loading) System.exit(0);
             }
         });
         
@@ -152,11 +158,13 @@ public class FileView extends Frame {
         
         // The whole file is read into text before the window is shown. A read error closes the
         // window instead.
+        BufferedReader stream = null;
         try {
-            BufferedReader stream = new BufferedReader(new UnicodeReader(new FileInputStream(filename)));
+            stream = new BufferedReader(new UnicodeReader(new FileInputStream(filename)));
             for (String s; null != (s=stream.readLine()); ) text.addElement(s);
             stream.close();
         } catch ( IOException e ) {
+            if (stream != null) try { stream.close(); } catch ( IOException ce ) { }
             terminate();
             return;
         }
@@ -209,6 +217,6 @@ public class FileView extends Frame {
     void terminate ( ) {
         setVisible(false);
         dispose();
-        if (--count==0) System.exit(0);
+        if (--count==0 && !loading) System.exit(0);
     }
 }
