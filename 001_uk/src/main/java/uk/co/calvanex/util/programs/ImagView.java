@@ -34,17 +34,23 @@ public class ImagView extends Frame {
     private static int     count = 0;
     private static String  wildPrefix;
     private static String  wildSuffix;
+    private static volatile boolean loading = false;
     
     public static void main ( String[] args ) {
         if (args.length == 0) new ImagView(null).display();
-        else for (int i=0; i<args.length; i++)
-            if ((new File(args[i])).exists())
-                new ImagView(args[i]).display();
-            else if (args[i].indexOf('*')>=0) {
-                String[] list = expand(args[i]);
-                for (int j=0; j<list.length; j++)
-                    new ImagView(list[j]).display();
-            }
+        else {
+            loading = true;
+            for (int i=0; i<args.length; i++)
+                if ((new File(args[i])).exists())
+                    new ImagView(args[i]).display();
+                else if (args[i].indexOf('*')>=0) {
+                    String[] list = expand(args[i]);
+                    for (int j=0; j<list.length; j++)
+                        new ImagView(list[j]).display();
+                }
+            loading = false;
+            if (count==0) System.exit(0);
+        }
     }
     
     private static String[] expand ( String name ) {
@@ -140,7 +146,7 @@ public class ImagView extends Frame {
             public void actionPerformed ( ActionEvent e ) {
                 setVisible(false);
                 dispose();
-                if (--count==0) System.exit(0);
+                if (--count==0 && !loading) System.exit(0);
             }
         });
         stretchitem.addItemListener ( new ItemListener ( ) {
@@ -282,6 +288,6 @@ public class ImagView extends Frame {
     void terminate ( ) {
         setVisible(false);
         dispose();
-        if (--count==0) System.exit(0);
+        if (--count==0 && !loading) System.exit(0);
     }
 }
