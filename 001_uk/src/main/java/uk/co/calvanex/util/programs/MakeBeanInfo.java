@@ -34,7 +34,7 @@ public class MakeBeanInfo {
                 // Find the package and class names.
                 
                 int    j = name.lastIndexOf('.');
-                String packageName = name.substring(0,j);
+                String packageName = j < 0 ? "" : name.substring(0,j);
                 String className   = name.substring(j+1);
                 
                 // Generate the file.
@@ -45,7 +45,8 @@ public class MakeBeanInfo {
                 out.println("// If you want to alter this class you should remove it from the");
                 out.println("// list of automatically-generated BeanInfo classes in the makefile.");
                 out.println();
-                out.println("package "+packageName+";");
+                if (packageName.length() > 0)
+                    out.println("package "+packageName+";");
                 out.println();
                 out.println("import uk.co.calvanex.system.base.*;");
                 out.println();
@@ -60,6 +61,7 @@ public class MakeBeanInfo {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            System.exit(1);
         } finally {
             System.exit(0);
         }
