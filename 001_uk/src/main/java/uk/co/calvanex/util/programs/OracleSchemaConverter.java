@@ -389,9 +389,10 @@ public class OracleSchemaConverter
          {
             token();
             if (tokenType != WORD && tokenType != QUOTE) throw new IOException("Expected default value");
-            // A quoted default has already lost its quotes in token(), so 'N' and N are stored
-            // alike.
+            // A quoted default has already lost its quotes in token(), so whether it was quoted
+            // is recorded beside the value.
             column.setDefaultValue(tokenValue);
+            column.defaultQuoted = (tokenType == QUOTE);
             token();
          }
          else if (tokenValue.equals("NOT"))
@@ -631,6 +632,7 @@ public class OracleSchemaConverter
       private int length = -1;
       private int precision = -1;
       private String defaultValue = null;
+      private boolean defaultQuoted = false;
       private boolean notNull = false;
       
       Column(String name) { this.name = name; }
@@ -650,7 +652,7 @@ public class OracleSchemaConverter
          out.print(name+" "+type);
          if (precision >= 0) out.print("("+length+","+precision+")");
          else if (length > 0) out.print("("+length+")");
-         if (defaultValue != null) out.print(" DEFAULT "+defaultValue);
+         if (defaultValue != null) out.print(" DEFAULT "+(defaultQuoted ? "'"+defaultValue+"'" : defaultValue));
          if (notNull) out.print(" NOT NULL");
       }
       
@@ -686,12 +688,12 @@ public class OracleSchemaConverter
             // NUMBER(40,2) as DECIMAL(31,2). The cap applies only to NUMBER columns.
             if (l > 31) l = 31;
          }
-         else if (t.equals("RAW")) t = "BLOB(2G) NOT LOGGED";
+         else if (t.equals("RAW")) { t = "BLOB(2G) NOT LOGGED"; l = -1; p = -1; }
          else if (t.equals("DATE")) t = "TIMESTAMP";
          out.print(t);
          if (p >= 0) out.print("("+l+","+p+")");
          else if (l > 0) out.print("("+l+")");
-         if (defaultValue != null) out.print(" DEFAULT "+defaultValue);
+         if (defaultValue != null) out.print(" DEFAULT "+(defaultQuoted ? "'"+defaultValue+"'" : defaultValue));
          if (notNull) out.print(" NOT NULL");
       }
       
@@ -715,7 +717,7 @@ public class OracleSchemaConverter
          if (precision > 0) out.print("("+l+","+precision+")");
          else if (l > 0) out.print("("+l+")");
          // Defaults are always quoted for HSQLDB, so DEFAULT 0 is written as DEFAULT '0'. The
-         // Oracle and DB2 writers emit the same value without quotes.
+         // Oracle and DB2 writers quote only a default that was quoted in the input.
          if (defaultValue != null) out.print(" DEFAULT '"+defaultValue+"'");
          if (notNull) out.print(" NOT NULL");
       }
