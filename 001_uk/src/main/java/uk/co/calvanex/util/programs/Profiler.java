@@ -110,7 +110,10 @@ public class Profiler extends Frame implements ActionListener, Compare
                             info = new ClassInfo();
                             classIdToInfo.put(classId, info);
                         }
-                        info.count++;
+                        synchronized (info)
+                        {
+                            info.count++;
+                        }
                         totalCount++;
                     }
                     break;
@@ -164,7 +167,10 @@ public class Profiler extends Frame implements ActionListener, Compare
                             }
                             if (info != null)
                             {
-                                info.count--;
+                                synchronized (info)
+                                {
+                                    info.count--;
+                                }
                                 totalCount--;
                             }
                             else
@@ -297,7 +303,10 @@ public class Profiler extends Frame implements ActionListener, Compare
             while (elements.hasMoreElements())
             {
                 ClassInfo info = (ClassInfo)elements.nextElement();
-                info.count = 0;
+                synchronized (info)
+                {
+                    info.count = 0;
+                }
             }
         }
     }
