@@ -55,6 +55,11 @@ public class SQLInfo
                 // starts with '-' is checked as an option and rejected unless it is one.
                 if (args[i].startsWith("-"))
                 {
+                    if (i + 1 >= args.length)
+                    {
+                        driver = null;
+                        break;
+                    }
                     if (args[i].equals("-driver"))
                     {
                         driver = args[i+1];
@@ -255,6 +260,7 @@ public class SQLInfo
                 System.out.println(
                     "Cursor does not remain open across commit");
             }
+            res.close();
             try
             {
                 res = preparedStmt.executeQuery();
@@ -266,6 +272,7 @@ public class SQLInfo
                 System.out.println(
                     "Prepared statement cannot be reused after commit");
             }
+            res.close();
             // Same test across rollback; the insert of row 6 is discarded.
             res = preparedStmt.executeQuery();
             res.next();
@@ -284,6 +291,7 @@ public class SQLInfo
                 System.out.println(
                     "Cursor does not remain open across rollback");
             }
+            res.close();
             try
             {
                 res = preparedStmt.executeQuery();
@@ -295,6 +303,7 @@ public class SQLInfo
                 System.out.println(
                     "Prepared statement cannot be reused after rollback");
             }
+            res.close();
             // Removes the test table and commits, so the database is left without it.
             conn.commit();
             stmt = conn.createStatement();
