@@ -90,7 +90,7 @@ public class ShowBean
                     }
                     else
                     {
-                        textArea.append("(r/w)\n");
+                        textArea.append(" (r/w)\n");
                     }
                 }
                 // Applets are created with their no-argument constructor only to ask for parameter
@@ -101,7 +101,7 @@ public class ShowBean
                     String[][] pinfo = 
                            ((Applet)theClass.newInstance()).getParameterInfo();
                     textArea.append("PARAMETERS\n");
-                    for (int j = 0; j < pinfo.length; j++)
+                    for (int j = 0; pinfo != null && j < pinfo.length; j++)
                     {
                         textArea.append(
                                 "  \"" + pinfo[j][0] +
