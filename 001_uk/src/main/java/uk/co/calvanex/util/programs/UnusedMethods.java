@@ -106,7 +106,7 @@ public class UnusedMethods implements Compare {
             classHash.put(name,new Hashtable());
           cls=cls.getSuperclass();
         }
-      } catch (ClassNotFoundException e) {
+      } catch (ClassNotFoundException | LinkageError e) {
         // A class that cannot be loaded keeps its called methods but gets no superclasses.
         continue;
       }
@@ -141,6 +141,7 @@ public class UnusedMethods implements Compare {
             if (allClasses.get(name)==null)
               allClasses.put(name,name);
           }
+          zip.close();
         } catch (IOException e) {}
     }
     // Describe the set of classes found in the class path but not used
@@ -229,7 +230,7 @@ public class UnusedMethods implements Compare {
           if (hash.get(full.toString())==null)
             out.println("  "+keys[i]+"."+sig.toString());
         }
-      } catch (ClassNotFoundException e) {
+      } catch (ClassNotFoundException | LinkageError e) {
         out.println("  "+keys[i]+": Error loading class: "+e);
       }
     }
