@@ -154,6 +154,7 @@ public class DHCPServer extends BasicServer {
         DatagramPacket packet=new DatagramPacket(data,data.length);
         socket.receive(packet);
         dataLength=packet.getLength();
+        try {
         // Extract the hardware address and the received message
         String hwaddr=new String("");
         for (int i=0;(i<16) && (i<data[2]);i++) {
@@ -166,7 +167,10 @@ public class DHCPServer extends BasicServer {
         if ((data[236]==(byte)99) && (data[237]==(byte)0x82) && (data[238]==(byte)83) && (data[239]==(byte)99)) {
           // Each option is a code, a length and the value; skip past all three
           options:
-          for (int i=240;i<dataLength;i+=2+(data[i+1]&0xff)) {
+          for (int i=240;i<dataLength;i+=((data[i]==0)?1:2+(data[i+1]&0xff))) {
+            // A pad option is a single byte with no length
+            if (data[i]==0)
+              continue;
             // Stop at an option that runs past the end of the packet
             if ((i+1>=dataLength) || (i+2+(data[i+1]&0xff)>dataLength))
               break options;
@@ -325,9 +329,14 @@ public class DHCPServer extends BasicServer {
           packet.setAddress(ipaddr);
           socket.send(packet);
         }
+        } catch (Exception e) {
+          System.out.println("DHCPServer: "+e);
+        }
       }
     } catch (Throwable t) {
-      // Stop this server
+      // Stop this server; the error is printed unless destroy closed the socket
+      if (socket == null || !socket.isClosed())
+        t.printStackTrace(System.out);
     }
   }
 
