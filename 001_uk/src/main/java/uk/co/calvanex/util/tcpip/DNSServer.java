@@ -26,6 +26,7 @@ public class DNSServer
         try {
             socket = new DatagramSocket(53);
             while (true) {
+                try {
                 byte[] data = new byte[512];
                 DatagramPacket packet = new DatagramPacket(data, data.length);
                 socket.receive(packet);
@@ -97,8 +98,10 @@ public class DNSServer
                         System.out.println("DNSServer: Sending reply to     " + packet.getAddress().getHostAddress() +
                                            " " + qname + " is " + rname);
                     out.writeShort((short)(rname.length() + 2));
-                    out.writeByte((byte)rname.length());
-                    out.write(rname.getBytes());
+                    for (String label : rname.split("\\.")) {
+                        out.writeByte((byte)label.length());
+                        out.write(label.getBytes());
+                    }
                     out.writeByte(0);
                     break;
                 }
@@ -106,10 +109,18 @@ public class DNSServer
                 packet.setData(outBytes);
                 packet.setLength(outBytes.length);
                 socket.send(packet);
+                } catch (Exception e) {
+                    if (socket.isClosed())
+                        break;
+                    System.out.println("ERROR: DNSServer: " + e.toString());
+                }
             }
         } catch (Throwable t) {
             System.out.println("ERROR: DNSServer: " + t.toString());
             t.printStackTrace(System.out);
+        } finally {
+            if (socket != null)
+                socket.close();
         }
     }
     
