@@ -19,6 +19,7 @@ import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 import uk.co.calvanex.util.Compare;
@@ -82,13 +83,16 @@ extends BasicServer {
             while (true) {
                 new DebugThread(new Control(socket.accept())).start();
             }
-        } catch (Throwable t) {}
+        } catch (Throwable t) {
+            t.printStackTrace(System.out);
+        }
     }
     
     public class Control
     implements Runnable {
         
         private File cwd = new File(System.getProperty("user.dir"));
+        private final File root = new File(System.getProperty("user.dir"));
         private Socket socket;
         private String host;
         private int port = 20;
@@ -109,6 +113,7 @@ extends BasicServer {
                         if (debug)
                             System.out.println("FTPServer: command " + line);
                         StringTokenizer tok = new StringTokenizer(line, " ");
+                        try {
                         String command = tok.nextToken();
                         if      (command.equals("USER"))
                             out.println("230 Hello");
@@ -126,7 +131,12 @@ extends BasicServer {
                             port = 0;
                             while (tok.hasMoreTokens())
                                 port = port * 256 + Integer.parseInt(tok.nextToken(" ,"));
-                            out.println("200 Client host " + host + " port " + port);
+                            if (host.equals(socket.getInetAddress().getHostAddress()))
+                                out.println("200 Client host " + host + " port " + port);
+                            else {
+                                host = socket.getInetAddress().getHostAddress();
+                                out.println("504 Client host not allowed");
+                            }
                         }
                         else if (command.equals("TYPE")) {
                             if (tok.nextToken().equals("I"))
@@ -156,7 +166,7 @@ extends BasicServer {
                         else if (readonly)
                             out.println("502 Command not implemented");
                         else if (command.equals("CWD")) {
-                            File file = fixFileName(tok.nextToken());
+                            File file = confine(fixFileName(tok.nextToken()));
                             if (file.exists() && file.isDirectory()) {
                                 cwd = new File(file.getCanonicalPath());
                                 out.println("250 OK");
@@ -165,13 +175,13 @@ extends BasicServer {
                                 out.println("550 No such directory");
                         }
                         else if (command.equals("STOR")) {
-                            File file = fixFileName(tok.nextToken());
+                            File file = confine(fixFileName(tok.nextToken()));
                             out.println("150 Server ready to receive file");
                             new Put(file).process();
                             out.println("226 OK");
                         }
                         else if (command.equals("DELE")) {
-                            File file = fixFileName(tok.nextToken());
+                            File file = confine(fixFileName(tok.nextToken()));
                             if (file.exists())
                                 if (file.isFile())
                                     if (file.delete())
@@ -184,7 +194,7 @@ extends BasicServer {
                                 out.println("550 File does not exist");
                         }
                         else if (command.equals("RMD") || command.equals("XRMD")) {
-                            File file = fixFileName(tok.nextToken());
+                            File file = confine(fixFileName(tok.nextToken()));
                             if (file.exists())
                                 if (file.isDirectory()) {
                                     if (file.delete())
@@ -229,6 +239,11 @@ extends BasicServer {
                         }
                         else
                             out.println("502 Command not implemented");
+                        } catch (NoSuchElementException e) {
+                            out.println("501 Syntax error in parameters or arguments");
+                        } catch (SecurityException e) {
+                            out.println("550 File name not allowed");
+                        }
                     }
                 } finally {
                     socket.close();
@@ -245,6 +260,15 @@ extends BasicServer {
                 return new File(name);
             else
                 return new File(cwd, name);
+        }
+
+        private File confine (File file)
+        throws IOException {
+            String r = root.getCanonicalPath();
+            String f = file.getCanonicalPath();
+            if (!f.equals(r) && !f.startsWith(r.endsWith(File.separator) ? r : r + File.separator))
+                throw new SecurityException(f);
+            return file;
         }
 
         public abstract class Data {
@@ -272,8 +296,9 @@ extends BasicServer {
 
             public void process () 
             throws IOException {
-                OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+                OutputStream out = null;
                 try {
+                    out = new BufferedOutputStream(new FileOutputStream(file));
                     InputStream inp = new BufferedInputStream(dataSocket.getInputStream());
                     int i;
                     try {
@@ -283,7 +308,8 @@ extends BasicServer {
                         inp.close();
                     }
                 } finally {
-                    out.close();
+                    if (out != null)
+                        out.close();
                     dataSocket.close();
                 }
             }
@@ -372,7 +398,7 @@ extends BasicServer {
             private String dateAndTime (Date date) {
                 Calendar then = Calendar.getInstance();
                 then.setTime(date);
-                return (new SimpleDateFormat(Calendar.getInstance().get(Calendar.YEAR) == then.get(Calendar.YEAR) ? "EEE dd HH:mm" : "EEE dd  yyyy")).format(date);
+                return (new SimpleDateFormat(Calendar.getInstance().get(Calendar.YEAR) == then.get(Calendar.YEAR) ? "MMM dd HH:mm" : "MMM dd  yyyy")).format(date);
             }
 
         }
