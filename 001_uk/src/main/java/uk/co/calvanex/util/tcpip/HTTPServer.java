@@ -124,7 +124,9 @@ public class HTTPServer extends BasicServer {
 			servlet.init(new ConfigImpl());
 			servlets.put(name, servlet);
 		}
-		catch(ServletException e) {}
+		catch(ServletException e) {
+			e.printStackTrace(System.out);
+		}
 	}
 
 	/**
@@ -140,7 +142,10 @@ public class HTTPServer extends BasicServer {
 			while(true)
 				new DebugThread(new Sender(socket.accept()), "PCMS-HTTPServer").start();
 		}
-		catch(Throwable t) {}
+		catch(Throwable t) {
+			if(socket == null || !socket.isClosed())
+				t.printStackTrace(System.out);
+		}
 	}
 
 	protected boolean sendFile(String s, OutputStream os, boolean headerOnly) throws IOException {
@@ -153,7 +158,7 @@ public class HTTPServer extends BasicServer {
 			return false;
 
 		if(debug)
-			System.out.println("HTTPServer: Sending  OK:  "+s+" to "+socket.getInetAddress().getHostAddress());
+			System.out.println("HTTPServer: Sending  OK:  "+s);
 
 		// WRITE THE RESPONSE
 		PrintWriter ps = new PrintWriter(os, true);
@@ -205,6 +210,24 @@ public class HTTPServer extends BasicServer {
 		}
 	}
 
+	private static String escapeHtml(String s) {
+		StringBuffer b = new StringBuffer();
+		for(int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if(c == '<')
+				b.append("&lt;");
+			else if(c == '>')
+				b.append("&gt;");
+			else if(c == '&')
+				b.append("&amp;");
+			else if(c == '"')
+				b.append("&quot;");
+			else
+				b.append(c);
+		}
+		return b.toString();
+	}
+
 	public class Sender implements Runnable {
 		private Socket socket;
 
@@ -218,6 +241,7 @@ public class HTTPServer extends BasicServer {
 					InputStreamImpl istream = new InputStreamImpl(socket.getInputStream());
 					boolean headerOnly = false;
 					String s = null;
+					String query = null;
 					String method = null;
 
 					// EXTRACT REQUESTED FILE FROM INCOMING REQUEST
@@ -232,6 +256,11 @@ public class HTTPServer extends BasicServer {
 								s = st.nextToken();
 								if(s.startsWith("/"))
 									s = s.substring(1);
+								int q = s.indexOf('?');
+								if(q >= 0) {
+									query = s.substring(q+1);
+									s = s.substring(0, q);
+								}
 								s = URLDecoder.decode(s);
 								headerOnly = method.equals("HEAD");
 							}
@@ -255,19 +284,21 @@ public class HTTPServer extends BasicServer {
 						ps.println();
 						ps.println("<html><body>501: Not Implemented</body></html>");
 					}
-					else if(s.startsWith("servlet/") || s.indexOf('?') >= 0) {
+					else if(s.startsWith("servlet/") || query != null) {
 						if(s.startsWith("servlet/"))
 							s = s.substring(8);
-						int i = s.indexOf('?');
-						String servletName = i < 0 ? s : s.substring(0, i);
-						String queryString = i < 0 ? null : s.substring(i+1);
+						String servletName = s;
+						String queryString = query;
 						try {
 							// SEE IF THE SERVLET IS REGISTERED
 							HttpServlet servlet = (HttpServlet)servlets.get(servletName);
 							if(servlet == null) {
 								if(runRegisteredServletsOnly)
 									throw new Exception();
-								servlet = (HttpServlet)Class.forName(servletName).newInstance();
+								Class c = Class.forName(servletName, false, HTTPServer.class.getClassLoader());
+								if(!HttpServlet.class.isAssignableFrom(c))
+									throw new Exception();
+								servlet = (HttpServlet)c.newInstance();
 								servlet.init(new ConfigImpl());
 								servlets.put(servletName, servlet);
 							}
@@ -285,7 +316,7 @@ public class HTTPServer extends BasicServer {
 							PrintWriter ps = new PrintWriter(ostream, true);
 							ps.println("HTTP/1.0 500 Server Error");
 							ps.println();
-							ps.println("<html><body>500: Server Error<p>"+ex.toString()+"</body></html>");
+							ps.println("<html><body>500: Server Error<p>"+escapeHtml(ex.toString())+"</body></html>");
 						}
 					}
 					else if(runRegisteredServletsOnly) {
@@ -311,7 +342,8 @@ public class HTTPServer extends BasicServer {
 						}
 
 						OutputStream ostream2 = servlet.getOutputStream();
-						int count = Integer.parseInt(headers.getProperty("content-length"));
+						String length = headers.getProperty("content-length");
+						int count = length == null ? 0 : Integer.parseInt(length);
 						while(--count >= 0)
 							ostream2.write(istream.read());
 						ostream2.close();
@@ -320,9 +352,12 @@ public class HTTPServer extends BasicServer {
 						ps.println("HTTP/1.0 "+servlet.getResponseCode()+" "+servlet.getResponseMessage());
 						for(int i = 0;;i++) {
 							String key = servlet.getHeaderFieldKey(i);
-							if(key == null)
+							String value = servlet.getHeaderField(i);
+							if(value == null)
 								break;
-							ps.println(key+": "+servlet.getHeaderField(i));
+							// The body is sent as read, already de-chunked
+							if(key != null && !key.equalsIgnoreCase("Transfer-Encoding"))
+								ps.println(key+": "+value);
 						}
 						ps.println();
 
@@ -536,9 +571,9 @@ public class HTTPServer extends BasicServer {
 					String s = queryString.substring(i+1);
 					int j = s.indexOf('=');
 					if(j >= 0)
-						parameters.put(s.substring(0, j), s.substring(j+1));
+						parameters.put(URLDecoder.decode(s.substring(0, j)), URLDecoder.decode(s.substring(j+1)));
 					else if(s.length() > 0)
-						parameters.put(s, "");
+						parameters.put(URLDecoder.decode(s), "");
 					if(i < 0)
 						break;
 					queryString = queryString.substring(0, i);
