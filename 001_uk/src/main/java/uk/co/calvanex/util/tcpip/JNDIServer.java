@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import javax.naming.CompositeName;
 import javax.naming.Context;
 import javax.naming.Name;
+import javax.naming.NameNotFoundException;
 import javax.naming.NameParser;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
@@ -26,8 +27,8 @@ public class JNDIServer implements InitialContextFactory {
 		public String getNameInNamespace() throws NamingException { notImplemented(); return null; }
 		public void bind(Name name, Object obj) throws NamingException { hash.put(name, obj); }
 		public void bind(String name, Object obj) throws NamingException { hash.put(new CompositeName(name), obj); }
-		public Object lookup(Name name) throws NamingException { return hash.get(name); }
-		public Object lookup(String name) throws NamingException { return hash.get(new CompositeName(name)); }
+		public Object lookup(Name name) throws NamingException { Object obj = hash.get(name); if (obj == null) throw new NameNotFoundException(name.toString()); return obj; }
+		public Object lookup(String name) throws NamingException { return lookup(new CompositeName(name)); }
 		public Name composeName(Name name, Name prefix) throws NamingException { notImplemented(); return null; }
 		public String composeName(String name, String prefix) throws NamingException { notImplemented(); return null; }
 		public void destroySubcontext(Name name) throws NamingException { notImplemented(); }
