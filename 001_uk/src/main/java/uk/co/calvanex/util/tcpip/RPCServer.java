@@ -152,7 +152,7 @@ public class RPCServer extends BasicServer {
 				packet.setData(reply);
 				packet.setLength(reply.length);
  		       	socket.send(packet);
-			} catch (UnknownInputException e) {
+			} catch (Exception e) {
 				System.out.println("ERROR: RPCServer: "+e.toString());
 			}
 		}
@@ -259,7 +259,7 @@ public class RPCServer extends BasicServer {
 			results.writeString(name+":xBbIaBFqKvWpI:1000:10::/usr/"+name+":/bin/sh");
 		} else if (file.equals("auto.home")) {
 		    results.writeInt(1);
-			results.writeString("-rw,hard,intr."+localName+":/usr/"+name);
+			results.writeString("-rw,hard,intr "+localName+":/usr/"+name);
 	    } else if (file.equals("hosts.byaddr") || file.equals("hosts.byname")) {
 	   		try {
 				InetAddress addr = InetAddress.getByName(name);
@@ -282,6 +282,8 @@ public class RPCServer extends BasicServer {
 			RPCOutput results = new RPCOutput();
 			results.writeString(InetAddress.getByName(addr).getHostName());
 			results.writeString(domain);
+			if (router==null)
+				throw new UnknownInputException("Missing dhcptab entry: router");
 			results.writeInetAddress(router);
 			return results;
 		} catch (UnknownHostException e) {
@@ -309,7 +311,10 @@ public class RPCServer extends BasicServer {
 			System.out.println("RPCServer: mount.mount("+pathname+")");
 
 		FileInfo file = FileInfo.getByName(pathname);
-		if (!file.exists() || !file.isDirectory())
+		String export = new File(System.getProperty("user.dir")).getCanonicalPath();
+		String path = file.getCanonicalPath();
+		if (!file.exists() || !file.isDirectory()
+				|| !(path.equals(export) || path.startsWith(export+File.separator)))
 			file = FileInfo.getByName(System.getProperty("user.dir"));
 
 		RPCOutput results = new RPCOutput();
@@ -423,10 +428,16 @@ public class RPCServer extends BasicServer {
 			results.writeAttributes(file);
 
 			RandomAccessFile random = file.getRandomAccessFile();
-			count = Math.max(0, Math.min(count, (int)random.length()-offset));
-			byte[] buffer = new byte[count];
-			random.seek(offset);
-			random.readFully(buffer);
+			byte[] buffer;
+			try {
+				count = Math.max(0, Math.min(count, (int)random.length()-offset));
+				buffer = new byte[count];
+				random.seek(offset);
+				random.readFully(buffer);
+			} finally {
+				random.close();
+				file.randomAccessFile = null;
+			}
 
 			results.writeInt(count);
 			results.writeBytes(buffer);
@@ -451,11 +462,16 @@ public class RPCServer extends BasicServer {
 			results.writeAttributes(file);
 
 			RandomAccessFile random = file.getRandomAccessFile();
-			random.seek(offset);
-			random.write(data);
 			try {
-				random.getFD().sync();
-			} catch (SyncFailedException e) {
+				random.seek(offset);
+				random.write(data);
+				try {
+					random.getFD().sync();
+				} catch (SyncFailedException e) {
+				}
+			} finally {
+				random.close();
+				file.randomAccessFile = null;
 			}
 		}
 		return results;
@@ -725,7 +741,7 @@ public class RPCServer extends BasicServer {
 		private RandomAccessFile randomAccessFile;
 		public boolean lookedUp;
 
-		public static FileInfo getByName(String name) {
+		public static synchronized FileInfo getByName(String name) {
 			if (name.endsWith("/"))
 				name = name.substring(0, name.length()-1);
 
@@ -764,7 +780,7 @@ public class RPCServer extends BasicServer {
 
 		public RandomAccessFile getRandomAccessFile() throws IOException {
 			if (randomAccessFile==null && exists())
-				randomAccessFile = new RandomAccessFile(this, "rw");
+				randomAccessFile = new RandomAccessFile(this, canWrite() ? "rw" : "r");
 			return randomAccessFile;
 		}
 
