@@ -78,7 +78,10 @@ extends BasicServer
         }
       }
     }
-    catch (Throwable t) {}
+    catch (Throwable t)
+    {
+      t.printStackTrace();
+    }
   }
 
   public class Sender
@@ -123,41 +126,64 @@ extends BasicServer
       }
 
       socket = new DatagramSocket();
-      socket.setSoTimeout(10000);
-      if (tsize)
+      try
       {
-        data = new byte[516];
-        packet = new DatagramPacket(data, data.length, addr, port);
-
-        File file = resolve(filename);
-        if (!file.isFile())
-          throw new FileNotFoundException(filename);
-        char[] len = Long.toString(file.length()).toCharArray();
-
-        data[0] = 0; // OACK packet.
-        data[1] = 6;
-        data[2] = 't';
-        data[3] = 's';
-        data[4] = 'i';
-        data[5] = 'z';
-        data[6] = 'e';
-        data[7] = 0;
-        for (i = 0; i < len.length; i++)
-          data[8 + i] = (byte)len[i];
-        data[8 + i] = 0;
-        packet.setLength(8 + (i + 1));
-
-        socket.send(packet);
-        packet.setLength(data.length); 
-        socket.receive(packet);
-
-        switch (data[1])
+        socket.setSoTimeout(10000);
+        if (tsize)
         {
-          case 5 : // Error packet.
-            throw new Exception(unpack(packet, 4));
-          default :
-            break;
+          data = new byte[516];
+          packet = new DatagramPacket(data, data.length, addr, port);
+
+          File file = resolve(filename);
+          if (!file.isFile())
+            throw new FileNotFoundException(filename);
+          char[] len = Long.toString(file.length()).toCharArray();
+
+          data[0] = 0; // OACK packet.
+          data[1] = 6;
+          data[2] = 't';
+          data[3] = 's';
+          data[4] = 'i';
+          data[5] = 'z';
+          data[6] = 'e';
+          data[7] = 0;
+          for (i = 0; i < len.length; i++)
+            data[8 + i] = (byte)len[i];
+          data[8 + i] = 0;
+          packet.setLength(8 + (i + 1));
+
+          socket.send(packet);
+          packet.setLength(data.length); 
+          socket.receive(packet);
+
+          switch (data[1])
+          {
+            case 5 : // Error packet.
+              throw new Exception(unpack(packet, 4));
+            default :
+              break;
+          }
         }
+      }
+      catch (Exception e)
+      {
+        try
+        {
+          if (e instanceof FileNotFoundException)
+          {
+            byte[] errmsge = e.toString().getBytes();
+            int n = Math.min(errmsge.length, 510);
+            byte[] err = new byte[n + 5];
+            err[1] = 5; // Error packet.
+            System.arraycopy(errmsge, 0, err, 4, n);
+            socket.send(new DatagramPacket(err, err.length, addr, port));
+          }
+        }
+        finally
+        {
+          socket.close();
+        }
+        throw e;
       }
     }
 
@@ -291,6 +317,7 @@ extends BasicServer
 
         // Each transfer has its own socket so the listening socket stays open.
         socket = new DatagramSocket();
+        socket.setSoTimeout(10000);
 
         try
         {
@@ -318,7 +345,7 @@ extends BasicServer
               case 3 : // Data packet.
                 short acked = (short)(((int)data[2] << 8) | ((int)data[3] & 0xFF));
                 int length = packet.getLength() - 4;
-                if (acked == block + 1)
+                if (acked == (short)(block + 1))
                 {
                   if (length > 0)
                     bytes.write(data, 4, length);
@@ -337,8 +364,14 @@ extends BasicServer
           }
 
           BufferedOutputStream file = new BufferedOutputStream(new FileOutputStream(target));
-          bytes.writeTo(file);
-          file.close();
+          try
+          {
+            bytes.writeTo(file);
+          }
+          finally
+          {
+            file.close();
+          }
         }
         finally
         {
