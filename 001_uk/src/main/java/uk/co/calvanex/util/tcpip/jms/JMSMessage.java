@@ -12,7 +12,11 @@ public class JMSMessage implements Message {
 	}
 	
 	public int getIntProperty(java.lang.String name) throws JMSException {
-		return ((Integer)properties.get(name)).intValue();
+		java.lang.Object value = properties.get(name);
+		if (value instanceof Integer) {
+			return ((Integer)value).intValue();
+		}
+		return Integer.parseInt((java.lang.String)value);
 	}
 	
 	public float getFloatProperty(java.lang.String name) throws JMSException {
