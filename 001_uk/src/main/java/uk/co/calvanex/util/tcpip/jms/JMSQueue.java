@@ -28,22 +28,28 @@ public class JMSQueue
   {
     // Each message sent gets an ID unique within its queue, as a provider gives it.
     message.setJMSMessageID("ID:" + (++sent));
-    if (receiver == null)
+    MessageListener l = (receiver == null) ? null : receiver.getMessageListener();
+    if (l == null)
     {
       store.addElement(message);
     }
     else
     {
-      receiver.getMessageListener().onMessage(message);
+      for (int i = 0; i < store.size(); i++)
+      {
+	l.onMessage((Message)store.elementAt(i));
+      }
+      store.removeAllElements();
+      l.onMessage(message);
     }
   }
 
   synchronized void setReceiver(QueueReceiver receiver)
   throws JMSException
   {
-    if (receiver != null)
+    MessageListener l = (receiver == null) ? null : receiver.getMessageListener();
+    if (l != null)
     {
-      MessageListener l = receiver.getMessageListener();
       for (int i = 0; i < store.size(); i++)
       {
 	l.onMessage((Message)store.elementAt(i));
