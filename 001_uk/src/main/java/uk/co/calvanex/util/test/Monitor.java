@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Canvas;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.FontMetrics;
 import java.awt.Frame;
 import java.awt.Graphics;
@@ -43,8 +44,8 @@ extends Frame
   TextField   waitingFor = new TextField();
 
   static int nameCount;
-  static boolean leftHandedTestDone;
-  static boolean leftHanded;
+  static volatile boolean leftHandedTestDone;
+  static volatile boolean leftHanded;
   private static Monitor monitor;
 
   private Monitor(boolean replay)
@@ -141,6 +142,8 @@ extends Frame
       monitor.list.addMouseListener(listener);
       robot.mousePress(InputEvent.BUTTON1_MASK);
       robot.mouseRelease(InputEvent.BUTTON1_MASK);
+      if (!EventQueue.isDispatchThread())
+        robot.waitForIdle();
       for (int i = 0; i < 10 && !leftHandedTestDone; i++)
         Thread.sleep(10);
       monitor.list.removeMouseListener(listener);
@@ -162,12 +165,12 @@ extends Frame
 
   static public void addEvent(int ID, int keyCode)
   {
-    monitor.list.addItem(eventName(ID) + " " + KeyEvent.getKeyText(keyCode));
+    monitor.addItem(monitor.list, eventName(ID) + " " + KeyEvent.getKeyText(keyCode));
   }
 
   static public void addEvent(int ID, String s)
   {
-    monitor.list.addItem(eventName(ID) + " " + s);
+    monitor.addItem(monitor.list, eventName(ID) + " " + s);
   }
 
   static public void addEvent(int ID, Component c)
