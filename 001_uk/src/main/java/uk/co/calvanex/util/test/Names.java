@@ -20,9 +20,32 @@ public class Names
    {
       String s = c.getName();
       // A null name yields the bare keyword null rather than a quoted word, so the generated call
-      // receives a null reference. Any other name is wrapped in double quotes to form a string
-      // literal.
-      return s == null ? "null" : '"' + s + '"';
+      // receives a null reference. Any other name is escaped and wrapped in double quotes to form
+      // a string literal.
+      return s == null ? "null" : quote(s);
+   }
+
+   private static String quote(String s)
+   {
+      StringBuffer b = new StringBuffer("\"");
+      for (int i = 0; i < s.length(); i++)
+      {
+         char ch = s.charAt(i);
+         if (ch == '"' || ch == '\\')
+            b.append('\\').append(ch);
+         else if (ch == '\n')
+            b.append("\\n");
+         else if (ch == '\r')
+            b.append("\\r");
+         else if (ch < ' ')
+         {
+            String o = Integer.toOctalString(ch);
+            b.append('\\').append("000".substring(o.length())).append(o);
+         }
+         else
+            b.append(ch);
+      }
+      return b.append('"').toString();
    }
 
    /**
