@@ -109,7 +109,7 @@ public class Optimizer
          resetShortTimeout();
          synched = false;
 
-         Monitor.addEvent(MouseEvent.MOUSE_RELEASED, mouseComponent);
+         Monitor.addEvent(MouseEvent.MOUSE_RELEASED, c);
       }
       else
       {
