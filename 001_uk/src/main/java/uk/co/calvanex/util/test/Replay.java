@@ -362,7 +362,7 @@ public abstract class Replay extends TestCase {
                     robot.mouseRelease(InputEvent.BUTTON1_MASK);
                 }
             }
-            assertTrue("Timeout", time < TIMEOUT);
+            assertTrue("Timeout", time < timeout);
         }
     }
 
@@ -473,11 +473,14 @@ public abstract class Replay extends TestCase {
     public void snapshot(String filename) {
         try {
             OutputStream out = new FileOutputStream(filename);
-            JPEGCodec.createJPEGEncoder(out)
-                    .encode(
-                            robot.createScreenCapture(new Rectangle(Toolkit
-                                    .getDefaultToolkit().getScreenSize())));
-            out.close();
+            try {
+                JPEGCodec.createJPEGEncoder(out)
+                        .encode(
+                                robot.createScreenCapture(new Rectangle(Toolkit
+                                        .getDefaultToolkit().getScreenSize())));
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
         }
     }
