@@ -36,8 +36,8 @@ public class ReplayHook extends EventQueue {
     private static String focusOwner;
 
     /**
-     * Guards both fields above. Every arrival notifies it, so a waiter for one kind can wake on
-     * the other.
+     * Guards both fields above. Every arrival notifies it; a waiter for one kind that wakes on
+     * the other waits again, except in waitForFocusGainedOrComponentEvent.
      */
     private static Object lock = new Object();
 
@@ -63,13 +63,17 @@ public class ReplayHook extends EventQueue {
      */
     public static String waitForFocusGained(int timeout) {
         synchronized (lock) {
-            // Waits once only. A component event also notifies lock, so this can return null
-            // before the timeout.
-            if (focusOwner == null) {
-                try {
-                    lock.wait(timeout);
-                } catch (InterruptedException e) {
+            // Waits again after a component event, until a focus gain arrives or the timeout
+            // expires.
+            long end = System.currentTimeMillis() + timeout;
+            try {
+                while (focusOwner == null) {
+                    long left = end - System.currentTimeMillis();
+                    if (timeout != 0 && left <= 0)
+                        break;
+                    lock.wait(timeout == 0 ? 0 : left);
                 }
+            } catch (InterruptedException e) {
             }
             String s = focusOwner;
             focusOwner = null;
@@ -103,13 +107,17 @@ public class ReplayHook extends EventQueue {
      */
     public static ComponentEvent popComponentEvent(int timeout) {
         synchronized (lock) {
-            // Waits once only. If woken by a focus gain while the fifo is still empty, it returns
-            // null early.
-            if (componentEventFifo.empty()) {
-                try {
-                    lock.wait(timeout);
-                } catch (InterruptedException e) {
+            // Waits again after a focus gain, until a component event arrives or the timeout
+            // expires.
+            long end = System.currentTimeMillis() + timeout;
+            try {
+                while (componentEventFifo.empty()) {
+                    long left = end - System.currentTimeMillis();
+                    if (timeout != 0 && left <= 0)
+                        break;
+                    lock.wait(timeout == 0 ? 0 : left);
                 }
+            } catch (InterruptedException e) {
             }
             try {
                 return (ComponentEvent) componentEventFifo.pop();
