@@ -180,24 +180,31 @@ public class TransactionEJBBean implements SessionBean
         Queue queue = (Queue) ctx.lookup(queueName);
         ctx.close();
         QueueConnection connection = factory.createQueueConnection();
-        QueueSession session = connection.createQueueSession(true, 0);
-        QueueSender publisher = session.createSender(queue);
+        try {
+          QueueSession session = connection.createQueueSession(true, 0);
+          QueueSender publisher = session.createSender(queue);
 
-        connection.start();
+          connection.start();
 
-        MapMessage m = session.createMapMessage();
-        m.setBytes("data", data);
-        m.setString("alreadyDone", s.toString());
-        m.setString("processError", exception.toString());
-        m.setString("processTime", df.format(new Date()));
+          MapMessage m = session.createMapMessage();
+          m.setBytes("data", data);
+          m.setString("alreadyDone", s.toString());
+          m.setString("processError", exception.toString());
+          synchronized (df) {
+            m.setString("processTime", df.format(new Date()));
+          }
 
-        publisher.send(m);
+          publisher.send(m);
 
-        session.commit();
+          session.commit();
 
-        connection.close();
-        session.close();
-        publisher.close();
+          connection.close();
+          session.close();
+          publisher.close();
+        }
+        finally {
+          connection.close();
+        }
 
         log.logInfo("message put on intervention queue");
       }
@@ -212,16 +219,16 @@ public class TransactionEJBBean implements SessionBean
     try
     {
       Context ctx = new InitialContext();
-      Integer i = (Integer) ctx.lookup("java:comp/env/retries");
+      Integer i = (Integer) lookupEnv(ctx, "java:comp/env/retries");
       if (i != null) {
         retries = i.intValue();
       }
 
-      String s = (String) ctx.lookup("java:comp/env/interventionQueueFactory");
+      String s = (String) lookupEnv(ctx, "java:comp/env/interventionQueueFactory");
       if (s != null) {
         factoryName = s;
       }
-      s = (String) ctx.lookup("java:comp/env/interventionQueue");
+      s = (String) lookupEnv(ctx, "java:comp/env/interventionQueue");
       if (s != null) {
         queueName = s;
       }
@@ -241,6 +248,18 @@ public class TransactionEJBBean implements SessionBean
     // initialise the processor factory. This will be used to create the
     // ITransactionProcessor object responsible for database updates
     tpFactory = new TransactionProcessorFactory(messageProcessorClassName);
+  }
+
+  private Object lookupEnv(Context ctx, String name)
+  {
+    try
+    {
+      return ctx.lookup(name);
+    }
+    catch (Exception e)
+    {
+      return null;
+    }
   }
 
   /**
