@@ -95,7 +95,7 @@ public class TransactionMDB implements MessageDrivenBean, MessageListener
 
     try
     {
-      receivedMessages++;
+      synchronized (TransactionMDB.class) { receivedMessages++; }
 
       if (log.isLogInfoEnabled()) {
         log.logInfo("Message received on queue: "+queueName+", ("+msg.getJMSMessageID()+")",null);
@@ -109,8 +109,10 @@ public class TransactionMDB implements MessageDrivenBean, MessageListener
       ejb.processMessage(msg);
       sw.modeStop("TransactionMDB.processMessage");
 
+      long processed;
+      synchronized (TransactionMDB.class) { processed = processedMessages++; }
       if (log.isLogInfoEnabled()) {
-        log.logInfo("Message: ("+msg.getJMSMessageID()+") processed and removed - queue:"+queueName+" Messages processed:"+(processedMessages++));
+        log.logInfo("Message: ("+msg.getJMSMessageID()+") processed and removed - queue:"+queueName+" Messages processed:"+processed);
       }
     }
     catch (Exception e)
@@ -129,7 +131,7 @@ public class TransactionMDB implements MessageDrivenBean, MessageListener
       catch (Exception ex)
       {
         // log this event
-        log.logAlert("2041 # Error rolling back message onto queue - queue:"+queueName, e);
+        log.logAlert("2041 # Error rolling back message onto queue - queue:"+queueName, ex);
       }
     }
 
