@@ -93,6 +93,8 @@ public class TransactionMDP implements SessionAwareMessageListener
 	     {
 	       Thread.sleep(10000L);
 	     } catch (InterruptedException ie) {
+	       Thread.currentThread().interrupt();
+	       throw new JMSException("Interrupted while waiting for database");
 	     }
 	  }
 	  catch (Exception e) {
@@ -121,8 +123,9 @@ public class TransactionMDP implements SessionAwareMessageListener
 	      }
 	    }
 	    catch (Exception ex) {
-	      this.log.logAlert("1999 # Error re-saving message", e);
+	      this.log.logAlert("1999 # Error re-saving message", ex);
 	      rollback = true;
+	      finished = true;
 	    }
 	    if (rollback)
 	    {
@@ -132,14 +135,16 @@ public class TransactionMDP implements SessionAwareMessageListener
 	      }
 	      catch (Exception ex)
 	      {
-	        this.log.logAlert("2041 # Error rolling back message onto queue - queue:" + queueName, e);
+	        this.log.logAlert("2041 # Error rolling back message onto queue - queue:" + queueName, ex);
 	      }
 	    }
 	    try
 	    {
 	      Thread.sleep(500L);
 	    }
-	    catch (InterruptedException ie) {  
+	    catch (InterruptedException ie) {
+	      Thread.currentThread().interrupt();
+	      throw new JMSException("Interrupted while waiting to retry message");
 	    	
 	    	}
 	  }
@@ -272,13 +277,17 @@ public class TransactionMDP implements SessionAwareMessageListener
 	    this.log.logTrace("Saving failed Transaction to disk as " + fileName);
 	  }
 	
-	  ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(fileName));
+	  FileOutputStream fos = new FileOutputStream(fileName);
+	  try {
+	    ObjectOutputStream out = new ObjectOutputStream(fos);
 	
-	  out.writeObject(posts);
-	  out.writeObject(exception);
+	    out.writeObject(posts);
+	    out.writeObject(exception);
 	
-	  out.flush();
-	  out.close();
+	    out.flush();
+	  } finally {
+	    fos.close();
+	  }
 	}
   
   /**
@@ -306,11 +315,13 @@ public class TransactionMDP implements SessionAwareMessageListener
   }
   
   /** Set the name of the class which will be used to process messages from the queue.
-   * Must be set prior to init()
+   * The processor factory is rebuilt to use the new class name.
    * @param messageProcessorClassName the message processor class name
    */
   public void setMessageProcessorClassName(String messageProcessorClassName){
 	  this.messageProcessorClassName = messageProcessorClassName;
+	  setupMessageProcessorClassName();
+	  this.tpFactory = new TransactionProcessorFactory(this.messageProcessorClassName);
 
   }	
 	
