@@ -33,6 +33,7 @@ public class SelectEditor extends BasicEditor {
             values.addElement(optionValue);
             if (selected) {
                 combo.setSelectedIndex(index);
+                setPrintValue(optionText);
             }
             index++;
         }
