@@ -48,6 +48,11 @@ public class LocalDateTimeTest {
 	}
 
 	@Test
+	public void aDayOfOneDigitParses() {
+		assertEquals(new LocalDate(104, 2, 7), LocalDate.valueOf("2004-03-7"));
+	}
+
+	@Test
 	public void sqlValuesAreReadInTheDefaultTimeZone() {
 		assertEquals("2004-03-07", new LocalDate(java.sql.Date.valueOf("2004-03-07")).toString());
 		assertEquals("10:05:30", new LocalTime(Time.valueOf("10:05:30")).toString());
