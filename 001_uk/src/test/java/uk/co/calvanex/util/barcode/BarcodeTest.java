@@ -41,6 +41,13 @@ public class BarcodeTest {
 		}
 	}
 
+	@Test
+	public void aUpcaPlus5WithoutSlashDrawsItsTwelveDigitsAsTheUpca() throws Exception {
+		IBarcodeRenderer renderer = BarcodeRendererFactory.getRenderer(5);
+		BufferedImage image = (BufferedImage) renderer.getImage("03600029145251234");
+		assertEquals("0036000291452", readEan13(image.getSubimage(0, 0, 110, image.getHeight()), 20));
+	}
+
 	/**
 	 * Reads the widths of the bars and spaces along row y (one module a pixel) and decodes them:
 	 * guard, six left digits, centre guard, six right digits, guard.
