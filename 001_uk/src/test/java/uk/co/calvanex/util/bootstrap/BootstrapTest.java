@@ -75,6 +75,19 @@ public class BootstrapTest {
 		assertTrue(out, out.trim().endsWith("79927398713"));
 	}
 
+	@Test
+	public void v21BootstrapStartsWhenStartupPropertiesHaveNoSystemProperties() throws Exception {
+		File boot = folder.newFolder("boot");
+		Files.write(new File(boot, "startup.properties").toPath(), Arrays.asList("vision.classpath=./",
+			"vision.startup.class=" + Checksum.class.getName(), "vision.startup.args=7992739871"));
+		Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+			"-Dpcms.HttpServerURL=" + url(boot), "-cp", System.getProperty("java.class.path"),
+			V21Bootstrap.class.getName()).directory(folder.getRoot()).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertEquals(out, 0, p.waitFor());
+		assertTrue(out, out.trim().endsWith("79927398713"));
+	}
+
 	private String url(File dir) {
 		return "http://127.0.0.1:" + http.getPort() + dir.getAbsolutePath();
 	}
