@@ -2,6 +2,7 @@ package uk.co.calvanex.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -9,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Project;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -46,6 +49,47 @@ public class AntTasksTest {
 		assertTrue(out, out.matches("(?s).*\\[sql\\] 1\n.*\\[sql\\] 0\n.*"));
 		assertTrue(out, out.contains("[sql] 1,High Street"));
 		assertTrue(lines("db/codegen2.properties").contains("beanstore.Corporate.dbname=hsql://localhost:9001/corporate"));
+	}
+
+	@Test
+	public void fixTabsReadsAStringThatEndsWithABackslash() throws Exception {
+		write("src/Dir.java", "class Dir {", "\tString dir = \"C:\\\\\";", "}");
+		FixTabs task = new FixTabs();
+		task.setProject(new Project());
+		task.setBasedir(new File(folder.getRoot(), "src"));
+		task.execute();
+		assertEquals("  String dir = \"C:\\\\\";", lines("src/Dir.java").get(1));
+	}
+
+	@Test
+	public void repackageLeavesTheSourceAloneWhenTheTargetExists() throws Exception {
+		write("repack/Moved.java", "package old.place;", "public class Moved {", "}");
+		write("repack/org/demo/Moved.java", "package org.demo;");
+		Repackage task = new Repackage();
+		task.setProject(new Project());
+		task.setBasedir(new File(folder.getRoot(), "repack"));
+		task.setTargetdir(new File(folder.getRoot(), "repack/org/demo"));
+		task.setIncludes("*.java");
+		try {
+			task.execute();
+			fail();
+		} catch (BuildException expected) {
+		}
+		assertEquals("package old.place;", lines("repack/Moved.java").get(0));
+	}
+
+	@Test
+	public void hsqldbManagerKeepsTheConstraintsAfterANumberColumn() throws Exception {
+		write("oracle/DEPT_tables.sql", "CREATE TABLE DEPARTMENT", "( DEPT_NO NUMBER(10) NOT NULL,", "NAME VARCHAR2(30))", "/");
+		HsqldbManager task = new HsqldbManager();
+		task.setSrc(new File(folder.getRoot(), "oracle").getPath());
+		assertEquals("CREATE TABLE DEPARTMENT ( DEPT_NO BIGINT NOT NULL, NAME VARCHAR(30))", task.createSchema("DEPT").trim());
+	}
+
+	private void write(String name, String... lines) throws Exception {
+		File file = new File(folder.getRoot(), name);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), Arrays.asList(lines));
 	}
 
 	private String ant(String... targets) throws Exception {
