@@ -2,10 +2,12 @@ package uk.co.calvanex.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Vector;
 
 import javax.imageio.ImageIO;
 
@@ -20,6 +22,8 @@ import org.junit.rules.TemporaryFolder;
 public class StateFileVisualisationTest {
 	private static final String SALE = "uk/co/calvanex/tools/Sale.xml";
 	private static final String TENDER = "uk/co/calvanex/tools/Tender.xml";
+	private static final String REFUND = "uk/co/calvanex/tools/Refund.xml";
+	private static final String MANAGER = "uk/co/calvanex/tools/Manager.xml";
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -41,6 +45,12 @@ public class StateFileVisualisationTest {
 			"  " + sale + "item\" -> " + sale + "item\";",
 			"  " + sale + "item\" -> " + sale + "start\";",
 			"}"), Files.readAllLines(dot.toPath()));
+	}
+
+	@Test
+	public void twoStateFilesThatCallEachOtherAreBothDrawn() throws Exception {
+		Vector transitions = new StateFileVisualisation(REFUND, null).getAllTransitions();
+		assertTrue(transitions.toString(), transitions.contains("\"" + MANAGER + "\\nstart\" -> \"" + REFUND + "\" [arrowtail=normal]"));
 	}
 
 	@Test
