@@ -69,6 +69,14 @@ public class ToolProgramsTest {
 		assertEquals(Arrays.asList("version=1.2 build 1.2-local"), lines(out));
 	}
 
+	@Test
+	public void sedTurnsABackslashNInTheReplacementIntoALineBreak() throws Exception {
+		File version = write("version.txt", "version=@V@");
+		File out = new File(folder.getRoot(), "version.out");
+		Sed.main(new String[] { "@V@", "1.2\\nbuild=7", version.getPath(), out.getPath() });
+		assertEquals(Arrays.asList("version=1.2", "build=7"), lines(out));
+	}
+
 	private File write(String name, String... lines) throws Exception {
 		File file = new File(folder.getRoot(), name);
 		Files.write(file.toPath(), Arrays.asList(lines));
