@@ -98,6 +98,23 @@ public class TcpipServersTest {
 	}
 
 	@Test
+	public void dhcpServerSkipsAPadOptionBeforeTheMessageType() throws Exception {
+		copyResource("tcpip/dhcptab");
+		start(DHCPServer.class);
+		try (DatagramSocket client = new DatagramSocket(68)) {
+			// Discover from hardware address 00:00:00:00:00:00 with a pad option (0) first
+			byte[] discover = new byte[245];
+			discover[0] = 1;
+			discover[1] = 1;
+			discover[2] = 6;
+			System.arraycopy(new byte[] { 99, (byte) 0x82, 83, 99, 0, 53, 1, 1, (byte) 255 }, 0, discover, 236, 9);
+			byte[] offer = exchange(client, discover, 67);
+			// DHCPOFFER
+			assertArrayEquals(new byte[] { 53, 1, 2 }, Arrays.copyOfRange(offer, 240, 243));
+		}
+	}
+
+	@Test
 	public void dnsServerAnswersAnAAndAPtrQuery() throws Exception {
 		start(DNSServer.class);
 		try (DatagramSocket client = new DatagramSocket()) {
@@ -112,6 +129,20 @@ public class TcpipServersTest {
 			assertEquals(name.length() + 2, answer[query.length + 11]);
 			assertEquals(name.length() + 2, answer.length - query.length - 12);
 			assertEquals(name, new String(answer, query.length + 13, name.length()));
+		}
+	}
+
+	@Test
+	public void dnsServerGoesOnAnsweringAfterAQueryItDoesNotTake() throws Exception {
+		start(DNSServer.class);
+		try (DatagramSocket client = new DatagramSocket()) {
+			exchange(client, query("localhost", 1), 53);
+			// An AAAA query, as plain nslookup sends, gets no answer
+			byte[] aaaa = query("localhost", 28);
+			client.send(new DatagramPacket(aaaa, aaaa.length, InetAddress.getLoopbackAddress(), 53));
+			byte[] query = query("1.0.0.127.in-addr.arpa", 12);
+			byte[] answer = exchange(client, query, 53);
+			assertArrayEquals(Arrays.copyOfRange(query, 12, query.length), Arrays.copyOfRange(answer, 12, query.length));
 		}
 	}
 
