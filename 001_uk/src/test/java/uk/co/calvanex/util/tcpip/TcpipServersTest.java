@@ -27,8 +27,10 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Random;
 
@@ -194,6 +196,38 @@ public class TcpipServersTest {
 			assertTrue(ftp.command("STOR refused.txt").startsWith("502 "));
 		}
 		assertFalse(new File(served, "refused.txt").exists());
+	}
+
+	@Test
+	public void tftpServerReceivesAFileOfMoreThan32767Blocks() throws Exception {
+		start(TFTPServer.class);
+		try (DatagramSocket client = new DatagramSocket()) {
+			DatagramPacket ack = new DatagramPacket(new byte[516], 516);
+			exchange(client, "\0\2big.bin\0octet\0".getBytes(), 69, ack);
+			// 32768 full blocks, then an empty one; block 32768 is 0x8000 on the wire
+			byte[] data = new byte[516];
+			data[1] = 3;
+			for (int block = 1; block <= 32769; block++) {
+				data[2] = (byte) (block >> 8);
+				data[3] = (byte) block;
+				client.send(new DatagramPacket(data, block <= 32768 ? 516 : 4, ack.getSocketAddress()));
+				client.receive(ack);
+				assertArrayEquals(new byte[] { 0, 4, data[2], data[3] }, Arrays.copyOf(ack.getData(), 4));
+			}
+		}
+		assertEquals(32768 * 512, waitForFile(new File(served, "big.bin"), 32768 * 512).length());
+	}
+
+	@Test
+	public void ftpServerGivesTheMonthInALongListing() throws Exception {
+		File file = new File(served, "old.txt");
+		Files.write(file.toPath(), "old".getBytes());
+		file.setLastModified(new GregorianCalendar(2001, 0, 15, 12, 0).getTimeInMillis());
+		start(FTPServer.class);
+		try (Ftp ftp = new Ftp()) {
+			String listing = ftp.transfer("LIST -l", null);
+			assertTrue(listing, listing.endsWith(" " + new DateFormatSymbols().getShortMonths()[0] + " 15  2001 old.txt\r\n"));
+		}
 	}
 
 	@Test
