@@ -2,8 +2,10 @@ package uk.co.calvanex.system.util.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
+import java.util.Enumeration;
 import java.util.Vector;
 
 import org.junit.Assume;
@@ -11,6 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import uk.co.calvanex.system.codegen2.test.db.DepartmentKey;
 import uk.co.calvanex.system.codegen2.test.db.DepartmentLookup;
 import uk.co.calvanex.system.codegen2.test.server.DepartmentData;
 import uk.co.calvanex.system.engine2.Instance;
@@ -48,5 +51,18 @@ public class MemoryDatabaseTest {
 
 		assertEquals("Dairy", lookup.fetchEqual(7).getName());
 		lookup.stop();
+	}
+
+	@Test
+	public void fetchNextGoesOnToTheNextLeafWhenTheKeyWasItsLast() {
+		MemoryDatabase database = new MemoryDatabase();
+		for (int i = 1; i <= 5; i++)
+			database.insert(new DepartmentKey(i), "department " + i);
+		// Keys 1 to 3 are the first leaf and 4, 5 the next; 3 stays the separator once deleted.
+		database.delete(new DepartmentKey(3), null);
+
+		Enumeration next = database.fetchNext(new DepartmentKey(3));
+		assertTrue(next.hasMoreElements());
+		assertEquals("department 4", ((FetchResult) next.nextElement()).data);
 	}
 }
