@@ -5,6 +5,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.net.URL;
 import java.util.Enumeration;
@@ -251,7 +252,7 @@ public class LoadOnDemandManager extends BasicSupport
                continue;
             } else if (item.name().equals("/applet")){
                break;
-            } else if (item.name().equals("param")){
+            } else if (item.name().equals("param") && item.attrib("name")!=null){
                String paramName  = item.attrib("name");
                String paramValue = item.attrib("value");
                // A parameter called "name" overrides the applet name and is not stored among the
@@ -310,9 +311,12 @@ public class LoadOnDemandManager extends BasicSupport
                return applet;
             }
             if (deserialized){
-               ObjectInputStream stream = new ObjectInputStream(new ConfigFile(className).getBufferedInputStream());
-               applet = (Applet)(stream.readObject());
-               stream.close();
+               InputStream in = new ConfigFile(className).getBufferedInputStream();
+               try {
+                  applet = (Applet)(new ObjectInputStream(in).readObject());
+               } finally {
+                  in.close();
+               }
             } else {
                Object instance = Class.forName(className).newInstance();
                if (instance instanceof Applet){
