@@ -1,11 +1,13 @@
 package uk.co.calvanex.system.viewer.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Color;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -51,5 +53,27 @@ public class ViewerFileTest {
 		assertEquals(new Rectangle(0, 100, 50, 60), ((Applet) applets.get("keypad")).getBounds());
 
 		assertEquals(Color.blue, viewer.getTopFrame().getComponent(0).getBackground());
+	}
+
+	@Test
+	public void anAppletIsFoundByTheNameThePageGivesIt() throws Exception {
+		ViewerApplet viewer = new ViewerApplet();
+		viewer.setSize(400, 300);
+		viewer.setStub(stub(null, "uk/co/calvanex/system/viewer/browser/till.phtm"));
+		viewer.init();
+
+		Applet total = viewer.getTopFrame().getApplet("total");
+		assertNotNull(total);
+		assertEquals("Sum", total.getParameter("caption"));
+	}
+
+	@Test
+	public void framesTakeTheColumnsOfTheirTemplate() throws Exception {
+		ViewerApplet viewer = new ViewerApplet();
+		viewer.setSize(400, 300);
+		viewer.setStub(stub(null, "uk/co/calvanex/system/viewer/browser/frames.phtm"));
+		viewer.init();
+
+		assertEquals(new Point(100, 0), viewer.getTopFrame().findFrame("right").getLocation());
 	}
 }
