@@ -13,7 +13,9 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.hsqldb.Server;
 import org.junit.rules.TemporaryFolder;
@@ -38,10 +40,19 @@ public class StoreServerFixture {
 	private Process child;
 	private final TemporaryFolder dir = new TemporaryFolder();
 
-	public static int freePort() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		int port = s.getLocalPort();
-		s.close();
+	private static final Set<Integer> givenPorts = new HashSet<Integer>();
+
+	/**
+	 * A port free now and not handed out before in this JVM: a port chosen and not yet bound
+	 * (e.g. the HTTP port before the database starts) is not given again.
+	 */
+	public static synchronized int freePort() throws Exception {
+		int port;
+		do {
+			ServerSocket s = new ServerSocket(0);
+			port = s.getLocalPort();
+			s.close();
+		} while (!givenPorts.add(port));
 		return port;
 	}
 
