@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
@@ -30,16 +28,12 @@ public class FixBadTransactionDatePromptTest {
 		for (String name : new File(".").list())
 			if (!before.contains(name) && name.startsWith("fixbadtxntrace"))
 				new File(name).delete();
-		connect().createStatement().execute("SHUTDOWN");
+		FixBadTransactionDateTest.connect().createStatement().execute("SHUTDOWN");
 	}
 
 	@Test
 	public void pipedAnswersFixTheRow() throws Exception {
-		File schema = new File(getClass().getResource("/schema/transactions.sql").toURI());
-		LoadData.main(new String[] { "-filename", schema.getPath(), "-target", "odbc",
-			"-driver", "org.hsqldb.jdbcDriver", "-protocol", "hsqldb", "-dbname", "mem:txn",
-			"-user", "sa", "-password", "" });
-		Statement s = connect().createStatement();
+		Statement s = FixBadTransactionDateTest.loadTables();
 		s.executeUpdate("INSERT INTO TXN_HEADER VALUES ('S1', 'T1', 2, '19700101', '20070105090000', '20070105090200')");
 		s.executeUpdate("INSERT INTO TXN_QUEUE VALUES ('S1', 'T1', 2, 'B')");
 
@@ -47,14 +41,9 @@ public class FixBadTransactionDatePromptTest {
 		FixBadTransactionDate.main(new String[] { "-driver", "org.hsqldb.jdbcDriver", "-protocol", "hsqldb",
 			"-dbname", "mem:txn", "-user", "sa", "-password", "", "-minyear", "2006", "-maxyear", "2008" });
 
-		ResultSet r = connect().createStatement().executeQuery(
+		ResultSet r = FixBadTransactionDateTest.connect().createStatement().executeQuery(
 			"SELECT h.TXHD_TRADING_DATE, q.TXNQ_STATUS FROM TXN_HEADER h, TXN_QUEUE q WHERE h.TXHD_TXN_NR = q.TXHD_TXN_NR");
 		r.next();
 		assertEquals("20070106 N", r.getString(1) + " " + r.getString(2));
-	}
-
-	private static Connection connect() throws Exception {
-		Class.forName("org.hsqldb.jdbcDriver");
-		return DriverManager.getConnection("jdbc:hsqldb:mem:txn", "sa", "");
 	}
 }

@@ -32,11 +32,7 @@ public class FixBadTransactionDateTest {
 
 	@Test
 	public void autoSetsTheTradingDateOfBadRowsToTheirStartDay() throws Exception {
-		File schema = new File(getClass().getResource("/schema/transactions.sql").toURI());
-		LoadData.main(new String[] { "-filename", schema.getPath(), "-target", "odbc",
-			"-driver", "org.hsqldb.jdbcDriver", "-protocol", "hsqldb", "-dbname", "mem:txn",
-			"-user", "sa", "-password", "" });
-		Statement s = connect().createStatement();
+		Statement s = loadTables();
 		s.executeUpdate("INSERT INTO TXN_HEADER VALUES ('S1', 'T1', 1, '20070104', '20070104101500', '20070104101700')");
 		s.executeUpdate("INSERT INTO TXN_HEADER VALUES ('S1', 'T1', 2, '19700101', '20070105090000', '20070105090200')");
 		s.executeUpdate("INSERT INTO TXN_QUEUE VALUES ('S1', 'T1', 1, 'B')");
@@ -46,6 +42,17 @@ public class FixBadTransactionDateTest {
 			"-dbname", "mem:txn", "-user", "sa", "-password", "", "-minyear", "2006", "-maxyear", "2008", "-auto" });
 
 		assertEquals("1 20070104 B\n2 20070105 N\n", rows());
+	}
+
+	/**
+	 * Loads the shipped TXN tables into the in-memory database mem:txn.
+	 */
+	static Statement loadTables() throws Exception {
+		File schema = new File(FixBadTransactionDateTest.class.getResource("/schema/transactions.sql").toURI());
+		LoadData.main(new String[] { "-filename", schema.getPath(), "-target", "odbc",
+			"-driver", "org.hsqldb.jdbcDriver", "-protocol", "hsqldb", "-dbname", "mem:txn",
+			"-user", "sa", "-password", "" });
+		return connect().createStatement();
 	}
 
 	private static String rows() throws Exception {
@@ -58,7 +65,7 @@ public class FixBadTransactionDateTest {
 		return b.toString();
 	}
 
-	private static Connection connect() throws Exception {
+	static Connection connect() throws Exception {
 		Class.forName("org.hsqldb.jdbcDriver");
 		return DriverManager.getConnection("jdbc:hsqldb:mem:txn", "sa", "");
 	}
