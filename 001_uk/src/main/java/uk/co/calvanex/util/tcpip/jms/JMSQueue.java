@@ -35,11 +35,7 @@ public class JMSQueue
     }
     else
     {
-      for (int i = 0; i < store.size(); i++)
-      {
-	l.onMessage((Message)store.elementAt(i));
-      }
-      store.removeAllElements();
+      deliverStore(l);
       l.onMessage(message);
     }
   }
@@ -50,12 +46,18 @@ public class JMSQueue
     MessageListener l = (receiver == null) ? null : receiver.getMessageListener();
     if (l != null)
     {
-      for (int i = 0; i < store.size(); i++)
-      {
-	l.onMessage((Message)store.elementAt(i));
-      }
-      store.removeAllElements();
+      deliverStore(l);
     }
     this.receiver = receiver;
+  }
+
+  // Hands the stored messages, oldest first, to l and empties the store.
+  private void deliverStore(MessageListener l)
+  {
+    for (int i = 0; i < store.size(); i++)
+    {
+      l.onMessage((Message)store.elementAt(i));
+    }
+    store.removeAllElements();
   }
 }
