@@ -57,6 +57,23 @@ public class ReplayHook extends EventQueue {
     }
 
     /**
+     * Waits on lock, which the caller holds, until a focus gain (focus true) or a component event
+     * (focus false) is there, or timeout milliseconds have passed; 0 waits without limit.
+     */
+    private static void waitFor(boolean focus, int timeout) {
+        long end = System.currentTimeMillis() + timeout;
+        try {
+            while (focus ? focusOwner == null : componentEventFifo.empty()) {
+                long left = end - System.currentTimeMillis();
+                if (timeout != 0 && left <= 0)
+                    break;
+                lock.wait(timeout == 0 ? 0 : left);
+            }
+        } catch (InterruptedException e) {
+        }
+    }
+
+    /**
      * Returns the name of the component that received the most recent focus
      * gained event. If no such event is received after timeout milliseconds
      * null is returned.
@@ -65,16 +82,7 @@ public class ReplayHook extends EventQueue {
         synchronized (lock) {
             // Waits again after a component event, until a focus gain arrives or the timeout
             // expires.
-            long end = System.currentTimeMillis() + timeout;
-            try {
-                while (focusOwner == null) {
-                    long left = end - System.currentTimeMillis();
-                    if (timeout != 0 && left <= 0)
-                        break;
-                    lock.wait(timeout == 0 ? 0 : left);
-                }
-            } catch (InterruptedException e) {
-            }
+            waitFor(true, timeout);
             String s = focusOwner;
             focusOwner = null;
             return s;
@@ -109,16 +117,7 @@ public class ReplayHook extends EventQueue {
         synchronized (lock) {
             // Waits again after a focus gain, until a component event arrives or the timeout
             // expires.
-            long end = System.currentTimeMillis() + timeout;
-            try {
-                while (componentEventFifo.empty()) {
-                    long left = end - System.currentTimeMillis();
-                    if (timeout != 0 && left <= 0)
-                        break;
-                    lock.wait(timeout == 0 ? 0 : left);
-                }
-            } catch (InterruptedException e) {
-            }
+            waitFor(false, timeout);
             try {
                 return (ComponentEvent) componentEventFifo.pop();
             } catch (EmptyFifoException e) {
