@@ -299,12 +299,7 @@ implements IStateListener
 					if (flush && !hold)
 					{
 						// if ok, so write to disk
-						writer.print(flushBuffer);
-						writer.flush();
-						// reset the buffer
-						flushBuffer = new StringBuffer();
-						// store the current time as the time of last flush
-						lastFlush = System.currentTimeMillis();
+						flushLog();
 					}
 				}
 			}
