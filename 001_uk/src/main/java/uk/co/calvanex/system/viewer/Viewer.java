@@ -1,7 +1,6 @@
 package uk.co.calvanex.system.viewer;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -409,7 +408,7 @@ public class Viewer
                     if( name.startsWith( OUR_FILENAME) && (name.endsWith( ".crypt") || name.endsWith( ".class")))
                     {
                         int length = (int)entry.getSize();
-                        byte data[] = length < 0 ? readAll( zip) : new byte[ length];
+                        byte data[] = length < 0 ? zip.readAllBytes() : new byte[ length];
                         int offset = 0;
                         while( length > 0)
                         {
@@ -426,17 +425,6 @@ public class Viewer
                 inp.close();
             }
             return hash;
-        }
-
-        private static byte[] readAll( InputStream in)
-            throws IOException
-        {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte buf[] = new byte[ 4096];
-            int n;
-            while( (n = in.read( buf)) != -1)
-                out.write( buf, 0, n);
-            return out.toByteArray();
         }
 
         interface Decrypter
