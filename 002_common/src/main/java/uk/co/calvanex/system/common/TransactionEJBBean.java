@@ -198,7 +198,6 @@ public class TransactionEJBBean implements SessionBean
 
           session.commit();
 
-          connection.close();
           session.close();
           publisher.close();
         }
