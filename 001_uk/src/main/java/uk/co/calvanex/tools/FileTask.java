@@ -253,7 +253,7 @@ public class FileTask extends Task {
             }
         }
         File[] newFiles = new File[fileList.size()];
-        return (File[]) (File[]) fileList.toArray(newFiles);
+        return (File[]) fileList.toArray(newFiles);
     }
 
     /**

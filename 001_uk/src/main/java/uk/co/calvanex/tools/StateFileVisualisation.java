@@ -136,7 +136,7 @@ public class StateFileVisualisation extends DefaultHandler {
 
 						while (tokenizer.hasMoreElements()) {
 
-							String next = ((String)tokenizer.nextToken()).trim();
+							String next = tokenizer.nextToken().trim();
 
 							// Targets starting with "@" are not drawn.
 							if (!next.startsWith("@")) {
@@ -154,7 +154,7 @@ public class StateFileVisualisation extends DefaultHandler {
 					StringTokenizer tokenizer = new StringTokenizer(nextAttrs, ",");
 
 					while (tokenizer.hasMoreElements()) {
-						String next = ((String)tokenizer.nextToken()).trim();
+						String next = tokenizer.nextToken().trim();
 						if (!next.startsWith("@")) {
                             addTransiton(callingState, stateFileName, currentState, stateFileName, next, false, null);
                         }

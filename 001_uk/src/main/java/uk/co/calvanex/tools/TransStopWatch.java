@@ -27,13 +27,13 @@ public class TransStopWatch {
 	}
 	
 	public static void pop() {
-		Timer t = (Timer)context.pop();
+		Timer t = context.pop();
 		t.split(); // pop same as split
 		t.clock.release();
 	}
 
 	public static void pop(int trans) {
-		Timer t = (Timer)context.pop();
+		Timer t = context.pop();
 		t.pop(trans);
 	}
 	

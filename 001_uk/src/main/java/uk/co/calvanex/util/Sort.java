@@ -35,7 +35,7 @@ public class Sort {
 
     /** Sorts the array by c: an element goes before another when c gives a negative result. */
     public static void sort(Object[] a, Compare c) {
-        mergeSort(a, (Object[]) a.clone(), 0, a.length, c);
+        mergeSort(a, a.clone(), 0, a.length, c);
     }
 
     /**

@@ -442,27 +442,27 @@ public class Sprint {
                     // With zero fill the minus goes before the zeros, so "%05d" of -42 gives
                     // "-0042".
                     if (i > 0 && (p.charAt(0) == '-' || p.charAt(0) == '+' || p.charAt(0) == ' ') && zfill == '0') {
-                        wbuff.append((char) p.charAt(j++));
+                        wbuff.append(p.charAt(j++));
                         i--;
                     } else if (i > 1 && p.charAt(0) == '0' && (p.charAt(1) == 'x' || p.charAt(1) == 'X')
                             && zfill == '0') {
-                        wbuff.append((char) p.charAt(j++));
-                        wbuff.append((char) p.charAt(j++));
+                        wbuff.append(p.charAt(j++));
+                        wbuff.append(p.charAt(j++));
                         i -= 2;
                     }
                     // A do-while fits here because width is known to be below zero, so at least
                     // one pad character is due.
                     do {
-                        wbuff.append((char) zfill);
+                        wbuff.append(zfill);
                     } while (++width != 0);
                 }
                 while (--i >= 0) {
-                    wbuff.append((char) p.charAt(j++));
+                    wbuff.append(p.charAt(j++));
                 }
 
                 // Left justify
                 while (width > 0) {
-                    wbuff.append((char) zfill);
+                    wbuff.append(zfill);
                     width--;
                 }
             } // try

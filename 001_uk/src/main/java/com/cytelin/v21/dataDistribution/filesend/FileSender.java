@@ -117,7 +117,7 @@ public class FileSender implements IFileSender {
         List ids = new ArrayList();
         IKeyIterator iter = fileDeliveries.keyIterator();
         while (iter.hasNext()) {
-            String id = (String) iter.next();
+            String id = iter.next();
             ids.add(id);
         }
         return ids;

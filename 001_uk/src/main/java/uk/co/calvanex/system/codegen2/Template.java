@@ -540,7 +540,7 @@ public class Template {
 		int off=s==null?0:Integer.parseInt(s);
 		emitLoopSeparator();
 		// Needs an entry at the current depth, which reset or again provides.
-		out.print((int)((Integer)counterStack.elementAt(depth)).intValue()
+		out.print(((Integer)counterStack.elementAt(depth)).intValue()
 			  +off);
 		printed=true;
 	    } else if(name.equals("previous")) {

@@ -115,16 +115,16 @@ public class ClientHTTPServerData extends GeneralRequest implements GeneralRespo
         if (n >= 0) {
             Vector items = new Vector();
             for (int i = 0; i < n; i++) {
-                items.addElement((Object)in.readObject());
+                items.addElement(in.readObject());
             }
             objects = items.toArray();
         }
-        object = (Object)in.readObject();
+        object = in.readObject();
         n = in.readInt();
         if (n >= 0) {
             vector = new Vector();
             for (int i = 0; i < n; i++) {
-                vector.addElement((Object)in.readObject());
+                vector.addElement(in.readObject());
             }
         }
         handle = (IHandle)in.readObject();
@@ -162,17 +162,17 @@ public class ClientHTTPServerData extends GeneralRequest implements GeneralRespo
         } else {
             out.writeInt(objects.length);
             for (int i = 0; i < objects.length; i++) {
-                out.writeObject((Object)objects[i]);
+                out.writeObject(objects[i]);
             }
         }
-        out.writeObject((Object)object);
+        out.writeObject(object);
         if (vector == null) {
             out.writeInt(-1);
         } else {
             int n = vector.size();
             out.writeInt(n);
             for (int i = 0; i < n; i++) {
-                out.writeObject((Object)vector.elementAt(i));
+                out.writeObject(vector.elementAt(i));
             }
         }
         out.writeObject(handle);

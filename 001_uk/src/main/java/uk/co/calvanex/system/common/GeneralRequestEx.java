@@ -36,7 +36,7 @@ public class GeneralRequestEx extends GeneralRequest {
         if (n >= 0) {
             java.util.Vector items = new java.util.Vector();
             for (int i = 0; i < n; i++) {
-                items.addElement((Object)in.readObject());
+                items.addElement(in.readObject());
             }
             params = items.toArray();
         }
@@ -52,7 +52,7 @@ public class GeneralRequestEx extends GeneralRequest {
         } else {
             out.writeInt(params.length);
             for (int i = 0; i < params.length; i++) {
-                out.writeObject((Object)params[i]);
+                out.writeObject(params[i]);
             }
         }
         

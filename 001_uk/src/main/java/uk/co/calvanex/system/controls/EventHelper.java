@@ -69,7 +69,7 @@ public class EventHelper {
             
             if (keyCode != 0) {
                 // Create our event, if keyCode <> 0
-                postEvent(source, when, modifiers, keyCode, (char)KeyEvent.CHAR_UNDEFINED);
+                postEvent(source, when, modifiers, keyCode, KeyEvent.CHAR_UNDEFINED);
             }
             
             if (eventName != null) {
@@ -91,7 +91,7 @@ public class EventHelper {
         getSource();
         // Ensure the component is still valid
         if (source != null) {
-            char keyChar = (char)KeyEvent.CHAR_UNDEFINED;
+            char keyChar = KeyEvent.CHAR_UNDEFINED;
             long when = System.currentTimeMillis();
             postEvent(source, when, modifiers, keyCode, keyChar);
         }

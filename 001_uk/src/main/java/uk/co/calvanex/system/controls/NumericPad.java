@@ -243,7 +243,7 @@ charCode = 0;
 if (n != -1)
 	{
 	if (n < (ROWS * COLS))
-		charCode = (char)valList[n].charAt(0);
+		charCode = valList[n].charAt(0);
 	else if (n == (ROWS * COLS))
 		charCode = 8;
 	else if (n == (ROWS * COLS) + 1)

@@ -109,7 +109,7 @@ public class SignatureCapture extends BasicInputDevice implements DataListener, 
      * empty array is returned empty.
      */
     private Point[] invert(Point[] points) {
-        Point[] newPoints = (Point[])points.clone();
+        Point[] newPoints = points.clone();
         if (invertXAxis || invertYAxis) {
             // find maximum logical x and y
             Point liftPoint = getLiftPoint();

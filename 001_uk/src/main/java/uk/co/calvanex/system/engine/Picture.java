@@ -160,7 +160,7 @@ public class Picture implements Serializable {
 								// Only a space directly after '%' selects space padding; spaces
 								// elsewhere in a keyword are ignored.
 								if (i == 1) {
-									leadChar = (char)' ';
+									leadChar = ' ';
 								}
 								break;
 							case '.':		// Start of scaled decimal number

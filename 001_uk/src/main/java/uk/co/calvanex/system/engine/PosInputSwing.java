@@ -29,7 +29,7 @@ public class PosInputSwing extends BasicPosInput implements KeyListener
     public PosInputSwing()
     {
         // Initialize the component
-        component = (JTextComponent)componentFactory();
+        component = componentFactory();
         transparent = true;
         component.addKeyListener(this);
         ((JTextComponent)component).setEditable(true);

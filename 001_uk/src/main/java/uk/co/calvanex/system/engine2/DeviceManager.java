@@ -73,7 +73,7 @@ public class DeviceManager extends BasicManager implements IDeviceManager {
 				// peek leaves the element queued, so getInput still returns it later. Only
 				// IInputTimestamp and KeyEvent carry a time. Anything else, or an empty queue,
 				// gives -1, which requestInput treats as having no timestamp.
-				Object obj = (Object) fifo.peek();
+				Object obj = fifo.peek();
 				
 				if (obj instanceof IInputTimestamp)
 					return ((IInputTimestamp) obj).inputTimestamp();

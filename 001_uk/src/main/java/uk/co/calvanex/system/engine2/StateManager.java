@@ -1179,7 +1179,7 @@ public class StateManager extends BasicManager implements IStateManager, Runnabl
                                     // and PPI. The move needs return code 0, either from the PPI
                                     // or because there is no PPI, since the list has one entry.
                                     if (eventName.startsWith("ChangeState.")) {
-                                        event = (Event) currentState.getEvent("ChangeState");
+                                        event = currentState.getEvent("ChangeState");
                                         if (event == null) {
                                             event = new Event();
                                         }
@@ -1194,7 +1194,7 @@ public class StateManager extends BasicManager implements IStateManager, Runnabl
                                         event.nextList = new State[1]; // there is only one state in this case
                                         event.nextList[0] = n;
                                     } else {
-                                        event = (Event) currentState.getEvent(eventName);
+                                        event = currentState.getEvent(eventName);
                                     }
 
                                     // An overtype event fires only when the input value was
@@ -1208,9 +1208,9 @@ public class StateManager extends BasicManager implements IStateManager, Runnabl
                                     // inputs get no fallback.
                                     if (event == null) {
                                         if (inp instanceof PosException) {
-                                            event = (Event) currentState.getEvent("Error.Default");
+                                            event = currentState.getEvent("Error.Default");
                                         } else if (!dummyInput) {
-                                            event = (Event) currentState.getEvent("Default");
+                                            event = currentState.getEvent("Default");
                                         }
                                     }
                                     // With no handler the input is dropped, and the loop asks for

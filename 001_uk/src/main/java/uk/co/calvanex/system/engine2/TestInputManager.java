@@ -367,7 +367,7 @@ public class TestInputManager extends BasicManager implements ITestInputManager 
 				groups.add(token);
 			}
 		}
-		return (String[]) (String[]) groups.toArray(new String[0]);
+		return (String[]) groups.toArray(new String[0]);
 	}
 
 	public boolean isTesting() {
@@ -1365,10 +1365,10 @@ public class TestInputManager extends BasicManager implements ITestInputManager 
 					fileInputStream = (FileInputStream) fileInputStreams.pop();
 					filename = (String) filenames.pop();
 					group = (String) groups.pop();
-					revision = (String) revisions.pop();
-					scriptVersion = (String) scriptVersions.pop();
-					title = (String) titles.pop();
-					description = (String) descriptions.pop();
+					revision = revisions.pop();
+					scriptVersion = scriptVersions.pop();
+					title = titles.pop();
+					description = descriptions.pop();
 					if (log.isLogTraceEnabled()) {
 						log.logTrace("pop filename=" + filename);
 					}

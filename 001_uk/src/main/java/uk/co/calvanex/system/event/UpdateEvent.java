@@ -46,7 +46,7 @@ public class UpdateEvent extends EventObject {
 		// unless set below. A source statically typed as Object takes that path even if it is an
 		// ITableServer.
 		this((Object)source, vector);
-		className = ((ITableServer)source).getName();
+		className = source.getName();
 	}
 	
 	/**

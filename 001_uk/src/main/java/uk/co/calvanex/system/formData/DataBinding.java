@@ -165,7 +165,7 @@ public class DataBinding {
         // remember the value currently displayed
         Object[] args = new Object[0];
         // This is the baseline value for changed(). It is refreshed on every update and blank.
-        dataValue = (Object) getDisplayMethod.invoke(component, args);
+        dataValue = getDisplayMethod.invoke(component, args);
     }
 
 
@@ -183,7 +183,7 @@ public class DataBinding {
 
             Component component = formData.getComponent(displayName);
             Object[] args = new Object[0];
-            Object displayValue = (Object) getDisplayMethod.invoke(component, args);
+            Object displayValue = getDisplayMethod.invoke(component, args);
             // check the the two values are the same
             if ((dataValue == null) && (displayValue == null))
                 return (false);
@@ -256,7 +256,7 @@ public class DataBinding {
             // get the value from the display field
             Component component = formData.getComponent(displayName);
             Object[] args = new Object[0];
-            Object value = (Object) getDisplayMethod.invoke(component, args);
+            Object value = getDisplayMethod.invoke(component, args);
             // The baseline is reset to what was read, so changed() returns false straight after
             // posting.
             dataValue = value;

@@ -57,7 +57,7 @@ public abstract class MultiFormDataPPI extends BaseFormDataPPI {
       // Called only to create the shared formatter now, with the current language; the result is
       // not needed here.
       getFormatData();
-      ((Hashtable) bindingSets).put(name, new DataBindingSet(formData, dataSource));
+      bindingSets.put(name, new DataBindingSet(formData, dataSource));
       DataListener dl = new DataListener(name);
       dataSource.addDataSourceListener(dl);
       if (dataListeners == null) dataListeners = new Hashtable();

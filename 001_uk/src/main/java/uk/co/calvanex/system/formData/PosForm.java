@@ -247,7 +247,7 @@ public class PosForm extends BasicApplet
    public Object getInput() throws uk.co.calvanex.util.EmptyFifoException {
       if (formInputQueue.size() == 0) throw new uk.co.calvanex.util.EmptyFifoException();
       sourceName = (String) formInputQueue.pop();
-      return (IFormDataInput) getFormData();
+      return getFormData();
    }
 
    public IFormDataInput getFormData() {

@@ -100,7 +100,7 @@ public class SimpleDataSource extends BaseDataSource implements IDataSource {
       // An empty record from fetchEmpty is enough here, since only its class's methods are read.
       if (record == null) {
          Object[] args = new Object[0];
-         record = fetchEmpty.invoke(data, (Object[]) args);
+         record = fetchEmpty.invoke(data, args);
       }
       // Methods are read once from the first record's class, so every later record must expose the
       // same accessors.
@@ -229,7 +229,7 @@ public class SimpleDataSource extends BaseDataSource implements IDataSource {
       if (ds instanceof SimpleDataSource) {
          Object otherRecord = ((SimpleDataSource) ds).getRecord();
          if (record == null) {
-            record = fetchEmpty.invoke(data, (Object[]) new Object[0]);
+            record = fetchEmpty.invoke(data, new Object[0]);
          }
          // The pairing is built once from the first record classes seen and reused, so later
          // parents must have the same record classes.
@@ -272,10 +272,10 @@ public class SimpleDataSource extends BaseDataSource implements IDataSource {
                XChngeData xdata = (XChngeData) xchList.elementAt(i);
                // Each value is read from the parent record and written as is into this record; no
                // conversion is done.
-               Object o = ((Method) xdata.fromData).invoke(otherRecord,
-                     (Object[]) getArgs);
+               Object o = xdata.fromData.invoke(otherRecord,
+                     getArgs);
                setArgs[0] = o;
-               ((Method) xdata.toData).invoke(record, (Object[]) setArgs);
+               xdata.toData.invoke(record, setArgs);
             }
          }
       }
@@ -315,7 +315,7 @@ public class SimpleDataSource extends BaseDataSource implements IDataSource {
          args[0] = new Integer(action);
          args[1] = record;
          args[2] = new Integer(depth);
-         return fetchMethod.invoke(data, (Object[]) args);
+         return fetchMethod.invoke(data, args);
       } catch (java.lang.reflect.InvocationTargetException t) {
          Throwable readT = t.getTargetException();
          if (readT instanceof Exception) throw (Exception) readT;
@@ -333,7 +333,7 @@ public class SimpleDataSource extends BaseDataSource implements IDataSource {
       try {
          if (record == null) {
             Object[] args = new Object[0];
-            record = fetchEmpty.invoke(data, (Object[]) args);
+            record = fetchEmpty.invoke(data, args);
             Object r = fetchRecord(2);
             if (r != null) record = r;
          }
@@ -485,7 +485,7 @@ public class SimpleDataSource extends BaseDataSource implements IDataSource {
          if (!name.equals("delete")) continue;
          Object[] args = new Object[1];
          args[0] = record;
-         m.invoke(data, (Object[]) args);
+         m.invoke(data, args);
          Configuration.getConfigInfo().commit();
          break;
       }
@@ -506,7 +506,7 @@ public class SimpleDataSource extends BaseDataSource implements IDataSource {
          if (!name.equals("post")) continue;
          Object[] args = new Object[1];
          args[0] = record;
-         m.invoke(data, (Object[]) args);
+         m.invoke(data, args);
          Configuration.getConfigInfo().commit();
          break;
       }

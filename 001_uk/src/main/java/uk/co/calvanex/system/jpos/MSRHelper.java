@@ -56,9 +56,9 @@ public void interactiveCheckHealth() throws JposException {
  // The dialog is modal, so show() blocks until a button disposes it. While healthDialog is
  // non-null, queueInput routes swipes to the dialog instead of the event queue.
  owner.checkAccess();
- ((BasicService)owner).healthDialog=new HealthDialog(owner);
- ((BasicService)owner).healthDialog.show();
- ((BasicService)owner).healthDialog=null;
+ owner.healthDialog=new HealthDialog(owner);
+ owner.healthDialog.show();
+ owner.healthDialog=null;
 }
 
 /**
@@ -315,8 +315,8 @@ public void queueInput(String input) throws DecodingException {
  MSRDataEvent event=new MSRDataEvent(this,owner,input);
  // During an interactive check no data event is queued, so the helper's properties are not
  // updated.
- if(((BasicService)owner).healthDialog!=null)
-  ((HealthDialog)((BasicService)owner).healthDialog).
+ if(owner.healthDialog!=null)
+  ((HealthDialog)owner.healthDialog).
    dataOccurred(event);
  else
   owner.queueDataEvent(event);

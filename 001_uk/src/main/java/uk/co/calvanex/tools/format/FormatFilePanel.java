@@ -485,7 +485,7 @@ public class FormatFilePanel extends JPanel implements ChangeListener
 		// "lib/tm/receipt.format" is written to outputPath/lib/tm/receipt.format.
 		StringTokenizer tokenizer = new StringTokenizer(resourceName, "\\/");
 		while (tokenizer.hasMoreTokens()) {
-			String token = (String) tokenizer.nextToken();
+			String token = tokenizer.nextToken();
 			if (tokenizer.hasMoreTokens()) {
 				f = new File(f, token);
 				if (!f.exists())
@@ -716,16 +716,16 @@ public class FormatFilePanel extends JPanel implements ChangeListener
 
 			StringTokenizer tokenizer = new StringTokenizer(fontName, " ,");
 			if (tokenizer.hasMoreTokens()) {
-				fnt = (String) tokenizer.nextToken();
+				fnt = tokenizer.nextToken();
 			}
 			if (tokenizer.hasMoreTokens()) {
 				try {
-					size = Integer.parseInt((String) tokenizer.nextToken());
+					size = Integer.parseInt(tokenizer.nextToken());
 				} catch (NumberFormatException e1) {
 				}
 			}
 			if (tokenizer.hasMoreTokens()) {
-				String s = (String) tokenizer.nextToken();
+				String s = tokenizer.nextToken();
 				try {
 					style = Integer.parseInt(s);
 				} catch (NumberFormatException e1) {

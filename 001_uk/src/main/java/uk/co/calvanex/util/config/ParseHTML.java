@@ -332,7 +332,7 @@ public class ParseHTML {
 		// "$name" becomes the system property "name". An unset property, or a bare "$", is left as
 		// it is.
 		if (s.startsWith("$") && s.length() > 1) {
-			s = (String)System.getProperty(s.substring(1), s);
+			s = System.getProperty(s.substring(1), s);
 		}
 		
 		Vector v = new Vector();

@@ -132,7 +132,7 @@ public class BSmenu extends JApplet implements ActionListener, WindowListener, K
             System.out.println("Unable to find menu.properties - launching default application");
             return 0;
         }
-        String timeoutSt = (String) spProperties.getProperty("menu.timeout");
+        String timeoutSt = spProperties.getProperty("menu.timeout");
         if (timeoutSt != null && !timeoutSt.equals(""))
             timeout = new Long(timeoutSt).longValue() * 1000;
         else
@@ -140,7 +140,7 @@ public class BSmenu extends JApplet implements ActionListener, WindowListener, K
 
         System.out.println("Menu timeout is " + timeout / 1000 + " seconds");
 
-        String apps = (String) spProperties.getProperty("menu.applications");
+        String apps = spProperties.getProperty("menu.applications");
         if (apps != null && !apps.equals("")) {
             StringTokenizer st = new StringTokenizer(apps, ",");
             demos = new String[st.countTokens()];
@@ -152,7 +152,7 @@ public class BSmenu extends JApplet implements ActionListener, WindowListener, K
 
             System.out.println("Configured " + i + " applications");
 
-            String defaultApp = (String) spProperties.getProperty("menu.default");
+            String defaultApp = spProperties.getProperty("menu.default");
             if (defaultApp == null || defaultApp.equals("")) {
                 System.out.println("No default configured");
             } else {

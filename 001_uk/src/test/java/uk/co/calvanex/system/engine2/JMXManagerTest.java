@@ -26,7 +26,7 @@ public class JMXManagerTest {
 		// The configuration registers itself with the JMX manager, which starts the adaptor.
 		ConfigManagerFactory.findConfigManager(null);
 
-		MBeanServer beans = (MBeanServer) MBeanServerFactory.findMBeanServer(null).get(0);
+		MBeanServer beans = MBeanServerFactory.findMBeanServer(null).get(0);
 		ObjectName config = null;
 		for (Object name : beans.queryNames(null, null))
 			if (((ObjectName) name).getDomain().startsWith("ConfigManager"))

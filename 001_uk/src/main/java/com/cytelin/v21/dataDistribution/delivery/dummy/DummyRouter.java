@@ -149,7 +149,7 @@ public class DummyRouter extends Router {
     if ( incoming.getVersion() == 6 ) {
       incoming.status( ( byte ) 4 );
     }
-    letter = ( ILetter ) ( letterIndex.find( incoming.getId() ) );
+    letter = letterIndex.find( incoming.getId() );
     if ( letter == null ) {
       letter = letterIndex.createLetter( incoming.getId() );
     }

@@ -159,7 +159,7 @@ public class DeliveryManager {
 			// Phase one scans without the lock and only collects keys that need a write.
 			IKeyIterator keyIter = deliveries.deliveries.keyIterator();
 			while (keyIter.hasNext()) {
-				String key = (String) keyIter.next();
+				String key = keyIter.next();
 				Delivery del = deliveries.get(key);
 				if (needsWrite(del)) {
 					delKeys.add(key);
@@ -183,7 +183,7 @@ public class DeliveryManager {
 
 			keyIter = pastControls.keyIterator();
 			while (keyIter.hasNext()) {
-				String key = (String) keyIter.next();
+				String key = keyIter.next();
 				Object o = pastControls.get(key);
 				if (o instanceof Date && ((Date) o).before(houseKeepTimeout)) {
 					pastControls.remove(key);

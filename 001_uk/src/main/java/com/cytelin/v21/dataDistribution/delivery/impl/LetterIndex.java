@@ -64,7 +64,7 @@ public class LetterIndex implements ILetterIndex {
 	 * null is returned. Whether a new letter is gzip depends on the new file's isGzip.
 	 */
 	public IWritableLetter createLetter(String id) throws IOException {
-		FileUnit fu = (FileUnit) findUnit(id);
+		FileUnit fu = findUnit(id);
 		if (fu != null) {
 			fu.touch();
 			addUnit(fu);
@@ -84,7 +84,7 @@ public class LetterIndex implements ILetterIndex {
 	}
 
 	public ILetter persistLetter(ILetter letter) throws IOException {
-		FileUnit fu = (FileUnit) findUnit(letter.getId());
+		FileUnit fu = findUnit(letter.getId());
 		if (fu == null) {
 			fu = new FileUnit(letter.getId(), letter);
 			addUnit(fu);
@@ -100,7 +100,7 @@ public class LetterIndex implements ILetterIndex {
 	 * just loses its entry.
 	 */
 	public void delete(String id) throws IOException {
-		FileUnit fu = (FileUnit) findUnit(id);
+		FileUnit fu = findUnit(id);
 		if (fu == null) {
 			return;
 		}
@@ -116,7 +116,7 @@ public class LetterIndex implements ILetterIndex {
 	}
 
 	public ILetter find(String id) throws IOException {
-		FileUnit fu = (FileUnit) findUnit(id);
+		FileUnit fu = findUnit(id);
 		if (fu == null) {
 			return null;
 		}
@@ -264,7 +264,7 @@ public class LetterIndex implements ILetterIndex {
 					IKeyIterator iter = letterIndex.indexFile.keyIterator();
 					try {
 						while (iter.hasNext()) {
-							String id = (String) iter.next();
+							String id = iter.next();
 							FileUnit fu = letterIndex.findUnit(id);
 							add(fu);
 						}

@@ -126,7 +126,7 @@ public class LocalAddress
 
             ILetterIndex letterStore = LetterIndex.makeIndex("letters/", fileSystem);
 
-            Router.RouterConnection routerConn = ((PostOffice) postOffice).router.newConnection(fileSystem);
+            Router.RouterConnection routerConn = postOffice.router.newConnection(fileSystem);
             MapFile dependsFile = MapFile.makeMapFile("dependanciesOut", fileSystem);
             IDelivery del = postImpl(deliveryId, type, letters,
                     letterStore, routerConn,
@@ -235,7 +235,7 @@ public class LocalAddress
 			pastControls = MapFile.makeMapFile("localAddress/pastControls", fileSystem);
 			controls = SetFile.makeSetFile(CONTROLS_NAME, fileSystem);
 			letterStore = LetterIndex.makeIndex("letters/", fileSystem);
-			routerConn = ((PostOffice) postOffice).router.newConnection(fileSystem);
+			routerConn = postOffice.router.newConnection(fileSystem);
 			deliveryManager = DeliveryManager.makeDeliveryManager(fileSystem);
 			dependsInFile = MapFile.makeMapFile("dependanciesIn", fileSystem);
             fileSystem.commit();

@@ -96,7 +96,7 @@ public class RemoteAddress extends BaseAddress implements IAddress {
 			// Get letter index and letter outbox to add letter to
 			ILetterIndex letterIndex = LetterIndex.makeIndex(
 					PostOffice.LETTER_STORE_DIR, fileSystem);
-			Router.RouterConnection routerConn = ((PostOffice) postOffice).router
+			Router.RouterConnection routerConn = postOffice.router
 					.newConnection(fileSystem);
 
 			MapFile dependsFile = MapFile.makeMapFile("dependanciesOut",

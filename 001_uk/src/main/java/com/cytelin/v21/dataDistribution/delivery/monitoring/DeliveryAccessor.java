@@ -39,7 +39,7 @@ public class DeliveryAccessor {
 
             try {
                 while (keyIter.hasNext()) {
-                    String key = (String)keyIter.next();
+                    String key = keyIter.next();
                     newIndex.put(mangleId(key),key);
                                         System.err.println("*"+mangleId(key)+" "+key);
                 }

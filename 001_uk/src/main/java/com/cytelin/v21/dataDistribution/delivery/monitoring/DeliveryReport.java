@@ -66,7 +66,7 @@ public class DeliveryReport extends BaseDeliveryServlet {
 
         try {
             while (ki.hasNext()) {
-                String key = (String) ki.next();
+                String key = ki.next();
 
                 IDelivery delivery = dm.get(key);
                 java.util.Date lastModified = delivery.getTouched();

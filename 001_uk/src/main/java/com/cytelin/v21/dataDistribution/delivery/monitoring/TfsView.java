@@ -92,7 +92,7 @@ public class TfsView extends HttpServlet {
                         IKeyIterator ki = mf.keyIterator();
                         try {
                             while (ki.hasNext()) {
-                                String kName = (String) ki.next();
+                                String kName = ki.next();
                                 wt.write(kName + "  " + mf.get(kName) + "\r");
                             }
                         } finally {

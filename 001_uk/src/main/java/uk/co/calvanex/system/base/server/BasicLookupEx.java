@@ -692,7 +692,7 @@ protected ILookupDataEx fetchRecordImpl(int flags, ILookupDataEx data, int match
 		// enumeration or a fetchEqual
 		if ((flags & 1) != 0) {
 			if (secondaryIndex) {
-				retcode = (ILookupDataEx)(ILookupDataEx)new Enumerator(false, getKey(data), reorgCache).fetchNextAndClose();
+				retcode = (ILookupDataEx)new Enumerator(false, getKey(data), reorgCache).fetchNextAndClose();
 				// The enumeration starts at the key, so a record whose key fields differ is a
 				// following record, not a match.
 				if (retcode != null) {
@@ -713,7 +713,7 @@ protected ILookupDataEx fetchRecordImpl(int flags, ILookupDataEx data, int match
 
 			// With no record or a zero match, a terminator fetch returns the first record, or the
 			// last one when bit 4 is set.
-			retcode = (ILookupDataEx)(ILookupDataEx)new Enumerator((flags & 4) != 0, reorgCache).fetchNextAndClose();
+			retcode = (ILookupDataEx)new Enumerator((flags & 4) != 0, reorgCache).fetchNextAndClose();
 
 		} else {
 

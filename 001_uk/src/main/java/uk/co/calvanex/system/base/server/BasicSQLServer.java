@@ -1172,7 +1172,7 @@ public abstract class BasicSQLServer extends BasicServer implements ITableServer
 				try {
 					// The remote read passes only user and password, with no mapping details.
 					if (BasicSQLServer.this.remoteRead) {
-						vector = (Vector)returnQQuery(query, preparedStatement
+						vector = returnQQuery(query, preparedStatement
 							.executeQueryEx(BasicSQLServer.this.getUser(), BasicSQLServer.this.getPassword()));
 					} else {
 						vector = returnQQuery(query, preparedStatement.executeQueryEx(BasicSQLServer.this.maxRows));

@@ -31,7 +31,7 @@ public abstract class BasicServerUnitTest extends TestCase {
     try {
       // getProperties returns the live system property set, so test.properties is merged over the
       // existing properties; setProperties then reinstalls the same object.
-      Properties properties = (Properties) System.getProperties();
+      Properties properties = System.getProperties();
       InputStream inputStream = ClassLoader.getSystemResourceAsStream("test.properties");
 
       // Assertion failures are Errors, not Exceptions, so they pass the catch below and keep their
@@ -51,7 +51,7 @@ public abstract class BasicServerUnitTest extends TestCase {
         // The till lookup goes through the factory server, so this table server must be registered
         // before fetchBy.
         registerServer("TillHwIdentifierServer");
-        IServer server = (IServer) IServerFactory.factory.getServer();
+        IServer server = IServerFactory.factory.getServer();
         Vector tills = server.fetchBy(".TillHwIdentifier", "hwIdentifier", tillnumber);
         Assert.assertTrue("Till not found: " + tillnumber, !tills.isEmpty());
       }
@@ -111,7 +111,7 @@ public abstract class BasicServerUnitTest extends TestCase {
   public void testCommon() {
     try {
       /* Get appropriate server */
-      IServer server = (IServer) IServerFactory.factory.getServer();
+      IServer server = IServerFactory.factory.getServer();
       Vector  all    = server.fetchAll("." + getBaseTableName());
 
       // An empty base table runs only the negative checks, which expect no record for keys built
@@ -147,7 +147,7 @@ public abstract class BasicServerUnitTest extends TestCase {
 
     try {
       /* Get appropriate server */
-      IServer server = (IServer) IServerFactory.factory.getServer();
+      IServer server = IServerFactory.factory.getServer();
 
       /* Get a handle */
       handle = server.fetchOpen("." + getBaseTableName(), false);

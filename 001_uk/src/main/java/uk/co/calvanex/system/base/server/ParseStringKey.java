@@ -40,7 +40,7 @@ public class ParseStringKey {
         if ((string == null) || (string.equals(""))) {
             bd = (byte ) 0;
         } else {
-            bd = (byte ) (Byte.parseByte(string));
+            bd = Byte.parseByte(string);
         }
 
         return (bd);
@@ -50,9 +50,9 @@ public class ParseStringKey {
         short  bd;
 
         if ((string == null) || (string.equals(""))) {
-            bd = (short ) Short.MIN_VALUE;
+            bd = Short.MIN_VALUE;
         } else {
-            bd = (short ) (Short.parseShort(string));
+            bd = Short.parseShort(string);
         }
 
         return (bd);
@@ -70,7 +70,7 @@ public class ParseStringKey {
             // value, so it throws. NaN throws as well.
             dbl = Double.parseDouble(string);
             if (dbl.doubleValue() == dbl.intValue()) {
-                bd = (int)(dbl.intValue());
+                bd = dbl.intValue();
             } else {
                 throw new NumberFormatException("For input string: \"" + string + "\"");
             }

@@ -12,7 +12,7 @@ public final class RemoteDeviceServer_Skel
 
   public java.rmi.server.Operation[] getOperations() {
     try {
-      return (java.rmi.server.Operation[]) operations.clone();
+      return operations.clone();
     }
     catch (Throwable t) {
       throw exception(t);

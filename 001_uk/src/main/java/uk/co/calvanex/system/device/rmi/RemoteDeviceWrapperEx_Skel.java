@@ -14,7 +14,7 @@ public final class RemoteDeviceWrapperEx_Skel
 
   public java.rmi.server.Operation[] getOperations() {
     try {
-      return (java.rmi.server.Operation[]) operations.clone();
+      return operations.clone();
     }
     catch (Throwable t) {
       throw exception(t);

@@ -231,17 +231,17 @@ public class DataInstruction extends TextInstruction implements Cloneable {
 	    if (!owner().equals(
 		((PropertyChangeListenerImpl) obj).owner() ))
 		return (false);
-	    if (((PropertyChangeListenerImpl) this).owner().listener == null) {
+	    if (this.owner().listener == null) {
 		if (((PropertyChangeListenerImpl) obj).owner().listener != null)
 		    return (false);
-	    } else if (!((PropertyChangeListenerImpl) this).owner().listener
+	    } else if (!this.owner().listener
 		.equals(((PropertyChangeListenerImpl) obj).owner().listener))
 		return (false);
 	    return (true);
 	}
 
 	private DataInstruction owner() {
-	    return ((DataInstruction) DataInstruction.this);
+	    return DataInstruction.this;
 	}
     }
 }

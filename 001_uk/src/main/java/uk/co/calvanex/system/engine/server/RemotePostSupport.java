@@ -33,7 +33,7 @@ public class RemotePostSupport implements IRemotePostSupport
   public synchronized void postRecord(String tName, String[] colNames, String msg, boolean requirePostId, IMappingDetails descr)
     {
     // The values are copied, since SQLFix reuses its parameter array for the next statement.
-    records.addElement(new Object[] {tName, colNames == null ? null : (String[]) colNames.clone(), msg,
+    records.addElement(new Object[] {tName, colNames == null ? null : colNames.clone(), msg,
       Boolean.valueOf(requirePostId), descr == null ? null : descr.createXML()});
     }
 

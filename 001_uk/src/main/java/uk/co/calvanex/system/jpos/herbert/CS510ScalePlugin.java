@@ -436,7 +436,7 @@ class CS510ScalePlugin extends ScalePlugin {
 		lastCheckTime = System.currentTimeMillis();
 		weightIntervalString = null;
 		try {
-			Parser parser = (Parser)ParserFactory.makeParser(
+			Parser parser = ParserFactory.makeParser(
 					"org.apache.xerces.parsers.SAXParser");
 			parser.setDocumentHandler(
 				new HandlerBase() {

@@ -159,7 +159,7 @@ public class POSPrinter extends BasicTest implements POSPrinterConst, Runnable
 				posPrinterDriver.setCharacterSet( charSets[i]);
 				posPrinterDriver.printNormal( PTR_S_RECEIPT, description[i] + "\n");
 				// The Unicode chars are passed as they are, leaving any conversion to the service.
-				posPrinterDriver.printNormal( PTR_S_RECEIPT, ((String)testString[i]) + "\n");
+				posPrinterDriver.printNormal( PTR_S_RECEIPT, testString[i] + "\n");
 			}
 			catch( JposException e)
 			{
@@ -176,7 +176,7 @@ public class POSPrinter extends BasicTest implements POSPrinterConst, Runnable
 				posPrinterDriver.printNormal( PTR_S_RECEIPT, description[i] + "\n");
 				// Here the service receives one char per code-page byte, each 0..255, instead of
 				// the Unicode chars.
-				posPrinterDriver.printNormal( PTR_S_RECEIPT, convert((String)testString[i], conversion[i]) + "\n");
+				posPrinterDriver.printNormal( PTR_S_RECEIPT, convert(testString[i], conversion[i]) + "\n");
 			}
 			catch( JposException e)
 			{

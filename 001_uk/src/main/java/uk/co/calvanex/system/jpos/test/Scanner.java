@@ -106,7 +106,7 @@ public class Scanner extends BasicTest implements ScannerConst
 				case SCAN_SDT_OTHER: symbology = "Other"; break;
 			}
 			// Label bytes are decoded with the platform default charset.
-			dataField.setText( new String( (byte[])scannerDriver.getScanDataLabel()));
+			dataField.setText( new String( scannerDriver.getScanDataLabel()));
 			typeField.setText( symbology);
 			
 			// The service disables data events as it delivers each one; without this, only the

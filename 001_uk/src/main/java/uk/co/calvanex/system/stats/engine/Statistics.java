@@ -143,7 +143,7 @@ public class Statistics {
 							+ (int) stats
 									.getTotalCount());
 					out.println("Operations per second:       "
-							+ (double) Math.rint(stats
+							+ Math.rint(stats
 									.getCountPerSecond()
 									* 100)
 							/ 100);

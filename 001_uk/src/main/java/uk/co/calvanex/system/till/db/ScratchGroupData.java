@@ -243,7 +243,7 @@ public class ScratchGroupData extends BasicData implements IScratchGroup, ILooku
 	 */
 	private void fillInCompleteUpdate() {
 		try {
-			setCompleteUpdate((uk.co.calvanex.system.till.data.IScratchUpdate)ScratchUpdateLookup.findJoin(_completeUpdateUpdateID));
+			setCompleteUpdate(ScratchUpdateLookup.findJoin(_completeUpdateUpdateID));
 		} catch (PosException e) {
 			throw new FatalError(e);
 		}

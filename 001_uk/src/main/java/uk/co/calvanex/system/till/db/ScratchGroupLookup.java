@@ -81,7 +81,7 @@ public class ScratchGroupLookup extends BasicLookupEx
     }
 
     public IScratchGroup fetchEmpty(Vector keyStrings) {
-    	return ((ScratchGroupData)new ScratchGroupData(keyStrings));
+    	return new ScratchGroupData(keyStrings);
     }
 
     public IScratchGroup fetchEqual(String groupName)

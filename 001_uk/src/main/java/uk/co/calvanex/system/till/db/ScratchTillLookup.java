@@ -60,7 +60,7 @@ public class ScratchTillLookup extends BasicLookupEx implements IScratchTillLook
       theLookup = this;
     }
     // server is xserver seen as an IServer, not a separate connection.
-    server = (IServer)xserver;
+    server = xserver;
   }
   public void setExternalDataSource(IExternalDataSource ds) {
     externalDataSource = ds;
@@ -140,7 +140,7 @@ public class ScratchTillLookup extends BasicLookupEx implements IScratchTillLook
       }
     } else {
       try {
-        v = (Vector)xserver.fetchBy(className,"hostName",hostName);
+        v = xserver.fetchBy(className,"hostName",hostName);
         rc = new ScratchTillData[v.size()];
         for (int i = 0;i < rc.length;++i) {
           rc[i] = (ScratchTillData)unflatten(v.elementAt(i));
@@ -285,7 +285,7 @@ public class ScratchTillLookup extends BasicLookupEx implements IScratchTillLook
     out.writeObject(data);
   }
   protected ILookupKey getKey(ILookupDataEx aRecord) {
-    return (ILookupKey)((ScratchTillData)aRecord).mainKey();
+    return ((ScratchTillData)aRecord).mainKey();
   }
   protected int getNrKeys() {
     return nrKeys;
@@ -294,7 +294,7 @@ public class ScratchTillLookup extends BasicLookupEx implements IScratchTillLook
     return (IIndexableKey)new ScratchTillKey((uk.co.calvanex.system.till.server.ScratchTillData)aRecord);
   }
   protected Object[] getServerKeysFromServerData(Object aRecord) {
-    return ((ScratchTillKey)new ScratchTillKey((uk.co.calvanex.system.till.server.ScratchTillData)aRecord)).flatten();
+    return new ScratchTillKey((uk.co.calvanex.system.till.server.ScratchTillData)aRecord).flatten();
   }
   public ILookupDataEx unflatten(Object serverData) throws VException {
     // A null server record unflattens to null.

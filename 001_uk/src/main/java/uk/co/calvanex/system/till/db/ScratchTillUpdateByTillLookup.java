@@ -39,7 +39,7 @@ public class ScratchTillUpdateByTillLookup extends BasicLookupEx implements IScr
     noPreload = true;
     loadCondition = null;
     secondaryIndex = true;
-    server = (IServer)xserver;
+    server = xserver;
   }
   public void setExternalDataSource(IExternalDataSource ds) {
     externalDataSource = ds;
@@ -111,7 +111,7 @@ public class ScratchTillUpdateByTillLookup extends BasicLookupEx implements IScr
       }
     } else {
       try {
-        v = (Vector)xserver.fetchBy(className,"till",key);
+        v = xserver.fetchBy(className,"till",key);
         rc = new ScratchTillUpdateData[v.size()];
         for (int i = 0;i < rc.length;++i) {
           rc[i] = (ScratchTillUpdateData)unflatten(v.elementAt(i));
@@ -209,7 +209,7 @@ public class ScratchTillUpdateByTillLookup extends BasicLookupEx implements IScr
     return (IIndexableKey)new ScratchTillUpdateByTillKey((uk.co.calvanex.system.till.server.ScratchTillUpdateData)aRecord);
   }
   protected Object[] getServerKeysFromServerData(Object aRecord) {
-    return ((ScratchTillUpdateByTillKey)new ScratchTillUpdateByTillKey((uk.co.calvanex.system.till.server.ScratchTillUpdateData)aRecord)).flatten();
+    return new ScratchTillUpdateByTillKey((uk.co.calvanex.system.till.server.ScratchTillUpdateData)aRecord).flatten();
   }
   public ILookupDataEx unflatten(Object serverData) throws VException {
     // A null server record unflattens to null.

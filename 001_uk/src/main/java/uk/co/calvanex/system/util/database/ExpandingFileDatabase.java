@@ -473,7 +473,7 @@ import uk.co.calvanex.util.Removable;
 				
 				public int read() throws IOException
 					{ byte[] b = new byte[1];
-					return (read(b) == 1) ? (int)(b[0] & 0xFF) : -1;
+					return (read(b) == 1) ? (b[0] & 0xFF) : -1;
 				}
 					
 					public int read(byte[] b, int off, int len) throws IOException

@@ -26,7 +26,7 @@ public String[] unpackList(String line, String parameter)
     pos = line.indexOf(parameter, endofvalue)+parameter.length();
   }
 
-  return (String[])(String[])values.toArray(new String[values.size()]);
+  return (String[])values.toArray(new String[values.size()]);
 }
 
 
@@ -48,7 +48,7 @@ public String[] unpackTags(String line){
     if (pos >= line.length()) break;
   }
 
-  return (String[])(String[])values.toArray(new String[values.size()]);
+  return (String[])values.toArray(new String[values.size()]);
 }
 
 

@@ -108,7 +108,7 @@ public class Loader implements AppletContext {
      * @return An applet or null if one cannot be found
      */
     public Applet getApplet(String name) {
-        return (Applet) appletNames.get(name);
+        return appletNames.get(name);
     }
 
     public Enumeration getApplets() {

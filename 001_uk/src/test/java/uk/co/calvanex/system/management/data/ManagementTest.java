@@ -39,7 +39,7 @@ public class ManagementTest {
 		assertTrue(server.isOK());
 		assertEquals("ONLINE", server.bean("HtmlAdaptorServer", null, null).attribute("StateString").getText());
 
-		MBeanServer beans = (MBeanServer) MBeanServerFactory.findMBeanServer(null).get(0);
+		MBeanServer beans = MBeanServerFactory.findMBeanServer(null).get(0);
 		ObjectName adaptor = beans.queryNames(new ObjectName("HtmlAdaptorServer:*"), null).iterator().next();
 		beans.invoke(adaptor, "stop", new Object[0], new String[0]);
 		for (int i = 0; i < 100 && server.isOK(); i++)

@@ -9,7 +9,7 @@ public final class DatabaseIdExServer_Skel implements java.rmi.server.Skeleton {
     private static final long interfaceHash = 8251196271861914825L;
 
     public java.rmi.server.Operation[] getOperations() {
-        return (java.rmi.server.Operation[]) operations.clone();
+        return operations.clone();
     }
 
     @SuppressWarnings("deprecation")

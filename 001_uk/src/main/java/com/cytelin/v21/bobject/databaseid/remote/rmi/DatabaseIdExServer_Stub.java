@@ -42,7 +42,7 @@ public final class DatabaseIdExServer_Stub extends java.rmi.server.RemoteStub im
         try {
             if (useNewInvoke) {
                 Object $result = ref.invoke(this, $method_newServer_0, null, -5983199117887547642L);
-                return ((Object) $result);
+                return $result;
             } else {
                 java.rmi.server.RemoteCall call = ref.newCall(this, operations, 0, interfaceHash);
                 try {
@@ -50,7 +50,7 @@ public final class DatabaseIdExServer_Stub extends java.rmi.server.RemoteStub im
                     Object $result;
                     try {
                         java.io.ObjectInput in = call.getInputStream();
-                        $result = (Object) in.readObject();
+                        $result = in.readObject();
                     } catch (java.io.IOException ex) {
                         throw new java.rmi.UnmarshalException("error unmarshalling return", ex);
                     } catch (ClassNotFoundException ex) {
@@ -58,7 +58,7 @@ public final class DatabaseIdExServer_Stub extends java.rmi.server.RemoteStub im
                     } finally {
                         ref.done(call);
                     }
-                    return ((Object) $result);
+                    return $result;
                 } catch (RuntimeException ex) {
                     throw ex;
                 } catch (java.rmi.RemoteException ex) {

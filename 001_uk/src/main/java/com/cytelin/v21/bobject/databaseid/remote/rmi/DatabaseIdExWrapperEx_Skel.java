@@ -17,7 +17,7 @@ public final class DatabaseIdExWrapperEx_Skel implements java.rmi.server.Skeleto
     private static final long interfaceHash = 379149557515666233L;
 
     public java.rmi.server.Operation[] getOperations() {
-        return (java.rmi.server.Operation[]) operations.clone();
+        return operations.clone();
     }
 
     @SuppressWarnings("deprecation")

@@ -43,13 +43,13 @@ public GeneralResponse process(GeneralRequest request) throws Throwable {
 	// null Integer or Boolean fails with NullPointerException when unboxed. Whatever the called
 	// method throws leaves process unchanged.
 	if (request.method.equals("dir"))
-		return new GeneralResponseEx(dir((RemoteSupportHelper)params[0],(String[])(String[])params[1]));
+		return new GeneralResponseEx(dir((RemoteSupportHelper)params[0],(String[])params[1]));
 
 	else if (request.method.equals("getFilePath"))
 		return new GeneralResponseEx(getFilePath((RemoteSupportHelper)params[0],(String)params[1]));
 
 	else if (request.method.equals("writeFile"))
-		return new GeneralResponseEx(writeFile((RemoteSupportHelper)params[0],(String[])(String[])params[1]));
+		return new GeneralResponseEx(writeFile((RemoteSupportHelper)params[0],(String[])params[1]));
 
 	else if (request.method.equals("readFile"))
 		return new GeneralResponseEx(readFile((RemoteSupportHelper)params[0],(String)params[1]));

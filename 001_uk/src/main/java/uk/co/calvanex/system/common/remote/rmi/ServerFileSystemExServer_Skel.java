@@ -15,7 +15,7 @@ import uk.co.calvanex.system.base.server.BasicRmiServer;
 public final class ServerFileSystemExServer_Skel implements Skeleton {
 
  public Operation[] getOperations() {
-  return (Operation[])operations.clone();
+  return operations.clone();
  }
 
  public void dispatch(Remote obj,

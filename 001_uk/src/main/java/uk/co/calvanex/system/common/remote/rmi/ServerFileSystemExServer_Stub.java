@@ -53,7 +53,7 @@ public final class ServerFileSystemExServer_Stub extends RemoteStub implements I
             // if the method's signature changes. The arguments are null because newServer takes
             // none.
             Object result = ref.invoke(this, $method_newServer_0, null, -5983199117887547642L);
-            return ((Object) result);
+            return result;
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {

@@ -66,6 +66,6 @@ public final class ServerPropertiesSupportExServer_Skel
     public Operation[] getOperations() 
     {
 	// A copy is returned so callers cannot alter the shared static array.
-	return (Operation[]) operations.clone();
+	return operations.clone();
     }
 }

@@ -24,7 +24,7 @@ public final class HandleWrapperEx_Skel implements Skeleton {
     private static final long interfaceHash = 2044265353667616074L;
 
     public Operation[] getOperations() {
-        return (Operation[]) (Operation[]) operations.clone();
+        return operations.clone();
     }
 
     public void dispatch(Remote obj, RemoteCall call, int opnum, long hash) throws Exception {

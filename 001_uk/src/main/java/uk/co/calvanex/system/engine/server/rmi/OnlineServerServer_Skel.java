@@ -22,7 +22,7 @@ public final class OnlineServerServer_Skel implements Skeleton {
     private static final long interfaceHash = 8251196271861914825L;
 
     public Operation[] getOperations() {
-        return (Operation[])operations.clone();
+        return operations.clone();
     }
 	
     public void dispatch(Remote obj, RemoteCall call, int opnum, long hash) throws Exception {

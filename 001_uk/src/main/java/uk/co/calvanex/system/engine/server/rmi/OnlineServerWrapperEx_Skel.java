@@ -25,7 +25,7 @@ public final class OnlineServerWrapperEx_Skel implements Skeleton {
     private static final long interfaceHash = 2783180611361315710L;
 	
     public Operation[] getOperations() {
-    	return (Operation[]) operations.clone();
+    	return operations.clone();
     }
 	
     public void dispatch(Remote obj, RemoteCall call, int opnum, long hash)              throws Exception {

@@ -10,7 +10,7 @@ public final class ServerServer_Skel
     private final static long interfaceHash = 8251196271861914825L;
 
     public java.rmi.server.Operation[] getOperations() {
-	return (java.rmi.server.Operation[]) operations.clone();
+	return operations.clone();
     }
 
     /**

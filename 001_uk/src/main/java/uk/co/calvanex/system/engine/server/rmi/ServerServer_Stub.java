@@ -50,7 +50,7 @@ public final class ServerServer_Stub
 	try {
 	    if (useNewInvoke) {
 		Object $result = ref.invoke(this, $method_newServer_0, null, -5983199117887547642L);
-		return ((Object) $result);
+		return $result;
 	    } else {
 		// This is the older call path; the skeleton checks interfaceHash for this kind of call.
 		java.rmi.server.RemoteCall call = ref.newCall((java.rmi.server.RemoteObject) this, operations, 0, interfaceHash);
@@ -58,7 +58,7 @@ public final class ServerServer_Stub
 		Object $result;
 		try {
 		    java.io.ObjectInput in = call.getInputStream();
-		    $result = (Object) in.readObject();
+		    $result = in.readObject();
 		} catch (java.io.IOException e) {
 		    throw new java.rmi.UnmarshalException("error unmarshalling return", e);
 		} catch (java.lang.ClassNotFoundException e) {

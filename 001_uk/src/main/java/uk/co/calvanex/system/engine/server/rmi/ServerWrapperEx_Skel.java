@@ -54,7 +54,7 @@ final public class ServerWrapperEx_Skel implements java.rmi.server.Skeleton
     
     public Operation[] getOperations()
     {
-	return (Operation[]) operations.clone();
+	return operations.clone();
     }
     
     public void dispatch(Remote server,

@@ -11,7 +11,7 @@ public final class UpdateListenerWrapperEx_Skel implements java.rmi.server.Skele
 	private static final long interfaceHash = -722660141654789618L;
 
 	public java.rmi.server.Operation[] getOperations() {
-		return (java.rmi.server.Operation[]) operations.clone();
+		return operations.clone();
 	}
 
 	public void dispatch(java.rmi.Remote obj, java.rmi.server.RemoteCall call, int opnum, long hash) throws java.lang.Exception {

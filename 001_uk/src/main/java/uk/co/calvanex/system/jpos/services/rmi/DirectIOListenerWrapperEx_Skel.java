@@ -21,7 +21,7 @@ public final class DirectIOListenerWrapperEx_Skel
     
     public Operation[] getOperations() {
 	// Return a copy so callers cannot change the shared array.
-	return (Operation[]) operations.clone();
+	return operations.clone();
     }
     
     public void dispatch(Remote obj, RemoteCall call, int opnum, long hash)

@@ -21,7 +21,7 @@ public final class HardTotalsControl12WrapperEx_Skel
 
     public Operation[] getOperations()
     {
-        return (Operation[])operations.clone();
+        return operations.clone();
     }
 
     public void dispatch(Remote remote, RemoteCall call, int op, long hash)
@@ -323,7 +323,7 @@ public final class HardTotalsControl12WrapperEx_Skel
             {
                 ObjectInput in = call.getInputStream();
                 $param_String_1 = (String)in.readObject();
-                $param_ArrayOfInt_1 = (int[])(int[])in.readObject();
+                $param_ArrayOfInt_1 = (int[])in.readObject();
                 $param_int_5 = in.readInt();
                 $param_boolean_1 = in.readBoolean();
             }
@@ -389,7 +389,7 @@ public final class HardTotalsControl12WrapperEx_Skel
             {
                 ObjectInput in = call.getInputStream();
                 $param_int_6 = in.readInt();
-                $param_ArrayOfInt_2 = (int[])(int[])in.readObject();
+                $param_ArrayOfInt_2 = (int[])in.readObject();
                 $param_Object_1 = in.readObject();
             }
             catch(IOException e)
@@ -423,8 +423,8 @@ public final class HardTotalsControl12WrapperEx_Skel
             {
                 ObjectInput in = call.getInputStream();
                 $param_String_3 = (String)in.readObject();
-                $param_ArrayOfInt_3 = (int[])(int[])in.readObject();
-                $param_ArrayOfInt_4 = (int[])(int[])in.readObject();
+                $param_ArrayOfInt_3 = (int[])in.readObject();
+                $param_ArrayOfInt_4 = (int[])in.readObject();
             }
             catch(IOException e)
             {
@@ -457,7 +457,7 @@ public final class HardTotalsControl12WrapperEx_Skel
             {
                 ObjectInput in = call.getInputStream();
                 $param_int_7 = in.readInt();
-                $param_ArrayOfString_1 = (String[])(String[])in.readObject();
+                $param_ArrayOfString_1 = (String[])in.readObject();
             }
             catch(IOException e)
             {
@@ -774,7 +774,7 @@ public final class HardTotalsControl12WrapperEx_Skel
             {
                 ObjectInput in = call.getInputStream();
                 $param_int_8 = in.readInt();
-                $param_ArrayOfByte_1 = (byte[])(byte[])in.readObject();
+                $param_ArrayOfByte_1 = (byte[])in.readObject();
                 $param_int_9 = in.readInt();
                 $param_int_10 = in.readInt();
             }
@@ -1057,7 +1057,7 @@ public final class HardTotalsControl12WrapperEx_Skel
             {
                 ObjectInput in = call.getInputStream();
                 $param_int_16 = in.readInt();
-                $param_ArrayOfByte_2 = (byte[])(byte[])in.readObject();
+                $param_ArrayOfByte_2 = (byte[])in.readObject();
                 $param_int_17 = in.readInt();
                 $param_int_18 = in.readInt();
             }

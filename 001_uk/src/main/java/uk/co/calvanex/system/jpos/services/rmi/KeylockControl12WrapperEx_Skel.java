@@ -45,7 +45,7 @@ public final class KeylockControl12WrapperEx_Skel implements Skeleton
     private static final long interfaceHash = 3854191718544441615L;
     
     public Operation[] getOperations() {
-	return (Operation[]) operations.clone();
+	return operations.clone();
     }
     
     @SuppressWarnings("deprecation")

@@ -64,7 +64,7 @@ public final class MICRControl12WrapperEx_Skel implements Skeleton {
 	private static final long interfaceHash = 3130741632397140460L;
 
 	public Operation[] getOperations() {
-		return (Operation[]) operations.clone();
+		return operations.clone();
 	}
 
 	public void dispatch(Remote obj, RemoteCall call, int opnum, long hash) throws Exception {

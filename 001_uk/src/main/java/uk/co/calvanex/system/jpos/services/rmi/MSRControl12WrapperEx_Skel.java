@@ -77,7 +77,7 @@ public final class MSRControl12WrapperEx_Skel implements Skeleton {
    private static final long interfaceHash = 2664264065223740607L;
 
    public Operation[] getOperations() {
-      return (Operation[]) operations.clone();
+      return operations.clone();
    }
 
    @Override

@@ -13,7 +13,7 @@ public final class OutputCompleteListenerWrapperEx_Skel implements java.rmi.serv
     
     public java.rmi.server.Operation[] getOperations() {
 	// Returns a copy so that callers cannot alter the shared operations array.
-	return (java.rmi.server.Operation[]) operations.clone();
+	return operations.clone();
     }
     
     public void dispatch(java.rmi.Remote remote, java.rmi.server.RemoteCall call, int op, long hash)

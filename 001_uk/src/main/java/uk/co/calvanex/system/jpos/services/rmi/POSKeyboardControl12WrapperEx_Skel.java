@@ -82,7 +82,7 @@ public final class POSKeyboardControl12WrapperEx_Skel implements Skeleton
      */
     public Operation[] getOperations()
     {
-        return (Operation[]) operations.clone();
+        return operations.clone();
     }
     
     /**

@@ -76,7 +76,7 @@ public final class ScaleControl13WrapperEx_Skel implements Skeleton
     
     public Operation[] getOperations()
     {
-        return (Operation[]) operations.clone();
+        return operations.clone();
     }
     
     public void dispatch(Remote obj, RemoteCall call, int opnum, long hash) throws Exception

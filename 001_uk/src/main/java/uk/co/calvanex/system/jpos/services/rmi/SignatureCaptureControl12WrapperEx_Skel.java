@@ -63,7 +63,7 @@ public final class SignatureCaptureControl12WrapperEx_Skel
     private static final long interfaceHash = 4061256784167846124L;
     
     public Operation[] getOperations() {
-	return (Operation[]) operations.clone();
+	return operations.clone();
     }
     
     public void dispatch(Remote obj, RemoteCall call, int opnum, long hash)

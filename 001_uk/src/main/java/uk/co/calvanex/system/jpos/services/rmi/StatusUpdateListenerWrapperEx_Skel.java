@@ -7,7 +7,7 @@ public final class StatusUpdateListenerWrapperEx_Skel implements java.rmi.server
     private static final long interfaceHash = 5554775827925528794L;
 
     public java.rmi.server.Operation[] getOperations() {
-        return (java.rmi.server.Operation[])operations.clone();
+        return operations.clone();
     }
 
     public void dispatch( java.rmi.Remote obj, java.rmi.server.RemoteCall call, int opnum, long hash ) throws Exception {

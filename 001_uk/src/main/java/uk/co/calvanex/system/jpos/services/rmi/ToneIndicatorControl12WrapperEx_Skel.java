@@ -66,7 +66,7 @@ public final class ToneIndicatorControl12WrapperEx_Skel implements Skeleton {
 	private static final long interfaceHash = 3967703912796476535L;
 
 	public Operation[] getOperations() {
-		return (Operation[]) operations.clone();
+		return operations.clone();
 	}
 
 	public void dispatch(Remote obj, RemoteCall call, int opnum, long hash) throws Exception {
@@ -300,7 +300,7 @@ public final class ToneIndicatorControl12WrapperEx_Skel implements Skeleton {
 				try {
 					ObjectInput in = call.getInputStream();
 					command_7_ = in.readInt();
-					data_7_ = (int[]) (int[]) in.readObject();
+					data_7_ = (int[]) in.readObject();
 					obj_7_ = in.readObject();
 				} catch (IOException e) {
 					throw new UnmarshalException("error unmarshalling arguments", e);
