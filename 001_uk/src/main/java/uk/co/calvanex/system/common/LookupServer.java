@@ -8,6 +8,7 @@ import uk.co.calvanex.system.error.VException;
 import uk.co.calvanex.system.factory2.InstanceThread;
 import uk.co.calvanex.system.factory2.ServiceManagerFactory;
 import uk.co.calvanex.system.iface.IFlattened;
+import uk.co.calvanex.system.iface.IPostable;
 import uk.co.calvanex.system.iface.ISupport;
 import uk.co.calvanex.system.iface.server.ITableServer;
 import uk.co.calvanex.system.iface2.IServer2;
@@ -156,19 +157,19 @@ public class LookupServer extends BeansApplet implements IServer2, ISupport
 			ITableServer server = getTableServer(record.serverClass());
 			switch (record.action())
 				{
-				case 1 : // delete
+				case IPostable.DELETE :
 					server.delete(record);
 					break;
-				case 2 : // update
+				case IPostable.UPDATE :
 					server.update(record);
 					break;
-				case 3 : // insert
+				case IPostable.INSERT :
 					server.insert(record);
 					break;
-				case 4 : // post
+				case IPostable.POST :
 					server.post(record);
 					break;
-				case 5 : // replace
+				case IPostable.REPLACE :
 					server.replace(record);
 					break;
 				default :
