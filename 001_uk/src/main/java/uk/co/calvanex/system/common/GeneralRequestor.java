@@ -358,11 +358,11 @@ public class GeneralRequestor extends RemoteSupport
 					"servletName", "uk.co.calvanex.system.servlet.GeneralServletNoEJB");
 			log = IDebug.debug.getLogHandler(GeneralRequestor.class.getName());
 			timeoutOnce = new Hashtable();
-			int i = (int)getHttpTimeout();
+			int httpTimeout = (int)getHttpTimeout();
 			minimumRetryInterval =
-				config.getDynamicInteger("beanstore.client.minimumRetryInterval", i);
+				config.getDynamicInteger("beanstore.client.minimumRetryInterval", httpTimeout);
 			totalFailoverTime =
-				config.getDynamicInteger("beanstore.client.totalFailoverTime", 2 * i);
+				config.getDynamicInteger("beanstore.client.totalFailoverTime", 2 * httpTimeout);
 			multipleServers =
 				config.getDynamicBoolean("beanstore.server.multipleServers");
 			try
