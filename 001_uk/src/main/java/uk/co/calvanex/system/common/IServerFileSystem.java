@@ -6,19 +6,19 @@ import uk.co.calvanex.system.iface.IRemoteSupportServices;
 public interface IServerFileSystem extends IRemoteSupportServices
 {
 
-    public abstract String getFilePath(String s)
+    public abstract String getFilePath(String fileType)
         throws VException;
 
-    public abstract void writeFile(String as[])
+    public abstract void writeFile(String filePathNameData[])
         throws VException;
 
-    public abstract String readFile(String s)
+    public abstract String readFile(String filePathName)
         throws VException;
 
-    public abstract boolean deleteFile(String s)
+    public abstract boolean deleteFile(String filePathName)
         throws VException;
 
-    public abstract String[] dir(String as[])
+    public abstract String[] dir(String pathMask[])
         throws VException;
 
 }
