@@ -172,8 +172,8 @@ public class LookupServiceNoEJB extends BasicSupport implements IServiceSkel {
         // postData call.
         Enumeration elements = data.vector.elements();
         while (elements.hasMoreElements()) {
-          IFlattened obj = (IFlattened)elements.nextElement();
-          debug.debug(2, "LookupService", "" + obj + " " + obj.action());
+          IFlattened record = (IFlattened)elements.nextElement();
+          debug.debug(2, "LookupService", "" + record + " " + record.action());
         }
 
         server.postData(data.vector);
