@@ -53,10 +53,10 @@ public abstract class BasicQueueReader extends Thread implements MessageListener
 	private int maxDeadLetterSerializationRetryCount;
 	private String deadLetterSerializationDirectory;
 
-	public abstract void processMessage(Object obj) throws Exception;
+	public abstract void processMessage(Object messageObject) throws Exception;
 	
 	protected Object extractObjectFromMessage(javax.jms.Message msg) throws Exception{
-		Object obj=null;
+		Object messageObject=null;
         if(msg instanceof BytesMessage ) {
         	if( !msg.propertyExists("length")) {
         		throw new Exception("No property 'length' in message. Rejecting");
@@ -66,10 +66,10 @@ public abstract class BasicQueueReader extends Thread implements MessageListener
 
             byte[] bytes = new byte[length];
             ((BytesMessage ) msg).readBytes(bytes);
-            obj = new ObjectInputStream(
+            messageObject = new ObjectInputStream(
                 new ByteArrayInputStream(bytes)).readObject();
         }
-		return obj;
+		return messageObject;
 	}
 
 	public BasicQueueReader() {
