@@ -181,7 +181,7 @@ public class TransactionMDP implements SessionAwareMessageListener
   protected Object extractObjectFromMessage(Message msg)
     throws Exception
   {
-    Object obj = null;
+    Object messageObject = null;
     if ((msg instanceof BytesMessage))
     {
       if (!msg.propertyExists("length")) {
@@ -194,10 +194,10 @@ public class TransactionMDP implements SessionAwareMessageListener
       ((BytesMessage)msg).readBytes(bytes);
 
       ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes));
-      obj = in.readObject();
+      messageObject = in.readObject();
     }
 
-    return obj;
+    return messageObject;
   }
 
 
