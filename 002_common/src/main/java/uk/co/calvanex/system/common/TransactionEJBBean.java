@@ -142,7 +142,7 @@ public class TransactionEJBBean implements SessionBean
     {
       // deserialize the byte array back to an object
       ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data));
-      Object obj = in.readObject();
+      Object messageObject = in.readObject();
 
       // start the transaction processor
       // (by default this will be beanstore.tp.TransactionProcessor)
@@ -153,7 +153,7 @@ public class TransactionEJBBean implements SessionBean
       while (i < retries)
       {
         try {
-          tp.process(obj, alreadyDone);
+          tp.process(messageObject, alreadyDone);
           log.logInfo("message processed ok by transaction processor");
           exception = null;
           break;
