@@ -115,7 +115,7 @@ public class EventHelper {
         // Post key event
         eventQueue.postEvent(new KeyEvent(source,KeyEvent.KEY_PRESSED,  when, modifiers, keyCode, keyChar));
         if (keyChar != KeyEvent.CHAR_UNDEFINED)
-            eventQueue.postEvent(new KeyEvent(source,KeyEvent.KEY_TYPED,    when, modifiers, 0,         keyChar));
+            eventQueue.postEvent(new KeyEvent(source,KeyEvent.KEY_TYPED,    when, modifiers, KeyEvent.VK_UNDEFINED, keyChar));
         eventQueue.postEvent(new KeyEvent(source,KeyEvent.KEY_RELEASED, when, modifiers, keyCode,   keyChar));
     }
 }
