@@ -338,7 +338,7 @@ public class LightWeightPosKeypad extends BasicComponent
 
 			eventQueue.postEvent( new KeyEvent( inputSource, KeyEvent.KEY_PRESSED, when, 0, keyCode, keyChar ) );
 			if ( keyChar != KeyEvent.CHAR_UNDEFINED )
-				eventQueue.postEvent( new KeyEvent( inputSource, KeyEvent.KEY_TYPED, when, 0, 0, keyChar ) );
+				eventQueue.postEvent( new KeyEvent( inputSource, KeyEvent.KEY_TYPED, when, 0, KeyEvent.VK_UNDEFINED, keyChar ) );
 			eventQueue.postEvent( new KeyEvent( inputSource, KeyEvent.KEY_RELEASED, when, 0, keyCode, keyChar ) );
 		} while ( --again > 0 );
 	}
