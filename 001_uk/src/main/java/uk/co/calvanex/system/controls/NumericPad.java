@@ -37,7 +37,7 @@ private Component InputSource;
 private Color digitColor;
 private Color specialColor;
 private Point topPoint;
-private int otherAlignment = 1;
+private int otherAlignment = OTHER_ALIGN_RIGHT;
 private static int OTHER_ALIGN_TOP   = 0;
 private static int OTHER_ALIGN_RIGHT = 1;
 private static int OTHER_ALIGN_LEFT  = 2;
@@ -260,7 +260,7 @@ else if ((charCode >= 'a') && (charCode <= 'z'))
 eventQueue.postEvent(new KeyEvent(InputSource, KeyEvent.KEY_PRESSED, eventTime, 0, keyCode, charCode));
 if (charCode != KeyEvent.CHAR_UNDEFINED)
 	{
-	eventQueue.postEvent(new KeyEvent(InputSource, KeyEvent.KEY_TYPED, eventTime, 0, 0, charCode));
+	eventQueue.postEvent(new KeyEvent(InputSource, KeyEvent.KEY_TYPED, eventTime, 0, KeyEvent.VK_UNDEFINED, charCode));
 	}
 eventQueue.postEvent(new KeyEvent(InputSource, KeyEvent.KEY_RELEASED, eventTime, 0, keyCode, charCode));
 }
@@ -353,8 +353,8 @@ String text;
 r = getButtonSize(n);
 if (r != null)
 	{
-	state = 1;
-	if (pushed) state = 2;
+	state = ImageButton.MOUSE_STATE_NORMAL;
+	if (pushed) state = ImageButton.MOUSE_STATE_DOWN;
 	text = "";
 	if (n < (ROWS * COLS))
 		text = valList[n];
