@@ -18,6 +18,7 @@ import uk.co.calvanex.system.iface.ILangInfo;
 import uk.co.calvanex.system.iface.IOutputDevice;
 import uk.co.calvanex.system.iface.IOutputJob;
 import uk.co.calvanex.system.iface.IPrintListener;
+import uk.co.calvanex.system.iface2.IPrintingManager;
 import uk.co.calvanex.system.util.FormatController;
 import uk.co.calvanex.util.EmptyFifoException;
 import uk.co.calvanex.util.Fifo;
@@ -194,11 +195,11 @@ public abstract class BasicOutputDevice extends BasicDevice implements IOutputDe
   public synchronized void printBufferNotification(PrinterBufferEvent event)
   {
     switch(event.getID()) {
-      case 101 :
+      case IPrintingManager.START :
         // Buffering starts only if the device is configured as buffered.
         buffering = getBuffered();
         break;
-      case 102 :
+      case IPrintingManager.END :
         buffering = false;
         // Buffered jobs move to printFifo in order; the loop ends when pop throws
         // EmptyFifoException.
@@ -209,7 +210,7 @@ public abstract class BasicOutputDevice extends BasicDevice implements IOutputDe
         notify();
         break;
       // Buffered jobs are discarded without printing.
-      case 103 :
+      case IPrintingManager.DISCARD :
         buffering = false;
         bufferFifo.removeAllElements();
         break;
