@@ -27,6 +27,7 @@ import uk.co.calvanex.system.iface.IOutputDevice;
 import uk.co.calvanex.system.iface.IOutputJob;
 import uk.co.calvanex.system.iface.IPrintListener;
 import uk.co.calvanex.system.iface.IPrintSize;
+import uk.co.calvanex.system.iface2.IPrintingManager;
 import uk.co.calvanex.system.util.FormatController;
 import uk.co.calvanex.system.util.InputQueue;
 import uk.co.calvanex.util.DebugThread;
@@ -301,12 +302,12 @@ public class Printer extends BasicApplet implements IPrintSize, IPrintListener,
         switch (event.getID())
         {
             // start buffering
-            case 101:
+            case IPrintingManager.START:
                 buffering = buffered;
                 break;
 
             // release buffer contents for printing
-            case 102:
+            case IPrintingManager.END:
                 buffering = false;
                 try
                 {
@@ -322,7 +323,7 @@ public class Printer extends BasicApplet implements IPrintSize, IPrintListener,
                 break;
 
             // discard buffer contents
-            case 103:
+            case IPrintingManager.DISCARD:
                 buffering = false;
                 bufferFifo.removeAllElements();
                 break;
