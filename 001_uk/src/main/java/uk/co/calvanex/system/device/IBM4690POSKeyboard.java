@@ -20,13 +20,13 @@ public class IBM4690POSKeyboard extends POSKeyboard implements IDeviceIndicators
 	/** {@inheritDoc} */
 	public int getIndicatorCount() { return indicators.length; }
 	/** {@inheritDoc} */
-	public int getIndicator(int index) { return indicators[index]? 2: 0; }
+	public int getIndicator(int index) { return indicators[index]? ON: OFF; }
 
 	/** {@inheritDoc} */
 	public void setIndicator(int index, int state) {
 		// The index must be 0 to 3, or an ArrayIndexOutOfBoundsException is thrown before the
 		// driver is called. Any nonzero state counts as on, which getIndicator then reports as 2.
-		indicators[index] = state!=0;
+		indicators[index] = state!=OFF;
 		// One bit per LED: index 2 gives mask 4. The stored state is kept even if the driver call
 		// fails.
 		setIndicatorImpl(1<<index, indicators[index]);
