@@ -2,6 +2,7 @@ package uk.co.calvanex.system.device;
 
 import jpos.BaseControl;
 import jpos.JposException;
+import jpos.KeylockConst;
 import jpos.KeylockControl12;
 import jpos.events.StatusUpdateEvent;
 import jpos.events.StatusUpdateListener;
@@ -64,7 +65,7 @@ public class Keylock extends BasicInputDevice implements IKeylock, StatusUpdateL
 			queueError(e);
 			// After a driver error the locked position is reported, so a failing keylock never
 			// reads as unlocked.
-			return 1;
+			return KeylockConst.LOCK_KP_LOCK;
 		}
 	}
 
@@ -111,7 +112,7 @@ public class Keylock extends BasicInputDevice implements IKeylock, StatusUpdateL
 		// Without keylockLocksInput the display lock is left alone.
 		if (keylockLocksInput) {
 			// Position 1 (or below) is locked.
-			displayInterface.setInputLocked(positionImpl()<=1);
+			displayInterface.setInputLocked(positionImpl()<=KeylockConst.LOCK_KP_LOCK);
 		}
 	}
 	
@@ -119,7 +120,7 @@ public class Keylock extends BasicInputDevice implements IKeylock, StatusUpdateL
 		// If in doubt, it's OK to see the normal position.
 		if (!positionKnown && startsUnlocked) {
 			// 2 is the normal position. It is used only until the first status update.
-			return 2;
+			return KeylockConst.LOCK_KP_NORM;
 		}
 		return keylockDriver.getKeyPosition();
 	}
