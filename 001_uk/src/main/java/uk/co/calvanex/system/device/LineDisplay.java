@@ -83,11 +83,11 @@ public class LineDisplay extends BasicOutputDevice implements IDeviceIndicators,
 		descriptors[index] = state;
 		// States 0, 1 and 2 map to 0, 2 and 1. Other positive states give 1 and negative ones give
 		// 0. Driver value 1 is DISP_DT_ON and 2 is DISP_DT_BLINK.
-		int value = state>0? 1: 0;
+		int value = state>0? DISP_SD_ON: DISP_SD_OFF;
 		switch (state) {
-		    case 0: value = 0; break;
-		    case 1: value = 2; break;
-		    case 2: value = 1; break;
+		    case OFF: value = DISP_SD_OFF; break;
+		    case BLINK: value = DISP_SD_BLINK; break;
+		    case ON: value = DISP_SD_ON; break;
 		    default: break;
 		}
 		try {
@@ -96,9 +96,9 @@ public class LineDisplay extends BasicOutputDevice implements IDeviceIndicators,
 			lineDisplayDriver.setDescriptor(index, value);
 		} catch (JposException e1) {
 			// Fall back to plain on.
-			if (value == 2) {
+			if (value == DISP_SD_BLINK) {
 				try {
-					lineDisplayDriver.setDescriptor(index, 1);
+					lineDisplayDriver.setDescriptor(index, DISP_SD_ON);
 				} catch (JposException e2) {
 				}
 			}
@@ -251,7 +251,7 @@ public class LineDisplay extends BasicOutputDevice implements IDeviceIndicators,
 				try {
 					// Direction 1 is DISP_ST_UP. All rows already dropped off the top of data are
 					// scrolled in one call.
-					lineDisplayDriver.scrollText(1, scrollPending);
+					lineDisplayDriver.scrollText(DISP_ST_UP, scrollPending);
 				} catch (JposException ex) {
 					// Scrolling isn't supported - rewrite the upper rows by hand.
 					for (int i=0; i<rows-1; i++) {
@@ -358,7 +358,7 @@ public class LineDisplay extends BasicOutputDevice implements IDeviceIndicators,
 	/** {@inheritDoc} */
 	protected void outputConvertedData(String data) {
 		try {
-			lineDisplayDriver.displayText(data, 0);
+			lineDisplayDriver.displayText(data, DISP_DT_NORMAL);
 		} catch (JposException e) {
 			queueError(e);
 		}
@@ -379,7 +379,7 @@ public class LineDisplay extends BasicOutputDevice implements IDeviceIndicators,
 	protected void refreshMarquee() throws Exception {
 		try {
 			// First attempt to scroll left with the JPOS function.
-			lineDisplayDriver.scrollText(3, 1);
+			lineDisplayDriver.scrollText(DISP_ST_LEFT, 1);
 			for (int i = 0; i < rows; i++) {
 				lineDisplayDriver.setCursorRow(i);
 				lineDisplayDriver.setCursorColumn(columns-1);
