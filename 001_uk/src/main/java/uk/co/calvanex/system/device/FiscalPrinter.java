@@ -1084,10 +1084,10 @@ public void drawString(String str,
       // the right, then the left, keeping "BCD"; any other alignment keeps "ABC".
       while (width>length) {
         switch (align) {
-        case 3:
+        case IOutputDevice.RIGHT:
           start += 1;
           break;
-        case 2:
+        case IOutputDevice.CENTER:
           if (left) {
             start += 1;
           }
@@ -1116,12 +1116,12 @@ public void drawString(String str,
     c[i] = ' ';
   }
   switch (align) {
-  case 3:
+  case IOutputDevice.RIGHT:
     System.arraycopy(charArray, start,
                      c, spaces+padding,
                      use);
     break;
-  case 2:
+  case IOutputDevice.CENTER:
     // Centring puts half the padding before the text, rounding down, and the rest after it. Seven
     // spaces of padding give 3 before and 4 after.
     System.arraycopy(charArray, start,
