@@ -8,6 +8,7 @@ import jpos.LineDisplayControl12;
 import uk.co.calvanex.system.engine.TestInput;
 import uk.co.calvanex.system.error.PrinterException;
 import uk.co.calvanex.system.iface.IDeviceIndicators;
+import uk.co.calvanex.system.iface.IOutputDevice;
 import uk.co.calvanex.util.DebugThread;
 import uk.co.calvanex.util.Suicide;
 
@@ -190,7 +191,7 @@ public class LineDisplay extends BasicOutputDevice implements IDeviceIndicators,
 			columns2 = pixels/8;
 			if (columns2 < columns1) {
 				if (clip) {
-					if (alignment == 3) {
+					if (alignment == IOutputDevice.RIGHT) {
 						// A right-aligned string keeps its tail: "12345" in 24 pixels (3 columns)
 						// becomes "345". Other alignments keep "123".
 						s = s.substring(columns1-columns2);
@@ -206,11 +207,11 @@ public class LineDisplay extends BasicOutputDevice implements IDeviceIndicators,
 		}
 		int column = nextPixel/8;
 		switch (alignment) {
-		    case 2:
+		    case IOutputDevice.CENTER:
 			// Centre.
 			column += (columns2-columns1)/2;
 			break;
-		    case 3:
+		    case IOutputDevice.RIGHT:
 			// Right.
 			column += columns2-columns1;
 			break;
