@@ -25,6 +25,7 @@ import uk.co.calvanex.system.iface.Configuration;
 import uk.co.calvanex.system.iface.IData;
 import uk.co.calvanex.system.iface.ILangInfo;
 import uk.co.calvanex.system.iface.IMessageBox;
+import uk.co.calvanex.system.iface.IOutputDevice;
 import uk.co.calvanex.system.iface.IOutputDeviceEx;
 import uk.co.calvanex.system.iface.IOutputJob;
 import uk.co.calvanex.system.iface.IPOSPrinter;
@@ -843,10 +844,10 @@ public class POSPrinter
 
       switch (align)
       {
-         case 2: // centred
+         case IOutputDevice.CENTER:
             System.arraycopy(c, start, d, spaces + padding / 2, use);
             break;
-         case 3: // right-aligned
+         case IOutputDevice.RIGHT:
             System.arraycopy(c, start, d, spaces + padding, use);
             break;
          default:
@@ -1167,10 +1168,10 @@ public class POSPrinter
       int alignCode = PTR_BM_LEFT;
       switch (align)
       {
-         case 2: // centred
+         case IOutputDevice.CENTER:
             alignCode = PTR_BM_CENTER;
             break;
-         case 3: // right-aligned
+         case IOutputDevice.RIGHT:
             alignCode = PTR_BM_RIGHT;
             break;
          default:
@@ -1268,10 +1269,10 @@ public class POSPrinter
       int alignCode = PTR_BC_LEFT;
       switch (align)
       {
-         case 2: // centred
+         case IOutputDevice.CENTER:
             alignCode = PTR_BC_CENTER;
             break;
-         case 3: // right-aligned
+         case IOutputDevice.RIGHT:
             alignCode = PTR_BC_RIGHT;
             break;
          default:
