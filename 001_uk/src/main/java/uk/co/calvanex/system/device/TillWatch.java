@@ -257,12 +257,12 @@ public class TillWatch extends BasicApplet
         System.arraycopy(
           charArray, offset, newArray, spacesFromLastTab, charArrayUsableLength);
         break;
-      case 2:
+      case IOutputDevice.CENTER:
         System.arraycopy(
           charArray, offset, newArray,
           spacesFromLastTab+(spacesNeeded/2), charArrayLength-offset);
         break;
-      case 3:
+      case IOutputDevice.RIGHT:
         System.arraycopy(
           charArray, offset, newArray,
           spacesFromLastTab+spacesNeeded, charArrayUsableLength);
