@@ -2090,7 +2090,7 @@ private void checkPaperLow() throws PrinterException {
       if (fiscalPrinterDriver.getRecEmpty()) {
         // An empty receipt throws on every check, so the batch keeps retrying until paper is
         // loaded or a listener clears the retry flag.
-        throw new NonFatalException(4,
+        throw new NonFatalException(PrinterException.RECEIPT_EMPTY,
                                     "ReceiptEmpty",
                                     true); // continue
       }
@@ -2100,7 +2100,7 @@ private void checkPaperLow() throws PrinterException {
       if (receiptLow != fiscalPrinterDriver.getRecNearEnd()) {
         receiptLow = !receiptLow;
         if (receiptLow) {
-          throw new NonFatalException(1,
+          throw new NonFatalException(PrinterException.RECEIPT_LOW,
                                       "ReceiptLow", true); // continue
         }
       }
@@ -2109,14 +2109,14 @@ private void checkPaperLow() throws PrinterException {
     if (((context.station & FiscalPrinterConst.FPTR_S_RECEIPT) != 0) ||
         ((context.station & FiscalPrinterConst.FPTR_S_JOURNAL) != 0)) {
       if (fiscalPrinterDriver.getJrnEmpty()) {
-        throw new NonFatalException(5,
+        throw new NonFatalException(PrinterException.JOURNAL_EMPTY,
                                     "JournalEmpty",
                                     true); // continue
       }
       if (journalLow != fiscalPrinterDriver.getJrnNearEnd()) {
         journalLow = !journalLow;
         if (journalLow) {
-          throw new NonFatalException(2,
+          throw new NonFatalException(PrinterException.JOURNAL_LOW,
                                       "JournalLow", true); // continue
         }
       }
@@ -2126,13 +2126,13 @@ private void checkPaperLow() throws PrinterException {
       if (slipLow != fiscalPrinterDriver.getSlpNearEnd()) {
         slipLow = !slipLow;
         if (slipLow) {
-          throw new NonFatalException(3,
+          throw new NonFatalException(PrinterException.SLIP_LOW,
                                       "SlipLow", true); // continue
         }
       }
     }
     if (fiscalPrinterDriver.getCoverOpen()) {
-      throw new NonFatalException(7,
+      throw new NonFatalException(PrinterException.COVER_OPEN,
                                   "CoverOpen", true);
     }
   } catch (JposException jpe) { // handle printer failure
@@ -2369,7 +2369,7 @@ private void doInsertionOrRemoval(boolean insertion) throws PrinterException {
     }
     if (cancel) {
       // Retry is off, so the run loop does not reprint the batch after a cancel.
-      throw new NonFatalException(9, "UserCancelled", false);
+      throw new NonFatalException(PrinterException.USER_CANCELLED, "UserCancelled", false);
     }
   } finally {
     freeConch();
@@ -2468,25 +2468,25 @@ private void convertError(JposException jpe) throws PrinterException {
   switch (error) {
 
   case (FiscalPrinterConst.JPOS_EFPTR_COVER_OPEN): {
-    error = 7;
+    error = PrinterException.COVER_OPEN;
     break;
   }
   case (FiscalPrinterConst.JPOS_EFPTR_JRN_EMPTY): {
-    error = 5;
+    error = PrinterException.JOURNAL_EMPTY;
     break;
   }
   case (FiscalPrinterConst.JPOS_EFPTR_REC_EMPTY): {
-    error = 4;
+    error = PrinterException.RECEIPT_EMPTY;
     break;
   }
   case (FiscalPrinterConst.JPOS_EFPTR_SLP_EMPTY): {
-    error = 6;
+    error = PrinterException.SLIP_EMPTY;
     // An empty-slip error marks the slip as out, so the next slip output prompts for insertion.
     slipIn = false;
     break;
   }
   default: {
-    error = 8;
+    error = PrinterException.HARDWARE_FAILURE;
     break;
   }
   }
