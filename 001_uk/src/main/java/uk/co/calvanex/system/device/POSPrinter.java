@@ -1780,7 +1780,7 @@ public class POSPrinter
             {
                receiptLow = !receiptLow;
                if (receiptLow)
-                  throw new NonFatalException(1, "ReceiptLow", true);
+                  throw new NonFatalException(PrinterException.RECEIPT_LOW, "ReceiptLow", true);
             }
          }
 
@@ -1790,7 +1790,7 @@ public class POSPrinter
             {
                journalLow = !journalLow;
                if (journalLow)
-                  throw new NonFatalException(2, "JournalLow", true);
+                  throw new NonFatalException(PrinterException.JOURNAL_LOW, "JournalLow", true);
             }
          }
 
@@ -1800,7 +1800,7 @@ public class POSPrinter
             {
                slipLow = !slipLow;
                if (slipLow)
-                  throw new NonFatalException(3, "SlipLow", true);
+                  throw new NonFatalException(PrinterException.SLIP_LOW, "SlipLow", true);
             }
          }
       }
@@ -2102,7 +2102,7 @@ public class POSPrinter
             convertError(exception);
 
          if (cancelled)
-            throw new NonFatalException(9, "UserCancelled", false);
+            throw new NonFatalException(PrinterException.USER_CANCELLED, "UserCancelled", false);
       }
 
       finally
@@ -2197,11 +2197,11 @@ public class POSPrinter
 
       switch (errorCode)
       {
-         case JPOS_EPTR_REC_EMPTY: errorCode = 4; break;
-         case JPOS_EPTR_JRN_EMPTY: errorCode = 5; break;
-         case JPOS_EPTR_SLP_EMPTY: errorCode = 6; slipIn = false; break;
-         case JPOS_EPTR_COVER_OPEN: errorCode = 7; break;
-         default: errorCode = 8; break;
+         case JPOS_EPTR_REC_EMPTY: errorCode = PrinterException.RECEIPT_EMPTY; break;
+         case JPOS_EPTR_JRN_EMPTY: errorCode = PrinterException.JOURNAL_EMPTY; break;
+         case JPOS_EPTR_SLP_EMPTY: errorCode = PrinterException.SLIP_EMPTY; slipIn = false; break;
+         case JPOS_EPTR_COVER_OPEN: errorCode = PrinterException.COVER_OPEN; break;
+         default: errorCode = PrinterException.HARDWARE_FAILURE; break;
       }
 
       throw new HardwareException(errorCode, message, e);
