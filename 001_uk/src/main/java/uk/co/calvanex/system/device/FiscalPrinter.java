@@ -2187,12 +2187,12 @@ private void doInsertionOrRemoval(boolean insertion) throws PrinterException {
     // The flag values passed to the message box, and the return codes checked below, belong to the
     // message box interface. Here 32 is treated as confirmation and 64 as cancel.
     if (insertion) {
-      flags |= 64;
+      flags |= IMessageBox.CANCEL;
     }
     // This flag is added when the slip cannot be sensed, or when an insertion is not polled.
     if (!canSenseSlip||
         (insertion&&!insertListenForSlip)) {
-      flags |= 0x20;
+      flags |= IMessageBox.OK;
     }
     String insertOrRemoveMsg = (insertion ? context.insertMessage
                                 : context.removeMessage);
@@ -2234,7 +2234,7 @@ private void doInsertionOrRemoval(boolean insertion) throws PrinterException {
         }
         if (!success&&(jpe == null)) {
           if (box != null) {
-            success = (box.getRetCode() == 32);
+            success = (box.getRetCode() == IMessageBox.OK);
             // With a sensor, a confirmation is checked against the hardware, and the prompt is
             // shown again if the slip is not detected.
             if (success&&canSenseSlip) {
@@ -2249,7 +2249,7 @@ private void doInsertionOrRemoval(boolean insertion) throws PrinterException {
               }
             }
           } else if (msgBox != null) {
-            success = (msgBox.getRetcode() == 32);
+            success = (msgBox.getRetcode() == IMessageBox.OK);
             if (success&&canSenseSlip) {
               try {
                 success = checkForSlip(insertion);
@@ -2268,9 +2268,9 @@ private void doInsertionOrRemoval(boolean insertion) throws PrinterException {
         }
         if (!success) {
           if (box != null) {
-            cancel = (box.getRetCode() == 64);
+            cancel = (box.getRetCode() == IMessageBox.CANCEL);
           } else if (msgBox != null) {
-            cancel = (msgBox.getRetcode() == 64);
+            cancel = (msgBox.getRetcode() == IMessageBox.CANCEL);
           } else {
             cancel = false;
           }
