@@ -1866,14 +1866,14 @@ public class POSPrinter
       getConch();
 
       int i = 0;
-      int flags = insertion ? 64 : 0; // prompt flags
+      int flags = insertion ? IMessageBox.CANCEL : IMessageBox.NONE; // prompt flags
 
       try
       {
          // 0x20 is added when the slip cannot be sensed, or when an insertion is not polling for
          // the slip.
          if (!canSenseSlip || (insertion && !insertListenForSlip))
-            flags |= 0x20;
+            flags |= IMessageBox.OK;
 
          // Create the dialog box
 
@@ -1938,7 +1938,7 @@ public class POSPrinter
                      // Return codes 32 and 8 count as confirmation. With a slip sensor the slip is
                      // checked again, and if it is still not detected the prompt is shown again
                      // and polling continues.
-                     succeeded = i == 32 || i == 8;
+                     succeeded = i == IMessageBox.OK || i == IMessageBox.YES;
                      if (succeeded && canSenseSlip)
                      {
                         try
@@ -1957,7 +1957,7 @@ public class POSPrinter
                   else if (dialog != null)
                   {
                      i = dialog.getRetcode();
-                     succeeded = i == 32 || i == 8;
+                     succeeded = i == IMessageBox.OK || i == IMessageBox.YES;
                      if (succeeded && canSenseSlip)
                      {
                         try
@@ -1986,12 +1986,12 @@ public class POSPrinter
                   {
                      i = messageBox.getRetCode();
                      // Return codes 64 and 16 count as cancellation.
-                     cancelled = i == 64 || i == 16;
+                     cancelled = i == IMessageBox.CANCEL || i == IMessageBox.NO;
                   }
                   else if (dialog != null)
                   {
                      i = dialog.getRetcode();
-                     cancelled = i == 64 || i == 16;
+                     cancelled = i == IMessageBox.CANCEL || i == IMessageBox.NO;
                   }
                }
 
