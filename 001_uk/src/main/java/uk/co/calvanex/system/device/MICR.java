@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Font;
 
 import jpos.BaseControl;
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.MICRControl12;
 import jpos.events.DataEvent;
@@ -14,6 +15,7 @@ import uk.co.calvanex.system.engine.Input;
 import uk.co.calvanex.system.engine.MessageBoxDialog;
 import uk.co.calvanex.system.error.FatalError;
 import uk.co.calvanex.system.iface.IMICRInput;
+import uk.co.calvanex.system.iface.IMessageBox;
 import uk.co.calvanex.system.util.ConfigFile;
 import uk.co.calvanex.system.util.InputQueue;
 
@@ -237,7 +239,7 @@ public class MICR extends BasicInputDevice implements DataListener {
 				this, getName(), false, width, height,
 				insertion? insertMessage: removeMessage,
 				null, title,
-				insertion? 64: 0,
+				insertion? IMessageBox.CANCEL: IMessageBox.NONE,
 				displayInterface.getLangInfo(langID),
 				audioClip);
 			dialog.show();
@@ -266,10 +268,10 @@ public class MICR extends BasicInputDevice implements DataListener {
 
 					// If the user cancelled the dialog box, stop trying.
 					cancelled = dialog != null &&
-						dialog.getRetcode() == 64;
+						dialog.getRetcode() == IMessageBox.CANCEL;
 
 					// Only a timeout (112) is retried; other errors are thrown.
-					if (exc.getErrorCode() != 112) {
+					if (exc.getErrorCode() != JposConst.JPOS_E_TIMEOUT) {
 						// Any error other than a timeout is thrown even after a cancel. The end
 						// call is then skipped, but the dialog is still disposed.
 						debug(4, "beginInsertion/beginRemoval error: " + exc.toString());
