@@ -1865,7 +1865,7 @@ public class POSPrinter
 
       getConch();
 
-      int i = 0;
+      int retCode = 0;
       int flags = insertion ? IMessageBox.CANCEL : IMessageBox.NONE; // prompt flags
 
       try
@@ -1934,11 +1934,11 @@ public class POSPrinter
                {
                   if (messageBox != null)
                   {
-                     i = messageBox.getRetCode();
+                     retCode = messageBox.getRetCode();
                      // Return codes 32 and 8 count as confirmation. With a slip sensor the slip is
                      // checked again, and if it is still not detected the prompt is shown again
                      // and polling continues.
-                     succeeded = i == IMessageBox.OK || i == IMessageBox.YES;
+                     succeeded = retCode == IMessageBox.OK || retCode == IMessageBox.YES;
                      if (succeeded && canSenseSlip)
                      {
                         try
@@ -1956,8 +1956,8 @@ public class POSPrinter
                   }
                   else if (dialog != null)
                   {
-                     i = dialog.getRetcode();
-                     succeeded = i == IMessageBox.OK || i == IMessageBox.YES;
+                     retCode = dialog.getRetcode();
+                     succeeded = retCode == IMessageBox.OK || retCode == IMessageBox.YES;
                      if (succeeded && canSenseSlip)
                      {
                         try
@@ -1984,14 +1984,14 @@ public class POSPrinter
                {
                   if (messageBox != null)
                   {
-                     i = messageBox.getRetCode();
+                     retCode = messageBox.getRetCode();
                      // Return codes 64 and 16 count as cancellation.
-                     cancelled = i == IMessageBox.CANCEL || i == IMessageBox.NO;
+                     cancelled = retCode == IMessageBox.CANCEL || retCode == IMessageBox.NO;
                   }
                   else if (dialog != null)
                   {
-                     i = dialog.getRetcode();
-                     cancelled = i == IMessageBox.CANCEL || i == IMessageBox.NO;
+                     retCode = dialog.getRetcode();
+                     cancelled = retCode == IMessageBox.CANCEL || retCode == IMessageBox.NO;
                   }
                }
 
