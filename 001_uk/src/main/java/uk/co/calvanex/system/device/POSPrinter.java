@@ -1730,10 +1730,10 @@ public class POSPrinter
             }
             catch (JposException e)
             {
-               if (cutPercentage != 100 && e.getErrorCode() == JPOS_E_ILLEGAL)
+               if (cutPercentage != PTR_CP_FULLCUT && e.getErrorCode() == JPOS_E_ILLEGAL)
                {
                   // Partial cut rejected, so fall back to a full cut.
-                  posPrinterDriver.cutPaper(100);
+                  posPrinterDriver.cutPaper(PTR_CP_FULLCUT);
                }
                else if (e.getErrorCode() == JPOS_E_BUSY)
                {
@@ -2126,7 +2126,7 @@ public class POSPrinter
          if (insertion)
             posPrinterDriver.beginInsertion(1000);
          else
-            posPrinterDriver.beginRemoval(-1);
+            posPrinterDriver.beginRemoval(JPOS_FOREVER);
          succeeded = true;
       }
       catch (JposException e)
