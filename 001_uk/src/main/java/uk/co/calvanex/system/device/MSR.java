@@ -1,7 +1,9 @@
 package uk.co.calvanex.system.device;
 
 import jpos.BaseControl;
+import jpos.JposConst;
 import jpos.JposException;
+import jpos.MSRConst;
 import jpos.MSRControl12;
 import jpos.events.DataEvent;
 import jpos.events.DataListener;
@@ -128,11 +130,11 @@ public class MSR extends BasicInputDevice
         msrDriver.addErrorListener(this);
         msrDriver.claim(1000);
         msrDriver.setDeviceEnabled(true);
-        msrDriver.setErrorReportingType(1);
+        msrDriver.setErrorReportingType(MSRConst.MSR_ERT_TRACK);
         // track bit mask: 3 reads tracks 1 and 2, 7 reads tracks 1, 2 and 3
         msrDriver
-                .setTracksToRead(ignoreTrackThree ? 3
-                        : 7);
+                .setTracksToRead(ignoreTrackThree ? MSRConst.MSR_TR_1_2
+                        : MSRConst.MSR_TR_1_2_3);
         return msrDriver;
     }
 
@@ -155,7 +157,7 @@ public class MSR extends BasicInputDevice
         boolean error3 = false;
         // extended error: one status byte per track, 0 means the track read
         // correctly and 201 is not treated as an error
-        if (e.getErrorCode() == 114) {
+        if (e.getErrorCode() == JposConst.JPOS_E_EXTENDED) {
             int extended = e.getErrorCodeExtended();
             int s1 = extended & 0xFF;
             int s2 = (extended >> 8) & 0xFF;
@@ -163,9 +165,9 @@ public class MSR extends BasicInputDevice
             track1 = s1 == 0;
             track2 = s2 == 0;
             track3 = s3 == 0;
-            error1 = !track1 && s1 != 201;
-            error2 = !track2 && s2 != 201;
-            error3 = !track3 && s3 != 201;
+            error1 = !track1 && s1 != MSRConst.JPOS_EMSR_START;
+            error2 = !track2 && s2 != MSRConst.JPOS_EMSR_START;
+            error3 = !track3 && s3 != MSRConst.JPOS_EMSR_START;
         }
         if (!(track1 || track2 || track3) || error1 || error2 || error3) {
             super.errorOccurred(e);
