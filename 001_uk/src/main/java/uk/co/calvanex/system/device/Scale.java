@@ -2,6 +2,7 @@ package uk.co.calvanex.system.device;
 
 import jpos.BaseControl;
 import jpos.JposException;
+import jpos.ScaleConst;
 import jpos.ScaleControl13;
 
 import uk.co.calvanex.system.engine.Input;
@@ -83,7 +84,7 @@ public class Scale extends BasicInputDevice implements IScale,Runnable {
 
     //----------------------------------------------------------------------
     public int getWeightUnit() {
-        return 2;
+        return ScaleConst.SCAL_WU_KILOGRAM;
     }
 
     //----------------------------------------------------------------------
