@@ -6,6 +6,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import jpos.BaseControl;
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.config.JposEntry;
 import jpos.config.JposEntryRegistry;
@@ -106,10 +107,10 @@ public class ServiceFactory extends BasicServerFactory {
             return (BaseService)getService
                             .invoke(conn);
         } catch (IllegalAccessException ex) {
-            throw new JposException(104,
+            throw new JposException(JposConst.JPOS_E_NOSERVICE,
                                     logicalName);
         } catch (InvocationTargetException ex) {
-            throw new JposException(104,
+            throw new JposException(JposConst.JPOS_E_NOSERVICE,
                                     logicalName);
         }
     }
@@ -137,11 +138,11 @@ public class ServiceFactory extends BasicServerFactory {
             control.open(logicalName);
             return control;
         } catch (ClassNotFoundException e) {
-            throw new JposException(111, e.toString(), e);
+            throw new JposException(JposConst.JPOS_E_FAILURE, e.toString(), e);
         } catch (IllegalAccessException e) {
-            throw new JposException(111, e.toString(), e);
+            throw new JposException(JposConst.JPOS_E_FAILURE, e.toString(), e);
         } catch (InstantiationException e) {
-            throw new JposException(111, e.toString(), e);
+            throw new JposException(JposConst.JPOS_E_FAILURE, e.toString(), e);
         }
     }
 
@@ -183,7 +184,7 @@ public class ServiceFactory extends BasicServerFactory {
                 }
                 serviceClass = Class.forName(deviceType);
             } catch (ClassNotFoundException e) {
-                throw new JposException(111, e.toString(), e);
+                throw new JposException(JposConst.JPOS_E_FAILURE, e.toString(), e);
             }
             Enumeration entries = registry.getEntries();
             while (entries.hasMoreElements()) {
