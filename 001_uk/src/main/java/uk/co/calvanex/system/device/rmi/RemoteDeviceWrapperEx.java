@@ -59,16 +59,16 @@ public class RemoteDeviceWrapperEx
         }
       }
       // ex is never null here, since the loop runs at least once; 111 is JPOS_E_FAILURE.
-      throw new JposException(111, ex.toString(), ex);
+      throw new JposException(JPOS_E_FAILURE, ex.toString(), ex);
     }
     catch (InvocationTargetException e) {
-      throw new JposException(111, e.toString(), e);
+      throw new JposException(JPOS_E_FAILURE, e.toString(), e);
     }
     catch (InstantiationException e) {
-      throw new JposException(111, e.toString(), e);
+      throw new JposException(JPOS_E_FAILURE, e.toString(), e);
     }
     catch (IllegalAccessException e) {
-      throw new JposException(111, e.toString(), e);
+      throw new JposException(JPOS_E_FAILURE, e.toString(), e);
     }
   }
 
