@@ -69,25 +69,25 @@ public class ServiceFactory
         throw ex;
       }
       catch (RemoteException e) {
-        throw new JposException(111, e.toString(), e);
+        throw new JposException(JPOS_E_FAILURE, e.toString(), e);
       }
       catch (ClassNotFoundException e) {
-        throw new JposException(111, e.toString(), e);
+        throw new JposException(JPOS_E_FAILURE, e.toString(), e);
       }
       catch (IllegalAccessException e) {
-        throw new JposException(111, e.toString(), e);
+        throw new JposException(JPOS_E_FAILURE, e.toString(), e);
       }
       catch (InstantiationException e) {
-        throw new JposException(111, e.toString(), e);
+        throw new JposException(JPOS_E_FAILURE, e.toString(), e);
       }
       catch (InvocationTargetException e) {
-        throw new JposException(111, e.toString(), e);
+        throw new JposException(JPOS_E_FAILURE, e.toString(), e);
       }
     }
     catch (NetworkException e) {
       // A NetworkException leads to zapServer before it is reported as a JPOS failure.
       this.zapServer();
-      throw new JposException(111, e.toString(), e);
+      throw new JposException(JPOS_E_FAILURE, e.toString(), e);
     }
   }
 
