@@ -592,8 +592,9 @@ public class TillWatch extends BasicApplet
         // wait for another owner to release it.
         port = (SerialPort)serialPort.open("TillWatch", timeout);
         // Sets 8 data bits, 1 stop bit and no parity; flow control mode 0 is none.
-        port.setSerialPortParams(baudRate, 8, 1, 0);
-        port.setFlowControlMode(0);
+        port.setSerialPortParams(baudRate, SerialPort.DATABITS_8, SerialPort.STOPBITS_1,
+          SerialPort.PARITY_NONE);
+        port.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
         os = new PrintStream(port.getOutputStream(), true);
       }
       catch(NoSuchPortException e)
