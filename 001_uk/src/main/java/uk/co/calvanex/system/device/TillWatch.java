@@ -208,7 +208,7 @@ public class TillWatch extends BasicApplet
    * and aligned within it, after any spaces owed from a preceding tab.
    */
   public void drawString(
-    String s, int r, int alignment, boolean expand)
+    String s, int r, int alignment, boolean truncate)
     throws PrinterException
   {
     char[] charArray = s.toCharArray();
@@ -216,14 +216,14 @@ public class TillWatch extends BasicApplet
     int spacesNeeded = 0;
     int charArrayUsableLength = charArrayLength - offset;
     // r is the field width, and 0 means the text's own width. Text longer than r is cut to r
-    // characters when expand is true; otherwise r grows to fit the text.
+    // characters when truncate is true; otherwise r grows to fit the text.
     if(r == 0)
     {
       r = charArrayUsableLength;
     }
     else if(charArrayUsableLength > r)
     {
-      if(expand)
+      if(truncate)
       {
         while(charArrayUsableLength > r)
         {
