@@ -345,14 +345,14 @@ public class TillWatch extends BasicApplet
   {
   }
 
-  public void bitmap(String bitmapCode,
-    int imageWidth, int imageHeight, int required)
+  public void bitmap(String filename,
+    int width, int height, int align)
     throws PrinterException
   {
   }
 
   public void barcode(String code,
-    int statusWidth, int statusHeight, int required, String codeAlignment)
+    int width, int height, int align, String symbology)
     throws PrinterException
   {
   }
