@@ -22,9 +22,9 @@ public interface ISafePayInterface {
     class SafePayException extends Exception {
         private int errorCode;
 
-        public SafePayException(int c){
+        public SafePayException(int errorCode){
             super();
-            errorCode = c;
+            this.errorCode = errorCode;
         }
 
         public int getErrorCode(){
@@ -41,10 +41,10 @@ public interface ISafePayInterface {
         private String cashCnt;
         private String currency;
 
-        public Result(int a, String c, String d){
-            amount = a;
-            cashCnt = c;
-            currency = d;
+        public Result(int amount, String cashCnt, String currency){
+            this.amount = amount;
+            this.cashCnt = cashCnt;
+            this.currency = currency;
         }
 
         public int getAmount(){
@@ -67,9 +67,9 @@ public interface ISafePayInterface {
         private String unitSupport;
         private String unitAccept;
 
-        public Info(String a, String b){
-            unitSupport = a;
-            unitAccept = b;
+        public Info(String unitSupport, String unitAccept){
+            this.unitSupport = unitSupport;
+            this.unitAccept = unitAccept;
         }
 
         public String getUnitSupport(){
