@@ -84,15 +84,15 @@ public interface ISafePayInterface {
     /**
      * Every operation reports failure by throwing SafePayException rather than by a return code.
      */
-    public void protocolSelect(String master) throws SafePayException;
+    public void protocolSelect(String connStr) throws SafePayException;
     public void protocolStartV(int timeout, int version) throws SafePayException;
     public void protocolStop() throws SafePayException;
     public void registerEventHandler(EventHandler eventHandler, int eventMask) throws SafePayException;
-    public void logIn(String auth, String log) throws SafePayException;
+    public void logIn(String oper, String datetime) throws SafePayException;
     public void logOut() throws SafePayException;
     public int deposit() throws SafePayException;
     public Result getDeposit(int mode, String currency) throws SafePayException;
-    public Result dispense(int trn, int mode, String currency, String set, int amount) throws SafePayException;
+    public Result dispense(int amount, int transType, String cashCnt, String currency, int exchangeMode) throws SafePayException;
     public int status() throws SafePayException;
     public void check() throws SafePayException;
     public String message() throws SafePayException;
