@@ -12,6 +12,7 @@ import jpos.FiscalPrinterConst;
 import jpos.FiscalPrinterControl13;
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 
 import uk.co.calvanex.system.engine.MessageBoxDialog;
 import uk.co.calvanex.system.error.DeviceException;
@@ -1315,62 +1316,62 @@ public void barcode(String str, int width, int height, int align, String symbolo
   }
 
   // Determine symbology and maximum length.
-  int s = 110;
+  int s = POSPrinterConst.PTR_BCS_Code128;
   int m = 0; // Maximum length, or zero if variable.
   // A null or unrecognised symbology keeps the default value 110.
   if (symbology != null) {
     if (symbology.equalsIgnoreCase("upca")) {
-      s = 101; m = 12;
+      s = POSPrinterConst.PTR_BCS_UPCA; m = 12;
     } else if (symbology.equalsIgnoreCase("upce")) {
-      s = 102; m = 12;
+      s = POSPrinterConst.PTR_BCS_UPCE; m = 12;
     } else if (symbology.equalsIgnoreCase("jan8")) {
-      s = 103; m = 8;
+      s = POSPrinterConst.PTR_BCS_EAN8; m = 8;
     } else if (symbology.equalsIgnoreCase("ean8")) {
-      s = 103; m = 8;
+      s = POSPrinterConst.PTR_BCS_EAN8; m = 8;
     } else if (symbology.equalsIgnoreCase("jan13")) {
-      s = 104; m = 13;
+      s = POSPrinterConst.PTR_BCS_EAN13; m = 13;
     } else if (symbology.equalsIgnoreCase("ean13")) {
-      s = 104; m = 13;
+      s = POSPrinterConst.PTR_BCS_EAN13; m = 13;
     } else if (symbology.equalsIgnoreCase("tf")) {
-      s = 105;
+      s = POSPrinterConst.PTR_BCS_TF;
     } else if (symbology.equalsIgnoreCase("itf")) {
-      s = 106;
+      s = POSPrinterConst.PTR_BCS_ITF;
     } else if (symbology.equalsIgnoreCase("codabar")) {
-      s = 107;
+      s = POSPrinterConst.PTR_BCS_Codabar;
     } else if (symbology.equalsIgnoreCase("code39")) {
-      s = 108;
+      s = POSPrinterConst.PTR_BCS_Code39;
     } else if (symbology.equalsIgnoreCase("code93")) {
-      s = 109;
+      s = POSPrinterConst.PTR_BCS_Code93;
     } else if (symbology.equalsIgnoreCase("code128")) {
-      s = 110;
+      s = POSPrinterConst.PTR_BCS_Code128;
     } else if (symbology.equalsIgnoreCase("upca_s")) {
-      s = 111;
+      s = POSPrinterConst.PTR_BCS_UPCA_S;
     } else if (symbology.equalsIgnoreCase("upce_s")) {
-      s = 112;
+      s = POSPrinterConst.PTR_BCS_UPCE_S;
     } else if (symbology.equalsIgnoreCase("upcd1")) {
-      s = 113;
+      s = POSPrinterConst.PTR_BCS_UPCD1;
     } else if (symbology.equalsIgnoreCase("upcd2")) {
-      s = 114;
+      s = POSPrinterConst.PTR_BCS_UPCD2;
     } else if (symbology.equalsIgnoreCase("upcd3")) {
-      s = 115;
+      s = POSPrinterConst.PTR_BCS_UPCD3;
     } else if (symbology.equalsIgnoreCase("upcd4")) {
-      s = 116;
+      s = POSPrinterConst.PTR_BCS_UPCD4;
     } else if (symbology.equalsIgnoreCase("upcd5")) {
-      s = 117;
+      s = POSPrinterConst.PTR_BCS_UPCD5;
     } else if (symbology.equalsIgnoreCase("ean8_s")) {
-      s = 118;
+      s = POSPrinterConst.PTR_BCS_EAN8_S;
     } else if (symbology.equalsIgnoreCase("ean13_s")) {
-      s = 119;
+      s = POSPrinterConst.PTR_BCS_EAN13_S;
     } else if (symbology.equalsIgnoreCase("ean128")) {
-      s = 120;
+      s = POSPrinterConst.PTR_BCS_EAN128;
     } else if (symbology.equalsIgnoreCase("ocra")) {
-      s = 121;
+      s = POSPrinterConst.PTR_BCS_OCRA;
     } else if (symbology.equalsIgnoreCase("ocrb")) {
-      s = 122;
+      s = POSPrinterConst.PTR_BCS_OCRB;
     } else if (symbology.equalsIgnoreCase("pdf417")) {
-      s = 201;
+      s = POSPrinterConst.PTR_BCS_PDF417;
     } else if (symbology.equalsIgnoreCase("maxicode")) {
-      s = 202;
+      s = POSPrinterConst.PTR_BCS_MAXICODE;
     }
   }
 
