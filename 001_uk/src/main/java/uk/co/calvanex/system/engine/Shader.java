@@ -378,7 +378,7 @@ public class Shader extends DisplayComponent
      *
      * @param obj - the Object containing the new value.
      */
-    protected void notification(final Object obj, final boolean languageChange)
+    protected void notification(Object obj, final boolean languageChange)
     {
         if (fieldName==null)
         {
@@ -386,20 +386,19 @@ public class Shader extends DisplayComponent
         }
         else
         {
-            Object obj2 = obj;
-            if (obj2==null)
+            if (obj==null)
             {
-                obj2 = new Integer(0);
+                obj = new Integer(0);
                 debug(8, "field "+fieldName+" not found");
             }
             int value = 0;
-            if (obj2 instanceof Number)
-                value = ((Number)obj2).intValue();
-            else if (obj2 instanceof Boolean)
-                value = ((Boolean)obj2).booleanValue()? maxValue: minValue;
+            if (obj instanceof Number)
+                value = ((Number)obj).intValue();
+            else if (obj instanceof Boolean)
+                value = ((Boolean)obj).booleanValue()? maxValue: minValue;
             else
             {
-                String str = obj2.toString();
+                String str = obj.toString();
                 try
                 {
                     value = Integer.parseInt(str);
