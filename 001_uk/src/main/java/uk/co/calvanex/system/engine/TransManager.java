@@ -38,17 +38,17 @@ public class TransManager extends RootData {
 		// With the setting off there is no locking at all, and freeConch is also a no-op.
 		if (!lockedTransactions.value)
 			return;
-		Thread obj = Thread.currentThread();
+		Thread thisThread = Thread.currentThread();
 		// wait in a loop until first in line grabs the Conch
 		synchronized (theConch) {
 			// The owning thread passes straight through, but there is no hold count, so a single
 			// freeConch releases it. Interrupts are swallowed and the thread keeps waiting.
-			while (owner != null && owner != obj) {
+			while (owner != null && owner != thisThread) {
 				try {
 					theConch.wait();
 				} catch (InterruptedException e) {}
 			}
-			owner = obj;
+			owner = thisThread;
 		}
 	}
 
