@@ -44,11 +44,11 @@ public class DeviceIndicator extends ScaledIndicator {
         int state;
         // The maximum is tested first, so if the bounds overlap, state 2 wins.
         if (value >= maxValue)
-            state = 2;
+            state = IDeviceIndicators.ON;
         else if (value <= minValue)
-            state = 0;
+            state = IDeviceIndicators.OFF;
         else
-            state = 1;
+            state = IDeviceIndicators.BLINK;
 
         // Without a device the computed state is discarded.
         if (device != null)
