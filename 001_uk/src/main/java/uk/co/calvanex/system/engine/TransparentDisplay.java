@@ -34,7 +34,7 @@ public class TransparentDisplay extends BasicDisplay {
         if (Beans.isDesignTime()) {
             // Justification 2 maps to alignment 2 and every other value maps to 0. The text is
             // redrawn only at design time.
-            int alignment = (value == 2 ? 2 : 0);
+            int alignment = (value == RIGHT ? 2 : 0);
             setText(getText(),alignment);
         }
     }
