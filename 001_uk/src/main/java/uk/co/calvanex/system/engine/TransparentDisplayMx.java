@@ -18,7 +18,7 @@ public class TransparentDisplayMx extends BasicDisplay {
 		super.setJustification(value);
 		if (Beans.isDesignTime()) {
 			// Redraws at design time; setText ignores the alignment anyway.
-			int alignment = (value == 2 ? 2 : 0);
+			int alignment = (value == RIGHT ? 2 : 0);
 			setText(getText(),alignment);
 		}
 	}
