@@ -44,7 +44,7 @@ public class OpaqueDisplay extends BasicDisplay {
         super.setJustification(value);
         if(Beans.isDesignTime()) {
             // 2 is right justified
-            int alignment = value == 2 ? Label.RIGHT: Label.LEFT;
+            int alignment = value == RIGHT ? Label.RIGHT: Label.LEFT;
 			setText(getText(), alignment);
         }
     }
