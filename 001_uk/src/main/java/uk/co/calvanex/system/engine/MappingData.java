@@ -39,7 +39,7 @@ public class MappingData
     */
    private transient IRootData rootData;
    // 2 = store, 4 = company, 5 = system client
-   private int level = 2;
+   private int level = STORE;
    private String storeCode;
    private java.math.BigDecimal companyOrgUnitId;
    private java.math.BigDecimal zoneOrgUnitId;
@@ -88,11 +88,11 @@ public class MappingData
     */
    public java.math.BigDecimal getOrguId(){
       switch (level){
-      case 2:
+      case STORE:
          return getStoreOrgUnitId();
-      case 4:
+      case COMPANY:
          return getCompanyOrgUnitId();
-      case 5:
+      case SYSTEM_CLIENT:
          return getSystemClientId();
       default:
          throw new RuntimeException("Expected level to be STORE/COMPANY/SYSTEM_CLIENT");
@@ -104,7 +104,7 @@ public class MappingData
     * cached, so later AppData changes are not seen.
     */
    public String getStoreCode(){
-      if (level!=2){
+      if (level!=STORE){
          return null;
       }
       if (storeCode==null && rootData!=null){
@@ -132,7 +132,7 @@ public class MappingData
    }
    public java.math.BigDecimal getCompanyOrgUnitId(){
       // Hidden only at system client level; visible at store and company level.
-      if (level==5){
+      if (level==SYSTEM_CLIENT){
          return null;
       }
       return companyOrgUnitId;
@@ -148,7 +148,7 @@ public class MappingData
    }
    public java.math.BigDecimal getStoreOrgUnitId(){
       // Store-specific values are visible only at level 2.
-      if (level!=2){
+      if (level!=STORE){
          return null;
       }
       return storeOrgUnitId;
@@ -157,7 +157,7 @@ public class MappingData
       storeOrgUnitId = id;
    }
    public java.math.BigDecimal getStoreCountryId(){
-      if (level!=2){
+      if (level!=STORE){
          return null;
       }
       return storeCountryId;
@@ -166,7 +166,7 @@ public class MappingData
       storeCountryId = id;
    }
    public java.math.BigDecimal getCountryCompanyId(){
-      if (level==5){
+      if (level==SYSTEM_CLIENT){
          return null;
       }
       return countryCompanyId;
