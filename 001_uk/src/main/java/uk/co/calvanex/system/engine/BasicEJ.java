@@ -27,6 +27,7 @@ import uk.co.calvanex.system.iface.IInputTimestamp;
 import uk.co.calvanex.system.iface.IOutputDevice;
 import uk.co.calvanex.system.iface.IOutputJob;
 import uk.co.calvanex.system.iface.IPrintListener;
+import uk.co.calvanex.system.iface2.IPrintingManager;
 import uk.co.calvanex.system.util.FormatController;
 import uk.co.calvanex.system.util.InputQueue;
 import uk.co.calvanex.util.EmptyFifoException;
@@ -320,11 +321,11 @@ public abstract class BasicEJ extends DisplayComponent
     public void printBufferNotification(PrinterBufferEvent event)
     {
         switch(event.getID()) {
-        case 101: // start buffering
+        case IPrintingManager.START: // start buffering
             sharedData.buffering = buffered;
             break;
 
-        case 102: // flush buffered events
+        case IPrintingManager.END: // flush buffered events
             sharedData.buffering = false;
             try {
                 for (;;)
@@ -333,7 +334,7 @@ public abstract class BasicEJ extends DisplayComponent
                 break;
             }
 
-        case 103: // discard buffered events
+        case IPrintingManager.DISCARD: // discard buffered events
             sharedData.buffering = false;
             sharedData.bufferFifo.removeAllElements();
             break;
