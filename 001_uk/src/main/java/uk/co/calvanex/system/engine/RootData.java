@@ -44,6 +44,7 @@ import uk.co.calvanex.system.iface.ITransLine;
 import uk.co.calvanex.system.iface.ITransaction;
 import uk.co.calvanex.system.iface2.IInstanceComponent;
 import uk.co.calvanex.system.iface2.ILogHandler;
+import uk.co.calvanex.system.iface2.IPrintingManager;
 import uk.co.calvanex.util.ScaledNumber;
 
 /**
@@ -221,9 +222,9 @@ public void notification(int code) {
 	// Codes 101 to 103 are passed unchanged to printBuffer. Any other code is only logged at debug
 	// level 4.
 	switch ( code ) {
-	case 101 :
-	case 102 :
-	case 103 :
+	case IPrintingManager.START :
+	case IPrintingManager.END :
+	case IPrintingManager.DISCARD :
 		printingManager().printBuffer(code);
 		break ;
 	default :
