@@ -387,7 +387,7 @@ public class MessageBox extends BasicPopup implements IMessageBox,KeyListener {
         d.setData(data);
         // A modal dialog with no buttons could not be closed, so it is given OK; 32 is 1 << 5 and
         // "OK" is at index 5 of the label list. A non-modal dialog with flags 0 has no buttons.
-        d.setFlags(modal && flags == 0 ? 32 : flags); // 32 selects the "OK" button
+        d.setFlags(modal && flags == 0 ? IMessageBox.OK : flags); // 32 selects the "OK" button
         d.setTextOnly(textOnly);
         d.setAudioClip(audioClip);
         d.setButtonPosition(buttonPosition);
