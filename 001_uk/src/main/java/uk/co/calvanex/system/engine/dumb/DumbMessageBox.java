@@ -23,13 +23,13 @@ public class DumbMessageBox extends BasicPopup implements IMessageBox, KeyListen
    * Bit flags; retcodes[i] pairs with buttonNames[i], and a flags value of 8 | 16 shows Yes and
    * No.
    */
-  private static int[] retcodes = { 1,
-                                    2,
-                                    4,
-                                    8,
-                                    16,
-                                    32,
-                                    64 };
+  private static int[] retcodes = { IMessageBox.ABORT,
+                                    IMessageBox.RETRY,
+                                    IMessageBox.IGNORE,
+                                    IMessageBox.YES,
+                                    IMessageBox.NO,
+                                    IMessageBox.OK,
+                                    IMessageBox.CANCEL };
                                       
   private static String[] buttonNames = { "Abort",
                                           "Retry",
