@@ -372,7 +372,7 @@ public class PopupList extends BasicPopup implements IPopupList, ActionListener,
                 // alignment (3) keeps the tail and any other alignment keeps the head. Without
                 // wordWrap the text overruns the field uncut.
                 if (wordWrap) {
-                    if (hAlign==3) {
+                    if (hAlign==RIGHT) {
                         str = str.substring(totalLen-width);
                     }
                     else {
@@ -392,10 +392,10 @@ public class PopupList extends BasicPopup implements IPopupList, ActionListener,
             // columns in when centred and 7 when right-aligned.
             int start = column;
             switch (hAlign) {
-            case 2:
+            case CENTER:
                 column += (len-totalLen)/2;
                 break;
-            case 3:
+            case RIGHT:
                 column += (len-totalLen);
                 break;
             default:
