@@ -235,10 +235,10 @@ public abstract class BasicInstruction implements IOutputInstruction {
      */
     protected static int getAlignAttrib(ParseHTMLItem i) {
 	String s = getStringAttrib(i, "align", "");
-	if (s.equalsIgnoreCase("left")) return (1);
-	if (s.equalsIgnoreCase("right")) return (3);
+	if (s.equalsIgnoreCase("left")) return (IOutputDevice.LEFT);
+	if (s.equalsIgnoreCase("right")) return (IOutputDevice.RIGHT);
 	if (s.equalsIgnoreCase("center") || s.equalsIgnoreCase("centre"))
-	    return (2);
-	return (0);
+	    return (IOutputDevice.CENTER);
+	return (IOutputDevice.DEFAULT);
     }
 }
