@@ -101,7 +101,7 @@ public class TextInstruction extends BasicInstruction
             {
             // Invariant: the suffix starting at lower is too wide and the suffix starting at upper
             // fits. It starts true because the full text is too wide.
-            case 3:
+            case IOutputDevice.RIGHT:
               // Right aligned: drop characters from the start
               while (upper - lower > 1)
               {
@@ -145,11 +145,11 @@ public class TextInstruction extends BasicInstruction
       int x;
       switch (getAlignment())
       {
-      case 2:
+      case IOutputDevice.CENTER:
         // Centred text gets half the spare space. For example, l=100 and w=60 give x = p.x + 20.
         x = p.x + (l - w) / 2;
         break;
-      case 3:
+      case IOutputDevice.RIGHT:
         x = p.x + (l - w);
         break;
       default:
@@ -187,13 +187,13 @@ public class TextInstruction extends BasicInstruction
 
   protected int defaultAlignment()
   {
-    return 1;
+    return IOutputDevice.LEFT;
   }
 
   protected int getAlignment()
   {
     // An align of 0 means unset and falls back to the default of 1. Drawing treats 2 as centre, 3
     // as right and anything else as left.
-    return align == 0 ? defaultAlignment() : align;
+    return align == IOutputDevice.DEFAULT ? defaultAlignment() : align;
   }
 }
