@@ -66,17 +66,17 @@ public class ImageInstruction extends BasicInstruction {
     int y;
     // Alignment 2 centres the image in the bounds width and 3 puts it against the right edge.
     // Alignment 1, and any alignment while only sizing (paint false), uses x = 0.
-    if (align == 1 || align == 2 || align == 3) {
+    if (align == IOutputDevice.LEFT || align == IOutputDevice.CENTER || align == IOutputDevice.RIGHT) {
       // Determine the x-coordinate from the
       // container boundaries
       if (!paint)
         x = 0;
       else
         switch (align) {
-          case 2:
+          case IOutputDevice.CENTER:
             x = (context.getBounds().width - w) / 2;
             break;
-          case 3:
+          case IOutputDevice.RIGHT:
             x = context.getBounds().width - w;
             break;
           default:
