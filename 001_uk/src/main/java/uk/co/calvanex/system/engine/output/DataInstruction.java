@@ -192,11 +192,11 @@ public class DataInstruction extends TextInstruction implements Cloneable {
     protected int defaultAlignment() {
 	// Unfilled left-aligns (1). Currency and numbers right-align (3), anything else left-aligns,
 	// using getAlignAttrib's codes.
-	if (!filledIn) return (1);
+	if (!filledIn) return (IOutputDevice.LEFT);
 	Object value = getValue();
-	if (value instanceof ICurrency) return (3);
-	if (value instanceof Number) return (3);
-	return (1);
+	if (value instanceof ICurrency) return (IOutputDevice.RIGHT);
+	if (value instanceof Number) return (IOutputDevice.RIGHT);
+	return (IOutputDevice.LEFT);
     }
 
     // called back from formula engine
