@@ -185,7 +185,7 @@ public class IncludeInstruction extends TextInstruction implements Cloneable {
   }
 
   protected int defaultAlignment() {
-    return 1;
+    return IOutputDevice.LEFT;
   }
 
   /**
