@@ -69,6 +69,6 @@ public class BarcodeInstruction extends DataInstruction {
      * Always 0, unlike the parent, which picks 1 or 3 from the value's type.
      */
     protected int defaultAlignment() {
-	return (0);
+	return (IOutputDevice.DEFAULT);
     }
 }
