@@ -13,6 +13,7 @@ import uk.co.calvanex.system.factory2.InstanceThread;
 import uk.co.calvanex.system.iface.IDebug;
 import uk.co.calvanex.system.iface.IFlattened;
 import uk.co.calvanex.system.iface.IMappingData;
+import uk.co.calvanex.system.iface.IPostable;
 import uk.co.calvanex.system.iface.IRootData;
 import uk.co.calvanex.system.iface.server.IDatabaseConnection;
 import uk.co.calvanex.system.iface.server.IHandle;
@@ -106,11 +107,11 @@ System.out.println("class:"+s.getClass().getName());
             ITableServer server=findServer(record.serverClass(),true);
 
             switch (record.action()) {
-            case 1: server.delete(record); break;
-            case 2: server.update(record); break;
-            case 3: server.insert(record); break;
-            case 4: server.post(record); break;
-            case 5: server.replace(record); break;
+            case IPostable.DELETE: server.delete(record); break;
+            case IPostable.UPDATE: server.update(record); break;
+            case IPostable.INSERT: server.insert(record); break;
+            case IPostable.POST: server.post(record); break;
+            case IPostable.REPLACE: server.replace(record); break;
             }
         } catch (ServerException e) {
             IDebug.debug.debug(8,"Server",e.toString());
