@@ -17,6 +17,7 @@ import uk.co.calvanex.system.factory2.InstanceThread;
 import uk.co.calvanex.system.iface.IDebug;
 import uk.co.calvanex.system.iface.IFlattened;
 import uk.co.calvanex.system.iface.IMappingData;
+import uk.co.calvanex.system.iface.IPostable;
 import uk.co.calvanex.system.iface.IRootData;
 import uk.co.calvanex.system.iface.server.IAuditListener;
 import uk.co.calvanex.system.iface.server.IDatabaseConnection;
@@ -470,19 +471,19 @@ public class PooledServerImpl extends BasicServerImpl {
 			// Actions 1 to 5 are delete, update, insert, post and replace. Any other value does
 			// nothing, but the table server is still terminated.
 			switch (record.action()) {
-				case 1:
+				case IPostable.DELETE:
 					tableServer.delete(record);
 					break;
-				case 2:
+				case IPostable.UPDATE:
 					tableServer.update(record);
 					break;
-				case 3:
+				case IPostable.INSERT:
 					tableServer.insert(record);
 					break;
-				case 4:
+				case IPostable.POST:
 					tableServer.post(record);
 					break;
-				case 5:
+				case IPostable.REPLACE:
 					tableServer.replace(record);
 					break;
 				default:
