@@ -84,7 +84,7 @@ public class CacheController extends BasicSupport implements ICacheController, I
     public void writeCacheToFiles(boolean async) throws PosException {
         debug(2,"write cache to files: async "+async);
         if (async)
-            (new Implementation(1)).start();
+            (new Implementation(ICacheControllerInput.WRITE_CACHE_TO_FILES)).start();
         else
             writeCacheToFiles();
     }
@@ -92,7 +92,7 @@ public class CacheController extends BasicSupport implements ICacheController, I
     public void readCacheFilesFromServer(boolean async) throws PosException {
         debug(2,"read cache files from server: async "+async);
         if (async)
-            (new Implementation(2)).start();
+            (new Implementation(ICacheControllerInput.READ_CACHE_FILES_FROM_SERVER)).start();
         else
             readCacheFilesFromServer();
     }
@@ -359,8 +359,8 @@ public class CacheController extends BasicSupport implements ICacheController, I
         public void runEx() {
             try {
                 switch (operation) {
-                case 1: writeCacheToFiles(); break;
-                case 2: readCacheFilesFromServer(); break;
+                case ICacheControllerInput.WRITE_CACHE_TO_FILES: writeCacheToFiles(); break;
+                case ICacheControllerInput.READ_CACHE_FILES_FROM_SERVER: readCacheFilesFromServer(); break;
                 }
                 // A null exception marks success. Every run queues exactly one result.
                 queueInput(null);
