@@ -1,6 +1,7 @@
 package uk.co.calvanex.system.engine.server;
 
 import java.lang.reflect.Constructor;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Hashtable;
@@ -249,7 +250,7 @@ public class HttpKeepaliveClient extends RemoteSupport
 				}
 				// Only a 200 clears forcedOffline. A non-200 sets it only when appData.CacheActive
 				// is Boolean true.
-				if (sr.getStatus() == 200) {
+				if (sr.getStatus() == HttpURLConnection.HTTP_OK) {
 					this.alive = true;
 					this.forcedOffline = false;
 				}else {
