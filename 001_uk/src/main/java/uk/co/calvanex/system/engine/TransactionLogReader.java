@@ -82,7 +82,7 @@ public class TransactionLogReader extends BasicSupport implements ITransactionLo
                     // with the next one. Any other IOException propagates.
                     entry = TransactionLogManager.FileEntry.readEntry((InputStream)entries.nextElement());
                     // Only entries of type 1 are returned.
-                    if (entry.type == 1) {
+                    if (entry.type == TransactionLogManager.FileEntry.DATA) {
                         v.addElement(new LogEntry(entry));
                     }
                 } catch (EOFException e) {
