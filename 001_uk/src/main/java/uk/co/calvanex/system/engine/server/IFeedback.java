@@ -17,7 +17,7 @@ public abstract interface IFeedback
     /** Remove listener */
     public abstract void logoff(String dataId);
     /** Posting updated properties */
-    public abstract void postData(String dataId, Vector e, IRootData aliver);
+    public abstract void postData(String dataId, Vector e, IRootData root);
     /** Sending information via the server */
     public abstract void sendMail(IInput in);
 }
