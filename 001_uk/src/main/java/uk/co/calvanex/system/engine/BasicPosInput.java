@@ -197,8 +197,8 @@ public abstract class BasicPosInput extends BasicComponent
   */
     public boolean preprocessKeyEvent(KeyEvent e) {
       
-      if (e.getKeyChar() == '\u0000' || e.getKeyChar() == '\uffff')
-        e.setKeyChar('\uffff');
+      if (e.getKeyChar() == '\u0000' || e.getKeyChar() == KeyEvent.CHAR_UNDEFINED)
+        e.setKeyChar(KeyEvent.CHAR_UNDEFINED);
 
       if (!autoRepeat) {
         char keyChar = e.getKeyChar();
@@ -218,14 +218,14 @@ public abstract class BasicPosInput extends BasicComponent
         switch (e.getID()) {
           case KeyEvent.KEY_TYPED:
             if (state == KeyEvent.KEY_TYPED && when < TIMEOUT) {
-                e.setKeyChar('\uffff');
+                e.setKeyChar(KeyEvent.CHAR_UNDEFINED);
                 e.consume();
                 return true;
             }
             break;
           case KeyEvent.KEY_PRESSED:
             if (state != KeyEvent.KEY_RELEASED && when < TIMEOUT) {
-                e.setKeyChar('\uffff');
+                e.setKeyChar(KeyEvent.CHAR_UNDEFINED);
                 e.consume();
                 return true;
             }
@@ -261,7 +261,7 @@ public abstract class BasicPosInput extends BasicComponent
       public KeyIdent(KeyEvent e) {
           
         this.keyChar = e.getKeyChar();
-        this.keyCode = keyChar == '\uffff' ? e.getKeyCode() : 0;
+        this.keyCode = keyChar == KeyEvent.CHAR_UNDEFINED ? e.getKeyCode() : 0;
       }
       
       public int hashCode() {
