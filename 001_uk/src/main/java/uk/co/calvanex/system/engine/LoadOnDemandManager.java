@@ -376,7 +376,7 @@ public class LoadOnDemandManager extends BasicSupport
    
    public abstract class Proxy {
       private String name;
-      private Object obj;
+      private Object applet;
       
       public Proxy(String name){
          this.name = name;
@@ -395,11 +395,11 @@ public class LoadOnDemandManager extends BasicSupport
       
       Object loadHelper(Class type){
          // A null result is not cached, so each call retries the load.
-         return (obj==null)?(obj=loadObject(name,type)):obj;
+         return (applet==null)?(applet=loadObject(name,type)):applet;
       }
       
       public String toString(){
-         return (obj!=null)?obj.toString():"Proxy for "+name;
+         return (applet!=null)?applet.toString():"Proxy for "+name;
       }
    }
    
