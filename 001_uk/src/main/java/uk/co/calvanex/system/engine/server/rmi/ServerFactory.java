@@ -210,7 +210,7 @@ public class ServerFactory extends BasicRmiFactory implements IServer
         }
     }
 
-    public IHandle fetchCondition(String table, String index, String[] condition) throws VException {
+    public IHandle fetchCondition(String table, String condition, String[] sqlParam) throws VException {
         return null;
     }
 
@@ -354,7 +354,7 @@ public class ServerFactory extends BasicRmiFactory implements IServer
         }
     }
 
-    public void deleteCondition(String table, String index, String[] condition) throws VException {
+    public void deleteCondition(String table, String condition, String[] sqlParam) throws VException {
 
     }
 
