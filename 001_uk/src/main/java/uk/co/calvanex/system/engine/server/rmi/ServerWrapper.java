@@ -181,7 +181,7 @@ public class ServerWrapper extends BasicRmiClient implements IServer
     }
 
 
-    public IHandle fetchCondition(String table, String index, String[] condition) throws VException {
+    public IHandle fetchCondition(String table, String condition, String[] sqlParam) throws VException {
         return null;
     }
 
@@ -276,7 +276,7 @@ public class ServerWrapper extends BasicRmiClient implements IServer
         }
     }
 
-    public void deleteCondition(String table, String index, String[] condition) throws VException {
+    public void deleteCondition(String table, String condition, String[] sqlParam) throws VException {
 
     }
 
