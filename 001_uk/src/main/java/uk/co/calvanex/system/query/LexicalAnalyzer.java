@@ -8,17 +8,17 @@ public class LexicalAnalyzer implements ITokenTypes
 	private static final char	EOS = (char)0xffff;
 
 	private	ReservedWord[]	reservedWords = {
-		new ReservedWord("AND",   8),
-		new ReservedWord("OR",    9),
-		new ReservedWord("IS",    16),
-		new ReservedWord("NOT",   7),
-		new ReservedWord("NULL",  17),
-		new ReservedWord("LIKE",  18),
-		new ReservedWord("TRUE",  23),
-		new ReservedWord("FALSE", 24),
-		new ReservedWord("WHERE", 26),
-		new ReservedWord("LCASE", 29),
-		new ReservedWord("LOWER", 29)
+		new ReservedWord("AND",   AND),
+		new ReservedWord("OR",    OR),
+		new ReservedWord("IS",    IS),
+		new ReservedWord("NOT",   NOT),
+		new ReservedWord("NULL",  NULL),
+		new ReservedWord("LIKE",  LIKE),
+		new ReservedWord("TRUE",  TRUE),
+		new ReservedWord("FALSE", FALSE),
+		new ReservedWord("WHERE", WHERE),
+		new ReservedWord("LCASE", LCASE),
+		new ReservedWord("LOWER", LCASE)
 	};
 	private char[]			query;
 	private char			currentChar;
@@ -34,7 +34,7 @@ public class LexicalAnalyzer implements ITokenTypes
 		do {
 			t = nextToken();
 			vector.addElement(t);
-		} while (t.type != 0);
+		} while (t.type != EOT);
 	}
 	public Enumeration	tokens() {
 		return vector.elements();
@@ -45,67 +45,67 @@ public class LexicalAnalyzer implements ITokenTypes
 
 		while (currentChar == ' ') nextChar();
 
-		if (currentChar == EOS) return newToken(0);
+		if (currentChar == EOS) return newToken(EOT);
 		switch (currentChar) {
 			case '(':
 				nextChar();
-				return newToken(14);
+				return newToken(OPEN_BRACKET);
 			case ')':
 				nextChar();
-				return newToken(15);
+				return newToken(CLOSE_BRACKET);
 			case '.':
 				nextChar();
-				return newToken(28);
+				return newToken(DOT);
 			case '=':
 				nextChar();
-				return newToken(1);
+				return newToken(EQUAL);
 			case '&':
 				nextChar();
-				return newToken(8);
+				return newToken(AND);
 			case '|':
 				nextChar();
-				return newToken(9);
+				return newToken(OR);
 			case '+':
 				nextChar();
-				return newToken(10);
+				return newToken(PLUS);
 			case '-':
 				nextChar();
-				return newToken(11);
+				return newToken(MINUS);
 			case '*':
 				nextChar();
-				return newToken(12);
+				return newToken(MULTIPLY);
 			case '/':
 				nextChar();
-				return newToken(13);
+				return newToken(DIVIDE);
 			case ',':
 				nextChar();
-				return newToken(25);
+				return newToken(COMMA);
 			case '!':
 				nextChar();
 				if (currentChar == '=') {
 					nextChar();
-					return newToken(2);
+					return newToken(NOT_EQUAL);
 				} else {
-					return newToken(7);
+					return newToken(NOT);
 				}
 			case '<':
 				nextChar();
 				if (currentChar == '=') {
 					nextChar();
-					return newToken(4);
+					return newToken(LESS_OR_EQUAL);
 				} else if (currentChar == '>') {
 					nextChar();
-					return newToken(2);
+					return newToken(NOT_EQUAL);
 				} else {
-					return newToken(3);
+					return newToken(LESS);
 				}
 			case '>':
 				nextChar();
 				if (currentChar == '=') {
 					nextChar();
-					return newToken(6);
+					return newToken(GREATER_OR_EQUAL);
 				} else {
-					return newToken(5);
+					return newToken(GREATER);
 				}
 			case '"': case '\'':
 				char	quote = currentChar;
@@ -117,7 +117,7 @@ public class LexicalAnalyzer implements ITokenTypes
 					nextChar();
 				}
 				nextChar();
-				return newToken(quote == '"' ? 20 : 21, buff.toString());
+				return newToken(quote == '"' ? NAME : LITERAL, buff.toString());
 		}
 		if (isAlphabetic()) {
 			buff = new StringBuffer();
@@ -131,14 +131,14 @@ public class LexicalAnalyzer implements ITokenTypes
 					return newToken(reservedWords[i].type);
 				}
 			}
-			return newToken(20, s);
+			return newToken(NAME, s);
 		} else if (isNumeric()) {
 			buff = new StringBuffer();
 			do {
 				buff.append(currentChar);
 				nextChar();
 			} while (isNumeric());
-			return newToken(22, buff.toString());
+			return newToken(NUMBER, buff.toString());
 		} else {
 			throw new TranslationException("Unknown character " + currentChar);
 		}
