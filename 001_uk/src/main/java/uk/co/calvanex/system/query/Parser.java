@@ -23,7 +23,7 @@ public class Parser implements ITokenTypes
 	}
 	public Enumeration	searchCondition() throws TranslationException {
 		condition();
-		if (token.type != 0) {
+		if (token.type != EOT) {
 			throw new TranslationException("Expected end-of-string but found " + token.value);
 		}
 		return output.elements();
@@ -32,31 +32,31 @@ public class Parser implements ITokenTypes
 	 *	Handle extended syntax i.e. join syntax.
 	 */
 	public Enumeration	searchConditionEx() throws TranslationException {
-		emit(tokenFactory.newToken(27, null));
-		while (token.type == 25) {
+		emit(tokenFactory.newToken(EMPTY, null));
+		while (token.type == COMMA) {
 			Token comma = token;
 			nextToken();
-			if (token.type != 20) {
+			if (token.type != NAME) {
 				throw new TranslationException("Expected table name after ',' but found " + token.value);
 			}
 			Token	table = token;
 			nextToken();
-			emit(tokenFactory.newToken(20, translation.translateTableName(table.value)));
-			if (token.type == 20) {
+			emit(tokenFactory.newToken(NAME, translation.translateTableName(table.value)));
+			if (token.type == NAME) {
 				JoinedTable	joinedTable = new JoinedTable(table.value, token.value);
 				joinedTables.addElement(joinedTable);
-				emit(tokenFactory.newToken(30, joinedTable.correlation));
+				emit(tokenFactory.newToken(CORRELATION, joinedTable.correlation));
 				nextToken();
 			}
 			emit(comma);
 		}
-		if (token.type != 26) {
+		if (token.type != WHERE) {
 			throw new TranslationException("Expected 'WHERE' but found " + token.value);
 		}
 		Token	where = this.token;
 		nextToken();
 		condition();
-		if (token.type != 0) {
+		if (token.type != EOT) {
 			throw new TranslationException("Expected end-of-string but found " + token.value);
 		}
 		emit(where);
@@ -68,16 +68,16 @@ public class Parser implements ITokenTypes
 			Token	and = null;
 			do {
 				Token	not = null;
-				if (token.type == 7) {
+				if (token.type == NOT) {
 					not = token;
 					nextToken();
 				}
-				if (token.type == 14) {
+				if (token.type == OPEN_BRACKET) {
 					// parentheses mean that the content will be another condition, so recursively call condition
 					Token	lpa = token;
 					nextToken();
 					condition();
-					if (token.type != 15) {
+					if (token.type != CLOSE_BRACKET) {
 						throw new TranslationException("Mismatched parentheses - expected ')' but found " + token.value);
 					}
 					emit(lpa);
@@ -88,7 +88,7 @@ public class Parser implements ITokenTypes
 				}
 				if (not != null) emit(not);
 				if (and != null) emit(and);
-				if (token.type == 8) {
+				if (token.type == AND) {
 					and = token;
 					nextToken();
 				} else {
@@ -96,7 +96,7 @@ public class Parser implements ITokenTypes
 				}
 			} while (true);
 			if (or != null) emit(or);
-			if (token.type == 9) {
+			if (token.type == OR) {
 				or = token;
 				nextToken();
 			} else {
@@ -108,22 +108,22 @@ public class Parser implements ITokenTypes
 		Token	pending = null;
 		expression();
 		switch (token.type) {
-			case 1: case 2: case 3: case 4: case 5: case 6:
+			case EQUAL: case NOT_EQUAL: case LESS: case LESS_OR_EQUAL: case GREATER: case GREATER_OR_EQUAL:
 				pending = token;
 				nextToken();
 				expression();
 				emit(pending);
 				break;
-			case 7:
+			case NOT:
 				pending = token;
 				nextToken();
-				if (token.type != 18) {
+				if (token.type != LIKE) {
 					throw new TranslationException("Expected 'LIKE' after 'NOT' but found " + token.value);
 				}
-			case 18:
+			case LIKE:
 				Token	like = token;
 				nextToken();
-				if (token.type != 21) {
+				if (token.type != LITERAL) {
 					throw new TranslationException("Expected literal after 'LIKE' but found " + token.value);
 				}
 				emit(token);
@@ -131,14 +131,14 @@ public class Parser implements ITokenTypes
 				if (pending != null) emit(pending);
 				nextToken();
 				break;
-			case 16:
+			case IS:
 				Token	is = token;
 				nextToken();
-				if (token.type == 7) {
+				if (token.type == NOT) {
 					pending = token;
 					nextToken();
 				}
-				if (token.type != 17) {
+				if (token.type != NULL) {
 					throw new TranslationException("Expected 'NULL' after 'IS' but found " + token.value);
 				}
 				emit(token);
@@ -154,22 +154,22 @@ public class Parser implements ITokenTypes
 			Token	binary2 = null;
 			do {
 				Token	unary = null;
-				if (token.type == 11) {
-					unary = tokenFactory.newToken(19, null);
+				if (token.type == MINUS) {
+					unary = tokenFactory.newToken(UNARY_MINUS, null);
 					nextToken();
 				}
 				switch (token.type) {
-					case 21: case 22: case 23: case 24:
+					case LITERAL: case NUMBER: case TRUE: case FALSE:
 						emit(token);
 						nextToken();
 						break;
-					case 20:
+					case NAME:
 						Token	first = token;
 						nextToken();
-						if (token.type == 28) {
+						if (token.type == DOT) {
 							Token	dot = token;
 							nextToken();
-							if (token.type != 20) {
+							if (token.type != NAME) {
 								throw new TranslationException("Expected field name after '.' but found " + token.value);
 							}
 							JoinedTable		joinedTable = null;
@@ -179,34 +179,34 @@ public class Parser implements ITokenTypes
 								if (first.value.equals(joinedTable.name) || first.value.equals(joinedTable.correlation)) break;
 							}
 							if (index < joinedTables.size()) {
-								emit(tokenFactory.newToken(20, joinedTable.correlation));
-								emit(tokenFactory.newToken(20, translation.translateFieldName(joinedTable.name, token.value)));
+								emit(tokenFactory.newToken(NAME, joinedTable.correlation));
+								emit(tokenFactory.newToken(NAME, translation.translateFieldName(joinedTable.name, token.value)));
 							} else {
-								emit(tokenFactory.newToken(20, translation.translateTableName(first.value)));
-								emit(tokenFactory.newToken(20, translation.translateFieldName(first.value, token.value)));
+								emit(tokenFactory.newToken(NAME, translation.translateTableName(first.value)));
+								emit(tokenFactory.newToken(NAME, translation.translateFieldName(first.value, token.value)));
 							}
 							emit(dot);
 							nextToken();
 						} else {
-							emit(tokenFactory.newToken(20, translation.translateFieldName(first.value)));
+							emit(tokenFactory.newToken(NAME, translation.translateFieldName(first.value)));
 						}
 						break;
-					case 29:
+					case LCASE:
 						Token	function = token;
 						nextToken();
-						if (token.type == 14) {
+						if (token.type == OPEN_BRACKET) {
 							expression();
 							emit(function);
 						} else {
 							throw new TranslationException("Expected '(' following 'LCASE' but found " + token.value);
 						}
 						break;
-					case 14:
+					case OPEN_BRACKET:
 						// parentheses mean that the content will be an expression, so recursively call expression
 						Token	lpa = token;
 						nextToken();
 						expression();
-						if (token.type != 15) {
+						if (token.type != CLOSE_BRACKET) {
 							throw new TranslationException("Mismatched parentheses - expected ')' but found " + token.value);
 						}
 						emit(lpa);
@@ -218,7 +218,7 @@ public class Parser implements ITokenTypes
 				}
 				if (unary   != null) emit(unary);
 				if (binary2 != null) emit(binary2);
-				if (token.type == 12 || token.type == 13) {
+				if (token.type == MULTIPLY || token.type == DIVIDE) {
 					binary2 = token;
 					nextToken();
 				} else {
@@ -226,7 +226,7 @@ public class Parser implements ITokenTypes
 				}
 			} while (true);
 			if (binary1 != null) emit(binary1);
-			if (token.type == 10 || token.type == 11) {
+			if (token.type == PLUS || token.type == MINUS) {
 				binary1 = token;
 				nextToken();
 			} else {
