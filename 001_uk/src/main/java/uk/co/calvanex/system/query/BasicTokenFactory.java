@@ -6,32 +6,32 @@ public abstract class BasicTokenFactory implements ITokenFactory, ITokenTypes
 
 	private static Constructor[]	constructors = {
 		new Constructor(DUMMY,       null,   DUMMY),
-		new Constructor(1,           "=",    BINARY),
-		new Constructor(2,           "<>",   BINARY),
-		new Constructor(3,           "<",    BINARY),
-		new Constructor(4,           "<=",   BINARY),
-		new Constructor(5,           ">",    BINARY),
-		new Constructor(6,           ">=",   BINARY),
-		new Constructor(7,           "NOT ", PREFIX),
-		new Constructor(8,           " AND ", BINARY),
-		new Constructor(9,           " OR ", BINARY),
-		new Constructor(10,          "+",    BINARY),
-		new Constructor(11,          "-",    BINARY),
-		new Constructor(12,          "*",    BINARY),
-		new Constructor(13,          "/",    BINARY),
-		new Constructor(14,          "(",    PREFIX),
-		new Constructor(15,          ")",    POSTFIX),
-		new Constructor(16,          " IS ", BINARY),
-		new Constructor(17,          "NULL", OPERAND),
-		new Constructor(18,          " LIKE ", BINARY),
-		new Constructor(19,          "-",    PREFIX),
-		new Constructor(23,          "TRUE", OPERAND),
-		new Constructor(24,          "FALSE", OPERAND),
-		new Constructor(25,          ",",    BINARY),
-		new Constructor(26,          " WHERE ", BINARY),
-		new Constructor(27,          "",     OPERAND),
-		new Constructor(28,          ".",    BINARY),
-		new Constructor(29,          "LCASE", PREFIX)
+		new Constructor(EQUAL,           "=",    BINARY),
+		new Constructor(NOT_EQUAL,           "<>",   BINARY),
+		new Constructor(LESS,           "<",    BINARY),
+		new Constructor(LESS_OR_EQUAL,           "<=",   BINARY),
+		new Constructor(GREATER,           ">",    BINARY),
+		new Constructor(GREATER_OR_EQUAL,           ">=",   BINARY),
+		new Constructor(NOT,           "NOT ", PREFIX),
+		new Constructor(AND,           " AND ", BINARY),
+		new Constructor(OR,           " OR ", BINARY),
+		new Constructor(PLUS,          "+",    BINARY),
+		new Constructor(MINUS,          "-",    BINARY),
+		new Constructor(MULTIPLY,          "*",    BINARY),
+		new Constructor(DIVIDE,          "/",    BINARY),
+		new Constructor(OPEN_BRACKET,          "(",    PREFIX),
+		new Constructor(CLOSE_BRACKET,          ")",    POSTFIX),
+		new Constructor(IS,          " IS ", BINARY),
+		new Constructor(NULL,          "NULL", OPERAND),
+		new Constructor(LIKE,          " LIKE ", BINARY),
+		new Constructor(UNARY_MINUS,          "-",    PREFIX),
+		new Constructor(TRUE,          "TRUE", OPERAND),
+		new Constructor(FALSE,          "FALSE", OPERAND),
+		new Constructor(COMMA,          ",",    BINARY),
+		new Constructor(WHERE,          " WHERE ", BINARY),
+		new Constructor(EMPTY,          "",     OPERAND),
+		new Constructor(DOT,          ".",    BINARY),
+		new Constructor(LCASE,          "LCASE", PREFIX)
 	};
 
 	public Token	newToken(int type, String value) {
@@ -41,11 +41,11 @@ public abstract class BasicTokenFactory implements ITokenFactory, ITokenTypes
 			}
 		}
 		switch (type) {
-			case 20: case 22:
+			case NAME: case NUMBER:
 				return new BasicOperand(type, value);
-			case 21:
+			case LITERAL:
 				return new BasicOperand(type, "'" + value + "'");
-			case 30:
+			case CORRELATION:
 				return new BasicUnaryOperator(type, " " + value, true);
 			default:
 				return null;
