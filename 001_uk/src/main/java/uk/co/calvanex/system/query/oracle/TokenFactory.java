@@ -11,17 +11,17 @@ public class TokenFactory extends BasicTokenFactory {
     public Token newToken( final int type, final String value ) {
     	switch ( type ) {
     	
-    	case 22:
+    	case NUMBER:
     		return new BasicOperand( type, "'" + value + "'" );
     		
-    	case 23:
-    		return new BasicOperand( 23, "1" );
+    	case TRUE:
+    		return new BasicOperand( TRUE, "1" );
     	
-    	case 24:
-    		return new BasicOperand( 24, "0" );
+    	case FALSE:
+    		return new BasicOperand( FALSE, "0" );
     		
-    	case 29:
-    		return new BasicUnaryOperator( 29, "LOWER", false );
+    	case LCASE:
+    		return new BasicUnaryOperator( LCASE, "LOWER", false );
     		
         default:
         	return super.newToken( type, value );
