@@ -24,13 +24,13 @@ public class QCondition implements Serializable, QConstants
 		this.operand1 = operand1;
 		this.operator = operator;
 		this.operand2 = operand2;
-		if (	operator != 0 && operator != 1 && operator != 2 &&
-				operator != 3 && operator != 4 && operator != 5 &&
-				operator != 6 && operator != 7 && operator != 8 &&
-				operator != 9) {
+		if (	operator != QEQ && operator != QNE && operator != QGE &&
+				operator != QGT && operator != QLE && operator != QLT &&
+				operator != QCO && operator != QNC && operator != QAND &&
+				operator != QOR) {
 			throw new RuntimeException("QCondition operator " + operator + " not valid");
 		}
-		if (operand2 == null && (operator != 0 && operator != 1)) {
+		if (operand2 == null && (operator != QEQ && operator != QNE)) {
 			throw new RuntimeException("QCondition operator " + operator + " not valid with operand2=null");
 		}
 	}
@@ -44,7 +44,7 @@ public class QCondition implements Serializable, QConstants
 		this.operand1 = operand1;
 		this.operator = operator;
 		this.operand2 = null;
-		if (operator != 10 && operator != 11) {
+		if (operator != QTRUE && operator != QFALSE) {
 			throw new RuntimeException("QCondition boolean operator " + operator + " not valid");
 		}
 	}
@@ -79,29 +79,29 @@ public class QCondition implements Serializable, QConstants
 
 	public String operatorString(int operator) {
 		switch (operator) {
-			case 0:
+			case QEQ:
 				return "EQ";
-			case 1:
+			case QNE:
 				return "NE";
-			case 2:
+			case QGE:
 				return "GE";
-			case 3:
+			case QGT:
 				return "GT";
-			case 4:
+			case QLE:
 				return "LE";
-			case 5:
+			case QLT:
 				return "LT";
-			case 6:
+			case QCO:
 				return "CO";
-			case 7:
+			case QNC:
 				return "NC";
-			case 8:
+			case QAND:
 				return "AND";
-			case 9:
+			case QOR:
 				return "OR";
-			case 10:
+			case QTRUE:
 				return "TRUE";
-			case 11:
+			case QFALSE:
 				return "FALSE";
 		}
 		return "Unknown";
