@@ -236,32 +236,32 @@ public abstract class QEngineOracle extends BeansApplet implements QConstants,IQ
     // 6 and 7 are contains and not contains. 8 and 9 are AND and OR and get wrapped in brackets so
     // nesting keeps its grouping, e.g. (a.X=? OR a.Y=?).
     switch (condition.getOperator())
-    { case 6: case 7: // contains / does not contain
+    { case QCO: case QNC: // contains / does not contain
         s+=contains(condition); 
         break;
       default:
-        if (condition.getOperator() == 8 || condition.getOperator() == 9) s+="(";
+        if (condition.getOperator() == QAND || condition.getOperator() == QOR) s+="(";
         s+=operand(condition.getOperand1());      
         // With no second operand, 0 gives IS NULL, 1 gives IS NOT NULL, 10 gives =1 and 11 gives
         // =0. Any other operator emits operand1 alone.
         if (condition.getOperand2() == null)
-        { if (condition.getOperator() == 0) 
+        { if (condition.getOperator() == QEQ) 
             s+= " IS NULL ";
           else
-          if (condition.getOperator() == 1) 
+          if (condition.getOperator() == QNE) 
             s+= " IS NOT NULL ";
           else
-          if (condition.getOperator() == 10) 
+          if (condition.getOperator() == QTRUE) 
             s+= "=1 ";
           else
-          if (condition.getOperator() == 11) 
+          if (condition.getOperator() == QFALSE) 
             s+= "=0 ";
          } 
         else
         { s+=operator(condition.getOperator());
           s+=operand(condition.getOperand2());
         }
-        if (condition.getOperator() == 8 || condition.getOperator() == 9) s+=")";
+        if (condition.getOperator() == QAND || condition.getOperator() == QOR) s+=")";
         break;      
     }
     return s;
@@ -300,7 +300,7 @@ public abstract class QEngineOracle extends BeansApplet implements QConstants,IQ
     s+=")";   
     // INSTR returns a 1-based position, or 0 when the text is absent. So >0 means contains and =0
     // means does not contain.
-    if (condition.getOperator() == 6)
+    if (condition.getOperator() == QCO)
     { s+=">";
     }
     else
@@ -322,7 +322,7 @@ public abstract class QEngineOracle extends BeansApplet implements QConstants,IQ
     s+=",";  
     s+=operand(condition.getOperand1());            
     s+=")";   
-    if (condition.getOperator() == 6)
+    if (condition.getOperator() == QCO)
     { s+="<>";
     }
     else
@@ -436,14 +436,14 @@ public abstract class QEngineOracle extends BeansApplet implements QConstants,IQ
   */
   protected String operator(int operator)
   { switch (operator)
-    { case 0 :  return "=";
-      case 1 :  return "<>";
-      case 2 :  return ">=";
-      case 3 :  return ">";
-      case 4 :  return "<=";
-      case 5 :  return "<";
-      case 8 :  return " AND ";
-      case 9 :  return " OR ";
+    { case QEQ :  return "=";
+      case QNE :  return "<>";
+      case QGE :  return ">=";
+      case QGT :  return ">";
+      case QLE :  return "<=";
+      case QLT :  return "<";
+      case QAND :  return " AND ";
+      case QOR :  return " OR ";
       default  : return "Unknown";
     }
   }
