@@ -211,7 +211,7 @@ public class TableScanner
 
 			validationInfo = new Info();
 
-			fetchRecord(2);
+			fetchRecord(FIRST);
 
 			// Status codes as used here: -1 nothing loaded, -2 a record is held, -3 the record was
 			// just deleted, -4 the last key search found nothing while data still holds the
@@ -530,7 +530,7 @@ public class TableScanner
 				// In search mode every field event starts a key lookup, though only key fields are
 				// enabled there.
 				if (mode == 1) {
-					if (fetchRecord(1))
+					if (fetchRecord(EQUAL))
 						status = -2;
 					else
 						status = -4;
@@ -589,25 +589,25 @@ public class TableScanner
 					break;
 
 				case 10:
-					if (fetchRecord(2))
+					if (fetchRecord(FIRST))
 						status = -2;
 					display();
 					break;
 
 				case 11:
-					if (fetchRecord(8))
+					if (fetchRecord(PREV))
 						status = -2;
 					display();
 					break;
 
 				case 12:
-					if (fetchRecord(0))
+					if (fetchRecord(NEXT))
 						status = -2;
 					display();
 					break;
 
 				case 13:
-					if (fetchRecord(4))
+					if (fetchRecord(LAST))
 						status = -2;
 					display();
 					break;
@@ -625,7 +625,7 @@ public class TableScanner
 
 				// Leaves edit or insert without calling update, so nothing is stored.
 				case 21:
-					if (fetchRecord(1))
+					if (fetchRecord(EQUAL))
 						status = -2;
 					display();
 					searchMode();
