@@ -216,7 +216,7 @@ public class TableScanner
 			// Status codes as used here: -1 nothing loaded, -2 a record is held, -3 the record was
 			// just deleted, -4 the last key search found nothing while data still holds the
 			// previous record.
-			status = (data == null)? -1 : -2;
+			status = (data == null)? IValidationInfo.STATUS_EMPTY : IValidationInfo.STATUS_NORMAL;
 
 			display();
 			searchMode();
@@ -232,7 +232,7 @@ public class TableScanner
 
 	void searchMode()
 	{
-		mode = 1;
+		mode = IValidationInfo.SEARCH;
 
 		Enumeration el = editFields.elements();
 
@@ -257,10 +257,10 @@ public class TableScanner
 	{
 		// Editing and deleting need a held record. After a failed search (-4) or a delete (-3)
 		// this does nothing, even though data may still be set.
-		if (status != -2)
+		if (status != IValidationInfo.STATUS_NORMAL)
 			return;
 
-		mode = 2;
+		mode = IValidationInfo.EDIT;
 
 		// Field edits go into a copy when the record can clone itself, so the object fetchRecord
 		// returned is not written directly.
@@ -288,7 +288,7 @@ public class TableScanner
 
 	void insertMode()
 	{
-		mode = 3;
+		mode = IValidationInfo.INSERT;
 
 		// Insert starts from the current record as a template. If there is none and fetchEmpty
 		// fails, data stays null and every field write is skipped.
@@ -319,10 +319,10 @@ public class TableScanner
 
 	void deleteMode()
 	{
-		if (status != -2)
+		if (status != IValidationInfo.STATUS_NORMAL)
 			return;
 
-		mode = 4;
+		mode = IValidationInfo.DELETE;
 
 		Enumeration el = editFields.elements();
 
@@ -363,15 +363,15 @@ public class TableScanner
 
 			switch (mode) {
 
-			case 4:
+			case IValidationInfo.DELETE:
 				deleteMethod.invoke(supportObject, args);
 				break;
 
-			case 2:
+			case IValidationInfo.EDIT:
 				updateMethod.invoke(supportObject, args);
 				break;
 
-			case 3:
+			case IValidationInfo.INSERT:
 				insertMethod.invoke(supportObject, args);
 				break;
 
@@ -529,11 +529,11 @@ public class TableScanner
 
 				// In search mode every field event starts a key lookup, though only key fields are
 				// enabled there.
-				if (mode == 1) {
+				if (mode == IValidationInfo.SEARCH) {
 					if (fetchRecord(EQUAL))
-						status = -2;
+						status = IValidationInfo.STATUS_NORMAL;
 					else
-						status = -4;
+						status = IValidationInfo.STATUS_MISSING;
 					display();
 					debug(8, "status " + status);
 				}
@@ -576,57 +576,57 @@ public class TableScanner
 
 				switch (action) {
 
-				case 2:
+				case IValidationInfo.EDIT:
 					editMode();
 					break;
 
-				case 3:
+				case IValidationInfo.INSERT:
 					insertMode();
 					break;
 
-				case 4:
+				case IValidationInfo.DELETE:
 					deleteMode();
 					break;
 
-				case 10:
+				case IValidationInfo.FIRST:
 					if (fetchRecord(FIRST))
-						status = -2;
+						status = IValidationInfo.STATUS_NORMAL;
 					display();
 					break;
 
-				case 11:
+				case IValidationInfo.PREV:
 					if (fetchRecord(PREV))
-						status = -2;
+						status = IValidationInfo.STATUS_NORMAL;
 					display();
 					break;
 
-				case 12:
+				case IValidationInfo.NEXT:
 					if (fetchRecord(NEXT))
-						status = -2;
+						status = IValidationInfo.STATUS_NORMAL;
 					display();
 					break;
 
-				case 13:
+				case IValidationInfo.LAST:
 					if (fetchRecord(LAST))
-						status = -2;
+						status = IValidationInfo.STATUS_NORMAL;
 					display();
 					break;
 
-				case 20:
+				case IValidationInfo.OK:
 					update();
 					if (!updateOk)
 						break;
 					// Marking the record deleted blocks edit and delete until another fetch
 					// succeeds.
-					if (mode == 4)
-						status = -3;
+					if (mode == IValidationInfo.DELETE)
+						status = IValidationInfo.STATUS_DELETED;
 					searchMode();
 					break;
 
 				// Leaves edit or insert without calling update, so nothing is stored.
-				case 21:
+				case IValidationInfo.CANCEL:
 					if (fetchRecord(EQUAL))
-						status = -2;
+						status = IValidationInfo.STATUS_NORMAL;
 					display();
 					searchMode();
 					break;
@@ -648,7 +648,7 @@ public class TableScanner
 	{
 		// Actions below 20 (2, 3, 4, 10 to 13) are search-side, and 20 and above (20, 21) confirm
 		// or cancel.
-		return (controlButton.getAction() < 20);
+		return (controlButton.getAction() < IValidationInfo.OK);
 	}
 
 
@@ -972,10 +972,10 @@ public class TableScanner
 			// Only search and edit can be requested here, and edit still needs a held record.
 			// Other values are ignored.
 			switch (mode) {
-			case 1:
+			case SEARCH:
 				searchMode();
 				break;
-			case 2:
+			case EDIT:
 				editMode();
 				break;
 			}
