@@ -45,7 +45,7 @@ public class ErrorMessage {
     if (messageBox != null) {
 
       // If there is a message box then use it
-      messageBox.showMessage(message, null, 32);
+      messageBox.showMessage(message, null, IMessageBox.OK);
 
     } else {
 
