@@ -68,13 +68,13 @@ public class NumberValidator extends BasicValidator implements IValidator
 
       if(value < minimum)
       {
-        messageBox.showMessage("Minimum allowed value = " + minimum, "Validation Error", 32);
+        messageBox.showMessage("Minimum allowed value = " + minimum, "Validation Error", IMessageBox.OK);
         return false;
       }
 
       if(value > maximum)
       {
-        messageBox.showMessage("Maximum allowed value = " + maximum, "Validation Error", 32);
+        messageBox.showMessage("Maximum allowed value = " + maximum, "Validation Error", IMessageBox.OK);
         return false;
       }
 
