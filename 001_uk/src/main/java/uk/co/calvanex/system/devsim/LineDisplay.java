@@ -86,17 +86,17 @@ public class LineDisplay extends NullLineDisplay {
     public void setDescriptor(int index, int state)
         throws JposException {
         switch (state) {
-        case 0:
+        case DISP_SD_OFF:
             descriptors[index].setText(" ");
             break;
-        case 1:
+        case DISP_SD_ON:
             descriptors[index].setText("X");
             break;
-        case 2:
+        case DISP_SD_BLINK:
             descriptors[index].setText("B");
             break;
         default:
-            throw new JposException(106);
+            throw new JposException(JPOS_E_ILLEGAL);
         }
     }
 
@@ -130,7 +130,7 @@ public class LineDisplay extends NullLineDisplay {
      */
     public void scrollText(int direction, int units) {
         switch (direction) {
-        case 1:
+        case DISP_ST_UP:
             // This shifts row references. The vacated rows get fresh arrays so that no two rows
             // share one array.
             System.arraycopy(text, units,
@@ -142,7 +142,7 @@ public class LineDisplay extends NullLineDisplay {
                 }
             }
             break;
-        case 2:
+        case DISP_ST_DOWN:
             System.arraycopy(text, 0,
                              text, units, ROWS - units);
             for (int i = 0; i < units; i++) {
@@ -152,7 +152,7 @@ public class LineDisplay extends NullLineDisplay {
                 }
             }
             break;
-        case 3:
+        case DISP_ST_LEFT:
             for (int i = 0; i < ROWS; i++) {
                 // arraycopy copies overlapping ranges as if through a temporary buffer, so
                 // shifting within a row is correct.
@@ -163,7 +163,7 @@ public class LineDisplay extends NullLineDisplay {
                 }
             }
             break;
-        case 4:
+        case DISP_ST_RIGHT:
             for (int i = 0; i < ROWS; i++) {
                 System.arraycopy(text[i], 0,
                                  text[i], units, COLS - units);
@@ -199,7 +199,7 @@ public class LineDisplay extends NullLineDisplay {
                 }
             } catch (IOException e) {
                 // A read failure is reported as JposException 111.
-                throw new JposException(111);
+                throw new JposException(JPOS_E_FAILURE);
             }
             switch (c) {
             // LF forces a wrap to the next line and is not stored. CR returns to column 0 of the
