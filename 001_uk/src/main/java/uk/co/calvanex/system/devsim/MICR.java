@@ -130,8 +130,8 @@ public class MICR extends NullMICR
                 callbacks.fireErrorEvent(new ErrorEvent(this,
                                                         JPOS_E_EXTENDED,
                                                         201,
-                                                        2,
-                                                        12));
+                                                        JPOS_EL_INPUT,
+                                                        JPOS_ER_CLEAR));
             }
         readButton.setEnabled(false);
         errorButton.setEnabled(false);
@@ -179,20 +179,20 @@ public class MICR extends NullMICR
      */
     public int getCheckType() {
         switch (choice[0].getSelectedIndex()) {
-        case 0: return 1;
-        case 1: return 2;
+        case 0: return MICR_CT_PERSONAL;
+        case 1: return MICR_CT_BUSINESS;
         }
-        return 99;
+        return MICR_CT_UNKNOWN;
     }
 
     public int getCountryCode() {
         // USA maps to 1, Canada to 2, Mexico to 3, and Unknown to 99.
         switch (choice[1].getSelectedIndex()) {
-        case 0: return 1;
-        case 1: return 2;
-        case 2: return 3;
+        case 0: return MICR_CC_USA;
+        case 1: return MICR_CC_CANADA;
+        case 2: return MICR_CC_MEXICO;
         }
-        return 99;
+        return MICR_CC_UNKNOWN;
     }
 
     public String getEPC() {
@@ -260,7 +260,7 @@ public class MICR extends NullMICR
         chequeInsertionMode = false;
         if (!chequeIn.getState()) {
             throw new JposException(JPOS_E_EXTENDED,
-                                    201);
+                                    JPOS_EMICR_NOCHECK);
         }
         readButton.setEnabled(true);
         errorButton.setEnabled(true);
@@ -277,7 +277,7 @@ public class MICR extends NullMICR
         // removal mode already cleared.
         if (chequeIn.getState()) {
             throw new JposException(JPOS_E_EXTENDED,
-                                    202);
+                                    JPOS_EMICR_CHECK);
         }
     }
 }
