@@ -209,7 +209,7 @@ public class MSR extends NullMSR implements ActionListener, JposConst, ItemListe
 			if (dataEventEnabled) 					// fire DataEvent
 				callbacks.fireDataEvent(new DataEvent(this, 0));
 		} else if (source == errorButton) 			// fire ErrorEvent
-			callbacks.fireErrorEvent(new ErrorEvent(this, 114, 201, 2, 12));
+			callbacks.fireErrorEvent(new ErrorEvent(this, JPOS_E_EXTENDED, 201, JPOS_EL_INPUT, JPOS_ER_CLEAR));
 		if(source == addButton) {
 			// Custom entries are named Custom_0, Custom_1 and so on, and are kept only in memory
 			// for this instance.
