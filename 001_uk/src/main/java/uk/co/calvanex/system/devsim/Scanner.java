@@ -176,7 +176,7 @@ public class Scanner extends NullScanner
         	}
 		}
         else if(source == errorButton) {
-            callbacks.fireErrorEvent(new ErrorEvent(this, 114, 201, 2, 12));
+            callbacks.fireErrorEvent(new ErrorEvent(this, JPOS_E_EXTENDED, 201, JPOS_EL_INPUT, JPOS_ER_CLEAR));
 		}
 	}
 
