@@ -187,12 +187,12 @@ public class Scanner extends NullScanner
 		// Only numeric symbologies are filtered, e.g. "12a3" becomes "123". The caret is put back
 		// at its old index so typing is not sent to the end.
 		if(symbology[choice.getSelectedIndex()].numeric) {
-			String s1 = field.getText();
-			String s2 = removeNonNumeric(s1);
+			String text = field.getText();
+			String digits = removeNonNumeric(text);
 			
-			if(!s2.equals(s1)) {
+			if(!digits.equals(text)) {
 				int i = field.getCaretPosition();
-				field.setText(s2);
+				field.setText(digits);
 				field.setCaretPosition(i);
 			}
 		}
