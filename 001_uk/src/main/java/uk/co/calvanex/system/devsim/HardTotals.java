@@ -38,7 +38,7 @@ public class HardTotals extends NullHardTotals implements ActionListener {
     panel.add(new Label("CMOS size: "));
     // The default reported size is 32768. getTotalsSize and getFreeData parse this field, and
     // non-numeric text yields 0.
-    field.setText(Integer.toString(32768));
+    field.setText(Integer.toString(CMOS_SIZE));
     panel.add(field);
     panel = new Panel();
     panel.setLayout(new FlowLayout());
@@ -102,7 +102,7 @@ public class HardTotals extends NullHardTotals implements ActionListener {
     // While "Invalid checksum" is ticked, read, write and validateData fail with error code 114
     // before reaching the superclass.
     if (checkbox.getState() == true)
-      throw new JposException(114);
+      throw new JposException(JPOS_E_EXTENDED);
     super.read(hTotalsFile, data, offset, numBytes);
   }
 
@@ -114,14 +114,14 @@ public class HardTotals extends NullHardTotals implements ActionListener {
 
   public void validateData(int hTotalsFile) throws JposException {
     if (checkbox.getState() == true)
-      throw new JposException(114);
+      throw new JposException(JPOS_E_EXTENDED);
     super.validateData(hTotalsFile);
   }
 
   public void write(int hTotalsFile, byte[] data, int offset,
                    int numBytes) throws JposException {
     if (checkbox.getState() == true)
-      throw new JposException(114);
+      throw new JposException(JPOS_E_EXTENDED);
     super.write(hTotalsFile, data, offset, numBytes);
   }
 
