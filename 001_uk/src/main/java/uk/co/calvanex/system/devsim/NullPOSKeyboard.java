@@ -21,7 +21,7 @@ public class NullPOSKeyboard extends BasicSimulator implements POSKeyboardServic
 	 * The event type is fixed at key-down, so any attempt to change it fails.
 	 */
 	public void setEventTypes(int eventTypes) throws JposException {
-		throw new JposException(106);
+		throw new JposException(JPOS_E_ILLEGAL);
 	}
 
 	public int getPOSKeyData() {
