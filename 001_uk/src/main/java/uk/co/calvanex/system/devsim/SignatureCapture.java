@@ -124,7 +124,7 @@ public class SignatureCapture extends NullSignatureCapture
 
 	public void beginCapture(String formName) throws JposException {
 		if(capturing) {
-			throw new JposException(106, "Capture already in progress");
+			throw new JposException(JPOS_E_ILLEGAL, "Capture already in progress");
 		}
 		
 		capturing = true;
@@ -139,7 +139,7 @@ public class SignatureCapture extends NullSignatureCapture
 	
 	public void endCapture() throws JposException {
 		if(!capturing) {
-			throw new JposException(106, "No capture in progress");
+			throw new JposException(JPOS_E_ILLEGAL, "No capture in progress");
 		}
 
 		label.setText("Idle");
