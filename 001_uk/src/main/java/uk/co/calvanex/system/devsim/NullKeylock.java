@@ -9,7 +9,7 @@ import jpos.services.KeylockService14;
  */
 public class NullKeylock extends BasicSimulator implements KeylockService14, KeylockConst {
 	public int getKeyPosition() {
-		return 2;
+		return LOCK_KP_NORM;
 	}
 
 	public int getPositionCount() {
