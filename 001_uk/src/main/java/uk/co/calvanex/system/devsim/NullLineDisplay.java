@@ -24,7 +24,7 @@ public class NullLineDisplay extends BasicSimulator implements LineDisplayServic
 	}
 
 	public int getCapCharacterSet() {
-		return 11;
+		return DISP_CCS_KANJI;
 	}
 
 	public boolean getCapDescriptors() {
