@@ -19,12 +19,12 @@ public class TrafficCounter extends NullTrafficCounter
 		ActionListener {
 	
 	private Frame frame = new Frame();
-	private Label[] label = new Label[4];
-	private Button[] button = new Button[4];
+	private Label[] label = new Label[DOORS];
+	private Button[] button = new Button[DOORS];
 	/**
 	 * One count per door 0 to 3, sharing its index with the label and button.
 	 */
-	private int[] count = new int[4];
+	private int[] count = new int[DOORS];
 			
 	public void open(
 			String logicalName, 
@@ -37,13 +37,13 @@ public class TrafficCounter extends NullTrafficCounter
 		frame.setLayout(new GridLayout(2, 4));
 		
 		// Add 4 labels to handle counts
-		for(int i = 0; i < 4; i++) {
+		for(int i = 0; i < DOORS; i++) {
 			label[i] = new Label("0", Label.CENTER);
 			frame.add(label[i]);
 		}
 		
 		// Add 4 buttons
-		for(int i = 0; i < 4; i++) {
+		for(int i = 0; i < DOORS; i++) {
 			button[i] = new Button();
 			frame.add(button[i]);
 			button[i].addActionListener(this);
@@ -57,7 +57,7 @@ public class TrafficCounter extends NullTrafficCounter
 	public void actionPerformed(ActionEvent e) {
 		Object source = e.getSource();
 				
-		for(int i = 0; i < 4; i++) {
+		for(int i = 0; i < DOORS; i++) {
 			if(source == button[i]) {
 				// Plain int count with no upper limit.
 				count[i]++;
@@ -76,7 +76,7 @@ public class TrafficCounter extends NullTrafficCounter
 	}
 	
 	public void resetAll() {
-		for(int i = 0; i < 4; i++) {
+		for(int i = 0; i < DOORS; i++) {
 			count[i] = 0;
 			label[i].setText("0");
 		}
