@@ -15,6 +15,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import jpos.JposConst;
+import jpos.PINPadConst;
 import jpos.events.DataEvent;
 import jpos.services.EventCallbacks;
 
@@ -99,7 +100,7 @@ public class Pinpad extends NullPinpad implements JposConst, ActionListener
 		setEncryptedPIN(pin);
 		// Status 1 marks an entered PIN; pinCanceled uses 2.
 		if (dataEventEnabled)
-			callbacks.fireDataEvent(new DataEvent(this, 1));
+			callbacks.fireDataEvent(new DataEvent(this, PINPadConst.PPAD_SUCCESS));
 	}
 
 	/**
@@ -110,7 +111,7 @@ public class Pinpad extends NullPinpad implements JposConst, ActionListener
 		if (!deviceEnabled)
 			return;
 		if (dataEventEnabled)
-			callbacks.fireDataEvent(new DataEvent(this, 2));
+			callbacks.fireDataEvent(new DataEvent(this, PINPadConst.PPAD_CANCEL));
 	}
 
 	public boolean getDeviceEnabled()
