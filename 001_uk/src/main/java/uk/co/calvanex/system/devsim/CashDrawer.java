@@ -11,6 +11,7 @@ import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import jpos.CashDrawerConst;
 import jpos.events.StatusUpdateEvent;
 import jpos.services.EventCallbacks;
 
@@ -72,7 +73,7 @@ public class CashDrawer extends NullCashDrawer implements ActionListener, Runnab
 		openedLabel.setText(openedText[drawerOpened ? 1 : 0]);
 		if (deviceEnabled == false)
 			return;
-		callbacks.fireStatusUpdateEvent(new StatusUpdateEvent(this, 0));
+		callbacks.fireStatusUpdateEvent(new StatusUpdateEvent(this, CashDrawerConst.CASH_SUE_DRAWERCLOSED));
 		notify();
 	}
 
@@ -126,7 +127,7 @@ public class CashDrawer extends NullCashDrawer implements ActionListener, Runnab
 		synchronized(this) {
 			drawerOpened = true;
 			openedLabel.setText(openedText[drawerOpened ? 1 : 0]);
-			callbacks.fireStatusUpdateEvent(new StatusUpdateEvent(this, 1));	
+			callbacks.fireStatusUpdateEvent(new StatusUpdateEvent(this, CashDrawerConst.CASH_SUE_DRAWEROPEN));	
 		}
 	}
 
@@ -139,7 +140,7 @@ public class CashDrawer extends NullCashDrawer implements ActionListener, Runnab
 		synchronized (this) {
 			drawerOpened = true;
 			openedLabel.setText(openedText[drawerOpened ? 1 : 0]);
-			callbacks.fireStatusUpdateEvent(new StatusUpdateEvent(this, 1));
+			callbacks.fireStatusUpdateEvent(new StatusUpdateEvent(this, CashDrawerConst.CASH_SUE_DRAWEROPEN));
 			try {
 				// The AutoClose field holds seconds: "5" closes the drawer after 5000 ms. Zero,
 				// negative or non-numeric text disables auto-close.
