@@ -1,5 +1,6 @@
 package uk.co.calvanex.system.devsim;
 
+import jpos.CashDrawerConst;
 import jpos.JposException;
 import jpos.events.StatusUpdateEvent;
 import jpos.services.CashDrawerService14;
@@ -45,7 +46,7 @@ public class NullCashDrawer extends BasicSimulator implements CashDrawerService1
 		}
 		synchronized (this) {
 			drawerOpened = true;
-			callbacks.fireStatusUpdateEvent(new StatusUpdateEvent(this, 1));
+			callbacks.fireStatusUpdateEvent(new StatusUpdateEvent(this, CashDrawerConst.CASH_SUE_DRAWEROPEN));
 		}
 		try {
 			Thread.sleep(1000);
@@ -53,7 +54,7 @@ public class NullCashDrawer extends BasicSimulator implements CashDrawerService1
 		}
 		synchronized (this) {
 			drawerOpened = false;
-			callbacks.fireStatusUpdateEvent(new StatusUpdateEvent(this, 0));
+			callbacks.fireStatusUpdateEvent(new StatusUpdateEvent(this, CashDrawerConst.CASH_SUE_DRAWERCLOSED));
 			// notify wakes only one waiting thread.
 			notify();
 		}
