@@ -1,5 +1,6 @@
 package uk.co.calvanex.system.toy;
 
+import jpos.CashDrawerConst;
 import jpos.config.JposEntry;
 import jpos.events.StatusUpdateEvent;
 import jpos.loader.JposServiceInstance;
@@ -179,7 +180,7 @@ public abstract class BasicCashDrawer implements CashDrawerService14,
             if (closed) {
                 // Status 0: drawer closed
                 callbacks.fireStatusUpdateEvent(
-                        new StatusUpdateEvent(this, 0));
+                        new StatusUpdateEvent(this, CashDrawerConst.CASH_SUE_DRAWERCLOSED));
             }
         }
     }
