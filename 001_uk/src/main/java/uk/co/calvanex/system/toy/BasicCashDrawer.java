@@ -137,7 +137,7 @@ public abstract class BasicCashDrawer implements CashDrawerService14,
             // Set before the kick so the poller starts checking. Holding the port lock for 500 ms
             // keeps other writers off the port while the pulse fires.
             opened = true;
-            SharedPort.write(ESC_OPEN(), 0);
+            SharedPort.write(ESC_OPEN(), SharedPort.PRINTER_PORT);
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
