@@ -53,7 +53,7 @@ public abstract class BasicPOSPrinter implements POSPrinterService14,
     public void open(String logicalName, EventCallbacks cb) {
         // Sends the device's init sequence on every open. The callbacks are not kept, so this
         // printer fires no events.
-        SharedPort.write(ESC_INIT(), 0);
+        SharedPort.write(ESC_INIT(), SharedPort.PRINTER_PORT);
     }
 
     public void close() {
@@ -160,7 +160,7 @@ public abstract class BasicPOSPrinter implements POSPrinterService14,
     }
 
     public void beginInsertion(int i) throws JposException {
-        SharedPort.write(ESC_INSERT(), 0);
+        SharedPort.write(ESC_INSERT(), SharedPort.PRINTER_PORT);
         // slipIn decides which station printNormal accepts: slip only while set, receipt only
         // while clear.
         slipIn = true;
@@ -469,7 +469,7 @@ public abstract class BasicPOSPrinter implements POSPrinterService14,
             // Nothing to do here
         }
         // A single write per call, so a call's bytes are handed to the port together.
-        SharedPort.write(out.toByteArray(), 0);
+        SharedPort.write(out.toByteArray(), SharedPort.PRINTER_PORT);
     }
 
     public void setSlpLineChars(int i) {
@@ -508,7 +508,7 @@ public abstract class BasicPOSPrinter implements POSPrinterService14,
      * The argument is ignored, and every call sends the same ESC_CUT.
      */
     public void cutPaper(int i) {
-        SharedPort.write(ESC_CUT(), 0);
+        SharedPort.write(ESC_CUT(), SharedPort.PRINTER_PORT);
     }
 
     public boolean getCapJrnUnderline() {
@@ -683,7 +683,7 @@ public abstract class BasicPOSPrinter implements POSPrinterService14,
     }
 
     public void beginRemoval(int i) throws JposException {
-        SharedPort.write(ESC_EJECT(), 0);
+        SharedPort.write(ESC_EJECT(), SharedPort.PRINTER_PORT);
         // Clearing slipIn switches printNormal back to the receipt station.
         slipIn = false;
     }
