@@ -20,8 +20,8 @@ public class EpsonCashDrawer extends BasicCashDrawer
     public synchronized boolean getDrawerOpened()
     {
         SharedPort.lockRead(true);
-        SharedPort.write(GET_STATUS, 0);
-        int c = SharedPort.read(0);
+        SharedPort.write(GET_STATUS, SharedPort.PRINTER_PORT);
+        int c = SharedPort.read(SharedPort.PRINTER_PORT);
         SharedPort.lockRead(false);
 
         if(c<0)
