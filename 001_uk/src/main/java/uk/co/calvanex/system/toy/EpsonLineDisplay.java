@@ -89,9 +89,9 @@ public class EpsonLineDisplay implements LineDisplayService14, JposServiceInstan
 		move[2] = (byte)(cursorColumn + 1);
 		move[3] = (byte)(cursorRow + 1);
 		synchronized (SharedPort.lockObject()) {
-			SharedPort.write(ESC_SELECT, 0);
-			SharedPort.write(move, 0);
-			SharedPort.write(ESC_DESELECT, 0);
+			SharedPort.write(ESC_SELECT, SharedPort.PRINTER_PORT);
+			SharedPort.write(move, SharedPort.PRINTER_PORT);
+			SharedPort.write(ESC_DESELECT, SharedPort.PRINTER_PORT);
 		}
 	}
 	public int getDeviceWindows() { return 0; }
@@ -122,9 +122,9 @@ public class EpsonLineDisplay implements LineDisplayService14, JposServiceInstan
 		move[2] = (byte)(cursorColumn + 1);
 		move[3] = (byte)(cursorRow + 1);
 		synchronized (SharedPort.lockObject()) {
-			SharedPort.write(ESC_SELECT, 0);
-			SharedPort.write(move, 0);
-			SharedPort.write(ESC_DESELECT, 0);
+			SharedPort.write(ESC_SELECT, SharedPort.PRINTER_PORT);
+			SharedPort.write(move, SharedPort.PRINTER_PORT);
+			SharedPort.write(ESC_DESELECT, SharedPort.PRINTER_PORT);
 		}
 	}
 	public int getMarqueeType() { return 0; }
@@ -139,9 +139,9 @@ public class EpsonLineDisplay implements LineDisplayService14, JposServiceInstan
 	public void clearText()
 	{
 		synchronized (SharedPort.lockObject()) {
-			SharedPort.write(ESC_SELECT, 0);
-			SharedPort.write(ESC_CLEAR, 0);
-			SharedPort.write(ESC_DESELECT, 0);
+			SharedPort.write(ESC_SELECT, SharedPort.PRINTER_PORT);
+			SharedPort.write(ESC_CLEAR, SharedPort.PRINTER_PORT);
+			SharedPort.write(ESC_DESELECT, SharedPort.PRINTER_PORT);
 		}
 	}
 	/**
@@ -156,9 +156,9 @@ public class EpsonLineDisplay implements LineDisplayService14, JposServiceInstan
 	public void displayText(String data, int attribute)
 	{
 		synchronized (SharedPort.lockObject()) {
-			SharedPort.write(ESC_SELECT, 0);
-			SharedPort.write(unicodeToNative(data), 0);
-			SharedPort.write(ESC_DESELECT, 0);
+			SharedPort.write(ESC_SELECT, SharedPort.PRINTER_PORT);
+			SharedPort.write(unicodeToNative(data), SharedPort.PRINTER_PORT);
+			SharedPort.write(ESC_DESELECT, SharedPort.PRINTER_PORT);
 		}
 	}
 	public int getCharacterSet() { return 0; }
@@ -176,10 +176,10 @@ public class EpsonLineDisplay implements LineDisplayService14, JposServiceInstan
 		move[2] = (byte)(column + 1);
 		move[3] = (byte)(row + 1);
 		synchronized (SharedPort.lockObject()) {
-			SharedPort.write(ESC_SELECT, 0);
-			SharedPort.write(move, 0);
-			SharedPort.write(unicodeToNative(data), 0);
-			SharedPort.write(ESC_DESELECT, 0);
+			SharedPort.write(ESC_SELECT, SharedPort.PRINTER_PORT);
+			SharedPort.write(move, SharedPort.PRINTER_PORT);
+			SharedPort.write(unicodeToNative(data), SharedPort.PRINTER_PORT);
+			SharedPort.write(ESC_DESELECT, SharedPort.PRINTER_PORT);
 		}
 	}
 	public void refreshWindow(int window) {}
