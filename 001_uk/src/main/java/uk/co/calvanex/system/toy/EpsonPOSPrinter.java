@@ -149,12 +149,12 @@ public class EpsonPOSPrinter extends BasicPOSPrinter
 			
 			synchronized(SharedPort.lockObject())
 			{
-				SharedPort.write(ESC_BITMAP_LEADIN(), 0);
-				SharedPort.write(data, 0);
+				SharedPort.write(ESC_BITMAP_LEADIN(), SharedPort.PRINTER_PORT);
+				SharedPort.write(data, SharedPort.PRINTER_PORT);
 			}
 			bitmapName = fileName;
 		}
-		SharedPort.write(ESC_BITMAP_PRINT(), 0);
+		SharedPort.write(ESC_BITMAP_PRINT(), SharedPort.PRINTER_PORT);
 	}
 
 	/**
@@ -396,28 +396,28 @@ public class EpsonPOSPrinter extends BasicPOSPrinter
  			synchronized(SharedPort.lockObject())
  			{
  				byte[] s = { (byte)station };
- 				SharedPort.write(SELECT_STATION, 0);
- 				SharedPort.write(s, 0);
+ 				SharedPort.write(SELECT_STATION, SharedPort.PRINTER_PORT);
+ 				SharedPort.write(s, SharedPort.PRINTER_PORT);
  				byte[] a = { (byte)alignment };
- 				SharedPort.write(SELECT_ALIGNMENT, 0);
- 				SharedPort.write(a, 0);
+ 				SharedPort.write(SELECT_ALIGNMENT, SharedPort.PRINTER_PORT);
+ 				SharedPort.write(a, SharedPort.PRINTER_PORT);
  				byte[] h = { (byte)height };
- 				SharedPort.write(BARCODE_HEIGHT, 0);
- 				SharedPort.write(h, 0);
+ 				SharedPort.write(BARCODE_HEIGHT, SharedPort.PRINTER_PORT);
+ 				SharedPort.write(h, SharedPort.PRINTER_PORT);
  				byte[] w = { (byte)width };
- 				SharedPort.write(BARCODE_WIDTH, 0);
- 				SharedPort.write(w, 0);
+ 				SharedPort.write(BARCODE_WIDTH, SharedPort.PRINTER_PORT);
+ 				SharedPort.write(w, SharedPort.PRINTER_PORT);
  				byte[] H = { (byte)HRI };
- 				SharedPort.write(BARCODE_HRIPOS, 0);
- 				SharedPort.write(H, 0);
- 				SharedPort.write(BARCODE_LEADIN, 0);
+ 				SharedPort.write(BARCODE_HRIPOS, SharedPort.PRINTER_PORT);
+ 				SharedPort.write(H, SharedPort.PRINTER_PORT);
+ 				SharedPort.write(BARCODE_LEADIN, SharedPort.PRINTER_PORT);
  			
  				boolean terminated = (symbology <= 6);
  				
  				byte[] m = !terminated ? new byte[] { (byte)symbology, (byte)data.length() } : new byte[] { (byte)symbology };
- 				SharedPort.write(m, 0);
- 				SharedPort.write(data.getBytes(), 0);
- 				if(terminated) SharedPort.write(BARCODE_LEADOUT, 0);
+ 				SharedPort.write(m, SharedPort.PRINTER_PORT);
+ 				SharedPort.write(data.getBytes(), SharedPort.PRINTER_PORT);
+ 				if(terminated) SharedPort.write(BARCODE_LEADOUT, SharedPort.PRINTER_PORT);
  			}
  	  }
  	
