@@ -22,12 +22,12 @@ public class IBM4610CashDrawer extends BasicCashDrawer
 		boolean open = false;
 		
 		SharedPort.lockRead(true);
-		SharedPort.write(GET_STATUS, 0);
-		int count = SharedPort.read(0);
-		if(count >= 0) count = count*256+SharedPort.read(0);
+		SharedPort.write(GET_STATUS, SharedPort.PRINTER_PORT);
+		int count = SharedPort.read(SharedPort.PRINTER_PORT);
+		if(count >= 0) count = count*256+SharedPort.read(SharedPort.PRINTER_PORT);
 		for(int i=2;i<count;i++)
 		{
-			int j = SharedPort.read(0);
+			int j = SharedPort.read(SharedPort.PRINTER_PORT);
 			if((i == 8)&&(j >= 0)) open = ((j&8) == 0);
 		}
 		if(count<0) System.out.println("Timeout reading cash drawer status");
