@@ -93,9 +93,9 @@ public class IBM4610POSPrinter extends EpsonPOSPrinter {
             // The held lock keeps lead-in, data and lead-out together on port 0 even if other
             // threads write. write() takes the same lock again, which Java's reentrant locks
             // allow. data.getBytes() uses the platform default charset.
-            SharedPort.write(BARCODE_LEADIN,  0);
-            SharedPort.write(data.getBytes(), 0);
-            SharedPort.write(BARCODE_LEADOUT, 0);
+            SharedPort.write(BARCODE_LEADIN,  SharedPort.PRINTER_PORT);
+            SharedPort.write(data.getBytes(), SharedPort.PRINTER_PORT);
+            SharedPort.write(BARCODE_LEADOUT, SharedPort.PRINTER_PORT);
         }
 
         // TODO Throw an exception for unsupported bar code types
@@ -133,20 +133,20 @@ public class IBM4610POSPrinter extends EpsonPOSPrinter {
 
                 // With the read lock held, other threads' shared-port reads get -1, so this thread
                 // receives the whole reply.
-                SharedPort.write(GET_STATUS, 0);
+                SharedPort.write(GET_STATUS, SharedPort.PRINTER_PORT);
 
                 int len;
 
-                len = SharedPort.read(0);
+                len = SharedPort.read(SharedPort.PRINTER_PORT);
                 if (len >= 0) {
                     // The length is big-endian and counts its own two bytes. For example, 0x00,
                     // 0x08 gives 8, so bytes 2 to 7 are read next.
-                    len = len * 256 + SharedPort.read(0);
+                    len = len * 256 + SharedPort.read(SharedPort.PRINTER_PORT);
                 }
 
                 for (int i=2; i<len; ++i) {
                     int chr;
-                    chr = SharedPort.read(0);
+                    chr = SharedPort.read(SharedPort.PRINTER_PORT);
                     if (i == 3) {
                         ready = (chr & 0x40)!=0;
                     }
