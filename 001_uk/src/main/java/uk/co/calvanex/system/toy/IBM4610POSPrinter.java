@@ -83,8 +83,8 @@ public class IBM4610POSPrinter extends EpsonPOSPrinter {
     public void printBarCode(int station, String data, int symbology, int height, int width, int alignment, int textPos) throws JposException {
 
         // Only station 2 is accepted. Any other value throws before a byte is written.
-        if (station != 2) {
-            throw new JposException(106);
+        if (station != PTR_S_RECEIPT) {
+            throw new JposException(JPOS_E_ILLEGAL);
         }
 
         // Push the bar code out
