@@ -428,25 +428,25 @@ public class EpsonPOSPrinter extends BasicPOSPrinter
  	{
  		switch(JPosBarCodeSymbology)
  		{
- 		case 101:	// UPC-A
+ 		case PTR_BCS_UPCA:	// UPC-A
  			return 0;
  			
- 		case 102:	// UPC-E
+ 		case PTR_BCS_UPCE:	// UPC-E
  			return 1;
  			
- 		case 103:	// EAN-8
+ 		case PTR_BCS_EAN8:	// EAN-8
  			return 3;
  			
- 		case 104:	// EAN-13
+ 		case PTR_BCS_EAN13:	// EAN-13
  			return 2;
  			
- 		case 106:	// ITF
+ 		case PTR_BCS_ITF:	// ITF
  			return 5;
  			
- 		case 107:	// Codabar
+ 		case PTR_BCS_Codabar:	// Codabar
  			return 6;
  		
- 		case 108:	// Code 39
+ 		case PTR_BCS_Code39:	// Code 39
  			return 4;
  		
  		default:
