@@ -1,5 +1,6 @@
 package uk.co.calvanex.system.toy;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.config.JposEntry;
 import jpos.loader.JposServiceInstance;
@@ -256,7 +257,7 @@ public class NixdorfLineDisplay implements LineDisplayService14, JposServiceInst
     }
 
     public void scrollText(int direction, int units) throws JposException {
-        throw new JposException(106);
+        throw new JposException(JposConst.JPOS_E_ILLEGAL);
     }
 
     public int getRows() {
