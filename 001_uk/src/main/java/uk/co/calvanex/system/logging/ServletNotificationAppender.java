@@ -99,7 +99,7 @@ public class ServletNotificationAppender extends AppenderSkeleton implements Run
 			catch(NumberFormatException e)
 			{
 				// A non-numeric type, or no '#' at all, records type 10000.
-				eventContext.setEventType(10000);
+				eventContext.setEventType(IAlert.EVENT_UNKNOWN);
 			}
 			int ptr = message.indexOf("#", typePtr+1);
 			if (ptr > -1)
@@ -117,7 +117,7 @@ public class ServletNotificationAppender extends AppenderSkeleton implements Run
 			}
 		}
 		else
-			eventContext.setEventType(10000);
+			eventContext.setEventType(IAlert.EVENT_UNKNOWN);
 		int errPtr = message.indexOf(":");
 		String errorCode = null;
 		if (errPtr > -1)
