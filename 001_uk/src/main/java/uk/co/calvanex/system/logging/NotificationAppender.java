@@ -10,6 +10,7 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 
 import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.spi.ErrorCode;
 import org.apache.log4j.spi.LoggingEvent;
 
 import uk.co.calvanex.util.Fifo;
@@ -162,7 +163,7 @@ public class NotificationAppender extends AppenderSkeleton implements java.lang.
                }
                catch (Exception e)
                {
-                  this.errorHandler.error("Error sending event", e, 0);
+                  this.errorHandler.error("Error sending event", e, ErrorCode.GENERIC_FAILURE);
                }
             }
          }
@@ -170,7 +171,7 @@ public class NotificationAppender extends AppenderSkeleton implements java.lang.
       } catch (SocketException e) {
          // This is reached only if the unbound socket cannot be created, in which case nothing is
          // ever sent.
-         this.errorHandler.error("ErrorNotification Appender - Server socket already in use", e, 0);
+         this.errorHandler.error("ErrorNotification Appender - Server socket already in use", e, ErrorCode.GENERIC_FAILURE);
       }
                   
    }
