@@ -30,11 +30,11 @@ public class LoggingTest {
 
 		// Each message names the debug level its number is meant to show, so every output line can
 		// be matched to its argument.
-		IDebug.debug.debug(4, "LoggingTest", "IDebug test >> DEBUG_EXCEPTION");
-		IDebug.debug.debug(2, "LoggingTest", "IDebug test >> DEBUG_NORMAL");
-		IDebug.debug.debug(8, "LoggingTest", "IDebug test >> DEBUG_VERBOSE");
-		IDebug.debug.debug(1, "LoggingTest", "IDebug test >> DEBUG_ALWAYS");
-		IDebug.debug.debug(16, "LoggingTest", "IDebug test >> DEBUG_PERFORMANCE");
+		IDebug.debug.debug(IDebug.DEBUG_EXCEPTION, "LoggingTest", "IDebug test >> DEBUG_EXCEPTION");
+		IDebug.debug.debug(IDebug.DEBUG_NORMAL, "LoggingTest", "IDebug test >> DEBUG_NORMAL");
+		IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "LoggingTest", "IDebug test >> DEBUG_VERBOSE");
+		IDebug.debug.debug(IDebug.DEBUG_ALWAYS, "LoggingTest", "IDebug test >> DEBUG_ALWAYS");
+		IDebug.debug.debug(IDebug.DEBUG_PERFORMANCE, "LoggingTest", "IDebug test >> DEBUG_PERFORMANCE");
 
 	}
 	
