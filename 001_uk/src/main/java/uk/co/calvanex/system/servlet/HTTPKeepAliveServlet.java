@@ -132,7 +132,7 @@ public class HTTPKeepAliveServlet extends HttpServlet {
 	
 	public void doGet(HttpServletRequest request, HttpServletResponse response)	throws java.io.IOException	{
 		
-		int status	= 200;
+		int status	= HttpServletResponse.SC_OK;
 		response.setContentType("text/html");
 		response.setHeader("Expires", "0");
 
