@@ -193,13 +193,13 @@ public abstract class BasicValueParser implements IValueParser
 		if (inst.equals("")) inst = null;
 		// A missing component, bean or attribute throws NoSuchDataException, and a missing
 		// required name throws SyntaxException.
-		IBean nl = cp.bean(attr, cont, inst);
-		if (nl == null)
+		IBean bean = cp.bean(attr, cont, inst);
+		if (bean == null)
 			throw new NoSuchDataException("No such bean", elem);
 		attr = elem.getAttribute("attribute");
 		if ((attr == null) || (attr.equals("")))
 			throw new SyntaxException("Attribute required", elem);
-		IAttribute at = nl.attribute(attr);
+		IAttribute at = bean.attribute(attr);
 		if (at == null)
 			throw new NoSuchDataException("No such attribute", elem);
 		return at.getText();
