@@ -84,12 +84,12 @@ public abstract class BasicValueParser implements IValueParser
 			NodeList nl = elem.getChildNodes();
 			// An element with no children at all is written as a self-closing tag, so <br/> stays
 			// "<br/>".
-			boolean flag = nl.getLength() == 0;
+			boolean selfClosing = nl.getLength() == 0;
 			// Elements other than <data> are copied back out as markup, and <data> is resolved at
 			// any depth.
-			emitElement(elem, flag, buffer);
+			emitElement(elem, selfClosing, buffer);
 			emitNodes(nl, buffer);
-			if (!flag) emitEndElement(elem, buffer);
+			if (!selfClosing) emitEndElement(elem, buffer);
 		}
 	}
 
