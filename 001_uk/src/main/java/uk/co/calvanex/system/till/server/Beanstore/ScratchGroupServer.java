@@ -2,6 +2,7 @@ package uk.co.calvanex.system.till.server.Beanstore;
 
 import java.math.BigDecimal;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Vector;
 
 import uk.co.calvanex.system.base.server.BasicSQLServer;
@@ -29,7 +30,7 @@ public class ScratchGroupServer extends BasicSQLServer {
     /** Stores key field names. */
     protected static final String []keyName = { "SCRATCHGROUP.GROUPNAME", };
     /** Stores key field types taken from the java.sql.Types class. */
-    protected static final int []keyType = { 12, };
+    protected static final int []keyType = { Types.VARCHAR, };
     // Strings containing the various components used to create SQL statements.
     /** Stores initial part of the SQL select statement. */
     protected static final String selectionClause = "SELECT SCRATCHGROUP.UPDATEID,SCRATCHGROUP.GROUPNAME,SCRATCHGROUP.OUTOFDATECOUNT " + "FROM SCRATCHGROUP";
@@ -144,7 +145,7 @@ public class ScratchGroupServer extends BasicSQLServer {
         int i = 0;
         // Only key[0] is bound, because the table has a single key column.
         if (key[i] == null) {
-            statement.setNull(++count, 12);
+            statement.setNull(++count, Types.VARCHAR);
         } else {
             statement.setString(++count, (String)key[i]);
         }
@@ -167,7 +168,7 @@ public class ScratchGroupServer extends BasicSQLServer {
         if (where.equals("groupName")) {
             statement = setResultTypes(server.getStatement(getSelectionClause(true) + " SCRATCHGROUP.GROUPNAME=? " + orderClause, tablename, STMT_ONCE));
             if (value == null) {
-                statement.setNull(1, 12);
+                statement.setNull(1, Types.VARCHAR);
             } else {
                 statement.setString(1, (String)value);
             }
@@ -220,7 +221,7 @@ public class ScratchGroupServer extends BasicSQLServer {
         ISQLFix statement =
             setResultTypes(server.getStatement(getSelectionClause(true) + " SCRATCHGROUP.GROUPNAME>=? AND " + condStr + " " + orderClause, tablename, STMT_MULTI));
         if (startSearch == null) {
-            statement.setNull(1, 12);
+            statement.setNull(1, Types.VARCHAR);
         } else {
             statement.setString(1, (String)startSearch);
         }
@@ -259,7 +260,7 @@ public class ScratchGroupServer extends BasicSQLServer {
             setResultTypes(server.getStatement(getSelectionClause(true) + " SCRATCHGROUP.GROUPNAME>=? " + orderClause, tablename, STMT_MULTI));
         }
         if (startSearch == null) {
-            statement.setNull(1, 12);
+            statement.setNull(1, Types.VARCHAR);
         } else {
             statement.setString(1, (String)startSearch);
         }
@@ -357,7 +358,7 @@ public class ScratchGroupServer extends BasicSQLServer {
         ISQLFix statement =
             server.getStatement("DELETE FROM SCRATCHGROUP WHERE GROUPNAME=?", tablename, STMT_UPDATE);
         if (tmp.groupName == null) {
-            statement.setNull(++fieldNo, 12);
+            statement.setNull(++fieldNo, Types.VARCHAR);
         } else {
             statement.setString(++fieldNo, tmp.groupName);
         }
@@ -382,7 +383,7 @@ public class ScratchGroupServer extends BasicSQLServer {
         statement.setInteger(++parmIdx, data.completeUpdateUpdateID);
         statement.setInteger(++parmIdx, data.outOfDateCount);
         if (data.groupName == null) {
-            statement.setNull(++parmIdx, 12);
+            statement.setNull(++parmIdx, Types.VARCHAR);
         } else {
             statement.setString(++parmIdx, data.groupName);
         }
@@ -403,7 +404,7 @@ public class ScratchGroupServer extends BasicSQLServer {
         insertStr = insertStr + "?,?,?)";
         ISQLFix statement = server.getStatement(insertStr, tablename, STMT_UPDATE);
         if (data.groupName == null) {
-            statement.setNull(++parmIdx, 12);
+            statement.setNull(++parmIdx, Types.VARCHAR);
         } else {
             statement.setString(++parmIdx, data.groupName);
         }
@@ -479,9 +480,9 @@ public class ScratchGroupServer extends BasicSQLServer {
             // The types follow java.sql.Types in selectionClause column order: 4 (INTEGER) for
             // UPDATEID, 12 (VARCHAR) for GROUPNAME, 4 for OUTOFDATECOUNT. Change them together
             // with the select list.
-            statement.setResultType(++col, 4);
-            statement.setResultType(++col, 12);
-            statement.setResultType(++col, 4);
+            statement.setResultType(++col, Types.INTEGER);
+            statement.setResultType(++col, Types.VARCHAR);
+            statement.setResultType(++col, Types.INTEGER);
         }
         return statement;
     }
