@@ -2,6 +2,7 @@ package uk.co.calvanex.system.till.server.Beanstore;
 
 import java.math.BigDecimal;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Vector;
 
 import uk.co.calvanex.system.base.server.BasicSQLServer;
@@ -34,8 +35,8 @@ public class ScratchTillUpdateByUpdateServer extends BasicSQLServer {
 	   i) SQL types of the key columns above
 	*/
 	protected static final int[] keyType = {
-		4,
-		12
+		Types.INTEGER,
+		Types.VARCHAR
 	};
 	
 	protected static final String selectionClause = "SELECT SCRATCHTILLUPDATE.HOSTNAME,SCRATCHTILLUPDATE.UPDATEID " + 
@@ -122,10 +123,10 @@ protected  ISQLFix fetchEqualStatement(Object[] key) throws SQLException
 	int parm = 0;
 	int i=0;
 
-	if (key[i] == null) { parm++; stmt.setNull(parm, 4); }
+	if (key[i] == null) { parm++; stmt.setNull(parm, Types.INTEGER); }
 	else                { parm++; stmt.setInteger(parm, (Integer)key[i]); }
 	i++;
-	if (key[i] == null) { parm++; stmt.setNull(parm, 12); }
+	if (key[i] == null) { parm++; stmt.setNull(parm, Types.VARCHAR); }
 	else                { parm++; stmt.setString (parm,  (String)key[i]); }
 	i++;
 
@@ -151,7 +152,7 @@ protected  ISQLFix fetchByStatement(String name, Object key) throws SQLException
 							  STMT_ONCE));
 
 		if ( ((Object[])key)[0] == null )
-			stmt.setNull(1, 4);
+			stmt.setNull(1, Types.INTEGER);
 		else
 			stmt.setInteger(1, (Integer)((Object[])key)[0]);
 	}
@@ -164,7 +165,7 @@ protected  ISQLFix fetchByStatement(String name, Object key) throws SQLException
 							  STMT_ONCE));
 
 		if ( ((Object[])key)[0] == null )
-			stmt.setNull(1, 12);
+			stmt.setNull(1, Types.VARCHAR);
 		else
 			stmt.setString(1, (String)((Object[])key)[0]);
 	}
@@ -221,7 +222,7 @@ protected  ISQLFix fetchConditionStatement(Object fromkey, String condition) thr
 							     tablename, 
 							     STMT_MULTI));
 	if ( fromkey == null )
-		stmt.setNull(1, 4);
+		stmt.setNull(1, Types.INTEGER);
 	else
 		stmt.setInteger(1, (Integer)fromkey);
 	return stmt;
@@ -261,7 +262,7 @@ protected  ISQLFix fetchOpenStatement(Object fromkey, boolean descent) throws SQ
 								STMT_MULTI));
 	}
 	if ( fromkey == null )
-		stmt.setNull(1, 4);
+		stmt.setNull(1, Types.INTEGER);
 	else
 		stmt.setInteger(1, (Integer)fromkey);
 	return stmt;
@@ -358,7 +359,7 @@ protected  ISQLFix deleteStatement(Object obj) throws SQLException
 					   tablename, 
 					   STMT_UPDATE);
 	parm++; stmt.setInteger(parm, data.updateUpdateID);
-	if ( data.tillHostName == null ) { parm++; stmt.setNull(parm, 12); }
+	if ( data.tillHostName == null ) { parm++; stmt.setNull(parm, Types.VARCHAR); }
 	else                             { parm++; stmt.setString (parm, data.tillHostName); }
 	return stmt;
 }
@@ -375,7 +376,7 @@ protected  ISQLFix updateStatement(Object obj) throws SQLException
 								   tablename, 
 								   STMT_ONCE);
 	parm++; stmt.setInteger(parm, data.updateUpdateID);
-	if ( data.tillHostName == null ) { parm++; stmt.setNull(parm, 12); }
+	if ( data.tillHostName == null ) { parm++; stmt.setNull(parm, Types.VARCHAR); }
 	else                             { parm++; stmt.setString (parm, data.tillHostName); }
 	return stmt;
 }
@@ -393,7 +394,7 @@ protected  ISQLFix insertStatement(Object obj) throws SQLException
 	sql += "?,?)";
 	ISQLFix stmt = server.getStatement(sql, tablename, STMT_UPDATE);
 	parm++; stmt.setInteger(parm, data.updateUpdateID);
-	if ( data.tillHostName == null ) { parm++; stmt.setNull(parm, 12); }
+	if ( data.tillHostName == null ) { parm++; stmt.setNull(parm, Types.VARCHAR); }
 	else                             { parm++; stmt.setString (parm, data.tillHostName); }
 	return stmt;
 }
@@ -442,8 +443,8 @@ public String translateFieldName(String f)
 protected ISQLFix setResultTypes(ISQLFix statement) throws SQLException {
 	if ( useSetResultTypes ) {
 		int field = 0;
-		statement.setResultType(++field, 12);
-		statement.setResultType(++field, 4);
+		statement.setResultType(++field, Types.VARCHAR);
+		statement.setResultType(++field, Types.INTEGER);
 	}
 	return statement;
 }
