@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import uk.co.calvanex.system.base.BasicPPI;
 import uk.co.calvanex.system.error.PosException;
+import uk.co.calvanex.system.iface.IFetchRecord;
 import uk.co.calvanex.system.iface.IInitialize;
 import uk.co.calvanex.system.iface.IInput;
 import uk.co.calvanex.system.iface.ILogonInput;
@@ -416,8 +417,8 @@ public class TillUpdateLogonPPI extends BasicPPI implements IInitialize, ITillGr
              {
                 IScratchUpdate update = scratchUpdateLookup.fetchEmpty () ;
                 update.setUpdateID (value) ;
-                return scratchUpdateLookup.fetchRecord (0, update, 0) == null &&
-                       scratchUpdateLookup.fetchRecord (1, update, 1) == null ;
+                return scratchUpdateLookup.fetchRecord (IFetchRecord.NEXT, update, 0) == null &&
+                       scratchUpdateLookup.fetchRecord (IFetchRecord.EQUAL, update, 1) == null ;
              }
           }
        )) ;
