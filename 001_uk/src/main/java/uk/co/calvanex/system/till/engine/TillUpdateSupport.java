@@ -8,6 +8,7 @@ import uk.co.calvanex.system.error.NetworkException;
 import uk.co.calvanex.system.error.PosException;
 import uk.co.calvanex.system.factory2.InstanceThread;
 import uk.co.calvanex.system.iface.IDebug;
+import uk.co.calvanex.system.iface.IFetchRecord;
 import uk.co.calvanex.system.iface.IInitialize;
 import uk.co.calvanex.system.iface.IInput;
 import uk.co.calvanex.system.iface.ILogonInput;
@@ -515,7 +516,7 @@ public class TillUpdateSupport
 						tillUpdate.setTill(till);
 	
 						pendingUpdate = scratchTillUpdateByTillLookup.fetchRecord(
-							2,
+							IFetchRecord.FIRST,
 							tillUpdate, 1);
 	
 						if (pendingUpdate != null) {
@@ -527,7 +528,7 @@ public class TillUpdateSupport
 								// Fall back to the first record for this till
 
 								pendingUpdate = scratchTillUpdateByTillLookup.fetchRecord(
-									0,
+									IFetchRecord.NEXT,
 									tillUpdate, 1);
 								if (pendingUpdate != null) {
 									IScratchUpdate u = pendingUpdate.getUpdate();
