@@ -248,22 +248,22 @@ public class TillUpdateSupport
 	 * Re-entry by the current owner returns at once, but ownership is not counted. The wait is in
 	 * 5-second slices, and interrupts are ignored.
 	 */
-	public void getConch(Object obj) {
+	public void getConch(Object user) {
 		synchronized(theConch) {
 			while (
 			owner != null &&
-			owner != obj) {
+			owner != user) {
 				try { theConch.wait(5000); }
 				catch (InterruptedException e) { }
 			}
-			owner = obj;
+			owner = user;
 		}
 	}
 
-	public void freeConch(Object obj) {
+	public void freeConch(Object user) {
 		synchronized(theConch) {
 			// Only the owner releases it, yet a waiter is woken in either case.
-			if (owner == obj)
+			if (owner == user)
 				owner = null;
 			theConch.notify();
 		}
