@@ -9,6 +9,7 @@ import uk.co.calvanex.system.error.PosException;
 import uk.co.calvanex.system.iface.IInput;
 import uk.co.calvanex.system.iface.IPlugAndPlayInteraction;
 import uk.co.calvanex.system.iface.IPosEngine;
+import uk.co.calvanex.system.iface.IPostable;
 import uk.co.calvanex.system.iface.ITransaction;
 import uk.co.calvanex.system.till.base.MemoryTillData;
 import uk.co.calvanex.system.till.base.SimpleTillInfoSupport;
@@ -52,7 +53,7 @@ public class TillInfoSupport
 			configInfo.commit();
 
 			Vector vec = new Vector();
-			vec.addElement(((ILookupDataEx)d).toServerData(4));
+			vec.addElement(((ILookupDataEx)d).toServerData(IPostable.POST));
 
 			this.notifyUpdate(new Data(vec, input.stringValue()));
 		}
