@@ -252,14 +252,14 @@ public class ScratchUpdateLookup extends BasicLookupEx implements IScratchUpdate
      * Fetch a ScratchUpdate record.
      */
    @Override
-   public IScratchUpdate fetchRecord(int flags, IScratchUpdate original, int lockLevel) throws VException
+   public IScratchUpdate fetchRecord(int flags, IScratchUpdate original, int match) throws VException
    {
       ScratchUpdateData retcode;
 
       // A null from fetchRecordImpl means no record. The updateID comparison below applies only at
-      // lockLevel 1 or above, so at lockLevel 0 a record with another updateID is returned as
+      // match 1 or above, so at match 0 a record with another updateID is returned as
       // found.
-      retcode = (ScratchUpdateData)fetchRecordImpl(flags, (ILookupDataEx)original, lockLevel);
+      retcode = (ScratchUpdateData)fetchRecordImpl(flags, (ILookupDataEx)original, match);
 
       // No record found
       if (retcode == null)
@@ -268,7 +268,7 @@ public class ScratchUpdateLookup extends BasicLookupEx implements IScratchUpdate
       }
 
       // No match if the found record has a different updateID
-      if (lockLevel >= 1 && retcode.getUpdateID() != original.getUpdateID())
+      if (match >= 1 && retcode.getUpdateID() != original.getUpdateID())
       {
          return null;
       }
