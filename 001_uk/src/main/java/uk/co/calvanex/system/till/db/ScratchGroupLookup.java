@@ -182,10 +182,10 @@ public class ScratchGroupLookup extends BasicLookupEx
      * From elemIx 1 onward, a record whose name differs from the given record's is returned as
      * null, which keeps stepping within one group name.
      */
-    public IScratchGroup fetchRecord(int rectype, IScratchGroup record, int elemIx)
+    public IScratchGroup fetchRecord(int flags, IScratchGroup record, int elemIx)
         throws uk.co.calvanex.system.error.VException
     {
-    	ScratchGroupData retcode = (ScratchGroupData)fetchRecordImpl(rectype, (ILookupDataEx)record, elemIx);
+    	ScratchGroupData retcode = (ScratchGroupData)fetchRecordImpl(flags, (ILookupDataEx)record, elemIx);
     	if (retcode == null) {
     		return null;
     	}
