@@ -179,17 +179,17 @@ public class ScratchGroupLookup extends BasicLookupEx
     }
 
     /**
-     * From elemIx 1 onward, a record whose name differs from the given record's is returned as
+     * From match 1 onward, a record whose name differs from the given record's is returned as
      * null, which keeps stepping within one group name.
      */
-    public IScratchGroup fetchRecord(int flags, IScratchGroup record, int elemIx)
+    public IScratchGroup fetchRecord(int flags, IScratchGroup record, int match)
         throws uk.co.calvanex.system.error.VException
     {
-    	ScratchGroupData retcode = (ScratchGroupData)fetchRecordImpl(flags, (ILookupDataEx)record, elemIx);
+    	ScratchGroupData retcode = (ScratchGroupData)fetchRecordImpl(flags, (ILookupDataEx)record, match);
     	if (retcode == null) {
     		return null;
     	}
-    	if (elemIx >= 1 && (retcode.getGroupName() == null ? record.getGroupName() != null : !retcode.getGroupName().equals(record.getGroupName()))) {
+    	if (match >= 1 && (retcode.getGroupName() == null ? record.getGroupName() != null : !retcode.getGroupName().equals(record.getGroupName()))) {
     		return null;
     	}
     	return retcode;
