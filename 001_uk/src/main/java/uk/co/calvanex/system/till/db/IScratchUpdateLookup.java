@@ -72,7 +72,7 @@ public interface IScratchUpdateLookup extends ISupport, IFetchRecord, IExternalD
     public void update(IScratchUpdate record)
         throws uk.co.calvanex.system.error.VException;
 
-    public void update(IScratchUpdate record, boolean ignoreModifiedTime)
+    public void update(IScratchUpdate record, boolean updateCacheOnly)
         throws uk.co.calvanex.system.error.VException;
 
     public void insert(IScratchUpdate record)

@@ -405,7 +405,7 @@ public class ScratchUpdateLookup extends BasicLookupEx implements IScratchUpdate
    @Override
    public void update(IScratchUpdate record) throws VException
    {
-      // Defaults ignoreModifiedTime to false.
+      // Defaults updateCacheOnly to false.
       update(record, false);
    }
 
@@ -413,9 +413,9 @@ public class ScratchUpdateLookup extends BasicLookupEx implements IScratchUpdate
      * Update a ScratchUpdate record.
      */
    @Override
-   public void update(IScratchUpdate record, boolean ignoreModifiedTime) throws VException
+   public void update(IScratchUpdate record, boolean updateCacheOnly) throws VException
    {
-      updateImpl((ILookupDataEx)record, ignoreModifiedTime);
+      updateImpl((ILookupDataEx)record, updateCacheOnly);
    }
 
    /**
