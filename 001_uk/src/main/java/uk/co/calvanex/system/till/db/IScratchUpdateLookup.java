@@ -78,7 +78,7 @@ public interface IScratchUpdateLookup extends ISupport, IFetchRecord, IExternalD
     public void insert(IScratchUpdate record)
         throws uk.co.calvanex.system.error.VException;
 
-    public void insert(IScratchUpdate record, boolean resetStamp)
+    public void insert(IScratchUpdate record, boolean updateCacheOnly)
         throws uk.co.calvanex.system.error.VException;
 
     public void post(IScratchUpdate record)

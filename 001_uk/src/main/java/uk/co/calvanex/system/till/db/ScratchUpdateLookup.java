@@ -424,7 +424,7 @@ public class ScratchUpdateLookup extends BasicLookupEx implements IScratchUpdate
    @Override
    public void insert(IScratchUpdate record) throws VException
    {
-      // Defaults resetStamp to false.
+      // Defaults updateCacheOnly to false.
       insert(record, false);
    }
 
@@ -432,9 +432,9 @@ public class ScratchUpdateLookup extends BasicLookupEx implements IScratchUpdate
      * Insert a ScratchUpdate record.
      */
    @Override
-   public void insert(IScratchUpdate record, boolean resetStamp) throws VException
+   public void insert(IScratchUpdate record, boolean updateCacheOnly) throws VException
    {
-      insertImpl((ILookupDataEx)record, resetStamp);
+      insertImpl((ILookupDataEx)record, updateCacheOnly);
    }
 
    /**
