@@ -151,7 +151,7 @@ public class ScratchUpdateLookup extends BasicLookupEx implements IScratchUpdate
    {
       Vector            vector;
       ScratchUpdateData data[];
-      BasicLookupEx.Enumerator      key;
+      BasicLookupEx.Enumerator      enumerator;
 
       if (cacheComplete)
       {
@@ -167,13 +167,13 @@ public class ScratchUpdateLookup extends BasicLookupEx implements IScratchUpdate
             // Fallback when the reorg cache's indexed fetch fails: scan from the key position for
             // updateID. The loop stops at the first record with a different updateID, so only
             // matches that follow on directly are collected.
-            key = new BasicLookupEx.Enumerator(false, new ScratchUpdateKey(updateID, false), reorgCache);
+            enumerator = new BasicLookupEx.Enumerator(false, new ScratchUpdateKey(updateID, false), reorgCache);
    
             try
             {
                ScratchUpdateData record;
     
-               while ((record = (ScratchUpdateData)key.fetchNext()) != null && record.getUpdateID() == updateID)
+               while ((record = (ScratchUpdateData)enumerator.fetchNext()) != null && record.getUpdateID() == updateID)
                {
                   vector.addElement(record);
                }
@@ -182,7 +182,7 @@ public class ScratchUpdateLookup extends BasicLookupEx implements IScratchUpdate
             {
                // In finally so the enumerator is closed even when fetchNext throws part way
                // through the scan.
-               key.fetchClose();
+               enumerator.fetchClose();
             }
          }
 
@@ -218,20 +218,20 @@ public class ScratchUpdateLookup extends BasicLookupEx implements IScratchUpdate
 
             vector = new Vector();
 
-            key = new BasicLookupEx.Enumerator(false, new ScratchUpdateKey(updateID, false), offlineCache);
+            enumerator = new BasicLookupEx.Enumerator(false, new ScratchUpdateKey(updateID, false), offlineCache);
    
             try
             {
                ScratchUpdateData record;
     
-               while ((record = (ScratchUpdateData)key.fetchNext()) != null && record.getUpdateID() == updateID)
+               while ((record = (ScratchUpdateData)enumerator.fetchNext()) != null && record.getUpdateID() == updateID)
                {
                   vector.addElement(record);
                }
             }
             finally
             {
-               key.fetchClose();
+               enumerator.fetchClose();
             }
 
             data = new ScratchUpdateData[vector.size()];
