@@ -344,9 +344,9 @@ public class ScratchUpdateLookup extends BasicLookupEx implements IScratchUpdate
      * @return A cursor identifier.
      */
    @Override
-   public int fetchOpen(boolean forUpdate) throws VException
+   public int fetchOpen(boolean reverse) throws VException
    {
-      return fetchOpenImpl(forUpdate);
+      return fetchOpenImpl(reverse);
    }
 
    /**
