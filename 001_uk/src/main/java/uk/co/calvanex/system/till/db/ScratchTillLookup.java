@@ -223,9 +223,9 @@ public class ScratchTillLookup extends BasicLookupEx implements IScratchTillLook
     }
     return rc;
   }
-  public IScratchTill[] fetchCondition(QCondition query) throws VException {
+  public IScratchTill[] fetchCondition(QCondition condition) throws VException {
     // Wraps the condition in a query whose other parts are null.
-    return fetchQuery(new QQuery(null,query,null));
+    return fetchQuery(new QQuery(null,condition,null));
   }
   public int fetchOpen(boolean backwards) throws VException {
     return fetchOpenImpl(backwards);
