@@ -187,8 +187,8 @@ public class ScratchTillLookup extends BasicLookupEx implements IScratchTillLook
     }
     return rc;
   }
-  public IScratchTill fetchRecord(int handle,IScratchTill record,int mode) throws VException {
-    IScratchTill result = (ScratchTillData)fetchRecordImpl(handle,(ILookupDataEx)record,mode);
+  public IScratchTill fetchRecord(int flags,IScratchTill record,int mode) throws VException {
+    IScratchTill result = (ScratchTillData)fetchRecordImpl(flags,(ILookupDataEx)record,mode);
     if (result == null) {
       return null;
     }
