@@ -187,14 +187,14 @@ public class ScratchTillLookup extends BasicLookupEx implements IScratchTillLook
     }
     return rc;
   }
-  public IScratchTill fetchRecord(int flags,IScratchTill record,int mode) throws VException {
-    IScratchTill result = (ScratchTillData)fetchRecordImpl(flags,(ILookupDataEx)record,mode);
+  public IScratchTill fetchRecord(int flags,IScratchTill record,int match) throws VException {
+    IScratchTill result = (ScratchTillData)fetchRecordImpl(flags,(ILookupDataEx)record,match);
     if (result == null) {
       return null;
     }
-    // With mode 1 or more, a record whose host name differs from the one passed in is treated as
+    // With match 1 or more, a record whose host name differs from the one passed in is treated as
     // not found and null is returned.
-    if (mode >= 1) {
+    if (match >= 1) {
       if (((ScratchTillData)result).getHostName() == null ? (record).getHostName() != null : !((ScratchTillData)result).getHostName().equals((record).getHostName())) {
         return null;
       }
