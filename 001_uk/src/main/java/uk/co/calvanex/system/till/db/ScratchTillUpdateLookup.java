@@ -200,8 +200,8 @@ public class ScratchTillUpdateLookup extends uk.co.calvanex.system.base.server.B
 	 * 1 requires the same update, and 2 also requires the same till. A mismatch gives null rather
 	 * than the neighbouring record.
 	 */
-	public IScratchTillUpdate fetchRecord( int handle, IScratchTillUpdate record, int match) throws VException {
-          ScratchTillUpdateData retcode = (ScratchTillUpdateData) fetchRecordImpl(handle, (ILookupDataEx) record, match);
+	public IScratchTillUpdate fetchRecord( int flags, IScratchTillUpdate record, int match) throws VException {
+          ScratchTillUpdateData retcode = (ScratchTillUpdateData) fetchRecordImpl(flags, (ILookupDataEx) record, match);
           if (retcode == null) return null;
           if (match >= 1 && ! retcode.getUpdate().equals(record.getUpdate())) return null;
           if (match >= 2 && ! retcode.getTill().equals(record.getTill())) return null;
