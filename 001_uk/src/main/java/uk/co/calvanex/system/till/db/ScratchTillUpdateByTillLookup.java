@@ -158,8 +158,8 @@ public class ScratchTillUpdateByTillLookup extends BasicLookupEx implements IScr
     }
     return rc;
   }
-  public IScratchTillUpdate fetchRecord(int handle,IScratchTillUpdate record,int mode) throws VException {
-    IScratchTillUpdate result = (ScratchTillUpdateData)fetchRecordImpl(handle,(ILookupDataEx)record,mode);
+  public IScratchTillUpdate fetchRecord(int flags,IScratchTillUpdate record,int mode) throws VException {
+    IScratchTillUpdate result = (ScratchTillUpdateData)fetchRecordImpl(flags,(ILookupDataEx)record,mode);
     if (result == null) {
       return null;
     }
