@@ -158,19 +158,19 @@ public class ScratchTillUpdateByTillLookup extends BasicLookupEx implements IScr
     }
     return rc;
   }
-  public IScratchTillUpdate fetchRecord(int flags,IScratchTillUpdate record,int mode) throws VException {
-    IScratchTillUpdate result = (ScratchTillUpdateData)fetchRecordImpl(flags,(ILookupDataEx)record,mode);
+  public IScratchTillUpdate fetchRecord(int flags,IScratchTillUpdate record,int match) throws VException {
+    IScratchTillUpdate result = (ScratchTillUpdateData)fetchRecordImpl(flags,(ILookupDataEx)record,match);
     if (result == null) {
       return null;
     }
-    // Mode 1 requires the same till. Mode 2 also requires the same update; otherwise null is
+    // Match 1 requires the same till. Match 2 also requires the same update; otherwise null is
     // returned.
-    if (mode >= 1) {
+    if (match >= 1) {
       if (!((ScratchTillUpdateData)result).getTill().equals((record).getTill())) {
         return null;
       }
     }
-    if (mode >= 2) {
+    if (match >= 2) {
       if (!((ScratchTillUpdateData)result).getUpdate().equals((record).getUpdate())) {
         return null;
       }
