@@ -84,12 +84,12 @@ public class Keylock extends NullKeylock
     public synchronized void waitForKeylockChange(int keyPosition,
                                                   int timeout) {
         // Position 0 waits for any single change of the key
-        boolean waitOnce = keyPosition == 0;
+        boolean waitOnce = keyPosition == LOCK_KP_ANY;
         while (true) {
             // A non-zero position returns at once if the key is already there. Otherwise it
             // rechecks after every wakeup.
             if (!waitOnce &&
-                (keyPosition == 0 || keyPosition == getKeyPosition())) {
+                (keyPosition == LOCK_KP_ANY || keyPosition == getKeyPosition())) {
                 return;
             }
             waitOnce = false;
