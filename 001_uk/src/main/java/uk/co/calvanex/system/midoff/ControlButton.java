@@ -32,19 +32,19 @@ public class ControlButton extends BasicButton implements IControlButton {
     // find button before and after this one
     Enumeration applets = getAppletContext().getApplets();
     while (applets.hasMoreElements()) {
-      Object obj = applets.nextElement();
-      if (obj == this) {
+      Object applet = applets.nextElement();
+      if (applet == this) {
         break;
       } else {
-        prevButton = obj instanceof IControlButton
-            ? (IControlButton) obj
+        prevButton = applet instanceof IControlButton
+            ? (IControlButton) applet
             : null;
       }
     }
     if (applets.hasMoreElements()) {
-      Object obj = applets.nextElement();
-      nextButton = obj instanceof IControlButton
-          ? (IControlButton) obj
+      Object applet = applets.nextElement();
+      nextButton = applet instanceof IControlButton
+          ? (IControlButton) applet
           : null;
     }
   }
