@@ -139,16 +139,16 @@ public class TableScanner
 
 			Enumeration el = getAppletContext().getApplets();
 			while (el.hasMoreElements()) {
-				Object obj = el.nextElement();
+				Object applet = el.nextElement();
 
 				// Only one TableScanner may share an applet context. The exception thrown here is
 				// caught below, and since started is already true, start() never retries the
 				// setup.
-				if (obj instanceof TableScanner && obj != this)
+				if (applet instanceof TableScanner && applet != this)
 					throw new PosException("TableScannerDuplicate");
 
-				if (obj instanceof IEditField) {
-					IEditField editField = (IEditField) obj;
+				if (applet instanceof IEditField) {
+					IEditField editField = (IEditField) applet;
 
 					String propertyName = editField.getFieldName();
 
@@ -179,8 +179,8 @@ public class TableScanner
 					editFields.put(propertyName, editField);
 				}
 
-				if (obj instanceof IControlButton) {
-					IControlButton controlButton = (IControlButton) obj;
+				if (applet instanceof IControlButton) {
+					IControlButton controlButton = (IControlButton) applet;
 
 					if (isSearchAction(controlButton)) {
 						if (controlButton.isFocusDefault() || firstSearchButton == null)
@@ -203,8 +203,8 @@ public class TableScanner
 						controlXref.put(controlButton, new ValidatorUserXref(name));
 				}
 
-				if (obj instanceof IValidator) {
-					ValidatorInfo validatorInfo = new ValidatorInfo((IValidator) obj);
+				if (applet instanceof IValidator) {
+					ValidatorInfo validatorInfo = new ValidatorInfo((IValidator) applet);
 					validators.put(validatorInfo.getName(), validatorInfo);
 				}
 			}
