@@ -478,15 +478,15 @@ public class TableScanner
 
 			PosThread.registerPosEngine((IPosEngine)configInfo);
 
-			Object obj = event.getSource();
+			Object source = event.getSource();
 
 			// Reset per event so validators reading Info see only the current source.
 			action = 0;
 			fieldName = null;
 
-			if (obj instanceof IEditField) {
+			if (source instanceof IEditField) {
 
-				IEditField editField = (IEditField) obj;
+				IEditField editField = (IEditField) source;
 				fieldName = editField.getFieldName();
 				FieldXref field = (FieldXref) fieldXref.get(editField);
 				if (field != null) {
@@ -539,9 +539,9 @@ public class TableScanner
 				}
 			}
 
-			if (obj instanceof IControlButton) {
+			if (source instanceof IControlButton) {
 
-				IControlButton controlButton = (IControlButton) obj;
+				IControlButton controlButton = (IControlButton) source;
 
 				ValidatorUserXref field = (ValidatorUserXref) controlXref.get(controlButton);
 
