@@ -162,9 +162,9 @@ public class EditTextField extends BasicEditComponent implements IEditField,
     boolean validationError = false;
     try {
       // check minimum
-      Object obj;
+      Object value;
       try {
-        obj = getCurrentObjectImpl();
+        value = getCurrentObjectImpl();
       } catch (InvalidDateException e) {
         validationMessage = e.getMessage();
         validationError = true;
@@ -172,17 +172,17 @@ public class EditTextField extends BasicEditComponent implements IEditField,
       }
       validationMessage = "Value less than minimum";
       if (minimum != null) {
-        if (obj == null) {
+        if (value == null) {
           validationError = true;
-        } else if (obj instanceof Number) {
-          validationError = ((Number) obj).longValue() < Long
+        } else if (value instanceof Number) {
+          validationError = ((Number) value).longValue() < Long
               .parseLong(minimum);
-        } else if (obj instanceof ICurrency) {
-          validationError = ((ICurrency) obj).doubleValue() < Double
+        } else if (value instanceof ICurrency) {
+          validationError = ((ICurrency) value).doubleValue() < Double
               .valueOf(minimum).doubleValue();
         } else {
           // Text comparison is lexicographic, so "9" fails a maximum of "10".
-          validationError = obj.toString().compareTo(minimum) < 0;
+          validationError = value.toString().compareTo(minimum) < 0;
         }
       }
       if (validationError) {
@@ -191,16 +191,16 @@ public class EditTextField extends BasicEditComponent implements IEditField,
       // check maximum
       validationMessage = "Value greater than maximum";
       if (maximum != null) {
-        if (obj == null) {
+        if (value == null) {
           validationError = true;
-        } else if (obj instanceof Number) {
-          validationError = ((Number) obj).longValue() > Long
+        } else if (value instanceof Number) {
+          validationError = ((Number) value).longValue() > Long
               .parseLong(maximum);
-        } else if (obj instanceof ICurrency) {
-          validationError = ((ICurrency) obj).doubleValue() > Double
+        } else if (value instanceof ICurrency) {
+          validationError = ((ICurrency) value).doubleValue() > Double
               .valueOf(maximum).doubleValue();
         } else {
-          validationError = obj.toString().compareTo(maximum) > 0;
+          validationError = value.toString().compareTo(maximum) > 0;
         }
       }
       if (validationError) {
@@ -210,10 +210,10 @@ public class EditTextField extends BasicEditComponent implements IEditField,
       validationMessage = "Checksum error";
       switch (checksumMethod) {
         case 1:
-          validationError = obj == null || !Checksum.LUHNCheck(obj.toString());
+          validationError = value == null || !Checksum.LUHNCheck(value.toString());
           break;
         case 2:
-          validationError = obj == null || !Checksum.EANCheck(obj.toString());
+          validationError = value == null || !Checksum.EANCheck(value.toString());
           break;
         default:
           break;
