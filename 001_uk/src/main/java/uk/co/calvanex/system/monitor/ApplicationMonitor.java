@@ -282,7 +282,7 @@ public class ApplicationMonitor implements Runnable
 		{
 			if(m_messages.size() == 0) return null;
 			String message = (String)m_messages.elementAt(row);
-			Object obj = "??";
+			Object value = "??";
 			int startIndex = 0;
 			int endIndex = 0;
 			switch (col)
@@ -290,19 +290,19 @@ public class ApplicationMonitor implements Runnable
 				case MSG_DATE:
 					startIndex = message.indexOf("timeStamp");
 					if(startIndex >= 0)
-						obj = message.substring(startIndex + 11, startIndex + 21);
+						value = message.substring(startIndex + 11, startIndex + 21);
 					break;
 				case MSG_TIME:
 					startIndex = message.indexOf("timeStamp");
 					if(startIndex >= 0)
-						obj = message.substring(startIndex + 22, startIndex + 30);
+						value = message.substring(startIndex + 22, startIndex + 30);
 					break;
 				case MSG_STORE:
 					startIndex = message.indexOf("storeCode");
 					endIndex = message.indexOf("?", startIndex + 1);
 					if(startIndex >= 0 && endIndex >= 0)
 					{
-						obj = message.substring(startIndex + 10, endIndex);
+						value = message.substring(startIndex + 10, endIndex);
 					}
 					break;
                
@@ -311,18 +311,18 @@ public class ApplicationMonitor implements Runnable
 					endIndex = message.indexOf("?", startIndex + 8);
 					if(startIndex >= 0 && endIndex >= 0)
 					{
-						obj = message.substring(startIndex + 8, endIndex);
+						value = message.substring(startIndex + 8, endIndex);
 					}
 					break;
 				case MSG_MESSAGE:
 					startIndex = message.indexOf("ERROR:");
-					obj = (startIndex >= 0? message.substring(startIndex + 6): "??");
+					value = (startIndex >= 0? message.substring(startIndex + 6): "??");
 					break;
 				case MSG_STATUS:
-					obj = new String("Unknown");
+					value = new String("Unknown");
 					break;
 			}
-			return obj;
+			return value;
 		}
 	};
 
