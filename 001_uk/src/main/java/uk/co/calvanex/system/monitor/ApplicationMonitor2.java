@@ -336,31 +336,31 @@ public class ApplicationMonitor2 implements Runnable {
 			LoggingEvent event = message.getLoggingEvent();
 			Timestamp eventTimestamp = new Timestamp(event.timeStamp);
 			Level level = event.getLevel();
-			Object obj = "??";
+			Object value = "??";
 			
 			switch (col)
 			{
 				case MSG_LEVEL:
-					obj = level.toString();
+					value = level.toString();
 					break;
 					
 				case MSG_TIME:
-					obj = eventTimestamp.toGMTString();
+					value = eventTimestamp.toGMTString();
 					break;
 					
 				case MSG_STORE:
 					break;
 					
 				case MSG_TERMINAL:
-					obj = message.getHostName();
+					value = message.getHostName();
 					break;
 					
 				case MSG_MESSAGE:
-					obj = event.getMessage();
+					value = event.getMessage();
 					break;
 					
 				case MSG_STATUS:
-					obj = event.getLoggerName();
+					value = event.getLoggerName();
 					break;
 					
 				case MSG_COMPLETE:
@@ -371,7 +371,7 @@ public class ApplicationMonitor2 implements Runnable {
 					
 			}
 			
-			return obj;
+			return value;
 		}
 	}
 
