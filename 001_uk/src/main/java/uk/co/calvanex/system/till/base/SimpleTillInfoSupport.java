@@ -94,12 +94,12 @@ public class SimpleTillInfoSupport extends BasicSupport implements ITillInfoSupp
 	
 	public Enumeration getTillGroupList() throws PosException
 	{
-		Vector v1 = new Vector();
+		Vector groupInfos = new Vector();
 		IScratchGroup[] array1 = scratchGroupLookup.fetchAll();
 		for (int i = 0; i < array1.length; i++)
 		{
 			BasicTillGroupInfo info = new BasicTillGroupInfo(array1[i].getGroupName());
-			v1.addElement(info);
+			groupInfos.addElement(info);
 			IScratchTill[] array2 = scratchTillByGroupLookup.fetchByGroup(array1[i]);
 			for (int j = 0; j < array2.length; j++)
 			{
@@ -107,7 +107,7 @@ public class SimpleTillInfoSupport extends BasicSupport implements ITillInfoSupp
 				info.addTill(till);
 			}
 		}
-		return v1.elements();
+		return groupInfos.elements();
 	}
 	
 	public void addTillGroupListener(ITillGroupListener val)
