@@ -95,12 +95,12 @@ public class SimpleTillInfoSupport extends BasicSupport implements ITillInfoSupp
 	public Enumeration getTillGroupList() throws PosException
 	{
 		Vector groupInfos = new Vector();
-		IScratchGroup[] array1 = scratchGroupLookup.fetchAll();
-		for (int i = 0; i < array1.length; i++)
+		IScratchGroup[] groups = scratchGroupLookup.fetchAll();
+		for (int i = 0; i < groups.length; i++)
 		{
-			BasicTillGroupInfo info = new BasicTillGroupInfo(array1[i].getGroupName());
+			BasicTillGroupInfo info = new BasicTillGroupInfo(groups[i].getGroupName());
 			groupInfos.addElement(info);
-			IScratchTill[] array2 = scratchTillByGroupLookup.fetchByGroup(array1[i]);
+			IScratchTill[] array2 = scratchTillByGroupLookup.fetchByGroup(groups[i]);
 			for (int j = 0; j < array2.length; j++)
 			{
 				BasicTillInfo till = new BasicTillInfo(array2[j].getHostName());
