@@ -100,10 +100,10 @@ public class SimpleTillInfoSupport extends BasicSupport implements ITillInfoSupp
 		{
 			BasicTillGroupInfo info = new BasicTillGroupInfo(groups[i].getGroupName());
 			groupInfos.addElement(info);
-			IScratchTill[] array2 = scratchTillByGroupLookup.fetchByGroup(groups[i]);
-			for (int j = 0; j < array2.length; j++)
+			IScratchTill[] tills = scratchTillByGroupLookup.fetchByGroup(groups[i]);
+			for (int j = 0; j < tills.length; j++)
 			{
-				BasicTillInfo till = new BasicTillInfo(array2[j].getHostName());
+				BasicTillInfo till = new BasicTillInfo(tills[j].getHostName());
 				info.addTill(till);
 			}
 		}
