@@ -270,7 +270,7 @@ public class FileEdit extends Frame implements ClipboardOwner, ActionListener, F
 				out.writeObject(macro);
 				out.close();
 			} catch (IOException ex) {
-				Message.Box(this, "Unable to write file", "Error", 32);
+				Message.Box(this, "Unable to write file", "Error", Message.MB_OK);
 			}
 		}
 	}
@@ -334,10 +334,10 @@ public class FileEdit extends Frame implements ClipboardOwner, ActionListener, F
 		makeCurrent(0);
 	}
 	public void onHelp() {
-		Message.Box(this, "There is no help", "", 32);
+		Message.Box(this, "There is no help", "", Message.MB_OK);
 	}
 	public void onAbout() {
-		Message.Box(this, "What about a cup of tea ?", "", 32);
+		Message.Box(this, "What about a cup of tea ?", "", Message.MB_OK);
 	}
 
 	// Interface ClipboardOwner
@@ -541,7 +541,7 @@ public class FileEdit extends Frame implements ClipboardOwner, ActionListener, F
 		}
 
 		public void onClose() {
-			if (dirty && Message.Box(FileEdit.this, "Lose changes ?", filename, 96) != 32) {
+			if (dirty && Message.Box(FileEdit.this, "Lose changes ?", filename, Message.MB_OKCANCEL) != Message.MB_OK) {
 				return;
 			}
 			// This works on the entry at currentIndex. Window menu entries from that index on are
@@ -578,7 +578,7 @@ public class FileEdit extends Frame implements ClipboardOwner, ActionListener, F
 					File file = new File(filename);
 					if (file.exists()) {
 						if (!file.canWrite()) {
-							Message.Box(FileEdit.this, "File is read-only", "Error", 32);
+							Message.Box(FileEdit.this, "File is read-only", "Error", Message.MB_OK);
 							return;
 						}
 						// Make backup...
@@ -593,7 +593,7 @@ public class FileEdit extends Frame implements ClipboardOwner, ActionListener, F
 						File bakfile = new File(file.getParent(), bakname + ".bak");
 						bakfile.delete();
 						if (!file.renameTo(bakfile)) {
-							Message.Box(FileEdit.this, "Unable to rename old file", "Error", 32);
+							Message.Box(FileEdit.this, "Unable to rename old file", "Error", Message.MB_OK);
 							return;
 						}
 					}
@@ -653,7 +653,7 @@ public class FileEdit extends Frame implements ClipboardOwner, ActionListener, F
 					setPromptText("Saved");
 
 				} catch (IOException ex) {
-					Message.Box(FileEdit.this, "Unable to write file", "Error", 32);
+					Message.Box(FileEdit.this, "Unable to write file", "Error", Message.MB_OK);
 					return;
 				}
 			}
@@ -705,7 +705,7 @@ public class FileEdit extends Frame implements ClipboardOwner, ActionListener, F
 				Main compiler = new Main(out, "javac");
 
 				if (compiler.compile(args)) {
-					Message.Box(FileEdit.this, "Compiled OK", filename, 32);
+					Message.Box(FileEdit.this, "Compiled OK", filename, Message.MB_OK);
 				} else {
 					// On errors the current file is moved to the top, and the output is shown as
 					// javac.err. Clearing dirty means closing it asks nothing.
@@ -715,7 +715,7 @@ public class FileEdit extends Frame implements ClipboardOwner, ActionListener, F
 					currentFile.dirty = false;
 				}
 			} catch (NoClassDefFoundError ex) {
-				Message.Box(FileEdit.this, "Compiler not installed", filename, 32);
+				Message.Box(FileEdit.this, "Compiler not installed", filename, Message.MB_OK);
 			}
 			setPromptText("Saved");
 		}
@@ -1023,7 +1023,7 @@ public class FileEdit extends Frame implements ClipboardOwner, ActionListener, F
 			if (check != null) {
 				String actual = super.getText();
 				if (!actual.equals(text)) {
-					Message.Box(FileEdit.this, "Internal Error", filename, 32);
+					Message.Box(FileEdit.this, "Internal Error", filename, Message.MB_OK);
 					System.err.println("Sanity check failed " + check);
 					System.err.println("Expected " + text.length());
 					System.err.println("Found    " + actual.length());
