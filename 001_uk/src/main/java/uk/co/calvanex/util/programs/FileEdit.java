@@ -1583,7 +1583,7 @@ public class FileEdit extends Frame implements ClipboardOwner, ActionListener, F
 							// text.size(), the virtual row.
 							cursorPosition.y -= PAGE_LENGTH - 1;
 						case KeyEvent.VK_UP:
-						case 224:	// Keypad up
+						case KeyEvent.VK_KP_UP:
 							--cursorPosition.y;
 							if (cursorPosition.y < 0) {
 								cursorPosition.y = 0;
@@ -1594,7 +1594,7 @@ public class FileEdit extends Frame implements ClipboardOwner, ActionListener, F
 						case KeyEvent.VK_PAGE_DOWN:
 							cursorPosition.y += PAGE_LENGTH - 1;
 						case KeyEvent.VK_DOWN:
-						case 225:	// Keypad down
+						case KeyEvent.VK_KP_DOWN:
 							++cursorPosition.y;
 							if (cursorPosition.y > text.size()) {
 								cursorPosition.y = text.size();
@@ -1603,7 +1603,7 @@ public class FileEdit extends Frame implements ClipboardOwner, ActionListener, F
 							canvas.repaint();
 							break keys;
 						case KeyEvent.VK_LEFT:
-						case 226:	// Keypad left
+						case KeyEvent.VK_KP_LEFT:
 							if (cursorPosition.x > 0) {
 								--cursorPosition.x;
 							}
@@ -1611,7 +1611,7 @@ public class FileEdit extends Frame implements ClipboardOwner, ActionListener, F
 							canvas.repaint();
 							break keys;
 						case KeyEvent.VK_RIGHT:
-						case 227:	// Keypad right
+						case KeyEvent.VK_KP_RIGHT:
 							++cursorPosition.x;
 							theCaretPosition = -1;
 							canvas.repaint();
