@@ -121,10 +121,10 @@ public class FileEdit extends Frame implements ClipboardOwner, ActionListener, F
 		new Keypress(3, "Next Line", KeyEvent.VK_B),
 		new Keypress(3, "Goto Line", KeyEvent.VK_G),
 		// Window Menu
-		new Keypress(4, "Next"),
-		new Keypress(4, "Prev"),
-		new Keypress(4, "Move To Top", KeyEvent.VK_0),
-		new Keypress(4, "-"),
+		new Keypress(WINDOWS_MENU, "Next"),
+		new Keypress(WINDOWS_MENU, "Prev"),
+		new Keypress(WINDOWS_MENU, "Move To Top", KeyEvent.VK_0),
+		new Keypress(WINDOWS_MENU, "-"),
 		// Help Menu
 		new Keypress(5, "Help"),
 		new Keypress(5, "About") };
