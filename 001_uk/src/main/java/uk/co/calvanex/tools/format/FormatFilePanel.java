@@ -48,6 +48,7 @@ import uk.co.calvanex.system.error.PrinterException;
 import uk.co.calvanex.system.iface.IConfigInfo;
 import uk.co.calvanex.system.iface.IData;
 import uk.co.calvanex.system.iface.ILangInfo;
+import uk.co.calvanex.system.iface.IOutputDevice;
 import uk.co.calvanex.system.iface.IOutputDeviceEx;
 import uk.co.calvanex.system.iface.IOutputJob;
 import uk.co.calvanex.system.util.ConfigFile;
@@ -845,7 +846,7 @@ public class FormatFilePanel extends JPanel implements ChangeListener
 		private int line = 0;
 		private int nextPixel = 0;
 		// Alignment: 1 = left, 2 = centre, 3 = right
-		private int lineAlignment = 1;
+		private int lineAlignment = LEFT;
 		private int defaultLineWidth = 42;
 		private int lineWidth = defaultLineWidth;
 		private AttributedPrinterString printLine = new AttributedPrinterString(
@@ -883,7 +884,7 @@ public class FormatFilePanel extends JPanel implements ChangeListener
 			// State is reset per job because the preview reuses one device for every paint.
 			line = 1;
 			nextPixel = 0;
-			lineAlignment = 1;
+			lineAlignment = LEFT;
 			lineWidth = defaultLineWidth;
 			doubleWidth = false;
 			doubleHeight = false;
@@ -913,20 +914,20 @@ public class FormatFilePanel extends JPanel implements ChangeListener
 			// Opening tags set the alignment on the line being built. Closing tags only reset
 			// lineAlignment, so the line keeps its alignment until endOfLine resets it.
 			if (name.equalsIgnoreCase("right")) {
-				lineAlignment = 3;
+				lineAlignment = RIGHT;
 				printLine.setAlignment(lineAlignment);
 			}
 			if (name.equalsIgnoreCase("/right")) {
-				lineAlignment = 1;
+				lineAlignment = LEFT;
 			}
 			if (name.equalsIgnoreCase("centre")
 					|| name.equalsIgnoreCase("center")) {
-				lineAlignment = 2;
+				lineAlignment = CENTER;
 				printLine.setAlignment(lineAlignment);
 			}
 			if (name.equalsIgnoreCase("/centre")
 					|| name.equalsIgnoreCase("/center")) {
-				lineAlignment = 1;
+				lineAlignment = LEFT;
 			}
 			// A pending line is flushed first so the cut marker gets a line of its own.
 			if (name.equalsIgnoreCase("cut")
@@ -934,7 +935,7 @@ public class FormatFilePanel extends JPanel implements ChangeListener
 				if (printLine.size() > 0) {
 					endOfLine();
 				}
-				drawString("<--- CUT --->", 48, 0, false);
+				drawString("<--- CUT --->", 48, DEFAULT, false);
 				endOfLine();
 			}
 		}
@@ -990,13 +991,13 @@ public class FormatFilePanel extends JPanel implements ChangeListener
 				length = strlen;
 			int pos = nextPixel;
 			switch (align) {
-			case 1:
+			case LEFT:
 				pos = nextPixel;
 				break;
-			case 3:
+			case RIGHT:
 				pos = nextPixel + (length - strlen);
 				break;
-			case 2:
+			case CENTER:
 				pos = nextPixel + (length - strlen) / 2;
 				break;
 			}
@@ -1047,13 +1048,13 @@ public class FormatFilePanel extends JPanel implements ChangeListener
 			int pad = lineWidth - printLine.size();
 			if (pad > 0) {
 				switch (printLine.getAlignment()) {
-				case 3:
+				case RIGHT:
 					pos = pad * HORIZ_PIXEL;
 					break;
-				case 2:
+				case CENTER:
 					pos = pad / 2 * HORIZ_PIXEL;
 					break;
-				case 1:
+				case LEFT:
 					break;
 				}
 			}
@@ -1125,14 +1126,14 @@ public class FormatFilePanel extends JPanel implements ChangeListener
 				throws PrinterException {
 			log("OutputDevice.bitmap " + filename + ", width=" + width
 					+ ", height=" + height + ", align=" + align);
-			drawString("BITMAP", 48, 0, false);
+			drawString("BITMAP", 48, DEFAULT, false);
 		}
 
 		public void barcode(String str, int width, int height, int align,
 				String symbology) throws PrinterException {
 			log("OutputDevice.barcode " + str + ", width=" + width + ", height="
 					+ height + ", align=" + align);
-			drawString("|" + str + "|", 56, 0, false);
+			drawString("|" + str + "|", 56, DEFAULT, false);
 		}
 
 		public void endOfJob() throws PrinterException {
@@ -1148,7 +1149,7 @@ public class FormatFilePanel extends JPanel implements ChangeListener
 		private AttributedPrinterCharacter[] chars = null;
 		private int pos = 0;
 		private boolean doubleHeight = false;
-		private int alignment = 1;
+		private int alignment = IOutputDevice.LEFT;
 
 		public AttributedPrinterString() {
 			// Starts with 8 * 5 = 40 cells.
@@ -1166,7 +1167,7 @@ public class FormatFilePanel extends JPanel implements ChangeListener
 		public void reset() {
 			pos = 0;
 			doubleHeight = false;
-			alignment = 1;
+			alignment = IOutputDevice.LEFT;
 		}
 
 		public boolean isDoubleHeight() {
