@@ -28,36 +28,36 @@ public class BarcodeRendererFactory {
         // Each code from 0 to 9 maps to one fixed renderer setup. Any other value throws, so the
         // returned renderer is never null.
         switch (symbology) {
-            case 0:
+            case IBarcodeConstants.SYMBOLOGY_EAN13:
                 r = new EAN13();
                 break;
-            case 1:
+            case IBarcodeConstants.SYMBOLOGY_EAN13_PLUS_5:
                 r = new EAN13Plus5();
                 break;
-            case 2:
+            case IBarcodeConstants.SYMBOLOGY_EAN13_PLUS_2:
                 r = new EAN13Plus5(2);
                 break;
-            case 3:
+            case IBarcodeConstants.SYMBOLOGY_EAN8:
                 // EAN-8 and UPC-A reuse the EAN13 class, which switches mode through setEAN8 or
                 // setUPCA.
                 r = new EAN13(EAN13.TYPE_EAN8);
                 break;
-            case 4:
+            case IBarcodeConstants.SYMBOLOGY_UPCA:
                 r = new EAN13(EAN13.TYPE_UPCA);
                 break;
-            case 5:
+            case IBarcodeConstants.SYMBOLOGY_UPCA_PLUS_5:
                 r = new EAN13Plus5(3);
                 break;
-            case 6:
+            case IBarcodeConstants.SYMBOLOGY_UPCA_PLUS_2:
                 r = new EAN13Plus5(4);
                 break;
-            case 7:
+            case IBarcodeConstants.SYMBOLOGY_ITF:
                 r = new Code25Interleaved();
                 break;
-            case 8:
+            case IBarcodeConstants.SYMBOLOGY_CODE25:
                 r = new Code25();
                 break;
-            case 9:
+            case IBarcodeConstants.SYMBOLOGY_CODE39:
                 r = new Code39();
                 break;
             default:
