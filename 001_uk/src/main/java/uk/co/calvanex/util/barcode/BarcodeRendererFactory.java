@@ -35,7 +35,7 @@ public class BarcodeRendererFactory {
                 r = new EAN13Plus5();
                 break;
             case IBarcodeConstants.SYMBOLOGY_EAN13_PLUS_2:
-                r = new EAN13Plus5(2);
+                r = new EAN13Plus5(EAN13Plus5.TYPE_EAN13_PLUS_2);
                 break;
             case IBarcodeConstants.SYMBOLOGY_EAN8:
                 // EAN-8 and UPC-A reuse the EAN13 class, which switches mode through setEAN8 or
@@ -46,10 +46,10 @@ public class BarcodeRendererFactory {
                 r = new EAN13(EAN13.TYPE_UPCA);
                 break;
             case IBarcodeConstants.SYMBOLOGY_UPCA_PLUS_5:
-                r = new EAN13Plus5(3);
+                r = new EAN13Plus5(EAN13Plus5.TYPE_UPCA_PLUS_5);
                 break;
             case IBarcodeConstants.SYMBOLOGY_UPCA_PLUS_2:
-                r = new EAN13Plus5(4);
+                r = new EAN13Plus5(EAN13Plus5.TYPE_UPCA_PLUS_2);
                 break;
             case IBarcodeConstants.SYMBOLOGY_ITF:
                 r = new Code25Interleaved();
