@@ -101,7 +101,7 @@ public abstract class BaseBarcode implements IBarcodeRenderer, IBarcodeConstants
     /**
      * Set text position.
      */
-    protected int textPosition = 1;
+    protected int textPosition = TEXT_CENTER;
 
     /**
      * Set barcode text font name.
@@ -229,11 +229,11 @@ public abstract class BaseBarcode implements IBarcodeRenderer, IBarcodeConstants
             // The default branch is reached only by assigning textPosition directly, since
             // setTextPosition accepts just 1 and 2.
             switch (textPosition) {
-                case 1:
+                case TEXT_CENTER:
                     drawStringCentred(g, preparedString, xpos / 2 + x,
                             y + h + fontSize - 2);
                     break;
-                case 2:
+                case TEXT_RIGHT:
                     drawStringRight(g, preparedString, xpos + x,
                             y + h + fontSize - 2);
                     break;
@@ -343,7 +343,7 @@ public abstract class BaseBarcode implements IBarcodeRenderer, IBarcodeConstants
      * Values other than 1 and 2 are ignored.
      */
     public void setTextPosition(int position) {
-        if ((position == 1) || (position == 2)) {
+        if ((position == TEXT_CENTER) || (position == TEXT_RIGHT)) {
             textPosition = position;
         }
     }
@@ -373,7 +373,7 @@ public abstract class BaseBarcode implements IBarcodeRenderer, IBarcodeConstants
             ByteArrayOutputStream out = new ByteArrayOutputStream();
 
             switch (imageType) {
-                case 0:
+                case IMAGE_JPEG:
 
                     JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
                     JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(img);
