@@ -63,7 +63,7 @@ public class EAN13 extends BaseBarcode {
     public EAN13() {
         codeChars = digitsEAN13;
         textUnder = false;
-        textPosition = 1;
+        textPosition = TEXT_CENTER;
         illegalString = "Invalid Character for EAN13";
         // Ten pixels of left margin hold the first digit, which is printed outside the bars.
         quietSize = 10;
@@ -348,6 +348,6 @@ public class EAN13 extends BaseBarcode {
 
     @Override
     public int getTextPosition() {
-        return 1;
+        return TEXT_CENTER;
     }
 }
