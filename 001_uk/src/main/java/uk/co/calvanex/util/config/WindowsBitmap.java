@@ -235,7 +235,7 @@ public class WindowsBitmap {
             Enumeration enum1 = consumers.elements();
 
             while(enum1.hasMoreElements()) {
-                ((ImageConsumer)enum1.nextElement()).imageComplete(1);
+                ((ImageConsumer)enum1.nextElement()).imageComplete(ImageConsumer.IMAGEERROR);
             }
         }
 
