@@ -100,7 +100,7 @@ public class KeyCombiner
       return 0xffff;
 
     int keyCode = event.getKeyCode();
-    boolean shift = ((modifiers & 1) == InputEvent.SHIFT_MASK);
+    boolean shift = ((modifiers & InputEvent.SHIFT_MASK) == InputEvent.SHIFT_MASK);
 
     if (keyCode >= KeyEvent.VK_A && keyCode <= KeyEvent.VK_Z)
       return shift ? (char)keyCode : (char)(keyCode - KeyEvent.VK_A + 'a');
