@@ -64,7 +64,7 @@ public class Optimizer
          keyComponent = c;
 
          state = KEY;
-         Monitor.addEvent(400, e.getKeyCode());
+         Monitor.addEvent(KeyEvent.KEY_TYPED, e.getKeyCode());
       }
    }
 
