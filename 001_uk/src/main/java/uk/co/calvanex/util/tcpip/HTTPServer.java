@@ -811,7 +811,7 @@ public class HTTPServer extends BasicServer {
 		private OutputStream out;
 		private PrintWriter writer;
 		private Properties headers = new Properties();
-		private int status = 200;
+		private int status = SC_OK;
 		private String message = null;
 		private boolean headerSent;
 
