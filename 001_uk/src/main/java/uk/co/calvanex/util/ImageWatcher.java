@@ -566,7 +566,7 @@ public class ImageWatcher extends BasicApplet implements IInitialize {
 				return cacheModel.getCookedResourceNameAt(row);
 			case 2:
 				return cacheModel.getLocationAt(row);
-			case 3:
+			case IMAGE_COLUMN:
 				return cacheModel.getImageAt(row);
 			case 4:
 				return cacheModel.getDimensionAt(row);
