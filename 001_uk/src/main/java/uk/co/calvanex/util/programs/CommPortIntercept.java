@@ -66,10 +66,10 @@ public class CommPortIntercept {
          buffered = false;
          System.out.println("COMM PORT HISTORY");
          for (int i = 0; i < BUFFER_SIZE; i++) {
-            // bufferSize is the next slot to be written, which is the oldest entry once the ring
-            // has wrapped. For example, with bufferSize 10 the slots print in the order 10..1023,
+            // bufferIndex is the next slot to be written, which is the oldest entry once the ring
+            // has wrapped. For example, with bufferIndex 10 the slots print in the order 10..1023,
             // then 0..9.
-            int j = (bufferSize + i) % BUFFER_SIZE;
+            int j = (bufferIndex + i) % BUFFER_SIZE;
             switch (bufferDirection[j]) {
                case READ:
                   debugRead(bufferData[j]);
@@ -98,13 +98,13 @@ public class CommPortIntercept {
     * This is a write index in 0..BUFFER_SIZE-1, not a count. After 1024 bytes it wraps and
     * overwrites the oldest entry.
     */
-   private static int         bufferSize;
+   private static int         bufferIndex;
 
    static synchronized void debugRead(byte b){
       if (buffered) {
-         bufferData[bufferSize] = b;
-         bufferDirection[bufferSize] = READ;
-         bufferSize = (bufferSize + 1) % BUFFER_SIZE;
+         bufferData[bufferIndex] = b;
+         bufferDirection[bufferIndex] = READ;
+         bufferIndex = (bufferIndex + 1) % BUFFER_SIZE;
       } else {
          System.out.println("COMM READ  " + hex(b));
       }
@@ -112,9 +112,9 @@ public class CommPortIntercept {
 
    static synchronized void debugWrite(byte b){
       if (buffered) {
-         bufferData[bufferSize] = b;
-         bufferDirection[bufferSize] = WRITE;
-         bufferSize = (bufferSize + 1) % BUFFER_SIZE;
+         bufferData[bufferIndex] = b;
+         bufferDirection[bufferIndex] = WRITE;
+         bufferIndex = (bufferIndex + 1) % BUFFER_SIZE;
       } else {
          System.out.println("COMM WRITE " + hex(b));
       }
