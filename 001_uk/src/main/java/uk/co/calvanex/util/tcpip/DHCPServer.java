@@ -359,12 +359,12 @@ public class DHCPServer extends BasicServer {
    * gives 00 01 51 80. Integer.decode also accepts hexadecimal written as "0x...".
    */
   private void setIntegerOption(String name,int type,int bytes) {
-    String ip=getProperty(name);
-    if (ip==null)
+    String property=getProperty(name);
+    if (property==null)
       return;
-    System.out.println("  "+name+" "+ip);
+    System.out.println("  "+name+" "+property);
     byte[] value=new byte[bytes];
-    int number=Integer.decode(ip).intValue();
+    int number=Integer.decode(property).intValue();
     for (int i=0;i<bytes;i++) {
       value[bytes-1-i]=(byte)number;
       number=number>>8;
@@ -373,11 +373,11 @@ public class DHCPServer extends BasicServer {
   }
 
   private void setStringOption(String name,int type) {
-    String ip=getProperty(name);
-    if (ip==null)
+    String property=getProperty(name);
+    if (property==null)
       return;
-    System.out.println("  "+name+" "+ip);
-    setOption((byte)type,ip.getBytes());
+    System.out.println("  "+name+" "+property);
+    setOption((byte)type,property.getBytes());
   }
 
   /**
@@ -395,12 +395,12 @@ public class DHCPServer extends BasicServer {
    * present.
    */
   private boolean setIntegerVendorOption(String name,int type,int bytes) {
-    String ip=getProperty(name);
-    if (ip==null)
+    String property=getProperty(name);
+    if (property==null)
       return(false);
-    System.out.println("  "+name+" "+ip);
+    System.out.println("  "+name+" "+property);
     byte[] value=new byte[bytes];
-    int number=Integer.decode(ip).intValue();
+    int number=Integer.decode(property).intValue();
     for (int i=0;i<bytes;i++) {
       value[bytes-1-i]=(byte)number;
       number=number>>8;
@@ -410,11 +410,11 @@ public class DHCPServer extends BasicServer {
   }
 
   private boolean setStringVendorOption(String name,int type) {
-    String ip=getProperty(name);
-    if (ip==null)
+    String property=getProperty(name);
+    if (property==null)
       return(false);
-    System.out.println("  "+name+" "+ip);
-    setVendorOption((byte)type,ip.getBytes());
+    System.out.println("  "+name+" "+property);
+    setVendorOption((byte)type,property.getBytes());
     return(true);
   }
 
