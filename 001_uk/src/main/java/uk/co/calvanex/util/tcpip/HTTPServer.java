@@ -330,18 +330,18 @@ public class HTTPServer extends BasicServer {
 					}
 					else if(s.startsWith("http:")) {
 						URL url = new URL(s);
-						HttpURLConnection servlet = (HttpURLConnection)url.openConnection();
-						servlet.setRequestMethod(method);
-						servlet.setDoInput(true);
-						servlet.setDoOutput(true);
+						HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+						connection.setRequestMethod(method);
+						connection.setDoInput(true);
+						connection.setDoOutput(true);
 
 						Enumeration names = headers.propertyNames();
 						while(names.hasMoreElements()) {
 							String key = (String)names.nextElement();
-							servlet.setRequestProperty(key,headers.getProperty(key));
+							connection.setRequestProperty(key,headers.getProperty(key));
 						}
 
-						OutputStream ostream2 = servlet.getOutputStream();
+						OutputStream ostream2 = connection.getOutputStream();
 						String length = headers.getProperty("content-length");
 						int count = length == null ? 0 : Integer.parseInt(length);
 						while(--count >= 0)
@@ -349,10 +349,10 @@ public class HTTPServer extends BasicServer {
 						ostream2.close();
 
 						PrintWriter ps = new PrintWriter(ostream, true);
-						ps.println("HTTP/1.0 "+servlet.getResponseCode()+" "+servlet.getResponseMessage());
+						ps.println("HTTP/1.0 "+connection.getResponseCode()+" "+connection.getResponseMessage());
 						for(int i = 0;;i++) {
-							String key = servlet.getHeaderFieldKey(i);
-							String value = servlet.getHeaderField(i);
+							String key = connection.getHeaderFieldKey(i);
+							String value = connection.getHeaderField(i);
 							if(value == null)
 								break;
 							// The body is sent as read, already de-chunked
@@ -364,10 +364,10 @@ public class HTTPServer extends BasicServer {
 						if(!headerOnly) {
 							InputStream istream2;
 							try {
-								istream2 = servlet.getInputStream();
+								istream2 = connection.getInputStream();
 							}
 							catch(IOException e) {
-								istream2 = servlet.getErrorStream();
+								istream2 = connection.getErrorStream();
 							}
 
 							if(istream2 != null)
