@@ -343,9 +343,9 @@ extends BasicServer
             switch (data[1])
             {
               case 3 : // Data packet.
-                short acked = (short)(((int)data[2] << 8) | ((int)data[3] & 0xFF));
+                short received = (short)(((int)data[2] << 8) | ((int)data[3] & 0xFF));
                 int length = packet.getLength() - 4;
-                if (acked == (short)(block + 1))
+                if (received == (short)(block + 1))
                 {
                   if (length > 0)
                     bytes.write(data, 4, length);
