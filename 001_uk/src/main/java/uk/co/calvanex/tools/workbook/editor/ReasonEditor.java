@@ -21,10 +21,10 @@ public class ReasonEditor extends BasicEditor {
 
     public JComponent initialize(String name, QuotedTokenizer tokens) {
         super.initialize(name);
-        Object obj = getValue();
+        Object storedValue = getValue();
         // A stored Vector is reused and edited in place. Anything else is replaced by a list
         // seeded from the tokens, and that list is stored.
-        reasons = (obj instanceof Vector) ? (Vector) obj : null;
+        reasons = (storedValue instanceof Vector) ? (Vector) storedValue : null;
         if (reasons == null) {
             reasons = new Vector<String>();
             while (tokens.hasMoreTokens()) {
