@@ -15,9 +15,9 @@ import uk.co.calvanex.tools.workbook.QuotedTokenizer;
 public class SelectMultiEditor extends BasicEditor {
     public JComponent initialize(String name, QuotedTokenizer tokens) {
         super.initialize(name);
-        Object obj = getValue();
+        Object storedValue = getValue();
         // A stored value that is not a Vector is treated as no selection.
-        Vector initialValues = (obj instanceof Vector) ? (Vector) obj : new Vector();
+        Vector initialValues = (storedValue instanceof Vector) ? (Vector) storedValue : new Vector();
         DefaultListModel model = new DefaultListModel();
         final JList list = new JList(model);
         final Vector values = new Vector();
