@@ -2917,8 +2917,8 @@ public class TestInputManager extends BasicManager implements ITestInputManager 
 				// by store, and other names are read from root data.
 				final Object ognlExpression = Ognl.parseExpression(autoQuote ? String.format("\"%s\"", expression)
 						: expression);
-				final Object whoa = Ognl.getValue(ognlExpression, ognlContext, rootData);
-				return whoa.toString();
+				final Object value = Ognl.getValue(ognlExpression, ognlContext, rootData);
+				return value.toString();
 			} catch (final OgnlException e) {
 				log.logError("Error evaluating expression: " + expression, e);
 				throw e;
