@@ -4110,7 +4110,7 @@ public class TestInputManager extends BasicManager implements ITestInputManager 
 		final int responseCode = con.getResponseCode();
 		final String responseMessage = con.getResponseMessage();
 
-		if (responseCode != 200) {
+		if (responseCode != HttpURLConnection.HTTP_OK) {
 			assertFailed("Error sending " + fileName + " to " + servletURL + " " + responseCode + " " + responseMessage);
 		}
 	}
