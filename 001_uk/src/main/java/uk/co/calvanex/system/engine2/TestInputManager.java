@@ -95,6 +95,7 @@ import uk.co.calvanex.system.iface.IData;
 import uk.co.calvanex.system.iface.IDebug;
 import uk.co.calvanex.system.iface.IGenericLookup;
 import uk.co.calvanex.system.iface.IInput;
+import uk.co.calvanex.system.iface.IMessageBox;
 import uk.co.calvanex.system.iface.IMSRInput;
 import uk.co.calvanex.system.iface.IPOSPrinter;
 import uk.co.calvanex.system.iface.IProductSelectionInput;
@@ -629,28 +630,28 @@ public class TestInputManager extends BasicManager implements ITestInputManager 
 	 */
 	protected String retCode(final int retcode) {
 		switch (retcode) {
-		case 1:
+		case IMessageBox.ABORT:
 			return "ABORT";
 
-		case 2:
+		case IMessageBox.RETRY:
 			return "RETRY";
 
-		case 4:
+		case IMessageBox.IGNORE:
 			return "IGNORE";
 
-		case 8:
+		case IMessageBox.YES:
 			return "YES";
 
-		case 16:
+		case IMessageBox.NO:
 			return "NO";
 
-		case 32:
+		case IMessageBox.OK:
 			return "OKAY";
 
-		case 64:
+		case IMessageBox.CANCEL:
 			return "CANCEL";
 
-		case 128:
+		case IMessageBox.BACK:
 			return "BACK";
 		}
 		return "" + retcode;
@@ -795,21 +796,21 @@ public class TestInputManager extends BasicManager implements ITestInputManager 
 	protected int getRetcode(final String text) {
 		int retcode = 0;
 		if ("ABORT".equalsIgnoreCase(text)) {
-			retcode = 1;
+			retcode = IMessageBox.ABORT;
 		} else if ("RETRY".equalsIgnoreCase(text)) {
-			retcode = 2;
+			retcode = IMessageBox.RETRY;
 		} else if ("IGNORE".equalsIgnoreCase(text)) {
-			retcode = 4;
+			retcode = IMessageBox.IGNORE;
 		} else if ("YES".equalsIgnoreCase(text)) {
-			retcode = 8;
+			retcode = IMessageBox.YES;
 		} else if ("NO".equalsIgnoreCase(text)) {
-			retcode = 16;
+			retcode = IMessageBox.NO;
 		} else if ("OKAY".equalsIgnoreCase(text) || "OK".equalsIgnoreCase(text)) {
-			retcode = 32;
+			retcode = IMessageBox.OK;
 		} else if ("CANCEL".equalsIgnoreCase(text)) {
-			retcode = 64;
+			retcode = IMessageBox.CANCEL;
 		} else if ("BACK".equalsIgnoreCase(text)) {
-			retcode = 128;
+			retcode = IMessageBox.BACK;
 		} else {
 			try {
 				retcode = Integer.parseInt(text);
@@ -819,14 +820,14 @@ public class TestInputManager extends BasicManager implements ITestInputManager 
 		}
 		// Only single known button values are accepted. A numeric "24" parses but fails here.
 		switch (retcode) {
-		case 1:
-		case 2:
-		case 4:
-		case 8:
-		case 16:
-		case 32:
-		case 64:
-		case 128:
+		case IMessageBox.ABORT:
+		case IMessageBox.RETRY:
+		case IMessageBox.IGNORE:
+		case IMessageBox.YES:
+		case IMessageBox.NO:
+		case IMessageBox.OK:
+		case IMessageBox.CANCEL:
+		case IMessageBox.BACK:
 			break;
 
 		default:
