@@ -6,6 +6,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import uk.co.calvanex.system.iface.Configuration;
+import uk.co.calvanex.system.iface.IFetchRecord;
 
 /**
  * 
@@ -334,7 +335,7 @@ public class SimpleDataSource extends BaseDataSource implements IDataSource {
          if (record == null) {
             Object[] args = new Object[0];
             record = fetchEmpty.invoke(data, args);
-            Object r = fetchRecord(2);
+            Object r = fetchRecord(IFetchRecord.FIRST);
             if (r != null) record = r;
          }
       } catch (Throwable t) {
@@ -353,7 +354,7 @@ public class SimpleDataSource extends BaseDataSource implements IDataSource {
       // On a fresh datasource initRecord has already fetched once, so this fetch runs with that
       // row as the current record.
       initRecord();
-      Object r = fetchRecord(2);
+      Object r = fetchRecord(IFetchRecord.FIRST);
       if (r != null) {
          // Order matters: the record is set, then the connected child is synchronised, then
          // listeners are told, so they see the child already moved. When nothing is found the
@@ -375,7 +376,7 @@ public class SimpleDataSource extends BaseDataSource implements IDataSource {
    @Override
    public boolean moveNext() throws Exception {
       initRecord();
-      Object r = fetchRecord(0);
+      Object r = fetchRecord(IFetchRecord.NEXT);
       if (r != null) {
          record = r;
          if (connectDataSource != null)
@@ -394,7 +395,7 @@ public class SimpleDataSource extends BaseDataSource implements IDataSource {
    @Override
    public boolean movePrev() throws Exception {
       initRecord();
-      Object r = fetchRecord(8);
+      Object r = fetchRecord(IFetchRecord.PREV);
       if (r != null) {
          record = r;
          if (connectDataSource != null)
@@ -413,7 +414,7 @@ public class SimpleDataSource extends BaseDataSource implements IDataSource {
    @Override
    public boolean moveLast() throws Exception {
       initRecord();
-      Object r = fetchRecord(4);
+      Object r = fetchRecord(IFetchRecord.LAST);
       if (r != null) {
          record = r;
          if (connectDataSource != null)
@@ -436,7 +437,7 @@ public class SimpleDataSource extends BaseDataSource implements IDataSource {
    @Override
    public boolean fetch() throws Exception {
       initRecord();
-      Object r = fetchRecord(1);
+      Object r = fetchRecord(IFetchRecord.EQUAL);
       if (r != null) {
          record = r;
          if (connectDataSource != null)
