@@ -302,7 +302,7 @@ public class SimpleDataSource extends BaseDataSource implements IDataSource {
     * set.
     */
    protected void connectFailure() {
-      activateListeners(3);
+      activateListeners(DataSourceListener.CONNECT_FAILURE);
    }
 
    /**
@@ -362,7 +362,7 @@ public class SimpleDataSource extends BaseDataSource implements IDataSource {
          record = r;
          if (connectDataSource != null)
             connectDataSource.onConnectData(this, 0);
-         activateListeners(0);
+         activateListeners(DataSourceListener.CHANGE_TYPE_RECORDMOVE);
       }
       return (r != null);
    }
@@ -381,7 +381,7 @@ public class SimpleDataSource extends BaseDataSource implements IDataSource {
          record = r;
          if (connectDataSource != null)
             connectDataSource.onConnectData(this, 0);
-         activateListeners(0);
+         activateListeners(DataSourceListener.CHANGE_TYPE_RECORDMOVE);
       }
       return (r != null);
    }
@@ -400,7 +400,7 @@ public class SimpleDataSource extends BaseDataSource implements IDataSource {
          record = r;
          if (connectDataSource != null)
             connectDataSource.onConnectData(this, 0);
-         activateListeners(0);
+         activateListeners(DataSourceListener.CHANGE_TYPE_RECORDMOVE);
       }
       return (r != null);
    }
@@ -419,7 +419,7 @@ public class SimpleDataSource extends BaseDataSource implements IDataSource {
          record = r;
          if (connectDataSource != null)
             connectDataSource.onConnectData(this, 0);
-         activateListeners(0);
+         activateListeners(DataSourceListener.CHANGE_TYPE_RECORDMOVE);
       }
       return (r != null);
    }
@@ -442,7 +442,7 @@ public class SimpleDataSource extends BaseDataSource implements IDataSource {
          record = r;
          if (connectDataSource != null)
             connectDataSource.onConnectData(this, 1);
-         activateListeners(1);
+         activateListeners(DataSourceListener.CHANGE_TYPE_RECORDFETCH);
       }
       return (r != null);
    }
@@ -459,7 +459,7 @@ public class SimpleDataSource extends BaseDataSource implements IDataSource {
       initRecord();
       // The current record is left as is unless initNewRecord is overridden.
       initNewRecord();
-      activateListeners(2);
+      activateListeners(DataSourceListener.CHANGE_TYPE_NEWRECORD);
    }
 
    /**
