@@ -120,21 +120,21 @@ public class SimpleDataSource extends BasicDataSource implements IFetchRecord {
     }
 
     public boolean moveFirst() throws NetworkException {
-    	return fetchCommon(2);
+    	return fetchCommon(FIRST);
     }
 
     public boolean moveNext() throws NetworkException {
     	// With no current record, moveNext uses the same flags as moveFirst.
-    	return fetchCommon(getRecord() == null ? 2 : 0);
+    	return fetchCommon(getRecord() == null ? FIRST : NEXT);
     }
 
     public boolean movePrev() throws NetworkException {
     	// With no current record, movePrev uses the same flags as moveLast.
-    	return fetchCommon(getRecord() == null ? 4 : 8);
+    	return fetchCommon(getRecord() == null ? LAST : PREV);
     }
 
     public boolean moveLast() throws NetworkException {
-    	return fetchCommon(4);
+    	return fetchCommon(LAST);
     }
 
     public void moveNew() {
@@ -146,7 +146,7 @@ public class SimpleDataSource extends BasicDataSource implements IFetchRecord {
     }
 
     public boolean fetch() throws NetworkException {
-       	return fetchCommon(1);
+       	return fetchCommon(EQUAL);
     }
 
     public void insert() throws PosException {
