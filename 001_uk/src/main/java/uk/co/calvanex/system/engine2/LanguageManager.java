@@ -22,7 +22,7 @@ public class LanguageManager extends BasicManager implements ILanguageManager {
         Enumeration listeners = langInfoListeners.elements();
         while (listeners.hasMoreElements()) {
             ((ILangInfoListener)listeners.nextElement()).langNotification(
-                new LanguageEvent(this, 0));
+                new LanguageEvent(this, LanguageEvent.ADD_LANG_USER));
         }
     }
 
@@ -56,7 +56,7 @@ public class LanguageManager extends BasicManager implements ILanguageManager {
         Enumeration listeners = langInfoListeners.elements();
         while (listeners.hasMoreElements()) {
             ((ILangInfoListener)listeners.nextElement()).langNotification(
-                new LanguageEvent(this, 1));
+                new LanguageEvent(this, LanguageEvent.SET_LANG_INFO));
         }
     }
 
