@@ -19,6 +19,7 @@ import uk.co.calvanex.system.factory2.InstanceThread;
 import uk.co.calvanex.system.factory2.TestInputManagerFactory;
 import uk.co.calvanex.system.iface.IData;
 import uk.co.calvanex.system.iface.IFatalErrorHandler;
+import uk.co.calvanex.system.iface.IMessageBox;
 import uk.co.calvanex.system.iface.IViewerApplet;
 import uk.co.calvanex.system.iface2.IDebugManager;
 import uk.co.calvanex.system.iface2.IScreenManager;
@@ -118,7 +119,7 @@ public class ScreenManager extends BasicManager
                     }
                     MessageBoxDialog dialog = new MessageBoxDialog(
                             new Frame(), "Error", true, 0, 0, message, data, "Error.Title",
-                            32, null, null);
+                            IMessageBox.OK, null, null);
                     dialog.setAnchor("Centre");
                     dialog.waitFor();
                 }
