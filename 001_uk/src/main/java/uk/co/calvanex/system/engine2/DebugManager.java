@@ -51,18 +51,18 @@ implements IDebugManager
         ILogHandler handler = getLogHandler(name);
         str = "(" + name + "):" + prefixMessage(str);
         // trace messages are raised to warnings while trace debugging is on
-        if ((debugLevel & 8) != 0)
-            if ((level & 8) != 0)
-                level |= 1;
-        if ((level & 4) != 0)
+        if ((debugLevel & DEBUG_VERBOSE) != 0)
+            if ((level & DEBUG_VERBOSE) != 0)
+                level |= DEBUG_ALWAYS;
+        if ((level & DEBUG_EXCEPTION) != 0)
             handler.logError(str, null);
-        else if ((level & 1) != 0)
+        else if ((level & DEBUG_ALWAYS) != 0)
             handler.logWarn(str, null);
-        else if ((level & 8) != 0)
+        else if ((level & DEBUG_VERBOSE) != 0)
             handler.logTrace(str, null);        
-        else if ((level & 0x10) != 0)
+        else if ((level & DEBUG_PERFORMANCE) != 0)
             handler.logPerf(str, null);
-        else if ((level & 0x20) != 0)
+        else if ((level & DEBUG_AUDIT) != 0)
             handler.logAudit(str, null);
         else
             handler.logInfo(str, null);
