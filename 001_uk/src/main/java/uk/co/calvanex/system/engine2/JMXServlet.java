@@ -120,15 +120,15 @@ public class JMXServlet extends HttpServlet {
                 out.println("      <attribute name=\""
                     + attrs[i].getName() + "\">");
                 for (int j = 0; j < Array.getLength(obj); ++j) {
-                    Object obj2 = Array.get(obj, j);
-                    if (obj2 == null) {
+                    Object element = Array.get(obj, j);
+                    if (element == null) {
                         out.println("        <element index=\""
                             + j + "\"/>");
                     }
                     else {
                         out.println("        <element index=\""
                             + j + "\">" +
-                            cook(obj2) + "</element>");
+                            cook(element) + "</element>");
                     }
                 }
                 out.println("      </attribute>");
