@@ -111,16 +111,16 @@ public class JMXServlet extends HttpServlet {
         out.println("  <object name=\"" + beanName + "\">");
         out.println("    <attributes>");
         for (int i = 0; i < attrs.length; ++i) {
-            Object obj = server.getAttribute(name, attrs[i].getName());
-            if (obj == null) {
+            Object value = server.getAttribute(name, attrs[i].getName());
+            if (value == null) {
                 out.println("      <attribute name=\""
                     + attrs[i].getName() + "\"/>");
             }
-            else if (obj.getClass().isArray()) {
+            else if (value.getClass().isArray()) {
                 out.println("      <attribute name=\""
                     + attrs[i].getName() + "\">");
-                for (int j = 0; j < Array.getLength(obj); ++j) {
-                    Object element = Array.get(obj, j);
+                for (int j = 0; j < Array.getLength(value); ++j) {
+                    Object element = Array.get(value, j);
                     if (element == null) {
                         out.println("        <element index=\""
                             + j + "\"/>");
@@ -136,7 +136,7 @@ public class JMXServlet extends HttpServlet {
             else {
                 out.println("      <attribute name=\""
                     + attrs[i].getName() + "\">" +
-                    cook(obj) + "</attribute>");
+                    cook(value) + "</attribute>");
             }
         }
         out.println("    </attributes>");
