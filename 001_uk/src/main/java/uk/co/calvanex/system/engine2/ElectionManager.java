@@ -226,14 +226,14 @@ public class ElectionManager extends BasicManager implements IElectionManager {
 				    StringTokenizer tok = new StringTokenizer(s, ",;");
 
 					    while (tok.hasMoreTokens()) {
-						String s1 = tok.nextToken();
+						String token = tok.nextToken();
 
-						if (s1.startsWith("election="))
-						    election = s1.substring(9);
-						else if (s1.startsWith("msg="))
-						    msg = Integer.parseInt(s1.substring(4));
-						else if (s1.startsWith("host="))
-						    host = s1.substring(5);
+						if (token.startsWith("election="))
+						    election = token.substring(9);
+						else if (token.startsWith("msg="))
+						    msg = Integer.parseInt(token.substring(4));
+						else if (token.startsWith("host="))
+						    host = token.substring(5);
 						}
 
 					    if (!this.election.equals(election) ||
