@@ -214,9 +214,9 @@ public class ConfigFileManager extends BasicManager implements IConfigFileManage
             parameter = data;
           }
         } else {
-          Object obj = getClass().getResourceAsStream(cookResourcename(filename));
-          if (obj != null) {
-            parameter = obj;
+          Object stream = getClass().getResourceAsStream(cookResourcename(filename));
+          if (stream != null) {
+            parameter = stream;
           }
         }
   
