@@ -73,15 +73,15 @@ public class DeviceManager extends BasicManager implements IDeviceManager {
 				// peek leaves the element queued, so getInput still returns it later. Only
 				// IInputTimestamp and KeyEvent carry a time. Anything else, or an empty queue,
 				// gives -1, which requestInput treats as having no timestamp.
-				Object obj = fifo.peek();
+				Object head = fifo.peek();
 				
-				if (obj instanceof IInputTimestamp)
-					return ((IInputTimestamp) obj).inputTimestamp();
+				if (head instanceof IInputTimestamp)
+					return ((IInputTimestamp) head).inputTimestamp();
 					
-				else if (!(obj instanceof KeyEvent))
+				else if (!(head instanceof KeyEvent))
 					return -1;
 					
-				return ((KeyEvent) obj).getWhen();
+				return ((KeyEvent) head).getWhen();
 				
 			} catch (EmptyFifoException e) {
 				return -1;
