@@ -156,10 +156,10 @@ public class DeviceManager extends BasicManager implements IDeviceManager {
 		
 		try {
 			while (true) {
-				Object obj = lock.pop();
+				Object input = lock.pop();
 			
-				if (obj instanceof ITaggedInput)
-					((ITaggedInput) obj).ack();
+				if (input instanceof ITaggedInput)
+					((ITaggedInput) input).ack();
 			}
 		} catch (EmptyFifoException e) {
 		}
