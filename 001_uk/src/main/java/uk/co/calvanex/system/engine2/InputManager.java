@@ -355,9 +355,9 @@ public class InputManager extends BasicManager implements IInputManager,TextList
 
             component = (posInput == null) ? null : posInput.getComponent();
             // Picture types: -3 string, -4 currency, -6 integer
-            isString = (component != null) && (thePicture.getType() == -3);
-            boolean isCurrency = (component != null) && ((thePicture.getType() == -4));
-            boolean isInteger = (component != null) && (thePicture.getType() == -6);
+            isString = (component != null) && (thePicture.getType() == Picture.STRING);
+            boolean isCurrency = (component != null) && ((thePicture.getType() == Picture.CURRENCY));
+            boolean isInteger = (component != null) && (thePicture.getType() == Picture.INTEGER);
             changed = false;
 
             if (posInput != null) {
