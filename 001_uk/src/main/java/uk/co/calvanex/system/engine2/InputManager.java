@@ -460,7 +460,7 @@ public class InputManager extends BasicManager implements IInputManager,TextList
 
                         // Hack to convert 10000 to enter and flush field
                         if (sourceName != null && sourceName.equals(TEN_K_YEN)) {
-                            keyEvent.setKeyChar('\ufffe');
+                            keyEvent.setKeyChar(Picture.TenKYenChar);
                             keyEvent.setModifiers(0);
                             sourceName = null;
                         }
