@@ -213,12 +213,12 @@ public class DataManager extends BasicManager implements IDataManager, DynamicMB
       false));
     vopers.addElement(
       new MBeanOperationInfo("RESET", null, new MBeanParameterInfo[]{},
-      "void", 1));
+      "void", MBeanOperationInfo.ACTION));
     // UP is offered only below the root, where there is a level to go back to.
     if (currentJMXDataName.length() > 0) {
       vopers.addElement(
         new MBeanOperationInfo("UP", null, new MBeanParameterInfo[]{},
-        "void", 1));
+        "void", MBeanOperationInfo.ACTION));
     }
     // At the root the RootData bean itself is introspected; otherwise the current path is
     // evaluated as a formula.
@@ -236,7 +236,7 @@ public class DataManager extends BasicManager implements IDataManager, DynamicMB
           if (IData.class.isAssignableFrom(props[i].getPropertyType())) {
             vopers.addElement(
               new MBeanOperationInfo(props[i].getName(), null,
-              new MBeanParameterInfo[]{}, "void", 1));
+              new MBeanParameterInfo[]{}, "void", MBeanOperationInfo.ACTION));
           }
           else {
             vattribs.addElement(
