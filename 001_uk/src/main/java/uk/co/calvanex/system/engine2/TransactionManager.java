@@ -861,16 +861,16 @@ public class TransactionManager extends BasicManager implements ITransactionMana
 
   public Object saveTransaction()
   {
-    TransactionSave z = new TransactionSave();
-    z.transaction = rootData.getTransaction();
-    z.currentTransPosted = currentTransPosted;
-    z.status = status;
-    z.firstLine = firstLine;
-    z.transLine = rootData.getTransLine();
-    z.currentLinePosted = currentLinePosted;
+    TransactionSave save = new TransactionSave();
+    save.transaction = rootData.getTransaction();
+    save.currentTransPosted = currentTransPosted;
+    save.status = status;
+    save.firstLine = firstLine;
+    save.transLine = rootData.getTransLine();
+    save.currentLinePosted = currentLinePosted;
     // The helper is kept by reference, so lines added after saving are seen on restore.
-    z.currentHelper = currentHelper;
-    return z;
+    save.currentHelper = currentHelper;
+    return save;
   }
 
   /**
@@ -878,14 +878,14 @@ public class TransactionManager extends BasicManager implements ITransactionMana
    */
   public void restoreTransaction(Object obj)
   {
-    TransactionSave z = (TransactionSave) obj;
-    rootData.setTransaction(z.transaction);
-    currentTransPosted = z.currentTransPosted;
-    status = z.status;
-    firstLine = z.firstLine;
-    rootData.setTransLine(z.transLine);
-    currentLinePosted = z.currentLinePosted;
-    currentHelper = z.currentHelper;
+    TransactionSave save = (TransactionSave) obj;
+    rootData.setTransaction(save.transaction);
+    currentTransPosted = save.currentTransPosted;
+    status = save.status;
+    firstLine = save.firstLine;
+    rootData.setTransLine(save.transLine);
+    currentLinePosted = save.currentLinePosted;
+    currentHelper = save.currentHelper;
   }
 
   void postData(Vector postLater) throws VException
