@@ -501,13 +501,13 @@ public class TransactionManager extends BasicManager implements ITransactionMana
   /**
    * Ends the current transaction, then reinstates state taken earlier by saveTransaction, if any.
    */
-  public synchronized void endOfTransactionAndRestore(Object obj)
+  public synchronized void endOfTransactionAndRestore(Object context)
       throws VException
   {
     endOfTransaction();
-    if (obj != null)
+    if (context != null)
     {
-      restoreTransaction(obj);
+      restoreTransaction(context);
     }
   }
 
@@ -876,9 +876,9 @@ public class TransactionManager extends BasicManager implements ITransactionMana
   /**
    * Accepts only objects returned by saveTransaction; anything else fails the cast.
    */
-  public void restoreTransaction(Object obj)
+  public void restoreTransaction(Object context)
   {
-    TransactionSave save = (TransactionSave) obj;
+    TransactionSave save = (TransactionSave) context;
     rootData.setTransaction(save.transaction);
     currentTransPosted = save.currentTransPosted;
     status = save.status;
