@@ -406,13 +406,13 @@ public class TransactionLogManager extends BasicManager
                                 FileEntry.readEntry((InputStream) entries.nextElement());
                             String dataType = "";
                             switch (entry.type) {
-                              case 0:
+                              case FileEntry.HEADER:
                                 dataType = "Header";
                                 break;
-                              case 1:
+                              case FileEntry.DATA:
                                 dataType = "Data";
                                 break;
-                              case 2:
+                              case FileEntry.FOOTER:
                                 dataType = "Footer";
                                 break;
                               default:
