@@ -1084,14 +1084,14 @@ public class StateManager extends BasicManager implements IStateManager, Runnabl
                                                 eventName = (String) nextState;
                                                 dummyInput = true;
                                             } else {
-                                                Object obj = null;
+                                                Object defaultValue = null;
                                                 // The fieldName value is offered as the default for
                                                 // the input, and its currency info is used when it
                                                 // is an ICurrency. A missing value is logged, and
                                                 // input is still requested with no default.
                                                 if (currentState.fieldName != null) {
-                                                    obj = rootData.getValue(currentState.fieldName);
-                                                    if (obj == null) {
+                                                    defaultValue = rootData.getValue(currentState.fieldName);
+                                                    if (defaultValue == null) {
 
                                                         log.logError("predisplay field " + currentState.fieldName + " not found");
                                                     }
@@ -1127,7 +1127,7 @@ public class StateManager extends BasicManager implements IStateManager, Runnabl
                                                     Painting.setPaintingOff(false);
                                                     ((SystemData) rootData.getSystemData()).setPromptImpl(currentState.prompt);
                                                     inp = getInputImpl(currentState.getDeviceNames(), true, currentState.picture,
-                                                            currentState.endWhenFull, obj, (obj instanceof ICurrency) ? ((ICurrency) obj)
+                                                            currentState.endWhenFull, defaultValue, (defaultValue instanceof ICurrency) ? ((ICurrency) defaultValue)
                                                                     .getCurrencyInfo() : currencyManager.getCurrencyInfo(null), true,
                                                             keepPreviousInput);
                                                     if (!inp.keepPreviousInput()) {
