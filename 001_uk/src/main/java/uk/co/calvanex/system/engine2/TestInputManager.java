@@ -859,12 +859,12 @@ public class TestInputManager extends BasicManager implements ITestInputManager 
 		if (inp == null) {
 			throw new IOException();
 		}
-		final String s1 = inp.stringValue();
+		final String value = inp.stringValue();
 		// "null" was recorded for a null array. "1,3" gives {1, 3}.
-		if (s1.equals("null")) {
+		if (value.equals("null")) {
 			return null;
 		}
-		final StringTokenizer tok = new StringTokenizer(s1, ",");
+		final StringTokenizer tok = new StringTokenizer(value, ",");
 		final int[] indexes = new int[tok.countTokens()];
 		for (int i = 0; i < indexes.length; i++) {
 			indexes[i] = Integer.parseInt(tok.nextToken());
