@@ -2485,7 +2485,7 @@ public class TestInputManager extends BasicManager implements ITestInputManager 
 			assertFailed("AssertSupport is null! sql=" + sql, new Exception());
 		}
 
-		final QQuery query = new QQuery(1, sql);
+		final QQuery query = new QQuery(IAssertSupport.QUERY_ASSERT_SQL, sql);
 		try {
 			final int rows = assertSupport.fetchQuery(query, false);
 
@@ -2523,7 +2523,7 @@ public class TestInputManager extends BasicManager implements ITestInputManager 
 			assertFailed("AssertSupport is null! sql=" + sql, new Exception());
 		}
 
-		final QQuery query = new QQuery(1, sql);
+		final QQuery query = new QQuery(IAssertSupport.QUERY_ASSERT_SQL, sql);
 		try {
 			final int rows = assertSupport.fetchQuery(query, cache);
 
@@ -2640,7 +2640,7 @@ public class TestInputManager extends BasicManager implements ITestInputManager 
 		final String value = fromXml(getAttributeValue("value"));
 		final int lines = countLines(value);
 		final Object[] parameters = new Object[] { filename, value, new Integer(lines), new Boolean(invertAssert) };
-		final QQuery query = new QQuery(2, parameters);
+		final QQuery query = new QQuery(IAssertSupport.QUERY_ASSERT_FILE, parameters);
 		try {
 			GeneralRequestor.setTimeoutOnce(0);
 			final int rows = assertSupport.fetchQuery(query, false);
@@ -2745,7 +2745,7 @@ public class TestInputManager extends BasicManager implements ITestInputManager 
 		final String filename = getAttributeValue("path");
 		final String value = fromXml(getAttributeValue("value"));
 		final Object[] parameters = new Object[] { filename, value, new Boolean(invertAssert) };
-		final QQuery query = new QQuery(3, parameters);
+		final QQuery query = new QQuery(IAssertSupport.QUERY_ASSERT_XML, parameters);
 		try {
 			GeneralRequestor.setTimeoutOnce(0);
 			final int rows = assertSupport.fetchQuery(query, false);
@@ -3522,7 +3522,7 @@ public class TestInputManager extends BasicManager implements ITestInputManager 
 
 	protected void clearFile() {
 		final String filename = getAttributeValue("path");
-		final QQuery query = new QQuery(4, filename);
+		final QQuery query = new QQuery(IAssertSupport.QUERY_CLEAR_FILE, filename);
 		try {
 			GeneralRequestor.setTimeoutOnce(0);
 			final int rows = assertSupport.fetchQuery(query, false);
