@@ -373,7 +373,7 @@ public class IBM3FFiscalPrinter extends POSPrinter3F
         if (debug)
             System.err.println("beginNonFiscal");
         if (printerState != FPTR_PS_MONITOR)
-            throw new JposException(JPOS_E_EXTENDED, 207);
+            throw new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE);
 
         printerState = FPTR_PS_NONFISCAL;
         startedNonFiscalReport = false;
@@ -384,7 +384,7 @@ public class IBM3FFiscalPrinter extends POSPrinter3F
         if (debug)
             System.err.println("endNonFiscal");
         if (printerState != FPTR_PS_NONFISCAL)
-            throw new JposException(JPOS_E_EXTENDED, 207);
+            throw new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE);
         if (startedNonFiscalReport) {
             directIOWrite(222, 0, null);
             directIOWrite(238, 1, null);
@@ -456,7 +456,7 @@ public class IBM3FFiscalPrinter extends POSPrinter3F
         if (debug)
             System.err.println("beginFiscalDocument");
         if (printerState != FPTR_PS_MONITOR)
-            throw new JposException(JPOS_E_EXTENDED, 207);
+            throw new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE);
 
         printerState = FPTR_PS_FISCAL_DOCUMENT;
         dayOpened = true;
@@ -468,7 +468,7 @@ public class IBM3FFiscalPrinter extends POSPrinter3F
         if (debug)
             System.err.println("endFiscalDocument");
         if (printerState != FPTR_PS_FISCAL_DOCUMENT)
-            throw new JposException(JPOS_E_EXTENDED, 207);
+            throw new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE);
 
         EscapeString esc = fiscalDocumentLine != null ? fiscalDocumentLine : new EscapeString();
 
@@ -483,7 +483,7 @@ public class IBM3FFiscalPrinter extends POSPrinter3F
         if (debug)
             System.err.println("endFiscalDocument");
         if (printerState != FPTR_PS_FISCAL_DOCUMENT)
-            throw new JposException(JPOS_E_EXTENDED, 207);
+            throw new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE);
 
         if (fiscalDocumentLine != null)
             directIOWriteAsync(225, fiscalDocumentLine.mode + 5, pad(fiscalDocumentLine.string, 86));
@@ -498,7 +498,7 @@ public class IBM3FFiscalPrinter extends POSPrinter3F
         if (debug)
             System.err.println("beginFiscalReceipt");
         if (printerState != FPTR_PS_MONITOR)
-            throw new JposException(JPOS_E_EXTENDED, 207);
+            throw new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE);
 
         directIOWriteAsync(1, 0, null);
 
@@ -514,7 +514,7 @@ public class IBM3FFiscalPrinter extends POSPrinter3F
         if (debug)
             System.err.println("endFiscalReceipt");
         if (printerState != FPTR_PS_FISCAL_RECEIPT_ENDING)
-            throw new JposException(JPOS_E_EXTENDED, 207);
+            throw new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE);
 
         EscapeString esc = endFiscalReceiptMessage != null ? endFiscalReceiptMessage
             : new EscapeString();
@@ -532,7 +532,7 @@ public class IBM3FFiscalPrinter extends POSPrinter3F
         if (debug)
             System.err.println("printRecItem");
         if (printerState != FPTR_PS_FISCAL_RECEIPT)
-            throw new JposException(JPOS_E_EXTENDED, 207);
+            throw new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE);
         EscapeString esc = new EscapeString(description);
 
         /*
@@ -550,7 +550,7 @@ public class IBM3FFiscalPrinter extends POSPrinter3F
         if (debug)
             System.err.println("printRecMessage");
         if (printerState != FPTR_PS_FISCAL_RECEIPT_ENDING)
-            throw new JposException(JPOS_E_EXTENDED, 207);
+            throw new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE);
         if (endFiscalReceiptMessage != null) {
             directIOWriteAsync(234, endFiscalReceiptMessage.mode + 1,
                 pad(endFiscalReceiptMessage.string, 38));
@@ -563,7 +563,7 @@ public class IBM3FFiscalPrinter extends POSPrinter3F
         if (debug)
             System.err.println("printRecItemAdjustment");
         if (printerState != FPTR_PS_FISCAL_RECEIPT)
-            throw new JposException(JPOS_E_EXTENDED, 207);
+            throw new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE);
 
         if (adjustmentType != FPTR_AT_AMOUNT_DISCOUNT)
             throw new JposException(JPOS_E_ILLEGAL);
@@ -586,7 +586,7 @@ public class IBM3FFiscalPrinter extends POSPrinter3F
         if (debug)
             System.err.println("printRecRefund");
         if (printerState != FPTR_PS_FISCAL_RECEIPT)
-            throw new JposException(JPOS_E_EXTENDED, 207);
+            throw new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE);
         EscapeString esc = new EscapeString(description);
         directIOWriteAsync(211, esc.mode,
             pad(esc.string, 24)
@@ -601,7 +601,7 @@ public class IBM3FFiscalPrinter extends POSPrinter3F
             description = quantity + " x " + description;
 
         if (printerState != FPTR_PS_FISCAL_RECEIPT)
-            throw new JposException(JPOS_E_EXTENDED, 207);
+            throw new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE);
 
         if (adjustmentType != FPTR_AT_AMOUNT_DISCOUNT)
             throw new JposException(JPOS_E_ILLEGAL);
@@ -618,7 +618,7 @@ public class IBM3FFiscalPrinter extends POSPrinter3F
         if (debug)
             System.err.println("printRecSubtotal");
         if (printerState != FPTR_PS_FISCAL_RECEIPT)
-            throw new JposException(JPOS_E_EXTENDED, 207);
+            throw new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE);
 
         directIOWriteAsync(212, 0, pad(amount, 10));
         subtotalPrinted = true;
@@ -632,7 +632,7 @@ public class IBM3FFiscalPrinter extends POSPrinter3F
             case FPTR_PS_FISCAL_RECEIPT_TOTAL:
                 break;
             default:
-                throw new JposException(JPOS_E_EXTENDED, 207);
+                throw new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE);
         }
 
         if (!subtotalPrinted)
@@ -654,7 +654,7 @@ public class IBM3FFiscalPrinter extends POSPrinter3F
 
     public void printRecNotPaid(String description, long amount) throws JposException {
         if (printerState != FPTR_PS_FISCAL_RECEIPT && printerState != FPTR_PS_FISCAL_RECEIPT_TOTAL)
-            throw new JposException(JPOS_E_EXTENDED, 207);
+            throw new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE);
 
         if (!subtotalPrinted)
             directIOWriteAsync(212, 0, pad(totalDue, 10));
@@ -670,7 +670,7 @@ public class IBM3FFiscalPrinter extends POSPrinter3F
 
     public void printRecVoid(String description) throws JposException {
         if (printerState != FPTR_PS_FISCAL_RECEIPT)
-            throw new JposException(JPOS_E_EXTENDED, 207);
+            throw new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE);
         receiptVoided = true;
         endFiscalReceiptMessage = new EscapeString(description);
         printerState = FPTR_PS_FISCAL_RECEIPT_ENDING;
@@ -679,7 +679,7 @@ public class IBM3FFiscalPrinter extends POSPrinter3F
     public void printRecSubtotalAdjustment(int adjustmentType, String description, long amount)
         throws JposException {
         if (printerState != FPTR_PS_FISCAL_RECEIPT_TOTAL)
-            throw new JposException(JPOS_E_EXTENDED, 207);
+            throw new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE);
 
         EscapeString esc = new EscapeString(description);
         directIOWriteAsync(213, esc.mode | 0x40,
@@ -1087,16 +1087,16 @@ public class IBM3FFiscalPrinter extends POSPrinter3F
             case 12:
             case 13:
             case 14:
-                return new JposException(JPOS_E_EXTENDED, 216,
+                return new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_RECEIPT_TOTAL_OVERFLOW,
                     "Printer returned error code " + code);
             case 15:
             case 24:
             case 26:
             case 29:
-                return new JposException(JPOS_E_EXTENDED, 220,
+                return new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_NEGATIVE_TOTAL,
                     "Printer returned error code " + code);
             case 25:
-                return new JposException(JPOS_E_EXTENDED, 221,
+                return new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WORD_NOT_ALLOWED,
                     "Printer returned error code " + code);
             case 27:
             case 68:
@@ -1123,44 +1123,44 @@ public class IBM3FFiscalPrinter extends POSPrinter3F
             case 175:
             case 184:
             case 189:
-                return new JposException(JPOS_E_EXTENDED, 207,
+                return new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE,
                     "Printer returned error code " + code);
             case 53:
-                return new JposException(JPOS_E_EXTENDED, 219,
+                return new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_BAD_DATE,
                     "Printer returned error code " + code);
             case 64:
-                return new JposException(JPOS_E_EXTENDED, 214,
+                return new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_BAD_ITEM_AMOUNT,
                     "Printer returned error code " + code);
             case 89:
-                return new JposException(JPOS_E_EXTENDED, 210,
+                return new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_FISCAL_MEMORY_FULL,
                     "Printer returned error code " + code);
             case 109:
-                return new JposException(JPOS_E_EXTENDED, 211,
+                return new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_FISCAL_MEMORY_DISCONNECTED,
                     "Printer returned error code " + code);
             case 131:
-                return new JposException(JPOS_E_EXTENDED, 206,
+                return new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_MISSING_DEVICES,
                     "Printer returned error code " + code);
             case 200:
-                return new JposException(JPOS_E_EXTENDED, 203,
+                return new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_REC_EMPTY,
                     "Printer returned error code " + code);
             case 202:
             case 213:
             case 214:
-                return new JposException(JPOS_E_EXTENDED, 204,
+                return new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_SLP_EMPTY,
                     "Printer returned error code " + code);
             case 203:
-                return new JposException(JPOS_E_EXTENDED, 201,
+                return new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_COVER_OPEN,
                     "Printer returned error code " + code);
             case 206:
-                return new JposException(JPOS_E_EXTENDED, 202,
+                return new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_JRN_EMPTY,
                     "Printer returned error code " + code);
             case 225:
             case 226:
             case 237:
-                return new JposException(JPOS_E_EXTENDED, 205,
+                return new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_SLP_FORM,
                     "Printer returned error code " + code);
             default:
-                return new JposException(JPOS_E_EXTENDED, 208,
+                return new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_TECHNICAL_ASSISTANCE,
                     "Printer returned error code " + code);
         }
     }
