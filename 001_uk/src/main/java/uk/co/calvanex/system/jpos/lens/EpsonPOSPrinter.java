@@ -542,9 +542,9 @@ public class EpsonPOSPrinter implements POSPrinterService17, POSPrinterConst, Jp
 								case 'B': // print bitmap
 									// Uses the same slot layout as setBitmap: slots 0-1 for
 									// station values other than 4, and slots 2-3 for station 4.
-									if (number < 1 || number > 2 || saveBitmap[(number - 1) + (station == 4 ? 2 : 0)] == null)
+									if (number < 1 || number > 2 || saveBitmap[(number - 1) + (station == PTR_S_SLIP ? 2 : 0)] == null)
 										throw new JposException(JPOS_E_ILLEGAL);
-									SaveBitmap bitmap = saveBitmap[(number - 1) + (station == 4 ? 2 : 0)];
+									SaveBitmap bitmap = saveBitmap[(number - 1) + (station == PTR_S_SLIP ? 2 : 0)];
 									if (!sideways) {
 										write(bout.toByteArray());
 										bout.reset();
@@ -1002,7 +1002,7 @@ public class EpsonPOSPrinter implements POSPrinterService17, POSPrinterConst, Jp
      * bitmapNumber must be 1 or 2 to land inside this station's two slots.
      */
     public void setBitmap(int bitmapNumber, int station, String filename, int width, int alignment) {
-		saveBitmap[(bitmapNumber - 1) + (station == 4 ? 2 : 0)] = new SaveBitmap(filename, width, alignment);
+		saveBitmap[(bitmapNumber - 1) + (station == PTR_S_SLIP ? 2 : 0)] = new SaveBitmap(filename, width, alignment);
 	}
 
     public boolean getJrnLetterQuality() {
@@ -1323,7 +1323,7 @@ public class EpsonPOSPrinter implements POSPrinterService17, POSPrinterConst, Jp
     }
     
     public int getRotateSpecial() {
-        return 1;
+        return PTR_RP_NORMAL;
     }
     
     public String getSlpBarCodeRotationList() {
@@ -1335,7 +1335,7 @@ public class EpsonPOSPrinter implements POSPrinterService17, POSPrinterConst, Jp
     }
     
 	public void setRotateSpecial(int rotation) throws JposException {
-        if (rotation != 1)
+        if (rotation != PTR_RP_NORMAL)
             throw new JposException(JPOS_E_ILLEGAL);
     }
 	
@@ -1362,7 +1362,7 @@ public class EpsonPOSPrinter implements POSPrinterService17, POSPrinterConst, Jp
     }
     
 	public int getPowerState() {
-        return 2000;
+        return JPOS_PS_UNKNOWN;
     }
     
    	public void setRecCurrentCartridge(int cartridge) throws JposException {
@@ -1416,7 +1416,7 @@ public class EpsonPOSPrinter implements POSPrinterService17, POSPrinterConst, Jp
     }
     
     public int getSlpCartridgeState() {
-        return 268435456;
+        return PTR_CART_UNKNOWN;
     }
     
     public boolean getCapMapCharacterSet() {
@@ -1470,11 +1470,11 @@ public class EpsonPOSPrinter implements POSPrinterService17, POSPrinterConst, Jp
     }
     
     public int getRecCartridgeState() {
-        return 268435456;
+        return PTR_CART_UNKNOWN;
     }
     
     public int getJrnCartridgeState() {
-        return 268435456;
+        return PTR_CART_UNKNOWN;
     }
     
     /**** Helper methods ****/
@@ -1629,7 +1629,7 @@ public class EpsonPOSPrinter implements POSPrinterService17, POSPrinterConst, Jp
 			int i = istream.read();
 			
 			if ((i & 4) != 0)
-				throw new JposException(JPOS_E_EXTENDED,201);
+				throw new JposException(JPOS_E_EXTENDED,JPOS_EPTR_COVER_OPEN);
 
 			ostream.write(XMIT_STATUS_ERROR);
 			i = istream.read();
@@ -1641,13 +1641,13 @@ public class EpsonPOSPrinter implements POSPrinterService17, POSPrinterConst, Jp
 			i = istream.read();
 			
 			if (!slipIn && ((i & 96) != 0))
-				throw new JposException(JPOS_E_EXTENDED,203);
+				throw new JposException(JPOS_E_EXTENDED,JPOS_EPTR_REC_EMPTY);
 
 			ostream.write(XMIT_STATUS_SLIP);
 			i = istream.read();
 			
 			if (slipIn && ((i & 96) != 0))
-				throw new JposException(JPOS_E_EXTENDED,204);
+				throw new JposException(JPOS_E_EXTENDED,JPOS_EPTR_SLP_EMPTY);
 			}
 		catch (IOException e) {
        		throw new JposException(JPOS_E_FAILURE, e.toString(), e);
