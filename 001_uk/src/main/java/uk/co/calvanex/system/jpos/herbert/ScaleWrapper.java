@@ -19,6 +19,7 @@ import java.util.Vector;
 
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.ScaleConst;
 import jpos.config.JposEntry;
 import jpos.events.DataEvent;
 import jpos.events.DataListener;
@@ -337,7 +338,7 @@ public class ScaleWrapper implements ScaleService16, DataListener,
             // scale still running its self test: allow the start-up time
             if (lastError != null
                     && lastError.getErrorCode() == JPOS_E_EXTENDED
-                    && lastError.getErrorCodeExtended() == 206)
+                    && lastError.getErrorCodeExtended() == LiveWeighScaleService.JPOS_ESCAL_SELFTESTING)
                 timeAllowed = STARTUP_TIME;
             if (System.currentTimeMillis() - time > timeAllowed)
                 throw lastError != null ? lastError : new JposException(
@@ -604,7 +605,7 @@ public class ScaleWrapper implements ScaleService16, DataListener,
                         // 207: scale must be re-zeroed
                         if (zeroError != null) {
                             delay(100);
-                            throw new JposException(JPOS_E_EXTENDED, 207);
+                            throw new JposException(JPOS_E_EXTENDED, LiveWeighScaleService.JPOS_ESCAL_MUSTZERO);
                         }
                         if (capLiveWeight) {
                             // ackNeeded is set when readWeight hands a weight to the caller. It is
@@ -620,7 +621,7 @@ public class ScaleWrapper implements ScaleService16, DataListener,
                             if (mustRezero) {
                                 if (!stable[0] || weightData[0] != 0)
                                     throw new JposException(JPOS_E_EXTENDED,
-                                            207);
+                                            LiveWeighScaleService.JPOS_ESCAL_MUSTZERO);
                                 mustRezero = false;
                             }
                             if (stable[0])
@@ -629,7 +630,7 @@ public class ScaleWrapper implements ScaleService16, DataListener,
                                 else if (seenUnderweight) {
                                     mustRezero = true;
                                     throw new JposException(JPOS_E_EXTENDED,
-                                            207);
+                                            LiveWeighScaleService.JPOS_ESCAL_MUSTZERO);
                                 }
                             if (stable[0])
                                 if (duplicate[0])
@@ -733,33 +734,33 @@ public class ScaleWrapper implements ScaleService16, DataListener,
             errno = e.getErrorCodeExtended();
         String msg;
         switch (errno) {
-        case 201:
+        case ScaleConst.JPOS_ESCAL_OVERWEIGHT:
             msg = "OVER wt";
             break;
-        case 202:
+        case LiveWeighScaleService.JPOS_ESCAL_UNDERWEIGHT:
             msg = "UNDER wt";
             seenUnderweight = true;
             break;
-        case 203:
+        case LiveWeighScaleService.JPOS_ESCAL_ZEROING:
             msg = "ZEROING";
             break;
-        case 207:
+        case LiveWeighScaleService.JPOS_ESCAL_MUSTZERO:
             msg = "Re-Zero";
             break;
-        case 208:
+        case LiveWeighScaleService.JPOS_ESCAL_UNDERFLOW:
             msg = "UNDER-wt";
             seenUnderweight = true;
             break;
-        case 209:
+        case LiveWeighScaleService.JPOS_ESCAL_OVERFLOW:
             msg = "OVER-wt";
             break;
-        case 205:
+        case LiveWeighScaleService.JPOS_ESCAL_MAINTENANCE:
             msg = "MAINT";
             break;
-        case 204:
+        case LiveWeighScaleService.JPOS_ESCAL_UNCALIBRATED:
             msg = "UNCAL";
             break;
-        case 206:
+        case LiveWeighScaleService.JPOS_ESCAL_SELFTESTING:
             msg = "SELFTEST";
             break;
         default:
