@@ -21,6 +21,7 @@ import javax.comm.UnsupportedCommOperationException;
 
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.ScaleConst;
 
 import org.apache.log4j.Logger;
 import org.xml.sax.AttributeList;
@@ -298,11 +299,11 @@ class CS510ScalePlugin extends ScalePlugin {
 							case '3':
 								if (logStatus)
 									log.debug("Underweight " + (negative?-weight:weight));
-								throw new JposException(JposConst.JPOS_E_EXTENDED, 202);
+								throw new JposException(JposConst.JPOS_E_EXTENDED, LiveWeighScaleService.JPOS_ESCAL_UNDERWEIGHT);
 							case '4':
 								if (logStatus)
 									log.debug("Overweight " + (negative?-weight:weight));
-								throw new JposException(JposConst.JPOS_E_EXTENDED, 201);
+								throw new JposException(JposConst.JPOS_E_EXTENDED, ScaleConst.JPOS_ESCAL_OVERWEIGHT);
 							case '5':
 								if (logStatus)
 									log.error("Stack overflow");
@@ -311,7 +312,7 @@ class CS510ScalePlugin extends ScalePlugin {
 								if (logStatus)
 									log.error("Self test");
 								checkNeeded = true;
-								throw new JposException(JposConst.JPOS_E_EXTENDED, 206);
+								throw new JposException(JposConst.JPOS_E_EXTENDED, LiveWeighScaleService.JPOS_ESCAL_SELFTESTING);
 							case '7':
 								if (logStatus)
 									log.error("Maintenance mode");
@@ -320,20 +321,20 @@ class CS510ScalePlugin extends ScalePlugin {
 							case '8':
 								if (logStatus)
 									log.error("Uncalibrated");
-								throw new JposException(JposConst.JPOS_E_EXTENDED, 204);
+								throw new JposException(JposConst.JPOS_E_EXTENDED, LiveWeighScaleService.JPOS_ESCAL_UNCALIBRATED);
 							case '9':
 								if (logStatus)
 									log.error("Looking for power-on zero");
 								checkNeeded = true;
-								throw new JposException(JposConst.JPOS_E_EXTENDED, 203);
+								throw new JposException(JposConst.JPOS_E_EXTENDED, LiveWeighScaleService.JPOS_ESCAL_ZEROING);
 							case 'A':
 								if (logStatus)
 									log.error("ADC underflow");
-								throw new JposException(JposConst.JPOS_E_EXTENDED, 208);
+								throw new JposException(JposConst.JPOS_E_EXTENDED, LiveWeighScaleService.JPOS_ESCAL_UNDERFLOW);
 							case 'B':
 								if (logStatus)
 									log.error("ADC overflow");
-								throw new JposException(JposConst.JPOS_E_EXTENDED, 209);
+								throw new JposException(JposConst.JPOS_E_EXTENDED, LiveWeighScaleService.JPOS_ESCAL_OVERFLOW);
 							case 'C':
 								if (logStatus)
 									log.error("Warm start failed");
@@ -396,7 +397,7 @@ class CS510ScalePlugin extends ScalePlugin {
 					weight = -weight;
 					if (!maintModeOk) {
 						maintenanceMode();
-						throw new JposException(JposConst.JPOS_E_EXTENDED, 205);
+						throw new JposException(JposConst.JPOS_E_EXTENDED, LiveWeighScaleService.JPOS_ESCAL_MAINTENANCE);
 					}
 					weightData[0] = weight;
 				} else if (negative || extraDigit != '0')
