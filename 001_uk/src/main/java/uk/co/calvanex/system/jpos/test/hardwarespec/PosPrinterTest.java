@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.StringTokenizer;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.POSPrinterConst;
 import jpos.POSPrinterControl12;
@@ -427,7 +428,7 @@ public class PosPrinterTest extends BasicTest implements POSPrinterConst {
 					// recLinesToPaperCut is still 0 this is 4 lines. 100 is a full cut in JavaPOS.
 					for (int i = 0; i < recLinesToPaperCut + 4; i++)
 						posPrinterDriver.printNormal(PTR_S_RECEIPT, "\r\n");
-					posPrinterDriver.cutPaper(100);
+					posPrinterDriver.cutPaper(PTR_CP_FULLCUT);
 				} catch (Throwable t) {
 					System.out
 							.println("There is an error cutting the paper. Please note the error.");
@@ -828,8 +829,8 @@ public class PosPrinterTest extends BasicTest implements POSPrinterConst {
 			int characterSet =  posPrinterDriver.getCharacterSet();
 			
 			// Check the current character set
-			if (characterSet == 998) System.out.println("Current code page: The character set supports ASCII");
-			if (characterSet == 999) System.out.println("Current code page: The character set supports ANSI");
+			if (characterSet == PTR_CS_ASCII) System.out.println("Current code page: The character set supports ASCII");
+			if (characterSet == PTR_CS_ANSI) System.out.println("Current code page: The character set supports ANSI");
 			// 998 and 999 are the JavaPOS ASCII and ANSI values. The range bounds are exclusive,
 			// so 101, 199, 400 and 990 print none of these category lines; the number itself is
 			// always printed below.
@@ -1037,14 +1038,14 @@ public class PosPrinterTest extends BasicTest implements POSPrinterConst {
 					// -11 and -2 are the JavaPOS values PTR_BM_ASIS and PTR_BM_CENTER, and the
 					// bitmap is stored as number 1 for the station. A failure here is not caught
 					// inside the loop, so it ends the menu through the outer catch.
-					posPrinterDriver.setBitmap(1, printer, filename, -11, -2);
+					posPrinterDriver.setBitmap(1, printer, filename, PTR_BM_ASIS, PTR_BM_CENTER);
 
 					// Choice 6 and any other number leave through break menu, so intinput is
 					// always 1 to 5 here.
 					if (intinput != 6) {
 						try {
-							posPrinterDriver.printBitmap(printer, filename, -11,
-									-2);
+							posPrinterDriver.printBitmap(printer, filename, PTR_BM_ASIS,
+									PTR_BM_CENTER);
 						} catch (JposException j) {
 							System.out
 									.println("There is a problem in rotating 90 deg right. Please note the error.");
@@ -1079,7 +1080,7 @@ public class PosPrinterTest extends BasicTest implements POSPrinterConst {
 				}// if
 			} catch (JposException e) {
 				// Retry on timeout (112), report any other error
-				if (e.getErrorCode() != 112) {
+				if (e.getErrorCode() != JposConst.JPOS_E_TIMEOUT) {
 					e.printStackTrace();
 					status = false;
 					slipInsertStatus = false;
@@ -1119,7 +1120,7 @@ public class PosPrinterTest extends BasicTest implements POSPrinterConst {
 			} catch (JposException e) {
 
 				// 112 is JPOS_E_TIMEOUT in jpos.JposConst
-				if (e.getErrorCode() != 112)
+				if (e.getErrorCode() != JposConst.JPOS_E_TIMEOUT)
 				{
 					e.printStackTrace();
 					break;
