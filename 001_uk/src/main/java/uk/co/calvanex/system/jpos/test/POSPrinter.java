@@ -243,7 +243,7 @@ public class POSPrinter extends BasicTest implements POSPrinterConst, Runnable
 				{
 					// Stores the text field's value as bitmap 1 for the receipt station; the
 					// "ESC|1B" escape then prints that same bitmap number.
-					posPrinterDriver.setBitmap( 1, PTR_S_RECEIPT, field.getText(), -11, -2);
+					posPrinterDriver.setBitmap( 1, PTR_S_RECEIPT, field.getText(), PTR_BM_ASIS, PTR_BM_CENTER);
 					posPrinterDriver.printNormal( PTR_S_RECEIPT, "\u001b|1B");
 				}
 				catch( Throwable t)
