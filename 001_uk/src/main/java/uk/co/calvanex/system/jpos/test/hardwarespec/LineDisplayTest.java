@@ -92,9 +92,9 @@ public class LineDisplayTest extends BasicTest implements LineDisplayConst
         // sends blinking text.
         switch (canBlink)
          {
-          case 0: System.out.println("Blinking: not supported"); break;
-          case 1: System.out.println("Blinking: supported. The entire content gets affected"); break;
-          case 2: System.out.println("Blinking: supported. Each character can get affected individually"); break;
+          case DISP_CB_NOBLINK: System.out.println("Blinking: not supported"); break;
+          case DISP_CB_BLINKALL: System.out.println("Blinking: supported. The entire content gets affected"); break;
+          case DISP_CB_BLINKEACH: System.out.println("Blinking: supported. Each character can get affected individually"); break;
           default: System.out.println("Blinking: Unknown value");
          }
         if (canBlinkRate)
@@ -109,12 +109,12 @@ public class LineDisplayTest extends BasicTest implements LineDisplayConst
         // reported as undetermined.
         switch (canCharacterSet)
          {
-          case 0: System.out.println("Character set: numeric data, space, minus, period."); break;
-          case 1: System.out.println("Character set: Upper case, numeric, space, minus period."); break;
-          case 10: System.out.println("Character set: Kana (Partial 932), all ASCII (0x20-0x7F), Kana (0xA1-0xDF)"); break;
-          case 11: System.out.println("Character set: Kanji (932)"); break;
-          case 997: System.out.println("Character set: Unicode"); break;
-          case 998: System.out.println("Character set: all ASCII, 0x20-0x7F"); break;
+          case DISP_CCS_NUMERIC: System.out.println("Character set: numeric data, space, minus, period."); break;
+          case DISP_CCS_ALPHA: System.out.println("Character set: Upper case, numeric, space, minus period."); break;
+          case DISP_CCS_KANA: System.out.println("Character set: Kana (Partial 932), all ASCII (0x20-0x7F), Kana (0xA1-0xDF)"); break;
+          case DISP_CCS_KANJI: System.out.println("Character set: Kanji (932)"); break;
+          case DISP_CCS_UNICODE: System.out.println("Character set: Unicode"); break;
+          case DISP_CCS_ASCII: System.out.println("Character set: all ASCII, 0x20-0x7F"); break;
           default: System.out.println("Character set: Cannot determine the character set");
          }
         switch (canCursorType)
@@ -253,7 +253,7 @@ public class LineDisplayTest extends BasicTest implements LineDisplayConst
            pressEnter();
            e.printStackTrace();
          }
-        if (canBlink != 0)
+        if (canBlink != DISP_CB_NOBLINK)
          {
            try
             {
@@ -308,7 +308,7 @@ public class LineDisplayTest extends BasicTest implements LineDisplayConst
            // The marquee type is reset to DISP_MT_NONE after the text is shown. If displayText
            // throws, that reset is skipped and the marquee setting stays in effect for later
            // tests.
-           lineDisplayDriver.setMarqueeType(5);
+           lineDisplayDriver.setMarqueeType(DISP_MT_INIT);
            testClear();
            lineDisplayDriver.displayText("This should be a marqueed line\r\n",DISP_DT_NORMAL);
            lineDisplayDriver.setMarqueeType(DISP_MT_LEFT);
