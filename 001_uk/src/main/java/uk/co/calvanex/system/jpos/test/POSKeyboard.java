@@ -78,7 +78,7 @@ public class POSKeyboard extends BasicTest implements POSKeyboardConst, ActionLi
 		posKeyboardDriver.setDataEventEnabled(true);
 		// report key releases as well when the device supports them
 		if (posKeyboardDriver.getCapKeyUp())
-			posKeyboardDriver.setEventTypes(2);
+			posKeyboardDriver.setEventTypes(KBD_ET_DOWN_UP);
 	}
 	
 	// ***************************************************************************
