@@ -54,7 +54,7 @@ public class GenericLineDisplay
 
     public int getCapCharacterSet()
     {
-        return 998;
+        return DISP_CCS_ASCII;
     }
 
     public boolean getCapDescriptors()
@@ -79,7 +79,7 @@ public class GenericLineDisplay
 
     public int getCharacterSet()
     {
-        return 998;
+        return DISP_CS_ASCII;
     }
 
     public void setCharacterSet(int characterSet)
@@ -247,7 +247,7 @@ public class GenericLineDisplay
         for (int i = 0; i < getDeviceRows(); i++)
         {
             for (int j = 0; j < getDeviceColumns(); j++)
-                displayTextAt(i, j, " ", 0);
+                displayTextAt(i, j, " ", DISP_DT_NORMAL);
         }
 
         setCursorColumn(0);
@@ -304,7 +304,7 @@ public class GenericLineDisplay
                             {
                                 // Scrolling redraws every row through displayText and restores the
                                 // cursor; curRow stays on the last row.
-                                scrollText(1, 1);
+                                scrollText(DISP_ST_UP, 1);
                             }
                             catch (JposException e)
                             {
@@ -376,7 +376,7 @@ public class GenericLineDisplay
         // Perform the scroll operation on the cached text
         switch (direction)
         {
-        case 1: // up
+        case DISP_ST_UP: // up
             System.arraycopy(text, units, text, 0, rows - units);
             // Freed rows get new arrays because after the reference copy they still share arrays
             // with the moved rows.
@@ -387,7 +387,7 @@ public class GenericLineDisplay
                     text[rows - i][j] = ' ';
             }
             break;
-        case 2: // down
+        case DISP_ST_DOWN: // down
             System.arraycopy(text, 0, text, units, rows - units);
             for (int i = 0; i < units; i++)
             {
@@ -396,7 +396,7 @@ public class GenericLineDisplay
                     text[i][j] = ' ';
             }
             break;
-        case 3: // left
+        case DISP_ST_LEFT: // left
             for (int i = 0; i < rows; i++)
             {
                 System.arraycopy(text[i], units, text[i], 0, columns - units);
@@ -404,7 +404,7 @@ public class GenericLineDisplay
                     text[i][columns - j] = ' ';
             }
             break;
-        case 4: // right
+        case DISP_ST_RIGHT: // right
             for (int i = 0; i < rows; i++)
             {
                 System.arraycopy(text[i], 0, text[i], units, columns - units);
@@ -418,7 +418,7 @@ public class GenericLineDisplay
 
         // Refresh the display with the scrolled text
         for (int i = 0; i < rows; i++)
-            displayTextAt(i, 0, new String(text[i]), 0);
+            displayTextAt(i, 0, new String(text[i]), DISP_DT_NORMAL);
 
         // The redraw moved the cursor, so the saved position is put back.
         cursorRow = r;
