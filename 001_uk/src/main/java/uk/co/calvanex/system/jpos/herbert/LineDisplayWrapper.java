@@ -272,7 +272,7 @@ public class LineDisplayWrapper implements LineDisplayService15, LineDisplayCons
         }
         // Writes straight to the real display, not the shadow, so refreshWindow(0) and scrollText
         // never touch these rows.
-        realLineDisplay.displayTextAt(reservedRow + row, column, data, 0);
+        realLineDisplay.displayTextAt(reservedRow + row, column, data, DISP_DT_NORMAL);
         if (currentWindow != 0) {
             realLineDisplay.setCurrentWindow(currentWindow);
         }
