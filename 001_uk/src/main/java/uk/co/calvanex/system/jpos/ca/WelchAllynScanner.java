@@ -30,23 +30,23 @@ public class WelchAllynScanner
      throws DecodingException
     { switch((char) scanData[1])
 	{
-	 case 'A': return 108;
-	 case 'C': return 110;
+	 case 'A': return SCAN_SDT_Code39;
+	 case 'C': return SCAN_SDT_Code128;
 	 case 'E': //12 12/13 = UPC/JAN; 8=EAN8
 	     // The label length picks the type, so a 13-byte label with 'E' returns 104.
 	     switch(scanData.length-3)
 		 {
-		  case 8 : return 103;
-		  case 12 : return 101;
-		  case 13 : return 104;
-		  default : return 119;
+		  case 8 : return SCAN_SDT_EAN8;
+		  case 12 : return SCAN_SDT_UPCA;
+		  case 13 : return SCAN_SDT_EAN13;
+		  default : return SCAN_SDT_EAN13_S;
 		 }
-	 case 'F': return 107;
-	 case 'G': return 109;
-	 case 'I': return 106;
-	 case 'L': return 201;
-	 case 'S': return 105;
-	 default : return 501;
+	 case 'F': return SCAN_SDT_Codabar;
+	 case 'G': return SCAN_SDT_Code93;
+	 case 'I': return SCAN_SDT_ITF;
+	 case 'L': return SCAN_SDT_PDF417;
+	 case 'S': return SCAN_SDT_TF;
+	 default : return SCAN_SDT_OTHER;
 	}
     }
     
