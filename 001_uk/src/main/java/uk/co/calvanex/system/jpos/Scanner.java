@@ -178,7 +178,7 @@ protected byte[] parseScanDataLabel(byte[] scanData)
  */
 protected int parseScanDataType(byte[] scanData)
  throws DecodingException {
- return(0);
+ return(SCAN_SDT_UNKNOWN);
 }
 
 /**
