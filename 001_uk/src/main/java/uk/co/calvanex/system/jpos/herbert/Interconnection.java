@@ -2,6 +2,7 @@ package uk.co.calvanex.system.jpos.herbert;
 
 import java.util.Hashtable;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.config.JposEntry;
 
@@ -20,7 +21,7 @@ public class Interconnection
 		{
 		Object obj = entry.getPropertyValue("realLogicalName");
 		if (obj == null)
-			throw new JposException(104, "realLogicalName not configured for " + logicalName);
+			throw new JposException(JposConst.JPOS_E_NOSERVICE, "realLogicalName not configured for " + logicalName);
 
 		String lineDisplayName = obj.toString();
 		// A scale opened earlier left its wrapper in connectedLineDisplays. Removing it hands that
@@ -40,7 +41,7 @@ public class Interconnection
 		{
 		Object obj = entry.getPropertyValue("realLogicalName");
 		if (obj == null)
-			throw new JposException(104, "realLogicalName not configured for " + logicalName);
+			throw new JposException(JposConst.JPOS_E_NOSERVICE, "realLogicalName not configured for " + logicalName);
 
 		String posKeyboardName = obj.toString();
 		// Same hand-over as for line displays, keyed by the keyboard's realLogicalName.
@@ -61,12 +62,12 @@ public class Interconnection
 		{
 		Object obj = entry.getPropertyValue("lineDisplayLogicalName");
 		if (obj == null)
-			throw new JposException(104, "lineDisplayLogicalName not configured for " + logicalName);
+			throw new JposException(JposConst.JPOS_E_NOSERVICE, "lineDisplayLogicalName not configured for " + logicalName);
 
 		String lineDisplayName = obj.toString();
 		obj = entry.getPropertyValue("realLogicalName");
 		if (obj == null)
-			throw new JposException(104, "realLogicalName not configured for " + logicalName);
+			throw new JposException(JposConst.JPOS_E_NOSERVICE, "realLogicalName not configured for " + logicalName);
 
 		String scaleName = obj.toString();
 		// Mirror of findLineDisplayWrapper: take the display's parked wrapper, or create one and
