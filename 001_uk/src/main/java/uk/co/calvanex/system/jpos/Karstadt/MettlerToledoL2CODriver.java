@@ -416,7 +416,7 @@ public class MettlerToledoL2CODriver extends DeviceService implements ScaleServi
             if (actualWeight == 0)
             {
                 throwMotionError = true;
-                throw new JposException(112, "Scale timeout, zero weight, or error, status=" + scaleStatus);
+                throw new JposException(JposConst.JPOS_E_TIMEOUT, "Scale timeout, zero weight, or error, status=" + scaleStatus);
             }
             else
             {
@@ -459,7 +459,7 @@ public class MettlerToledoL2CODriver extends DeviceService implements ScaleServi
         catch (NoSuchPortException e)
         {
             e.printStackTrace(System.out);
-            throw new JposException(111, "Invalid port name: " + jposEntry.getPropertyValue("portName") + "\n" + e.getMessage());
+            throw new JposException(JposConst.JPOS_E_FAILURE, "Invalid port name: " + jposEntry.getPropertyValue("portName") + "\n" + e.getMessage());
         }
 
         try
@@ -470,7 +470,7 @@ public class MettlerToledoL2CODriver extends DeviceService implements ScaleServi
         catch (PortInUseException e)
         {
             e.printStackTrace(System.out);
-            throw new JposException(111, e.getMessage());
+            throw new JposException(JposConst.JPOS_E_FAILURE, e.getMessage());
         }
 
         try
@@ -575,7 +575,7 @@ public class MettlerToledoL2CODriver extends DeviceService implements ScaleServi
         {
             e.printStackTrace(System.out);
             port.close();
-            throw new JposException(111, "Unable to initialize port: " + e.getMessage());
+            throw new JposException(JposConst.JPOS_E_FAILURE, "Unable to initialize port: " + e.getMessage());
         }
 
         try
@@ -587,7 +587,7 @@ public class MettlerToledoL2CODriver extends DeviceService implements ScaleServi
         {
             e.printStackTrace(System.out);
             port.close();
-            throw new JposException(111, "Unable to initialize port: " + e.getMessage());
+            throw new JposException(JposConst.JPOS_E_FAILURE, "Unable to initialize port: " + e.getMessage());
         }
 
         try
@@ -598,7 +598,7 @@ public class MettlerToledoL2CODriver extends DeviceService implements ScaleServi
         {
             e.printStackTrace(System.out);
             port.close();
-            throw new JposException(111, "Unable to initialize port: " + e.getMessage());
+            throw new JposException(JposConst.JPOS_E_FAILURE, "Unable to initialize port: " + e.getMessage());
         }
 
         port.notifyOnDataAvailable(true);
@@ -614,7 +614,7 @@ public class MettlerToledoL2CODriver extends DeviceService implements ScaleServi
         {
             e.printStackTrace(System.out);
             port.close();
-            throw new JposException(111, "Unable to initialize port: " + e.getMessage());
+            throw new JposException(JposConst.JPOS_E_FAILURE, "Unable to initialize port: " + e.getMessage());
         }
     }
 
@@ -722,7 +722,7 @@ public class MettlerToledoL2CODriver extends DeviceService implements ScaleServi
         catch (IOException e)
         {
             e.printStackTrace();
-            throw new JposException(111);
+            throw new JposException(JposConst.JPOS_E_FAILURE);
         }
 
         if (waitForResponse)
@@ -744,7 +744,7 @@ public class MettlerToledoL2CODriver extends DeviceService implements ScaleServi
                 // a fresh reply.
                 if (!notified)
                 {
-                    throw new JposException(112, "Scale timeout, check configuration and connections");
+                    throw new JposException(JposConst.JPOS_E_TIMEOUT, "Scale timeout, check configuration and connections");
                 }
                 else
                 {
