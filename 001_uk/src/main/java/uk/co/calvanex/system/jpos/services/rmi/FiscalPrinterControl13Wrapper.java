@@ -56,7 +56,7 @@ public class FiscalPrinterControl13Wrapper extends BasicRmiClient implements Fis
 	/*  (non-Javadoc)
 	 * @see jpos.BaseControl#open(java.lang.String)
 	 */
-	public void open(String arg0) throws JposException {
+	public void open(String logicalName) throws JposException {
 		// This is the pattern every delegating method below follows. A JposException from the
 		// helper is not caught, so it reaches the caller unchanged. Only RemoteException is
 		// converted. When the RemoteException carries a nested cause in its detail field, that
@@ -66,7 +66,7 @@ public class FiscalPrinterControl13Wrapper extends BasicRmiClient implements Fis
 		// FatalError is thrown from methods that declare no checked exceptions, so it must be
 		// unchecked.
 		try {
-			helper.open(arg0);
+			helper.open(logicalName);
 			} catch (RemoteException _e) {throw new FatalError(_e.detail == null ? _e : _e.detail);}
 			}
 	/*  (non-Javadoc)
