@@ -226,13 +226,13 @@ public class CashDrawerControl12Wrapper extends BasicRmiClient implements jpos.C
         try {
             // A fresh wrapper is made on each call. Adding the same listener twice overwrites its
             // table entry, so only the later wrapper can be removed.
-            IDirectIOListenerEx helper2 = new DirectIOListenerWrapperEx(data);
+            IDirectIOListenerEx wrapper = new DirectIOListenerWrapperEx(data);
 
             // The entry is stored before the remote call, so it stays in the table even if remote
             // registration fails.
-            listeners.put(data, helper2);
+            listeners.put(data, wrapper);
 
-            helper.addDirectIOListener(helper2);
+            helper.addDirectIOListener(wrapper);
         } catch (RemoteException ex) {
             throw new FatalError(ex.detail == null ? ex : ex.detail);
         }
@@ -250,11 +250,11 @@ public class CashDrawerControl12Wrapper extends BasicRmiClient implements jpos.C
 
     public void addStatusUpdateListener(StatusUpdateListener data) {
         try {
-            IStatusUpdateListenerEx helper2 = new StatusUpdateListenerWrapperEx(data);
+            IStatusUpdateListenerEx wrapper = new StatusUpdateListenerWrapperEx(data);
 
-            statusListeners.put(data, helper2);
+            statusListeners.put(data, wrapper);
 
-            helper.addStatusUpdateListener(helper2);
+            helper.addStatusUpdateListener(wrapper);
         } catch (RemoteException ex) {
             throw new FatalError(ex.detail == null ? ex : ex.detail);
         }
