@@ -246,16 +246,16 @@ public class CashDrawerControl12WrapperEx extends UnicastRemoteObject implements
      */
     public void addDirectIOListener(IDirectIOListenerEx data) {
         // The More subclass is used so that a failed delivery deregisters itself from the helper.
-        DirectIOListener helper2 = new DirectIOListenerWrapperMore(data);
+        DirectIOListener wrapper = new DirectIOListenerWrapperMore(data);
 
         // The key is the remote listener. Adding it twice replaces the entry and deregisters the
         // first wrapper from the helper.
-        Object old = listeners.put(data, helper2);
+        Object old = listeners.put(data, wrapper);
         if (old != null) {
             helper.removeDirectIOListener((DirectIOListener) old);
         }
 
-        helper.addDirectIOListener(helper2);
+        helper.addDirectIOListener(wrapper);
     }
 
     public void removeDirectIOListener(IDirectIOListenerEx data) {
@@ -290,14 +290,14 @@ public class CashDrawerControl12WrapperEx extends UnicastRemoteObject implements
     public void addStatusUpdateListener(IStatusUpdateListenerEx data) {
         // This wraps the status update listener the same way as direct IO, so a failed delivery
         // removes it.
-        StatusUpdateListener helper2 = new StatusUpdateListenerWrapperMore(data);
+        StatusUpdateListener wrapper = new StatusUpdateListenerWrapperMore(data);
 
-        Object old = statusListeners.put(data, helper2);
+        Object old = statusListeners.put(data, wrapper);
         if (old != null) {
             helper.removeStatusUpdateListener((StatusUpdateListener) old);
         }
 
-        helper.addStatusUpdateListener(helper2);
+        helper.addStatusUpdateListener(wrapper);
     }
 
     public void removeStatusUpdateListener(IStatusUpdateListenerEx data) {
