@@ -93,40 +93,40 @@ public class ViewerFile {
 	      // second pass shows the error page chosen by the first
 	      while (count < 2) {
 	        try {
-	          String s = url.getFile();
-	          if (s.endsWith(".class") || s.endsWith(".ser")) {
-	            boolean flag = false;
+	          String file = url.getFile();
+	          if (file.endsWith(".class") || file.endsWith(".ser")) {
+	            boolean deserialized = false;
 	            ViewerPanel viewerpanel = new ViewerPanel(frame, null, stretch, !owner.getHeavyweight());
 	            frame.addComponent(viewerpanel, url);
-	            String s1 = s.substring(0, s.lastIndexOf('.')).replace('/', '.').replace('\\', '.');
-	            if (s1.startsWith(".")) {
-	              s1 = s1.substring(1);
+	            String className = file.substring(0, file.lastIndexOf('.')).replace('/', '.').replace('\\', '.');
+	            if (className.startsWith(".")) {
+	              className = className.substring(1);
 	            }
 	            if (log.isLogTraceEnabled()) {
-	              log.logTrace("parsed applet \"" + s + "\"", null);
+	              log.logTrace("parsed applet \"" + file + "\"", null);
 	            }
 	            Applet a;
-	            if (s.endsWith(".class")) {
-	              a = (Applet) this.newInstance(s1);
+	            if (file.endsWith(".class")) {
+	              a = (Applet) this.newInstance(className);
 	            } else {
-	              InputStream inputstream = new URL(url, s).openStream();
+	              InputStream inputstream = new URL(url, file).openStream();
 	              try {
 	                a = (Applet) new ObjectInputStream(inputstream).readObject();
 	              } finally {
 	                inputstream.close();
 	              }
-	              flag = true;
+	              deserialized = true;
 	            }
 	            if (context == null) {
 	              context = new ViewerAppletContext(frame, owner);
 	            }
 	            ViewerAppletStub viewerappletstub = new ViewerAppletStub(context, url, stretch);
 	            a.setStub(viewerappletstub);
-	            String s2 = s1.substring(s1.lastIndexOf('.') + 1);
-	            viewerappletstub.addParameter("name", s2);
+	            String appletName = className.substring(className.lastIndexOf('.') + 1);
+	            viewerappletstub.addParameter("name", appletName);
 	            if (frame.isTopmost()) {
 	              Rectangle rectangle;
-	              if (flag) {
+	              if (deserialized) {
 	                rectangle = a.getBounds();
 	              } else {
 	                Frame measureFrame = new Frame();
@@ -142,7 +142,7 @@ public class ViewerFile {
 	              width = rectangle.width;
 	              height = rectangle.height;
 	            }
-	            viewerpanel.addApplet(a, s2, viewerappletstub, 0, 0, width, height, flag);
+	            viewerpanel.addApplet(a, appletName, viewerappletstub, 0, 0, width, height, deserialized);
 	            if (a instanceof IStretchable && stretch != 0) {
 	              ((IStretchable) a).stretch(stretch, stretch);
 	            }
@@ -150,10 +150,10 @@ public class ViewerFile {
 	            return;
 	          }
 	          try {
-	            String s1 = "compiled." + s.substring(1, s.lastIndexOf('.')).replace('/', '_').replace('\\', '_');
-	            PrecompiledPanel precompiledpanel = (PrecompiledPanel) this.newInstance(s1);
+	            String className = "compiled." + file.substring(1, file.lastIndexOf('.')).replace('/', '_').replace('\\', '_');
+	            PrecompiledPanel precompiledpanel = (PrecompiledPanel) this.newInstance(className);
 	            if (log.isLogTraceEnabled()) {
-	              log.logTrace("loaded precompiled HTML \"" + s + "\"", null);
+	              log.logTrace("loaded precompiled HTML \"" + file + "\"", null);
 	            }
 	            precompiledpanel.initialize(url, frame, owner, stretch);
 	            frame.addComponent(precompiledpanel, url);
@@ -231,26 +231,26 @@ public class ViewerFile {
 	    if (getTemplate) {
 	      vfth = new ViewerFileTemplate.TemplateHead();
 	    }
-	    String s = item.attrib("modal");
-	    if (s != null) {
+	    String modal = item.attrib("modal");
+	    if (modal != null) {
 	      if (getTemplate) {
-	        vfth.setModal(java.lang.Boolean.valueOf(s));
+	        vfth.setModal(java.lang.Boolean.valueOf(modal));
 	      } else {
-	        owner.setModal(java.lang.Boolean.valueOf(s));
+	        owner.setModal(java.lang.Boolean.valueOf(modal));
 	      }
 	    }
 	    while (e.hasMoreElements()) {
 	      item = (ParseHTMLItem) e.nextElement();
 	      if (item.isTag()) {
 	        if (item.name().equals("title")) {
-	          String s1 = doTitle(e, vft != null ? vft.getTitle() : null, getTemplate);
+	          String titleText = doTitle(e, vft != null ? vft.getTitle() : null, getTemplate);
 	          if (getTemplate) {
-	            vfth.setTitle(s1);
+	            vfth.setTitle(titleText);
 	          }
 	        } else if (item.name().equals("bgsound")) {
-	          String s1 = doBgSound(item, vft != null ? vft.getBgsound() : null, getTemplate);
+	          String bgsound = doBgSound(item, vft != null ? vft.getBgsound() : null, getTemplate);
 	          if (getTemplate) {
-	            vfth.setBgsound(s1);
+	            vfth.setBgsound(bgsound);
 	          }
 	        } else if (item.name().equals("/head")) {
 	          break;
@@ -260,38 +260,38 @@ public class ViewerFile {
 	    return vfth;
 	  }
 
-	  private String doTitle(Enumeration e, String s, boolean getTemplate) {
+	  private String doTitle(Enumeration e, String templateTitle, boolean getTemplate) {
 	    ParseHTMLItem item = null;
-	    String s1 = null;
-	    if (s != null) {
-	      s1 = s;
+	    String titleText = null;
+	    if (templateTitle != null) {
+	      titleText = templateTitle;
 	      if (!getTemplate) {
-	        title = s1;
-	        owner.setTitle(s1);
+	        title = titleText;
+	        owner.setTitle(titleText);
 	      }
 	    }
 	    while (e.hasMoreElements()) {
 	      item = (ParseHTMLItem) e.nextElement();
 	      if (!item.isTag()) {
-	        s1 = item.name();
+	        titleText = item.name();
 	        if (!getTemplate) {
-	          title = s1;
-	          owner.setTitle(s1);
+	          title = titleText;
+	          owner.setTitle(titleText);
 	        }
 	      } else if (item.name().equals("/title")) {
 	        break;
 	      }
 	    }
-	    return s1;
+	    return titleText;
 	  }
 
-	  private String doBgSound(ParseHTMLItem item, String s, boolean getTemplate) {
-	    String s1 = item.attrib("src");
+	  private String doBgSound(ParseHTMLItem item, String templateSound, boolean getTemplate) {
+	    String src = item.attrib("src");
 	    if (getTemplate) {
-	      return s1;
+	      return src;
 	    }
-	    if (s1 != null || s != null) {
-	      AudioClip audioclip = (new ConfigFile(s1 != null ? s1 : s)).getAudioClip();
+	    if (src != null || templateSound != null) {
+	      AudioClip audioclip = (new ConfigFile(src != null ? src : templateSound)).getAudioClip();
 	      if (audioclip != null) {
 	        owner.playSound(audioclip);
 	      }
@@ -356,10 +356,10 @@ public class ViewerFile {
 	      }
 	    }
 	    if (getTemplate || !panel.isBackgroundColourSet()) {
-	      String s = item.attrib("bgcolor");
-	      String s1 = vft != null ? vft.getBgcolor() : null;
-	      if (s != null || s1 != null) {
-	        String colour = s != null ? s : s1;
+	      String itemBgcolor = item.attrib("bgcolor");
+	      String templateBgcolor = vft != null ? vft.getBgcolor() : null;
+	      if (itemBgcolor != null || templateBgcolor != null) {
+	        String colour = itemBgcolor != null ? itemBgcolor : templateBgcolor;
 	        if (getTemplate) {
 	          vftb.setBgcolor(colour);
 	        } else {
@@ -371,10 +371,10 @@ public class ViewerFile {
 	      }
 	    }
 	    if (getTemplate || panel.getImage() == null) {
-	      String s = item.attrib("background");
-	      String s1 = vft != null ? vft.getBackground() : null;
-	      if (s != null || s1 != null) {
-	        String background = s != null ? s : s1;
+	      String itemBackground = item.attrib("background");
+	      String templateBackground = vft != null ? vft.getBackground() : null;
+	      if (itemBackground != null || templateBackground != null) {
+	        String background = itemBackground != null ? itemBackground : templateBackground;
 	        if (getTemplate) {
 	          vftb.setBackground(background);
 	        } else {
@@ -447,7 +447,7 @@ public class ViewerFile {
 	          boolean getTemplate) throws ParseHTMLException, IOException {
 	    Vector frames = new Vector();
 	    Vector starFrames = new Vector();
-	    boolean flag = false;
+	    boolean byColumns = false;
 	    ViewerFileTemplate.TemplateFrameset vftf = null;
 	    if (getTemplate) {
 	      vftf = new ViewerFileTemplate.TemplateFrameset();
@@ -493,12 +493,12 @@ public class ViewerFile {
 	      if (templateRows != null) {
 	        rows_cols = templateRows;
 	      } else {
-	        flag = true;
+	        byColumns = true;
 	        rows_cols = item.attrib("cols");
 	      }
 	    }
 	    if (getTemplate) {
-	      vftf.setRows(flag ? null : rows_cols);
+	      vftf.setRows(byColumns ? null : rows_cols);
 	    }
 	    if (rows_cols == null) {
 	      if (templateCols != null) {
@@ -509,9 +509,9 @@ public class ViewerFile {
 	      }
 	    }
 	    if (getTemplate) {
-	      vftf.setCols(flag ? rows_cols : null);
+	      vftf.setCols(byColumns ? rows_cols : null);
 	    }
-	    ViewerFrameset frameSet = new ViewerFrameset(flag);
+	    ViewerFrameset frameSet = new ViewerFrameset(byColumns);
 	    if (!getTemplate) {
 	      parentFrame.addComponent(frameSet, url);
 	    }
@@ -525,14 +525,14 @@ public class ViewerFile {
 	      rows_cols = st.nextToken();
 	      if (rows_cols.equals("*")) {
 	        starFrames.addElement(new_frame);
-	        if (flag) {
+	        if (byColumns) {
 	          w = 0;
 	        } else {
 	          h = 0;
 	        }
 	      } else {
 	        int i = Integer.parseInt(rows_cols);
-	        if (flag) {
+	        if (byColumns) {
 	          w = i;
 	        } else {
 	          h = i;
@@ -540,14 +540,14 @@ public class ViewerFile {
 	      }
 	      new_frame.setSize(w, h);
 	      frames.addElement(new_frame);
-	      if (flag) {
+	      if (byColumns) {
 	        x += w;
 	      } else {
 	        y += h;
 	      }
 	    }
 	    if (!starFrames.isEmpty()) {
-	      if (flag) {
+	      if (byColumns) {
 	        width = (width - x) / starFrames.size();
 	      } else {
 	        height = (height - y) / starFrames.size();
@@ -569,7 +569,7 @@ public class ViewerFile {
 	      } else {
 	        frameSet.addFrame(new_frame, x, y, dim.width, dim.height);
 	      }
-	      if (flag) {
+	      if (byColumns) {
 	        x += dim.width;
 	      } else {
 	        y += dim.height;
