@@ -85,7 +85,7 @@ public class Formula {
             }
         }
         catch (IOException e) {
-            IDebug.debug.debug(4, "Formula", e.toString() + " parsing formula \"" + formula + "\"");
+            IDebug.debug.debug(IDebug.DEBUG_EXCEPTION, "Formula", e.toString() + " parsing formula \"" + formula + "\"");
         }
     }
     
@@ -143,7 +143,7 @@ public class Formula {
                 value = stack.empty() ? null : stack.pop();
             }
             catch (IOException e) {
-                IDebug.debug.debug(8, "Formula", e.toString() + " evaluating formula \"" + formula + "\"");
+                IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Formula", e.toString() + " evaluating formula \"" + formula + "\"");
         		value = null;
             }
 
@@ -589,7 +589,7 @@ public class Formula {
 	        	return (obj instanceof Boolean) ? new Integer(((Boolean)obj).booleanValue() ? 1 : 0) : obj;
 	        }
 	        catch (EmptyStackException ese) {
-	        	IDebug.debug.debug(4, "Stack", ese.toString());
+	        	IDebug.debug.debug(IDebug.DEBUG_EXCEPTION, "Stack", ese.toString());
 	        	return null;
 	        }
         }
