@@ -100,7 +100,7 @@ public class TimeZoneInfo
     } 
     catch (NumberFormatException e)
     { 
-      IDebug.debug.debug(4, "Timezone", "invalid start or end format in timezone.properties");
+      IDebug.debug.debug(IDebug.DEBUG_EXCEPTION, "Timezone", "invalid start or end format in timezone.properties");
     } 
     catch (IOException e)
     { 
