@@ -54,7 +54,7 @@ public class Loader implements AppletContext {
             for (int i = 0; i < args.length; i++) {
                 if (args[i].startsWith("-")) {
                     if (args[i].equalsIgnoreCase("-debug")) {
-                        IDebug.debug.setDebugLevel(IDebug.debug.getDebugLevel() | 2 | 8);
+                        IDebug.debug.setDebugLevel(IDebug.debug.getDebugLevel() | IDebug.DEBUG_NORMAL | IDebug.DEBUG_VERBOSE);
                     }
                 } else {
                     filename = args[i];
@@ -176,7 +176,7 @@ public class Loader implements AppletContext {
 
     private void parse(String filename, Vector list) throws IOException, ParseHTMLException {
 
-        IDebug.debug.debug(8, "Viewer", "parsing file \""
+        IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Viewer", "parsing file \""
                 + filename + "\"");
 
         // Remove any "/../" literals from "filename"
@@ -189,7 +189,7 @@ public class Loader implements AppletContext {
 
         if (filename.endsWith(".class")) {
             // Instantiate a class file
-            IDebug.debug.debug(8, "Viewer", "parsed applet \""
+            IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Viewer", "parsed applet \""
                     + filename + "\"");
             Descriptor applet = new Descriptor(filename.replace('/', '.')
                     .replace('\\', '.').substring(0, filename.length() - 6),
@@ -197,7 +197,7 @@ public class Loader implements AppletContext {
             list.addElement(applet);
         } else if (filename.endsWith(".ser")) {
             // Instantiate a serialized file
-            IDebug.debug.debug(8, "Viewer", "parsed applet \""
+            IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Viewer", "parsed applet \""
                     + filename + "\"");
             Descriptor applet = new Descriptor(filename, true, filename, null);
             list.addElement(applet);
@@ -224,12 +224,12 @@ public class Loader implements AppletContext {
                         if (code.endsWith(".class")) {
                             code = code.substring(0, code.length() - 6);
                         }
-                        IDebug.debug.debug(8, "Viewer",
+                        IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Viewer",
                                 "parsed applet \"" + code + "\"");
                     } else {
                         code = item.attrib("object");
                         serialized = true;
-                        IDebug.debug.debug(8, "Viewer",
+                        IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Viewer",
                                 "parsed object \"" + code + "\"");
                     }
                     String name = item.attrib("name");
@@ -342,7 +342,7 @@ public class Loader implements AppletContext {
                 ((Stub) stub).setActive(true);
                 return applet;
             } catch (Exception e) {
-                IDebug.debug.debug(4, "Viewer", "applet \""
+                IDebug.debug.debug(IDebug.DEBUG_EXCEPTION, "Viewer", "applet \""
                         + className + "\" not found");
                 e.printStackTrace(IDebug.debug.getDebugWriter());
             }
