@@ -115,7 +115,7 @@ public class ViewerApplet extends BeansApplet
 	{
 		// Only bit 8 is tested here, while setDebug sets or clears bits 8 and 2 together. For
 		// example, level 1 becomes 11 when switched on and 1 again when switched off.
-		return (IDebug.debug.getDebugLevel() & 8) != 0;
+		return (IDebug.debug.getDebugLevel() & IDebug.DEBUG_VERBOSE) != 0;
 	}
 
 	/**
@@ -125,10 +125,10 @@ public class ViewerApplet extends BeansApplet
 	{
 		int level = IDebug.debug.getDebugLevel();
 		if (debug) {
-			level |= 8 + 2;
+			level |= IDebug.DEBUG_VERBOSE + IDebug.DEBUG_NORMAL;
 		}
 		else {
-			level &= ~(8 + 2);
+			level &= ~(IDebug.DEBUG_VERBOSE + IDebug.DEBUG_NORMAL);
 		}
 		IDebug.debug.setDebugLevel(level);
 	}
@@ -253,7 +253,7 @@ public class ViewerApplet extends BeansApplet
 		catch (ThreadDeath t) {
 		}
 		catch (Throwable t) {
-			IDebug.debug.debug(4, "Viewer", t.toString());
+			IDebug.debug.debug(IDebug.DEBUG_EXCEPTION, "Viewer", t.toString());
 			// A FatalError is kept out of the debug writer but still goes to stderr and is handed
 			// to the screen manager below.
 			if (! (t instanceof FatalError)) {
@@ -605,7 +605,7 @@ public class ViewerApplet extends BeansApplet
 		catch (ThreadDeath t) {
 		}	
 		catch (Throwable t) {
-			IDebug.debug.debug(4, "Viewer", t.toString());
+			IDebug.debug.debug(IDebug.DEBUG_EXCEPTION, "Viewer", t.toString());
 			if (! (t instanceof FatalError)) {
 				t.printStackTrace(IDebug.debug.getDebugWriter());
 			}
