@@ -148,7 +148,7 @@ public class ViewerMain extends JFrame implements IOutputDevice, Runnable {
 				}
 			}
 			catch(Exception e) {
-				IDebug.debug.debug(4, "Viewer", e.toString());
+				IDebug.debug.debug(IDebug.DEBUG_EXCEPTION, "Viewer", e.toString());
 				e.printStackTrace(IDebug.debug.getDebugWriter());
 			}
 		}
@@ -557,7 +557,7 @@ public class ViewerMain extends JFrame implements IOutputDevice, Runnable {
 					}
 				}
 				catch(Exception e) {
-					IDebug.debug.debug(4, "Viewer", e.toString());
+					IDebug.debug.debug(IDebug.DEBUG_EXCEPTION, "Viewer", e.toString());
 					Message.Box(ViewerMain.this, "Error saving to file", "Viewer", 32);
 				}
 			}
@@ -650,7 +650,7 @@ public class ViewerMain extends JFrame implements IOutputDevice, Runnable {
 		 */
 		public void uncaughtException(Thread thread, Throwable throwable) {
 			if (!(throwable instanceof ThreadDeath)) {
-				IDebug.debug.debug(4, "Viewer", thread.toString()
+				IDebug.debug.debug(IDebug.DEBUG_EXCEPTION, "Viewer", thread.toString()
 					+ " terminated with exception " + throwable);
 				throwable.printStackTrace(IDebug.debug.getDebugWriter());
 			}
