@@ -205,7 +205,7 @@ public class ViewerPanel implements IViewerURLComponent
           }
 					catch (Throwable t)
           {
-						IDebug.debug.debug(4, "Viewer", t.toString());
+						IDebug.debug.debug(IDebug.DEBUG_EXCEPTION, "Viewer", t.toString());
 						// Ordinary failures are only logged. A FatalError goes to the current
 						// instance's screen manager, passing on its PosException detail where one
 						// is present.
@@ -253,7 +253,7 @@ public class ViewerPanel implements IViewerURLComponent
         }
         catch (Throwable t)
         {
-						IDebug.debug.debug(4, "Viewer", t.toString());
+						IDebug.debug.debug(IDebug.DEBUG_EXCEPTION, "Viewer", t.toString());
 						if (!(t instanceof FatalError))
 							t.printStackTrace(IDebug.debug.getDebugWriter());
 						else {
@@ -295,7 +295,7 @@ public class ViewerPanel implements IViewerURLComponent
         }
         catch (Throwable t)
         {
-					IDebug.debug.debug(4, "Viewer", t.toString());
+					IDebug.debug.debug(IDebug.DEBUG_EXCEPTION, "Viewer", t.toString());
 					// Failures in stop are only logged, never escalated.
 					if (!(t instanceof PosException) && !(t instanceof FatalError))
 						t.printStackTrace(IDebug.debug.getDebugWriter());
@@ -320,7 +320,7 @@ public class ViewerPanel implements IViewerURLComponent
 				}
 				catch (Throwable t)
 				{
-					IDebug.debug.debug(4, "Viewer", t.toString());
+					IDebug.debug.debug(IDebug.DEBUG_EXCEPTION, "Viewer", t.toString());
 					if (!(t instanceof FatalError))
 						t.printStackTrace(IDebug.debug.getDebugWriter());
 				}
@@ -556,7 +556,7 @@ public class ViewerPanel implements IViewerURLComponent
 			}
 			catch (Throwable t)
 			{
-				IDebug.debug.debug(4, "Viewer", t.toString());
+				IDebug.debug.debug(IDebug.DEBUG_EXCEPTION, "Viewer", t.toString());
 				if (!(t instanceof FatalError))
 					t.printStackTrace(IDebug.debug.getDebugWriter());
 			}
