@@ -646,20 +646,20 @@ public class Formula {
             
             // Pops directly, so an empty stack throws and a Boolean arrives unconverted and is
             // negated logically.
-            Object obj = stack.pop();
+            Object operand = stack.pop();
             
-            if (obj instanceof ICurrency) {
-                stack.push(((ICurrency)obj).negative());
+            if (operand instanceof ICurrency) {
+                stack.push(((ICurrency)operand).negative());
             }
-            else if (obj instanceof Integer) {
+            else if (operand instanceof Integer) {
                 // An Integer keeps its type; other numbers become Double.
-                stack.push(new Integer(-((Integer)obj).intValue()));
+                stack.push(new Integer(-((Integer)operand).intValue()));
             }
-            else if (obj instanceof Number) {
-                stack.push(new Double(-((Number)obj).doubleValue()));
+            else if (operand instanceof Number) {
+                stack.push(new Double(-((Number)operand).doubleValue()));
             }
-            else if (obj instanceof Boolean) {
-                stack.push(new Boolean(!((Boolean)obj).booleanValue()));
+            else if (operand instanceof Boolean) {
+                stack.push(new Boolean(!((Boolean)operand).booleanValue()));
             }
             else {
                 throw new IOException("Cannot negate this data type");
