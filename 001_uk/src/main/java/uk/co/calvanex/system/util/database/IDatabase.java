@@ -10,29 +10,29 @@ import java.util.Vector;
  * update, post and delete by IIndexableKey.
  */
 public interface IDatabase {
-void setHelper(IDatabaseHelper idbhelper);
+void setHelper(IDatabaseHelper helper);
 void setRollbackMode();
-void open(String s) throws FileNotFoundException, IOException, ClassNotFoundException;
-void open(String s, String s1) throws FileNotFoundException, IOException, ClassNotFoundException;
-void create(String s, Object obj) throws IOException, ClassNotFoundException;
+void open(String basename) throws FileNotFoundException, IOException, ClassNotFoundException;
+void open(String basename, String directory) throws FileNotFoundException, IOException, ClassNotFoundException;
+void create(String basename, Object header) throws IOException, ClassNotFoundException;
 Object header();
 boolean hasRolledBack();
-Vector fetchBy(String classname, String keyname, Object obj) throws IOException;
-Object fetchEqual(IIndexableKey iindexablekey) throws IOException;
+Vector fetchBy(String classname, String keyname, Object key) throws IOException;
+Object fetchEqual(IIndexableKey key) throws IOException;
 Enumeration fetchForward() throws IOException;
 Enumeration fetchReverse() throws IOException;
-Enumeration fetchNext(IIndexableKey iindexablekey) throws IOException;
-Enumeration fetchPrev(IIndexableKey iindexablekey) throws IOException;
-boolean insert(IIndexableKey iindexablekey, Object obj) throws IOException;
-boolean update(IIndexableKey iindexablekey, Object obj) throws IOException;
+Enumeration fetchNext(IIndexableKey key) throws IOException;
+Enumeration fetchPrev(IIndexableKey key) throws IOException;
+boolean insert(IIndexableKey key, Object data) throws IOException;
+boolean update(IIndexableKey key, Object data) throws IOException;
 /**
  * In the in-memory implementations, post updates an existing key and inserts otherwise.
  */
-void post(IIndexableKey iindexablekey, Object obj) throws IOException;
-void delete(IIndexableKey iindexablekey, Object obj) throws IOException;
+void post(IIndexableKey key, Object data) throws IOException;
+void delete(IIndexableKey key, Object data) throws IOException;
 void empty();
 void rebuild();
 void close() throws IOException;
 String fileNames();
-void installNewFile(String s) throws FileNotFoundException, IOException;
+void installNewFile(String directory) throws FileNotFoundException, IOException;
 }
