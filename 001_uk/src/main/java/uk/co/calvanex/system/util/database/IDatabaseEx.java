@@ -8,5 +8,5 @@ public interface IDatabaseEx extends IDatabase {
  * Returns a server IHandle for the given arguments; failures surface as VException, not
  * IOException.
  */
-IHandle fetchOpen(Object[] aobj, int i, int j, boolean flag) throws VException;
+IHandle fetchOpen(Object[] key, int match, int exceed, boolean reverse) throws VException;
 }
