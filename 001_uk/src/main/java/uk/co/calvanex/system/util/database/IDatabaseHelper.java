@@ -9,8 +9,8 @@ import java.io.ObjectOutput;
  * method produced.
  */
 public interface IDatabaseHelper {
-IIndexableKey readKey(ObjectInput objectinput) throws IOException, ClassNotFoundException;
-void writeKey(ObjectOutput objectoutput, IIndexableKey iindexablekey) throws IOException;
-Object readData(ObjectInput objectinput) throws IOException, ClassNotFoundException;
-void writeData(ObjectOutput objectoutput, Object obj) throws IOException;
+IIndexableKey readKey(ObjectInput in) throws IOException, ClassNotFoundException;
+void writeKey(ObjectOutput out, IIndexableKey key) throws IOException;
+Object readData(ObjectInput in) throws IOException, ClassNotFoundException;
+void writeData(ObjectOutput out, Object data) throws IOException;
 }
