@@ -7,7 +7,7 @@ public interface IIndexableKey extends Serializable {
  * Negative, zero or positive ordering used by the databases; zero must agree with equals and
  * hashCode, because keys are also put in hash tables.
  */
-int compare(IIndexableKey iindexablekey);
+int compare(IIndexableKey key);
 boolean equals(Object obj);
 int hashCode();
 }
