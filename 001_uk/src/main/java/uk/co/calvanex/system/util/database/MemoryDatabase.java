@@ -43,15 +43,15 @@ public class MemoryDatabase implements IDatabase
 	{
 	}
 
-	public void open(String file)
+	public void open(String basename)
 	{
 	}
 
-	public void open(String file, String name)
+	public void open(String basename, String directory)
 	{
 	}
 
-	public void create(String file, Object name)
+	public void create(String basename, Object header)
 	{
 	}
 
@@ -69,7 +69,7 @@ public class MemoryDatabase implements IDatabase
 		return false;
 	}
 
-	public Vector fetchBy(String file, String name, Object name2) throws IOException
+	public Vector fetchBy(String className, String keyName, Object key) throws IOException
 	{
         throw new IOException("Not implemented");
     }
