@@ -151,7 +151,7 @@ public abstract class BasicInactivityTimer extends BeansApplet implements IInact
 
 		// Initialize the count to zero
 		count = 0;
-		debug(2, "Starting Timer Thread " + getName());
+		debug(DEBUG_NORMAL, "Starting Timer Thread " + getName());
 		// The thread starts only after the listeners are registered and count is zeroed.
 		thread = new DebugThread(this, "TimerEvent");
 		thread.setDaemon(true);
@@ -164,7 +164,7 @@ public abstract class BasicInactivityTimer extends BeansApplet implements IInact
 	 */
 	public void stop() {
 
-		debug(2, "Stopping Timer Thread " + getName());
+		debug(DEBUG_NORMAL, "Stopping Timer Thread " + getName());
 		super.stop();
 
 		KeyboardHook.removeKeyListener(this);
