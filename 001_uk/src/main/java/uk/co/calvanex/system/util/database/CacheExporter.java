@@ -156,14 +156,14 @@ public class CacheExporter extends BeansApplet
 				clientData = applet.getClass().getMethod("fetchByHwIdentifier", new Class[]{String.class}).invoke(applet, new Object[]{this.hwIdentifier});
 				if((clientData==null)||((clientData instanceof Object[])&&((Object[])clientData).length==0))
 					{
-					debug(4, "Hardware identifier "+this.hwIdentifier+" not found in Till table");
+					debug(DEBUG_EXCEPTION, "Hardware identifier "+this.hwIdentifier+" not found in Till table");
 					// Returns before the file is opened, so no output file is created.
 					return;
 					}
 				}
 			catch (Exception x2)
 				{
-				debug(4, "Error looking for hardware identifier "+this.hwIdentifier+" in till table: "+x2);
+				debug(DEBUG_EXCEPTION, "Error looking for hardware identifier "+this.hwIdentifier+" in till table: "+x2);
 				return;
 				}
 			}
@@ -219,9 +219,9 @@ public class CacheExporter extends BeansApplet
 						// A count above zero does not mean any record was written, only that some
 						// were fetched.
 						if(count>0)
-							this.debug(2, "EXPORTED "+lookup.getName());
+							this.debug(DEBUG_NORMAL, "EXPORTED "+lookup.getName());
 						else
-							this.debug(2, "NO DATA "+lookup.getName());
+							this.debug(DEBUG_NORMAL, "NO DATA "+lookup.getName());
 						}
 					catch (Exception x)
 						{
@@ -243,7 +243,7 @@ public class CacheExporter extends BeansApplet
 						}
 					}
 				else if(!lookup.isSecondaryIndex())
-					this.debug(2, "NOT EXPORTED "+lookup.getName());
+					this.debug(DEBUG_NORMAL, "NOT EXPORTED "+lookup.getName());
 				}
 			}	
 
