@@ -103,10 +103,10 @@ public class StopwatchEx {
 
     public static long stopImpl( long start, String key ) {
 
-        long elapsedMillis = Debug.currentTimeMicros() - start;
+        long elapsedMicros = Debug.currentTimeMicros() - start;
         // Logged in seconds with a floor of 0.001: a difference of 2,500,000 logs 2.5, and one of
         // 200 logs 0.001. The returned value is the raw difference.
-        double elapsed = Math.max( elapsedMillis / 1000000.0d, 0.001 );
+        double elapsed = Math.max( elapsedMicros / 1000000.0d, 0.001 );
         IInstanceComponent instance = InstanceThread.currentInstance();
         
         // Outside an instance nothing is logged, but the difference is still returned.
@@ -133,7 +133,7 @@ public class StopwatchEx {
             
         }
         
-        return elapsedMillis;
+        return elapsedMicros;
     }
 
     public static long stop( String key ) {
@@ -149,13 +149,13 @@ public class StopwatchEx {
 
         if ( StopwatchEx.currentKey != null ) {
         
-            long elapsedMillis = StopwatchEx.stop( StopwatchEx.currentKey );
+            long elapsedMicros = StopwatchEx.stop( StopwatchEx.currentKey );
             
             // sla is compared with the raw difference, so it must be in the same units. Zero or
             // negative means no alert.
-            if ( StopwatchEx.currentSla > 0 && elapsedMillis > StopwatchEx.currentSla ) {
+            if ( StopwatchEx.currentSla > 0 && elapsedMicros > StopwatchEx.currentSla ) {
 
-                double elapsed = Math.max( elapsedMillis / 1000000.0d, 0.001 );
+                double elapsed = Math.max( elapsedMicros / 1000000.0d, 0.001 );
                 if ( StopwatchEx.currentExtCode != 0 ) {
                     logHandler.logAlert( "4005#" + StopwatchEx.currentExtCode + "#" + StopwatchEx.currentKey + " took " + elapsed + " seconds" );
                 } else {
