@@ -5,6 +5,7 @@ import java.util.Enumeration;
 
 import uk.co.calvanex.system.iface.Configuration;
 import uk.co.calvanex.system.iface.IFlatten;
+import uk.co.calvanex.system.iface.IPostable;
 
 /**
  * Command line dump of a transaction log. Subclasses can override post to act on each record and
@@ -143,10 +144,10 @@ public class DumpTransactionLog
          // Action codes 1 to 4 pick the label. Any other value is printed as unknown.
          switch ( ((IFlatten)obj).action() )
          {
-            case 4: System.out.println( prefix + "Records being posted:"  ); break;
-            case 1: System.out.println( prefix + "Records being deleted:" ); break;
-            case 2: System.out.println( prefix + "Records being updated:" ); break;
-            case 3: System.out.println( prefix + "Records being inserted:"); break;
+            case IPostable.POST: System.out.println( prefix + "Records being posted:"  ); break;
+            case IPostable.DELETE: System.out.println( prefix + "Records being deleted:" ); break;
+            case IPostable.UPDATE: System.out.println( prefix + "Records being updated:" ); break;
+            case IPostable.INSERT: System.out.println( prefix + "Records being inserted:"); break;
             default: System.out.println( prefix + "Unknown operation:"); break;
          }
 
