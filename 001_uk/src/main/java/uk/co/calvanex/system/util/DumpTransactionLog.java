@@ -82,11 +82,11 @@ public class DumpTransactionLog
             p.close();
          }
 
-         java.util.Vector vector;
+         java.util.Vector transaction;
          boolean notFlat;
          boolean upToDate;
          java.io.ObjectInputStream p;
-         java.io.Serializable s;         
+         java.io.Serializable transactionId;         
          while ( e.hasMoreElements() )
          {
             try
@@ -95,14 +95,14 @@ public class DumpTransactionLog
                // must be read in exactly this order.
                p = (unzip ? new java.io.ObjectInputStream( new java.util.zip.InflaterInputStream( (java.io.InputStream)e.nextElement() ) ) : new java.io.ObjectInputStream((java.io.InputStream)e.nextElement() ));
 
-               s = (java.io.Serializable)p.readObject();
-               vector = (java.util.Vector)p.readObject();
+               transactionId = (java.io.Serializable)p.readObject();
+               transaction = (java.util.Vector)p.readObject();
                notFlat = p.readBoolean();
                upToDate = p.readBoolean();
 
-               System.out.println("Reading transaction id " + s + " flattened " + !notFlat + " server up to date " + upToDate );
+               System.out.println("Reading transaction id " + transactionId + " flattened " + !notFlat + " server up to date " + upToDate );
 
-               Enumeration elements = vector.elements();
+               Enumeration elements = transaction.elements();
 
                while ( elements.hasMoreElements() )
                { 
@@ -110,7 +110,7 @@ public class DumpTransactionLog
                }
 
                // Called once for each complete record, after it has been printed.
-               post( vector, notFlat );
+               post( transaction, notFlat );
             } catch (java.io.EOFException ex)
             {
                System.out.println("Incomplete record in log: " + ex.toString());
@@ -125,7 +125,7 @@ public class DumpTransactionLog
    } // process()
 
    
-   protected void post(java.util.Vector vector, boolean notFlat) throws uk.co.calvanex.system.error.PosException
+   protected void post(java.util.Vector transaction, boolean notFlat) throws uk.co.calvanex.system.error.PosException
    {
       // noop 
       
