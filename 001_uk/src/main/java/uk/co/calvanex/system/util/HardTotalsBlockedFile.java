@@ -37,7 +37,7 @@ public class HardTotalsBlockedFile extends BlockedFile {
     		}
     		this.filename = filename;
     		// Whole 64-byte records only, e.g. 1000 rounds down to 960.
-    		filesize = (filesize / 64) * 64;
+    		filesize = (filesize / BLOCKSIZE) * BLOCKSIZE;
     		
         	int handle[] = new int[1];
         	int size[] = new int[1];
@@ -59,12 +59,12 @@ public class HardTotalsBlockedFile extends BlockedFile {
         			// Used records are taken to be contiguous from the start, each with a first
         			// byte other than 0x00 or 0xff, and start ends at the first empty one. With 10
         			// records and 4 used, start is 4 and endOfFile is 256.
-        			int end = size[0] / 64;
+        			int end = size[0] / BLOCKSIZE;
         			
         			while (start < end) {
         				int i = (start + end) / 2;
         				byte[] buf = new byte[1];
-        				readBytes(buf, (long)(i * 64));
+        				readBytes(buf, (long)(i * BLOCKSIZE));
         				if (buf[0] == 0x00 || buf[0] == (byte)0xff) {
         					end = i;
         				}
@@ -77,7 +77,7 @@ public class HardTotalsBlockedFile extends BlockedFile {
         				endOfFile = 0L;
         			}
         			else {
-            			endOfFile = start * 64;
+            			endOfFile = start * BLOCKSIZE;
             			
             			// Step back 8kb if the record that far back is also empty.
             			
@@ -92,7 +92,7 @@ public class HardTotalsBlockedFile extends BlockedFile {
             			// Finally, read last message's session number.
             			
                 		byte[] buf = new byte[2];
-                		readBytes(buf, endOfFile - 64);
+                		readBytes(buf, endOfFile - BLOCKSIZE);
                 		// The byte is signed, so 0xff gives a session of 0.
                 		session = buf[1] + 1;
         			}
