@@ -35,7 +35,7 @@ public class RandomAccessBlockedFile extends BlockedFile {
             byte[] b = new byte[2];
             // The second byte of the final 64-byte block holds the session. An existing file
             // shorter than 64 bytes makes the seek fail with IOException.
-            this.readBytes( b, this.endOfFile - 64 );
+            this.readBytes( b, this.endOfFile - BLOCKSIZE );
             this.session = b[1] + 1;
         }
         } catch ( IOException exc ) {
