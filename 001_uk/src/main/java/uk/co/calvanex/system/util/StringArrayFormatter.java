@@ -83,7 +83,7 @@ public class StringArrayFormatter implements IOutputDevice {
                 // With a 5-character field, "abcdefgh" becomes "defgh" when right aligned and
                 // "abcde" otherwise. Without truncation the field grows to the full string.
                 if ( truncate ) { // clip to fit, keeping the end when right justified
-                    if ( align == 3 ) {
+                    if ( align == RIGHT ) {
                         str = str.substring( strLength - length );
                     } else {
                         str = str.substring( 0, length );
@@ -101,12 +101,12 @@ public class StringArrayFormatter implements IOutputDevice {
 
         switch ( align ) {
 
-            case 2 : { // centred
+            case CENTER : { // centred
                 // Odd gaps round down: "ab" centred in a field of 5 starts 1 column in.
                 this.column += ( length - strLength ) / 2;
                 break;
             }
-            case 3 : { // right justified
+            case RIGHT : { // right justified
                 this.column += ( length - strLength );
                 break;
             }
