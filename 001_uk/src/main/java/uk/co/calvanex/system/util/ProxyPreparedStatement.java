@@ -222,70 +222,56 @@ public class ProxyPreparedStatement extends ProxyStatement implements PreparedSt
         ((PreparedStatement)statement).setNull(parameterIndex, sqlType, typeName);
     }
 
-    /**
-     * From here on each method copies the field into a local before the call; the behaviour is the
-     * same as the direct casts above.
-     */
     @Override
     public void setURL(int parameterIndex, URL x) throws SQLException {
-        PreparedStatement stmt = (PreparedStatement) statement;
-        stmt.setURL(parameterIndex, x);
+        ((PreparedStatement)statement).setURL(parameterIndex, x);
     }
 
     @Override
     public ParameterMetaData getParameterMetaData() throws SQLException {
-        PreparedStatement stmt = (PreparedStatement) statement;
-        return stmt.getParameterMetaData();
+        return ((PreparedStatement)statement).getParameterMetaData();
     }
 
     @Override
     public void setRowId(int parameterIndex, RowId x) throws SQLException {
-        PreparedStatement stmt = (PreparedStatement) statement;
-        stmt.setRowId(parameterIndex, x);
+        ((PreparedStatement)statement).setRowId(parameterIndex, x);
     }
 
     @Override
     public void setNString(int parameterIndex, String value) throws SQLException {
-        PreparedStatement stmt = (PreparedStatement) statement;
-        stmt.setNString(parameterIndex, value);
+        ((PreparedStatement)statement).setNString(parameterIndex, value);
 
     }
 
     @Override
     public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
-        PreparedStatement stmt = (PreparedStatement) statement;
-        stmt.setNCharacterStream(parameterIndex, value, length);
+        ((PreparedStatement)statement).setNCharacterStream(parameterIndex, value, length);
     }
 
     @Override
     public void setNClob(int parameterIndex, NClob value) throws SQLException {
-        PreparedStatement stmt = (PreparedStatement) statement;
-        stmt.setNClob(parameterIndex, value);
+        ((PreparedStatement)statement).setNClob(parameterIndex, value);
     }
 
     @Override
     public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
-        PreparedStatement stmt = (PreparedStatement) statement;
-        stmt.setClob(parameterIndex, reader, length);
+        ((PreparedStatement)statement).setClob(parameterIndex, reader, length);
 
     }
 
     @Override
     public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
-        PreparedStatement stmt = (PreparedStatement) statement;
-        stmt.setBlob(parameterIndex, inputStream, length);
+        ((PreparedStatement)statement).setBlob(parameterIndex, inputStream, length);
     }
 
     @Override
     public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
-        PreparedStatement stmt = (PreparedStatement) statement;
-        stmt.setNClob(parameterIndex, reader, length);
+        ((PreparedStatement)statement).setNClob(parameterIndex, reader, length);
     }
 
     @Override
     public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException {
-        PreparedStatement stmt = (PreparedStatement) statement;
-        stmt.setSQLXML(parameterIndex, xmlObject);
+        ((PreparedStatement)statement).setSQLXML(parameterIndex, xmlObject);
     }
 
     /**
@@ -294,62 +280,52 @@ public class ProxyPreparedStatement extends ProxyStatement implements PreparedSt
      */
     @Override
     public void setAsciiStream(int parameterIndex, InputStream inputStream, long length) throws SQLException {
-        PreparedStatement stmt = (PreparedStatement) statement;
-        stmt.setAsciiStream(parameterIndex, inputStream, length);
+        ((PreparedStatement)statement).setAsciiStream(parameterIndex, inputStream, length);
     }
 
     @Override
     public void setBinaryStream(int parameterIndex, InputStream inputStream, long length) throws SQLException {
-        PreparedStatement stmt = (PreparedStatement) statement;
-        stmt.setBinaryStream(parameterIndex, inputStream, length);
+        ((PreparedStatement)statement).setBinaryStream(parameterIndex, inputStream, length);
     }
 
     @Override
     public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
-        PreparedStatement stmt = (PreparedStatement) statement;
-        stmt.setCharacterStream(parameterIndex, reader, length);
+        ((PreparedStatement)statement).setCharacterStream(parameterIndex, reader, length);
     }
 
     @Override
     public void setAsciiStream(int parameterIndex, InputStream inputStream) throws SQLException {
-        PreparedStatement stmt = (PreparedStatement) statement;
-        stmt.setAsciiStream(parameterIndex, inputStream);
+        ((PreparedStatement)statement).setAsciiStream(parameterIndex, inputStream);
     }
 
     @Override
     public void setBinaryStream(int parameterIndex, InputStream inputStream) throws SQLException {
-        PreparedStatement stmt = (PreparedStatement) statement;
-        stmt.setBinaryStream(parameterIndex, inputStream);
+        ((PreparedStatement)statement).setBinaryStream(parameterIndex, inputStream);
     }
 
     @Override
     public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
-        PreparedStatement stmt = (PreparedStatement) statement;
-        stmt.setCharacterStream(parameterIndex, reader);
+        ((PreparedStatement)statement).setCharacterStream(parameterIndex, reader);
     }
 
     @Override
     public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
-        PreparedStatement stmt = (PreparedStatement) statement;
-        stmt.setNCharacterStream(parameterIndex, value);
+        ((PreparedStatement)statement).setNCharacterStream(parameterIndex, value);
     }
 
     @Override
     public void setClob(int parameterIndex, Reader reader) throws SQLException {
-        PreparedStatement stmt = (PreparedStatement) statement;
-        stmt.setClob(parameterIndex, reader);
+        ((PreparedStatement)statement).setClob(parameterIndex, reader);
     }
 
     @Override
     public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
-        PreparedStatement stmt = (PreparedStatement) statement;
-        stmt.setBlob(parameterIndex, inputStream);
+        ((PreparedStatement)statement).setBlob(parameterIndex, inputStream);
     }
 
     @Override
     public void setNClob(int parameterIndex, Reader reader) throws SQLException {
-        PreparedStatement stmt = (PreparedStatement) statement;
-        stmt.setNClob(parameterIndex, reader);
+        ((PreparedStatement)statement).setNClob(parameterIndex, reader);
     }
 
 }
