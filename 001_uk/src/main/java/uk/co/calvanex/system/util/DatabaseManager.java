@@ -244,11 +244,11 @@ public class DatabaseManager
    {
       Connection connection = null;
 
-      Object obj = drivers.get(url);
+      Object dataSource = drivers.get(url);
 
       // No cached DataSource for this URL, so connect through the DriverManager, which needs a
       // registered driver that accepts the URL.
-      if (obj == null)
+      if (dataSource == null)
       {
          Properties info = new Properties();
 
@@ -315,8 +315,8 @@ public class DatabaseManager
          try
          {
             // The argument count must match the getConnection method chosen in the static block.
-            if (noCredentialsRequired) connection = (Connection) getConnectionMethod.invoke(obj, new Object[] {});
-            else connection = (Connection) getConnectionMethod.invoke(obj, new Object[] { user, password });
+            if (noCredentialsRequired) connection = (Connection) getConnectionMethod.invoke(dataSource, new Object[] {});
+            else connection = (Connection) getConnectionMethod.invoke(dataSource, new Object[] { user, password });
 
             if (!unlock(connection)) throw new SQLException("Database Manager: Connection Locked");
 
