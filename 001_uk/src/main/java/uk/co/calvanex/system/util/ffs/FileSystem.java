@@ -310,7 +310,7 @@ public class FileSystem implements IFileSystem {
 				clustersUsed [cluster] = true;
 				clustersFree--;
 
-				byte [] data = new byte [32];
+				byte [] data = new byte [CONTROL_BLOCK_SIZE];
 
 				driver.read (((long) cluster + 1) * bytesPerCluster - CONTROL_BLOCK_SIZE, data, 0, CONTROL_BLOCK_SIZE);
 
