@@ -411,12 +411,12 @@ public class FileSystem implements IFileSystem {
 					if (clustersFree < 1)
 						throw new IOException ("No free space");
 
-					int i = allocateCluster ();
-					writeControl (clusters [clusters.length - 1], i);
+					int newCluster = allocateCluster ();
+					writeControl (clusters [clusters.length - 1], newCluster);
 
 					int [] newClusters = new int [clusters.length + 1];
 					System.arraycopy (clusters, 0, newClusters, 0, clusters.length);
-					newClusters [clusters.length] = i;
+					newClusters [clusters.length] = newCluster;
 					clusters = newClusters;
 
 				}
