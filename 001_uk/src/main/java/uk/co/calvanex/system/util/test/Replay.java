@@ -51,33 +51,33 @@ public abstract class Replay extends uk.co.calvanex.util.test.Replay {
 	 * Each deviceInput* method builds an input from recorded values and blocks until a request for
 	 * its source name is pending.
 	 */
-	public void deviceInputMICR(String sourceName, Object obj, boolean changed, boolean visible, String rawData, String accountNumber, String amount,
+	public void deviceInputMICR(String sourceName, Object value, boolean changed, boolean visible, String rawData, String accountNumber, String amount,
 			String bankNumber, int checkType, int countryCode, String EPC, String serialNumber, String transitNumber) {
-		queueInput(new MICRInput(sourceName, obj, changed, visible, rawData, accountNumber, amount, bankNumber, checkType, countryCode, EPC, serialNumber,
+		queueInput(new MICRInput(sourceName, value, changed, visible, rawData, accountNumber, amount, bankNumber, checkType, countryCode, EPC, serialNumber,
 				transitNumber));
 	}
 
-	public void deviceInputMSR(String sourceName, Object obj, boolean changed, boolean visible, String track1Data, String track2Data, String track3Data,
+	public void deviceInputMSR(String sourceName, Object value, boolean changed, boolean visible, String track1Data, String track2Data, String track3Data,
 			String accountNumber, String expirationDate, String title, String firstName, String middleInitial, String surname, String suffix, String serviceCode,
 			String track1DiscretionaryData, String track2DiscretionaryData) {
-		queueInput(new MSRInput(sourceName, obj, changed, visible, track1Data, track2Data, track3Data, accountNumber, expirationDate, title, firstName,
+		queueInput(new MSRInput(sourceName, value, changed, visible, track1Data, track2Data, track3Data, accountNumber, expirationDate, title, firstName,
 				middleInitial, surname, suffix, serviceCode, track1DiscretionaryData, track2DiscretionaryData));
 	}
 
-	public void deviceInputScale(String sourceName, Object obj, boolean changed, boolean visible, int weightUnit, int weight) {
-		queueInput(new ScaleInput(sourceName, obj, changed, visible, weightUnit, weight));
+	public void deviceInputScale(String sourceName, Object value, boolean changed, boolean visible, int weightUnit, int weight) {
+		queueInput(new ScaleInput(sourceName, value, changed, visible, weightUnit, weight));
 	}
 
-	public void deviceInputScanner(String sourceName, Object obj, boolean changed, boolean visible, String scanData, String scanDataLabel, int scanDataType) {
-		queueInput(new ScannerInput(sourceName, obj, changed, visible, scanData, scanDataLabel, scanDataType));
+	public void deviceInputScanner(String sourceName, Object value, boolean changed, boolean visible, String scanData, String scanDataLabel, int scanDataType) {
+		queueInput(new ScannerInput(sourceName, value, changed, visible, scanData, scanDataLabel, scanDataType));
 	}
 
-	public void deviceInputTrafficCounter(String sourceName, Object obj, boolean changed, boolean visible, int doors, int[] count, int total) {
-		queueInput(new TrafficCounterInput(sourceName, obj, changed, visible, doors, count, total));
+	public void deviceInputTrafficCounter(String sourceName, Object value, boolean changed, boolean visible, int doors, int[] count, int total) {
+		queueInput(new TrafficCounterInput(sourceName, value, changed, visible, doors, count, total));
 	}
 
-	public void deviceInput(String sourceName, Object obj, boolean changed, boolean visible) {
-		queueInput(new DeviceInput(sourceName, obj, changed, visible));
+	public void deviceInput(String sourceName, Object value, boolean changed, boolean visible) {
+		queueInput(new DeviceInput(sourceName, value, changed, visible));
 	}
 
 	/**
@@ -206,9 +206,9 @@ public abstract class Replay extends uk.co.calvanex.util.test.Replay {
 		private String serialNumber;
 		private String transitNumber;
 
-		public MICRInput(String sourceName, Object obj, boolean changed, boolean visible, String rawData, String accountNumber, String amount, String bankNumber,
+		public MICRInput(String sourceName, Object value, boolean changed, boolean visible, String rawData, String accountNumber, String amount, String bankNumber,
 				int checkType, int countryCode, String EPC, String serialNumber, String transitNumber) {
-			super(sourceName, obj, changed, visible);
+			super(sourceName, value, changed, visible);
 			this.rawData = rawData;
 			this.accountNumber = accountNumber;
 			this.amount = amount;
@@ -287,10 +287,10 @@ public abstract class Replay extends uk.co.calvanex.util.test.Replay {
 		private String issueNumber;
 		private IData cardRange;
 
-		public MSRInput(String sourceName, Object obj, boolean changed, boolean visible, String track1Data, String track2Data, String track3Data,
+		public MSRInput(String sourceName, Object value, boolean changed, boolean visible, String track1Data, String track2Data, String track3Data,
 				String accountNumber, String expirationDate, String title, String firstName, String middleInitial, String surname, String suffix, String serviceCode,
 				String track1DiscretionaryData, String track2DiscretionaryData) {
-			super(sourceName, obj, changed, visible);
+			super(sourceName, value, changed, visible);
 			this.track1Data = track1Data;
 			this.track2Data = track2Data;
 			this.track3Data = track3Data;
@@ -414,8 +414,8 @@ public abstract class Replay extends uk.co.calvanex.util.test.Replay {
 		private int weightUnit;
 		private int weight;
 
-		public ScaleInput(String sourceName, Object obj, boolean changed, boolean visible, int weightUnit, int weight) {
-			super(sourceName, obj, changed, visible);
+		public ScaleInput(String sourceName, Object value, boolean changed, boolean visible, int weightUnit, int weight) {
+			super(sourceName, value, changed, visible);
 			this.weightUnit = weightUnit;
 			this.weight = weight;
 		}
@@ -436,8 +436,8 @@ public abstract class Replay extends uk.co.calvanex.util.test.Replay {
 		private String scanDataLabel;
 		private int scanDataType;
 
-		public ScannerInput(String sourceName, Object obj, boolean changed, boolean visible, String scanData, String scanDataLabel, int scanDataType) {
-			super(sourceName, obj, changed, visible);
+		public ScannerInput(String sourceName, Object value, boolean changed, boolean visible, String scanData, String scanDataLabel, int scanDataType) {
+			super(sourceName, value, changed, visible);
 			this.scanData = scanData;
 			this.scanDataLabel = scanDataLabel;
 			this.scanDataType = scanDataType;
@@ -467,8 +467,8 @@ public abstract class Replay extends uk.co.calvanex.util.test.Replay {
 		/**
 		 * The count array is stored by reference, and doors is not checked against its length.
 		 */
-		public TrafficCounterInput(String sourceName, Object obj, boolean changed, boolean visible, int doors, int[] count, int total) {
-			super(sourceName, obj, changed, visible);
+		public TrafficCounterInput(String sourceName, Object value, boolean changed, boolean visible, int doors, int[] count, int total) {
+			super(sourceName, value, changed, visible);
 			this.doors = doors;
 			this.count = count;
 			this.total = total;
@@ -497,8 +497,8 @@ public abstract class Replay extends uk.co.calvanex.util.test.Replay {
 	}
 
 	public static class DeviceInput extends Input implements IDeviceInput {
-		public DeviceInput(String sourceName, Object obj, boolean changed, boolean visible) {
-			super(sourceName, obj, changed, visible);
+		public DeviceInput(String sourceName, Object value, boolean changed, boolean visible) {
+			super(sourceName, value, changed, visible);
 		}
 	}
 
@@ -508,8 +508,8 @@ public abstract class Replay extends uk.co.calvanex.util.test.Replay {
 	 */
 
 	public static class TaggedInput extends Input implements ITaggedInput {
-		public TaggedInput(String sourceName, Object obj, boolean changed, boolean visible) {
-			super(sourceName, obj, changed, visible);
+		public TaggedInput(String sourceName, Object value, boolean changed, boolean visible) {
+			super(sourceName, value, changed, visible);
 		}
 	}
 }
