@@ -28,33 +28,33 @@ public class RecordDeviceManager extends DeviceManager {
 		if (includeErrors) {
 			Record.synchronize();
 		}
-		Object obj = super.requestInput(sources, picture, includeErrors);
+		Object input = super.requestInput(sources, picture, includeErrors);
 		// Results that are not device inputs are returned without being recorded.
-		if (obj instanceof IDeviceInput) {
+		if (input instanceof IDeviceInput) {
 			// Specific input types are tested before the generic IDeviceInput branch, so none
 			// falls through to the plain deviceInput form.
-			if (obj instanceof IMICRInput) {
-				IMICRInput inp = (IMICRInput) obj;
+			if (input instanceof IMICRInput) {
+				IMICRInput inp = (IMICRInput) input;
 				Record.println("deviceInputMICR(\"" + inp.sourceName() + "\",\"" + inp.stringValue() + "\"," + inp.isChanged() + "," + inp.isVisible() + ",\""
 						+ inp.getRawData() + "\",\"" + inp.getAccountNumber() + "\",\"" + inp.getAmount() + "\",\"" + inp.getBankNumber() + "\"," + inp.getCheckType()
 						+ "," + inp.getCountryCode() + ",\"" + inp.getEPC() + "\",\"" + inp.getSerialNumber() + "\",\"" + inp.getTransitNumber() + "\");");
-			} else if (obj instanceof IMSRInput) {
-				IMSRInput inp = (IMSRInput) obj;
+			} else if (input instanceof IMSRInput) {
+				IMSRInput inp = (IMSRInput) input;
 				Record.println("deviceInputMSR(\"" + inp.sourceName() + "\",\"" + inp.stringValue() + "\"," + inp.isChanged() + "," + inp.isVisible() + ",\""
 						+ inp.getTrack1Data() + "\",\"" + inp.getTrack2Data() + "\",\"" + inp.getTrack3Data() + "\",\"" + inp.getAccountNumber() + "\",\""
 						+ inp.getExpirationDate() + "\",\"" + inp.getTitle() + "\",\"" + inp.getFirstName() + "\",\"" + inp.getMiddleInitial() + "\",\""
 						+ inp.getSurname() + "\",\"" + inp.getSuffix() + "\",\"" + inp.getServiceCode() + "\",\"" + inp.getTrack1DiscretionaryData() + "\",\""
 						+ inp.getTrack2DiscretionaryData() + "\");");
-			} else if (obj instanceof IScaleInput) {
-				IScaleInput inp = (IScaleInput) obj;
+			} else if (input instanceof IScaleInput) {
+				IScaleInput inp = (IScaleInput) input;
 				Record.println("deviceInputScale(\"" + inp.sourceName() + "\",\"" + inp.stringValue() + "\"," + inp.isChanged() + "," + inp.isVisible() + ","
 						+ inp.getWeightUnit() + "," + inp.getWeight() + ");");
-			} else if (obj instanceof IScannerInput) {
-				IScannerInput inp = (IScannerInput) obj;
+			} else if (input instanceof IScannerInput) {
+				IScannerInput inp = (IScannerInput) input;
 				Record.println("deviceInputScanner(\"" + inp.sourceName() + "\",\"" + inp.stringValue() + "\"," + inp.isChanged() + "," + inp.isVisible() + ",\""
 						+ inp.getScanData() + "\",\"" + inp.getScanDataLabel() + "\"," + inp.getScanDataType() + ");");
-			} else if (obj instanceof ITrafficCounterInput) {
-				ITrafficCounterInput inp = (ITrafficCounterInput) obj;
+			} else if (input instanceof ITrafficCounterInput) {
+				ITrafficCounterInput inp = (ITrafficCounterInput) input;
 				// Example: three doors with counts 4, 0 and 2 give "4,0,2", written as new
 				// int[]{4,0,2}.
 				String doors = "";
@@ -66,10 +66,10 @@ public class RecordDeviceManager extends DeviceManager {
 				Record.println("deviceInputTrafficCounter(\"" + inp.sourceName() + "\",\"" + inp.stringValue() + "\"," + inp.isChanged() + "," + inp.isVisible() + ","
 						+ inp.getDoors() + ",new int[]{" + doors + "}," + inp.getTotal() + ");");
 			} else {
-				IDeviceInput inp = (IDeviceInput) obj;
+				IDeviceInput inp = (IDeviceInput) input;
 				Record.println("deviceInput(\"" + inp.sourceName() + "\",\"" + inp.stringValue() + "\"," + inp.isChanged() + "," + inp.isVisible() + ");");
 			}
 		}
-		return obj;
+		return input;
 	}
 }
