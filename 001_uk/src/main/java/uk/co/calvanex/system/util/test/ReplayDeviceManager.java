@@ -30,17 +30,17 @@ public class ReplayDeviceManager extends DeviceManager {
 			IInpDevice dev = (IInpDevice) sources.elementAt(i);
 			sourceNames.addElement(dev.sourceName());
 		}
-		Object obj;
+		Object input;
 		synchronized (lock) {
 			// Published before the base call blocks, so queued inputs can reach it. Cleared after
 			// it returns, so later inputs wait for the next request.
 			Replay.requestInput(this, sourceNames);
 			try {
-				obj = super.requestInput(sources, picture, includeErrors);
+				input = super.requestInput(sources, picture, includeErrors);
 			} finally {
 				Replay.requestInput(null, null);
 			}
 		}
-		return obj;
+		return input;
 	}
 }
