@@ -253,9 +253,9 @@ public class Loader implements AppletContext {
                         } else if (item.name().equals("/applet")) {
                             break;
                         } else if (item.name().equals("param") && item.attrib("name") != null) {
-                            String name1 = item.attrib("name");
+                            String paramName = item.attrib("name");
                             String value = item.attrib("value");
-                            parameters.put(name1, value);
+                            parameters.put(paramName, value);
                         }
                     }
                     Descriptor applet = new Descriptor(code, serialized,
