@@ -550,7 +550,7 @@ public class ViewerMain extends JFrame implements IOutputDevice, Runnable {
 					ObjectOutputStream stream = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(dialog.getDirectory() + name)));
 					try {
 						stream.writeObject(viewer);
-						Message.Box(ViewerMain.this, "Saved to \"" + name + "\"", "Viewer", 32);
+						Message.Box(ViewerMain.this, "Saved to \"" + name + "\"", "Viewer", Message.MB_OK);
 					}
 					finally {
 						stream.close();
@@ -558,7 +558,7 @@ public class ViewerMain extends JFrame implements IOutputDevice, Runnable {
 				}
 				catch(Exception e) {
 					IDebug.debug.debug(IDebug.DEBUG_EXCEPTION, "Viewer", e.toString());
-					Message.Box(ViewerMain.this, "Error saving to file", "Viewer", 32);
+					Message.Box(ViewerMain.this, "Error saving to file", "Viewer", Message.MB_OK);
 				}
 			}
 		}
