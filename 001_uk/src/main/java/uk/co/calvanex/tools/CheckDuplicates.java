@@ -116,16 +116,16 @@ public class CheckDuplicates {
                     if (item.name().equals("applet")) {
                         String code = item.attrib("code");
                         String name = item.attrib("name");
-                        // keyName keeps the original case for the report, while name is
+                        // nameAsWritten keeps the original case for the report, while name is
                         // lower-cased for the dictionary key.
-                        String keyName = name;
+                        String nameAsWritten = name;
                         if (name == null) {
                             name = "";
-                            keyName = "";
+                            nameAsWritten = "";
                         } else {
                             name = name.toLowerCase();
                         }
-                        DupNameHolder nameHolder = new DupNameHolder(keyName, file, code);
+                        DupNameHolder nameHolder = new DupNameHolder(nameAsWritten, file, code);
                         Object existing = dupDictionary.get(name);
                         if (existing == null) {
                             dupDictionary.put(name, nameHolder);
