@@ -37,7 +37,7 @@ class DBFieldSelectEntry {
     /**
      * Returns true only when at least one field is held.
      */
-    public boolean noFields() {
+    public boolean hasFields() {
         return fields != null && fields.size() > 0;
     }
 }
