@@ -429,8 +429,8 @@ public class HsqldbManager extends Task {
   /**
    * Blank a line that contains a particular string.
    */
-  private String delete(String line, String prompt) {
-    if (line.indexOf(prompt) > -1)
+  private String delete(String line, String marker) {
+    if (line.indexOf(marker) > -1)
       return "";
     return line;
   }
