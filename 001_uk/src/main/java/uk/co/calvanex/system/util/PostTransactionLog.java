@@ -25,8 +25,7 @@ public class PostTransactionLog extends DumpTransactionLog
 	{
 		super(args);
 		server = IServerFactory.factory.getServer();
-		// Java 17 runs no finalizers on exit, so the server is terminated at exit as the server
-		// factory's finalizer did.
+		// Java 17 runs no finalizers on exit, so this hook terminates the server at exit.
 		Runtime.getRuntime().addShutdownHook(new Thread()
 		{
 			public void run()
