@@ -17,7 +17,7 @@ public class StringArrayFormatter implements IOutputDevice {
      * Completed lines. buffer holds the line in progress, and column is the character position for
      * the next write, which may run ahead of the buffer after a tab.
      */
-    protected Vector vector = new Vector();
+    protected Vector lines = new Vector();
     protected StringBuffer buffer = new StringBuffer();
     protected int column = 0;
     
@@ -38,8 +38,8 @@ public class StringArrayFormatter implements IOutputDevice {
         
     public Object[] getArray() {
         // Never returns an empty array: with no lines the result is a single null element.
-        if ( this.vector.size() == 0 ) return new Object[]{ null };
-        return this.vector.toArray();
+        if ( this.lines.size() == 0 ) return new Object[]{ null };
+        return this.lines.toArray();
     }
     
     public Font getFont() {
@@ -149,7 +149,7 @@ public class StringArrayFormatter implements IOutputDevice {
 
     public void endOfLine() {
         
-        this.vector.add( this.buffer.toString() );
+        this.lines.add( this.buffer.toString() );
         this.buffer.setLength( 0 );
         this.column = 0;
     }
@@ -233,7 +233,7 @@ public class StringArrayFormatter implements IOutputDevice {
         if ( this.column != 0 ) {
             // Column only grows between line ends, so zero means nothing was drawn. A line holding
             // only a tab is still written, as an empty or short string.
-            this.vector.add( this.buffer.toString() );
+            this.lines.add( this.buffer.toString() );
             this.buffer.setLength( 0 );
             this.column = 0;
         }
