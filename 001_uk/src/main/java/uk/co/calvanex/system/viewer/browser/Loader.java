@@ -143,11 +143,11 @@ public class Loader implements AppletContext {
         }
     }
 
-    public InputStream getStream(String s) {
+    public InputStream getStream(String key) {
         return null;
     }
 
-    public void setStream(String s, InputStream i) {
+    public void setStream(String key, InputStream stream) {
     }
 
     public Iterator getStreamKeys() {
