@@ -156,8 +156,8 @@ public static int readRandom(InputStream is, String errorMessage) throws IOExcep
 protected abstract static class BaseDeliveryListener implements IDeliveryListener {
     public void deliveryChanged( IDelivery delivery ) {
         final int status = delivery.getStatus();
-        // Status 40 is passed over; every other status change goes to delChanged.
-        if (status != 40)
+        // Status SENT is passed over; every other status change goes to delChanged.
+        if (status != IDelivery.SENT)
             delChanged(delivery);
     }
 
