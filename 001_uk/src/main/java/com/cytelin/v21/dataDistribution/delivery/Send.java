@@ -158,9 +158,9 @@ public class Send {
          * @param delivery IDelivery that finished.
          */
         public void deliveryChanged(IDelivery delivery) {
-            if (delivery.getStatus() != 40) {
+            if (delivery.getStatus() != IDelivery.SENT) {
                 out.print(delivery.getDeliveryId() + ": ");
-                out.println(delivery.getStatus() == 61 ?
+                out.println(delivery.getStatus() == IDelivery.SUCCESS ?
                         "SUCCESS" : "FAILED");
             }
         }
