@@ -210,18 +210,18 @@ public class Test {
      */
     protected static abstract class BaseDeliveryListener implements IDeliveryListener {
         /**
-         * Delivery changed so call delChanged() unless the status is 40.
+         * Delivery changed so call delChanged() unless the status is SENT.
          *
          * @param delivery IDelivery that finished.
          */
         public void deliveryChanged(IDelivery delivery) {
-            if (delivery.getStatus() != 40) {
+            if (delivery.getStatus() != IDelivery.SENT) {
                 delChanged(delivery);
             }
         }
 
         /**
-         * Delivery changed state. This is called for all state changes except status 40.
+         * Delivery changed state. This is called for all state changes except status SENT.
          *
          * @param delivery IDelivery that finished.
          */
@@ -316,7 +316,7 @@ public class Test {
         public void delChanged(IDelivery delivery) {
             System.err.print("7.");
             int status = delivery.getStatus();
-            if (status != (flip ? 71 : 61))
+            if (status != (flip ? IDelivery.REFUSED : IDelivery.SUCCESS))
                 System.err.println("Wrong status: " + status);
             flip = !flip;
         }
