@@ -1,6 +1,7 @@
 package com.cytelin.v21.dataDistribution.delivery.impl;
 
 import com.cytelin.v21.dataDistribution.delivery.IAddress;
+import com.cytelin.v21.dataDistribution.delivery.IDelivery;
 import com.cytelin.v21.dataDistribution.delivery.ILetter;
 import com.cytelin.v21.dataDistribution.delivery.impl.data.MapFile;
 
@@ -41,7 +42,7 @@ public abstract class BaseAddress implements IAddress {
     dependsFile.put( getTarget(), deliveryId );
 
     Delivery delivery = new Delivery( deliveryId, type );
-    delivery.setStatus( 20, null );
+    delivery.setStatus( IDelivery.WAITING, null );
     deliveryManager.put( deliveryId, delivery );
     return delivery;
   }
