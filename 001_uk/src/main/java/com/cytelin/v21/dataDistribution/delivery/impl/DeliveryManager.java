@@ -1,5 +1,6 @@
 package com.cytelin.v21.dataDistribution.delivery.impl;
 
+import com.cytelin.v21.dataDistribution.delivery.IDelivery;
 import com.cytelin.v21.dataDistribution.delivery.impl.data.IKeyIterator;
 import com.cytelin.v21.dataDistribution.delivery.impl.data.MapFile;
 import com.cytelin.v21.dataDistribution.delivery.impl.data.TFileSystem;
@@ -98,8 +99,8 @@ public class DeliveryManager {
 	}
 
 	/**
-	 * Removes deliveries untouched for longer than the delivery life, and moves stale status-40
-	 * deliveries to status 121. It runs on its own file system from the factory.
+	 * Removes deliveries untouched for longer than the delivery life, and moves stale SENT
+	 * deliveries to NO_REPLY. It runs on its own file system from the factory.
 	 */
 	public static class HouseKeepingThread implements Runnable {
 		private ILogHandler log = IDebug.debug.getLogHandler(HouseKeepingThread.class.getName());
@@ -200,7 +201,7 @@ public class DeliveryManager {
 			if (del.getTouched().before(houseKeepTimeout)) {
 				return true;
 			}
-			if (del.getStatus() == 40 && del.getTouched().before(sendTimeout)) {
+			if (del.getStatus() == IDelivery.SENT && del.getTouched().before(sendTimeout)) {
 				return true;
 			}
 			return false;
@@ -210,8 +211,8 @@ public class DeliveryManager {
 			if (del.getTouched().before(houseKeepTimeout)) {
 				deliveries.remove(del.getDeliveryId());
 			}
-			else if (del.getStatus() == 40 && del.getTouched().before(sendTimeout)) {
-				del.setStatus(121, null);
+			else if (del.getStatus() == IDelivery.SENT && del.getTouched().before(sendTimeout)) {
+				del.setStatus(IDelivery.NO_REPLY, null);
 				deliveries.put(del.getDeliveryId(), del);
 			}
 		}
