@@ -392,8 +392,8 @@ public class LocalAddress
 				log.logError("Received status for non-existant delivery, creating new one",null);
 				delivery = new Delivery(sl.getDeliveryId(), null);	// Make a new one anyway
 			}
-			// When the status is 111, the result carried by the letter is ignored.
-			Serializable result = sl.getStatus()==111 ? null : sl.getResult();
+			// When the status is INCOMPLETE, the result carried by the letter is ignored.
+			Serializable result = sl.getStatus()==IDelivery.INCOMPLETE ? null : sl.getResult();
 			delivery.setStatus(sl.getStatus(), result);
 			deliveryManager.put(sl.getDeliveryId(), delivery);
 			letterStore.delete(sl.getId());
@@ -424,10 +424,10 @@ public class LocalAddress
 			dependsInFile.put(cl.getSender().getHostAddress(), cl.getDeliveryId());
             if(log.isLogTraceEnabled()){log.logTrace("Put to dependsInFile: " + cl.getDeliveryId());}
 
-            // Status starts at 71. It becomes 111 when any letter is missing, and 61 only after
+            // Status starts at REFUSED. It becomes INCOMPLETE when any letter is missing, and SUCCESS only after
             // distribute returns without a VException. For example, with 3 ids and one not found,
-            // status is 111, distribute is skipped and no letters are deleted.
-            int status = 71;
+            // status is INCOMPLETE, distribute is skipped and no letters are deleted.
+            int status = IDelivery.REFUSED;
 			String[] ids = cl.getIds();
 			ILetter[] commitLetters = new ILetter[ids.length];
 			
@@ -438,7 +438,7 @@ public class LocalAddress
 				if(let==null)
 				{
 					log.logWarn("Haven't received file "+ids[i]+" for "+cl.getDeliveryId(), null);
-					status = 111;
+					status = IDelivery.INCOMPLETE;
 				}
 				commitLetters[i] = let;
 			}
@@ -447,10 +447,10 @@ public class LocalAddress
 			VException updateException = null;
 			try
 			{
-				if(status!=111)
+				if(status!=IDelivery.INCOMPLETE)
 				{
 					result = distribute(cl.getSender(), cl.getDeliveryId(), cl.getType(), commitLetters);
-					status = 61;
+					status = IDelivery.SUCCESS;
 				}
 			}
 			catch(VException e)
@@ -465,9 +465,9 @@ public class LocalAddress
             }
 
             // We're done with the letters!
-			if(deleteUsedLetters && status!=111)
+			if(deleteUsedLetters && status!=IDelivery.INCOMPLETE)
 			{
-				// This runs only when status is not 111, so every id was found and no entry here
+				// This runs only when status is not INCOMPLETE, so every id was found and no entry here
 				// is null.
 				for(int i=0; i<commitLetters.length; i++)
 				{
@@ -504,7 +504,7 @@ public class LocalAddress
 			{
 				log.logWarn("No LetterBox to receive files: "+type);
 				// With no LetterBox registered for the type, the letters are dropped and a null
-				// result is returned. The commit still ends with status 61.
+				// result is returned. The commit still ends with status SUCCESS.
 				return null;	// Discard 
 			}
 			
