@@ -1,5 +1,6 @@
 package com.cytelin.v21.dataDistribution.delivery.impl;
 
+import com.cytelin.v21.dataDistribution.delivery.IDelivery;
 import com.cytelin.v21.dataDistribution.delivery.ILetter;
 import com.cytelin.v21.dataDistribution.delivery.IRoutingTable;
 import com.cytelin.v21.dataDistribution.delivery.IWritableLetter;
@@ -192,7 +193,7 @@ public class Router {
                                 send(address, to, unit);
                                 letterCount++;
                                 deliveryManager.lock();
-                                updateDelivery(unit, 40);
+                                updateDelivery(unit, IDelivery.SENT);
                                 fileSystem.commit(); // commit every delivery
                                 unit = null;
                             }
@@ -293,14 +294,14 @@ public class Router {
                   logString(address), null);
             units.remove(unit);
             deliveryManager.lock();
-            updateDelivery(unit, 81);
+            updateDelivery(unit, IDelivery.UNREACHABLE);
         }
 
         private void updateDelivery(Unit unit, int status) throws IOException {
             if (unit.delivery == null)
                 return;
             Delivery delivery = deliveryManager.get(unit.delivery);
-            if (unit.control && delivery != null && (delivery.getStatus() & 1) == 0) {
+            if (unit.control && delivery != null && (delivery.getStatus() & IDelivery.COMPLETE) == 0) {
                 delivery.setStatus(status, null);
                 deliveryManager.put(unit.delivery, delivery);
             }
