@@ -508,8 +508,8 @@ public class Router {
         sw.modeStart("Router.processLetter");
         ILetter letter = letterIndex.find(incoming.getId());
         if (letter == null) {
-            if (incoming.getVersion() == 6) {
-                incoming.status((byte) 4);
+            if (incoming.getVersion() == Transport.VERSION6) {
+                incoming.status(ITransportIncoming.SEND);
             }
             letter = letterIndex.createLetter(incoming.getId());
             ProgressMonitor pm = createProgressMonitor(letter.getId(), incoming.getFromAddress());
@@ -519,9 +519,9 @@ public class Router {
             } finally {
                 destroyProgressMonitor(pm);
             }
-            doSomeStuff(fileSystem, incoming, letter, (byte) 0);
+            doSomeStuff(fileSystem, incoming, letter, ITransportIncoming.SUCCESS);
             sw.modeStop("Router.processLetter", 1);
-        } else if (incoming.getVersion() != 6) {
+        } else if (incoming.getVersion() != Transport.VERSION6) {
             ILetter nullLetter = new NullLetter(incoming.getId());
             ProgressMonitor pm = createProgressMonitor("Ignored letter: " + incoming.getId(),
                     incoming.getFromAddress());
@@ -530,12 +530,12 @@ public class Router {
             } finally {
                 destroyProgressMonitor(pm);
             }
-            doSomeStuff(fileSystem, incoming, letter, (byte) 0);
+            doSomeStuff(fileSystem, incoming, letter, ITransportIncoming.SUCCESS);
             sw.modeStop("Router.processLetter", 0);
         } else {
             if (log.isLogTraceEnabled())
                 log.logTrace("Duplicate letter received: " + incoming.getId());
-            doSomeStuff(fileSystem, incoming, letter, (byte) 3);
+            doSomeStuff(fileSystem, incoming, letter, ITransportIncoming.DUPLICATE);
             sw.modeStop("Router.processLetter", 0);
         }
     }
@@ -561,7 +561,7 @@ public class Router {
         } catch (NoRoutingTableException nrte) {
             log.logWarn("", nrte);
             fileSystem.commit();
-            incoming.status((byte) 5);
+            incoming.status(ITransportIncoming.NO_ROUTING_TABLE);
         }
     }
 
