@@ -146,8 +146,8 @@ public class DummyRouter extends Router {
     ILetter letter = null;
     ProgressMonitor pm;
 
-    if ( incoming.getVersion() == 6 ) {
-      incoming.status( ( byte ) 4 );
+    if ( incoming.getVersion() == Transport.VERSION6 ) {
+      incoming.status( ITransportIncoming.SEND );
     }
     letter = letterIndex.find( incoming.getId() );
     if ( letter == null ) {
@@ -165,7 +165,7 @@ public class DummyRouter extends Router {
       destroyProgressMonitor(pm);
     }
 
-    doLocalStuff( fileSystem, incoming, letter, ( byte ) 0 );
+    doLocalStuff( fileSystem, incoming, letter, ITransportIncoming.SUCCESS );
   }
 
   /**
