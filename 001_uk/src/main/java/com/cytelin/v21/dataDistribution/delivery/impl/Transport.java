@@ -155,7 +155,7 @@ public class Transport {
                 }
 
                 int status = is.read();
-                if (status==4) {
+                if (status==ITransportIncoming.SEND) {
                     EmbeddedOutputStream eos = new EmbeddedOutputStream(
                             new BufferedOutputStream(os));
                     OutputStream gos;
@@ -175,10 +175,10 @@ public class Transport {
                     }
                     gos.flush();                    
                     eos.close();
-                } else if (status==3) {
+                } else if (status==ITransportIncoming.DUPLICATE) {
                     // Quit!
                     return;         
-                } else if (status==2) {
+                } else if (status==ITransportIncoming.BAD_VERSION) {
                     int v = is.read();
                     throw new IOException("Bad version (" + v + " required)");
                 } else {
@@ -202,12 +202,12 @@ public class Transport {
             int value = is.read();
             if (value == -1) {
                 throw new IOException("Stream terminated (bad version?)");
-            } else if (value == 2) {
+            } else if (value == ITransportIncoming.BAD_VERSION) {
                 int v = is.read();
                 throw new IOException("Bad version (" + v + " required)");
-            } else if (value == 0) {
+            } else if (value == ITransportIncoming.SUCCESS) {
                 // OK
-            } else if (value == 5) {
+            } else if (value == ITransportIncoming.NO_ROUTING_TABLE) {
                 log.logWarn(logString(address) + " does not have routing-table '" + routingTable + "'");
             } else {
                 throw new IOException("Send failed (error code "
