@@ -47,7 +47,7 @@ public class StatusLetter extends ControlLetter implements Externalizable {
 	public void readExternal(ObjectInput ois) throws IOException, ClassNotFoundException {
 		int version = ois.readInt();
 		deliveryId = ois.readUTF();
-		if (version == 2) {
+		if (version == ControlLetter.VERSION2) {
 			receiverAddress = (InetAddress) ois.readObject();
 		}
 		status = ois.readInt();
@@ -55,7 +55,7 @@ public class StatusLetter extends ControlLetter implements Externalizable {
 	}
 
 	public void writeExternal(ObjectOutput oos) throws IOException {
-		oos.writeInt(2);
+		oos.writeInt(ControlLetter.VERSION2);
 		oos.writeUTF(getDeliveryId());
 		oos.writeObject(receiverAddress);
 		oos.writeInt(status);
