@@ -1,5 +1,7 @@
 package com.cytelin.v21.dataDistribution.delivery.impl;
 
+import com.cytelin.v21.dataDistribution.delivery.IDelivery;
+
 import java.io.Externalizable;
 import java.io.IOException;
 import java.io.ObjectInput;
@@ -10,7 +12,7 @@ import java.net.InetAddress;
 public class StatusLetter extends ControlLetter implements Externalizable {
 	private static final long serialVersionUID = -5503600378589002372L;
 
-	private int status = 10; // default status
+	private int status = IDelivery.UNKNOWN; // default status
 	private Serializable result = null;
 	private InetAddress receiverAddress;
 
