@@ -54,7 +54,7 @@ public class ScheduleFactory {
          * @return Priority.
          */
         public int getPriority() {
-            return 20;
+            return ISchedule.NORMAL;
         }
     }
 }
