@@ -57,9 +57,9 @@ public class DeliveryAccessor {
                 int status = del.getStatus();
 
                 switch (status) {
-                case 20: // waiting
+                case IDelivery.WAITING: // waiting
                     return -4;
-                case 40: // sent
+                case IDelivery.SENT: // sent
                     return -5;
                 default:
                     break;
