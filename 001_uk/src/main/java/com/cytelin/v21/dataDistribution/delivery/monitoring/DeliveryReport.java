@@ -144,31 +144,31 @@ public class DeliveryReport extends BaseDeliveryServlet {
 
     private String status(int deliveryStatus) {
         switch (deliveryStatus) {
-        case 10:
+        case IDelivery.UNKNOWN:
             return "Unknown";
-        case 20:
+        case IDelivery.WAITING:
             return "Waiting";
-        case 30:
+        case IDelivery.SENDING:
             return "Sending";
-        case 40:
+        case IDelivery.SENT:
             return "Sent";
-        case 50:
+        case IDelivery.RECEIVED:
             return "Received";
-        case 61:
+        case IDelivery.SUCCESS:
             return "Success";
-        case 71:
+        case IDelivery.REFUSED:
             return "Refused";
-        case 81:
+        case IDelivery.UNREACHABLE:
             return "Unreachable";
-        case 91:
+        case IDelivery.FAILED:
             return "Failed";
-        case 101:
+        case IDelivery.ABORTED:
             return "Aborted";
-        case 111:
+        case IDelivery.INCOMPLETE:
             return "Incomplete";
-        case 121:
+        case IDelivery.NO_REPLY:
             return "No reply";
-        case 131:
+        case IDelivery.NO_LETTER_BOX:
             return "No letter box";
         default:
             return "?" + deliveryStatus;
