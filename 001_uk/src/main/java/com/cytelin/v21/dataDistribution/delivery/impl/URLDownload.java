@@ -244,7 +244,7 @@ public class URLDownload
     // handler type 3 is never force-unjarred
     if ("application/java-archive".equals(contentType) ||
         "application/zip-archive".equals(contentType) ||
-        (forceUnJar && (handler.getType() != 3)))
+        (forceUnJar && (handler.getType() != DeliveryHandler.PTF)))
     {
       // uh-uh we must have a pack of files, lets unzip them
       downloadFiles = unZip(tempFile);
