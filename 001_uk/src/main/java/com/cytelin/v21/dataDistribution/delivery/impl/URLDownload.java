@@ -301,7 +301,7 @@ public class URLDownload
             new BufferedOutputStream(new FileOutputStream(newTempFile));
 
       // stored (uncompressed) entries are expected to hold gzipped content
-      if (entry.getMethod() == 0)
+      if (entry.getMethod() == ZipEntry.STORED)
       {
         in = new GZIPInputStream(in);
       }
