@@ -715,7 +715,7 @@ public class Recover {
 			ret[1] = size;
 			return ret;
 		} catch (EOFException eofe) {
-			out(3, "", eofe);
+			out(WARN, "", eofe);
 			return null;
 		} finally {
 			ois.close();
