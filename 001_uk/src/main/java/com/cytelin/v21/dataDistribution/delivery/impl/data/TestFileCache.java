@@ -53,13 +53,13 @@ public class TestFileCache implements Runnable {
 	// Cache state is reset and configured again before each phase, so the threaded phase does not
 	// inherit single-thread entries.
 	fileCache.reset();
-	fileCache.setSyncLevel(31);
+	fileCache.setSyncLevel(FileCache.SYNC_ALL);
 	fileCache.setCheckAllReads(true);
 	fileCache.setCheckReads(true);
 	testSingleThread();
 	
 	fileCache.reset();
-	fileCache.setSyncLevel(31);
+	fileCache.setSyncLevel(FileCache.SYNC_ALL);
 	fileCache.setCheckAllReads(true);
 	fileCache.setCheckReads(true);
 
