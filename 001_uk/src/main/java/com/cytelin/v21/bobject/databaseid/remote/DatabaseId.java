@@ -26,7 +26,7 @@ public class DatabaseId extends BasicRemoteSupportStub implements IDatabaseId {
     public void start() {
         super.start();
 
-        debug(2, "client-side networking for support object \"DatabaseId\""
+        debug(DEBUG_NORMAL, "client-side networking for support object \"DatabaseId\""
                 + " on server \"" + hostname + "\"");
     }
 
