@@ -25,11 +25,11 @@ public class DatabaseIdServer extends BasicApplet implements AppletStub {
         try {
             configInfo.getSupport("DatabaseId", getAppletContext());
 
-            debug(2, "server-side networking for support object \"DatabaseId\"");
+            debug(DEBUG_NORMAL, "server-side networking for support object \"DatabaseId\"");
 
             new Server();
         } catch (PosException pce) {
-            debug(4, "server-size networking unable to locate support object \"DatabaseId\"");
+            debug(DEBUG_EXCEPTION, "server-size networking unable to locate support object \"DatabaseId\"");
         }
     }
 
