@@ -55,7 +55,7 @@ public class SimpleCurrencyInfo extends BasicApplet {
 		catch (IOException _e) {
 			// Without the file, a single "(unknown)" currency is added as default. It uses the
 			// built-in values unless the properties hold "(unknown)." keys.
-			debug(1,"currency.properties file not found");
+			debug(DEBUG_ALWAYS,"currency.properties file not found");
 			configInfo.addCurrencyInfo(
 					factory("(unknown)",properties),true);
 		}
