@@ -70,7 +70,7 @@ public class SimpleLangInfo extends BasicApplet {
 				try { properties.load(inp); } finally { inp.close(); }
 			}
 			catch (IOException _e) {
-				debug(1,"language.properties file not found");
+				debug(DEBUG_ALWAYS,"language.properties file not found");
 			}
 
 			Locale defaultLocale = Locale.getDefault();
