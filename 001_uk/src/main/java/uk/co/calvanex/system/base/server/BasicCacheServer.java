@@ -470,7 +470,7 @@ public abstract class BasicCacheServer extends BasicServer implements ICacheServ
 			{
 			}
 			
-			if(db == null) debug(4, "Database cache class "+cacheClass.value+" not found");
+			if(db == null) debug(DEBUG_EXCEPTION, "Database cache class "+cacheClass.value+" not found");
 		}
 		
 		if(db == null)
