@@ -511,7 +511,7 @@ public void deleteCondition(String where, String[] params) throws VException {
 			transactionManager.flushPostBuffer();
 			xserver.deleteCondition(className, where, params);
 		} catch (NetworkException e) {
-			debug(4, "Server offline: deleteAll failed for: " + className);
+			debug(DEBUG_EXCEPTION, "Server offline: deleteAll failed for: " + className);
 			throw e;
 		}
 	}
@@ -538,7 +538,7 @@ public void deleteAll() throws VException {
 			transactionManager.flushPostBuffer();
 			xserver.deleteAll(className);
 		} catch (NetworkException e) {
-			debug(4, "Server offline: deleteAll failed for: " + className);
+			debug(DEBUG_EXCEPTION, "Server offline: deleteAll failed for: " + className);
 			throw e;
 		}
 	}
@@ -651,7 +651,7 @@ protected ILookupDataEx fetchEqualImpl(ILookupKey key) throws VException {
 
 			// Without an offline cache, or when the offline record unflattens to null, the network
 			// error is passed on.
-			debug(4, "Server offline: lookup failed for: " + className);
+			debug(DEBUG_EXCEPTION, "Server offline: lookup failed for: " + className);
 			throw e;
 		}
 
@@ -854,7 +854,7 @@ protected ILookupDataEx fetchRecordImpl(int flags, ILookupDataEx data, int match
 				closerThread.start();
 			}
 		} catch (NetworkException e) {
-			debug(4, "Server offline: lookup failed for: " + className);
+			debug(DEBUG_EXCEPTION, "Server offline: lookup failed for: " + className);
 			throw e;
 		}
 		data = unflatten(fetchNextImpl(lastHandle));
@@ -975,7 +975,7 @@ protected Vector fetchAllImpl() throws VException {
 		transactionManager.flushPostBuffer();
 		return xserver.fetchAll(className);
 	} catch (NetworkException e) {
-		debug(4, "Server offline: lookup failed for: " + className);
+		debug(DEBUG_EXCEPTION, "Server offline: lookup failed for: " + className);
 		throw e;
 	}
 }
@@ -989,7 +989,7 @@ protected int fetchOpenImpl(boolean reverse) throws VException {
 			new Enumerator(reverse, reorgCache) :
 				new FetchNextHelper(xserver.fetchOpen(className, reverse), reverse));
 	} catch (NetworkException e) {
-		debug(4, "Server offline: lookup failed for: " + className);
+		debug(DEBUG_EXCEPTION, "Server offline: lookup failed for: " + className);
 		throw e;
 	}
 }
@@ -1006,7 +1006,7 @@ protected int fetchQueryImpl(String condition) throws VException {
 		return allocateIndex(
 			new FetchNextHelper(xserver.fetchCondition(className, condition), false));
 	} catch (NetworkException e) {
-		debug(4, "Server offline: lookup failed for: " + className);
+		debug(DEBUG_EXCEPTION, "Server offline: lookup failed for: " + className);
 		throw e;
 	}
 }
@@ -1021,7 +1021,7 @@ protected int fetchQueryImpl(String condition, String[] params) throws VExceptio
 		return allocateIndex(
 			new FetchNextHelper(xserver.fetchCondition(className, condition, params), false));
 	} catch (NetworkException e) {
-		debug(4, "Server offline: lookup failed for: " + className);
+		debug(DEBUG_EXCEPTION, "Server offline: lookup failed for: " + className);
 		throw e;
 	}
 }
@@ -1036,7 +1036,7 @@ protected int fetchQueryExImpl(String condition) throws VException {
 		return allocateIndex(
 			new FetchNextHelper(xserver.fetchConditionEx(className, condition), false));
 	} catch (NetworkException e) {
-		debug(4, "Server offline: lookup failed for: " + className);
+		debug(DEBUG_EXCEPTION, "Server offline: lookup failed for: " + className);
 		throw e;
 	}
 }
@@ -1284,9 +1284,9 @@ public synchronized void initializeCache(boolean forcePreload) {
 				// The file header holds the complete flag, which writeCacheToFile sets to true.
 				cacheComplete = (Boolean)reorgCache.header();
 				cacheMissing = false;
-				debug(2, "Loading cache from file: " + fileName);
+				debug(DEBUG_NORMAL, "Loading cache from file: " + fileName);
 				if (!cacheComplete) {
-					debug(2, "Cache file does not contain all the data: lookups not found in the cache will go to the server");
+					debug(DEBUG_NORMAL, "Cache file does not contain all the data: lookups not found in the cache will go to the server");
 				}
 			} catch (FileNotFoundException e) {
 				// A missing file leaves the lookup working from the server and reported as
@@ -1398,7 +1398,7 @@ public void installNewFile(String directoryName, Vector dataNames) throws CacheR
 
 			cacheComplete = (Boolean)reorgCache.header();
 			cacheMissing = false;
-			debug(2, "Switching cache to new file");
+			debug(DEBUG_NORMAL, "Switching cache to new file");
 
 		} catch (FileNotFoundException e) {
 			// A missing file is reported as CacheRenameException, which setCacheEnabled ignores.
@@ -1472,7 +1472,7 @@ private IDatabase databaseFactory() {
 		} catch (IllegalAccessException e) {
 		}
 		if (db == null) {
-			debug(4, "Database cache class " + cacheClass.value + " not found");
+			debug(DEBUG_EXCEPTION, "Database cache class " + cacheClass.value + " not found");
 		}
 	}
 	if (db == null) {
