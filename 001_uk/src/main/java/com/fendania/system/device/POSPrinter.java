@@ -320,7 +320,7 @@ public class POSPrinter extends uk.co.calvanex.system.device.POSPrinter  impleme
             if (retCode || canceled || caught != null) {
 
               try {
-                debug(8, insert ? "endInsertion()" : "endRemoval()");
+                debug(DEBUG_VERBOSE, insert ? "endInsertion()" : "endRemoval()");
                 if (insert) {
                   // On cancel or error, endInsertion is skipped only when abortInsertionOnError is
                   // set.
@@ -334,7 +334,7 @@ public class POSPrinter extends uk.co.calvanex.system.device.POSPrinter  impleme
                    posPrinterDriver.endRemoval();
                 }
               } catch (JposException e) {
-                debug(4, "endInsertion/endRemoval error: " + e.toString());
+                debug(DEBUG_EXCEPTION, "endInsertion/endRemoval error: " + e.toString());
                 // Errors only matter once the slip was confirmed; depending on the codes, the
                 // error is raised or retCode is cleared so polling continues. Code 106 is ignored.
                 if (retCode) {
@@ -484,7 +484,7 @@ public class POSPrinter extends uk.co.calvanex.system.device.POSPrinter  impleme
           // carries on.
           throw tac;
         } catch (Throwable oops) {
-          debug(4, oops.toString());
+          debug(DEBUG_EXCEPTION, oops.toString());
         }
       } finally {
         sidewaysPrinting = false;  
@@ -584,7 +584,7 @@ public class POSPrinter extends uk.co.calvanex.system.device.POSPrinter  impleme
                   break;
               }
             } catch (JposException e) {
-              debug(4, "font width error " + e.toString());
+              debug(DEBUG_EXCEPTION, "font width error " + e.toString());
             }
           }
         }
