@@ -91,7 +91,7 @@ public abstract class BasicRemoteSupportImpl extends BasicRemoteSupport
 		if((level & getDebugLevel()) != 0)
 		{
 			String s = this.name+": "+message;
-			if((level & 4) != 0) s = "ERROR: "+s;
+			if((level & DEBUG_EXCEPTION) != 0) s = "ERROR: "+s;
 			this.debugWriter.println(s);
 		}
 	}
