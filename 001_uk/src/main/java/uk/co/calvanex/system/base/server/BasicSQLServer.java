@@ -940,7 +940,7 @@ public abstract class BasicSQLServer extends BasicServer implements ITableServer
 	 */
 	public String translateFieldName(String fieldName) {
 		// An untranslated name is logged at debug level 1 and used as given.
-		IDebug.debug.debug(1, "Server", "Unable to translate field name " + fieldName + " in search condition");
+		IDebug.debug.debug(IDebug.DEBUG_ALWAYS, "Server", "Unable to translate field name " + fieldName + " in search condition");
 		return fieldName;
 	}
 
