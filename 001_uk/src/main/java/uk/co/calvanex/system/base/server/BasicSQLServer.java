@@ -143,7 +143,7 @@ public abstract class BasicSQLServer extends BasicServer implements ITableServer
 		try {
 			// Only the first remote row is used. An empty result, remote or local, returns null.
 			if (remoteRead) {
-				setMappingDetails(1);
+				setMappingDetails(IMappingDetails.FETCH_EQUAL);
 				Vector v = fetchEqualStatement(key).executeQueryEx(getUser(), getPassword(), mapping);
 				if (v.size() > 0) {
 					data = unpackResult((Vector)v.elementAt(0));
@@ -173,7 +173,7 @@ public abstract class BasicSQLServer extends BasicServer implements ITableServer
 	 */
 	public Vector fetchBy(String className, String keyName, Object key)
 			throws VException {
-		setMappingDetails(3, keyName);
+		setMappingDetails(IMappingDetails.FETCH_BY, keyName);
 		try {
 			return fetchCommon(fetchByStatement(keyName, key));
 		} catch (SQLException e) {
@@ -204,7 +204,7 @@ public abstract class BasicSQLServer extends BasicServer implements ITableServer
 		// is the key.
 		Vector v = (Vector)fetchAllCache.get(className.substring(className.lastIndexOf('.') + 1));
 		if (v == null) {		
-			setMappingDetails(2);
+			setMappingDetails(IMappingDetails.FETCH_ALL);
 			try {
 				v = fetchCommon(fetchAllStatement());
 				// Once stored, a class's fetchAll() result is served from this static table by
@@ -294,7 +294,7 @@ public abstract class BasicSQLServer extends BasicServer implements ITableServer
 	 */
 	public IHandle fetchOpen(String className, boolean reverse)
 			throws VException {
-		setMappingDetails(5, 0, 0, reverse);
+		setMappingDetails(IMappingDetails.FETCH_OPEN_1, 0, 0, reverse);
 		try {
 			// A forward open reuses the fetchAll statement. Only a reverse open needs its own
 			// statement.
@@ -310,7 +310,7 @@ public abstract class BasicSQLServer extends BasicServer implements ITableServer
 	 */
 	public IHandle fetchOpen(String className, Object key, boolean reverse)
 			throws VException {
-		setMappingDetails(6, 0, 0, reverse);
+		setMappingDetails(IMappingDetails.FETCH_OPEN_2, 0, 0, reverse);
 		try {
 			return openCommon(fetchOpenStatement(key, reverse));
 		} catch (SQLException e) {
@@ -325,7 +325,7 @@ public abstract class BasicSQLServer extends BasicServer implements ITableServer
 	 */
 	public IHandle fetchOpen(String className, Object[] key, int match,
 			int exceed, boolean reverse) throws VException {
-		setMappingDetails(7, match, exceed, reverse);
+		setMappingDetails(IMappingDetails.FETCH_OPEN_3, match, exceed, reverse);
 		try {
 			return openCommon(fetchOpenStatement(key, match, exceed, reverse));
 		} catch (SQLException e) {
@@ -382,7 +382,7 @@ public abstract class BasicSQLServer extends BasicServer implements ITableServer
 				resultSet = null;
 			}
 
-			setMappingDetails(11);
+			setMappingDetails(IMappingDetails.DELETE);
 			deleteStatement(record).executeUpdate(false);
 			notifyListeners(record);
 		} catch (SQLException e) {
@@ -416,7 +416,7 @@ public abstract class BasicSQLServer extends BasicServer implements ITableServer
 			// The remote branch does not notify listeners; only the local paths do.
 			if (hasNonKeyFields()) {
 				if (remotePost) {
-					setMappingDetails(9);
+					setMappingDetails(IMappingDetails.UPDATE);
 					return updateStatement(record).executeUpdate(false,
 							mapping) != 0;
 				} else {
@@ -449,7 +449,7 @@ public abstract class BasicSQLServer extends BasicServer implements ITableServer
 		sw.modeStart("BasicSQLServer.insert");
 		try {
 			if (remotePost) {
-				setMappingDetails(10);
+				setMappingDetails(IMappingDetails.INSERT);
 				insertStatement(record).executeUpdate(false, mapping);
 			} else {
 				insertStatement(record).executeUpdate(false);
@@ -493,7 +493,7 @@ public abstract class BasicSQLServer extends BasicServer implements ITableServer
 			// insert and 2 after an update.
 			if (hasNonKeyFields()) {
 				if (remotePost) {
-					setMappingDetails(8);
+					setMappingDetails(IMappingDetails.POST);
 					updateStatement(record).executeUpdate(true, mapping);
 					insertStatement(record).executeUpdate(false, mapping);
 				} else {
