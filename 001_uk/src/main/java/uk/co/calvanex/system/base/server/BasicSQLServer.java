@@ -21,6 +21,7 @@ import uk.co.calvanex.system.iface.IDebug;
 import uk.co.calvanex.system.iface.IExternalCacheReader;
 import uk.co.calvanex.system.iface.IFlattened;
 import uk.co.calvanex.system.iface.IOpaque;
+import uk.co.calvanex.system.iface.IPostable;
 import uk.co.calvanex.system.iface.server.IDatabaseConnection;
 import uk.co.calvanex.system.iface.server.IHandle;
 import uk.co.calvanex.system.iface.server.IMappingDetails;
@@ -489,8 +490,8 @@ public abstract class BasicSQLServer extends BasicServer implements ITableServer
 			// when the record carries OpaqueData, lcount decides the action: null means insert
 			// only, non-null means update only. Without OpaqueData the update is tried first and
 			// an insert follows when no row matched. Every local path casts the record to
-			// IFlattened, so records must implement it. They are marked with action 3 after an
-			// insert and 2 after an update.
+			// IFlattened, so records must implement it. They are marked with action INSERT after an
+			// insert and UPDATE after an update.
 			if (hasNonKeyFields()) {
 				if (remotePost) {
 					setMappingDetails(IMappingDetails.POST);
@@ -513,7 +514,7 @@ public abstract class BasicSQLServer extends BasicServer implements ITableServer
 								// A zero row count from the insert is reported as a duplicate, the
 								// same as a key violation.
 								if ( status != 0 ) {
-									((IFlattened)record).updateAction(3);
+									((IFlattened)record).updateAction(IPostable.INSERT);
 								} else {
 									throw new DuplicateInsertException(new Exception());
 								}
@@ -543,7 +544,7 @@ public abstract class BasicSQLServer extends BasicServer implements ITableServer
 							// reported as UpdateException rather than falling back to insert.
 							int status = updateStatement(record).executeUpdate(true);
 							if ( status != 0 ) {
-								((IFlattened)record).updateAction(2);
+								((IFlattened)record).updateAction(IPostable.UPDATE);
 							} else {
 								sw.modeStop("BasicSQLServer.post");
 								throw new UpdateException(new Exception());
@@ -552,9 +553,9 @@ public abstract class BasicSQLServer extends BasicServer implements ITableServer
 			} else {
 				if(updateStatement(record).executeUpdate(true) == 0){
 					insertStatement(record).executeUpdate(false);
-					((IFlattened)record).updateAction(3);
+					((IFlattened)record).updateAction(IPostable.INSERT);
 					} else {
-						((IFlattened)record).updateAction(2);
+						((IFlattened)record).updateAction(IPostable.UPDATE);
 					}
 				}
 			 } 
@@ -573,7 +574,7 @@ public abstract class BasicSQLServer extends BasicServer implements ITableServer
 						try {
 							int status = insertStatement(record).executeUpdate(false);
 							if ( status != 0 ) {
-								((IFlattened)record).updateAction(3);
+								((IFlattened)record).updateAction(IPostable.INSERT);
 							} else {
 								sw.modeStop("BasicSQLServer.post");
 								throw new DuplicateInsertException(new Exception());
@@ -604,7 +605,7 @@ public abstract class BasicSQLServer extends BasicServer implements ITableServer
 						sw.modeStop("BasicSQLServer.post");
 						throw new UpdateException(new Exception());
 					} else {
-						((IFlattened)record).updateAction(2);
+						((IFlattened)record).updateAction(IPostable.UPDATE);
 					}
 				}	
 			} else {
@@ -614,9 +615,9 @@ public abstract class BasicSQLServer extends BasicServer implements ITableServer
 				resultSet = null;
 				if(!retcode){
 					insertStatement(record).executeUpdate(false);
-					((IFlattened)record).updateAction(3);
+					((IFlattened)record).updateAction(IPostable.INSERT);
 				} else {
-					((IFlattened)record).updateAction(2);
+					((IFlattened)record).updateAction(IPostable.UPDATE);
 				}
 			}
 		}
