@@ -26,6 +26,7 @@ import uk.co.calvanex.system.iface.IGenericLookup;
 import uk.co.calvanex.system.iface.IInput;
 import uk.co.calvanex.system.iface.IModifier;
 import uk.co.calvanex.system.iface.IPosEngine;
+import uk.co.calvanex.system.iface.IPostable;
 import uk.co.calvanex.system.iface.ITransLine;
 import uk.co.calvanex.system.iface.ITransLineSale;
 import uk.co.calvanex.system.iface.ITransLineTender;
@@ -658,10 +659,10 @@ protected ILookupDataEx fetchEqualImpl(ILookupKey key) throws VException {
 		// A record fetched from the server is also posted to the cache file and the offline cache.
 		// Misses are only kept in the memory buffer.
 		if (data != null && reorgCache != null) {
-			reorgCache.post(key, data.toServerData(4));
+			reorgCache.post(key, data.toServerData(IPostable.POST));
 		}
 		if (offlineCache != null && data != null) {
-			offlineCache.post(key, data.toServerData(4));
+			offlineCache.post(key, data.toServerData(IPostable.POST));
 		}
 		return data;
 	} catch (IOException e) {
@@ -1065,7 +1066,7 @@ protected void deleteImpl(ILookupDataEx data) throws VException {
 
 	// Action codes used with LookupHelper here are 1 delete, 2 update, 3 insert and 4 post. The
 	// same code selects the record's server form.
-	IFlatten flatten = new LookupHelper(1, data);
+	IFlatten flatten = new LookupHelper(IPostable.DELETE, data);
 
 	clearCacheBuffer();
 	if (reorgCache != null) {
@@ -1100,19 +1101,19 @@ protected void updateImpl(ILookupDataEx data) throws VException {
 
 protected void updateImpl(ILookupDataEx data, boolean updateCacheOnly) throws VException {
 
-	IFlatten flatten = new LookupHelper(2, data);
+	IFlatten flatten = new LookupHelper(IPostable.UPDATE, data);
 
 	clearCacheBuffer();
 	if (reorgCache != null) {
 		try {
-			reorgCache.update(getKey(data), data.toServerData(2));
+			reorgCache.update(getKey(data), data.toServerData(IPostable.UPDATE));
 		} catch (IOException e) {
 			throw new FatalError(e);
 		}
 	}
 	if (offlineCache != null) {
 		try {
-			offlineCache.update(getKey(data), data.toServerData(2));
+			offlineCache.update(getKey(data), data.toServerData(IPostable.UPDATE));
 		} catch (IOException e) {
 			throw new FatalError(e);
 		}
@@ -1137,19 +1138,19 @@ protected void insertImpl(ILookupDataEx data) throws VException {
 
 protected void insertImpl(ILookupDataEx data, boolean updateCacheOnly) throws VException {
 
-	IFlatten flatten = new LookupHelper(3, data);
+	IFlatten flatten = new LookupHelper(IPostable.INSERT, data);
 
 	clearCacheBuffer();
 	if (reorgCache != null) {
 		try {
-			reorgCache.insert(getKey(data), data.toServerData(3));
+			reorgCache.insert(getKey(data), data.toServerData(IPostable.INSERT));
 		} catch (IOException e) {
 			throw new FatalError(e);
 		}
 	}
 	if (offlineCache != null) {
 		try {
-			offlineCache.insert(getKey(data), data.toServerData(3));
+			offlineCache.insert(getKey(data), data.toServerData(IPostable.INSERT));
 		} catch (IOException e) {
 			throw new FatalError(e);
 		}
@@ -1169,19 +1170,19 @@ protected void insertImpl(ILookupDataEx data, boolean updateCacheOnly) throws VE
 
 protected void postImpl(ILookupDataEx data) throws VException {
 
-	IFlatten flatten = new LookupHelper(4, data);
+	IFlatten flatten = new LookupHelper(IPostable.POST, data);
 
 	clearCacheBuffer();
 	if (reorgCache != null) {
 		try {
-			reorgCache.post(getKey(data), data.toServerData(4));
+			reorgCache.post(getKey(data), data.toServerData(IPostable.POST));
 		} catch (IOException e) {
 			throw new FatalError(e);
 		}
 	}
 	if (offlineCache != null) {
 		try {
-			offlineCache.post(getKey(data), data.toServerData(4));
+			offlineCache.post(getKey(data), data.toServerData(IPostable.POST));
 		} catch (IOException e) {
 			throw new FatalError(e);
 		}
@@ -1228,7 +1229,7 @@ public synchronized void updateAvailable(Vector vector) throws VException {
 			if (reorgCache != null) {
 				try {
 					// Action 1 deletes the record; any other action posts it.
-					if (data.action() == 1) {
+					if (data.action() == IPostable.DELETE) {
 						reorgCache.delete(key, data);
 					} else {
 						reorgCache.post(key, data);
@@ -1239,7 +1240,7 @@ public synchronized void updateAvailable(Vector vector) throws VException {
 			}
 			if (offlineCache != null) {
 				try {
-					if (data.action() == 1) {
+					if (data.action() == IPostable.DELETE) {
 						offlineCache.delete(key, data);
 					} else {
 						offlineCache.post(key, data);
