@@ -23,6 +23,7 @@ import uk.co.calvanex.system.base.BasicSupport;
 import uk.co.calvanex.system.engine.PosThread;
 import uk.co.calvanex.system.error.PosException;
 import uk.co.calvanex.system.iface.IFlattened;
+import uk.co.calvanex.system.iface.IPostable;
 import uk.co.calvanex.system.iface.server.IHandle;
 import uk.co.calvanex.system.util.database.ExpandingFileDatabase;
 import uk.co.calvanex.system.util.database.IDatabase;
@@ -513,8 +514,8 @@ public class MergeUpdates extends BasicSupport {
                  */
                 int                      action  = dataUpdate.action();
                 IFlattened                  data    = dataUpdate;
-                /* Action 1 is a delete, which is not written */
-                boolean                         insert  = (action != 1);
+                /* A delete is not written */
+                boolean                         insert  = (action != IPostable.DELETE);
 
                 if (keyCache != null) {
                   // The smaller key is written first, which keeps the output in key order. Cache
