@@ -513,7 +513,6 @@ public class MergeUpdates extends BasicSupport {
                  * dataUpdate records depending on the comparison
                  */
                 int                      action  = dataUpdate.action();
-                IFlattened                  data    = dataUpdate;
                 /* A delete is not written */
                 boolean                         insert  = (action != IPostable.DELETE);
 
