@@ -384,7 +384,7 @@ public abstract class BeansApplet extends JApplet implements Externalizable {
         int version = in.readInt();
         // Only format version 1 is accepted. Any other value stops the restore before any setter
         // is called.
-        if (version != 1) {
+        if (version != SERIAL_VERSION) {
         	throw new InvalidObjectException("Serial file contains wrong " +
         		"version of " + getName());
         }
