@@ -14,6 +14,7 @@ import uk.co.calvanex.system.iface.IDebug;
 import uk.co.calvanex.system.iface.IFlattened;
 import uk.co.calvanex.system.iface.IFormatName;
 import uk.co.calvanex.system.iface.IInput;
+import uk.co.calvanex.system.iface.IPostable;
 import uk.co.calvanex.system.iface.ITransHelper;
 import uk.co.calvanex.system.iface.ITransLine;
 import uk.co.calvanex.system.iface.ITransaction;
@@ -187,12 +188,12 @@ implements ITransaction, IFormatName
 	/**
 	 * Returns the intended action of the transaction. 
 	 *
-	 * @return 4 if the transaction is an update, 3 if it is an insert
+	 * @return POST if the transaction is an update, INSERT if it is an insert
 	 */
 	public int action() {
 		// Depends only on isUpdate(), so a subclass that overrides isUpdate() changes this result
 		// too.
-		return isUpdate() ? 4 : 3 ;
+		return isUpdate() ? IPostable.POST : IPostable.INSERT ;
 	}
 		
 	/**
