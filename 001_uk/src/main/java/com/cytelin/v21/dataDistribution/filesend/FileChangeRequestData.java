@@ -10,6 +10,7 @@ import java.util.Vector;
 import uk.co.calvanex.system.factory2.InstanceThread;
 import uk.co.calvanex.system.factory2.VersionManagerFactory;
 import uk.co.calvanex.system.iface.IFlattened;
+import uk.co.calvanex.system.iface.IPostable;
 import uk.co.calvanex.system.iface.IXmlWriterEx;
 import uk.co.calvanex.system.iface2.IVersionManager;
 import uk.co.calvanex.system.util.Base64Factory;
@@ -55,7 +56,7 @@ public class FileChangeRequestData implements IFlattened, IXmlWriterEx {
 	}
 	
 	 public int action() {
-		return 0;
+		return IPostable.NONE;
 	}
 	
 	 public void updateAction(int action) {
