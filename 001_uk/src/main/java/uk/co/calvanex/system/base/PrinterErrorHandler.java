@@ -55,7 +55,7 @@ public class PrinterErrorHandler extends SimpleErrorHandler {
 				// Keys are formed as "{source}.ReceiptLow" and "{source}.Title", so each printer
 				// source can have its own texts.
 				msgBox.showMessage(error.sourceName() + "." + MESSAGE[resultCode],
-						error, error.sourceName() + "." + TITLE, 0);
+						error, error.sourceName() + "." + TITLE, IMessageBox.NONE);
 				// A low-paper warning is informational only: printing is always retried and the
 				// error cleared.
 				error.setRetry(true);
@@ -67,13 +67,13 @@ public class PrinterErrorHandler extends SimpleErrorHandler {
 			case 7: // CoverOpen
 			case 8: // PaperJam
 				int option = msgBox.showMessage(error.sourceName() + "." + MESSAGE[resultCode],
-						error, error.sourceName() + "." + TITLE, 7);
+						error, error.sourceName() + "." + TITLE, IMessageBox.ABORTRETRYIGNORE);
 				switch (option) {
-				case 2: // retry
+				case IMessageBox.RETRY: // retry
 					error.setRetry(true);
 					error.clearError();
 					break;
-				case 4: // do not retry
+				case IMessageBox.IGNORE: // do not retry
 					error.setRetry(false);
 					error.clearError();
 					break;
