@@ -28,7 +28,7 @@ public class SimpleErrorHandler extends BasicPPI {
 			// is the source name plus ".Title".
 			messageBox.showMessage(
 				ex instanceof DeviceException ? ex.stringValue() : ex.sourceName(),
-				ex,ex.sourceName() + ".Title",32);
+				ex,ex.sourceName() + ".Title",IMessageBox.OK);
 		}
 		return 0;
 	}
