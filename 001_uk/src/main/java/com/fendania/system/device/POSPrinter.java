@@ -170,10 +170,10 @@ public class POSPrinter extends uk.co.calvanex.system.device.POSPrinter  impleme
     try {
 
       IMessageBox mb = null;
-      int station = insert ? 64 : 0;
+      int station = insert ? IMessageBox.CANCEL : IMessageBox.NONE;
       if (!canSenseSlip || insert && !insertListenForSlip )
       {
-        station |= 0x20;
+        station |= IMessageBox.OK;
       }
       MessageBoxDialog mbd = null;
       if (interactive)
@@ -240,8 +240,8 @@ public class POSPrinter extends uk.co.calvanex.system.device.POSPrinter  impleme
               {
                 int retcode = mb.getRetCode();
 
-                retCode = ( retcode == 32 ||
-                    retcode == 8 );
+                retCode = ( retcode == IMessageBox.OK ||
+                    retcode == IMessageBox.YES );
                 // When the slip can be sensed, a confirmation is checked against the printer and
                 // the prompt is shown again if no slip is found.
                 if (retCode && canSenseSlip)
@@ -263,8 +263,8 @@ public class POSPrinter extends uk.co.calvanex.system.device.POSPrinter  impleme
               else if (mbd != null)
               {
                 int retcode = mbd.getRetcode();
-                retCode = ( retcode == 32 ||
-                    retcode == 8 );
+                retCode = ( retcode == IMessageBox.OK ||
+                    retcode == IMessageBox.YES );
 
 
                 if (retCode && canSenseSlip)
@@ -294,14 +294,14 @@ public class POSPrinter extends uk.co.calvanex.system.device.POSPrinter  impleme
               if (mb != null)
               {
                 int retcode = mb.getRetCode();
-                canceled = ( retcode == 64 ||
-                    retcode == 16 );
+                canceled = ( retcode == IMessageBox.CANCEL ||
+                    retcode == IMessageBox.NO );
               }
               else if (mbd != null)
               {
                 int retcode = mbd.getRetcode();
-                canceled = ( retcode == 64 ||
-                    retcode == 16 );
+                canceled = ( retcode == IMessageBox.CANCEL ||
+                    retcode == IMessageBox.NO );
               }
               else
               {
