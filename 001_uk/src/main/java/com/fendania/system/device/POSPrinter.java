@@ -336,17 +336,17 @@ public class POSPrinter extends uk.co.calvanex.system.device.POSPrinter  impleme
               } catch (JposException e) {
                 debug(DEBUG_EXCEPTION, "endInsertion/endRemoval error: " + e.toString());
                 // Errors only matter once the slip was confirmed; depending on the codes, the
-                // error is raised or retCode is cleared so polling continues. Code 106 is ignored.
+                // error is raised or retCode is cleared so polling continues. JPOS_E_ILLEGAL is ignored.
                 if (retCode) {
                   switch (e.getErrorCode()) {
-                    case 114:
+                    case JPOS_E_EXTENDED:
                        switch (e.getErrorCodeExtended()) {
-                      case 204:
+                      case JPOS_EPTR_SLP_EMPTY:
                          if (!insert) {
                             caught = e;
                          } else retCode = false;
                          break;
-                      case 205:
+                      case JPOS_EPTR_SLP_FORM:
                         if (insert) caught = e;
                         else
                         retCode = false;
@@ -354,7 +354,7 @@ public class POSPrinter extends uk.co.calvanex.system.device.POSPrinter  impleme
                       default: caught = e;
                    }
                    break;
-                    case 106: break;
+                    case JPOS_E_ILLEGAL: break;
                     default: caught = e;
                   }
                 }
