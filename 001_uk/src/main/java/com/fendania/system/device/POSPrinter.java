@@ -56,7 +56,7 @@ public class POSPrinter extends uk.co.calvanex.system.device.POSPrinter  impleme
     IOutputJob[] job = createJobs(event);
     // Checked before pairing, so a slip job merged with a neighbouring station still causes the
     // wait.
-    boolean slip = job[2] != null;
+    boolean slip = job[SLIP] != null;
     // Pairing runs first so that paired jobs are nulled and are not queued again per station.
     pairJobs(job);
     queueJobs(job);
@@ -75,7 +75,7 @@ public class POSPrinter extends uk.co.calvanex.system.device.POSPrinter  impleme
     for (int i = 0; i < 3; i++) {
       if (job[i] != null) {
         // Index 2 is the slip station, which always goes straight to the print queue.
-        Fifo fifo = buffering && i != 2 ? bufferFifo : printFifo;
+        Fifo fifo = buffering && i != SLIP ? bufferFifo : printFifo;
         fifo.push(new Context(deviceStation[i]));
         fifo.push(job[i]);
       }
@@ -212,7 +212,7 @@ public class POSPrinter extends uk.co.calvanex.system.device.POSPrinter  impleme
         } catch (PosException pe) {
           mbd = new MessageBoxDialog(this, formatDirectory == null ? getName() : formatDirectory, false,
               width, height, insert ? context.insertMessage : context.removeMessage, null, context.title,
-              station, langInfo[2], audioClip);
+              station, langInfo[SLIP], audioClip);
 
           mbd.show();
         }
@@ -573,13 +573,13 @@ public class POSPrinter extends uk.co.calvanex.system.device.POSPrinter  impleme
             int w = width == 0 ? defaultFontSize[i] : width;
             try {                    
               switch (i) {
-                case 0:
+                case RECEIPT:
                   posPrinterDriver.setRecLineChars(w);
                   break;
-                case 1:
+                case JOURNAL:
                   posPrinterDriver.setJrnLineChars(w);
                   break;
-                case 2:
+                case SLIP:
                   posPrinterDriver.setSlpLineChars(w);
                   break;
               }
