@@ -170,10 +170,10 @@ public class POSPrinter extends uk.co.calvanex.system.device.POSPrinter  impleme
     try {
 
       IMessageBox mb = null;
-      int station = insert ? IMessageBox.CANCEL : IMessageBox.NONE;
+      int flags = insert ? IMessageBox.CANCEL : IMessageBox.NONE;
       if (!canSenseSlip || insert && !insertListenForSlip )
       {
-        station |= IMessageBox.OK;
+        flags |= IMessageBox.OK;
       }
       MessageBoxDialog mbd = null;
       if (interactive)
@@ -194,25 +194,25 @@ public class POSPrinter extends uk.co.calvanex.system.device.POSPrinter  impleme
               // Cleared here so the reinsert prompt appears only once.
               reinsertSlipMessage = false;
               mb.showMessage( "slipReinsertMessage",
-                  null,  context.title, station, formatDirectory, false);
+                  null,  context.title, flags, formatDirectory, false);
             }
             else
             {
               mb.showMessage(context.insertMessage,
-                  null, context.title, station, formatDirectory, false);
+                  null, context.title, flags, formatDirectory, false);
             }
           }
           else
           {
             mb.showMessage(context.removeMessage,
-                 null, context.title, station, formatDirectory, false);
+                 null, context.title, flags, formatDirectory, false);
 
           }
 
         } catch (PosException pe) {
           mbd = new MessageBoxDialog(this, formatDirectory == null ? getName() : formatDirectory, false,
               width, height, insert ? context.insertMessage : context.removeMessage, null, context.title,
-              station, langInfo[SLIP], audioClip);
+              flags, langInfo[SLIP], audioClip);
 
           mbd.show();
         }
@@ -255,7 +255,7 @@ public class POSPrinter extends uk.co.calvanex.system.device.POSPrinter  impleme
                   if (!retCode)
                   {
                     mb.showMessage(insert ? context.insertMessage : context.removeMessage,
-                        null, context.title, station, formatDirectory, false);
+                        null, context.title, flags, formatDirectory, false);
                }
                 }
 
