@@ -513,13 +513,13 @@ public abstract class BasicCacheServer extends BasicServer implements ICacheServ
 	 */
 	public class Enumerator extends Handle
 	{
-		private Enumeration enum1;
+		private Enumeration results;
 		
 		public Enumerator(boolean reverse) throws VException
 		{
 			try
 			{
-				this.enum1 = reverse ? database.fetchReverse() : database.fetchForward();
+				this.results = reverse ? database.fetchReverse() : database.fetchForward();
 			}
 			catch(IOException e)
 			{
@@ -534,7 +534,7 @@ public abstract class BasicCacheServer extends BasicServer implements ICacheServ
 				// Reverse scans ask makeKey for an inclusive key, and forward scans for a
 				// non-inclusive one.
 				IIndexableKey key = makeKey(keys, reverse);
-				this.enum1 = reverse ? database.fetchPrev(key) : database.fetchNext(key);
+				this.results = reverse ? database.fetchPrev(key) : database.fetchNext(key);
 			}
 			catch(IOException e)
 			{
@@ -545,7 +545,7 @@ public abstract class BasicCacheServer extends BasicServer implements ICacheServ
 		protected Object fetchNextImpl()
 		{
 			// Null marks the end of the scan. fetchBy and fetchAll stop on it.
-			return (this.enum1.hasMoreElements()) ? ((FetchResult)this.enum1.nextElement()).data : null;
+			return (this.results.hasMoreElements()) ? ((FetchResult)this.results.nextElement()).data : null;
 		}
 		
 		protected void fetchCloseImpl()
