@@ -283,7 +283,7 @@ public class Database extends TemplateBean {
 				String fieldName = columnsRs.getString("COLUMN_NAME");
 				table.addField(new DatabaseField(this, fieldName, columnsRs
 						.getShort("DATA_TYPE"), columnsRs.getInt(COLUMN_SIZE),
-						columnsRs.getInt(DECIMAL_DIGITS), 0 == columnsRs.getInt("NULLABLE")));
+						columnsRs.getInt(DECIMAL_DIGITS), DatabaseMetaData.columnNoNulls == columnsRs.getInt("NULLABLE")));
 			}
 			columnsRs.close();
 		} catch (SQLException e) {
@@ -303,7 +303,7 @@ public class Database extends TemplateBean {
 			try {
 				// Fallback when primary keys cannot be read. Scope 0 is bestRowTemporary, and true
 				// also allows nullable columns.
-				keysRs = meta.getBestRowIdentifier(null, schema, tableName, 0,
+				keysRs = meta.getBestRowIdentifier(null, schema, tableName, DatabaseMetaData.bestRowTemporary,
 						true);
 				byRowId = true;
 			} catch (SQLException ex) {
