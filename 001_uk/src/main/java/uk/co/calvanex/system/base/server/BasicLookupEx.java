@@ -640,11 +640,11 @@ protected ILookupDataEx fetchEqualImpl(ILookupKey key) throws VException {
 			if (offlineCache != null) {
 				// The offline cache answers only when it holds the key; a miss there returns null
 				// instead of the network error.
-				Object obj = offlineCache.fetchEqual(key);
-				if (obj == null) {
+				Object offlineData = offlineCache.fetchEqual(key);
+				if (offlineData == null) {
 					return null;
 				}
-				data = unflatten(obj);
+				data = unflatten(offlineData);
 				if (data != null) {
 					return cloned ? (ILookupDataEx)data.clone() : data;
 				}
