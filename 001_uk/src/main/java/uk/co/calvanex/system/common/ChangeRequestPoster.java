@@ -115,7 +115,7 @@ public class ChangeRequestPoster extends BasicSupport implements IChangeRequestP
 	{
 		initialize();
 		IDebugManager debugManager = DebugManagerFactory.findDebugManager(InstanceThread.currentInstance());
-		debugManager.debug(2, getName(), "Posting "+change.getChangeCount()+" changeRequest records");
+		debugManager.debug(DEBUG_NORMAL, getName(), "Posting "+change.getChangeCount()+" changeRequest records");
 	
 		
 
@@ -128,7 +128,7 @@ public class ChangeRequestPoster extends BasicSupport implements IChangeRequestP
 		}
 		catch(IOException ioe)
 		{
-			debugManager.debug(4, getName(), "Error converting changeRequest to bytes  "+ioe);
+			debugManager.debug(DEBUG_EXCEPTION, getName(), "Error converting changeRequest to bytes  "+ioe);
 			throw new VException("Failed to convert changeRequest to bytes", ioe);
 		}
 
@@ -140,10 +140,10 @@ public class ChangeRequestPoster extends BasicSupport implements IChangeRequestP
 		}
 		catch(JMSException jmse)
 		{
-			debugManager.debug(4, getName(), "Failed to write changeRequest to Queue "+ queueName+" "+jmse);
+			debugManager.debug(DEBUG_EXCEPTION, getName(), "Failed to write changeRequest to Queue "+ queueName+" "+jmse);
 			throw new VException("Failed to write changeRequest to Queue "+ queueName, jmse);
 		}catch(Exception e) {
-			debugManager.debug(4, getName(), "Failed to write changeRequest to Queue "+ queueName+" "+e);
+			debugManager.debug(DEBUG_EXCEPTION, getName(), "Failed to write changeRequest to Queue "+ queueName+" "+e);
 			throw new VException("Failed to write changeRequest to Queue "+ queueName, e);
 		}
 	}
@@ -166,7 +166,7 @@ public class ChangeRequestPoster extends BasicSupport implements IChangeRequestP
 			connection.close();
 			session.close();
 		}catch(Exception e) {
-			debugManager.debug(4, getName(), "failed to close JMS resources");
+			debugManager.debug(DEBUG_EXCEPTION, getName(), "failed to close JMS resources");
 			e.printStackTrace(debugManager.getDebugWriter());
 		}
 	}

@@ -13,6 +13,7 @@ import uk.co.calvanex.system.iface2.IDebugManager;
 import uk.co.calvanex.system.iface2.IInstanceComponent;
 import uk.co.calvanex.system.iface2.IServer2;
 import uk.co.calvanex.system.query.QQuery;
+import uk.co.calvanex.system.iface.IDebug;
 
 /**
  * Sends lookup and posting requests to the server through the HTTP requestor.
@@ -191,7 +192,7 @@ public class ClientHTTPServer implements IServer2 {
 		try {
 			ClientHTTPServerData ret = (ClientHTTPServerData)GeneralRequestor.process(data);
 			if (ret.string != null) {
-				debugManager.debug(2, "Server", ret.string);
+				debugManager.debug(IDebug.DEBUG_NORMAL, "Server", ret.string);
 			}
 			if (ret.mappingData != null) {
 				root.setMappingData(ret.mappingData);
@@ -201,7 +202,7 @@ public class ClientHTTPServer implements IServer2 {
 		catch (ClientHTTPServerException e) {
 			String s = e.getDiagnostics();
 			if (s != null) {
-				debugManager.debug(4, "Server", s);
+				debugManager.debug(IDebug.DEBUG_EXCEPTION, "Server", s);
 			}
 			Throwable t = e.getDetail();
 			if (t instanceof VException) {

@@ -99,7 +99,7 @@ public class LookupServiceNoEJB extends BasicSupport implements IServiceSkel {
       root.setCallId(id);
 
       String method = data.method;
-      debug.debug(8, "Servlet", thread + " incoming " + method + " " + data.className);
+      debug.debug(DEBUG_VERBOSE, "Servlet", thread + " incoming " + method + " " + data.className);
 
       // Method names are matched exactly. An unknown name ends in the VException below. A null
       // name throws before any branch, and the catch block wraps that exception like any other.
@@ -173,7 +173,7 @@ public class LookupServiceNoEJB extends BasicSupport implements IServiceSkel {
         Enumeration elements = data.vector.elements();
         while (elements.hasMoreElements()) {
           IFlattened record = (IFlattened)elements.nextElement();
-          debug.debug(2, "LookupService", "" + record + " " + record.action());
+          debug.debug(DEBUG_NORMAL, "LookupService", "" + record + " " + record.action());
         }
 
         server.postData(data.vector);
@@ -194,7 +194,7 @@ public class LookupServiceNoEJB extends BasicSupport implements IServiceSkel {
       // client.
       reply.mappingData = root.getMappingData();
 
-      debug.debug(8, "Servlet", thread + " outgoing OK");
+      debug.debug(DEBUG_VERBOSE, "Servlet", thread + " outgoing OK");
 
       // Error feedback is read on success as well as on failure. A null read gives a null reply
       // string.
@@ -206,7 +206,7 @@ public class LookupServiceNoEJB extends BasicSupport implements IServiceSkel {
     catch (Throwable t) {
       // Every Throwable, including the status and unknown-method errors, is rethrown wrapped
       // together with any error feedback text.
-      debug.debug(8, "Servlet", thread + " outgoing " + t);
+      debug.debug(DEBUG_VERBOSE, "Servlet", thread + " outgoing " + t);
 
 
       char[] c = ErrorFeedbackManagerFactory.findErrorFeedbackManager(instance).read();

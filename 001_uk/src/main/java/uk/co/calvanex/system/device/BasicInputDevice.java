@@ -41,7 +41,7 @@ public abstract class BasicInputDevice extends BasicDevice implements IInpDevice
 
     public void clearAhead() { 
         // Only logs when queued input is actually discarded.
-        if(!fifo.empty()) debug(2, "thrown away queued input"); 
+        if(!fifo.empty()) debug(DEBUG_NORMAL, "thrown away queued input"); 
         fifo.removeAllElements();
     } 
 

@@ -79,7 +79,7 @@ public abstract class BasicPseudoDevice extends BasicSupport implements IInpDevi
   public void clearAhead()
   {
     // A debug line is logged only when queued input is actually discarded.
-    if(!fifo.empty()) debug(2, "thrown away queued input");
+    if(!fifo.empty()) debug(DEBUG_NORMAL, "thrown away queued input");
     fifo.removeAllElements();
   }
 

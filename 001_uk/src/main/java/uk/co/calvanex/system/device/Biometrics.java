@@ -433,7 +433,7 @@ public class Biometrics extends BasicInputDevice
     public void directIOOccurred(DirectIOEvent e)
     {
         super.directIOOccurred(e);
-        debug(2, "queue input: " + getName() + "DirectIO" + e.toString());
+        debug(DEBUG_NORMAL, "queue input: " + getName() + "DirectIO" + e.toString());
         // Reuses SignatureCapture's DirectIO input type, with "DirectIO" appended to the source
         // name.
         Input data = new SignatureCapture.DirectIOData(getName() + "DirectIO", false, e);
@@ -445,7 +445,7 @@ public class Biometrics extends BasicInputDevice
     {
         try
         {
-            debug(2, "queue input: " + getName());
+            debug(DEBUG_NORMAL, "queue input: " + getName());
             Data data = new Data(getName(), getInputVisible(), m_biometricsDriver);
             fifo.push(data);
             InputQueue.tellListener();

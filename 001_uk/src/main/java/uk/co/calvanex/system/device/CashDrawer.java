@@ -206,7 +206,7 @@ public class CashDrawer extends BasicInputDevice implements ICashDrawer, Runnabl
      */
     private void queueInput()
     {
-        debug(2, "queue input");
+        debug(DEBUG_NORMAL, "queue input");
         fifo.push(new Data(getName(), inputVisible));
         InputQueue.tellListener();
         inputPending = false;

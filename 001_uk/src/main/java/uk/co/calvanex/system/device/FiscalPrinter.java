@@ -958,7 +958,7 @@ protected BaseControl openJpos() throws JposException {
   for (int i = 0; i < 3; i++) {
     if (deviceExists[i]) {
       printerDependentName[i] = deviceName[i] + "." + hardwareName;
-      debug(2,
+      debug(DEBUG_NORMAL,
             "hardware-dependent format file name for device " + deviceName[i] +
             " is " + printerDependentName[i]);
     }
@@ -2289,7 +2289,7 @@ private void doInsertionOrRemoval(boolean insertion) throws PrinterException {
 
       // End the insertion or removal mode.
       try {
-        debug(8,
+        debug(DEBUG_VERBOSE,
               insertion ? "endInsertion()" : "endRemoval()");
         // Insertion or removal mode is ended after every loop exit, including cancel and error.
         if (insertion) {
@@ -2298,7 +2298,7 @@ private void doInsertionOrRemoval(boolean insertion) throws PrinterException {
           fiscalPrinterDriver.endRemoval();
         }
       } catch (JposException e) {
-        debug(4,
+        debug(DEBUG_EXCEPTION,
               "endInsertion/endRemoval error: " + e.toString());
         // Errors from ending are examined only after success. Illegal-state errors, an empty slip
         // on insertion and a form present on removal are not reported; anything else is.
@@ -2390,7 +2390,7 @@ private boolean checkForSlip(boolean insertion) throws JposException {
 
     // Check to see if a slip has been inserted or removed.
     // Timeout errors means the slip has not been inserted/removed.
-    debug(8, insertion ? "beginInsertion()" : "beginRemoval()");
+    debug(DEBUG_VERBOSE, insertion ? "beginInsertion()" : "beginRemoval()");
     if (insertion) {
       // Each polling attempt waits up to 1000 ms for insertion, or up to 5000 ms for removal.
       fiscalPrinterDriver.beginInsertion(1000);
@@ -2432,7 +2432,7 @@ private boolean checkForSlip(boolean insertion) throws JposException {
       break;
     }
     if (reraise) {
-      debug(4,
+      debug(DEBUG_EXCEPTION,
             "beginInsertion/beginRemoval error: " + jpe.toString());
       throw jpe;
     }
@@ -2446,7 +2446,7 @@ private boolean checkForSlip(boolean insertion) throws JposException {
       // slip empty. With a sensor, this reading overrides whatever beginInsertion or beginRemoval
       // returned above.
       success = ((slipEmpty != insertion)); // insertion success means slip not empty
-      debug(8, "slip empty " + slipEmpty);
+      debug(DEBUG_VERBOSE, "slip empty " + slipEmpty);
     } catch (JposException e) {}
   }
   return success;
@@ -2458,7 +2458,7 @@ private boolean checkForSlip(boolean insertion) throws JposException {
  * @param jpe JposException to convert.
  */
 private void convertError(JposException jpe) throws PrinterException {
-  debug(4, jpe.toString());
+  debug(DEBUG_EXCEPTION, jpe.toString());
   int error = jpe.getErrorCode();
   if (error == JposConst.JPOS_E_EXTENDED) {
     error = jpe.getErrorCodeExtended();
@@ -2726,7 +2726,7 @@ public void run() {
       // continues.
       throw td;
     } catch (Throwable t) {
-      debug(4, t.toString());
+      debug(DEBUG_EXCEPTION, t.toString());
     } finally {
       // Reset printing flag.
       synchronized (this) {

@@ -97,7 +97,7 @@ public class Keylock extends BasicInputDevice implements IKeylock, StatusUpdateL
 				// Save the keylock data as a character
 				// which is meaningful to the system context.
 				String s = new Character((char)(positionImpl()+'0')).toString();
-				debug(2, "queue input " + s);
+				debug(DEBUG_NORMAL, "queue input " + s);
 				fifo.push(new Data(getName(), s, inputVisible));
 				InputQueue.tellListener();
 				// Only one position change is queued per enabling.

@@ -245,7 +245,7 @@ public class MICR extends BasicInputDevice implements DataListener {
 			dialog.show();
 		}
 		try {
-			debug(8, insertion? "beginInsertion()": "beginRemoval()");
+			debug(DEBUG_VERBOSE, insertion? "beginInsertion()": "beginRemoval()");
 			while (!succeeded && !cancelled) {
 				// Catch all continuable errors.
 				try {
@@ -274,7 +274,7 @@ public class MICR extends BasicInputDevice implements DataListener {
 					if (exc.getErrorCode() != JposConst.JPOS_E_TIMEOUT) {
 						// Any error other than a timeout is thrown even after a cancel. The end
 						// call is then skipped, but the dialog is still disposed.
-						debug(4, "beginInsertion/beginRemoval error: " + exc.toString());
+						debug(DEBUG_EXCEPTION, "beginInsertion/beginRemoval error: " + exc.toString());
 						throw exc;
 					}
 				}
@@ -288,7 +288,7 @@ public class MICR extends BasicInputDevice implements DataListener {
 					}
 				}
 			}
-			debug(8, insertion? "endInsertion()": "endRemoval()");
+			debug(DEBUG_VERBOSE, insertion? "endInsertion()": "endRemoval()");
 			// An error from endInsertion/endRemoval is only raised
 			// if the preceding beginInsertion/beginRemoval succeeded.
 			try {
@@ -300,7 +300,7 @@ public class MICR extends BasicInputDevice implements DataListener {
 					micrDriver.endRemoval();
 				}
 			} catch (JposException exc) {
-				debug(4, "endInsertion/endRemoval error: " + exc.toString());
+				debug(DEBUG_EXCEPTION, "endInsertion/endRemoval error: " + exc.toString());
 				if (succeeded) throw exc;
 			}
 		} finally {
@@ -331,7 +331,7 @@ public class MICR extends BasicInputDevice implements DataListener {
 		// the new data as a MICR-specific object.
 		super.dataOccurred(e);
 		try {
-			debug(2, "queue input " + micrDriver.getRawData());
+			debug(DEBUG_NORMAL, "queue input " + micrDriver.getRawData());
 			// All MICR properties are copied here, on the event thread, while they still describe
 			// this cheque.
 			Data data = new Data(getName(), getInputVisible(), micrDriver);

@@ -183,7 +183,7 @@ public class MSR extends BasicInputDevice
      */
     private void postData() {
         try {
-            debug(2, "queue input");
+            debug(DEBUG_NORMAL, "queue input");
             Data data = new Data(getName(), getInputVisible(), msrDriver);
             fifo.push(data);
             msrDriver.setDataEventEnabled(enabled);

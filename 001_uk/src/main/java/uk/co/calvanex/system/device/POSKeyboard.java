@@ -126,7 +126,7 @@ public class POSKeyboard extends BasicInputDevice implements DataListener {
 		if (keyChar == 0) {
 			int keyCode = virtualKey(scanCode);
 			if (keyCode == KeyEvent.VK_UNDEFINED) {
-				debug(2, "key data " + Integer.toHexString(data) + " ignored");
+				debug(DEBUG_NORMAL, "key data " + Integer.toHexString(data) + " ignored");
 				return;
 			}
 			postKey(keyCode, KeyEvent.CHAR_UNDEFINED, modifiers);
@@ -165,7 +165,7 @@ public class POSKeyboard extends BasicInputDevice implements DataListener {
 			? FocusStack.getFocusOwner()
 			: KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
 		if (source == null) {
-			debug(2, "no focus owner: key " + keyCode + " dropped");
+			debug(DEBUG_NORMAL, "no focus owner: key " + keyCode + " dropped");
 			return;
 		}
 		long when = System.currentTimeMillis();

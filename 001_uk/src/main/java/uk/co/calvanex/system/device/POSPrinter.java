@@ -738,18 +738,18 @@ public class POSPrinter
             // For example "Receipt." followed by the physical device name. printNotification tries
             // this name before the plain logical name.
             this.printerDependentName[i] = this.deviceName[i] + "." + hardwareName;
-            debug(2, "hardware-dependent format file name for device " + this.deviceName[i] + " is " + this.printerDependentName[i]);
+            debug(DEBUG_NORMAL, "hardware-dependent format file name for device " + this.deviceName[i] + " is " + this.printerDependentName[i]);
          }
       }
 
       // Log the detected stations and capabilities
-      debug(8,
+      debug(DEBUG_VERBOSE,
             "receipt " + this.deviceExists[RECEIPT] +
             " journal " + this.deviceExists[JOURNAL] +
             " slip " + this.deviceExists[SLIP]
             );
 
-      debug(8,
+      debug(DEBUG_VERBOSE,
             "slip sensor " + canSenseSlip +
             " cutter " + canCutPaper +
             " offset " + linesToPaperCut
@@ -979,7 +979,7 @@ public class POSPrinter
                   }
                   catch (JposException e)
                   {
-                     debug(4, "font width error " + e.toString());
+                     debug(DEBUG_EXCEPTION, "font width error " + e.toString());
                   }
                }
             }
@@ -1218,11 +1218,11 @@ public class POSPrinter
                         j = leastRecentlyUsedBitmap[i];
 
                      savedBitmaps[i][j] = save;
-                     debug(8, "setBitmap(" + (j+1) + "," + deviceStation[i] + "," + filename + "," + w + "," + alignCode + ")");
+                     debug(DEBUG_VERBOSE, "setBitmap(" + (j+1) + "," + deviceStation[i] + "," + filename + "," + w + "," + alignCode + ")");
                      posPrinterDriver.setBitmap(j+1, deviceStation[i], filename, w, alignCode);
                   }
 
-                  debug(8, "print bitmap " + (j+1));
+                  debug(DEBUG_VERBOSE, "print bitmap " + (j+1));
                   pppr.requestPrintNormal(posPrinterDriver, deviceStation[i],
                          "\u001b|" + (j+1) + "B");
                   // Usage counts live in bitmapUsageLru, keyed by filename, width and alignment.
@@ -1235,7 +1235,7 @@ public class POSPrinter
             }
             catch (JposException e)
             {
-               debug(4, "bitmap error " + e.toString());
+               debug(DEBUG_EXCEPTION, "bitmap error " + e.toString());
             }
             finally
             {
@@ -1343,7 +1343,7 @@ public class POSPrinter
                int h = (forceBarcodeHeight != 0) ? forceBarcodeHeight :
                   (int)((float)height * heightScaleFactor[i]);
 
-               debug(8, "printBarCode(" + deviceStation[i] +
+               debug(DEBUG_VERBOSE, "printBarCode(" + deviceStation[i] +
                   "," + str + "," + symbologyCode +
                   "," + h + "," + w +
                   "," + alignCode +
@@ -1353,7 +1353,7 @@ public class POSPrinter
             }
             catch (JposException e)
             {
-               debug(4, "barcode error " + e.toString());
+               debug(DEBUG_EXCEPTION, "barcode error " + e.toString());
             }
             finally
             {
@@ -1723,7 +1723,7 @@ public class POSPrinter
             boolean busy = false;
 
             // First try to cut at a specified percentage.
-            debug(8, "cutPaper(" + cutPercentage + ")");
+            debug(DEBUG_VERBOSE, "cutPaper(" + cutPercentage + ")");
             try
             {
                posPrinterDriver.cutPaper(cutPercentage);
@@ -1738,7 +1738,7 @@ public class POSPrinter
                else if (e.getErrorCode() == JPOS_E_BUSY)
                {
                   // Printer busy, so try the cut again.
-                  debug(2, "JPOS report busy status. Trying cut again!");
+                  debug(DEBUG_NORMAL, "JPOS report busy status. Trying cut again!");
                   busy = true;
                } else
                {
@@ -2008,7 +2008,7 @@ public class POSPrinter
                {
                   try
                   {
-                     debug(8, insertion ? "endInsertion()" : "endRemoval()");
+                     debug(DEBUG_VERBOSE, insertion ? "endInsertion()" : "endRemoval()");
                      if (insertion)
                      {
                         // A failed insertion still ends insertion unless AbortInsertionOnError is
@@ -2023,7 +2023,7 @@ public class POSPrinter
                   }
                   catch (JposException e)
                   {
-                     debug(4, "endInsertion/endRemoval error: " + e.toString());
+                     debug(DEBUG_EXCEPTION, "endInsertion/endRemoval error: " + e.toString());
 
                      // Errors from endInsertion/endRemoval only matter after a success. ILLEGAL is
                      // ignored. SLP_EMPTY on insertion, or SLP_FORM on removal, means the slip is
@@ -2122,7 +2122,7 @@ public class POSPrinter
 
       try
       {
-         debug(8, insertion ? "beginInsertion()" : "beginRemoval()");
+         debug(DEBUG_VERBOSE, insertion ? "beginInsertion()" : "beginRemoval()");
          if (insertion)
             posPrinterDriver.beginInsertion(1000);
          else
@@ -2158,7 +2158,7 @@ public class POSPrinter
                break;
 
             default:
-               debug(4, "beginInsertion/beginRemoval error: " + e.toString());
+               debug(DEBUG_EXCEPTION, "beginInsertion/beginRemoval error: " + e.toString());
                throw e;
          }
       }
@@ -2172,7 +2172,7 @@ public class POSPrinter
          {
             boolean empty = posPrinterDriver.getSlpEmpty();
             succeeded = (empty != insertion);
-            debug(8, "slip empty " + empty);
+            debug(DEBUG_VERBOSE, "slip empty " + empty);
          }
          catch (JposException e) {}
       }
@@ -2187,7 +2187,7 @@ public class POSPrinter
     */
    protected void convertError(JposException e) throws PrinterException
    {
-      debug(4, e.toString());
+      debug(DEBUG_EXCEPTION, e.toString());
 
       int errorCode = e.getErrorCode();
       if (errorCode == JPOS_E_EXTENDED)
@@ -2404,7 +2404,7 @@ public class POSPrinter
          }
          catch (Throwable e)
          {
-            debug(4, e.toString());
+            debug(DEBUG_EXCEPTION, e.toString());
          }
          finally
          {

@@ -426,7 +426,7 @@ public class Printer extends BasicApplet implements IPrintSize, IPrintListener,
             }
             catch (Throwable t)
             {
-                debug(4, t.toString());
+                debug(DEBUG_EXCEPTION, t.toString());
             }
         }
     }

@@ -100,7 +100,7 @@ public class Remote
                 {
                     if (filename.length() > 0)
                     {
-                        debug(2, "queue input");
+                        debug(DEBUG_NORMAL, "queue input");
                         TaggedInput input = new TaggedInput(getName(),
                             filename, true, inputVisible);
                         fifo.push(input);
@@ -136,7 +136,7 @@ public class Remote
             }
             catch (Throwable t)
             {
-                debug(4, t.toString());
+                debug(DEBUG_EXCEPTION, t.toString());
             }
             finally
             {

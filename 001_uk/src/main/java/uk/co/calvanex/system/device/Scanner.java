@@ -135,7 +135,7 @@ implements DataListener {
         try {
             // copy data from driver to fifo
             String s = new String(scannerDriver.getScanDataLabel());
-            debug(2, "queue input " + s);
+            debug(DEBUG_NORMAL, "queue input " + s);
             Data data = new Data(getName(), getInputVisible(), scannerDriver, s);
             fifo.push(data);
             // JavaPOS clears data events after each delivery. They are re-armed only if the

@@ -170,7 +170,7 @@ public class ServiceFactory extends BasicServerFactory {
             return logicalName;
         } else if (logicalName.indexOf('.') < 0) {
             if (deviceType == null) {
-                debug.debug(2, "JPOSLoader", "Logical name " + logicalName + " not found in registry");
+                debug.debug(IDebug.DEBUG_NORMAL, "JPOSLoader", "Logical name " + logicalName + " not found in registry");
                 return logicalName;
             }
             String  driverName = null;
@@ -230,16 +230,16 @@ public class ServiceFactory extends BasicServerFactory {
             }
             if (driverName == null || duplicateFound) {
                 if (driverName == null) {
-                    debug.debug(2, "JPOSLoader", "Logical name " + logicalName + " not found: no suitable drivers found in registry");
+                    debug.debug(IDebug.DEBUG_NORMAL, "JPOSLoader", "Logical name " + logicalName + " not found: no suitable drivers found in registry");
                 } else {
-                    debug.debug(2, "JPOSLoader", "Logical name " + logicalName + " not found: more than one suitable driver found in registry");
+                    debug.debug(IDebug.DEBUG_NORMAL, "JPOSLoader", "Logical name " + logicalName + " not found: more than one suitable driver found in registry");
                 }
             } else {
-                debug.debug(2, "JPOSLoader", "Logical name " + logicalName + " not found: only candidate driver is " + driverName + " so loading that instead");
+                debug.debug(IDebug.DEBUG_NORMAL, "JPOSLoader", "Logical name " + logicalName + " not found: only candidate driver is " + driverName + " so loading that instead");
                 logicalName = driverName;
             }
         } else { // logicalName is a class name, so add to registry on the fly
-            debug.debug(2, "JPOSLoader", "Logical name " + logicalName + " not found: assumed to be a class name and added to registry");
+            debug.debug(IDebug.DEBUG_NORMAL, "JPOSLoader", "Logical name " + logicalName + " not found: assumed to be a class name and added to registry");
             // The class name serves as both the logical name and the factory class of the new
             // entry.
             SimpleEntry entry = new SimpleEntry();

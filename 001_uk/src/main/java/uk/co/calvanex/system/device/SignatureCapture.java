@@ -164,7 +164,7 @@ public class SignatureCapture extends BasicInputDevice implements DataListener, 
     
     public void directIOOccurred(DirectIOEvent e) {
         super.directIOOccurred(e);
-        debug(2, "queue input: " + getName() + "DirectIO" + e.toString());
+        debug(DEBUG_NORMAL, "queue input: " + getName() + "DirectIO" + e.toString());
         // DirectIO inputs are always queued as not visible.
         Input   data = new DirectIOData(getName() + "DirectIO", false, e);
         fifo.push(data);
@@ -173,7 +173,7 @@ public class SignatureCapture extends BasicInputDevice implements DataListener, 
     
     private void postData() {
         try {
-            debug(2, "queue input: SignatureCapture");
+            debug(DEBUG_NORMAL, "queue input: SignatureCapture");
             // The point array is read when the Data object is built. Data events are then
             // re-enabled from the current enabled flag, because JavaPOS turns DataEventEnabled off
             // when it delivers a data event.

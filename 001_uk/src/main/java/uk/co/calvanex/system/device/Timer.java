@@ -38,7 +38,7 @@ public class Timer extends BasicPseudoDevice
         // always makes the timer fire even while the device is disabled.
         if(enabled || always)
         {
-          debug(2, "queue input");
+          debug(DEBUG_NORMAL, "queue input");
           fifo.push(new Input(getName(), "", true, inputVisible));
           InputQueue.tellListener();
         }
@@ -50,7 +50,7 @@ public class Timer extends BasicPseudoDevice
       }
       catch(Throwable t)
       {
-        debug(4, t.toString());
+        debug(DEBUG_EXCEPTION, t.toString());
       }
     }
     while(!once);

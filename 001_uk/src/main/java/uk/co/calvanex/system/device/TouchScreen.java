@@ -47,7 +47,7 @@ public class TouchScreen extends BasicApplet
       }
       catch(Exception e)
       {
-        debug(4, e.toString());
+        debug(DEBUG_EXCEPTION, e.toString());
       }
     }
   }

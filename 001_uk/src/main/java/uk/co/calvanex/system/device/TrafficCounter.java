@@ -159,7 +159,7 @@ public class TrafficCounter
         throw t;
       }
       catch (Throwable t) {
-        debug(4, t.toString());
+        debug(DEBUG_EXCEPTION, t.toString());
       }
     }
   }

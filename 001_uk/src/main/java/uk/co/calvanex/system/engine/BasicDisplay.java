@@ -141,7 +141,7 @@ public abstract class BasicDisplay extends DisplayComponent {
 		if (data == null) {
 			// Missing data is shown as an empty string.
 			data = "";
-			debug(8,"field " + fieldName + " not found");
+			debug(DEBUG_VERBOSE,"field " + fieldName + " not found");
 		}
 
 		if (data instanceof ICurrency) {
@@ -167,7 +167,7 @@ public abstract class BasicDisplay extends DisplayComponent {
 			}
 		}
 
-		debug(8,"display " + fieldName + " value \"" + string + "\"");
+		debug(DEBUG_VERBOSE,"display " + fieldName + " value \"" + string + "\"");
 
 		// display the new string and its alignment
 

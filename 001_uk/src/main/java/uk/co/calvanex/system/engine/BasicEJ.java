@@ -682,7 +682,7 @@ public abstract class BasicEJ extends DisplayComponent
         Object value = fieldValue;
         if (value == null) {
             value = new Integer(0);
-            debug(8, "field "+fieldName+" not found");
+            debug(DEBUG_VERBOSE, "field "+fieldName+" not found");
         }
         int n;
         if(value instanceof Number) {
@@ -697,7 +697,7 @@ public abstract class BasicEJ extends DisplayComponent
 	            n = Boolean.valueOf(str).booleanValue() ? 1 : 0;
 	        }
 	    }
-        debug(8, "display "+fieldName+" value "+n);
+        debug(DEBUG_VERBOSE, "display "+fieldName+" value "+n);
 		return n;
     }
 

@@ -152,7 +152,7 @@ public class LoadOnDemandManager extends BasicSupport
          if (info!=null){
             applet = info.implementation();
             objects.put(name,applet);
-            debug(8,"loading applet \""+applet.getAppletInfo()+"\"");
+            debug(DEBUG_VERBOSE,"loading applet \""+applet.getAppletInfo()+"\"");
          }
       }
       if (applet==null){
@@ -160,7 +160,7 @@ public class LoadOnDemandManager extends BasicSupport
       } else if (type.isInstance(applet)){
          return applet;
       } else {
-         debug(4,"applet "+applet.getName()+" does not implement "+type.getName());
+         debug(DEBUG_EXCEPTION,"applet "+applet.getName()+" does not implement "+type.getName());
          return null;
       }
    }
@@ -183,7 +183,7 @@ public class LoadOnDemandManager extends BasicSupport
                // applet tag, so this loop resumes after it.
                LoadOnDemandManager.Info info = new LoadOnDemandManager.Info(item,items);
                infos.put(info.getName(),info);
-               debug(8,"parsed name \""+info.getName()+"\" applet \""+info.getClassName()+"\"");
+               debug(DEBUG_VERBOSE,"parsed name \""+info.getName()+"\" applet \""+info.getClassName()+"\"");
             } else if (item.name().equals("include")){
                String incname = item.attrib("file");
                if (incname!=null){
@@ -285,10 +285,10 @@ public class LoadOnDemandManager extends BasicSupport
                   }
                }
             } catch (ClassNotFoundException e) {
-               debug(4, "Applet "+appletName+" in file "+parsingFile+" not found in classpath");
+               debug(DEBUG_EXCEPTION, "Applet "+appletName+" in file "+parsingFile+" not found in classpath");
             }
             if (bad) {
-               debug(4, "Applet "+appletName+" in file "+parsingFile+" cannot be loaded on demand");
+               debug(DEBUG_EXCEPTION, "Applet "+appletName+" in file "+parsingFile+" cannot be loaded on demand");
             }
          }
       }

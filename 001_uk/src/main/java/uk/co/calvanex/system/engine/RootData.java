@@ -228,7 +228,7 @@ public void notification(int code) {
 		printingManager().printBuffer(code);
 		break ;
 	default :
-		debugManager().debug(4, getDebugName(), "obsolete notification() method called") ;
+		debugManager().debug(DEBUG_EXCEPTION, getDebugName(), "obsolete notification() method called") ;
 	}
 }
 @Override

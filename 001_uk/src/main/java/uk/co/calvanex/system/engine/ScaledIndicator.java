@@ -52,7 +52,7 @@ public abstract class ScaledIndicator extends DisplayComponent
                 // A missing field counts as 0, which the clamp below raises to minValue when
                 // minValue is positive.
                 obj = new Integer(0);
-                debug(8, "field "+fieldName+" not found");
+                debug(DEBUG_VERBOSE, "field "+fieldName+" not found");
             }
             if (obj instanceof Number)
                 value = ((Number)obj).intValue();
@@ -75,7 +75,7 @@ public abstract class ScaledIndicator extends DisplayComponent
                 }
             }
 
-            debug(8, "display "+fieldName+" value "+value);
+            debug(DEBUG_VERBOSE, "display "+fieldName+" value "+value);
 
             // Keep the result within minValue..maxValue. Boolean and non-integer inputs already
             // sit on a bound.

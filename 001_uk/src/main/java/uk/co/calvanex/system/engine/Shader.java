@@ -389,7 +389,7 @@ public class Shader extends DisplayComponent
             if (obj==null)
             {
                 obj = new Integer(0);
-                debug(8, "field "+fieldName+" not found");
+                debug(DEBUG_VERBOSE, "field "+fieldName+" not found");
             }
             int value = 0;
             if (obj instanceof Number)
@@ -409,7 +409,7 @@ public class Shader extends DisplayComponent
                 }
             }
 
-            debug(8, "display "+fieldName+" value "+value);
+            debug(DEBUG_VERBOSE, "display "+fieldName+" value "+value);
 
             // The factor switches at the integer midpoint. With the defaults 0 and 1 the midpoint
             // is 0, so 1 shows the image and 0 hides it. If minValue is not below maxValue, the

@@ -56,7 +56,7 @@ public class ThirdPartyDisplay extends BasicDisplay implements AppletStub {
                 applyParameters(super.component);
             }
         } catch (Exception e) {
-            debug(4,"loading class: " +className+ ": " + e.toString());
+            debug(DEBUG_EXCEPTION,"loading class: " +className+ ": " + e.toString());
         }            
         // Looks up the property setter again for the newly loaded class.
         setPropertyName(propertyName);
@@ -84,7 +84,7 @@ public class ThirdPartyDisplay extends BasicDisplay implements AppletStub {
                 ((Applet)super.component).setStub(this);
             }
         } catch (Exception e) {
-            debug(4,"loading object: " +objectName+ ": " + e.toString());
+            debug(DEBUG_EXCEPTION,"loading object: " +objectName+ ": " + e.toString());
         }            
         setPropertyName(propertyName);
     }
@@ -107,7 +107,7 @@ public class ThirdPartyDisplay extends BasicDisplay implements AppletStub {
                     }
                 }
             } catch (Exception e) {
-                debug(4,"introspecting property: " +propertyName+ ": " + e.toString());
+                debug(DEBUG_EXCEPTION,"introspecting property: " +propertyName+ ": " + e.toString());
             }
         }
     }
@@ -148,7 +148,7 @@ public class ThirdPartyDisplay extends BasicDisplay implements AppletStub {
                 args[0] = (Object)text;
                 theMethod.invoke(super.component,args);
             } catch (Exception e) {
-                debug(4,"setting value: "+e.toString());
+                debug(DEBUG_EXCEPTION,"setting value: "+e.toString());
             }
         }
     }

@@ -348,7 +348,7 @@ public class ConfigFileManager extends BasicManager implements IConfigFileManage
 
     if (bad) {
       String filename = file.getPath();
-      IDebug.debug.debug(4,"ConfigFile","Mismatch in filename case for file "+filename);
+      IDebug.debug.debug(IDebug.DEBUG_EXCEPTION,"ConfigFile","Mismatch in filename case for file "+filename);
       throw new FileNotFoundException(filename);
     }
     return true;
@@ -426,7 +426,7 @@ public class ConfigFileManager extends BasicManager implements IConfigFileManage
           String canonicalName = new File(file.getCanonicalPath()).getName();
           String name = file.getName();
           if (!name.equals(canonicalName) && name.equalsIgnoreCase(canonicalName)) {
-            DebugManagerFactory.findDebugManager(this).debug(4,getDebugName(),
+            DebugManagerFactory.findDebugManager(this).debug(IDebug.DEBUG_EXCEPTION,getDebugName(),
               "Mismatch in filename case for file "+filename);
             throw new FatalError(new FileNotFoundException(name+" != "+canonicalName));
           }

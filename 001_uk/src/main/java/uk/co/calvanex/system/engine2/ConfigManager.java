@@ -127,9 +127,9 @@ public class ConfigManager extends BasicManager implements IConfigManager, Dynam
                     system.put(name, value);
                 }
                 if (name.endsWith(".password"))
-                    debugManager.debug(1, getDebugName(), name + "=******");
+                    debugManager.debug(IDebug.DEBUG_ALWAYS, getDebugName(), name + "=******");
                 else
-                    debugManager.debug(1, getDebugName(), name + "=" + system.getProperty(name));
+                    debugManager.debug(IDebug.DEBUG_ALWAYS, getDebugName(), name + "=" + system.getProperty(name));
 
                 // For each property of the form ABC.XYZ we create a property ABC.*=true.
                 int i = name.lastIndexOf('.');
@@ -162,9 +162,9 @@ public class ConfigManager extends BasicManager implements IConfigManager, Dynam
                 // properties, including -D settings.
                 system.put(name, testingProperties.getProperty(name));
                 if (name.endsWith(".password"))
-                    debugManager.debug(1, getDebugName(), name + "=******");
+                    debugManager.debug(IDebug.DEBUG_ALWAYS, getDebugName(), name + "=******");
                 else
-                    debugManager.debug(1, getDebugName(), name + "=" + system.getProperty(name));
+                    debugManager.debug(IDebug.DEBUG_ALWAYS, getDebugName(), name + "=" + system.getProperty(name));
 
                 // For each property of the form ABC.XYZ we create a property ABC.*=true.
                 int i = name.lastIndexOf('.');

@@ -23,7 +23,7 @@ import uk.co.calvanex.system.logging.VLoggerFactory;
 public class DebugManager extends BasicManager
 implements IDebugManager
 {
-    protected int debugLevel = 4;
+    protected int debugLevel = DEBUG_EXCEPTION;
     private ILogHandler log = getLogHandler(classForName("uk.co.calvanex.system.engine2.DebugManager").getName());
     private PrintWriter writer = new PrintWriter(new WriterToLogger());
     private static PrintStream stream;

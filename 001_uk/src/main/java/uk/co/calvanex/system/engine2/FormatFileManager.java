@@ -46,7 +46,7 @@ public class FormatFileManager extends BasicManager implements IFormatFileManage
 	public IOutputJob outputJobFactory(String prefix, String name, String suffix, ILangInfo langInfo, String library, boolean useLangInfo, boolean clearSetData) throws FileNotFoundException, IOException, ParseHTMLException {
 		String s = getFilename(prefix, name, suffix, langInfo, library, useLangInfo);
 		// Logged at debug level 16 with the resolved path.
-		DebugManagerFactory.findDebugManager(this).debug(16, getClass().getName(), "Getting output job: " + s + " clearSetData=" + clearSetData);
+		DebugManagerFactory.findDebugManager(this).debug(IDebug.DEBUG_PERFORMANCE, getClass().getName(), "Getting output job: " + s + " clearSetData=" + clearSetData);
 		Reader reader = configFileManager.getBufferedReader(s);
 		OutputJob job = new OutputJob(reader, langInfo, prefix, library, s, clearSetData);
 	
@@ -69,7 +69,7 @@ public class FormatFileManager extends BasicManager implements IFormatFileManage
 	public IOutputJob outputJobFactory(String prefix, String prefixAlias, String name, String suffix, ILangInfo langInfo, String library, boolean useLangInfo, boolean clearSetData) throws FileNotFoundException, IOException, ParseHTMLException {
 		// The file is looked up under prefixAlias, but the job is still given prefix.
 		String s = getFilename(prefixAlias, name, suffix, langInfo, library, useLangInfo);
-		DebugManagerFactory.findDebugManager(this).debug(16, getClass().getName(), "Getting output job: " + s + " clearSetData=" + clearSetData);
+		DebugManagerFactory.findDebugManager(this).debug(IDebug.DEBUG_PERFORMANCE, getClass().getName(), "Getting output job: " + s + " clearSetData=" + clearSetData);
 		Reader reader = configFileManager.getBufferedReader(s);
 		OutputJob job = new OutputJob(reader, langInfo, prefix, library, s, clearSetData);
 	

@@ -97,7 +97,7 @@ public class  FormatManager
             i++;
         }
         Translation.clearCache();
-        DebugManagerFactory.findDebugManager(this).debug(8, getDebugName(), "Purged: " + i + " format files from the cache");
+        DebugManagerFactory.findDebugManager(this).debug(IDebug.DEBUG_VERBOSE, getDebugName(), "Purged: " + i + " format files from the cache");
     }
 
     public String getFormatLibrary() {
@@ -116,7 +116,7 @@ public class  FormatManager
     public void setFormatCached(boolean value) {
         formatNotCached.value = !value;
         if (formatNotCached.value) {
-            DebugManagerFactory.findDebugManager(this).debug(1, getDebugName(), "Format file caching turned off");
+            DebugManagerFactory.findDebugManager(this).debug(IDebug.DEBUG_ALWAYS, getDebugName(), "Format file caching turned off");
         }
     }
 
@@ -235,14 +235,14 @@ public class  FormatManager
             // A miss on the language-specific attempt is expected because the plain name is tried
             // next, so only misses without a language are logged.
             if (langInfo == null || !useLangInfo) {
-                DebugManagerFactory.findDebugManager(this).debug(8, getDebugName(), "file \"" + prefix + "/" + name + "." + suffix + "\" not found");
+                DebugManagerFactory.findDebugManager(this).debug(IDebug.DEBUG_VERBOSE, getDebugName(), "file \"" + prefix + "/" + name + "." + suffix + "\" not found");
             }
         }
         catch(IOException e) {
-            DebugManagerFactory.findDebugManager(this).debug(4, getDebugName(), "error reading file \"" + prefix + "/" + name + "." + suffix + "\" " + e.toString());
+            DebugManagerFactory.findDebugManager(this).debug(IDebug.DEBUG_EXCEPTION, getDebugName(), "error reading file \"" + prefix + "/" + name + "." + suffix + "\" " + e.toString());
         }
         catch(ParseHTMLException e) {
-            DebugManagerFactory.findDebugManager(this).debug(4, getDebugName(), "error reading file \"" + prefix + "/" + name + "." + suffix + "\" " + e.toString());
+            DebugManagerFactory.findDebugManager(this).debug(IDebug.DEBUG_EXCEPTION, getDebugName(), "error reading file \"" + prefix + "/" + name + "." + suffix + "\" " + e.toString());
         }
         return null;
     }
@@ -254,14 +254,14 @@ public class  FormatManager
         catch(FileNotFoundException e) {
             // The logged path uses the requested prefix, not the alias that was searched.
             if (langInfo == null || !useLangInfo) {
-                DebugManagerFactory.findDebugManager(this).debug(8, getDebugName(), "file \"" + prefix + "/" + name + "." + suffix + "\" not found");
+                DebugManagerFactory.findDebugManager(this).debug(IDebug.DEBUG_VERBOSE, getDebugName(), "file \"" + prefix + "/" + name + "." + suffix + "\" not found");
             }
         }
         catch(IOException e) {
-            DebugManagerFactory.findDebugManager(this).debug(4, getDebugName(), "error reading file \"" + prefix + "/" + name + "." + suffix + "\" " + e.toString());
+            DebugManagerFactory.findDebugManager(this).debug(IDebug.DEBUG_EXCEPTION, getDebugName(), "error reading file \"" + prefix + "/" + name + "." + suffix + "\" " + e.toString());
         }
         catch(ParseHTMLException e) {
-            DebugManagerFactory.findDebugManager(this).debug(4, getDebugName(), "error reading file \"" + prefix + "/" + name + "." + suffix + "\" " + e.toString());
+            DebugManagerFactory.findDebugManager(this).debug(IDebug.DEBUG_EXCEPTION, getDebugName(), "error reading file \"" + prefix + "/" + name + "." + suffix + "\" " + e.toString());
         }
         return null;
     }

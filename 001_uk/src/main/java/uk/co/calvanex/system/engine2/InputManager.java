@@ -330,7 +330,7 @@ public class InputManager extends BasicManager implements IInputManager,TextList
         boolean			originalIncludeErrors = includeErrors;
         
         // Try getting an input
-        debugManager.debug(16, getDebugName(), "request input event");
+        debugManager.debug(IDebug.DEBUG_PERFORMANCE, getDebugName(), "request input event");
 
         if (defaultValue instanceof ICurrency)
             currencyInfo = ((ICurrency)defaultValue).getCurrencyInfo();
@@ -376,7 +376,7 @@ public class InputManager extends BasicManager implements IInputManager,TextList
                     component.requestFocus();
                 }
                 catch (EmptyStackException ese) {
-                    debugManager.debug(4, getDebugName(), "Error occurred requesting focus on pos input: " + ese.toString());
+                    debugManager.debug(IDebug.DEBUG_EXCEPTION, getDebugName(), "Error occurred requesting focus on pos input: " + ese.toString());
                     ese.printStackTrace(debugManager.getDebugWriter());
                 }
                 
@@ -580,7 +580,7 @@ public class InputManager extends BasicManager implements IInputManager,TextList
                 if (sourceName != null) {
                     // Clear input field if enter is pressed setting the enter flag
                     if (sourceName.equals("Keyboard.Enter") && component != null) {
-                    	debugManager.debug(16,getDebugName(),"Input Manager blanking the input component.");
+                    	debugManager.debug(IDebug.DEBUG_PERFORMANCE,getDebugName(),"Input Manager blanking the input component.");
                         component.setText("");
                     }
                 }
@@ -607,7 +607,7 @@ public class InputManager extends BasicManager implements IInputManager,TextList
         // Tell the testrecording manager about this input event
         testInputManager.writeOutputFile(input);
 
-        debugManager.debug(16, getDebugName(), "input event \"" + input.sourceName() + "\" value \"" + input.stringValue() + "\"");
+        debugManager.debug(IDebug.DEBUG_PERFORMANCE, getDebugName(), "input event \"" + input.sourceName() + "\" value \"" + input.stringValue() + "\"");
         return input;
     }
     

@@ -19,6 +19,7 @@ import uk.co.calvanex.system.iface2.IInstanceComponent;
 import uk.co.calvanex.system.iface2.IJMXManager;
 import uk.co.calvanex.system.iface2.IWebContainerManager;
 import uk.co.calvanex.util.DebugThread;
+import uk.co.calvanex.system.iface.IDebug;
 
 /**
 This class is used to start, administer and stop the PosThinClient JMX MBeanservers
@@ -137,7 +138,7 @@ public class JMXManager extends BasicManager implements IJMXManager {
       
       return name;
     } catch(Exception e) {
-      debug.debug(8,"JMXManager",e.toString());
+      debug.debug(IDebug.DEBUG_VERBOSE,"JMXManager",e.toString());
       return null;
     }
   }

@@ -94,7 +94,7 @@ public class JposControlManager extends BasicManager implements IJposControlMana
 
     public static class DummyDebugManager extends BasicManager implements IDebugManager {
 
-        private int level = 1;
+        private int level = DEBUG_ALWAYS;
         private PrintWriter writer;
 
         /**

@@ -27,6 +27,7 @@ import uk.co.calvanex.system.iface2.ITestInputManager;
 import uk.co.calvanex.system.util.DataPackager;
 import uk.co.calvanex.util.Message;
 import uk.co.calvanex.util.Suicide;
+import uk.co.calvanex.system.iface.IDebug;
 
 public class ScreenManager extends BasicManager
         implements IScreenManager, IFatalErrorHandler {
@@ -94,7 +95,7 @@ public class ScreenManager extends BasicManager
 
     public void fatalError(Throwable throwable, IFatalErrorHandler defaultHandler) {
         try {
-            debugManager.debug(4, getDebugName(), throwable.toString());
+            debugManager.debug(IDebug.DEBUG_EXCEPTION, getDebugName(), throwable.toString());
             if (!(throwable instanceof PosException) && !(throwable instanceof FatalError)) {
                 throwable.printStackTrace(debugManager.getDebugWriter());
             }

@@ -16,6 +16,7 @@ import uk.co.calvanex.system.iface2.IServiceManager;
 import uk.co.calvanex.util.IsAssignable;
 import uk.co.calvanex.util.Sort;
 import uk.co.calvanex.util.Sortable;
+import uk.co.calvanex.system.iface.IDebug;
 
 /**
  * Lookup by name goes in this order: the context applet with that name, then manually added
@@ -171,7 +172,7 @@ public class ServiceManager extends BasicManager implements IServiceManager {
          if (prev == null) {
             addedSupports.put(name, support);
          } else if (prev != support) {
-            DebugManagerFactory.findDebugManager(this).debug(4, getDebugName(),
+            DebugManagerFactory.findDebugManager(this).debug(IDebug.DEBUG_EXCEPTION, getDebugName(),
                "attempting to add duplicate support " + name);
          }
       }

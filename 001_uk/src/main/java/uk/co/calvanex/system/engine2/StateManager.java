@@ -423,7 +423,7 @@ public class StateManager extends BasicManager implements IStateManager, Runnabl
             }
             if (applet instanceof IStateDataComputation) {
                 String name = applet.getName();
-                debugManager.debug(8, getDebugName(), "loading StateDataComputation " + name);
+                debugManager.debug(IDebug.DEBUG_VERBOSE, getDebugName(), "loading StateDataComputation " + name);
                 if (computers.put(name, applet) != null) {
                     throw new PosException("PosEngineDuplicateStateData", applet.getClass().getName());
                 }
@@ -1730,12 +1730,12 @@ public class StateManager extends BasicManager implements IStateManager, Runnabl
                         parseInclude.close();
                         parseElements(incname, enumInclude, dataProperties);
                     } else {
-                        IDebug.debug.debug(4, "StateManager", "missing include at line " + item.linenr + " in file " + filename);
+                        IDebug.debug.debug(IDebug.DEBUG_EXCEPTION, "StateManager", "missing include at line " + item.linenr + " in file " + filename);
                     }
                 } else if (item.name().equals("/statefile")) {
                     break;
                 } else {
-                    IDebug.debug.debug(4, "StateManager", "unknown tag " + item.name() + " at line " + item.linenr + " in file "
+                    IDebug.debug.debug(IDebug.DEBUG_EXCEPTION, "StateManager", "unknown tag " + item.name() + " at line " + item.linenr + " in file "
                             + filename);
                 }
             }

@@ -140,7 +140,7 @@ public class TransactionManager extends BasicManager implements ITransactionMana
       if (o instanceof IModifier)
       {
         Integer num = new Integer(((IModifier) o).getOrder());
-        debugManager.debug(8, getDebugName(), "loading Modifier " + num);
+        debugManager.debug(IDebug.DEBUG_VERBOSE, getDebugName(), "loading Modifier " + num);
         weights.addElement(num);
         mods.addElement(o);
       }
@@ -183,7 +183,7 @@ public class TransactionManager extends BasicManager implements ITransactionMana
   {
     try
     {
-      debugManager.debug(8, "TransactionManager", "new Transaction type \"" + type + "\"");
+      debugManager.debug(IDebug.DEBUG_VERBOSE, "TransactionManager", "new Transaction type \"" + type + "\"");
       ITransaction trans = (ITransaction) Class.forName(type).newInstance();
       addTransaction(trans);
       return trans;
@@ -204,7 +204,7 @@ public class TransactionManager extends BasicManager implements ITransactionMana
    */
   public void addTransaction(ITransaction trans) throws VException
   {
-    debugManager.debug(8, getDebugName(), "add Transaction type \"" + trans.getClass().getName() + "\"");
+    debugManager.debug(IDebug.DEBUG_VERBOSE, getDebugName(), "add Transaction type \"" + trans.getClass().getName() + "\"");
     // A new transaction is refused only while the current one is still unposted.
     if (rootData.getTransaction() != null && !currentTransPosted)
       throw new VException("TransManagerTransInProgress");
@@ -230,7 +230,7 @@ public class TransactionManager extends BasicManager implements ITransactionMana
     else
     {
 
-      debugManager.debug(8, getDebugName(), "add Transaction type \"" + trans.getClass().getName() + "\"");
+      debugManager.debug(IDebug.DEBUG_VERBOSE, getDebugName(), "add Transaction type \"" + trans.getClass().getName() + "\"");
       rootData.setTransaction(trans);
       currentTransPosted = false;
       status = STATUS_START;
@@ -246,7 +246,7 @@ public class TransactionManager extends BasicManager implements ITransactionMana
    */
   public void destroyTransaction() throws VException
   {
-    debugManager.debug(8, getDebugName(), "destroy Transaction");
+    debugManager.debug(IDebug.DEBUG_VERBOSE, getDebugName(), "destroy Transaction");
     if (currentTransPosted)
       throw new VException("TransManagerTransPosted");
     rootData.setTransaction(null);
@@ -269,7 +269,7 @@ public class TransactionManager extends BasicManager implements ITransactionMana
   {
     try
     {
-      debugManager.debug(8, getDebugName(), "new TransLine type \"" + type + "\"");
+      debugManager.debug(IDebug.DEBUG_VERBOSE, getDebugName(), "new TransLine type \"" + type + "\"");
       ITransLine line = (ITransLine) Class.forName(type).newInstance();
       addTransLine(line);
       return line;
@@ -290,7 +290,7 @@ public class TransactionManager extends BasicManager implements ITransactionMana
   */
   public void addTransLine(ITransLine line) throws VException
   {
-    debugManager.debug(8, getDebugName(), "add TransLine type \"" + line.getClass().getName() + "\"");
+    debugManager.debug(IDebug.DEBUG_VERBOSE, getDebugName(), "add TransLine type \"" + line.getClass().getName() + "\"");
     if (rootData.getTransLine() != null && !currentLinePosted)
       throw new VException("TransManagerLineInProgress");
     rootData.setTransLine(line);
@@ -301,7 +301,7 @@ public class TransactionManager extends BasicManager implements ITransactionMana
    */
   public void destroyTransLine() throws VException
   {
-    debugManager.debug(8, getDebugName(), "destroy TransLine");
+    debugManager.debug(IDebug.DEBUG_VERBOSE, getDebugName(), "destroy TransLine");
     if (currentLinePosted)
       throw new VException("TransManagerLinePosted");
     rootData.setTransLine(null);
@@ -333,9 +333,9 @@ public class TransactionManager extends BasicManager implements ITransactionMana
       type = TYPE_OTHER;
 
     if (inModifier)
-      debugManager.debug(8, getDebugName(), "endOfLine (from modifier)");
+      debugManager.debug(IDebug.DEBUG_VERBOSE, getDebugName(), "endOfLine (from modifier)");
     else
-      debugManager.debug(8, getDebugName(), "endOfLine (state " + status + " type " + type + ")");
+      debugManager.debug(IDebug.DEBUG_VERBOSE, getDebugName(), "endOfLine (state " + status + " type " + type + ")");
     if (currentTrans == null)
       throw new VException("TransManagerEOLNoTransaction");
     if (currentLine == null)
@@ -523,7 +523,7 @@ public class TransactionManager extends BasicManager implements ITransactionMana
   public void endOfTransactionModifiers(boolean modifierPermission) throws VException
   {
     ITransaction currentTrans = rootData.getTransaction();
-    debugManager.debug(8, getDebugName(), "endOfTransaction");
+    debugManager.debug(IDebug.DEBUG_VERBOSE, getDebugName(), "endOfTransaction");
     if (currentTrans == null)
       throw new VException("TransManagerEOTNoTransaction");
     // This runs even when the EOTTwice check below then throws.
@@ -1024,7 +1024,7 @@ public class TransactionManager extends BasicManager implements ITransactionMana
           // not printed.
           if (!(t instanceof FatalError))
           {
-            debugManager.debug(4, getDebugName(), t.toString());
+            debugManager.debug(IDebug.DEBUG_EXCEPTION, getDebugName(), t.toString());
             t.printStackTrace(debugManager.getDebugWriter());
           }
         }

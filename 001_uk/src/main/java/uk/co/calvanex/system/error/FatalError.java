@@ -29,7 +29,7 @@ public class FatalError extends java.lang.Error {
     	this.formatFile = formatFile;
         this.detail = detail;
         // Every construction with a detail is logged and its trace written to the debug writer.
-        IDebug.debug.debug(4, "FatalError", this.toString());
+        IDebug.debug.debug(IDebug.DEBUG_EXCEPTION, "FatalError", this.toString());
         printStackTrace(IDebug.debug.getDebugWriter());
     }
     public String getFormatFile() {

@@ -71,7 +71,7 @@ public class PosException extends Exception implements IException {
 		this.data = data;
 		// Every construction is logged and writes a stack trace to the debug writer, including
 		// detail and data.
-		IDebug.debug.debug(4, sourceName(), this.toString());
+		IDebug.debug.debug(IDebug.DEBUG_EXCEPTION, sourceName(), this.toString());
 		printStackTrace(IDebug.debug.getDebugWriter());
 	}
     

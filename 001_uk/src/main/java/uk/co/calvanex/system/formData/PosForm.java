@@ -174,7 +174,7 @@ public class PosForm extends BasicApplet
       } catch (NoSuchMethodException nm) {
          return false;
       } catch (java.lang.SecurityException se) {
-         debug(1, "Security Exception");
+         debug(DEBUG_ALWAYS, "Security Exception");
          se.printStackTrace();
          return false;
       }
@@ -185,11 +185,11 @@ public class PosForm extends BasicApplet
       try {
          addL.invoke(comp, args);
       } catch (IllegalAccessException iae) {
-         debug(1, "Illegal Access Exception");
+         debug(DEBUG_ALWAYS, "Illegal Access Exception");
          iae.printStackTrace();
          return false;
       } catch (java.lang.reflect.InvocationTargetException ite) {
-         debug(1, "Invocation Target Exception");
+         debug(DEBUG_ALWAYS, "Invocation Target Exception");
          ite.printStackTrace();
          return false;
       }
@@ -204,7 +204,7 @@ public class PosForm extends BasicApplet
       } catch (NoSuchMethodException nm) {
          return false;
       } catch (java.lang.SecurityException se) {
-         debug(1, "Security Exception");
+         debug(DEBUG_ALWAYS, "Security Exception");
          se.printStackTrace();
          return false;
       }

@@ -59,7 +59,7 @@ public class DummyHelpSupport extends BasicApplet
                                     , IMessageBox.OK );
                 }
                 else
-                        debug( 1, messageText );
+                        debug( DEBUG_ALWAYS, messageText );
         }
 
         /**

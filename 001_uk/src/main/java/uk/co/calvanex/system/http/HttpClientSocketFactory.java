@@ -55,7 +55,7 @@ public class HttpClientSocketFactory implements ProtocolSocketFactory
 		}
 		catch ( IOException ioe )
 		{
-			IDebug.debug.debug(4, this.getClass().getName(), "Error Opening HTTP Socket (retrying): " + ioe.getMessage() );
+			IDebug.debug.debug(IDebug.DEBUG_EXCEPTION, this.getClass().getName(), "Error Opening HTTP Socket (retrying): " + ioe.getMessage() );
 			return new Socket(host, port, localAddress, localPort);
 		}
 	}
@@ -79,7 +79,7 @@ public class HttpClientSocketFactory implements ProtocolSocketFactory
 		}
 		catch ( IOException ioe )
 		{
-			IDebug.debug.debug(4, this.getClass().getName(), "Error Opening HTTP Socket (retrying): " + ioe.getMessage() );
+			IDebug.debug.debug(IDebug.DEBUG_EXCEPTION, this.getClass().getName(), "Error Opening HTTP Socket (retrying): " + ioe.getMessage() );
 			return new Socket(host, port);
 		}
 	}

@@ -70,7 +70,7 @@ public abstract class BasicEditComponent extends BasicComponent implements
    * control. Listeners run in the order they were added, and one added twice runs twice.
    */
   public void actionPerformed(ActionEvent e) {
-    debug(8, "action performed");
+    debug(DEBUG_VERBOSE, "action performed");
     ActionEvent event = new ActionEvent(this, e.getID(), e.getActionCommand(),
         e.getModifiers());
     Enumeration enumeration = actionListeners.elements();

@@ -94,7 +94,7 @@ public class ControlButton extends BasicButton implements IControlButton {
    * Re-fires the event with this button as source to its own listener list.
    */
   public void actionPerformed(ActionEvent e) {
-    debug(8, "action performed");
+    debug(DEBUG_VERBOSE, "action performed");
     ActionEvent event = new ActionEvent(this, e.getID(), e.getActionCommand(),
         e.getModifiers());
     Enumeration enumeration = actionListeners.elements();

@@ -68,10 +68,10 @@ public class EditChoice extends BasicEditComponent implements IEditField,
       }
     } catch (InvocationTargetException e) {
       Throwable t = e.getTargetException();
-      debug(4, t.toString());
+      debug(DEBUG_EXCEPTION, t.toString());
       t.printStackTrace(IDebug.debug.getDebugWriter());
     } catch (Exception e) {
-      debug(4, e.toString());
+      debug(DEBUG_EXCEPTION, e.toString());
       e.printStackTrace(IDebug.debug.getDebugWriter());
     }
   }

@@ -83,7 +83,7 @@ public class NumberValidator extends BasicValidator implements IValidator
     catch(Exception e)
     {
       // Unreadable values fail validation
-      debug(4, e.toString());
+      debug(DEBUG_EXCEPTION, e.toString());
       return false;
     }
   }

@@ -223,7 +223,7 @@ public class TableScanner
 
 		} catch (Exception exception) {
 
-			debug(4, exception.toString());
+			debug(DEBUG_EXCEPTION, exception.toString());
 			exception.printStackTrace(IDebug.debug.getDebugWriter());
 
 		}
@@ -386,12 +386,12 @@ public class TableScanner
 
 			Throwable th = exception.getTargetException();
 
-			debug(4, th.toString());
+			debug(DEBUG_EXCEPTION, th.toString());
 			th.printStackTrace(IDebug.debug.getDebugWriter());
 
 		} catch (Exception exception) {
 
-			debug(4, exception.toString());
+			debug(DEBUG_EXCEPTION, exception.toString());
 			exception.printStackTrace(IDebug.debug.getDebugWriter());
 
 		}
@@ -413,12 +413,12 @@ public class TableScanner
 
 			Throwable th = exception.getTargetException();
 
-			debug(4, th.toString());
+			debug(DEBUG_EXCEPTION, th.toString());
 			th.printStackTrace(IDebug.debug.getDebugWriter());
 
 		} catch (Exception exception) {
 
-			debug(4, exception.toString());
+			debug(DEBUG_EXCEPTION, exception.toString());
 			exception.printStackTrace(IDebug.debug.getDebugWriter());
 
 		}
@@ -453,12 +453,12 @@ public class TableScanner
 
 			Throwable th = exception.getTargetException();
 
-			debug(4, th.toString());
+			debug(DEBUG_EXCEPTION, th.toString());
 			th.printStackTrace(IDebug.debug.getDebugWriter());
 
 		} catch (Exception exception) {
 
-			debug(4, exception.toString());
+			debug(DEBUG_EXCEPTION, exception.toString());
 			exception.printStackTrace(IDebug.debug.getDebugWriter());
 
 		}
@@ -499,7 +499,7 @@ public class TableScanner
 					// Kept so a failed validation can restore both the record and the text shown.
 					Object save = field.getDataValue();
 
-					debug(8, "field " + fieldName + " value " + editField.getCurrentObject());
+					debug(DEBUG_VERBOSE, "field " + fieldName + " value " + editField.getCurrentObject());
 
 					field.setDataValue(editField.getCurrentObject());
 
@@ -514,7 +514,7 @@ public class TableScanner
 							validatorInfo.setProperties(field);
 
 							if (!validatorInfo.doValidation()) {
-								debug(8, "validation failed: field reset to " + save);
+								debug(DEBUG_VERBOSE, "validation failed: field reset to " + save);
 								field.setDataValue(save);
 								editField.setDisplayedObject(save);
 								editField.requestFocus();
@@ -535,7 +535,7 @@ public class TableScanner
 					else
 						status = IValidationInfo.STATUS_MISSING;
 					display();
-					debug(8, "status " + status);
+					debug(DEBUG_VERBOSE, "status " + status);
 				}
 			}
 
@@ -546,7 +546,7 @@ public class TableScanner
 				ValidatorUserXref field = (ValidatorUserXref) controlXref.get(controlButton);
 
 				action = controlButton.getAction();
-				debug(8, "button " + action);
+				debug(DEBUG_VERBOSE, "button " + action);
 
 				// A button's validator runs before its action, and failure leaves mode and record
 				// unchanged.
@@ -563,7 +563,7 @@ public class TableScanner
 							validatorInfo.setProperties(field);
 
 							if (!validatorInfo.doValidation()) {
-								debug(8, "validation failed");
+								debug(DEBUG_VERBOSE, "validation failed");
 								controlButton.requestFocus();
 								return;
 							}
@@ -632,7 +632,7 @@ public class TableScanner
 					break;
 				}
 
-				debug(8, "mode " + mode + " status " + status);
+				debug(DEBUG_VERBOSE, "mode " + mode + " status " + status);
 			}
 		} finally {
 			if (savePosEngine == null)
@@ -749,12 +749,12 @@ public class TableScanner
 
 				Throwable th = exception.getTargetException();
 
-				debug(4, th.toString());
+				debug(DEBUG_EXCEPTION, th.toString());
 				th.printStackTrace(IDebug.debug.getDebugWriter());
 
 			} catch (Exception exception) {
 
-				debug(4, exception.toString());
+				debug(DEBUG_EXCEPTION, exception.toString());
 				exception.printStackTrace(IDebug.debug.getDebugWriter());
 
 			}
@@ -865,12 +865,12 @@ public class TableScanner
 
 				Throwable th = exception.getTargetException();
 
-				debug(4, th.toString());
+				debug(DEBUG_EXCEPTION, th.toString());
 				th.printStackTrace(IDebug.debug.getDebugWriter());
 
 			} catch (Exception exception) {
 
-				debug(4, exception.toString());
+				debug(DEBUG_EXCEPTION, exception.toString());
 				exception.printStackTrace(IDebug.debug.getDebugWriter());
 
 			}
@@ -889,7 +889,7 @@ public class TableScanner
 			try {
 				propDesc = PropertyInfo.getPropertyDescriptors(validator.getClass(), Applet.class);
 			} catch (Exception exception) {
-				debug(4, exception.toString());
+				debug(DEBUG_EXCEPTION, exception.toString());
 				exception.printStackTrace(IDebug.debug.getDebugWriter());
 			}
 		}
@@ -931,11 +931,11 @@ public class TableScanner
 						}
 						catch (InvocationTargetException exception) {
 							Throwable th = exception.getTargetException();
-							debug(4, th.toString());
+							debug(DEBUG_EXCEPTION, th.toString());
 							th.printStackTrace(IDebug.debug.getDebugWriter());
 						}
 						catch (Exception exception) {
-							debug(4, "setting " + propertyName + ": " + exception.toString());
+							debug(DEBUG_EXCEPTION, "setting " + propertyName + ": " + exception.toString());
 							exception.printStackTrace(IDebug.debug.getDebugWriter());
 						}
 					}

@@ -44,7 +44,7 @@ public class ServerFileSystem extends BasicRemoteSupportStub implements IServerF
   public void start() {
     super.start();
 
-    debug(2, "client-side networking for support object \"ServerFileSystem\" on server \"" + hostname + "\"");
+    debug(DEBUG_NORMAL, "client-side networking for support object \"ServerFileSystem\" on server \"" + hostname + "\"");
   }
 
   public String[] dir(String[] aDir) throws VException {

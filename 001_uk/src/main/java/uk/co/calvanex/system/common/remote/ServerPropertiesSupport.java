@@ -38,7 +38,7 @@ public class ServerPropertiesSupport
 		// invoke superclass method
 		super.start();
 		// signal success
-		debug(2, "client-side networking for support object \"ServerPropertiesSupport\" on server \"" + hostname + "\"");
+		debug(DEBUG_NORMAL, "client-side networking for support object \"ServerPropertiesSupport\" on server \"" + hostname + "\"");
 	}
 
 	//================================================================================

@@ -37,14 +37,14 @@ public class ServerPropertiesSupportServer
 			configInfo.getSupport("ServerPropertiesSupport", getAppletContext());
 			// The result of getSupport is discarded; the call only confirms that the support
 			// object exists before it is served.
-			debug(2, "server-side networking for support object \"ServerPropertiesSupport\"");
+			debug(DEBUG_NORMAL, "server-side networking for support object \"ServerPropertiesSupport\"");
 			// construct RMI server
 			new Server();
 		}
 		catch (PosException exc)
 		{
 			// signal failure
-			debug(4, "server-size networking unable to locate support object \"ServerPropertiesSupport\"");
+			debug(DEBUG_EXCEPTION, "server-size networking unable to locate support object \"ServerPropertiesSupport\"");
 		}
 	}
 

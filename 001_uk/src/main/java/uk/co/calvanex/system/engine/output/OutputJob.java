@@ -454,7 +454,7 @@ public class OutputJob implements IOutputJob {
 							instructions.addElement(items.nextElement());
 					}
 					else
-						IDebug.debug.debug(4, "Format", "include file \""+filenamePrefix+"/"+filename+"."+filenameSuffix+"\" not found");
+						IDebug.debug.debug(IDebug.DEBUG_EXCEPTION, "Format", "include file \""+filenamePrefix+"/"+filename+"."+filenameSuffix+"\" not found");
 				}
 			}
 			else if (name.equals("set"))

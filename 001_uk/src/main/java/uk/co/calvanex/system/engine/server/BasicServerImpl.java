@@ -55,27 +55,27 @@ abstract public class BasicServerImpl implements IServer {
     public Object fetchEqual(String className, Object[] key) throws VException {
         // Key text is built only when debug bit 8 is on. The other methods build their message
         // even when it is not logged.
-        if ((IDebug.debug.getDebugLevel() & 8) != 0) {
+        if ((IDebug.debug.getDebugLevel() & IDebug.DEBUG_VERBOSE) != 0) {
             StringBuffer b = new StringBuffer();
             for (int i = 0; i < key.length; ++i)
                 b.append(" key[" + i + "]=" + key[i]);
-            IDebug.debug.debug(8, "Server", "Fetch equal " + className + " " + b);
+            IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Server", "Fetch equal " + className + " " + b);
         }
     	return fetchEqualImpl(className, key);
     }
 
     public Vector fetchBy(String className, String field, Object val) throws VException {
-        IDebug.debug.debug(8, "Server", "Fetch by " + className + " " + field + "=" + val);
+        IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Server", "Fetch by " + className + " " + field + "=" + val);
     	return fetchByImpl(className, field, val);
     }
 
     public Vector fetchAll(String className) throws VException {
-        IDebug.debug.debug(8, "Server", "Fetch all " + className);
+        IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Server", "Fetch all " + className);
     	return fetchAllImpl(className);
     }
 
     public Vector fetchQuery(String className, QQuery qq) throws VException {
-        IDebug.debug.debug(8, "Server", "Fetch query " + className);
+        IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Server", "Fetch query " + className);
         // With no translation, names pass through unchanged and the implementation gets a null
         // translator.
         INameTranslation trans = findTranslation(className);
@@ -84,7 +84,7 @@ abstract public class BasicServerImpl implements IServer {
     }
 
     public IHandle fetchCondition(String className, String where) throws VException {
-        IDebug.debug.debug(8, "Server", "Fetch condition " + className + " condition=\"" + where + "\"");
+        IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Server", "Fetch condition " + className + " condition=\"" + where + "\"");
         INameTranslation trans = findTranslation(className);
         if (trans != null)
             where = Translation.translateCondition(where, new TranslationHelper(trans));
@@ -94,12 +94,12 @@ abstract public class BasicServerImpl implements IServer {
     public IHandle fetchCondition(String className, String where, String[] params) throws VException {
         // params is dereferenced for logging, so it must not be null. This overload applies no
         // name translation.
-        IDebug.debug.debug(8, "Server", "Fetch condition with bind " + className + " condition=\"" + where + " params length" + params.length + "\"");
+        IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Server", "Fetch condition with bind " + className + " condition=\"" + where + " params length" + params.length + "\"");
     	return fetchConditionImpl(className, where, params);
     }
 
     public IHandle fetchCondition(String className, Object key, String condition) throws VException {
-        IDebug.debug.debug(8, "Server", "Fetch condition " + className + " key=" + key + " condition=\"" + condition + "\"");
+        IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Server", "Fetch condition " + className + " key=" + key + " condition=\"" + condition + "\"");
         INameTranslation trans = findTranslation(className);
         if (trans != null)
             condition = Translation.translateCondition(condition, new TranslationHelper(trans));
@@ -107,7 +107,7 @@ abstract public class BasicServerImpl implements IServer {
     }
 
     public IHandle fetchConditionEx(String className, String where) throws VException {
-        IDebug.debug.debug(8, "Server", "Fetch condition where" + className + " condition=\"" + where + "\"");
+        IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Server", "Fetch condition where" + className + " condition=\"" + where + "\"");
         INameTranslation trans = findTranslation(className);
         if (trans != null)
             where = Translation.translateConditionEx(where, new TranslationHelper(trans));
@@ -115,44 +115,44 @@ abstract public class BasicServerImpl implements IServer {
     }
 
     public IHandle fetchOpen(String className, boolean reverse) throws VException {
-        IDebug.debug.debug(8, "Server", "Fetch open " + className + " " + (reverse ? "reverse" : "forward"));
+        IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Server", "Fetch open " + className + " " + (reverse ? "reverse" : "forward"));
     	return fetchOpenImpl(className, reverse);
     }
 
     public IHandle fetchOpen(String className, Object key, boolean reverse) throws VException {
-        IDebug.debug.debug(8, "Server", "Fetch open " + className + " " + (reverse ? "reverse" : "forward") + " key=" + key);
+        IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Server", "Fetch open " + className + " " + (reverse ? "reverse" : "forward") + " key=" + key);
     	return fetchOpenImpl(className, key, reverse);
     }
 
     public IHandle fetchOpen(String className, Object[] key, int numMatch, int numExceed, boolean reverse) throws VException {
-        IDebug.debug.debug(8, "Server", "Fetch open " + className + " " + (reverse ? "reverse" : "forward"));
+        IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Server", "Fetch open " + className + " " + (reverse ? "reverse" : "forward"));
         // i carries over between the loops. The first numMatch keys are listed as match and the
         // next numExceed as exceed, never past key.length. Example: numMatch 2, numExceed 1 and
         // four keys give keys 0-1 as match, key 2 as exceed, and key 3 unlisted.
         int i = 0;
         if (key != null) {
         	if (numMatch > 0) {
-        		IDebug.debug.debug(8, "Server", "  match:");
+        		IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Server", "  match:");
         		while (i < numMatch && i < key.length)
-        			IDebug.debug.debug(8, "Server", "    " + key[i++]);
+        			IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Server", "    " + key[i++]);
         	}
         	if (i < numMatch + numExceed) {
-                IDebug.debug.debug(8, "Server", "  exceed:");
+                IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Server", "  exceed:");
                 while (i < numMatch + numExceed && i < key.length)
-                    IDebug.debug.debug(8, "Server", "    " + key[i++]);
+                    IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Server", "    " + key[i++]);
         	}
         }
     	return fetchOpenImpl(className, key, numMatch, numExceed, reverse);
     }
 
     public void deleteAll(String className) throws VException {
-        IDebug.debug.debug(8, "Server", "Delete all " + className);
+        IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Server", "Delete all " + className);
     	deleteAllImpl(className);
     }
 
     public void deleteCondition(String className, String where, String[] params) throws VException {
         // params must not be null; its length is read before the delete.
-        IDebug.debug.debug(8, "Server", "Delete condition " + className + " where" + where + "params length" + params.length);
+        IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Server", "Delete condition " + className + " where" + where + "params length" + params.length);
     	deleteConditionImpl(className, where, params);
     }
 
@@ -181,7 +181,7 @@ abstract public class BasicServerImpl implements IServer {
         	postRecordImpl((IFlattened) data.elementAt(i));
 	}
 	public void postRecordImpl(IFlattened data) throws VException {
-        IDebug.debug.debug(8, "Server", "Posting data " + data.toString());
+        IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Server", "Posting data " + data.toString());
         postRecordImplEx(data);
 	}
 
@@ -218,11 +218,11 @@ abstract public class BasicServerImpl implements IServer {
 	}
 
     public void commit() throws VException {
-        IDebug.debug.debug(8, "Server", "Commit");
+        IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Server", "Commit");
     	commitImpl();
     }
     public void rollback() throws VException {
-        IDebug.debug.debug(8, "Server", "Rollback");
+        IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Server", "Rollback");
         rollbackImpl();
     }
 
@@ -297,7 +297,7 @@ abstract public class BasicServerImpl implements IServer {
             // and the field name is returned unchanged.
             INameTranslation t = findTranslation("." + tableName);
             if (t == null)
-                IDebug.debug.debug(1, "Server", "Unable to translate table name " + tableName + " in search condition");
+                IDebug.debug.debug(IDebug.DEBUG_ALWAYS, "Server", "Unable to translate table name " + tableName + " in search condition");
             return t != null ? t.translateFieldName(fieldName) : fieldName;
         }
 
@@ -305,7 +305,7 @@ abstract public class BasicServerImpl implements IServer {
             INameTranslation t = findTranslation("." + tableName);
             // An unknown table keeps the name it was given.
             if (t == null)
-                IDebug.debug.debug(1, "Server", "Unable to translate table name " + tableName + " in search condition");
+                IDebug.debug.debug(IDebug.DEBUG_ALWAYS, "Server", "Unable to translate table name " + tableName + " in search condition");
             return t != null ? t.tableName() : tableName;
         }
     }

@@ -82,7 +82,7 @@ public class CacheController extends BasicSupport implements ICacheController, I
     }
 
     public void writeCacheToFiles(boolean async) throws PosException {
-        debug(2,"write cache to files: async "+async);
+        debug(DEBUG_NORMAL,"write cache to files: async "+async);
         if (async)
             (new Implementation(ICacheControllerInput.WRITE_CACHE_TO_FILES)).start();
         else
@@ -90,7 +90,7 @@ public class CacheController extends BasicSupport implements ICacheController, I
     }
 
     public void readCacheFilesFromServer(boolean async) throws PosException {
-        debug(2,"read cache files from server: async "+async);
+        debug(DEBUG_NORMAL,"read cache files from server: async "+async);
         if (async)
             (new Implementation(ICacheControllerInput.READ_CACHE_FILES_FROM_SERVER)).start();
         else
@@ -100,7 +100,7 @@ public class CacheController extends BasicSupport implements ICacheController, I
     public void changeOverCache() throws PosException {
         Vector loaders=new Vector();
 
-        debug(2,"change over cache");
+        debug(DEBUG_NORMAL,"change over cache");
         try {
             for (Enumeration applets=getAppletContext().getApplets(); applets.hasMoreElements();) {
                 Object obj=applets.nextElement();
@@ -129,7 +129,7 @@ public class CacheController extends BasicSupport implements ICacheController, I
                     // other loaders still install.
                     loader.installNewFile("cache.new",null);
                 } catch (CacheRenameException e) {
-                    debug(2,"no new cache file supplied for "+loader.getClassName());
+                    debug(DEBUG_NORMAL,"no new cache file supplied for "+loader.getClassName());
                 }
             }
 
@@ -204,7 +204,7 @@ public class CacheController extends BasicSupport implements ICacheController, I
                 }
             }
 
-            debug(2,"zipping up cache files");
+            debug(DEBUG_NORMAL,"zipping up cache files");
             ZipOutputStream zipOut=new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
             try {
                 for (Enumeration names=zipList.elements(); names.hasMoreElements();) {
@@ -241,7 +241,7 @@ public class CacheController extends BasicSupport implements ICacheController, I
             // After a successful rename this name no longer exists, so the delete only removes a
             // jar left by a failure.
             file.delete();
-            debug(2,"write cache to files completed");
+            debug(DEBUG_NORMAL,"write cache to files completed");
         }
     }
 

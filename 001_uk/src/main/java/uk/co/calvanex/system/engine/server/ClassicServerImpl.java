@@ -114,7 +114,7 @@ System.out.println("class:"+s.getClass().getName());
             case IPostable.REPLACE: server.replace(record); break;
             }
         } catch (ServerException e) {
-            IDebug.debug.debug(8,"Server",e.toString());
+            IDebug.debug.debug(IDebug.DEBUG_VERBOSE,"Server",e.toString());
             throw e;
         }
     }

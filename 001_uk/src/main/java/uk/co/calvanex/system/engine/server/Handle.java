@@ -16,12 +16,12 @@ public class Handle implements IHandle, IUnreferenced {
     private boolean closed=false;
 
     public Object fetchNext() throws VException {
-        IDebug.debug.debug(8,"Server","Fetch next");
+        IDebug.debug.debug(IDebug.DEBUG_VERBOSE,"Server","Fetch next");
         return fetchNextImpl();
     }
 
     public Vector fetchBlock() throws VException {
-        IDebug.debug.debug(8,"Server","Fetch block");
+        IDebug.debug.debug(IDebug.DEBUG_VERBOSE,"Server","Fetch block");
         Vector block=new Vector();
         // A block holds at most 100 rows. A shorter block means the rows are exhausted.
         for (int i=0; i<100; i++) {
@@ -33,7 +33,7 @@ public class Handle implements IHandle, IUnreferenced {
     }
 
     public void fetchClose() throws VException {
-        IDebug.debug.debug(8,"Server","Fetch close");
+        IDebug.debug.debug(IDebug.DEBUG_VERBOSE,"Server","Fetch close");
         fetchCloseImpl();
         // Set only after fetchCloseImpl succeeds, so a failed close is retried by unreferenced.
         closed=true;

@@ -39,9 +39,9 @@ public class OnlineServer implements IOnlineServer
 
 	public Hashtable hostAuthorization(String className, Hashtable data) throws PosException
 	{
-		IDebug.debug.debug(8, "Server", "Host authorization " + className);
+		IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Server", "Host authorization " + className);
 		// Bit 8 of the debug level gates the dump of every request entry.
-		if ((IDebug.debug.getDebugLevel() & 8) != 0)
+		if ((IDebug.debug.getDebugLevel() & IDebug.DEBUG_VERBOSE) != 0)
 		{
 			for (Enumeration keys = data.keys(); keys.hasMoreElements();)
 			{
@@ -52,8 +52,8 @@ public class OnlineServer implements IOnlineServer
 
 		// The reply replaces data, so the second dump lists the host's answer.
 		data = findOnlineServer(className).hostAuthorization(className, data);
-		IDebug.debug.debug(8, "Server", "Host reply");
-		if ((IDebug.debug.getDebugLevel() & 8) != 0)
+		IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "Server", "Host reply");
+		if ((IDebug.debug.getDebugLevel() & IDebug.DEBUG_VERBOSE) != 0)
 		{
 			for (Enumeration keys = data.keys(); keys.hasMoreElements();)
 			{
@@ -91,7 +91,7 @@ public class OnlineServer implements IOnlineServer
 			// reports false.
 			return findOnlineServer(null).isAlive();
 		}catch(PosException pe){
-			IDebug.debug.debug(8, "OnlineServer", 
+			IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "OnlineServer", 
 				"Cannot find server: "+pe.getMessage());
 			return false;
 		}
@@ -101,7 +101,7 @@ public class OnlineServer implements IOnlineServer
 		try{
 			return findOnlineServer(null).getHealthCheckText();
 		}catch(PosException pe){
-			IDebug.debug.debug(8, "OnlineServer", 
+			IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "OnlineServer", 
 					"Cannot find server: "+pe.getMessage());
 			return null;
 		}	

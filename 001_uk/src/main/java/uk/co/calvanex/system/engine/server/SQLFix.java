@@ -429,8 +429,8 @@ public class SQLFix implements ISQLFix
                 // Conditionally execute open batch
                 connection.conditionalFlushBatch(tablename);
 
-            if ((IDebug.debug.getDebugLevel() & 8) != 0)
-                IDebug.debug.debug(8, "SQL",
+            if ((IDebug.debug.getDebugLevel() & IDebug.DEBUG_VERBOSE) != 0)
+                IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "SQL",
                     "Executing statement " + this);
 
             int res = theStatement.executeUpdate();
@@ -450,7 +450,7 @@ public class SQLFix implements ISQLFix
 
             // Posted data errors are handled by upstream code
             if (!posting)
-                IDebug.debug.debug(4, "SQL",
+                IDebug.debug.debug(IDebug.DEBUG_EXCEPTION, "SQL",
                     "Error executing statement " + this);
             throw e;
         }
@@ -539,7 +539,7 @@ public class SQLFix implements ISQLFix
             {
             }
 
-            IDebug.debug.debug(8, "SQL", "Executing statement " +
+            IDebug.debug.debug(IDebug.DEBUG_VERBOSE, "SQL", "Executing statement " +
                 this);
 
             ISQLFixResult result =
@@ -567,7 +567,7 @@ public class SQLFix implements ISQLFix
             connection.returnStatement(this, sql);
             connection.freeConch(this);
 
-            IDebug.debug.debug(4, "SQL",
+            IDebug.debug.debug(IDebug.DEBUG_EXCEPTION, "SQL",
                 "Error executing statement " + this);
 
             sw.modeStop("SQLFix.executeQueryEx");

@@ -325,7 +325,7 @@ public class Server implements IServer, IUnreferenced {
 		// Each call overwrites the host name. Feedback logon happens before the helper is called,
 		// so it has already happened if the helper then throws.
 		hostName = listener.getHostName();
-		IDebug.debug.debug(2, "Server", "Client started " + hostName);
+		IDebug.debug.debug(IDebug.DEBUG_NORMAL, "Server", "Client started " + hostName);
 		
 		if(feedback != null) {
 			feedback.logon(hostName, listener);
@@ -344,7 +344,7 @@ public class Server implements IServer, IUnreferenced {
 			
 		// Clearing hostName below means a repeated terminate sends no second logoff.
 		if(hostName != null) {
-			IDebug.debug.debug(2, "Server", "Client ended " + hostName);
+			IDebug.debug.debug(IDebug.DEBUG_NORMAL, "Server", "Client ended " + hostName);
 		
 			if(feedback != null) {
 				feedback.logoff(hostName);

@@ -104,7 +104,7 @@ public class UpdateListener implements IUpdateListener,
     throws VException {
     PosThread.registerPosEngine(posEngine);
     try {
-      IDebug.debug.debug(2,"Update","queue mail input "+
+      IDebug.debug.debug(IDebug.DEBUG_NORMAL,"Update","queue mail input "+
           inp.stringValue());
       // Mail is queued here and later collected by the input queue through getInput().
       fifo.push(inp);
@@ -135,7 +135,7 @@ public class UpdateListener implements IUpdateListener,
 
   private boolean inform(String className,Vector updates)
     throws VException {
-    IDebug.debug.debug(2,"Update",
+    IDebug.debug.debug(IDebug.DEBUG_NORMAL,"Update",
       "received cache updates for "+className);
     Vector vector=(Vector)hash.get(className);
     // False only when the class was never registered. The caller turns this into a

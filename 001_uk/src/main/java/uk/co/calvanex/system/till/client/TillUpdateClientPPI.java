@@ -32,7 +32,7 @@ public class TillUpdateClientPPI extends BasicPPI implements PropertyChangeListe
     	wasAlive = systemData.isServerAlive();
 		
 		if (checkCaches()) {
-			debug(2,"Cache initialized OK");
+			debug(DEBUG_NORMAL,"Cache initialized OK");
 		}
 	}
 	
@@ -40,7 +40,7 @@ public class TillUpdateClientPPI extends BasicPPI implements PropertyChangeListe
     public int doInteraction(final IInput data, final ITransaction transaction) throws PosException
 	{
 		if (data instanceof IDataInput) {
-			debug(2,"Cache update received from server for update ID " + ((IDataInput)data).getUpdateID());
+			debug(DEBUG_NORMAL,"Cache update received from server for update ID " + ((IDataInput)data).getUpdateID());
 	        ((IDataInput)data).updateTill(posEngine);
 		    return(1);
 		}
@@ -73,7 +73,7 @@ public class TillUpdateClientPPI extends BasicPPI implements PropertyChangeListe
 			}
 		}
 	    catch (final PosException e) {
-	        debug(2,"Client update request to server failed");
+	        debug(DEBUG_NORMAL,"Client update request to server failed");
 	        return;
 	    }
 		
@@ -102,7 +102,7 @@ public class TillUpdateClientPPI extends BasicPPI implements PropertyChangeListe
             missing |= cache.isCacheMissing();
             corrupt |= cache.isCacheCorrupt();
             if (missing) {
-				debug(2,"Cache missing or corrupt for " + ((ISupport)caches[iCount]).getName());
+				debug(DEBUG_NORMAL,"Cache missing or corrupt for " + ((ISupport)caches[iCount]).getName());
             }
         }
         if (missing || corrupt) {

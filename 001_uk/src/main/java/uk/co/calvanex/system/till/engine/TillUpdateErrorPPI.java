@@ -57,7 +57,7 @@ public class TillUpdateErrorPPI extends BasicPPI
    {
       // Every exception is logged at level 4. The handler argument is never called, so default
       // handling never runs.
-      debug(4, "Debug", exception.toString());
+      debug(DEBUG_EXCEPTION, "Debug", exception.toString());
 
       // Maps PosException and FatalError to 1 and everything else to 0.
       switch (exception instanceof PosException

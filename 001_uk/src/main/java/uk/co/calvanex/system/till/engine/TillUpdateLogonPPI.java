@@ -255,10 +255,10 @@ public class TillUpdateLogonPPI extends BasicPPI implements IInitialize, ITillGr
           data = event.getTillData () ;
           dataCount = data.getRecordCount () ;
           update = tillUpdateSupport.createUpdate (data) ;
-          debug (2, "New update ID " + update.getUpdateID () + " to be sent to clients") ;
+          debug (DEBUG_NORMAL, "New update ID " + update.getUpdateID () + " to be sent to clients") ;
        }
        else
-          debug (2, "Forced complete cache rebuild for all clients") ;
+          debug (DEBUG_NORMAL, "Forced complete cache rebuild for all clients") ;
        boolean headerNeeded = false ;
        Enumeration groupNames = event.getGroupNames () ;
        while (groupNames.hasMoreElements ())
@@ -280,7 +280,7 @@ public class TillUpdateLogonPPI extends BasicPPI implements IInitialize, ITillGr
              // before the step below may delete it.
              if (forceRebuild || (count > recordCountLimit && !(tills [i].getHostName ().equals (dummyName) && group.getCompleteUpdate () != null)))
              {
-                debug (2, "Complete refresh is to be sent to till " + tills [i].getHostName () + " " + (tills [i].getOnline () ? "online" : "offline")) ;
+                debug (DEBUG_NORMAL, "Complete refresh is to be sent to till " + tills [i].getHostName () + " " + (tills [i].getOnline () ? "online" : "offline")) ;
                 // Resetting the count and marking the cache bad, then dropping the till's pending
                 // updates, leaves a complete refresh as the only thing due to it.
                 tills [i].setRecordCount (0) ;
@@ -289,7 +289,7 @@ public class TillUpdateLogonPPI extends BasicPPI implements IInitialize, ITillGr
              }
              else
              {
-                debug (2, "New update ID " + update.getUpdateID () + " is to be sent to till " + tills [i].getHostName () + " " + (tills [i].getOnline () ? "online" : "offline")) ;
+                debug (DEBUG_NORMAL, "New update ID " + update.getUpdateID () + " is to be sent to till " + tills [i].getHostName () + " " + (tills [i].getOnline () ? "online" : "offline")) ;
                 tills [i].setRecordCount (count) ;
                 // Links the new update to this till; the shared update header itself is inserted
                 // once, after all groups are done.
@@ -316,12 +316,12 @@ public class TillUpdateLogonPPI extends BasicPPI implements IInitialize, ITillGr
              if (forceRebuild || count > outOfDateLimit)
              {
                 tillUpdateSupport.deleteUpdate (completeUpdate) ;
-                debug (2, "Existing complete refresh ID " + completeUpdate.getUpdateID () + " is now out-of-date and is being deleted") ;
+                debug (DEBUG_NORMAL, "Existing complete refresh ID " + completeUpdate.getUpdateID () + " is now out-of-date and is being deleted") ;
                 // Only a forced rebuild builds a replacement straight away; otherwise the group is
                 // simply left without a complete refresh.
                 if (forceRebuild)
                 {
-                   debug (2, "Start creating new complete refresh") ;
+                   debug (DEBUG_NORMAL, "Start creating new complete refresh") ;
                    // Group data is found through the dummy host name, which buildScratchGroups
                    // maps to the group.
                    ITillData allData = tillUpdateSupport.getAllData ((ITillGroupInfo) groupHash.get (dummyName)) ;
@@ -329,7 +329,7 @@ public class TillUpdateLogonPPI extends BasicPPI implements IInitialize, ITillGr
                    tillUpdateSupport.insertUpdate (completeUpdate) ;
                    group.setCompleteUpdate (completeUpdate) ;
                    group.setOutOfDateCount (0) ;
-                   debug (2, "Finished creating new complete refresh ID " + completeUpdate.getUpdateID ()) ;
+                   debug (DEBUG_NORMAL, "Finished creating new complete refresh ID " + completeUpdate.getUpdateID ()) ;
                 }
                 else
                    group.setCompleteUpdate (null) ;
@@ -368,7 +368,7 @@ public class TillUpdateLogonPPI extends BasicPPI implements IInitialize, ITillGr
        // resend point as whole days since the epoch, or 1 when no date is given
           int resend = (since == null) ? 1 : (int)(since.getTime () / 86400000L) ;
           Vector tillsToSend = new Vector () ;
-          debug (2, "Request clients to resend transaction log") ;
+          debug (DEBUG_NORMAL, "Request clients to resend transaction log") ;
           Enumeration groupNames = event.getGroupNames () ;
           while (groupNames.hasMoreElements ())
           {
@@ -376,7 +376,7 @@ public class TillUpdateLogonPPI extends BasicPPI implements IInitialize, ITillGr
              IScratchTill [] tills = scratchTillByGroupLookup.fetchByGroup (group) ;
              for (int i = 0 ; i < tills.length ; i++)
              {
-                debug (2, "Resend request is to be sent to till " + tills [i].getHostName () + " " + (tills [i].getOnline () ? "online" : "offline")) ;
+                debug (DEBUG_NORMAL, "Resend request is to be sent to till " + tills [i].getHostName () + " " + (tills [i].getOnline () ? "online" : "offline")) ;
                 int resendRequest = tills [i].getResendRequest () ;
                 // Keeps the earliest pending resend point. It is replaced when none is pending
                 // (zero or less) or when the new point is earlier. With 19000 pending, a request
@@ -441,7 +441,7 @@ public class TillUpdateLogonPPI extends BasicPPI implements IInitialize, ITillGr
           groupList.addElement (tillEnum.nextElement ()) ;
        ITillGroupInfo [] tillGroups = new ITillGroupInfo [groupList.size ()] ;
        groupList.copyInto (tillGroups) ;
-       debug (2, "Building database of client tills") ;
+       debug (DEBUG_NORMAL, "Building database of client tills") ;
        // This loop only logs the configured membership.
        for (int i = 0 ; i < tillGroups.length ; i++)
        {
@@ -449,7 +449,7 @@ public class TillUpdateLogonPPI extends BasicPPI implements IInitialize, ITillGr
           while (tillEnum.hasMoreElements ())
           {
              tillInfo = (ITillInfo) tillEnum.nextElement () ;
-             debug (2, "Till group " + tillGroups [i].getGroupName () + " contains till " + tillInfo.getHostName ()) ;
+             debug (DEBUG_NORMAL, "Till group " + tillGroups [i].getGroupName () + " contains till " + tillInfo.getHostName ()) ;
           }
        }
        // First pass: scratch groups no longer configured are deleted, and so are tills that have

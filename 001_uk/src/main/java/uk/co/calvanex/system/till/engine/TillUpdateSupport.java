@@ -87,13 +87,13 @@ public class TillUpdateSupport
 		IScratchTill till = scratchTillLookup.fetchEqual(hostName);
 
 		if (till == null) {
-			debug(2,
+			debug(DEBUG_NORMAL,
 				"Till logged on: " + hostName +
 				" not found in client till database");
 			return;
 		}
 
-		debug(2,
+		debug(DEBUG_NORMAL,
 			"Till logged on: " + hostName);
 
 		till.setOnline(true);
@@ -117,7 +117,7 @@ public class TillUpdateSupport
 		if (till == null)
 			return;
 
-		debug(2,
+		debug(DEBUG_NORMAL,
 			"Till logged off: " + hostName);
 
 		till.setOnline(false);
@@ -134,13 +134,13 @@ public class TillUpdateSupport
 		IScratchTill till = scratchTillLookup.fetchEqual(hostName);
 
 		if (till == null) {
-			debug(2,
+			debug(DEBUG_NORMAL,
 				"Till requested complete refresh: " + hostName +
 				" not found in client till database");
 			return;
 		}
 
-		debug(2,
+		debug(DEBUG_NORMAL,
 			"Till requested complete refresh: " + hostName);
 
 		// A zero record count with the cache not OK makes the next send a complete refresh.
@@ -338,7 +338,7 @@ public class TillUpdateSupport
 			if (ack != pendingAck)
 				return;
 
-			debug(2,
+			debug(DEBUG_NORMAL,
 				"Till acknowledged last message: " + hostName);
 
 			pendingAck = 0;
@@ -403,7 +403,7 @@ public class TillUpdateSupport
 				throw t;
 
 			} catch (Throwable t) {
-				debug(4,
+				debug(DEBUG_EXCEPTION,
 					"Error occurred while building complete refresh " + t);
 				if (!(t instanceof PosException))
 					t.printStackTrace(IDebug.debug.getDebugWriter());
@@ -451,7 +451,7 @@ public class TillUpdateSupport
 								completeUpdate = null;
 							} else {
 								updateID = completeUpdate.getUpdateID();
-								debug(2,
+								debug(DEBUG_NORMAL,
 									"Sending existing complete refresh ID " + updateID +
 									" to till: " + hostName);
 
@@ -494,7 +494,7 @@ public class TillUpdateSupport
 								scratchGroupLookup.update(group);
 
 								updateID = completeUpdate.getUpdateID();
-								debug(2,
+								debug(DEBUG_NORMAL,
 									"Sending new complete refresh ID " + updateID +
 									" to till: " + hostName);
 
@@ -550,7 +550,7 @@ public class TillUpdateSupport
 	
 							updateID = pendingUpdate.getUpdate().getUpdateID();
 	
-							debug(2,
+							debug(DEBUG_NORMAL,
 								"Sending next update ID " + updateID + " to till: " + hostName);
 						}
 					}
@@ -558,14 +558,14 @@ public class TillUpdateSupport
 			}
 
 			if (pendingResend != 0) {
-				debug(2,
+				debug(DEBUG_NORMAL,
 					"Request for transaction log re-send from till: " + hostName);
 				// A resend request is answered before any update data is sent.
 				pendingAck = nextAck();
 				mail = new ResendInput(pendingResend, pendingAck);
 
 			} else if (data == null) {
-				debug(2,
+				debug(DEBUG_NORMAL,
 					"Till is now up to date: " + hostName);
 				till.setUpToDate(true);
 				scratchTillLookup.update(till);
@@ -583,7 +583,7 @@ public class TillUpdateSupport
 
 				pendingAck = nextAck();
 
-				debug(2,
+				debug(DEBUG_NORMAL,
 					"Sending mail " + pendingAck +
 					" to till " + hostName + " containing update ID " + updateID);
 
@@ -598,7 +598,7 @@ public class TillUpdateSupport
 				try {
 					logonInput.sendMail(mail);
 				} catch (NetworkException e) {
-					debug(2, "Network error sending update to till: " + hostName);
+					debug(DEBUG_NORMAL, "Network error sending update to till: " + hostName);
 				}
 			}
 		}
