@@ -13,7 +13,6 @@ import uk.co.calvanex.system.iface2.IDebugManager;
 import uk.co.calvanex.system.iface2.IInstanceComponent;
 import uk.co.calvanex.system.iface2.IServer2;
 import uk.co.calvanex.system.query.QQuery;
-import uk.co.calvanex.system.iface.IDebug;
 
 /**
  * Sends lookup and posting requests to the server through the HTTP requestor.
@@ -192,7 +191,7 @@ public class ClientHTTPServer implements IServer2 {
 		try {
 			ClientHTTPServerData ret = (ClientHTTPServerData)GeneralRequestor.process(data);
 			if (ret.string != null) {
-				debugManager.debug(IDebug.DEBUG_NORMAL, "Server", ret.string);
+				debugManager.debug(IDebugManager.DEBUG_NORMAL, "Server", ret.string);
 			}
 			if (ret.mappingData != null) {
 				root.setMappingData(ret.mappingData);
@@ -202,7 +201,7 @@ public class ClientHTTPServer implements IServer2 {
 		catch (ClientHTTPServerException e) {
 			String s = e.getDiagnostics();
 			if (s != null) {
-				debugManager.debug(IDebug.DEBUG_EXCEPTION, "Server", s);
+				debugManager.debug(IDebugManager.DEBUG_EXCEPTION, "Server", s);
 			}
 			Throwable t = e.getDetail();
 			if (t instanceof VException) {

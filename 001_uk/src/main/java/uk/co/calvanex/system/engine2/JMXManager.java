@@ -19,7 +19,6 @@ import uk.co.calvanex.system.iface2.IInstanceComponent;
 import uk.co.calvanex.system.iface2.IJMXManager;
 import uk.co.calvanex.system.iface2.IWebContainerManager;
 import uk.co.calvanex.util.DebugThread;
-import uk.co.calvanex.system.iface.IDebug;
 
 /**
 This class is used to start, administer and stop the PosThinClient JMX MBeanservers
@@ -138,7 +137,7 @@ public class JMXManager extends BasicManager implements IJMXManager {
       
       return name;
     } catch(Exception e) {
-      debug.debug(IDebug.DEBUG_VERBOSE,"JMXManager",e.toString());
+      debug.debug(IDebugManager.DEBUG_VERBOSE,"JMXManager",e.toString());
       return null;
     }
   }

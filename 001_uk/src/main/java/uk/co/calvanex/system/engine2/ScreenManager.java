@@ -27,7 +27,6 @@ import uk.co.calvanex.system.iface2.ITestInputManager;
 import uk.co.calvanex.system.util.DataPackager;
 import uk.co.calvanex.util.Message;
 import uk.co.calvanex.util.Suicide;
-import uk.co.calvanex.system.iface.IDebug;
 
 public class ScreenManager extends BasicManager
         implements IScreenManager, IFatalErrorHandler {
@@ -95,7 +94,7 @@ public class ScreenManager extends BasicManager
 
     public void fatalError(Throwable throwable, IFatalErrorHandler defaultHandler) {
         try {
-            debugManager.debug(IDebug.DEBUG_EXCEPTION, getDebugName(), throwable.toString());
+            debugManager.debug(IDebugManager.DEBUG_EXCEPTION, getDebugName(), throwable.toString());
             if (!(throwable instanceof PosException) && !(throwable instanceof FatalError)) {
                 throwable.printStackTrace(debugManager.getDebugWriter());
             }

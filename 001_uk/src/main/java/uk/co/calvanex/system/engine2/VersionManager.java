@@ -7,7 +7,6 @@ import uk.co.calvanex.system.error.FatalError;
 import uk.co.calvanex.system.factory2.DebugManagerFactory;
 import uk.co.calvanex.system.iface2.IDebugManager;
 import uk.co.calvanex.system.iface2.IVersionManager;
-import uk.co.calvanex.system.iface.IDebug;
 
 /**
  * Holds name-to-version pairs. A name can be set again only with the same value, otherwise it is a
@@ -42,12 +41,12 @@ public class VersionManager extends BasicManager implements IVersionManager {
     }
 
     public void setVersion(String name, String version) {
-        debugManager.debug(IDebug.DEBUG_VERBOSE, getDebugName(), name+" version "+version); 
+        debugManager.debug(IDebugManager.DEBUG_VERBOSE, getDebugName(), name+" version "+version); 
         // The new value is stored before the check, so after a conflict the table already holds
         // the new version.
         String prev = (String) hash.put(name, version);
         if (prev != null && !prev.equals(version)) {
-            debugManager.debug(IDebug.DEBUG_EXCEPTION, getDebugName(), "Version of "+name+" was "+prev+ " and we are trying to set it to "+version);
+            debugManager.debug(IDebugManager.DEBUG_EXCEPTION, getDebugName(), "Version of "+name+" was "+prev+ " and we are trying to set it to "+version);
             throw new FatalError(new Exception("Conflicting local versions of "+name));
         }
     }

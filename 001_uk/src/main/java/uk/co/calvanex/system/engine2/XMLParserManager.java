@@ -24,7 +24,6 @@ import uk.co.calvanex.system.iface2.IXMLParserManager;
 import uk.co.calvanex.util.config.ParseHTML;
 import uk.co.calvanex.util.config.ParseHTMLException;
 import uk.co.calvanex.util.config.ParseHTMLItem;
-import uk.co.calvanex.system.iface.IDebug;
 
 public class XMLParserManager extends BasicManager implements IXMLParserManager {
     IDebugManager debugManager;
@@ -121,7 +120,7 @@ public class XMLParserManager extends BasicManager implements IXMLParserManager 
 					}
 				});
 				parser.parse(new InputSource(ln));								
-				debugManager.debug(IDebug.DEBUG_VERBOSE, getDebugName(), "successfully parsed XML file \""+filename+"\"");
+				debugManager.debug(IDebugManager.DEBUG_VERBOSE, getDebugName(), "successfully parsed XML file \""+filename+"\"");
 				// When preserveLayout is set, a successful XML parse is dropped and ParseHTML
 				// output is returned instead.
 				if (preserveLayout == false)
@@ -129,7 +128,7 @@ public class XMLParserManager extends BasicManager implements IXMLParserManager 
 			}
 			catch (Exception ex) {
                 // Parse errors are only logged, and control falls through to ParseHTML.
-                debugManager.debug(IDebug.DEBUG_EXCEPTION, getDebugName(), "error parsing \""+filename+"\" at line "+ln.getLineNumber()+": "+ex.getMessage());
+                debugManager.debug(IDebugManager.DEBUG_EXCEPTION, getDebugName(), "error parsing \""+filename+"\" at line "+ln.getLineNumber()+": "+ex.getMessage());
 			}
 			// A fresh reader is needed because the first one has been consumed.
 			inp = new StringReader(s);

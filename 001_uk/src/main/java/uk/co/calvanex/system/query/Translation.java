@@ -5,7 +5,6 @@ import uk.co.calvanex.system.factory2.ConfigManagerFactory;
 import uk.co.calvanex.system.factory2.DebugManagerFactory;
 import uk.co.calvanex.system.iface2.IConfigManager;
 import uk.co.calvanex.system.iface2.IDebugManager;
-import uk.co.calvanex.system.iface.IDebug;
 
 public class Translation {
 
@@ -18,7 +17,7 @@ public class Translation {
 			return condition;
 		} else {
 			final String translated = new Executer( Translation.parser( condition, translation ).searchCondition() ).toString();
-			Translation.debug.debug( IDebug.DEBUG_VERBOSE, "Translation", "Translated query condition " + condition + " to " + translated );
+			Translation.debug.debug( IDebugManager.DEBUG_VERBOSE, "Translation", "Translated query condition " + condition + " to " + translated );
 			return translated;
 		}
 	}
@@ -28,7 +27,7 @@ public class Translation {
 			return condition;
 		} else {
 			final String translated = new Executer( Translation.parser( condition, translation ).searchConditionEx() ).toString();
-			Translation.debug.debug( IDebug.DEBUG_VERBOSE, "Translation", "Translated query condition " + condition + " to " + translated );
+			Translation.debug.debug( IDebugManager.DEBUG_VERBOSE, "Translation", "Translated query condition " + condition + " to " + translated );
 			return translated;
 		}
 	}
