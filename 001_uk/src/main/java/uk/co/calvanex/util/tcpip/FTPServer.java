@@ -151,7 +151,7 @@ extends BasicServer {
                                 file = fixFileName(name.substring(1));
                             if (readonly && file.getParent() != null && !file.getParent().equals(cwd.getPath()))
                                 out.println("553 File name not allowed");
-                            else if (file.exists()) {
+                            else if (confine(file).exists()) {
                                 if (file.isFile()) {
                                     out.println("150 Server ready to send file (" + file.length() + " bytes)");
                                     new Get(file).process();
@@ -208,7 +208,7 @@ extends BasicServer {
                                 out.println("550 File does not exist");
                         }
                         else if (command.equals("MKD") || command.equals("XMKD")) {
-                            File file = fixFileName(tok.nextToken());
+                            File file = confine(fixFileName(tok.nextToken()));
                             if (!file.exists())
                                 if (file.mkdir())
                                     out.println("257 OK");

@@ -231,6 +231,15 @@ public class TcpipServersTest {
 	}
 
 	@Test
+	public void ftpServerRefusesAFileBesideItsDirectory() throws Exception {
+		Files.write(new File(folder.getRoot(), "beside.txt").toPath(), "beside".getBytes());
+		start(FTPServer.class);
+		try (Ftp ftp = new Ftp()) {
+			assertTrue(ftp.command("RETR ../beside.txt").startsWith("550 "));
+		}
+	}
+
+	@Test
 	public void rpcServerAnswersABootingClientFromDhcptabAndBootparams() throws Exception {
 		copyResource("tcpip/dhcptab");
 		copyResource("tcpip/bootparams");
