@@ -154,7 +154,10 @@ public class HTTPServer extends BasicServer {
 		File f = new File(s);
 		if(!f.exists())
 			f = new File(File.separator+s);
-		if(!f.exists())
+		// ONLY FILES UNDER THE WORKING DIRECTORY ARE SERVED, OTHERS ARE NOT FOUND
+		String root = new File(System.getProperty("user.dir")).getCanonicalPath();
+		String path = f.getCanonicalPath();
+		if(!f.exists() || !(path.equals(root) || path.startsWith(root.endsWith(File.separator) ? root : root+File.separator)))
 			return false;
 
 		if(debug)

@@ -22,12 +22,12 @@ import uk.co.calvanex.util.tcpip.HTTPServer;
 
 /**
  * The boot loaders take their classes and startup.properties from the project's HTTPServer on
- * loopback, which serves files by their absolute path. HTTPServer is an Applet: this needs a
- * display.
+ * loopback, which serves the files under its working directory by their absolute path, so the
+ * temporary folder is made there. HTTPServer is an Applet: this needs a display.
  */
 public class BootstrapTest {
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
+	public TemporaryFolder folder = new TemporaryFolder(new File("target").getAbsoluteFile());
 	private HTTPServer http;
 	private Thread thread;
 
@@ -37,7 +37,7 @@ public class BootstrapTest {
 		http.setPort(StoreServerFixture.freePort());
 		thread = new Thread(http);
 		thread.start();
-		StoreServerFixture.waitFor("HTTPServer", () -> new URL("http://127.0.0.1:" + http.getPort() + "/").openStream().close());
+		StoreServerFixture.waitFor("HTTPServer", () -> new URL(url(folder.getRoot())).openStream().close());
 	}
 
 	@After

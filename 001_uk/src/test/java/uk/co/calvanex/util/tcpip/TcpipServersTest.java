@@ -18,6 +18,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.net.ConnectException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
@@ -54,9 +55,10 @@ import uk.co.calvanex.system.common.StoreServerFixture;
 import uk.co.calvanex.system.servlet.GeneralServletQueueToy;
 
 /**
- * One exchange with each server of the network boot kit on loopback. Each server but HTTPServer
- * runs its main in its own JVM in a temporary directory, as bin/run does (their ports are fixed:
- * this needs root). Every server is an Applet, so this needs a display.
+ * One exchange with each server of the network boot kit on loopback. Each server runs its main in
+ * its own JVM in a temporary directory, as bin/run does (their ports are fixed: this needs root);
+ * HTTPServer also runs in this JVM, to share JNDIServer's queue. Every server is an Applet, so this
+ * needs a display.
  */
 public class TcpipServersTest {
 	@Rule
@@ -273,7 +275,9 @@ public class TcpipServersTest {
 
 	@Test
 	public void httpServerServesAFileAndRunsAServletThatQueuesTheRequestInJndiServersQueue() throws Exception {
-		File page = new File(served, "page.html");
+		// A file under the working directory, which is the folder this HTTPServer serves
+		File page = File.createTempFile("page", ".html", new File("target"));
+		page.deleteOnExit();
 		Files.write(page.toPath(), "<html>page</html>".getBytes());
 		// The servlet's init parameters are system properties: it finds its queue through JNDIServer
 		System.setProperty("namingFactory", JNDIServer.class.getName());
@@ -310,6 +314,15 @@ public class TcpipServersTest {
 			thread.join();
 			System.clearProperty("namingFactory");
 		}
+	}
+
+	@Test
+	public void httpServerServesOnlyFilesUnderItsDirectory() throws Exception {
+		Files.write(new File(served, "page.html").toPath(), "<html>page</html>".getBytes());
+		Files.write(new File(folder.getRoot(), "beside.html").toPath(), "<html>beside</html>".getBytes());
+		start(HTTPServer.class);
+		assertEquals(200, responseCode("/page.html"));
+		assertEquals(404, responseCode("/../beside.html"));
 	}
 
 	/** Starts the server's main in its own JVM in the served directory, as bin/run does. */
@@ -395,6 +408,18 @@ public class TcpipServersTest {
 		try (InputStream i = in) {
 			return new String(i.readAllBytes());
 		}
+	}
+
+	/** GETs the path from HTTPServer on port 80, waiting for the server to start. */
+	private static int responseCode(String path) throws Exception {
+		for (int i = 0;; i++)
+			try {
+				return ((HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection()).getResponseCode();
+			} catch (ConnectException e) {
+				if (i == 50)
+					throw e;
+				Thread.sleep(200);
+			}
 	}
 
 	private static String waitForFile(File file, int length) throws Exception {
