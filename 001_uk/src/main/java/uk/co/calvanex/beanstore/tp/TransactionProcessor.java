@@ -8,6 +8,7 @@ import java.util.Set;
 import java.util.Vector;
 
 import uk.co.calvanex.system.common.ClientHTTPServerData;
+import uk.co.calvanex.system.common.SerialFilter;
 import uk.co.calvanex.system.error.VException;
 import uk.co.calvanex.system.factory2.ConfigManagerFactory;
 import uk.co.calvanex.system.factory2.DataManagerFactory;
@@ -92,6 +93,8 @@ public class TransactionProcessor implements ITransactionProcessor {
 	 * Posts a transaction given as its serialized bytes.
 	 */
 	public void processBytes(byte[] rec) throws Exception {
-		process(new ObjectInputStream(new ByteArrayInputStream(rec)).readObject());
+		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(rec));
+		in.setObjectInputFilter(SerialFilter.NETWORK);
+		process(in.readObject());
 	}
 }

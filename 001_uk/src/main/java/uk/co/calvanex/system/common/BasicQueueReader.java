@@ -66,8 +66,10 @@ public abstract class BasicQueueReader extends Thread implements MessageListener
 
             byte[] bytes = new byte[length];
             ((BytesMessage ) msg).readBytes(bytes);
-            messageObject = new ObjectInputStream(
-                new ByteArrayInputStream(bytes)).readObject();
+            ObjectInputStream in = new ObjectInputStream(
+                new ByteArrayInputStream(bytes));
+            in.setObjectInputFilter(SerialFilter.NETWORK);
+            messageObject = in.readObject();
         }
 		return messageObject;
 	}
@@ -194,8 +196,10 @@ public abstract class BasicQueueReader extends Thread implements MessageListener
 			byte[] bytes = new byte[length];
 			((BytesMessage) msg).reset();
 			((BytesMessage) msg).readBytes(bytes);
-			Object posts = new ObjectInputStream(
-					new ByteArrayInputStream(bytes)).readObject();
+			ObjectInputStream in = new ObjectInputStream(
+					new ByteArrayInputStream(bytes));
+			in.setObjectInputFilter(SerialFilter.NETWORK);
+			Object posts = in.readObject();
 
 			if (!(posts instanceof ClientHTTPServerData)) {
 				throw new Exception("Object is not a ClientHTTPServerData");

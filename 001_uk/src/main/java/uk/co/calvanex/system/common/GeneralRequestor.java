@@ -234,8 +234,9 @@ public class GeneralRequestor extends RemoteSupport
 				Object result;
 				try
 					{
-					result =
-						new ObjectInputStream(zip ? new GZIPInputStream(is) : is).readObject();
+					ObjectInputStream ois = new ObjectInputStream(zip ? new GZIPInputStream(is) : is);
+					ois.setObjectInputFilter(SerialFilter.NETWORK);
+					result = ois.readObject();
 					if (result instanceof VException)
 						{
 						if (log.isLogTraceEnabled())

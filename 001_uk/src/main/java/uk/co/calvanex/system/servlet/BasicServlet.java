@@ -19,6 +19,7 @@ import javax.servlet.http.HttpServletResponse;
 import uk.co.calvanex.system.common.ClientHTTPServerData;
 import uk.co.calvanex.system.common.GeneralRequest;
 import uk.co.calvanex.system.common.GeneralResponse;
+import uk.co.calvanex.system.common.SerialFilter;
 import uk.co.calvanex.system.engine2.ContextListener;
 import uk.co.calvanex.system.iface.IContainerShutdownListener;
 import uk.co.calvanex.system.iface.IDebug;
@@ -89,6 +90,7 @@ public abstract class BasicServlet extends HttpServlet implements IContainerShut
 		try {
 			final InputStream inp = zip ? new GZIPInputStream( request.getInputStream() ) : request.getInputStream();
 			final ObjectInputStream di = new ObjectInputStream( inp );
+			di.setObjectInputFilter( SerialFilter.NETWORK );
 			final GeneralRequest genRequest = ( GeneralRequest ) di.readObject();
 			di.close();
 			

@@ -22,6 +22,7 @@ import javax.servlet.http.HttpServletResponse;
 import uk.co.calvanex.system.common.GeneralRemote;
 import uk.co.calvanex.system.common.GeneralRequest;
 import uk.co.calvanex.system.common.Log;
+import uk.co.calvanex.system.common.SerialFilter;
 import uk.co.calvanex.system.error.VException;
 
 public class GeneralServlet extends HttpServlet {
@@ -88,6 +89,7 @@ public class GeneralServlet extends HttpServlet {
 
 			inputStream = httpRequest.getInputStream();
 			objectInputStream = new ObjectInputStream(inputStream);
+			objectInputStream.setObjectInputFilter(SerialFilter.NETWORK);
 			genRequest = (GeneralRequest) objectInputStream.readObject();
 
 			if (genRequest == null) {

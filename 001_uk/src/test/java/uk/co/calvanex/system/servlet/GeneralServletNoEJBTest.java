@@ -1,5 +1,15 @@
 package uk.co.calvanex.system.servlet;
 
+import static org.junit.Assert.assertTrue;
+
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.swing.DefaultBoundedRangeModel;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,5 +52,22 @@ public class GeneralServletNoEJBTest {
 	@Test
 	public void tillFetchesByKeyAndPostsOverHttp() throws Exception {
 		fixture.fetchAndPost();
+	}
+
+	/**
+	 * A body that holds a class outside the servlet's allow-list (here a Swing model) is refused
+	 * before the object is made: the servlet answers with the InvalidClassException.
+	 */
+	@Test
+	public void servletRefusesOtherClasses() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("servletURL") + "/"
+			+ GeneralServletNoEJB.class.getName()).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-type", "application/octet-stream");
+		ObjectOutputStream out = new ObjectOutputStream(c.getOutputStream());
+		out.writeObject(new DefaultBoundedRangeModel());
+		out.close();
+		Object response = new ObjectInputStream(c.getInputStream()).readObject();
+		assertTrue(String.valueOf(response), response instanceof InvalidClassException);
 	}
 }

@@ -142,6 +142,7 @@ public class TransactionEJBBean implements SessionBean
     {
       // deserialize the byte array back to an object
       ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data));
+      in.setObjectInputFilter(SerialFilter.NETWORK);
       Object messageObject = in.readObject();
 
       // start the transaction processor

@@ -194,6 +194,7 @@ public class TransactionMDP implements SessionAwareMessageListener
       ((BytesMessage)msg).readBytes(bytes);
 
       ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes));
+      in.setObjectInputFilter(SerialFilter.NETWORK);
       messageObject = in.readObject();
     }
 
@@ -238,6 +239,7 @@ public class TransactionMDP implements SessionAwareMessageListener
 	    ((BytesMessage)msg).readBytes(bytes);
 	
 	    ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes));
+	    in.setObjectInputFilter(SerialFilter.NETWORK);
 	    Object posts = in.readObject();
 	
 	    if (!(posts instanceof ClientHTTPServerData)) {
