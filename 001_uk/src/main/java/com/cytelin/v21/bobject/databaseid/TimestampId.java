@@ -1,10 +1,14 @@
 package com.cytelin.v21.bobject.databaseid;
 
 import java.math.BigDecimal;
+import java.util.concurrent.atomic.AtomicLong;
 
 import uk.co.calvanex.system.base.BasicRemoteSupport;
 
 public class TimestampId extends BasicRemoteSupport implements IDatabaseId {
+    // The last id handed out in this process; the next is the time in ms, or one past the last.
+    private static final AtomicLong lastId = new AtomicLong();
+
     @Override
     public String getName() {
         return "DatabaseId";
@@ -15,6 +19,6 @@ public class TimestampId extends BasicRemoteSupport implements IDatabaseId {
     }
 
     public synchronized BigDecimal getDatabaseId() {
-        return new BigDecimal("" + System.currentTimeMillis());
+        return new BigDecimal("" + lastId.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis())));
     }
 }
