@@ -72,8 +72,8 @@ public class DeviceException extends VException {
      */
     public synchronized void clearError() {
         cleared = true;
-        // Wakes a thread blocked in waitForClear, which then rechecks both flags.
-        notify();
+        // Wakes every thread blocked in waitForClear, each of which then rechecks both flags.
+        notifyAll();
     }
     
     /**
@@ -81,7 +81,7 @@ public class DeviceException extends VException {
      */
     public synchronized void abortDevice() {
         aborted = true;
-        notify();
+        notifyAll();
     }
     
     /**
