@@ -26,10 +26,10 @@ public class MSR17 extends MSR implements ActionListener, JposConst, ItemListene
 	
 	public byte[] getTrack4Data() throws JposException { return null; }
 	/**
-	 * This reports true whatever the stored flag is.
+	 * This reports the last value passed to setTransmitSentinels, false until it is set.
 	 */
 	public boolean getTransmitSentinels() throws JposException {
-		return true;
+		return transmitSentinels;
 	}
 
 	public void setTransmitSentinels(boolean transmit) throws JposException {

@@ -1,0 +1,16 @@
+package uk.co.calvanex.system.devsim;
+
+import static org.junit.Assert.assertFalse;
+
+import jpos.JposException;
+
+import org.junit.Test;
+
+public class MSR17Test {
+	@Test
+	public void transmitSentinelsReadsBackAsSet() throws JposException {
+		MSR17 msr = new MSR17();
+		msr.setTransmitSentinels(false);
+		assertFalse(msr.getTransmitSentinels());
+	}
+}
