@@ -73,6 +73,19 @@ public class Pinpad extends NullPinpad implements JposConst, ActionListener
 		cancelButton.setEnabled(false);
 		cancelButton.addActionListener(this);
 		
+		// updateKey writes the key number and the key into these fields.
+		JLabel keyNumber = new JLabel();
+		jPanel1.add(keyNumber);
+		keyNumber.setText("Key:");
+		
+		keyNumTextField = new JTextField();
+		jPanel1.add(keyNumTextField);
+		keyNumTextField.setPreferredSize(new Dimension(30, 21));
+		
+		keyTextField = new JTextField();
+		jPanel1.add(keyTextField);
+		keyTextField.setPreferredSize(new Dimension(205, 21));
+		
 		// setDeviceEnabled writes this label, so it must not run before open.
 		enabled = new JLabel();
 		jPanel1.add(enabled);
