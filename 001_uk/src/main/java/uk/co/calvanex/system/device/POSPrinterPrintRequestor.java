@@ -22,6 +22,10 @@ public class POSPrinterPrintRequestor implements Runnable {
 
     boolean printing;
 
+    // The thread of the request now waiting, null between requests. Only it reports, so a print
+    // thread left running by a timed-out request cannot wake or answer a later request.
+    Thread printRequestThread;
+
     /**
      * Synchronized, so only one request at a time uses the shared fields. They are all set before
      * the thread starts.
@@ -45,7 +49,7 @@ public class POSPrinterPrintRequestor implements Runnable {
             if (log.isLogTraceEnabled()) {
                 log.logTrace("POSPrinterPrintRequestor: About to create printer request thread");
             }
-            Thread printRequestThread = new Thread(this);
+            printRequestThread = new Thread(this);
             printRequestThread.start();
             if (log.isLogTraceEnabled()) {
                 log.logTrace("POSPrinterPrintRequestor: Started printer request thread");
@@ -66,6 +70,7 @@ public class POSPrinterPrintRequestor implements Runnable {
                             .logTrace("POSPrinterPrintRequestor: I was interrupted :-|");
                 }
             }
+            printRequestThread = null;
         }
 
         if (log.isLogTraceEnabled()) {
@@ -106,7 +111,11 @@ public class POSPrinterPrintRequestor implements Runnable {
             // finished print from one still running.
             printing = true;
             posPrinterDriver.printNormal(bufferStation, bufferStr);
-            printing = false;
+            synchronized (waitObj) {
+                if (Thread.currentThread() == printRequestThread) {
+                    printing = false;
+                }
+            }
             if (log.isLogTraceEnabled()) {
                 log.logTrace("POSPrinterPrintRequestor:  run():" + mycount
                         + ":  returning from printNormal");
@@ -118,12 +127,18 @@ public class POSPrinterPrintRequestor implements Runnable {
                                 + mycount
                                 + ":  caught a jpos exception, passing it on.");
             }
-            this.jpe = jpe;
+            synchronized (waitObj) {
+                if (Thread.currentThread() == printRequestThread) {
+                    this.jpe = jpe;
+                }
+            }
         }
         // printing is done, let the caller know if it is still waiting.
         if (waiting) {
             synchronized (waitObj) {
-                waitObj.notify();
+                if (Thread.currentThread() == printRequestThread) {
+                    waitObj.notify();
+                }
             }
         }
         if (log.isLogTraceEnabled()) {

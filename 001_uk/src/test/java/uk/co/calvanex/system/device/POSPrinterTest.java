@@ -1,15 +1,22 @@
 package uk.co.calvanex.system.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.StringReader;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
+
+import jpos.POSPrinterControl12;
 
 import uk.co.calvanex.system.engine.PosEngine;
 import uk.co.calvanex.system.engine.PosThread;
@@ -71,5 +78,41 @@ public class POSPrinterTest {
 		printer.waitForOutstandingPrinting();
 		assertEquals("Total 1.00\n", printer.getReceiptData());
 		assertEquals("Total 1.00\n", printer.getJournalData());
+	}
+
+	/**
+	 * A request that gave up while its print still ran (here interrupted, as after the timeout)
+	 * leaves its thread behind; that thread finishing must not end the next request's wait.
+	 */
+	@Test(timeout = 60000)
+	public void printLeftRunningByAnEarlierRequestDoesNotEndTheNextRequest() throws Exception {
+		final CountDownLatch[] release = {new CountDownLatch(1), new CountDownLatch(1)};
+		final AtomicInteger calls = new AtomicInteger();
+		final Semaphore started = new Semaphore(0);
+		final POSPrinterControl12 driver = (POSPrinterControl12) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] {POSPrinterControl12.class}, (proxy, method, args) -> {
+					CountDownLatch mine = release[calls.getAndIncrement()];
+					started.release();
+					mine.await();
+					return null;
+				});
+		final POSPrinterPrintRequestor requestor = new POSPrinterPrintRequestor();
+		Thread first = new Thread(() -> {
+			try { requestor.requestPrintNormal(driver, 2, "first"); } catch (Exception e) {}
+		});
+		first.start();
+		started.acquire();
+		first.interrupt();
+		first.join();
+		Thread second = new Thread(() -> {
+			try { requestor.requestPrintNormal(driver, 2, "second"); } catch (Exception e) {}
+		});
+		second.start();
+		started.acquire();
+		release[0].countDown();
+		second.join(1000);
+		assertTrue("the second request returned while its print was running", second.isAlive());
+		release[1].countDown();
+		second.join();
 	}
 }
