@@ -18,10 +18,10 @@ public class MSR17 extends MSR implements ActionListener, JposConst, ItemListene
 	}
 	
 	/**
-	 * The capability reports the last value passed to setTransmitSentinels, false until it is set.
+	 * The simulator can always transmit the sentinels; setTransmitSentinels turns them on.
 	 */
 	public boolean getCapTransmitSentinels() throws JposException {
-		return transmitSentinels;
+		return true;
 	}
 	
 	public byte[] getTrack4Data() throws JposException { return null; }

@@ -1,6 +1,7 @@
 package uk.co.calvanex.system.devsim;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import jpos.JposException;
 
@@ -12,5 +13,10 @@ public class MSR17Test {
 		MSR17 msr = new MSR17();
 		msr.setTransmitSentinels(false);
 		assertFalse(msr.getTransmitSentinels());
+	}
+
+	@Test
+	public void canTransmitSentinelsBeforeTheyAreTurnedOn() throws JposException {
+		assertTrue(new MSR17().getCapTransmitSentinels());
 	}
 }
