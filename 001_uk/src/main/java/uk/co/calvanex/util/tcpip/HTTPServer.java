@@ -336,7 +336,8 @@ public class HTTPServer extends BasicServer {
 						HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 						connection.setRequestMethod(method);
 						connection.setDoInput(true);
-						connection.setDoOutput(true);
+						// Only a POST has a body to pass on: a connection with output sends a POST
+						connection.setDoOutput(method.equals("POST"));
 
 						Enumeration names = headers.propertyNames();
 						while(names.hasMoreElements()) {
@@ -344,12 +345,14 @@ public class HTTPServer extends BasicServer {
 							connection.setRequestProperty(key,headers.getProperty(key));
 						}
 
-						OutputStream ostream2 = connection.getOutputStream();
-						String length = headers.getProperty("content-length");
-						int count = length == null ? 0 : Integer.parseInt(length);
-						while(--count >= 0)
-							ostream2.write(istream.read());
-						ostream2.close();
+						if(method.equals("POST")) {
+							OutputStream ostream2 = connection.getOutputStream();
+							String length = headers.getProperty("content-length");
+							int count = length == null ? 0 : Integer.parseInt(length);
+							while(--count >= 0)
+								ostream2.write(istream.read());
+							ostream2.close();
+						}
 
 						PrintWriter ps = new PrintWriter(ostream, true);
 						ps.println("HTTP/1.0 "+connection.getResponseCode()+" "+connection.getResponseMessage());

@@ -325,6 +325,14 @@ public class TcpipServersTest {
 		assertEquals(404, responseCode("/../beside.html"));
 	}
 
+	@Test
+	public void httpServerPassesAGetForAFullUrlOnAsAGet() throws Exception {
+		Files.write(new File(served, "page.html").toPath(), "<html>page</html>".getBytes());
+		start(HTTPServer.class);
+		// Fetched from this same server, which answers a POST for a file with 501
+		assertEquals(200, responseCode("/http://127.0.0.1/page.html"));
+	}
+
 	/** Starts the server's main in its own JVM in the served directory, as bin/run does. */
 	private void start(Class<?> main, String... args) throws IOException {
 		List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), main.getName()));
