@@ -323,6 +323,13 @@ public class RPCServer extends BasicServer {
 		return results;
 	}
 
+	// A name that leads out of the exported working directory is not found, as mount exports no such path
+	private static boolean outside(File file) throws IOException {
+		String export = new File(System.getProperty("user.dir")).getCanonicalPath();
+		String path = file.getCanonicalPath();
+		return !(path.equals(export) || path.startsWith(export+File.separator));
+	}
+
 	private RPCOutput dump() throws IOException {
 		if (debug)
 			System.out.println("RPCServer: mount.dump()");
@@ -401,7 +408,7 @@ public class RPCServer extends BasicServer {
 		file = FileInfo.getByName(file.getPath()+File.separator+filename);
 		file.lookedUp = true;
 
-		if (!file.exists())
+		if (!file.exists() || outside(file))
 			results.writeResult(ENOENT);
 		else {
 			results.writeResult(0);
@@ -488,7 +495,7 @@ public class RPCServer extends BasicServer {
 
 		if (file.exists())
 			results.writeResult(EEXIST);
-		else if (!file.truncate())
+		else if (outside(file) || !file.truncate())
 			results.writeResult(EACCES);
 		else {
 			results.writeResult(0);
@@ -506,7 +513,7 @@ public class RPCServer extends BasicServer {
 
 		file = FileInfo.getByName(file.getPath()+File.separator+filename);
 
-		if (!file.exists())
+		if (!file.exists() || outside(file))
 			results.writeResult(ENOENT);
 		else if (!file.isFile())
 			results.writeResult(EISDIR);
@@ -527,7 +534,7 @@ public class RPCServer extends BasicServer {
 										toFile.getPath()+","+toName+")");
 
 		fromFile = FileInfo.getByName(fromFile.getPath()+File.separator+fromName);
-		if (!fromFile.exists() || !toFile.exists())
+		if (!fromFile.exists() || !toFile.exists() || outside(fromFile) || outside(new File(toFile, toName)))
 			results.writeResult(ENOENT);
 		else if (!toFile.isDirectory())
 			results.writeResult(ENOTDIR);
@@ -549,7 +556,7 @@ public class RPCServer extends BasicServer {
 
 		if (file.exists())
 			results.writeResult(EEXIST);
-		else if (!file.mkdir())
+		else if (outside(file) || !file.mkdir())
 			results.writeResult(ENOENT);
 		else {
 			results.writeResult(0);
@@ -567,7 +574,7 @@ public class RPCServer extends BasicServer {
 
 		file = FileInfo.getByName(file.getPath()+File.separator+filename);
 
-		if (!file.exists())
+		if (!file.exists() || outside(file))
 			results.writeResult(ENOENT);
 		else if (!file.isDirectory())
 			results.writeResult(ENOTDIR);

@@ -274,6 +274,18 @@ public class TcpipServersTest {
 	}
 
 	@Test
+	public void rpcServerFindsNoNameOutsideItsDirectory() throws Exception {
+		Files.write(new File(folder.getRoot(), "beside.txt").toPath(), "beside".getBytes());
+		start(RPCServer.class);
+		try (DatagramSocket client = new DatagramSocket()) {
+			DataInputStream r = call(client, 111, 100005, 1, 1, ".");
+			assertEquals(0, r.readInt());
+			// NFS LOOKUP of a file beside the exported directory: ENOENT
+			assertEquals(2, call(client, 2049, 100003, 2, 4, bytes(r, 32), "../beside.txt").readInt());
+		}
+	}
+
+	@Test
 	public void httpServerServesAFileAndRunsAServletThatQueuesTheRequestInJndiServersQueue() throws Exception {
 		// A file under the working directory, which is the folder this HTTPServer serves
 		File page = File.createTempFile("page", ".html", new File("target"));
