@@ -90,7 +90,7 @@ public void setImageFile(String file) { imageButton.setImageFile(file); }
 public String getImageFile() { return imageButton.getImageFile(); }
 public void setDepressedImageFile(String file) { imageButton.setDepressedImageFile(file); }
 public String getDepressedImageFile() { return imageButton.getDepressedImageFile(); }
-public void setHighlightImageFile(String file) { imageButton.setDepressedImageFile(file); }
+public void setHighlightImageFile(String file) { imageButton.setHighlightImageFile(file); }
 public String getHighlightImageFile() { return imageButton.getHighlightImageFile(); }
 public void setTransparent(boolean transparent) { imageButton.setTransparent(transparent); }
 public boolean getTransparent() { return imageButton.getTransparent(); }
