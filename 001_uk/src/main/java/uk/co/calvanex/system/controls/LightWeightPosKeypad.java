@@ -121,7 +121,10 @@ public class LightWeightPosKeypad extends BasicComponent
 	{
 		super.stop();
 		if ( listenerAdded )
+		{
+			listenerAdded = false;
 			Configuration.getConfigInfo().removeLangInfoListener( this );
+		}
 
 		component.removeMouseListener( this );
 	}	 
