@@ -440,6 +440,9 @@ public class MessageBoxDialog extends PseudoDialog implements ActionListener,Key
     private void initialize() {
         // The code is reset so that a dialog closed without pressing a button reports 0.
         retcode = 0;
+        // The components of an earlier show are dropped, so a dialog shown again is built anew.
+        removeAll();
+        buttons = new OutputJobButton[MAX_BUTTONS];
         setLayout(new BorderLayout());
         setFont(container.getFont());
         setForeground(container.getForeground());
@@ -460,10 +463,10 @@ public class MessageBoxDialog extends PseudoDialog implements ActionListener,Key
             panel2.setLayout(new FlowLayout());
             add(buttonPosition,panel2);
 
-            // The flags field is consumed bit by bit and is 0 after the loop, e.g. flags 40 (8 |
-            // 32) creates Yes and OK.
+            // Button i is created when bit i of the flags is set, e.g. flags 40 (8 | 32) creates
+            // Yes and OK.
             for(int i = 0; i < MAX_BUTTONS; i++) {
-                if((flags & 1) != 0) {
+                if((flags & (1 << i)) != 0) {
                     IOutputJob j = FormatController.getOutputJob(name,messages[i],langInfo);
 
                     buttons[i] = useSwingButtons ? new OutputJobSwingButton(j) : new OutputJobButton(j);
@@ -471,8 +474,6 @@ public class MessageBoxDialog extends PseudoDialog implements ActionListener,Key
                     buttons[i].addKeyListener(this);
                     panel2.add(buttons[i]);
                 }
-
-                flags >>= 1;
             }
 
             // textOnly hides the buttons but still creates them, so the first one still receives

@@ -140,6 +140,8 @@ public class PseudoDialog {
 
 	public void remove (Component c) { theContainer.remove (c); }
 
+	public void removeAll () { theContainer.removeAll (); }
+
 	public void setVisible (boolean v) { theContainer.setVisible (v); }
 
 	public boolean isVisible() { return theContainer.isVisible(); }
