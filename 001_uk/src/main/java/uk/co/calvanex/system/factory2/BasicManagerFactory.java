@@ -1,5 +1,7 @@
 package uk.co.calvanex.system.factory2;
 
+import java.util.Vector;
+
 import uk.co.calvanex.system.engine2.Instance;
 import uk.co.calvanex.system.iface2.IInstance;
 import uk.co.calvanex.system.iface2.IInstanceComponent;
@@ -18,6 +20,12 @@ public abstract class BasicManagerFactory {
 	 * One lock is used by all factories, so managers are created one at a time across the system.
 	 */
 	private static Object lock;
+	/**
+	 * The managers whose initialize() is running. They are in their instance already, so that the
+	 * managers they look up while they initialize can look them up in turn; any other thread waits
+	 * for the lock.
+	 */
+	private static Vector initializing = new Vector();
 	
 	static {
 		sharedInstance = Instance.createNewInstance().getInstance();
@@ -47,7 +55,7 @@ public abstract class BasicManagerFactory {
 		}
 		// see if engine present
 		IInstanceComponent m = i.getComponent(name);
-		if (m != null)
+		if (m != null && !initializing.contains(m))
 			return m;
 		// get the lock - one thread will synchronize any others until the first completes
 		synchronized(lock) {
@@ -69,9 +77,11 @@ public abstract class BasicManagerFactory {
 					m = createManager();
 				// add engine to instance
 				m.setInstance(i);
+				initializing.addElement(m);
 				i.addComponent(name, m);
 				// initialize and return engine
 				m.initialize();
+				initializing.removeElement(m);
 			}
 		}
 		return m;
