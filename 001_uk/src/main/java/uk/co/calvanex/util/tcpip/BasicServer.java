@@ -1,6 +1,8 @@
 package uk.co.calvanex.util.tcpip;
 
 import java.applet.Applet;
+import java.io.File;
+import java.io.IOException;
 import java.net.DatagramSocket;
 
 import uk.co.calvanex.util.DebugThread;
@@ -75,6 +77,16 @@ public abstract class BasicServer extends Applet implements Runnable {
       thread.setDaemon(true);
       thread.start();
     }
+  }
+
+  /**
+   * Whether the file lies in the working directory, the folder the servers serve, once links and
+   * .. are resolved.
+   */
+  protected static boolean inWorkingDirectory(File file) throws IOException {
+    String root = new File(System.getProperty("user.dir")).getCanonicalPath();
+    String path = file.getCanonicalPath();
+    return path.equals(root) || path.startsWith(root.endsWith(File.separator) ? root : root + File.separator);
   }
 
   /**

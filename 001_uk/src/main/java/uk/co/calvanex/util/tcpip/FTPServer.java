@@ -92,7 +92,6 @@ extends BasicServer {
     implements Runnable {
         
         private File cwd = new File(System.getProperty("user.dir"));
-        private final File root = new File(System.getProperty("user.dir"));
         private Socket socket;
         private String host;
         private int port = 20;
@@ -264,10 +263,8 @@ extends BasicServer {
 
         private File confine (File file)
         throws IOException {
-            String r = root.getCanonicalPath();
-            String f = file.getCanonicalPath();
-            if (!f.equals(r) && !f.startsWith(r.endsWith(File.separator) ? r : r + File.separator))
-                throw new SecurityException(f);
+            if (!inWorkingDirectory(file))
+                throw new SecurityException(file.getCanonicalPath());
             return file;
         }
 

@@ -155,9 +155,7 @@ public class HTTPServer extends BasicServer {
 		if(!f.exists())
 			f = new File(File.separator+s);
 		// ONLY FILES UNDER THE WORKING DIRECTORY ARE SERVED, OTHERS ARE NOT FOUND
-		String root = new File(System.getProperty("user.dir")).getCanonicalPath();
-		String path = f.getCanonicalPath();
-		if(!f.exists() || !(path.equals(root) || path.startsWith(root.endsWith(File.separator) ? root : root+File.separator)))
+		if(!f.exists() || !inWorkingDirectory(f))
 			return false;
 
 		if(debug)

@@ -311,23 +311,13 @@ public class RPCServer extends BasicServer {
 			System.out.println("RPCServer: mount.mount("+pathname+")");
 
 		FileInfo file = FileInfo.getByName(pathname);
-		String export = new File(System.getProperty("user.dir")).getCanonicalPath();
-		String path = file.getCanonicalPath();
-		if (!file.exists() || !file.isDirectory()
-				|| !(path.equals(export) || path.startsWith(export+File.separator)))
+		if (!file.exists() || !file.isDirectory() || !inWorkingDirectory(file))
 			file = FileInfo.getByName(System.getProperty("user.dir"));
 
 		RPCOutput results = new RPCOutput();
 		results.writeResult(0);
 		results.writeBytes(file.getHandle());
 		return results;
-	}
-
-	// A name that leads out of the exported working directory is not found, as mount exports no such path
-	private static boolean outside(File file) throws IOException {
-		String export = new File(System.getProperty("user.dir")).getCanonicalPath();
-		String path = file.getCanonicalPath();
-		return !(path.equals(export) || path.startsWith(export+File.separator));
 	}
 
 	private RPCOutput dump() throws IOException {
@@ -408,7 +398,7 @@ public class RPCServer extends BasicServer {
 		file = FileInfo.getByName(file.getPath()+File.separator+filename);
 		file.lookedUp = true;
 
-		if (!file.exists() || outside(file))
+		if (!file.exists() || !inWorkingDirectory(file))
 			results.writeResult(ENOENT);
 		else {
 			results.writeResult(0);
@@ -495,7 +485,7 @@ public class RPCServer extends BasicServer {
 
 		if (file.exists())
 			results.writeResult(EEXIST);
-		else if (outside(file) || !file.truncate())
+		else if (!inWorkingDirectory(file) || !file.truncate())
 			results.writeResult(EACCES);
 		else {
 			results.writeResult(0);
@@ -513,7 +503,7 @@ public class RPCServer extends BasicServer {
 
 		file = FileInfo.getByName(file.getPath()+File.separator+filename);
 
-		if (!file.exists() || outside(file))
+		if (!file.exists() || !inWorkingDirectory(file))
 			results.writeResult(ENOENT);
 		else if (!file.isFile())
 			results.writeResult(EISDIR);
@@ -534,7 +524,7 @@ public class RPCServer extends BasicServer {
 										toFile.getPath()+","+toName+")");
 
 		fromFile = FileInfo.getByName(fromFile.getPath()+File.separator+fromName);
-		if (!fromFile.exists() || !toFile.exists() || outside(fromFile) || outside(new File(toFile, toName)))
+		if (!fromFile.exists() || !toFile.exists() || !inWorkingDirectory(fromFile) || !inWorkingDirectory(new File(toFile, toName)))
 			results.writeResult(ENOENT);
 		else if (!toFile.isDirectory())
 			results.writeResult(ENOTDIR);
@@ -556,7 +546,7 @@ public class RPCServer extends BasicServer {
 
 		if (file.exists())
 			results.writeResult(EEXIST);
-		else if (outside(file) || !file.mkdir())
+		else if (!inWorkingDirectory(file) || !file.mkdir())
 			results.writeResult(ENOENT);
 		else {
 			results.writeResult(0);
@@ -574,7 +564,7 @@ public class RPCServer extends BasicServer {
 
 		file = FileInfo.getByName(file.getPath()+File.separator+filename);
 
-		if (!file.exists() || outside(file))
+		if (!file.exists() || !inWorkingDirectory(file))
 			results.writeResult(ENOENT);
 		else if (!file.isDirectory())
 			results.writeResult(ENOTDIR);
