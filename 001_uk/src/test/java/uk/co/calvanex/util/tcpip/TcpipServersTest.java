@@ -18,7 +18,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
-import java.net.ConnectException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
@@ -432,14 +431,9 @@ public class TcpipServersTest {
 
 	/** GETs the path from HTTPServer on port 80, waiting for the server to start. */
 	private static int responseCode(String path) throws Exception {
-		for (int i = 0;; i++)
-			try {
-				return ((HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection()).getResponseCode();
-			} catch (ConnectException e) {
-				if (i == 50)
-					throw e;
-				Thread.sleep(200);
-			}
+		int[] code = new int[1];
+		StoreServerFixture.waitFor("HTTPServer", () -> code[0] = ((HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection()).getResponseCode());
+		return code[0];
 	}
 
 	private static String waitForFile(File file, int length) throws Exception {
