@@ -66,9 +66,9 @@ public class MessageBoxDialog extends PseudoDialog implements ActionListener,Key
     private IData data;
     private int flags;
     private AudioClip audioClip;
-    private String buttonPosition;
+    private String buttonPosition = "South";
     private boolean textOnly;
-    private String anchor;
+    private String anchor = "NorthWest";
     private boolean useSwingButtons;
 
     /**

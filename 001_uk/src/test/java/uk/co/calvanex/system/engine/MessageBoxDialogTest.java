@@ -1,7 +1,9 @@
 package uk.co.calvanex.system.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.awt.BorderLayout;
 import java.awt.Dialog;
 import java.awt.Frame;
 
@@ -29,5 +31,20 @@ public class MessageBoxDialogTest {
 		// The message panel and the button panel, with OK and Cancel.
 		assertEquals(2, panels);
 		assertEquals("Cancel", dialog.getButtonText(1));
+	}
+
+	@Test
+	public void aDialogBuiltBySettersPutsItsButtonsBelowTheMessage() {
+		Frame owner = new Frame();
+		MessageBoxDialog dialog = new MessageBoxDialog(owner, "MessageBox", false, "Slip", null);
+		dialog.setMessage("Insert slip");
+		dialog.setFlags(IMessageBox.OKCANCEL);
+		dialog.show();
+		Dialog shown = (Dialog) owner.getOwnedWindows()[0];
+		boolean buttonsBelow = ((BorderLayout) shown.getLayout()).getLayoutComponent(BorderLayout.SOUTH) != null;
+		dialog.dispose();
+		owner.dispose();
+
+		assertTrue(buttonsBelow);
 	}
 }
