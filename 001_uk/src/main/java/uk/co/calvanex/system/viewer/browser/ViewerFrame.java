@@ -61,8 +61,8 @@ public class ViewerFrame extends Container
 
 	public void addComponent(final IViewerURLComponent comp, URL url)
 	{
-		// The old component is kept so initComponent can stop it, hide it and then cache or
-		// destroy it once the new one is running.
+		// The old component is kept so initComponent can hide it and then cache it once the new one
+		// is running. showDocument has already stopped it, and destroyed it in an impure frame.
 		previousComponent = currentComponent;
 		previousURL = currentURL;
 
@@ -100,12 +100,9 @@ public class ViewerFrame extends Container
 		if (previousComponent != null) {
 			previousComponent.setVisible(false);
 			remove(previousComponent.container());
-			// An impure frame destroys the old component, and a pure one caches it under its URL
-			// for reuse.
-			if (impure) {
-				previousComponent.destroy();
-			}
-			else {
+			// An impure frame's old component was destroyed in showDocument, and a pure one is
+			// cached under its URL for reuse.
+			if (! impure) {
 				owner.putURLCache(previousURL, previousComponent);
 			}
 		}
@@ -144,6 +141,7 @@ public class ViewerFrame extends Container
 			if (currentURL != null) {
 				if (started) {
 					currentComponent.stop();
+					started = false;
 				}
 				if (impure) {
 					currentComponent.destroy();
