@@ -56,15 +56,16 @@ public abstract class SimpleFormDataPPI extends BaseFormDataPPI implements DataS
 			    getFormData().update(true);
 				validateForm();
 				dataSource.post();
+				return true;
 			}
 		}
 		catch(Throwable t) 
 		{ 
 			t.printStackTrace(Configuration.getConfigInfo().getDebugWriter());
 		}
-		// Every command returns true, including unknown commands and commands whose action threw;
-		// a failure is only printed to the debug writer.
-		return true;
+		// An unknown command, or one whose action threw, returns false; a failure is also printed
+		// to the debug writer.
+		return false;
 	}
 	
 	protected void load(IFormDataInput formData) 
