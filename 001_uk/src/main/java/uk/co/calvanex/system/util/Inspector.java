@@ -313,7 +313,7 @@ public class Inspector
 	/**
 	 * Reads the input with the accessor that matches the property's inputType, then converts
 	 * through the Object overload. Unknown names are ignored. A boolean property takes the STRING
-	 * path and is parsed there.
+	 * path and is parsed there, and a double or float property is parsed from the input's text.
 	 */
 	public void setValue(String property, IInput value)
 	{
@@ -328,7 +328,13 @@ public class Inspector
 				switch(p.inputType)
 				{
 					case LONG:
-					setValue(property, new Long(value.longValue()));
+					// A double or float takes the input's text, as longValue would drop the fraction.
+					if (p.classType == Double.TYPE)
+						setValue(property, new Double(value.stringValue()));
+					else if (p.classType == Float.TYPE)
+						setValue(property, new Float(value.stringValue()));
+					else
+						setValue(property, new Long(value.longValue()));
 					break;
 					case CURRENCY:
 					setValue(property, value.currencyValue());
