@@ -45,7 +45,7 @@ private static int ROWS = 4;
 private static int COLS = 3;
 private int otherButtonWidth;
 private int otherButtonGap;
-private int CurrIndex;
+private int CurrIndex = -1;
 String valList[] = { "0", null, ".", "1", "2", "3", "4", "5", "6", "7", "8", "9" };
 int valSize[] = { 2, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
 private static final int nrExtraButtons = 3;
