@@ -101,8 +101,8 @@ public abstract class MultiFormDataPPI extends BaseFormDataPPI {
       }
       if (bindingSet == null || dataSource == null) { return false;
       }
-      // Any action other than the five below does nothing but still returns true; true means the
-      // prefix named a known source, not that the action succeeded.
+      // true means the action was carried out; an action other than the five below, or one that
+      // threw, returns false.
       try {
          if (command.equals("first")) {
             // checkForChange runs before every move so a subclass can deal with unsaved edits; if
@@ -124,11 +124,13 @@ public abstract class MultiFormDataPPI extends BaseFormDataPPI {
             bindingSet.update(true);
             validateForm();
             dataSource.post();
+         } else {
+            return false;
          }
          return true;
       } catch (Throwable t) {
          t.printStackTrace(Configuration.getConfigInfo().getDebugWriter());
-         return true;
+         return false;
       }
    }
 

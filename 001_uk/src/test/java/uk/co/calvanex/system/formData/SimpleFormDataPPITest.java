@@ -9,7 +9,7 @@ import java.lang.reflect.Proxy;
 import org.junit.Test;
 
 /**
- * A form's buttons on one data source.
+ * A form's buttons on one data source, and on named sources.
  */
 public class SimpleFormDataPPITest {
 	/** A form, or a data source whose post fails; every other call does nothing. */
@@ -32,5 +32,18 @@ public class SimpleFormDataPPITest {
 
 		assertFalse(ppi.doCommand("post"));
 		assertFalse(ppi.doCommand("print"));
+	}
+
+	@Test
+	public void aFailedPostOnANamedSourceAndAnUnknownActionAreNotReportedAsDone() {
+		MultiFormDataPPI ppi = new MultiFormDataPPI() {
+			{
+				load((IFormDataInput) stub(IFormDataInput.class));
+				addDataSource("orders", (IDataSource) stub(IDataSource.class));
+			}
+		};
+
+		assertFalse(ppi.doCommand("orders.post"));
+		assertFalse(ppi.doCommand("orders.print"));
 	}
 }
