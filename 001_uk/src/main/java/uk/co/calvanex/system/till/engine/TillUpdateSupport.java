@@ -613,6 +613,7 @@ public class TillUpdateSupport
 
 		private boolean buildInProgress;
 		private ITillData lastBuild;
+		private Throwable lastBuildError;
 
 		public GetAllDataHelper(ITillGroupInfo tillGroupInfo) {
 			this.tillGroupInfo = tillGroupInfo;
@@ -622,26 +623,38 @@ public class TillUpdateSupport
 			throws PosException {
 
 			synchronized(this) {
-				// Callers arriving during a build wait for it and get the same result.
+				// Callers arriving during a build wait for it and get the same result, or the same
+				// failure.
 				if (buildInProgress) {
-					while (lastBuild == null) {
+					while (lastBuild == null && lastBuildError == null) {
 						try {
 							wait();
 						} catch (InterruptedException e) {
 						}
 					}
+					if (lastBuildError instanceof PosException)
+						throw (PosException)lastBuildError;
+					else if (lastBuildError != null)
+						throw new FatalError(lastBuildError);
 					return lastBuild;
 				}
 
 				buildInProgress = true;
 				lastBuild = null;
+				lastBuildError = null;
 			}
 
-			lastBuild = tillGroupInfo.getAllData(posEngine);
-
-			synchronized(this) {
-				buildInProgress = false;
-				notifyAll();
+			try {
+				lastBuild = tillGroupInfo.getAllData(posEngine);
+			} catch (Throwable t) {
+				lastBuildError = t;
+				throw t;
+			} finally {
+				// A failed build is over as well, so later callers build again.
+				synchronized(this) {
+					buildInProgress = false;
+					notifyAll();
+				}
 			}
 
 			return lastBuild;
