@@ -94,8 +94,9 @@ public class NanosecPatternLayout extends PatternLayout
     public String convert(final LoggingEvent e) 
     {
       // This measures the time of formatting, not the event's own timestamp; the event is not
-      // read.
-      long l = System.nanoTime() - adjustNanoTime;
+      // read. It counts from the whole wall-clock second before the start, so that the fraction
+      // below is the fraction of the printed second.
+      long l = System.nanoTime() - adjustNanoTime + (startTime % 1000) * 1000000L;
 
       // Save a divide, because we will need the seconds often and we can
       // get the nanoseconds from the modulo. 
@@ -104,9 +105,9 @@ public class NanosecPatternLayout extends PatternLayout
       // Calculate the string at a second granularity
       if(seconds != lastTime) 
       {
-        // For example, l = 3,250,000,000 gives seconds = 3, so the prefix is the start time plus
-        // 3000 ms and the fraction is 250000000. The fraction counts from the start instant, not
-        // from the wall-clock second, so it is offset by the start time's milliseconds.
+        // For example, a start at 12:00:00.700 and 2,550,000,000 ns elapsed give l =
+        // 3,250,000,000 and seconds = 3, so the prefix is the start time plus 3000 ms, printed
+        // as 12:00:03, and the fraction is 250000000: 12:00:03.25.
         date.setTime(startTime + (seconds*1000));
         prefix = df.format(date);
         lastTime = seconds;

@@ -16,6 +16,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -82,6 +83,24 @@ public class LogAppendersTest {
 
 		assertEquals("last run\n", read(new File(dir.getRoot(), "errlog.out.1")));
 		assertTrue(read(log), read(log).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d,\\d{9} INFO this run\n"));
+	}
+
+	@Test
+	public void nanosecPatternLayoutPrintsTheFractionOfTheWallClockSecond() throws Exception {
+		long startTime = NanosecPatternLayout.startTime;
+		long adjustNanoTime = NanosecPatternLayout.adjustNanoTime;
+		try {
+			// Started at 12:00:00.700, half a second ago: the time is now 12:00:01.2.
+			NanosecPatternLayout.startTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").parse("2024-03-01 12:00:00.700").getTime();
+			NanosecPatternLayout.adjustNanoTime = System.nanoTime() - 500000000L;
+
+			String time = new NanosecPatternLayout.MyConverter().convert(null);
+
+			assertTrue(time, time.startsWith("2024-03-01 12:00:01,2"));
+		} finally {
+			NanosecPatternLayout.startTime = startTime;
+			NanosecPatternLayout.adjustNanoTime = adjustNanoTime;
+		}
 	}
 
 	@Test
