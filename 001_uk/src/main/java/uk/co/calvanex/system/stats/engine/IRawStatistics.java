@@ -2,7 +2,8 @@ package uk.co.calvanex.system.stats.engine;
 
 /**
  * Counters for one bucket. accumulate() gathers a running time, update() folds it in as one
- * operation, and reset() clears everything and restarts the start time.
+ * operation, and reset() clears what was folded in and restarts the start time; a running time
+ * not yet folded in is kept.
  */
 public
 interface IRawStatistics 

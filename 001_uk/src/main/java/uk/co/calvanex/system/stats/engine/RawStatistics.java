@@ -32,9 +32,6 @@ class RawStatistics
         maximum = 0;
         squares = 0;
         sum = 0;
-
-        accumulating = false;
-        accumulated = 0;
     }
 
     // Account for event in statistics for this bucket.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -13,6 +14,7 @@ import org.junit.Test;
 
 import uk.co.calvanex.system.codegen2.test.db.DepartmentLookup;
 import uk.co.calvanex.system.stats.db.PerformanceStatsLookup;
+import uk.co.calvanex.system.stats.server.PerformanceStatsData;
 import uk.co.calvanex.system.viewer.browser.Loader;
 import uk.co.calvanex.util.LoadData;
 
@@ -58,5 +60,21 @@ public class PerformanceStatsServerTest {
 		timings = timings();
 		assertEquals(1, timings.get("lookup").getCount());
 		assertEquals(0, timings.get("sqlLookup").getCount());
+	}
+
+	@Test
+	public void timeStillAccumulatingWhenTheTimingsAreReadIsInTheNextReading() throws Exception {
+		Hashtable table = new Hashtable();
+		PerformanceStatsServer server = new PerformanceStatsServer();
+		PerThreadStatistics.attach(table);
+		PerThreadStatistics.accumulate("print", 25);
+		assertEquals(0, ((PerformanceStatsData) server.fetchEqual(null, new Object[] { "print" })).count);
+		PerThreadStatistics.detach();
+
+		PerThreadStatistics.attach(table);
+		PerformanceStatsData print = (PerformanceStatsData) server.fetchEqual(null, new Object[] { "print" });
+		PerThreadStatistics.detach();
+		assertEquals(1, print.count);
+		assertEquals(25, print.sum, 0);
 	}
 }
