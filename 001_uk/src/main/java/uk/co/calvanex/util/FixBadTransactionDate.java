@@ -29,8 +29,9 @@ public class FixBadTransactionDate
   private static String password = "CHANGE_ME";
   private static Connection connection;
   /**
-   * Bound as strings to the upper end of each "not between" range. The value is used as given, so
-   * its form must compare correctly against the date columns.
+   * Bound as strings to the ends of each "not between" range and compared as text with the date
+   * columns. -minyear YYYY is bound as given, which sorts before every date of that year;
+   * -maxyear YYYY is bound as that year's last second, YYYY1231235959, so its dates are in range.
    */
   private static String maxyear = "20080101";
   private static String minyear = "20060130";
@@ -144,7 +145,7 @@ public class FixBadTransactionDate
             dbname = args[i+1];
           } else if (args[i].equals("-maxyear"))
           {
-            maxyear = args[i+1];
+            maxyear = args[i+1] + "1231235959";
           } else if (args[i].equals("-minyear"))
           {
             minyear = args[i+1];

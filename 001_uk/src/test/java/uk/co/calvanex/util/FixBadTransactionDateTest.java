@@ -44,6 +44,20 @@ public class FixBadTransactionDateTest {
 		assertEquals("1 20070104 B\n2 20070105 N\n", rows());
 	}
 
+	@Test
+	public void rowsOfTheMaxYearAreLeftAlone() throws Exception {
+		Statement s = loadTables();
+		s.executeUpdate("INSERT INTO TXN_HEADER VALUES ('S1', 'T1', 1, '20080102', '20080101235500', '20080102000100')");
+		s.executeUpdate("INSERT INTO TXN_HEADER VALUES ('S1', 'T1', 2, '19700101', '20070105090000', '20070105090200')");
+		s.executeUpdate("INSERT INTO TXN_QUEUE VALUES ('S1', 'T1', 1, 'B')");
+		s.executeUpdate("INSERT INTO TXN_QUEUE VALUES ('S1', 'T1', 2, 'B')");
+
+		FixBadTransactionDate.main(new String[] { "-driver", "org.hsqldb.jdbcDriver", "-protocol", "hsqldb",
+			"-dbname", "mem:txn", "-user", "sa", "-password", "", "-minyear", "2006", "-maxyear", "2008", "-auto" });
+
+		assertEquals("1 20080102 B\n2 20070105 N\n", rows());
+	}
+
 	/**
 	 * Loads the shipped TXN tables into the in-memory database mem:txn.
 	 */
