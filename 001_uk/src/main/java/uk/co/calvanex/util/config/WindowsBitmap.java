@@ -159,7 +159,7 @@ public class WindowsBitmap {
             {
                 codes = new byte[width * height];
                 model =
-                    new IndexColorModel(32, biClrUsed, bmiColors, 0, true);
+                    new IndexColorModel(8, biClrUsed, bmiColors, 0, true);
             }
             int n = 0;
             for(i = biHeight - 1; i >= 0; i--)
