@@ -338,15 +338,16 @@ public class DatabaseManager
 
    /**
     * Unlocks a connection, if possible, supplying the unlock password. If the unlock fails, the 
-    * connection will be rejected. Some drivers do not provide the
+    * connection is closed and will be rejected. Some drivers do not provide the
     * necessary unlock methods. These drivers are accepted without further verification.
     * 
     * @param connection   Open connection just obtained from driver or DataSource
-    * @return boolean     If true the connection is unlocked, otherwise it must be rejected since the password failed.
-    * @throws SQLException On database error.
+    * @return boolean     If true the connection is unlocked, otherwise it has been closed and must be rejected since the password failed.
+    * @throws SQLException On database error; the connection has then been closed.
     */
    private static boolean unlock(Connection connection) throws SQLException
    {
+      boolean unlocked = false;
       /*
        * Standardise connections to implement an unlock method when
        * appropriately configured to lock connections
@@ -358,15 +359,21 @@ public class DatabaseManager
          Method unlockMethod = connection.getClass().getMethod("unlock", new Class[] { String.class });
 
          // The method must return a Boolean. False rejects the connection.
-         return ((Boolean) unlockMethod.invoke(connection, new Object[] { unlockConnectionPassword.value }) ).booleanValue();
+         unlocked = ((Boolean) unlockMethod.invoke(connection, new Object[] { unlockConnectionPassword.value }) ).booleanValue();
+         return unlocked;
       } catch (NoSuchMethodException e)
       {
+         unlocked = true;
          return true;
       } catch (Exception e)
       {
          // Any other failure, including one thrown by unlock itself, is reported as an
          // SQLException carrying its text.
          throw new SQLException(e.toString());
+      } finally
+      {
+         // A rejected connection is closed here, so that it does not stay open at the database.
+         if (!unlocked) connection.close();
       }
    }
    
