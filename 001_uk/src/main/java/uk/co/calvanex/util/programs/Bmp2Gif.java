@@ -258,7 +258,7 @@ public class Bmp2Gif {
                             * (((biWidth * 3 + 3) / 4) * 4);
                     else
                         biSizeImage = biHeight
-                            * (((biWidth / bmpCodesPerByte + 3) / 4) * 4);
+                            * ((((biWidth + bmpCodesPerByte - 1) / bmpCodesPerByte + 3) / 4) * 4);
                 }
 		
                 // Check the file offset bit is ok (except for icon files)

@@ -52,6 +52,30 @@ public class Bmp2GifTest {
 		assertEquals(0xff00ff00, gif.getRGB(12, 7));
 	}
 
+	@Test
+	public void oneBitBitmapWithoutImageSizeAndAPartByteAtRowEndBecomesAGif() throws IOException {
+		// 33 pixels of 1 bit: each row is 5 bytes, padded to 8; the image size field is 0.
+		ByteBuffer bmp = ByteBuffer.allocate(14 + 40 + 2 * 4 + 2 * 8).order(ByteOrder.LITTLE_ENDIAN);
+		bmp.put((byte) 'B').put((byte) 'M').putInt(bmp.capacity()).putInt(0).putInt(14 + 40 + 2 * 4);
+		bmp.putInt(40).putInt(33).putInt(2).putShort((short) 1).putShort((short) 1);
+		bmp.putInt(0).putInt(0).putInt(0).putInt(0).putInt(0).putInt(0);
+		bmp.putInt(0x000000).putInt(0xffffff);
+		// Bottom row: the last pixel white; top row: the first pixel white.
+		bmp.put(new byte[] {0, 0, 0, 0, (byte) 0x80, 0, 0, 0, (byte) 0x80, 0, 0, 0, 0, 0, 0, 0});
+		File file = dir.newFile("line.bmp");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(bmp.array());
+		out.close();
+
+		Bmp2Gif.main(new String[] {file.getPath()});
+
+		BufferedImage gif = ImageIO.read(new File(dir.getRoot(), "line.gif"));
+		assertEquals(33, gif.getWidth());
+		assertEquals(0xffffffff, gif.getRGB(0, 0));
+		assertEquals(0xff000000, gif.getRGB(32, 0));
+		assertEquals(0xffffffff, gif.getRGB(32, 1));
+	}
+
 	private static void assertSamePixels(BufferedImage expected, BufferedImage actual) {
 		assertEquals(expected.getWidth(), actual.getWidth());
 		assertEquals(expected.getHeight(), actual.getHeight());
