@@ -185,12 +185,16 @@ public class HardTotalsControl12WrapperEx extends UnicastRemoteObject
       helper.checkHealth(level);
    }
 
-   public void directIO(int command, int[] data, Object object)
+   /**
+    * Returns data and object as the helper left them, since the client only gets copies of them.
+    */
+   public Object[] directIO(int command, int[] data, Object object)
        throws JposException, RemoteException
    {
       if (this.dead)
          throw new java.rmi.NoSuchObjectException(this.toString());
       helper.directIO(command, data, object);
+      return new Object[]{data, object};
    }
 
    public void release() throws JposException, RemoteException

@@ -15,7 +15,7 @@ public final class HardTotalsControl12WrapperEx_Skel
     implements Skeleton
 {
     private static final Operation operations[] = {
-        new Operation("void addDirectIOListener(uk.co.calvanex.system.jpos.services.rmi.IDirectIOListenerEx)"), new Operation("void beginTrans()"), new Operation("void checkHealth(int)"), new Operation("void claim(int)"), new Operation("void claimFile(int, int)"), new Operation("void close()"), new Operation("void commitTrans()"), new Operation("int create(java.lang.String, int[], int, boolean)[]"), new Operation("void delete(java.lang.String)"), new Operation("void directIO(int, int[], java.lang.Object)"), new Operation("int find(java.lang.String, int[], int[])[][]"), new Operation("java.lang.String findByIndex(int, java.lang.String[])[]"), new Operation("boolean getCapErrorDetection()"), new Operation("boolean getCapSingleFile()"), new Operation("boolean getCapTransactions()"), new Operation("java.lang.String getCheckHealthText()"), new Operation("boolean getClaimed()"), new Operation("java.lang.String getDeviceControlDescription()"), new Operation("int getDeviceControlVersion()"), new Operation("boolean getDeviceEnabled()"), new Operation("java.lang.String getDeviceServiceDescription()"), new Operation("int getDeviceServiceVersion()"), new Operation("int getFreeData()"), new Operation("boolean getFreezeEvents()"), new Operation("int getNumberOfFiles()"), new Operation("java.lang.String getPhysicalDeviceDescription()"), new Operation("java.lang.String getPhysicalDeviceName()"), new Operation("int getState()"), new Operation("int getTotalsSize()"), new Operation("boolean getTransactionInProgress()"), new Operation("void open(java.lang.String)"), new Operation("byte read(int, byte[], int, int)[]"), new Operation("void recalculateValidationData(int)"), new Operation("void release()"), new Operation("void releaseFile(int)"), new Operation("void removeDirectIOListener(uk.co.calvanex.system.jpos.services.rmi.IDirectIOListenerEx)"), new Operation("void rename(int, java.lang.String)"), new Operation("void rollback()"), new Operation("void setAll(int, byte)"), new Operation("void setDeviceEnabled(boolean)"), new Operation("void setFreezeEvents(boolean)"), new Operation("void validateData(int)"), new Operation("void write(int, byte[], int, int)")
+        new Operation("void addDirectIOListener(uk.co.calvanex.system.jpos.services.rmi.IDirectIOListenerEx)"), new Operation("void beginTrans()"), new Operation("void checkHealth(int)"), new Operation("void claim(int)"), new Operation("void claimFile(int, int)"), new Operation("void close()"), new Operation("void commitTrans()"), new Operation("int create(java.lang.String, int[], int, boolean)[]"), new Operation("void delete(java.lang.String)"), new Operation("java.lang.Object directIO(int, int[], java.lang.Object)[]"), new Operation("int find(java.lang.String, int[], int[])[][]"), new Operation("java.lang.String findByIndex(int, java.lang.String[])[]"), new Operation("boolean getCapErrorDetection()"), new Operation("boolean getCapSingleFile()"), new Operation("boolean getCapTransactions()"), new Operation("java.lang.String getCheckHealthText()"), new Operation("boolean getClaimed()"), new Operation("java.lang.String getDeviceControlDescription()"), new Operation("int getDeviceControlVersion()"), new Operation("boolean getDeviceEnabled()"), new Operation("java.lang.String getDeviceServiceDescription()"), new Operation("int getDeviceServiceVersion()"), new Operation("int getFreeData()"), new Operation("boolean getFreezeEvents()"), new Operation("int getNumberOfFiles()"), new Operation("java.lang.String getPhysicalDeviceDescription()"), new Operation("java.lang.String getPhysicalDeviceName()"), new Operation("int getState()"), new Operation("int getTotalsSize()"), new Operation("boolean getTransactionInProgress()"), new Operation("void open(java.lang.String)"), new Operation("byte read(int, byte[], int, int)[]"), new Operation("void recalculateValidationData(int)"), new Operation("void release()"), new Operation("void releaseFile(int)"), new Operation("void removeDirectIOListener(uk.co.calvanex.system.jpos.services.rmi.IDirectIOListenerEx)"), new Operation("void rename(int, java.lang.String)"), new Operation("void rollback()"), new Operation("void setAll(int, byte)"), new Operation("void setDeviceEnabled(boolean)"), new Operation("void setFreezeEvents(boolean)"), new Operation("void validateData(int)"), new Operation("void write(int, byte[], int, int)")
     };
     private static final long interfaceHash = 5606700010745381954L;
 
@@ -56,7 +56,7 @@ public final class HardTotalsControl12WrapperEx_Skel
             if(hash == -5341333926771897608L)
                 op = 8;
             else
-            if(hash == 7205580791006941968L)
+            if(hash == 6372435647882460713L)
                 op = 9;
             else
             if(hash == -7525797460161765598L)
@@ -404,10 +404,11 @@ public final class HardTotalsControl12WrapperEx_Skel
             {
                 call.releaseInputStream();
             }
-            server.directIO($param_int_6, $param_ArrayOfInt_2, $param_Object_1);
+            Object $result_0[] = server.directIO($param_int_6, $param_ArrayOfInt_2, $param_Object_1);
             try
             {
-                call.getResultStream(true);
+                ObjectOutput out = call.getResultStream(true);
+                out.writeObject($result_0);
             }
             catch(IOException e)
             {
