@@ -53,7 +53,11 @@ public interface ICashChangerControl12Ex extends Remote
       throws JposException, RemoteException;
    public void checkHealth(int level)
       throws JposException, RemoteException;
-   public void directIO(int command, int[] data, Object object)
+   /**
+    * data and object reach the service as copies. What the service writes into them comes back in
+    * the returned array, data first and object second.
+    */
+   public Object[] directIO(int command, int[] data, Object object)
       throws JposException, RemoteException;
    public void release()
       throws JposException, RemoteException;
@@ -102,7 +106,11 @@ public interface ICashChangerControl12Ex extends Remote
       throws JposException, RemoteException;
    public void dispenseChange(int amount)
       throws JposException, RemoteException;
-   public void readCashCounts(String[] cashCounts, boolean[] discrepancy)
+   /**
+    * cashCounts and discrepancy reach the service as copies. The filled copies come back in the
+    * returned array, cashCounts first and discrepancy second.
+    */
+   public Object[] readCashCounts(String[] cashCounts, boolean[] discrepancy)
       throws JposException, RemoteException;
    /**
     * The listener methods declare no JposException, so registering can fail only in transport.
