@@ -192,14 +192,14 @@ public abstract class Keylock extends BasicService implements KeylockService14, 
 								else if (timeout>0)
 										wait(timeout);
 								else
-										return;
+										throw new JposException(JPOS_E_TIMEOUT);
 						}
 						catch (InterruptedException ex)
 						{
 						}
 						// The wait time is reduced by the time already spent. A timeout of 1000
-						// woken after 300 ms leaves 700, and at 0 or below the method returns
-						// without error.
+						// woken after 300 ms leaves 700, and at 0 or below the method throws
+						// JPOS_E_TIMEOUT.
 						timeout-=(System.currentTimeMillis()-start);
 				}
 		}
