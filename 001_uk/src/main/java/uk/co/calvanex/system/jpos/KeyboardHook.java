@@ -88,8 +88,9 @@ public class KeyboardHook extends Thread
          * the mouse is released match the co-ordinates where it was pressed, nothing
          * further is done.  Otherwise, and assuming that the mouse button was
          * previously pressed, a fake MOUSE_CLICKED message is posted in addition
-         * to the released message.  A click is generated if the X or Y values
-         * differ by any amount at all.
+         * to the released message.  A click is generated if the X and Y values
+         * differ by at most <code>MOUSE_MOVEMENT_SENSITIVITY</code> in all; a longer
+         * movement is a drag and posts nothing.
          */
         
         void buttonReleased(MouseEvent ev)
@@ -98,9 +99,10 @@ public class KeyboardHook extends Thread
             if (point==null) return;
             Point p=ev.getPoint();
             // Distance is summed over both axes. Pressed at (10,10) and released at (12,9) gives
-            // 2+1=3, so a click is posted. Equal points give 0 and nothing is posted.
+            // 2+1=3, so a click is posted. Equal points give 0 and nothing is posted, nor does a
+            // distance above MOUSE_MOVEMENT_SENSITIVITY.
             int d=java.lang.Math.abs(p.x-point.x)+java.lang.Math.abs(p.y-point.y);
-            if (d>0)
+            if (d>0 && d<=MOUSE_MOVEMENT_SENSITIVITY)
             {
                 // The click is posted rather than dispatched, so it is handled after the release
                 // currently in progress. It keeps the release's modifiers, position and click
