@@ -192,12 +192,13 @@ public class CashDrawerControl12WrapperEx extends UnicastRemoteObject implements
         helper.checkHealth(data);
     }
 
-    public void directIO(int command, int[] data, Object pObject)
+    public Object[] directIO(int command, int[] data, Object pObject)
             throws jpos.JposException, RemoteException {
         
         if (dead) throw new NoSuchObjectException(toString());
 
         helper.directIO(command, data, pObject);
+        return new Object[]{data, pObject};
     }
 
     public void release()

@@ -34,7 +34,7 @@ public final class CashDrawerControl12WrapperEx_Stub extends RemoteStub implemen
 	new Operation("void checkHealth(int)"),
 	new Operation("void claim(int)"),
 	new Operation("void close()"),
-	new Operation("void directIO(int, int[], java.lang.Object)"),
+	new Operation("java.lang.Object directIO(int, int[], java.lang.Object)[]"),
 	new Operation("boolean getCapStatus()"),
 	new Operation("java.lang.String getCheckHealthText()"),
 	new Operation("boolean getClaimed()"),
@@ -339,13 +339,13 @@ public final class CashDrawerControl12WrapperEx_Stub extends RemoteStub implemen
     /**
      * @see uk.co.calvanex.system.jpos.services.rmi.ICashDrawerControl12Ex#directIO(int, int[], java.lang.Object)
      */
-    public void directIO(int command, int[] data, Object object) throws RemoteException, JposException
+    public Object[] directIO(int command, int[] data, Object object) throws RemoteException, JposException
     {
 	try
 	{
 	    // The argument array follows the parameter order command, data, object, and only command
-	    // needs boxing.
-	    if (useNewInvoke) { this.ref.invoke(this, directIOMethod, new Object[]{new Integer(command), data, object}, 7205580791006941968L); }
+	    // needs boxing. The reply holds data and object as the service left them.
+	    if (useNewInvoke) { Object result = this.ref.invoke(this, directIOMethod, new Object[]{new Integer(command), data, object}, 6372435647882460713L); return (Object[])result; }
 	    else
 	    {	    
 		// Index 5 is the directIO entry in operations.
@@ -362,7 +362,16 @@ public final class CashDrawerControl12WrapperEx_Stub extends RemoteStub implemen
 		}
 		catch (java.io.IOException e) { throw new MarshalException("error marshalling arguments", e); }
 		this.ref.invoke(call);
-		this.ref.done(call);
+		Object[] result;
+		try
+		{
+		    ObjectInput ois = call.getInputStream();
+		    result = (Object[])ois.readObject();
+		}
+		catch (java.io.IOException e) { throw new UnmarshalException("error unmarshalling return", e); }
+		catch (java.lang.ClassNotFoundException e) { throw new UnmarshalException("error unmarshalling return", e); }
+		finally { this.ref.done(call); }
+		return result;
 	    }
 	}
 	catch (RuntimeException e) { throw e; }

@@ -223,10 +223,14 @@ public class FiscalPrinterControl13Wrapper extends BasicRmiClient implements Fis
 	 * @see jpos.BaseControl#directIO(int, int[], java.lang.Object)
 	 */
 	public void directIO(int eventNumber, int[] data, Object obj) throws JposException {
-		// The data array and obj are passed to the helper as they are. Any values meant for the
-		// caller come back only through what the helper does with them.
+		// The data array and obj are passed to the helper as they are. They travel by value over RMI,
+		// so the results are copied back into the caller's data, and into obj when it is an array.
 		try {
-			helper.directIO(eventNumber,data,obj);
+			Object[] result = helper.directIO(eventNumber,data,obj);
+			if (data != null)
+				System.arraycopy(result[0], 0, data, 0, data.length);
+			if (obj != null && obj.getClass().isArray())
+				System.arraycopy(result[1], 0, obj, 0, java.lang.reflect.Array.getLength(obj));
 			} catch (RemoteException _e) {throw new FatalError(_e.detail == null ? _e : _e.detail);}
 			}
 	/*  (non-Javadoc)

@@ -177,13 +177,14 @@ public class FiscalPrinterControl13WrapperEx extends  UnicastRemoteObject implem
 	}
 
 	/**
-	 * command and both data arguments go to the helper exactly as received. The wrapper adds no
-	 * handling of what directIO does with them.
+	 * command and both data arguments go to the helper exactly as received. They are returned as the
+	 * helper left them, since the client only gets copies of them.
 	 */
-	public void directIO(int command, int[] pData, Object pString) throws JposException, RemoteException {
+	public Object[] directIO(int command, int[] pData, Object pString) throws JposException, RemoteException {
 		if (dead)
 			throw new NoSuchObjectException(toString());
 		helper.directIO(command, pData, pString);
+		return new Object[]{pData, pString};
 	}
 
 	public void release() throws JposException, RemoteException {

@@ -61,7 +61,7 @@ public final class FiscalPrinterControl13WrapperEx_Stub
                 new java.rmi.server.Operation("void clearError()"),
                 new java.rmi.server.Operation("void clearOutput()"),
                 new java.rmi.server.Operation("void close()"),
-                new java.rmi.server.Operation("void directIO(int, int[], java.lang.Object)"),
+                new java.rmi.server.Operation("java.lang.Object directIO(int, int[], java.lang.Object)[]"),
                 new java.rmi.server.Operation("void endFiscalDocument()"),
                 new java.rmi.server.Operation("void endFiscalReceipt(boolean)"),
                 new java.rmi.server.Operation("void endFixedOutput()"),
@@ -1209,16 +1209,17 @@ public final class FiscalPrinterControl13WrapperEx_Stub
     }
 
     /**
-     * The data array and obj are serialized, so the remote side works on a copy. Changes it makes
-     * to data do not come back to the caller, since nothing is read after invoke.
+     * The data array and obj are serialized, so the remote side works on a copy. The reply holds
+     * data and obj as the remote side left them.
      */
     @Override
-    public void directIO(int command, int[] data, Object obj) throws RemoteException, JposException {
+    public Object[] directIO(int command, int[] data, Object obj) throws RemoteException, JposException {
         try {
             if (useNewInvoke) {
                 // command is boxed while data and obj go into the argument array as they are. All
                 // three must stay in parameter order.
-                ref.invoke(this, $method_directIO_17, new Object[]{new Integer(command), data, obj}, 7205580791006941968L);
+                Object result = ref.invoke(this, $method_directIO_17, new Object[]{new Integer(command), data, obj}, 6372435647882460713L);
+                return (Object[]) result;
             } else {
                 RemoteCall call = this.ref.newCall(this, operations, 17, 5512829585896287744L);
 
@@ -1235,8 +1236,18 @@ public final class FiscalPrinterControl13WrapperEx_Stub
                     throw new MarshalException("error marshalling arguments", e);
                 }
                 ref.invoke(call);
-                ref.done(call);
-                return;
+                Object object;
+                try {
+                    ObjectInput in = call.getInputStream();
+                    object = in.readObject();
+                } catch (IOException ex) {
+                    throw new UnmarshalException("error unmarshalling return", ex);
+                } catch (ClassNotFoundException ex) {
+                    throw new UnmarshalException("error unmarshalling return", ex);
+                } finally {
+                    ref.done(call);
+                }
+                return (Object[]) object;
             }
         } catch (RuntimeException e) {
             throw e;

@@ -36,7 +36,11 @@ public interface ICoinDispenserControl12Ex extends Remote {
 	public int getState() throws RemoteException;
 	public void claim(int timeout) throws JposException, RemoteException;
 	public void checkHealth(int level) throws JposException, RemoteException;
-	public void directIO(int command, int[] data, Object object) throws JposException, RemoteException;
+	/**
+	 * data and object reach the service as copies. What the service writes into them comes back in
+	 * the returned array, data first and object second.
+	 */
+	public Object[] directIO(int command, int[] data, Object object) throws JposException, RemoteException;
 	public void release() throws JposException, RemoteException;
 	/**
 	 * The Cap sensor flags say whether getDispenserStatus can report an empty, near-empty or

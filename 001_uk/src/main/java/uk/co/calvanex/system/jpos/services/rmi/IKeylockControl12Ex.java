@@ -32,7 +32,11 @@ public interface IKeylockControl12Ex extends Remote {
 	public int getState() throws RemoteException;
 	public void claim(int timeout) throws JposException, RemoteException;
 	public void checkHealth(int level) throws JposException, RemoteException;
-	public void directIO(int command, int[] data, Object object) throws JposException, RemoteException;
+	/**
+	 * data and object reach the service as copies. What the service writes into them comes back in
+	 * the returned array, data first and object second.
+	 */
+	public Object[] directIO(int command, int[] data, Object object) throws JposException, RemoteException;
 	public void release() throws JposException, RemoteException;
 	/**
 	 * Compare this with the LOCK_KP constants. The value is current only while the device is

@@ -53,10 +53,11 @@ public interface ILineDisplayControl12Ex extends Remote {
     public void checkHealth(int level) throws JposException, RemoteException;
 
     /**
-     * RMI passes data and object by value, so changes the service makes to them never reach the
-     * caller. object must be serializable or remote, or marshalling fails with a RemoteException.
+     * RMI passes data and object by value, so what the service writes into them comes back in the
+     * returned array, data first and object second. object must be serializable or remote, or
+     * marshalling fails with a RemoteException.
      */
-    public void directIO(int command, int[] data, Object object) throws JposException, RemoteException;
+    public Object[] directIO(int command, int[] data, Object object) throws JposException, RemoteException;
 
     public void release() throws JposException, RemoteException;
 

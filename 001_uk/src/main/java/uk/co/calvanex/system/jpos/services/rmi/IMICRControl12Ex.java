@@ -45,10 +45,10 @@ public interface IMICRControl12Ex extends Remote {
     public void checkHealth(int level) throws JposException, RemoteException;
 
     /**
-     * data and object travel by value over RMI, so the caller never sees values the service writes
-     * into them.
+     * data and object travel by value over RMI, so the values the service writes into them come back
+     * in the returned array, data first and object second.
      */
-    public void directIO(int command, int[] data, Object object) throws JposException, RemoteException;
+    public Object[] directIO(int command, int[] data, Object object) throws JposException, RemoteException;
 
     public void release() throws JposException, RemoteException;
 

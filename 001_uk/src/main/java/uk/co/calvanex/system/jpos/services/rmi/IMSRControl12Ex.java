@@ -45,10 +45,10 @@ public interface IMSRControl12Ex extends Remote {
     public void checkHealth(int level) throws JposException, RemoteException;
 
     /**
-     * data and object are copied across RMI, so changes the service makes to them stay on the
-     * service side. object must be serializable or remote.
+     * data and object are copied across RMI, so the changes the service makes to them come back in
+     * the returned array, data first and object second. object must be serializable or remote.
      */
-    public void directIO(int command, int[] data, Object object) throws JposException, RemoteException;
+    public Object[] directIO(int command, int[] data, Object object) throws JposException, RemoteException;
 
     public void release() throws JposException, RemoteException;
 

@@ -64,9 +64,10 @@ public interface IPOSPrinterControl12Ex extends Remote {
 	/**
 	 * obj must be Serializable or Remote so RMI can marshal it. Otherwise the call fails with a
 	 * RemoteException and never reaches the service. Non-remote arguments such as data cross the
-	 * wire as copies.
+	 * wire as copies; what the service writes into data and obj comes back in the returned array, data
+	 * first and obj second.
 	 */
-	public void directIO(int command, int[] data, Object obj) throws JposException, RemoteException;
+	public Object[] directIO(int command, int[] data, Object obj) throws JposException, RemoteException;
 
 	public void release() throws JposException, RemoteException;
 

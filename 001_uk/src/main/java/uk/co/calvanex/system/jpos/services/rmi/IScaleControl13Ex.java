@@ -49,7 +49,11 @@ public interface IScaleControl13Ex extends Remote {
 
 	public void checkHealth(int level) throws JposException, RemoteException;
 
-	public void directIO(int command, int[] data, Object obj) throws JposException, RemoteException;
+	/**
+	 * data and obj reach the service as copies. What the service writes into them comes back in the
+	 * returned array, data first and obj second.
+	 */
+	public Object[] directIO(int command, int[] data, Object obj) throws JposException, RemoteException;
 
 	public void release() throws JposException, RemoteException;
 

@@ -50,9 +50,10 @@ public interface IScannerControl12Ex extends Remote {
 	public void checkHealth(int level) throws JposException, RemoteException;
 
 	/**
-	 * obj must be Serializable or Remote to be marshalled. data reaches the service as a copy.
+	 * obj must be Serializable or Remote to be marshalled. data and obj reach the service as copies;
+	 * what the service writes into them comes back in the returned array, data first and obj second.
 	 */
-	public void directIO(int command, int[] data, Object obj) throws JposException, RemoteException;
+	public Object[] directIO(int command, int[] data, Object obj) throws JposException, RemoteException;
 
 	public void release() throws JposException, RemoteException;
 

@@ -31,7 +31,11 @@ public interface ITrafficCounterControl12Ex extends Remote
     int getState() throws RemoteException;
     void claim(int timeout) throws JposException, RemoteException;
     void checkHealth(int level) throws JposException, RemoteException;
-    void directIO(int command, int[] data, java.lang.Object object) throws JposException, RemoteException;
+    /**
+     * data and object reach the service as copies. What the service writes into them comes back in
+     * the returned array, data first and object second.
+     */
+    Object[] directIO(int command, int[] data, java.lang.Object object) throws JposException, RemoteException;
     void release() throws JposException, RemoteException;
     int getDoors() throws JposException, RemoteException;
     int getCount(int index) throws JposException, RemoteException;

@@ -170,11 +170,12 @@ public class KeylockControl12WrapperEx extends UnicastRemoteObject
         helper.checkHealth(level);
     }
 
-    public void directIO(int command, int[] data, java.lang.Object object) throws JposException, RemoteException
+    public Object[] directIO(int command, int[] data, java.lang.Object object) throws JposException, RemoteException
     {
         if (dead)
             throw new NoSuchObjectException(this.toString());
         helper.directIO(command, data, object);
+        return new Object[]{data, object};
     }
 
     public void release() throws JposException, RemoteException

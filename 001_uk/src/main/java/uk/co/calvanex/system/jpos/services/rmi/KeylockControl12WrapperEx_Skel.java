@@ -19,7 +19,7 @@ public final class KeylockControl12WrapperEx_Skel implements Skeleton
 	new Operation("void checkHealth(int)"),
 	new Operation("void claim(int)"),
 	new Operation("void close()"),
-	new Operation("void directIO(int, int[], java.lang.Object)"),
+	new Operation("java.lang.Object directIO(int, int[], java.lang.Object)[]"),
 	new Operation("java.lang.String getCheckHealthText()"),
 	new Operation("boolean getClaimed()"),
 	new Operation("java.lang.String getDeviceControlDescription()"),
@@ -63,7 +63,7 @@ public final class KeylockControl12WrapperEx_Skel implements Skeleton
 		opnum = 3;
 	    else if (hash == -4742752445160157748L)
 		opnum = 4;
-	    else if (hash == 7205580791006941968L)
+	    else if (hash == 6372435647882460713L)
 		opnum = 5;
 	    else if (hash == -1008507534864314892L)
 		opnum = 6;
@@ -219,9 +219,10 @@ public final class KeylockControl12WrapperEx_Skel implements Skeleton
 	    finally{
 		call.releaseInputStream();
 	    }
-	    server.directIO($param_int_1,$param_arrayOf_int_2,$param_Object_3);
+	    Object[] $result = server.directIO($param_int_1,$param_arrayOf_int_2,$param_Object_3);
 	    try	{
-		call.getResultStream(true);
+		ObjectOutput out = call.getResultStream(true);
+		out.writeObject($result);
 	    }catch (IOException e){
 		throw new MarshalException("error marshalling return", e);
 	    }

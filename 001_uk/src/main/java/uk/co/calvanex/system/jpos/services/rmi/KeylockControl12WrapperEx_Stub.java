@@ -162,7 +162,7 @@ public final class KeylockControl12WrapperEx_Stub extends RemoteStub
 					new java.rmi.server.Operation("void checkHealth(int)"),
 					new java.rmi.server.Operation("void claim(int)"),
 					new java.rmi.server.Operation("void close()"),
-					new java.rmi.server.Operation("void directIO(int, int[], java.lang.Object)"),
+					new java.rmi.server.Operation("java.lang.Object directIO(int, int[], java.lang.Object)[]"),
 					new java.rmi.server.Operation("java.lang.String getCheckHealthText()"),
 					new java.rmi.server.Operation("boolean getClaimed()"),
 					new java.rmi.server.Operation("java.lang.String getDeviceControlDescription()"),
@@ -441,18 +441,19 @@ public final class KeylockControl12WrapperEx_Stub extends RemoteStub
 	}
 
 	/**
-	 * The data array is sent as a serialized copy and the method returns nothing. Any changes the
-	 * remote side makes to the array are not visible to the caller.
+	 * The data array is sent as a serialized copy. The remote side returns data and object as it
+	 * left them, for the caller to copy back.
 	 */
-	public void directIO(int command, int[] data, Object object) throws RemoteException, JposException
+	public Object[] directIO(int command, int[] data, Object object) throws RemoteException, JposException
 	{
 
 		try
 		{
 			if (useNewInvoke)
 			{
-				ref.invoke(this, $method_directIO_5, new Object[] { new Integer(command), data, object },
-						7205580791006941968L);
+				Object $result = ref.invoke(this, $method_directIO_5, new Object[] { new Integer(command), data, object },
+						6372435647882460713L);
+				return ((Object[]) $result);
 			}
 			else
 			{
@@ -475,7 +476,25 @@ public final class KeylockControl12WrapperEx_Stub extends RemoteStub
 				
 				ref.invoke(call);
 				
-				ref.done(call);
+				Object[] $result;
+				try
+				{
+					ObjectInput in = call.getInputStream();
+					$result = (Object[]) in.readObject();
+				}
+				catch (IOException e)
+				{
+					throw new UnmarshalException("error unmarshalling return", e);
+				}
+				catch (ClassNotFoundException e)
+				{
+					throw new UnmarshalException("error unmarshalling return", e);
+				}
+				finally
+				{
+					ref.done(call);
+				}
+				return $result;
 			}
 		}
 		catch (RuntimeException e)

@@ -174,7 +174,15 @@ public class LineDisplayControl12Wrapper extends BasicRmiClient implements LineD
     public void directIO(int command, int[] data, Object object) throws JposException {
 		// The command, the array and the object are all handed to the helper as they are, and
 		// nothing is checked first.
-		try { helper.directIO(command, data, object); } catch (RemoteException e) { 	
+		// Arrays travel by value over RMI, so the results are copied back into the caller's data,
+		// and into object when it is an array.
+		try {
+			Object[] result = helper.directIO(command, data, object);
+			if (data != null)
+				System.arraycopy(result[0], 0, data, 0, data.length);
+			if (object != null && object.getClass().isArray())
+				System.arraycopy(result[1], 0, object, 0, java.lang.reflect.Array.getLength(object));
+		} catch (RemoteException e) { 	
 			throw new FatalError(e.detail == null ? e: e.detail); 	
 		}
     }

@@ -200,13 +200,14 @@ public class LineDisplayControl12WrapperEx
 
 		helper.checkHealth(level);
 		}
-	public void directIO(int command, int[] pData, Object pString)
+	public Object[] directIO(int command, int[] pData, Object pString)
 		throws JposException, RemoteException
 		{
 		if (dead)
 			throw new NoSuchObjectException(toString());
 
 		helper.directIO(command, pData, pString);
+		return new Object[]{pData, pString};
 		}
 	public void release()
 		throws JposException, RemoteException

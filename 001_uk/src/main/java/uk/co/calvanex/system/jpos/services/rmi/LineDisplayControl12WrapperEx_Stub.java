@@ -192,7 +192,7 @@ public final class LineDisplayControl12WrapperEx_Stub extends RemoteStub impleme
 			new Operation("void checkHealth(int)"), new Operation("void claim(int)"),
 			new Operation("void clearDescriptors()"), new Operation("void clearText()"), new Operation("void close()"),
 			new Operation("void createWindow(int, int, int, int, int, int)"), new Operation("void destroyWindow()"),
-			new Operation("void directIO(int, int[], java.lang.Object)"),
+			new Operation("java.lang.Object directIO(int, int[], java.lang.Object)[]"),
 			new Operation("void displayText(java.lang.String, int)"),
 			new Operation("void displayTextAt(int, int, java.lang.String, int)"), new Operation("int getCapBlink()"),
 			new Operation("boolean getCapBrightness()"), new Operation("int getCapCharacterSet()"),
@@ -566,13 +566,14 @@ public final class LineDisplayControl12WrapperEx_Stub extends RemoteStub impleme
 	}
 
 	// implementation of directIO(int, int[], Object)
-	public void directIO(int command, int data[], Object object) throws RemoteException, JposException {
-		// Operation 8. Data and object are sent as serialized copies, and nothing is read back.
-		// Changes the remote side makes to either never reach the caller's array or object.
+	public Object[] directIO(int command, int data[], Object object) throws RemoteException, JposException {
+		// Operation 8. Data and object are sent as serialized copies, and the reply holds them as
+		// the remote side left them, for the caller to copy back.
 		try {
 			if (useNewInvoke) {
-				ref.invoke(this, $method_directIO_8, new Object[] { new Integer(command), data, object },
-						7205580791006941968L);
+				Object $result = ref.invoke(this, $method_directIO_8, new Object[] { new Integer(command), data, object },
+						6372435647882460713L);
+				return (Object[]) $result;
 			} else {
 				RemoteCall call = ref.newCall((RemoteObject) this, operations, 8, interfaceHash);
 				try {
@@ -586,7 +587,18 @@ public final class LineDisplayControl12WrapperEx_Stub extends RemoteStub impleme
 					throw new MarshalException("error marshalling arguments", e);
 				}
 				ref.invoke(call);
-				ref.done(call);
+				Object[] $result;
+				try {
+					ObjectInput in = call.getInputStream();
+					$result = (Object[]) in.readObject();
+				} catch (java.io.IOException e) {
+					throw new UnmarshalException("error unmarshalling return", e);
+				} catch (java.lang.ClassNotFoundException e) {
+					throw new UnmarshalException("error unmarshalling return", e);
+				} finally {
+					ref.done(call);
+				}
+				return $result;
 			}
 		} catch (RuntimeException e) {
 			throw e;

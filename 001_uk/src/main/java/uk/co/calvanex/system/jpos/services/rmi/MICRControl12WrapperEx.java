@@ -143,12 +143,13 @@ public class MICRControl12WrapperEx extends UnicastRemoteObject
   }
   
   /**
-   * data arrives here as an RMI-marshalled copy, so anything helper writes into it does not reach
-   * the remote caller.
+   * data arrives here as an RMI-marshalled copy, so data and obj are returned as helper left them
+   * for the remote caller.
    */
-  public void directIO(int command, int[] data, Object obj) throws JposException, RemoteException {
+  public Object[] directIO(int command, int[] data, Object obj) throws JposException, RemoteException {
     if (dead) throw new NoSuchObjectException(toString());
     helper.directIO(command, data, obj);
+    return new Object[]{data, obj};
   }
   
   public void release() throws JposException, RemoteException {

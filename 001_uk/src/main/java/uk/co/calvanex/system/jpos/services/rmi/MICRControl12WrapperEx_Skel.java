@@ -23,7 +23,7 @@ public final class MICRControl12WrapperEx_Skel implements Skeleton {
 		new Operation("void claim(int)"),
 		new Operation("void clearInput()"),
 		new Operation("void close()"),
-		new Operation("void directIO(int, int[], java.lang.Object)"),
+		new Operation("java.lang.Object directIO(int, int[], java.lang.Object)[]"),
 		new Operation("void endInsertion()"),
 		new Operation("void endRemoval()"),
 		new Operation("java.lang.String getAccountNumber()"),
@@ -87,7 +87,7 @@ public final class MICRControl12WrapperEx_Skel implements Skeleton {
 				opnum = 7;
 			} else if (hash == -4742752445160157748L) {
 				opnum = 8;
-			} else if (hash == 7205580791006941968L) {
+			} else if (hash == 6372435647882460713L) {
 				opnum = 9;
 			} else if (hash == -2362731266722691997L) {
 				opnum = 10;
@@ -347,9 +347,10 @@ public final class MICRControl12WrapperEx_Skel implements Skeleton {
 			} finally {
 				call.releaseInputStream();
 			}
-			server.directIO($param_int_1, $param_arrayOf_int_2, $param_Object_3);
+			Object[] $result = server.directIO($param_int_1, $param_arrayOf_int_2, $param_Object_3);
 			try {
-				call.getResultStream(true);
+				ObjectOutput out = call.getResultStream(true);
+				out.writeObject($result);
 			} catch (IOException e) {
 				throw new MarshalException("error marshalling return", e);
 			}

@@ -185,13 +185,17 @@ public class MSRControl12Wrapper extends BasicRmiClient implements
   }
 
   /**
-   * RMI sends data to the service as a copy, so values the service writes into it are not seen by
-   * this caller.
+   * RMI sends data to the service as a copy, so values the service writes into it are copied back
+   * into this caller's data, and into obj when it is an array.
    */
   public void directIO(int command, int[] data, Object obj)
       throws JposException {
     try {
-      helper.directIO(command, data, obj);
+      Object[] result = helper.directIO(command, data, obj);
+      if (data != null)
+        System.arraycopy(result[0], 0, data, 0, data.length);
+      if (obj != null && obj.getClass().isArray())
+        System.arraycopy(result[1], 0, obj, 0, java.lang.reflect.Array.getLength(obj));
     } catch (RemoteException e) {
       throw new FatalError(e.detail == null ? e : e.detail);
     }

@@ -231,7 +231,7 @@ public class MSRControl12WrapperEx
 		helper.checkHealth(level);
 	}
 
-	public void directIO(int command, int[] data, Object object) throws JposException, RemoteException
+	public Object[] directIO(int command, int[] data, Object object) throws JposException, RemoteException
 	{
 		if (dead)
 		{
@@ -239,6 +239,7 @@ public class MSRControl12WrapperEx
 		}
 	
 		helper.directIO(command, data, object);
+		return new Object[]{data, object};
 	}
 
 	public void release() throws JposException, RemoteException

@@ -24,7 +24,7 @@ public final class MSRControl12WrapperEx_Skel implements Skeleton {
       new Operation("void claim(int)"),
       new Operation("void clearInput()"),
       new Operation("void close()"),
-      new Operation("void directIO(int, int[], java.lang.Object)"),
+      new Operation("java.lang.Object directIO(int, int[], java.lang.Object)[]"),
       new Operation("java.lang.String getAccountNumber()"),
       new Operation("boolean getAutoDisable()"),
       new Operation("boolean getCapISO()"),
@@ -98,7 +98,7 @@ public final class MSRControl12WrapperEx_Skel implements Skeleton {
             opnum = 5;
          } else if (hash == -4742752445160157748L) {
             opnum = 6;
-         } else if (hash == 7205580791006941968L) {
+         } else if (hash == 6372435647882460713L) {
             opnum = 7;
          } else if (hash == 5169082640888249564L) {
             opnum = 8;
@@ -341,9 +341,10 @@ public final class MSRControl12WrapperEx_Skel implements Skeleton {
                } finally {
                   call.releaseInputStream();
                }
-               server.directIO(type, data, object);
+               Object[] result = server.directIO(type, data, object);
                try {
-                  call.getResultStream(true);
+                  ObjectOutput out = call.getResultStream(true);
+                  out.writeObject(result);
                } catch (IOException e) {
                   throw new MarshalException("error marshalling return", e);
                }

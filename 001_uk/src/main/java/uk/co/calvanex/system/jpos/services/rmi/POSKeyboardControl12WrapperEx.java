@@ -221,11 +221,12 @@ public class POSKeyboardControl12WrapperEx extends UnicastRemoteObject implement
  * Special operation to allow applications limited access to control 
  * specific aspects of a device.
  */
-	public void directIO (int command, int[] data, Object object) throws JposException, RemoteException
+	public Object[] directIO (int command, int[] data, Object object) throws JposException, RemoteException
 	{
 		if (dead)
 			throw new NoSuchObjectException (toString ());
 		helper.directIO (command, data, object);
+		return new Object[]{data, object};
 	}
 /*
  * Release exclusive access to the Device.

@@ -33,7 +33,7 @@ public final class POSKeyboardControl12WrapperEx_Skel implements Skeleton
         new Operation("void claim(int)"),
         new Operation("void clearInput()"),
         new Operation("void close()"),
-        new Operation("void directIO(int, int[], java.lang.Object)"),
+        new Operation("java.lang.Object directIO(int, int[], java.lang.Object)[]"),
         new Operation("boolean getAutoDisable()"),
         new Operation("boolean getCapKeyUp()"),
         new Operation("java.lang.String getCheckHealthText()"),
@@ -116,7 +116,7 @@ public final class POSKeyboardControl12WrapperEx_Skel implements Skeleton
                 opnum = 5;
             else if (hash == -4742752445160157748L)
                 opnum = 6;
-            else if (hash == 7205580791006941968L)
+            else if (hash == 6372435647882460713L)
                 opnum = 7;
             else if (hash == -6394258989152413670L)
                 opnum = 8;
@@ -355,9 +355,8 @@ public final class POSKeyboardControl12WrapperEx_Skel implements Skeleton
                     // The three arguments are read in declaration order: int, int[], then Object.
                     // Reading them in any other order misreads the stream.
                     $param_int_1 = in.readInt();
-                    // The array is a deserialized copy. Any values the server writes into it are
-                    // not sent back, because nothing is written to the result stream for this
-                    // call.
+                    // The array is a deserialized copy. The values the server writes into it are
+                    // sent back in the result, with the Object argument.
                     $param_arrayOf_int_2 = (int[]) in.readObject();
                     // The Object argument may be of any serializable type. Its class must be
                     // loadable on this side, or ClassNotFoundException becomes UnmarshalException.
@@ -371,10 +370,11 @@ public final class POSKeyboardControl12WrapperEx_Skel implements Skeleton
                 } finally {
                     call.releaseInputStream();
                 }
-                server.directIO($param_int_1, $param_arrayOf_int_2,
+                Object[] $result = server.directIO($param_int_1, $param_arrayOf_int_2,
                                 $param_Object_3);
                 try {
-                    call.getResultStream(true);
+                    ObjectOutput out = call.getResultStream(true);
+                    out.writeObject($result);
                 } catch (java.io.IOException e) {
                     throw new MarshalException("error marshalling return", e);
                 }

@@ -18,7 +18,7 @@ public final class POSKeyboardControl12WrapperEx_Stub extends RemoteStub impleme
       new Operation("void addDirectIOListener(uk.co.calvanex.system.jpos.services.rmi.IDirectIOListenerEx)"),
       new Operation("void addErrorListener(uk.co.calvanex.system.jpos.services.rmi.IErrorListenerEx)"), new Operation("void checkHealth(int)"),
       new Operation("void claim(int)"), new Operation("void clearInput()"), new Operation("void close()"),
-      new Operation("void directIO(int, int[], java.lang.Object)"), new Operation("boolean getAutoDisable()"),
+      new Operation("java.lang.Object directIO(int, int[], java.lang.Object)[]"), new Operation("boolean getAutoDisable()"),
       new Operation("boolean getCapKeyUp()"), new Operation("java.lang.String getCheckHealthText()"), new Operation("boolean getClaimed()"),
       new Operation("int getDataCount()"), new Operation("boolean getDataEventEnabled()"),
       new Operation("java.lang.String getDeviceControlDescription()"), new Operation("int getDeviceControlVersion()"),
@@ -376,16 +376,16 @@ public final class POSKeyboardControl12WrapperEx_Stub extends RemoteStub impleme
   }
 
   /**
-   * Sends command, data and obj to the remote side. The method returns nothing, and data is
-   * serialized as an array. Changes the remote side makes to data therefore never reach the
-   * caller's array.
+   * Sends command, data and obj to the remote side. data is serialized as an array, so the method
+   * returns data and obj as the remote side left them, for the caller to copy back.
    */
-  public void directIO(final int command, final int[] data, final java.lang.Object obj) throws java.rmi.RemoteException, jpos.JposException {
+  public java.lang.Object[] directIO(final int command, final int[] data, final java.lang.Object obj) throws java.rmi.RemoteException, jpos.JposException {
     try {
       if (useNewInvoke) {
         // command is boxed. data and obj go in as they are, and null for either reaches the server
         // as null.
-        ref.invoke(this, $method_directIO_7, new java.lang.Object[] { new java.lang.Integer(command), data, obj }, 7205580791006941968L);
+        final java.lang.Object $result = ref.invoke(this, $method_directIO_7, new java.lang.Object[] { new java.lang.Integer(command), data, obj }, 6372435647882460713L);
+        return (java.lang.Object[]) $result;
       } else {
         final java.rmi.server.RemoteCall call = ref.newCall(this, operations, 7, interfaceHash);
         try {
@@ -399,7 +399,18 @@ public final class POSKeyboardControl12WrapperEx_Stub extends RemoteStub impleme
           throw new java.rmi.MarshalException("error marshalling arguments", e);
         }
         ref.invoke(call);
-        ref.done(call);
+        java.lang.Object[] $result;
+        try {
+          final java.io.ObjectInput in = call.getInputStream();
+          $result = (java.lang.Object[]) in.readObject();
+        } catch (final java.io.IOException e) {
+          throw new java.rmi.UnmarshalException("error unmarshalling return", e);
+        } catch (final java.lang.ClassNotFoundException e) {
+          throw new java.rmi.UnmarshalException("error unmarshalling return", e);
+        } finally {
+          ref.done(call);
+        }
+        return $result;
       }
     } catch (final RuntimeException e) {
       throw e;

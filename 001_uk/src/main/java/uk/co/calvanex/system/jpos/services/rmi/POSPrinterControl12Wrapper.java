@@ -258,15 +258,19 @@ public class POSPrinterControl12Wrapper extends BasicRmiClient implements POSPri
     }
 
     /**
-     * The data array and object go to the helper as given. This method copies nothing back into
-     * them itself.
+     * The data array and object go to the helper as given. They travel by value over RMI, so this
+     * method copies the results back into data, and into object when it is an array.
      */
     public void directIO(int command, int[] data, Object object)
                          throws JposException {
         
         try {
             
-            helper.directIO(command, data,object);
+            Object[] result = helper.directIO(command, data,object);
+            if (data != null)
+                System.arraycopy(result[0], 0, data, 0, data.length);
+            if (object != null && object.getClass().isArray())
+                System.arraycopy(result[1], 0, object, 0, java.lang.reflect.Array.getLength(object));
         
         } catch (RemoteException e) {
             throw new FatalError(e.detail == null ? e: e.detail);

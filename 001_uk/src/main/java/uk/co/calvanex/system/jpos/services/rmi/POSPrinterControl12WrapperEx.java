@@ -126,10 +126,11 @@ public class POSPrinterControl12WrapperEx extends UnicastRemoteObject implements
 	public void checkHealth(int level) throws JposException,RemoteException {
 		if (dead) throw new NoSuchObjectException(toString()); helper.checkHealth(level);
 	}
-	public void directIO(int command,int[] data,Object obj) throws JposException,RemoteException {
-		// When this is called through RMI, data and obj arrive as copies. Anything the helper
-		// writes into them is not seen by the remote caller.
+	public Object[] directIO(int command,int[] data,Object obj) throws JposException,RemoteException {
+		// When this is called through RMI, data and obj arrive as copies, so they are returned as
+		// the helper left them for the remote caller.
 		if (dead) throw new NoSuchObjectException(toString()); helper.directIO(command,data,obj);
+		return new Object[]{data,obj};
 	}
 	public void release() throws JposException,RemoteException {
 		if (dead) throw new NoSuchObjectException(toString()); helper.release();

@@ -184,12 +184,17 @@ public class ScaleControl13Wrapper extends BasicRmiClient implements ScaleContro
   }
 
   /**
-   * Unlike readWeight, nothing is copied back into data after the call.
+   * As in readWeight, the results are copied back into data after the call, and into object when
+   * it is an array.
    */
   public void directIO(int command, int[] data, Object object)
     throws JposException {
     try {
-      helper.directIO(command, data, object);
+      Object[] result = helper.directIO(command, data, object);
+      if (data != null)
+        System.arraycopy(result[0], 0, data, 0, data.length);
+      if (object != null && object.getClass().isArray())
+        System.arraycopy(result[1], 0, object, 0, java.lang.reflect.Array.getLength(object));
     } catch (RemoteException ex) {
       throw new FatalError(ex.detail == null ? ex : ex.detail);
     }

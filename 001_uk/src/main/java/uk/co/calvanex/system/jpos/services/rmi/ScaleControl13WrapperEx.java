@@ -142,9 +142,10 @@ public class ScaleControl13WrapperEx extends UnicastRemoteObject implements ISca
       helper.checkHealth(level);
    }
 
-   public void directIO(int command, int[] data, Object obj) throws JposException, RemoteException {
+   public Object[] directIO(int command, int[] data, Object obj) throws JposException, RemoteException {
       if(dead) throw new NoSuchObjectException(toString());
       helper.directIO(command, data, obj);
+      return new Object[]{data, obj};
    }
 
    public void release() throws JposException, RemoteException {

@@ -23,7 +23,7 @@ public final class ScaleControl13WrapperEx_Skel implements Skeleton
         new Operation("void claim(int)"),
         new Operation("void clearInput()"),
         new Operation("void close()"),
-        new Operation("void directIO(int, int[], java.lang.Object)"),
+        new Operation("java.lang.Object directIO(int, int[], java.lang.Object)[]"),
         new Operation("void displayText(java.lang.String)"),
         new Operation("boolean getAsyncMode()"),
         new Operation("boolean getAutoDisable()"),
@@ -92,7 +92,7 @@ public final class ScaleControl13WrapperEx_Skel implements Skeleton
             else if (hash == -7967699946375992880L) opnum = 5;
             else if (hash == 4307519785235364821L) opnum = 6;
             else if (hash == -4742752445160157748L) opnum = 7;
-            else if (hash == 7205580791006941968L) opnum = 8;
+            else if (hash == 6372435647882460713L) opnum = 8;
             else if (hash == 8579608116733771119L) opnum = 9;
             else if (hash == -5835464497481722987L) opnum = 10;
             else if (hash == -6394258989152413670L) opnum = 11;
@@ -402,11 +402,12 @@ public final class ScaleControl13WrapperEx_Skel implements Skeleton
                     call.releaseInputStream();
                 }
                 
-                server.directIO(command, data, obj2);
+                Object[] result = server.directIO(command, data, obj2);
                 
                 try
                 {
-                    call.getResultStream(true);
+                    ObjectOutput out = call.getResultStream(true);
+                    out.writeObject(result);
                 }
                 catch (IOException e)
                 {

@@ -208,11 +208,12 @@ public class ScannerControl12WrapperEx
     }
     
     @Override
-    public void directIO(int command, int[] data, Object object)
+    public Object[] directIO(int command, int[] data, Object object)
         throws JposException, RemoteException 
     {
         if (dead) throw new NoSuchObjectException(toString());
         helper.directIO(command, data, object);
+        return new Object[]{data, object};
     }
     
     @Override

@@ -25,7 +25,7 @@ implements IScannerControl12Ex, java.rmi.Remote
 		new java.rmi.server.Operation("void claim(int)"),
 		new java.rmi.server.Operation("void clearInput()"),
 		new java.rmi.server.Operation("void close()"),
-		new java.rmi.server.Operation("void directIO(int, int[], java.lang.Object)"),
+		new java.rmi.server.Operation("java.lang.Object directIO(int, int[], java.lang.Object)[]"),
 		new java.rmi.server.Operation("boolean getAutoDisable()"),
 		new java.rmi.server.Operation("java.lang.String getCheckHealthText()"),
 		new java.rmi.server.Operation("boolean getClaimed()"),
@@ -359,13 +359,14 @@ implements IScannerControl12Ex, java.rmi.Remote
 			throw new java.rmi.UnexpectedException("undeclared checked exception", ex);
 		}
 	}
-	public void directIO(int command, int[] data, java.lang.Object object) throws java.rmi.RemoteException, jpos.JposException {
+	public java.lang.Object[] directIO(int command, int[] data, java.lang.Object object) throws java.rmi.RemoteException, jpos.JposException {
 		try {
 			if (useNewInvoke) {
 				// command is boxed for the method-based path, while the index path writes it as a
 				// raw int. Both must describe the same parameter list as the directIO signature in
 				// operations.
-				ref.invoke(this, directIOMethod, new java.lang.Object[] {new java.lang.Integer(command), data, object}, 7205580791006941968L);
+				java.lang.Object $result = ref.invoke(this, directIOMethod, new java.lang.Object[] {new java.lang.Integer(command), data, object}, 6372435647882460713L);
+				return ((java.lang.Object[]) $result);
 			} else {
 				java.rmi.server.RemoteCall call = ref.newCall(this, operations, 7, interfaceHash);
 				try {
@@ -379,11 +380,21 @@ implements IScannerControl12Ex, java.rmi.Remote
 				} catch (java.io.IOException ex) {
 					throw new java.rmi.MarshalException("error marshalling arguments", ex);
 				}
-				// Nothing is read back after invoke and the method is void. Changes the server
-				// makes to data or object never reach the caller; only a thrown exception comes
+				// The server sends back data and object as it left them, for the caller to copy
 				// back.
 				ref.invoke(call);
-				ref.done(call);
+				java.lang.Object[] $result;
+				try {
+					java.io.ObjectInput in = call.getInputStream();
+					$result = (java.lang.Object[]) in.readObject();
+				} catch (java.io.IOException ex) {
+					throw new java.rmi.UnmarshalException("error unmarshalling return", ex);
+				} catch (java.lang.ClassNotFoundException ex) {
+					throw new java.rmi.UnmarshalException("error unmarshalling return", ex);
+				} finally {
+					ref.done(call);
+				}
+				return $result;
 			}
 		} catch (java.lang.RuntimeException ex) {
 			throw ex;

@@ -127,10 +127,11 @@ public class SignatureCaptureControl12WrapperEx extends UnicastRemoteObject
         helper.checkHealth(level);
     }
 
-    public void directIO(int command, int[] data,
+    public Object[] directIO(int command, int[] data,
                          Object object) throws JposException, RemoteException {
         if (dead) throw new NoSuchObjectException(toString());
         helper.directIO(command, data, object);
+        return new Object[]{data, object};
     }
 
     public void release() throws JposException, RemoteException {

@@ -24,7 +24,7 @@ public final class SignatureCaptureControl12WrapperEx_Skel
 	new Operation("void claim(int)"),
 	new Operation("void clearInput()"),
 	new Operation("void close()"),
-	new Operation("void directIO(int, int[], java.lang.Object)"),
+	new Operation("java.lang.Object directIO(int, int[], java.lang.Object)[]"),
 	new Operation("void endCapture()"),
 	new Operation("boolean getAutoDisable()"),
 	new Operation("boolean getCapDisplay()"),
@@ -86,7 +86,7 @@ public final class SignatureCaptureControl12WrapperEx_Skel
 		opnum = 6;
 	    } else if (hash == -4742752445160157748L) {
 		opnum = 7;
-	    } else if (hash == 7205580791006941968L) {
+	    } else if (hash == 6372435647882460713L) {
 		opnum = 8;
 	    } else if (hash == -1188050694676854277L) {
 		opnum = 9;
@@ -329,9 +329,10 @@ public final class SignatureCaptureControl12WrapperEx_Skel
 		} finally {
 		    call.releaseInputStream();
 		}
-		server.directIO($param_int_1, $param_arrayOf_int_2, $param_Object_3);
+		Object[] $result = server.directIO($param_int_1, $param_arrayOf_int_2, $param_Object_3);
 		try {
-		    call.getResultStream(true);
+		    ObjectOutput out = call.getResultStream(true);
+		    out.writeObject($result);
 		} catch (IOException e) {
 		    throw new MarshalException("error marshalling return", e);
 		}

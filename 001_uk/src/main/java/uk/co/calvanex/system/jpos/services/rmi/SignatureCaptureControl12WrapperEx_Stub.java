@@ -41,7 +41,7 @@ public final class SignatureCaptureControl12WrapperEx_Stub extends RemoteStub
 	new Operation("void claim(int)"),
 	new Operation("void clearInput()"),
 	new Operation("void close()"),
-	new Operation("void directIO(int, int[], java.lang.Object)"),
+	new Operation("java.lang.Object directIO(int, int[], java.lang.Object)[]"),
 	new Operation("void endCapture()"),
 	new Operation("boolean getAutoDisable()"),
 	new Operation("boolean getCapDisplay()"),
@@ -455,15 +455,17 @@ public final class SignatureCaptureControl12WrapperEx_Stub extends RemoteStub
      * @param command command to perform
      * @param data operation data
      * @param object additional operation data
+     * @return data and object as the server left them
      * @throws RemoteException if communications failure
      * @throws JposException if jposException occurs
      */
-    public void directIO(int command, int[] data, Object object)
+    public Object[] directIO(int command, int[] data, Object object)
 	throws RemoteException, JposException {
 	try {
 	    if (useNewInvoke) {
 		// Arguments go in declared order, with command boxed.
-		ref.invoke(this, directIOMethod, new Object[] {new Integer(command), data, object}, 7205580791006941968L);
+		Object $result = ref.invoke(this, directIOMethod, new Object[] {new Integer(command), data, object}, 6372435647882460713L);
+		return (Object[]) $result;
 	    } else {
 		// Index 8 is directIO's position in the operations table.
 		RemoteCall call = ref.newCall((RemoteObject) this, operations, 8, interfaceHash);
@@ -472,9 +474,8 @@ public final class SignatureCaptureControl12WrapperEx_Stub extends RemoteStub
 		    // The write order (command, then data, then object) must match the order the server
 		    // reads them.
 		    out.writeInt(command);
-		    // The array is copied into the call, and nothing is read back afterwards in either
-		    // protocol. Any change the server makes to data is therefore not returned to the
-		    // caller.
+		    // The array is copied into the call, so the server's changes to data come back in
+		    // the returned array.
 		    out.writeObject(data);
 		    // The object must be serializable or remote, or the write fails as MarshalException.
 		    out.writeObject(object);
@@ -482,7 +483,18 @@ public final class SignatureCaptureControl12WrapperEx_Stub extends RemoteStub
 		    throw new MarshalException("error marshalling arguments", e);
 		}
 		ref.invoke(call);
-		ref.done(call);
+		Object[] $result;
+		try {
+		    ObjectInput in = call.getInputStream();
+		    $result = (Object[]) in.readObject();
+		} catch (IOException e) {
+		    throw new UnmarshalException("error unmarshalling return", e);
+		} catch (ClassNotFoundException e) {
+		    throw new UnmarshalException("error unmarshalling return", e);
+		} finally {
+		    ref.done(call);
+		}
+		return $result;
 	    }
 	} catch (RuntimeException e) { throw e;   
 	} catch (RemoteException e)  { throw e;

@@ -195,11 +195,12 @@ public class ToneIndicatorControl12WrapperEx extends UnicastRemoteObject
 		helper.checkHealth(level);
 	}
 
-	public void directIO(int command, int[] data, Object object)
+	public Object[] directIO(int command, int[] data, Object object)
 		throws jpos.JposException, java.rmi.RemoteException
 	{
 		if (dead) throw new NoSuchObjectException(toString());
 		helper.directIO(command, data, object);
+		return new Object[]{data, object};
 	}
 
 	public void release()

@@ -21,7 +21,7 @@ public final class ToneIndicatorControl12WrapperEx_Skel implements Skeleton {
 		new Operation("void claim(int)"),
 		new Operation("void clearOutput()"),
 		new Operation("void close()"),
-		new Operation("void directIO(int, int[], java.lang.Object)"),
+		new Operation("java.lang.Object directIO(int, int[], java.lang.Object)[]"),
 		new Operation("boolean getAsyncMode()"),
 		new Operation("boolean getCapPitch()"),
 		new Operation("boolean getCapVolume()"),
@@ -86,7 +86,7 @@ public final class ToneIndicatorControl12WrapperEx_Skel implements Skeleton {
 				opnum = 5;
 			} else if (hash == -4742752445160157748L) {
 				opnum = 6;
-			} else if (hash == 7205580791006941968L) {
+			} else if (hash == 6372435647882460713L) {
 				opnum = 7;
 			} else if (hash == -5835464497481722987L) {
 				opnum = 8;
@@ -309,9 +309,10 @@ public final class ToneIndicatorControl12WrapperEx_Skel implements Skeleton {
 				} finally {
 					call.releaseInputStream();
 				}
-				server.directIO(command_7_, data_7_, obj_7_);
+				Object[] result_7_ = server.directIO(command_7_, data_7_, obj_7_);
 				try {
-					call.getResultStream(true);
+					ObjectOutput out = call.getResultStream(true);
+					out.writeObject(result_7_);
 				} catch (IOException e) {
 					throw new MarshalException("error marshalling return", e);
 				}

@@ -31,7 +31,7 @@ public final class TrafficCounterControl12WrapperEx_Stub
 	new Operation("void checkHealth(int)"),
 	new Operation("void claim(int)"),
 	new Operation("void close()"),
-	new Operation("void directIO(int, int[], java.lang.Object)"),
+	new Operation("java.lang.Object directIO(int, int[], java.lang.Object)[]"),
 	new Operation("java.lang.String getCheckHealthText()"),
 	new Operation("boolean getClaimed()"),
 	new Operation("int getCount(int)"),
@@ -276,8 +276,11 @@ public final class TrafficCounterControl12WrapperEx_Stub
 	}
     }
 
-    /** Remotely invokes DirectIO with the given command, data and object. */
-    public void directIO(int command,int data[],Object object)
+    /**
+     * Remotely invokes DirectIO with the given command, data and object, and returns data and
+     * object as the server left them.
+     */
+    public Object[] directIO(int command,int data[],Object object)
 	throws
 	    java.rmi.RemoteException,
 	    jpos.JposException
@@ -292,7 +295,8 @@ public final class TrafficCounterControl12WrapperEx_Stub
 		    object
 		};
 
-		ref.invoke(this,directIOMethod,params,7205580791006941968L);
+		Object _result = ref.invoke(this,directIOMethod,params,6372435647882460713L);
+		return (Object[]) _result;
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 3, interfaceHash);
 		try {
@@ -309,7 +313,18 @@ public final class TrafficCounterControl12WrapperEx_Stub
 		}
 
 		ref.invoke(call);
-		ref.done(call);
+		Object[] $ret;
+		try {
+		    java.io.ObjectInput in = call.getInputStream();
+		    $ret = (Object[]) in.readObject();
+		} catch (java.io.IOException e) {
+		    throw new java.rmi.UnmarshalException("error unmarshalling return", e);
+		} catch (java.lang.ClassNotFoundException e) {
+		    throw new java.rmi.UnmarshalException("error unmarshalling return", e);
+		} finally {
+		    ref.done(call);
+		}
+		return $ret;
 	    }
 	} catch (RuntimeException e) {
 	    throw e;

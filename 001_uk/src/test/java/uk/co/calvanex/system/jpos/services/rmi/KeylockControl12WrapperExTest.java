@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.rmi.server.RemoteObject;
 import java.rmi.server.UnicastRemoteObject;
 
+import jpos.JposException;
 import jpos.KeylockControl12;
 import jpos.events.DirectIOEvent;
 import jpos.events.DirectIOListener;
@@ -21,13 +22,21 @@ import uk.co.calvanex.system.devsim.NullKeylock;
 
 public class KeylockControl12WrapperExTest {
 
+	/** A keylock whose directIO answers in data[0] and in the first byte of object. */
+	public static class AnsweringKeylock extends NullKeylock {
+		public void directIO(int command, int[] data, Object object) throws JposException {
+			data[0] = command + 1;
+			((byte[]) object)[0] = 'A';
+		}
+	}
+
 	private KeylockControl12 keylock;
 	private KeylockControl12WrapperEx server;
 
 	@Before
 	public void exportKeylock() throws Exception {
 		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
-		keylock = (KeylockControl12) ServiceFactory.openControl(NullKeylock.class.getName(), "Keylock");
+		keylock = (KeylockControl12) ServiceFactory.openControl(AnsweringKeylock.class.getName(), "Keylock");
 		server = new KeylockControl12WrapperEx(keylock);
 	}
 
@@ -79,5 +88,20 @@ public class KeylockControl12WrapperExTest {
 		client.addStatusUpdateListener(both);
 		client.removeDirectIOListener(both);
 		client.removeStatusUpdateListener(both);
+	}
+
+	/**
+	 * The caller's arrays cross RMI as copies through the stub; what the service writes into them
+	 * reaches the caller through the client wrapper.
+	 */
+	@Test
+	public void directIOOverRmiFillsTheCallersArrays() throws Exception {
+		KeylockControl12Wrapper client = new KeylockControl12Wrapper(
+				(IKeylockControl12Ex) RemoteObject.toStub(server));
+		int[] data = new int[1];
+		byte[] object = new byte[1];
+		client.directIO(7, data, object);
+		assertEquals(8, data[0]);
+		assertEquals('A', object[0]);
 	}
 }
