@@ -247,19 +247,23 @@ public class FiscalPrinterControl13Wrapper extends BasicRmiClient implements Fis
 	 */
 	public void getDate(String[] date) throws JposException {
 		// The date is delivered through the date array, not as a return value. The caller must
-		// supply an array with at least one slot.
+		// supply an array with at least one slot. The service fills a copy, which is copied back.
 		try {
-			helper.getDate(date);
+			String[] result = helper.getDate(date);
+			System.arraycopy(result, 0, date, 0, date.length);
 			} catch (RemoteException _e) {throw new FatalError(_e.detail == null ? _e : _e.detail);}
 			}
 	/*  (non-Javadoc)
 	 * @see jpos.FiscalPrinterControl13#getData(int, int[], java.lang.String[])
 	 */
 	public void getData(int dataItem, int[] optArgs, String[] data) throws JposException {
-		// The result is delivered through the data array, not as a return value. optArgs is
-		// forwarded untouched.
+		// The result is delivered through the data array, not as a return value. The service
+		// fills copies of optArgs and data, which are copied back.
 		try {
-			helper.getData(dataItem,optArgs,data);
+			Object[] result = helper.getData(dataItem,optArgs,data);
+			if (optArgs != null)
+				System.arraycopy(result[0], 0, optArgs, 0, optArgs.length);
+			System.arraycopy(result[1], 0, data, 0, data.length);
 			} catch (RemoteException _e) {throw new FatalError(_e.detail == null ? _e : _e.detail);}
 			}
 	/*  (non-Javadoc)
@@ -1112,18 +1116,22 @@ public class FiscalPrinterControl13Wrapper extends BasicRmiClient implements Fis
 	 * @see jpos.FiscalPrinterControl13#getTotalizer(int, int, java.lang.String[])
 	 */
 	public void getTotalizer(int vatID, int optArgs, String[] data) throws JposException {
-		// The totalizer value is delivered through the data array, not as a return value.
+		// The totalizer value is delivered through the data array, not as a return value. The
+		// service fills a copy, which is copied back.
 		try {
-			helper.getTotalizer(vatID,optArgs,data);
+			String[] result = helper.getTotalizer(vatID,optArgs,data);
+			System.arraycopy(result, 0, data, 0, data.length);
 			} catch (RemoteException _e) {throw new FatalError(_e.detail == null ? _e : _e.detail);}
 			}
 	/*  (non-Javadoc)
 	 * @see jpos.FiscalPrinterControl13#getVatEntry(int, int, int[])
 	 */
 	public void getVatEntry(int vatID, int optArgs, int[] vatRate) throws JposException {
-		// The rate is delivered through the vatRate array, not as a return value.
+		// The rate is delivered through the vatRate array, not as a return value. The service
+		// fills a copy, which is copied back.
 		try {
-			helper.getVatEntry(vatID,optArgs,vatRate);
+			int[] result = helper.getVatEntry(vatID,optArgs,vatRate);
+			System.arraycopy(result, 0, vatRate, 0, vatRate.length);
 			} catch (RemoteException _e) {throw new FatalError(_e.detail == null ? _e : _e.detail);}
 			}
 	/*  (non-Javadoc)

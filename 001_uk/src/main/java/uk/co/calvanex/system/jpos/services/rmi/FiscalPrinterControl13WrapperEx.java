@@ -193,16 +193,18 @@ public class FiscalPrinterControl13WrapperEx extends  UnicastRemoteObject implem
 		helper.release();
 	}
 
-	public void getDate(String[] date) throws JposException, RemoteException {
+	public String[] getDate(String[] date) throws JposException, RemoteException {
 		if (dead)
 			throw new NoSuchObjectException(toString());
 		helper.getDate(date);
+		return date;
 	}
 
-	public void getData(int dataItem, int[] optArgs, String[] data) throws JposException, RemoteException {
+	public Object[] getData(int dataItem, int[] optArgs, String[] data) throws JposException, RemoteException {
 		if (dead)
 			throw new NoSuchObjectException(toString());
 		helper.getData(dataItem, optArgs, data);
+		return new Object[]{optArgs, data};
 	}
 
 	public void setDate(String date) throws JposException, RemoteException {
@@ -837,16 +839,18 @@ public class FiscalPrinterControl13WrapperEx extends  UnicastRemoteObject implem
 		helper.endTraining();
 	}
 	
-	public void getTotalizer(int vatID, int optArgs, String[] data) throws JposException, RemoteException {
+	public String[] getTotalizer(int vatID, int optArgs, String[] data) throws JposException, RemoteException {
 		if (dead)
 			throw new NoSuchObjectException(toString());
 		helper.getTotalizer(vatID, optArgs, data);
+		return data;
 	}
 	
-	public void getVatEntry(int vatID, int optArgs, int[] vatRate) throws JposException, RemoteException {
+	public int[] getVatEntry(int vatID, int optArgs, int[] vatRate) throws JposException, RemoteException {
 		if (dead)
 			throw new NoSuchObjectException(toString());
 		helper.getVatEntry(vatID, optArgs, vatRate);
+		return vatRate;
 	}
 	
 	public void printDuplicateReceipt() throws JposException, RemoteException {

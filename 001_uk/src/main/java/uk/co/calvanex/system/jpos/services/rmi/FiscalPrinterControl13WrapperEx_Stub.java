@@ -121,8 +121,8 @@ public final class FiscalPrinterControl13WrapperEx_Stub
                 new java.rmi.server.Operation("boolean getClaimed()"),
                 new java.rmi.server.Operation("int getCountryCode()"),
                 new java.rmi.server.Operation("boolean getCoverOpen()"),
-                new java.rmi.server.Operation("void getData(int, int[], java.lang.String[])"),
-                new java.rmi.server.Operation("void getDate(java.lang.String[])"),
+                new java.rmi.server.Operation("java.lang.Object getData(int, int[], java.lang.String[])[]"),
+                new java.rmi.server.Operation("java.lang.String getDate(java.lang.String[])[]"),
                 new java.rmi.server.Operation("boolean getDayOpened()"),
                 new java.rmi.server.Operation("int getDescriptionLength()"),
                 new java.rmi.server.Operation("java.lang.String getDeviceControlDescription()"),
@@ -161,9 +161,9 @@ public final class FiscalPrinterControl13WrapperEx_Stub
                 new java.rmi.server.Operation("boolean getSlpEmpty()"),
                 new java.rmi.server.Operation("boolean getSlpNearEnd()"),
                 new java.rmi.server.Operation("int getState()"),
-                new java.rmi.server.Operation("void getTotalizer(int, int, java.lang.String[])"),
+                new java.rmi.server.Operation("java.lang.String getTotalizer(int, int, java.lang.String[])[]"),
                 new java.rmi.server.Operation("boolean getTrainingModeActive()"),
-                new java.rmi.server.Operation("void getVatEntry(int, int, int[])"),
+                new java.rmi.server.Operation("int getVatEntry(int, int, int[])[]"),
                 new java.rmi.server.Operation("void open(java.lang.String)"),
                 new java.rmi.server.Operation("void printDuplicateReceipt()"),
                 new java.rmi.server.Operation("void printFiscalDocumentLine(java.lang.String)"),
@@ -3796,16 +3796,17 @@ public final class FiscalPrinterControl13WrapperEx_Stub
     }
 
     /**
-     * Sends the item number and both arrays to the service and returns once invoke returns. Errors
-     * while writing the arguments surface as MarshalException.
+     * Sends the item number and both arrays to the service and returns optArgs and data as the
+     * service left them. Errors while writing the arguments surface as MarshalException.
      */
-    public void getData(int dataItem, int[] optArgs, String[] data) throws RemoteException, JposException {
+    public Object[] getData(int dataItem, int[] optArgs, String[] data) throws RemoteException, JposException {
         try {
             if (useNewInvoke) {
                 // dataItem is boxed because invoke takes an Object array, while the other path
                 // writes it as a primitive int. Each path must match what the server expects for
                 // that argument.
-                ref.invoke(this, $method_getData_77, new Object[]{new java.lang.Integer(dataItem), optArgs, data}, 3413749192110768525L);
+                Object result = ref.invoke(this, $method_getData_77, new Object[]{new java.lang.Integer(dataItem), optArgs, data}, 3625782411396153272L);
+                return (Object[]) result;
             } else {
                 RemoteCall call = ref.newCall(this, operations, 77, 5512829585896287744L);
                 try {
@@ -3821,10 +3822,19 @@ public final class FiscalPrinterControl13WrapperEx_Stub
                     // invoke runs.
                     throw new MarshalException("error marshalling arguments", ex);
                 }
-                // getData has no return value, so no reply stream is read and done follows invoke
-                // directly.
                 ref.invoke(call);
-                ref.done(call);
+                Object result;
+                try {
+                    ObjectInput in = call.getInputStream();
+                    result = in.readObject();
+                } catch (IOException ex) {
+                    throw new UnmarshalException("error unmarshalling return", ex);
+                } catch (ClassNotFoundException ex) {
+                    throw new UnmarshalException("error unmarshalling return", ex);
+                } finally {
+                    ref.done(call);
+                }
+                return (Object[]) result;
             }
         } catch (RuntimeException ex) {
             throw ex;
@@ -3838,24 +3848,36 @@ public final class FiscalPrinterControl13WrapperEx_Stub
     }
 
     /**
-     * Sends the date array to the service. The call has no return value to read.
+     * Sends the date array to the service and returns it as the service filled it.
      */
-    public void getDate(String[] date) throws RemoteException, JposException {
+    public String[] getDate(String[] date) throws RemoteException, JposException {
         try {
             if (useNewInvoke) {
-                ref.invoke(this, $method_getDate_78, new Object[]{date}, 1578668602397758200L);
+                Object result = ref.invoke(this, $method_getDate_78, new Object[]{date}, -2680183372850671506L);
+                return (String[]) result;
             } else {
                 RemoteCall call = ref.newCall(this, operations, 78, 5512829585896287744L);
                 try {
                     java.io.ObjectOutput out = call.getOutputStream();
-                    // The whole date array is written as one object. Nothing is read back after
-                    // invoke because the method returns void.
+                    // The whole date array is written as one object, and the filled copy is read
+                    // back after invoke.
                     out.writeObject(date);
                 } catch (java.io.IOException ex) {
                     throw new MarshalException("error marshalling arguments", ex);
                 }
                 ref.invoke(call);
-                ref.done(call);
+                Object result;
+                try {
+                    ObjectInput in = call.getInputStream();
+                    result = in.readObject();
+                } catch (IOException ex) {
+                    throw new UnmarshalException("error unmarshalling return", ex);
+                } catch (ClassNotFoundException ex) {
+                    throw new UnmarshalException("error unmarshalling return", ex);
+                } finally {
+                    ref.done(call);
+                }
+                return (String[]) result;
             }
         } catch (RuntimeException ex) {
             throw ex;
@@ -5704,10 +5726,11 @@ public final class FiscalPrinterControl13WrapperEx_Stub
 
    /**
     * Forwards the totalizer query as remote operation 117. The arguments go out in the order
-    * VatID, optArgs, data, and the receiving side has to read them in that same order. Nothing is
-    * read back from the call, so this method never writes into data itself.
+    * VatID, optArgs, data, and the receiving side has to read them in that same order. The filled
+    * copy of data is read back from the call and returned; this method never writes into data
+    * itself.
     */
-   public void getTotalizer(int VatID, int optArgs, String[] data)
+   public String[] getTotalizer(int VatID, int optArgs, String[] data)
       throws RemoteException, JposException
    {
       
@@ -5717,14 +5740,15 @@ public final class FiscalPrinterControl13WrapperEx_Stub
          {
             // The array-based invoke takes arguments as Objects, so both int parameters are boxed.
             // data goes in as the array reference.
-            ref.invoke(this, $method_getTotalizer_117,       
+            Object __result = ref.invoke(this, $method_getTotalizer_117,       
                new Object[] 
                   { 
                      new Integer(VatID),
                      new Integer(optArgs),
                      data
                   },
-               -5106002369347751553L);
+               -120696344053096529L);
+            return (String[]) __result;
          }
          else
          {
@@ -5747,9 +5771,26 @@ public final class FiscalPrinterControl13WrapperEx_Stub
                // UnmarshalException instead.
                throw new MarshalException("error marshalling arguments", __e);
             }
-            // A void result leaves nothing to read, so the call is finished right after invoke.
             ref.invoke(__call);
-            ref.done(__call);
+            String[] __result;
+            try
+            {
+               ObjectInput __in = __call.getInputStream();
+               __result = (String[]) __in.readObject();
+            }
+            catch (java.io.IOException __e)
+            {
+               throw new UnmarshalException("error unmarshalling return", __e);
+            }
+            catch (ClassNotFoundException __e)
+            {
+               throw new UnmarshalException("error unmarshalling return", __e);
+            }
+            finally
+            {
+               ref.done(__call);
+            }
+            return __result;
          }
          
       }
@@ -5819,15 +5860,16 @@ public final class FiscalPrinterControl13WrapperEx_Stub
     }
 
     /**
-     * vatData is serialized as an object and nothing is read back. As a result, this call never
-     * fills in or changes the caller's array; the remote side works on its own copy.
+     * vatData is serialized as an object. The remote side works on its own copy and the filled copy
+     * is returned; this call never changes the caller's array itself.
      */
-    public void getVatEntry(int vatIndex, int entryIndex, int[] vatData) throws RemoteException, JposException {
+    public int[] getVatEntry(int vatIndex, int entryIndex, int[] vatData) throws RemoteException, JposException {
         try {
             if (useNewInvoke) {
                 // Primitives are boxed into Integer and Long so they fit the Object[] argument
                 // array. The array itself goes in as it is.
-                ref.invoke(this, $method_getVatEntry_119, new Object[] { new Integer(vatIndex), new Integer(entryIndex), vatData }, -994871124006424038L);
+                Object $result = ref.invoke(this, $method_getVatEntry_119, new Object[] { new Integer(vatIndex), new Integer(entryIndex), vatData }, -3621349579221667038L);
+                return (int[]) $result;
             } else {
                 RemoteCall call = ref.newCall(this, operations, 119, 5512829585896287744L);
                 try {
@@ -5842,7 +5884,18 @@ public final class FiscalPrinterControl13WrapperEx_Stub
                     throw new MarshalException("error marshalling arguments", e);
                 }
                 ref.invoke(call);
-                ref.done(call);
+                int[] $result;
+                try {
+                    ObjectInput in = call.getInputStream();
+                    $result = (int[]) in.readObject();
+                } catch (IOException e) {
+                    throw new UnmarshalException("error unmarshalling return", e);
+                } catch (ClassNotFoundException e) {
+                    throw new UnmarshalException("error unmarshalling return", e);
+                } finally {
+                    ref.done(call);
+                }
+                return $result;
             }
         } catch (RuntimeException e) {
             throw e;

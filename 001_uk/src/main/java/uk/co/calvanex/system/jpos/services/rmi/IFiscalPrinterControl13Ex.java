@@ -43,8 +43,13 @@ public interface IFiscalPrinterControl13Ex extends Remote {
 	 */
 	public Object[] directIO(int command, int[] data, Object object) throws JposException, RemoteException;
 	public void release() throws JposException, RemoteException;
-	public void getDate(String[] date) throws JposException, RemoteException;
-	public void getData(int dataType, int[] optArgs, String[] data) throws JposException, RemoteException;
+	/**
+	 * Array arguments reach the service as copies, so anything written into them stays on the
+	 * server. The results come back in the returned arrays: getData returns optArgs first and data
+	 * second.
+	 */
+	public String[] getDate(String[] date) throws JposException, RemoteException;
+	public Object[] getData(int dataType, int[] optArgs, String[] data) throws JposException, RemoteException;
 	/**
 	 * JavaPOS expects the date string in ddmmyyyyhhnn form.
 	 */
@@ -189,9 +194,12 @@ public interface IFiscalPrinterControl13Ex extends Remote {
 	public void endNonFiscal() throws JposException, RemoteException;
 	public void endRemoval() throws JposException, RemoteException;
 	public void endTraining() throws JposException, RemoteException;
-	public void getTotalizer(int vatID, int optArgs, String[] data)
+	/**
+	 * data and vatRate reach the service as copies; the filled copies come back as the return value.
+	 */
+	public String[] getTotalizer(int vatID, int optArgs, String[] data)
 			throws JposException, RemoteException;
-	public void getVatEntry(int vatID, int optArgs, int[] vatRate)
+	public int[] getVatEntry(int vatID, int optArgs, int[] vatRate)
 			throws JposException, RemoteException;
 	public void printDuplicateReceipt() throws JposException,
 			RemoteException;
