@@ -82,24 +82,36 @@ public class Keylock extends NullKeylock
     }
 
     public synchronized void waitForKeylockChange(int keyPosition,
-                                                  int timeout) {
+                                                  int timeout)
+        throws JposException {
         // Position 0 waits for any single change of the key
         boolean waitOnce = keyPosition == LOCK_KP_ANY;
+        boolean loop = timeout == JPOS_FOREVER;
         while (true) {
             // A non-zero position returns at once if the key is already there. Otherwise it
-            // rechecks after every wakeup.
+            // rechecks after every wakeup. Position 0 returns after its first wakeup, unless that
+            // wakeup was its timeout running out.
             if (!waitOnce &&
-                (keyPosition == LOCK_KP_ANY || keyPosition == getKeyPosition())) {
+                ((keyPosition == LOCK_KP_ANY && (loop || timeout > 0)) ||
+                 keyPosition == getKeyPosition())) {
                 return;
             }
             waitOnce = false;
             synchronized (this) {
+                long start = System.currentTimeMillis();
                 try {
-                    // An interrupt just loops back to the check.
-                    wait();
+                    // An interrupt just loops back to the check. A finite timeout that has run
+                    // out ends the wait with JPOS_E_TIMEOUT.
+                    if (loop)
+                        wait();
+                    else if (timeout > 0)
+                        wait(timeout);
+                    else
+                        throw new JposException(JPOS_E_TIMEOUT);
                 }
                 catch (InterruptedException e) {
                 }
+                timeout -= (System.currentTimeMillis() - start);
             }
         }
     }
