@@ -23,4 +23,16 @@ public abstract class BasicRmiClient
       new ServerException(e.detail==null?e:e.detail) :
       new NetworkException(e.detail==null?e:e.detail);
   }
+
+  /**
+   * RMI hands a remote directIO copies of data and object, and it returns them as the service left
+   * them: copies them back into the caller's data, and into object when it is an array.
+   */
+  protected static void copyDirectIOResult(Object[] result, int[] data, Object object)
+  {
+    if (data != null)
+      System.arraycopy(result[0], 0, data, 0, data.length);
+    if (object != null && object.getClass().isArray())
+      System.arraycopy(result[1], 0, object, 0, java.lang.reflect.Array.getLength(object));
+  }
 }

@@ -176,13 +176,7 @@ public class CashDrawerControl12Wrapper extends BasicRmiClient implements jpos.C
 
     public void directIO(int command, int[] data, Object pObject) throws jpos.JposException {
         try {
-            // arrays travel by value over RMI, so copy the results back into the caller's data, and
-            // into pObject when it is an array
-            Object[] result = helper.directIO(command, data, pObject);
-            if (data != null)
-                System.arraycopy(result[0], 0, data, 0, data.length);
-            if (pObject != null && pObject.getClass().isArray())
-                System.arraycopy(result[1], 0, pObject, 0, java.lang.reflect.Array.getLength(pObject));
+            copyDirectIOResult(helper.directIO(command, data, pObject), data, pObject);
         } catch (RemoteException ex) {
             throw new FatalError(ex.detail == null ? ex : ex.detail);
         }

@@ -226,11 +226,7 @@ public class FiscalPrinterControl13Wrapper extends BasicRmiClient implements Fis
 		// The data array and obj are passed to the helper as they are. They travel by value over RMI,
 		// so the results are copied back into the caller's data, and into obj when it is an array.
 		try {
-			Object[] result = helper.directIO(eventNumber,data,obj);
-			if (data != null)
-				System.arraycopy(result[0], 0, data, 0, data.length);
-			if (obj != null && obj.getClass().isArray())
-				System.arraycopy(result[1], 0, obj, 0, java.lang.reflect.Array.getLength(obj));
+			copyDirectIOResult(helper.directIO(eventNumber, data, obj), data, obj);
 			} catch (RemoteException _e) {throw new FatalError(_e.detail == null ? _e : _e.detail);}
 			}
 	/*  (non-Javadoc)

@@ -177,11 +177,7 @@ public class LineDisplayControl12Wrapper extends BasicRmiClient implements LineD
 		// Arrays travel by value over RMI, so the results are copied back into the caller's data,
 		// and into object when it is an array.
 		try {
-			Object[] result = helper.directIO(command, data, object);
-			if (data != null)
-				System.arraycopy(result[0], 0, data, 0, data.length);
-			if (object != null && object.getClass().isArray())
-				System.arraycopy(result[1], 0, object, 0, java.lang.reflect.Array.getLength(object));
+			copyDirectIOResult(helper.directIO(command, data, object), data, object);
 		} catch (RemoteException e) { 	
 			throw new FatalError(e.detail == null ? e: e.detail); 	
 		}

@@ -253,13 +253,7 @@ public class MICRControl12Wrapper extends BasicRmiClient implements MICRControl1
 		{
 		try
 			{
-			// arrays travel by value over RMI, so copy the results back into the caller's pData, and
-			// into pString when it is an array
-			Object[] result = helper.directIO(command, pData, pString);
-			if (pData != null)
-				System.arraycopy(result[0], 0, pData, 0, pData.length);
-			if (pString != null && pString.getClass().isArray())
-				System.arraycopy(result[1], 0, pString, 0, java.lang.reflect.Array.getLength(pString));
+			copyDirectIOResult(helper.directIO(command, pData, pString), pData, pString);
 			}
 		catch (RemoteException e)
 			{

@@ -191,11 +191,7 @@ public class MSRControl12Wrapper extends BasicRmiClient implements
   public void directIO(int command, int[] data, Object obj)
       throws JposException {
     try {
-      Object[] result = helper.directIO(command, data, obj);
-      if (data != null)
-        System.arraycopy(result[0], 0, data, 0, data.length);
-      if (obj != null && obj.getClass().isArray())
-        System.arraycopy(result[1], 0, obj, 0, java.lang.reflect.Array.getLength(obj));
+      copyDirectIOResult(helper.directIO(command, data, obj), data, obj);
     } catch (RemoteException e) {
       throw new FatalError(e.detail == null ? e : e.detail);
     }

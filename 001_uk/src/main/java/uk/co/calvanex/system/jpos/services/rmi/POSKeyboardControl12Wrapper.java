@@ -259,11 +259,7 @@ public class POSKeyboardControl12Wrapper extends BasicRmiClient implements POSKe
 			// When helper is an RMI stub, the data array is sent by serialization, so values the
 			// service writes into it are copied back into the caller's array, and into object when
 			// it is an array.
-			Object[] result = helper.directIO (command, data, object);
-			if (data != null)
-				System.arraycopy(result[0], 0, data, 0, data.length);
-			if (object != null && object.getClass().isArray())
-				System.arraycopy(result[1], 0, object, 0, java.lang.reflect.Array.getLength(object));
+			copyDirectIOResult(helper.directIO (command, data, object), data, object);
 		}
 		catch (RemoteException re) {
 			throw new FatalError (re.detail == null ? re : re.detail);

@@ -190,11 +190,7 @@ public class ScaleControl13Wrapper extends BasicRmiClient implements ScaleContro
   public void directIO(int command, int[] data, Object object)
     throws JposException {
     try {
-      Object[] result = helper.directIO(command, data, object);
-      if (data != null)
-        System.arraycopy(result[0], 0, data, 0, data.length);
-      if (object != null && object.getClass().isArray())
-        System.arraycopy(result[1], 0, object, 0, java.lang.reflect.Array.getLength(object));
+      copyDirectIOResult(helper.directIO(command, data, object), data, object);
     } catch (RemoteException ex) {
       throw new FatalError(ex.detail == null ? ex : ex.detail);
     }

@@ -194,13 +194,7 @@ public class ScannerControl12Wrapper extends BasicRmiClient implements ScannerCo
 		
 	public void directIO(int command, int[] data, Object obj) throws JposException {
 	   try {
-	      // arrays travel by value over RMI, so copy the results back into the caller's data, and
-	      // into obj when it is an array
-	      Object[] result = helper.directIO(command, data, obj);
-	      if (data != null)
-	         System.arraycopy(result[0], 0, data, 0, data.length);
-	      if (obj != null && obj.getClass().isArray())
-	         System.arraycopy(result[1], 0, obj, 0, java.lang.reflect.Array.getLength(obj));
+	      copyDirectIOResult(helper.directIO(command, data, obj), data, obj);
 		}
 		catch(RemoteException re) {
          throw(new FatalError(re.detail == null ? re : re.detail));

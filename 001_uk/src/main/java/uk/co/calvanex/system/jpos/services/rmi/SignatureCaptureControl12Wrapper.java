@@ -167,13 +167,7 @@ public class SignatureCaptureControl12Wrapper extends BasicRmiClient
     public void directIO(int command, int[] data,
                          Object object) throws JposException {
         try {
-            // arrays travel by value over RMI, so copy the results back into the caller's data, and
-            // into object when it is an array
-            Object[] result = helper.directIO(command, data, object);
-            if (data != null)
-                System.arraycopy(result[0], 0, data, 0, data.length);
-            if (object != null && object.getClass().isArray())
-                System.arraycopy(result[1], 0, object, 0, java.lang.reflect.Array.getLength(object));
+            copyDirectIOResult(helper.directIO(command, data, object), data, object);
         } catch (RemoteException x) {
             throw new FatalError(x.detail != null ? x.detail : x);
         }

@@ -237,13 +237,7 @@ public class ToneIndicatorControl12Wrapper extends BasicRmiClient implements Ton
 		throws JposException
 	{
 		try {
-			// arrays travel by value over RMI, so copy the results back into the caller's data, and
-			// into object when it is an array
-			Object[] result = helper.directIO(command, data, object);
-			if (data != null)
-				System.arraycopy(result[0], 0, data, 0, data.length);
-			if (object != null && object.getClass().isArray())
-				System.arraycopy(result[1], 0, object, 0, java.lang.reflect.Array.getLength(object));
+			copyDirectIOResult(helper.directIO(command, data, object), data, object);
 		} catch (RemoteException re) {
 			throw new FatalError(re.detail == null ? re : re.detail);
 		}
