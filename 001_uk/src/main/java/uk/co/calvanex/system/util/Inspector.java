@@ -230,7 +230,8 @@ public class Inspector
 							if (p.classType.isPrimitive() || IsAssignable.from(Number.class, p.classType))
 							{
 								numeric = true;
-								picture = "%d";
+								// A double or float keeps its decimals through the scaled-number picture.
+								picture = p.classType == Double.TYPE || p.classType == Float.TYPE || IsAssignable.from(Double.class, p.classType) || IsAssignable.from(Float.class, p.classType) ? "%F" : "%d";
 							}
 							else if (IsAssignable.from(ICurrency.class, p.classType))
 							{
@@ -268,18 +269,23 @@ public class Inspector
 								picture = "%s";
 							Picture pic = new Picture(picture, li, ci);
 							// A numeric property uses "%d", and the result is cast to Long below,
-							// so that picture must yield a Long.
+							// so that picture must yield a Long; a double or float uses "%F".
 							parameter[0] = pic.getValue(value.toString());
 							if (numeric)
 							{
 								// Narrowing keeps only the low bits: 300 set into a byte becomes
-								// 44. Long, float and double targets receive the Long unchanged.
+								// 44. Long targets receive the Long unchanged, and double and float
+								// targets the scaled number's value.
 								if (p.classType == Byte.TYPE || IsAssignable.from(Byte.class, p.classType))
 									parameter[0] = new Byte((byte)((Long)parameter[0]).longValue());
 								else if (p.classType == Short.TYPE || IsAssignable.from(Short.class, p.classType))
 									parameter[0] = new Short((short)((Long)parameter[0]).longValue());
 								else if (p.classType == Integer.TYPE || IsAssignable.from(Integer.class, p.classType))
 									parameter[0] = new Integer((int)((Long)parameter[0]).longValue());
+								else if (p.classType == Double.TYPE || IsAssignable.from(Double.class, p.classType))
+									parameter[0] = new Double(((ScaledNumber)parameter[0]).doubleValue());
+								else if (p.classType == Float.TYPE || IsAssignable.from(Float.class, p.classType))
+									parameter[0] = new Float(((ScaledNumber)parameter[0]).floatValue());
 							}
 						}
 						p.setMethod.invoke(owner, parameter);
