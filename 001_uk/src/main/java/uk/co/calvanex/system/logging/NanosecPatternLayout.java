@@ -62,8 +62,10 @@ public class NanosecPatternLayout extends PatternLayout
       switch (c)
        {
         case 'd':
+          // Any %d option, such as {ISO8601}, is read past and ignored: the custom converter
+          // always uses the fixed format.
+          extractOption();
           addConverter(new MyConverter());
-          // The custom converter ignores any %d option and always uses the fixed format.
           this.currentLiteral.setLength(0);
           break;
         default:

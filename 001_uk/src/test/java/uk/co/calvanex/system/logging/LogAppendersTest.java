@@ -24,7 +24,10 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.log4j.Level;
 import org.apache.log4j.LogManager;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.apache.log4j.xml.DOMConfigurator;
 import org.junit.After;
 import org.junit.Assume;
@@ -101,6 +104,16 @@ public class LogAppendersTest {
 			NanosecPatternLayout.startTime = startTime;
 			NanosecPatternLayout.adjustNanoTime = adjustNanoTime;
 		}
+	}
+
+	@Test
+	public void nanosecPatternLayoutReadsADateOptionInsteadOfPrintingIt() {
+		NanosecPatternLayout layout = new NanosecPatternLayout();
+		layout.setConversionPattern("%d{ISO8601} %m");
+
+		String line = layout.format(new LoggingEvent("till", Logger.getLogger("till"), Level.INFO, "this run", null));
+
+		assertTrue(line, line.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d,\\d{9} this run"));
 	}
 
 	@Test
