@@ -5,8 +5,8 @@ import java.util.SimpleTimeZone;
 
 /**
  * The UK time zone: GMT in winter, British Summer Time (GMT+1) from 01:00 GMT on the last
- * Sunday in March to 01:00 GMT on the last Sunday in October. Startup and Log set it as the
- * default zone before they time-stamp a line.
+ * Sunday in March to 01:00 GMT on the last Sunday in October. Startup sets it as the default
+ * zone before it time-stamps a line; Log stamps its lines in it without changing the default.
  */
 public class BSumTime extends SimpleTimeZone {
 

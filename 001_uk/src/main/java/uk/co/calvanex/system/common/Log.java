@@ -3,9 +3,9 @@ package uk.co.calvanex.system.common;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.TimeZone;
 
 /***************************************************************************
  * Appends time-stamped lines to a log file.
@@ -16,6 +16,8 @@ public class Log
 
 	FileOutputStream fos;
 	PrintWriter pw;
+	/** Formats the stamp in UK time, leaving the default time zone of the JVM as it is. */
+	SimpleDateFormat stamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
 /***************************************************************************
  * Open the log file for appending.
@@ -42,7 +44,7 @@ public class Log
 		{
 		try
 			{
-			pw.println("" + getDate() + " " + s);
+			pw.println(stamp.format(getDate()) + " " + s);
 			pw.flush();
 			}
 		catch (Exception e)
@@ -55,7 +57,7 @@ public class Log
 		{
 		GregorianCalendar cal = new GregorianCalendar();
 		BSumTime bst = new BSumTime();
-		TimeZone.setDefault(bst);
+		stamp.setTimeZone(bst);
 		Date currentDate = new Date();
 		return new Timestamp(currentDate.getTime());
 		}
