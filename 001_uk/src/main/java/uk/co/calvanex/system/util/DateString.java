@@ -5,6 +5,7 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import uk.co.calvanex.util.LocalDate;
 import uk.co.calvanex.util.LocalTime;
@@ -20,6 +21,11 @@ public class DateString {
 	 */
 	private static SimpleDateFormat timestampFormat = new SimpleDateFormat(
 			"yyyyMMddHHmmssSS");
+	static {
+		// The timestamp clock value is UTC, as the +0000 that toString adds and the offset that
+		// parseTimestamp applies both say; dates and times keep the default time zone.
+		timestampFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat(
 			"yyyyMMdd");
 	private static SimpleDateFormat timeFormat = new SimpleDateFormat(
