@@ -151,9 +151,10 @@ public class WelchAllynMICR extends
             int transitIndex = rawData.indexOf('t');
             int accountIndex = rawData.indexOf('a');
             int suffixIndex = rawData.length() - 2;
-            // There must be a 't', the first 'a' must come after it, and the 'a' must not fall in
-            // the last two characters. Any other layout throws DecodingException.
-            if (transitIndex >= 0 && accountIndex >= transitIndex &&
+            // There must be a 't' with at least eight characters before it, the first 'a' must come
+            // after it, and the 'a' must not fall in the last two characters. Any other layout
+            // throws DecodingException.
+            if (transitIndex >= 8 && accountIndex >= transitIndex &&
                 suffixIndex > accountIndex)
             {
                 // Example: "123456789t55512a100100" gives transit "123456789", account "55512",

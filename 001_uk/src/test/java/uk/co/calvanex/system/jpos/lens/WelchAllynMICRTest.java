@@ -75,4 +75,12 @@ public class WelchAllynMICRTest {
 		assertTrue(data.await(5, TimeUnit.SECONDS));
 		assertEquals("1001", micr.getSerialNumber());
 	}
+
+	@Test
+	public void misreadLineWithShortTransitFieldLeavesTheReaderReading() throws Exception {
+		// A misread line with five characters before the 't', then a good cheque.
+		insert().getOutputStream().write("12345t55512a100100\r123456789t55512a100100\r".getBytes("ASCII"));
+		assertTrue(data.await(5, TimeUnit.SECONDS));
+		assertEquals("1001", micr.getSerialNumber());
+	}
 }
