@@ -764,12 +764,14 @@ public class IBM3FFiscalPrinter extends POSPrinter3F
 
     public void setDate(String date) throws JposException {
 
-        String anno = date.substring(0,4);
-        String mese = date.substring(5,7);
-        String giorno = date.substring(8,10);
-        String ore = date.substring(11,13);
-        String minuti = date.substring(14,16);
-        String secondi = date.substring(17,19);
+        // JavaPOS gives the date as ddmmyyyyhhmm, without seconds; the printer takes
+        // ddmmyyyyhhmmss.
+        String anno = date.substring(4,8);
+        String mese = date.substring(2,4);
+        String giorno = date.substring(0,2);
+        String ore = date.substring(8,10);
+        String minuti = date.substring(10,12);
+        String secondi = "00";
 
         String dttime = giorno + mese + anno + ore + minuti +  secondi;
 
