@@ -8,7 +8,7 @@ import java.util.StringTokenizer;
 
 import jpos.JposException;
 import jpos.LineDisplayConst;
-import jpos.LineDisplayControl14;
+import jpos.LineDisplayControl16;
 
 import uk.co.calvanex.system.device.ServiceFactory;
 
@@ -52,7 +52,7 @@ public class LineDisplayTest extends BasicTest implements LineDisplayConst
   int      marqueeUnitWait;
   int      rows;
 
-  private  LineDisplayControl14 lineDisplayDriver;
+  private  LineDisplayControl16 lineDisplayDriver;
   private  final BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
 
 
@@ -68,7 +68,7 @@ public class LineDisplayTest extends BasicTest implements LineDisplayConst
   private void  process (String name)   throws  JposException
     {
         // Unlike the cash drawer test, this claims the device before adding the listener.
-        lineDisplayDriver = (LineDisplayControl14) ServiceFactory.openControl(name, "LineDisplay");
+        lineDisplayDriver = (LineDisplayControl16) ServiceFactory.openControl(name, "LineDisplay");
         System.out.println("Claiming the device");
         lineDisplayDriver.claim(0);
         System.out.println("Adding Direct IO listener");
@@ -78,11 +78,19 @@ public class LineDisplayTest extends BasicTest implements LineDisplayConst
         System.out.println("Getting the capabilities");
         // Capabilities are read only after the device is enabled.
         canBlink        = lineDisplayDriver.getCapBlink();
+        canBrightness   = lineDisplayDriver.getCapBrightness();
         canCharacterSet = lineDisplayDriver.getCapCharacterSet();
         canDescriptors  = lineDisplayDriver.getCapDescriptors();
         canHMarquee     = lineDisplayDriver.getCapHMarquee();
         canIcharWait    = lineDisplayDriver.getCapICharWait();
         canVMarquee     = lineDisplayDriver.getCapVMarquee();
+        // These capabilities came with JavaPOS 1.6; an older service has none of them.
+        if (lineDisplayDriver.getDeviceServiceVersion() >= 1006000)
+         {
+           canBlinkRate    = lineDisplayDriver.getCapBlinkRate();
+           canCustomGlyph  = lineDisplayDriver.getCapCustomGlyph();
+           canReadBack     = lineDisplayDriver.getCapReadBack();
+         }
         columns         = lineDisplayDriver.getColumns();
         rows            = lineDisplayDriver.getRows();
         System.out.println();
