@@ -88,6 +88,7 @@ public class LineDisplayTest extends BasicTest implements LineDisplayConst
         if (lineDisplayDriver.getDeviceServiceVersion() >= 1006000)
          {
            canBlinkRate    = lineDisplayDriver.getCapBlinkRate();
+           canCursorType   = lineDisplayDriver.getCapCursorType();
            canCustomGlyph  = lineDisplayDriver.getCapCustomGlyph();
            canReadBack     = lineDisplayDriver.getCapReadBack();
          }
@@ -127,6 +128,7 @@ public class LineDisplayTest extends BasicTest implements LineDisplayConst
          }
         switch (canCursorType)
          {
+          case DISP_CCT_NONE: System.out.println("Cursor Type: Not supported"); break;
           case 1: System.out.println("Cursort Type: always displayed"); break;
           case 2: System.out.println("Cursort Type: displayable as a block"); break;
           case 4: System.out.println("Cursort Type: displayable as a block"); break;

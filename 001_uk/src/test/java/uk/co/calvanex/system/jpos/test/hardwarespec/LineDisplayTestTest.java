@@ -90,4 +90,10 @@ public class LineDisplayTestTest {
 		assertTrue(printed, printed.contains("Blinking rate: can be controlled"));
 		assertTrue(printed, printed.contains("Brightness: can be"));
 	}
+
+	@Test(timeout = 20000)
+	public void reportShowsTheCursorType() throws Exception {
+		String printed = report(tool());
+		assertTrue(printed, printed.contains("Type: displayable as an underline"));
+	}
 }
