@@ -91,6 +91,7 @@ public class LineDisplayTest extends BasicTest implements LineDisplayConst
            canCursorType   = lineDisplayDriver.getCapCursorType();
            canCustomGlyph  = lineDisplayDriver.getCapCustomGlyph();
            canReadBack     = lineDisplayDriver.getCapReadBack();
+           canReverse      = lineDisplayDriver.getCapReverse();
          }
         columns         = lineDisplayDriver.getColumns();
         rows            = lineDisplayDriver.getRows();

@@ -11,6 +11,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import jpos.JposException;
+import jpos.LineDisplayConst;
 import jpos.services.LineDisplayService16;
 
 import org.junit.Assume;
@@ -23,7 +24,7 @@ import uk.co.calvanex.system.devsim.NullLineDisplay;
  * The device is a JavaPOS 1.6 display that has every capability. Its getCharacterSet fails, so
  * the tool stops after printing the capabilities instead of going on to the menu.
  */
-public class LineDisplayTestTest {
+public class LineDisplayTestTest implements LineDisplayConst {
 
 	public static class Display16 extends NullLineDisplay implements LineDisplayService16 {
 		static final StringBuffer shown = new StringBuffer();
@@ -95,5 +96,15 @@ public class LineDisplayTestTest {
 	public void reportShowsTheCursorType() throws Exception {
 		String printed = report(tool());
 		assertTrue(printed, printed.contains("Type: displayable as an underline"));
+	}
+
+	@Test(timeout = 20000)
+	public void lineTestShowsTheReverseLine() throws Exception {
+		LineDisplayTest tool = tool();
+		report(tool);
+		Method testLines = LineDisplayTest.class.getDeclaredMethod("testLines");
+		testLines.setAccessible(true);
+		testLines.invoke(tool);
+		assertTrue(Display16.shown.toString(), Display16.shown.indexOf(DISP_DT_REVERSE + ":Reverse line") >= 0);
 	}
 }
