@@ -27,6 +27,21 @@ public class ZippedBufferedFile extends BufferedFile
     fileBase     = basename.replace('/', File.separatorChar) + File.separator;
     resourceBase = "/" + basename.replace(File.separatorChar, '/') + "/";
     readOnly     = ! readWrite;
+
+    // A writable file already on disc starts at the size of the pages it holds.
+    String pages[] = readWrite ? new File(fileBase).list() : null;
+
+    if(pages != null)
+      for(int i = 0; i < pages.length; i++)
+        try
+        {
+          long end = Long.parseLong(pages[i]) * BUFSIZE + new File(fileBase+pages[i]).length();
+
+          if(filesize < end)
+            filesize = end;
+        }
+        catch(NumberFormatException e)
+        {}
   }
 
   protected int  readFile(long offset, byte data[])
@@ -37,8 +52,8 @@ public class ZippedBufferedFile extends BufferedFile
     int     count  = 0;
     InputStream in;
 
-    // A writable file is read only up to the size written so far. A read-only file is read until a
-    // page is missing.
+    // A writable file is read only up to the size on disc when opened or written since. A read-only
+    // file is read until a page is missing.
     if(readOnly || (offset <= filesize))
       while(len > 0)
       {
