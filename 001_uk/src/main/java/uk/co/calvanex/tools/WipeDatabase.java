@@ -78,8 +78,9 @@ public class WipeDatabase extends Task
     private Hashtable fetchTables(Connection conn) throws SQLException {
       Hashtable tables = new Hashtable();
       DatabaseMetaData meta = conn.getMetaData();
-      // The schema field is passed as a pattern. A null schema lists tables in every schema.
-      ResultSet trs = meta.getTables(null, schema, null, null);
+      // The schema field is passed as a pattern. A null schema lists tables in every schema. Only
+      // tables are listed: no views or system tables.
+      ResultSet trs = meta.getTables(null, schema, null, new String[] {"TABLE"});
       while (trs.next())
         {
           String schema = trs.getString("TABLE_SCHEM");
@@ -130,6 +131,7 @@ public class WipeDatabase extends Task
         {
           statement = conn.createStatement();
         }
+      String quote = conn.getMetaData().getIdentifierQuoteString();
       try
         {
       // Children come before their parents in this list, so referencing rows go before referenced
@@ -142,9 +144,9 @@ public class WipeDatabase extends Task
           // Excluded tables are skipped only here, after ordering.
           if (table.excluded) continue;
           if (dropTables)
-            this.processSql(bw,statement,"DROP TABLE " + table.toString());
+            this.processSql(bw,statement,"DROP TABLE " + table.toSql(quote));
           else
-            this.processSql(bw,statement,"DELETE FROM " + table.toString());
+            this.processSql(bw,statement,"DELETE FROM " + table.toSql(quote));
         }
       if (bw != null)
         {
@@ -245,11 +247,26 @@ public class WipeDatabase extends Task
           }
 
         /**
-         * This string is both the map key and the name used in the generated SQL.
+         * This string is the map key and the name that excludes match.
          */
         public String toString()
           {
             return (this.schema != null ? this.schema + "." : "") + this.name;
+          }
+
+        /**
+         * The name used in the generated SQL: schema and name each in the database's identifier
+         * quote, a quote inside doubled (unquoted when the database has no quote, a space).
+         */
+        public String toSql(String quote)
+          {
+            return (this.schema != null ? quote(this.schema,quote) + "." : "") + quote(this.name,quote);
+          }
+
+        private String quote(String identifier,String quote)
+          {
+            if (quote.trim().length() == 0) return identifier;
+            return quote + identifier.replace(quote,quote + quote) + quote;
           }
       }
 

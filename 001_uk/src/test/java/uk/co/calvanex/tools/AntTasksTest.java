@@ -6,6 +6,10 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,7 +48,7 @@ public class AntTasksTest {
 	@Test
 	public void theDatabaseTargetStartsBothDatabasesAndWipesTheTablesChildrenFirst() throws Exception {
 		String out = ant("database");
-		assertEquals(Arrays.asList("DELETE FROM PUBLIC.PRODUCT;", "DELETE FROM PUBLIC.DEPARTMENT;", "COMMIT;"), lines("out/wipe.sql"));
+		assertEquals(Arrays.asList("DELETE FROM \"PUBLIC\".\"PRODUCT\";", "DELETE FROM \"PUBLIC\".\"DEPARTMENT\";", "COMMIT;"), lines("out/wipe.sql"));
 		// The product count before and after the wipe.
 		assertTrue(out, out.matches("(?s).*\\[sql\\] 1\n.*\\[sql\\] 0\n.*"));
 		assertTrue(out, out.contains("[sql] 1,High Street"));
@@ -84,6 +88,26 @@ public class AntTasksTest {
 		HsqldbManager task = new HsqldbManager();
 		task.setSrc(new File(folder.getRoot(), "oracle").getPath());
 		assertEquals("CREATE TABLE DEPARTMENT ( DEPT_NO BIGINT NOT NULL, NAME VARCHAR(30))", task.createSchema("DEPT").trim());
+	}
+
+	@Test
+	public void wipeDatabaseEmptiesATableWithASpaceInItsNameAndSkipsViewsAndSystemTables() throws Exception {
+		Class.forName("org.hsqldb.jdbcDriver");
+		try (Connection conn = DriverManager.getConnection("jdbc:hsqldb:mem:wipe", "sa", "");
+				Statement st = conn.createStatement()) {
+			st.execute("CREATE TABLE \"TILL ROLL\" (ID INTEGER)");
+			st.execute("INSERT INTO \"TILL ROLL\" VALUES (1)");
+			st.execute("CREATE VIEW ROLLS AS SELECT * FROM \"TILL ROLL\"");
+			WipeDatabase task = new WipeDatabase();
+			task.setDriver("org.hsqldb.jdbcDriver");
+			task.setUrl("jdbc:hsqldb:mem:wipe");
+			task.setUser("sa");
+			task.setPassword("");
+			task.execute();
+			ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM \"TILL ROLL\"");
+			rs.next();
+			assertEquals(0, rs.getInt(1));
+		}
 	}
 
 	private void write(String name, String... lines) throws Exception {
