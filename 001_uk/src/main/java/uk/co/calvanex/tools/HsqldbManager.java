@@ -369,7 +369,7 @@ public class HsqldbManager extends Task {
       // so "COST NUMBER(10,2)" becomes "COST BIGINT".
       line = change(line, " VARCHAR2", " VARCHAR", true);
       line = change(line, " NUMBER", " BIGINT", false);
-      line = change(line, " LONG RAW", " BIGINT", true);
+      line = change(line, " LONG RAW", " VARBINARY", true);
 
       // Once a CREATE statement starts, its lines are joined with spaces. A line with "/" ends it,
       // and the single space printed then finishes the joined line.

@@ -710,7 +710,7 @@ public class OracleSchemaConverter
             if (precision > 0) t = "DECIMAL";
             else { t = "BIGINT"; l = -1; }
          }
-         else if (t.equals("RAW")) t = "BIGINT";
+         else if (t.equals("RAW")) t = "VARBINARY";
          else if (t.equals("SMALLINT")) t = "BIGINT";
          else if (t.equals("DATE")) t = "TIMESTAMP";
          out.print(t);
