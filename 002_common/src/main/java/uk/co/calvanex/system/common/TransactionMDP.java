@@ -113,8 +113,11 @@ public class TransactionMDP implements SessionAwareMessageListener
 	    {
 	    	if (this.maxDeadLetterSerializationRetryCount == 0)
 	      {
+	        // No retries here: the rollback puts the message back on the queue for the broker to
+	        // deliver again.
 	        this.log.logAlert("2040 # Error processing message - queue:" + queueName, e);
 	        rollback = true;
+	        finished = true;
 	      }
 	      else if (retries > this.maxDeadLetterSerializationRetryCount)
 	      {

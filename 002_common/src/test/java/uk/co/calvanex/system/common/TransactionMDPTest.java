@@ -1,6 +1,14 @@
 package uk.co.calvanex.system.common;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.jms.Message;
+import javax.jms.Session;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -46,5 +54,41 @@ public class TransactionMDPTest {
 		// Inserting department 1 again can never succeed.
 		fixture.tillPosts("1.00", 3);
 		assertTrue(fixture.waitForDeadLetters()[0].getName().startsWith("TXN"));
+	}
+
+	@Test
+	public void withNoRetryLimitAFailingMessageIsRolledBackOnceAndHandedBack() throws Exception {
+		TransactionMDP listener = new TransactionMDP() {
+			protected Object extractObjectFromMessage(Message msg) {
+				return "sale";
+			}
+
+			public void processMessage(Object messageObject) throws Exception {
+				throw new Exception("cannot be posted");
+			}
+		};
+		listener.setMaxDeadLetterSerializationRetryCount(0);
+		Message msg = (Message) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Message.class },
+			(proxy, method, args) -> method.getName().equals("getJMSMessageID") ? "ID:1" : null);
+		AtomicInteger rollbacks = new AtomicInteger();
+		Session session = (Session) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Session.class },
+			(proxy, method, args) -> {
+				if (method.getName().equals("rollback"))
+					rollbacks.incrementAndGet();
+				return null;
+			});
+		Thread onMessage = new Thread(() -> {
+			try {
+				listener.onMessage(msg, session);
+			} catch (Exception e) {
+			}
+		});
+		onMessage.setDaemon(true);
+		onMessage.start();
+		onMessage.join(5000);
+		boolean retrying = onMessage.isAlive();
+		onMessage.interrupt();
+		assertFalse("onMessage still retrying", retrying);
+		assertEquals(1, rollbacks.get());
 	}
 }
