@@ -286,8 +286,10 @@ public class SQLFixConn implements ISQLFixConn {
       // count is the number of statements handed out and not yet returned; with any outstanding,
       // closing is deferred and returnStatement finishes it when count reaches 0.
       if (count == 0) {
-         for (Link link = newest.next; link != newest; link = link.next) {
-            link.remove(null);
+         synchronized (globalList) {
+            for (Link link = newest.next; link != newest; link = link.next) {
+               link.remove(null);
+            }
          }
 
          log.logValues("Connection " + this.hashCode() + " closeConnection about to close cstmt = " + cstmt);
@@ -353,10 +355,13 @@ public class SQLFixConn implements ISQLFixConn {
          statement.closeStatement();
       } else {
          // Caching a second statement for the same SQL replaces the first, which is then unlinked
-         // and closed.
-         Link link = (Link)reuse.put(sql, new Link(this, statement, sql));
-         if (link != null) {
-            link.remove(null);
+         // and closed. A connection's list and reuse set change only under globalList, since a
+         // Link built for another connection may drop this connection's oldest link.
+         synchronized (globalList) {
+            Link link = (Link)reuse.put(sql, new Link(this, statement, sql));
+            if (link != null) {
+               link.remove(null);
+            }
          }
       }
 
@@ -369,13 +374,15 @@ public class SQLFixConn implements ISQLFixConn {
    synchronized boolean disposeStatement() {
       // The oldest cached statement sits just before the sentinel; returns false when nothing is
       // cached so the caller can rethrow instead of retrying.
-      Link link = newest.prev;
-      if (link == newest) {
-         return false;
+      synchronized (globalList) {
+         Link link = newest.prev;
+         if (link == newest) {
+            return false;
+         }
+         link = (Link)reuse.remove(link.sql);
+         link.remove(null);
+         return true;
       }
-      link = (Link)reuse.remove(link.sql);
-      link.remove(null);
-      return true;
    }
 
    PreparedStatement prepareStatement(SQLFix statement, String sql) throws SQLException {
@@ -478,9 +485,9 @@ public class SQLFixConn implements ISQLFixConn {
          prev = connection.newest;
          connection.newest.next = this;
          if (fixForAccess1.value || fixForAccess2.value) {
-            // Lock order is this connection, then globalList; returnStatement already holds the
-            // connection monitor when it builds a Link, and getPreparedStatement nests them the
-            // same way.
+            // Lock order is this connection, then globalList; returnStatement already holds both
+            // when it builds a Link, and getPreparedStatement nests them the same way. The other
+            // connection's list and reuse set below are guarded by globalList.
             synchronized (globalList) {
                globalList.gnext.gprev = this;
                gnext = globalList.gnext;
