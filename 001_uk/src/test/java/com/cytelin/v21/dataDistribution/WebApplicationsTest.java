@@ -1,6 +1,7 @@
 package com.cytelin.v21.dataDistribution;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -14,6 +15,7 @@ import java.nio.file.Files;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
@@ -28,6 +30,8 @@ public class WebApplicationsTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
 	private static Process container;
+	@Rule
+	public TemporaryFolder outside = new TemporaryFolder();
 
 	@BeforeClass
 	public static void startContainer() throws Exception {
@@ -66,6 +70,23 @@ public class WebApplicationsTest {
 		Files.write(file.toPath(), "1,2,3\n".getBytes());
 		SendFileChangeRequest.main(new String[] { file.getPath(), "localhost" });
 		assertEquals("1,2,3\n", new String(Files.readAllBytes(new File(folder.getRoot(), "storepay/account.csv").toPath())));
+	}
+
+	@Test
+	public void fileChangeRequestWritesNothingOutsideItsDirectory() throws Exception {
+		post("../escaped.csv", "targetdirparam", "ibmStorePayDataDir");
+		post("chosen.csv", "targetdir", outside.getRoot().getPath());
+		assertFalse(new File(folder.getRoot(), "escaped.csv").exists());
+		assertFalse(new File(outside.getRoot(), "chosen.csv").exists());
+	}
+
+	private static void post(String filename, String header, String value) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8080/data/FileChangeRequestServlet").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("filename", filename);
+		c.setRequestProperty(header, value);
+		c.getOutputStream().write("1,2,3\n".getBytes());
+		c.getResponseCode();
 	}
 
 	@Test

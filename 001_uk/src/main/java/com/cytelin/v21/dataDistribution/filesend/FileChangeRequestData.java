@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Path;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -140,6 +141,12 @@ public class FileChangeRequestData implements IFlattened, IXmlWriterEx {
 			 
 		 if ( file == null ) 
 			 throw new IOException("No target directory given");
+
+		 //The file name must keep the file below targetdir
+		 Path dir = new File(targetdir).getCanonicalFile().toPath();
+		 Path path = file.getCanonicalFile().toPath();
+		 if ( path.equals(dir) || !path.startsWith(dir) )
+			 throw new IOException("File is outside the target directory: " + filename);
 		 
 		 //Write the data to the target file
 		 FileOutputStream fos = new FileOutputStream(file);
