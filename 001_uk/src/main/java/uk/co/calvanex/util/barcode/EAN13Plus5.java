@@ -73,10 +73,8 @@ public class EAN13Plus5 extends BaseBarcode {
 				supBit = supplement.prepareString(s.substring(s.indexOf('/') + 1));
 				s = eanBit + supBit;
 			} else {
-				if (supplementSize == 5)
-					s = "000000000000000000";
-				else
-					s = "000000000000000";
+				// Without a '/' the whole text is the main code, with an empty supplement, as for "text/".
+				s = ean.prepareString(s) + supplement.prepareString("");
 			}
 			return s;
 		}

@@ -48,6 +48,12 @@ public class BarcodeTest {
 		assertEquals("0036000291452", readEan13(image.getSubimage(0, 0, 110, image.getHeight()), 20));
 	}
 
+	@Test
+	public void anEan13Plus5WithoutSlashDrawsItsCodeAsTheEan13() throws Exception {
+		BufferedImage image = (BufferedImage) BarcodeRendererFactory.getRenderer(IBarcodeConstants.SYMBOLOGY_EAN13_PLUS_5).getImage("4006381333931");
+		assertEquals("4006381333931", readEan13(image.getSubimage(0, 0, 110, image.getHeight()), 20));
+	}
+
 	/**
 	 * Reads the widths of the bars and spaces along row y (one module a pixel) and decodes them:
 	 * guard, six left digits, centre guard, six right digits, guard.
