@@ -1,6 +1,7 @@
 package uk.co.calvanex.util.config;
 
 import java.io.IOException;
+import java.io.PushbackReader;
 import java.io.Reader;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -12,7 +13,7 @@ import java.util.Vector;
 */
 public class ParseHTML {
 
-		private Reader inp; // Input Reader
+		private PushbackReader inp; // Input Reader
 		private boolean preserveLayout; // Preserve spaces & new lines 
 		private boolean ignoreErrors; // Ignore bad HTML
 		private boolean caseSensitive; // Case sensitive element & attribute names
@@ -85,7 +86,7 @@ public class ParseHTML {
 		boolean ignoreErrors
 	) throws ParseHTMLException, IOException {
 
-		this.inp            = inp; 
+		this.inp            = new PushbackReader(inp); 
 		this.preserveLayout = preserveLayout; 
 		this.caseSensitive  = caseSensitive;
 		this.ignoreErrors   = ignoreErrors;
@@ -544,7 +545,8 @@ public class ParseHTML {
 	public char ampersand() throws ParseHTMLException , IOException {
 
 		// On return nextChar is on the ';'. For example, "&#65;" and "&#x41;" both give 'A'. With
-		// ignoreErrors set, a bad sequence yields character 0 instead of throwing.
+		// ignoreErrors set, a bad sequence yields character 0 instead of throwing; one without a
+		// ';' ends at its first character that is not a letter or digit, which is read again.
 		StringBuffer buff = new StringBuffer();
 		boolean numeric = false;
 		int base = 10;
@@ -565,14 +567,13 @@ public class ParseHTML {
 		}
 
 		// Read data up to ';'
-		while (nextChar >= 0 && nextChar != ';') {
-			// Without a ';', this loop consumes the rest of the input.
+		while (Character.isLetterOrDigit((char)nextChar)) {
 			buff.append((char)nextChar);
 			readNextChar();
 		}
 
 		// And decode it up to ';'
-		if (nextChar >= 0) {
+		if (nextChar == ';') {
 			try {
 				if (numeric) {
 					char c = (char)Integer.parseInt(buff.toString(), base);
@@ -598,6 +599,12 @@ public class ParseHTML {
 			
 		} else {
 			if (ignoreErrors) {
+				if (nextChar >= 0) {
+					inp.unread(nextChar);
+					if (nextChar == '\n') {
+						line--;
+					}
+				}
 				return (char)0;
 			} else {
 				throw new ParseHTMLException("Missing ';' after '&'",  line);

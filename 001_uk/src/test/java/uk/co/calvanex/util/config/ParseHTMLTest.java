@@ -17,4 +17,13 @@ public class ParseHTMLTest {
 		assertEquals("1", item.attrib("id"));
 		assertFalse(e.hasMoreElements());
 	}
+
+	@Test
+	public void aBareAmpersandIgnoredLeavesTheTagsAfterIt() throws Exception {
+		Enumeration e = new ParseHTML(new StringReader("Fish & chips<till id=\"1\">"), false, false, true).elements();
+		e.nextElement();
+		ParseHTMLItem item = (ParseHTMLItem) e.nextElement();
+		assertEquals("till", item.name());
+		assertEquals("1", item.attrib("id"));
+	}
 }
