@@ -83,6 +83,10 @@ public class WindowsBitmap {
 
             int biWidth = getInt(bitMapInfoHeader, 4);
             int biHeight = getInt(bitMapInfoHeader, 8);
+            //A negative height marks rows stored top down instead of bottom up
+            boolean topDown = biHeight < 0;
+            if(topDown)
+                biHeight = -biHeight;
             short biBitCount = getShort(bitMapInfoHeader, 14);
             int biSizeImage = getInt(bitMapInfoHeader, 20);
             //need to do biXPelsPerMeter calculations...
@@ -171,9 +175,9 @@ public class WindowsBitmap {
                 for(j = 0; j < biWidth; j++)
                 {
                     if(fullColour)
-                        pixels[n++] = getCode(xorMask[i], biBitCount, bmpMask);
+                        pixels[n++] = getCode(xorMask[topDown ? biHeight - 1 - i : i], biBitCount, bmpMask);
                     else
-                        codes[n++] = (byte)getCode(xorMask[i], biBitCount, bmpMask);
+                        codes[n++] = (byte)getCode(xorMask[topDown ? biHeight - 1 - i : i], biBitCount, bmpMask);
                 }
 
             }
