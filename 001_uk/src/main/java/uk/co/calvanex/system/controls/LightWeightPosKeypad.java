@@ -304,10 +304,11 @@ public class LightWeightPosKeypad extends BasicComponent
 			return;
 
 		long when = System.currentTimeMillis();
+		KeyEvent e = null;
 		if ( key.equals("total") )
 		{
 			IDisplayInterface displayInterface = Configuration.getDisplayInterface();
-			KeyEvent e = displayInterface.keyEvent("total");
+			e = displayInterface.keyEvent("total");
 			if ( e == null )
 			{
 				InputQueue.queueKeyInput( new Input( "Keyboard.total", "", true, false ) );
@@ -316,12 +317,13 @@ public class LightWeightPosKeypad extends BasicComponent
 		}
 
 		int again = key.equals("doubleZero") ? 2 : 1;
+		int modifiers = e != null ? e.getModifiers() : 0;
 		do
 		{
-			int keyCode = 0;
+			int keyCode = e != null ? e.getKeyCode() : 0;
 			char keyChar = 0;
 
-			keyChar = ((NumericButton)buttons.get(key)).getKeyChar();
+			keyChar = e != null ? e.getKeyChar() : ((NumericButton)buttons.get(key)).getKeyChar();
 			if ( keyCode >= KeyEvent.VK_0 && keyCode <= KeyEvent.VK_9
 				  || keyCode >= KeyEvent.VK_A && keyCode <= KeyEvent.VK_Z
 				  || "".indexOf(keyCode) >= 0 )
@@ -339,10 +341,10 @@ public class LightWeightPosKeypad extends BasicComponent
 			if ( keyChar >= 'a' && keyChar <= 'z' )
 				keyCode = (int)keyChar + KeyEvent.VK_A - (int)'a';
 
-			eventQueue.postEvent( new KeyEvent( inputSource, KeyEvent.KEY_PRESSED, when, 0, keyCode, keyChar ) );
+			eventQueue.postEvent( new KeyEvent( inputSource, KeyEvent.KEY_PRESSED, when, modifiers, keyCode, keyChar ) );
 			if ( keyChar != KeyEvent.CHAR_UNDEFINED )
-				eventQueue.postEvent( new KeyEvent( inputSource, KeyEvent.KEY_TYPED, when, 0, KeyEvent.VK_UNDEFINED, keyChar ) );
-			eventQueue.postEvent( new KeyEvent( inputSource, KeyEvent.KEY_RELEASED, when, 0, keyCode, keyChar ) );
+				eventQueue.postEvent( new KeyEvent( inputSource, KeyEvent.KEY_TYPED, when, modifiers, KeyEvent.VK_UNDEFINED, keyChar ) );
+			eventQueue.postEvent( new KeyEvent( inputSource, KeyEvent.KEY_RELEASED, when, modifiers, keyCode, keyChar ) );
 		} while ( --again > 0 );
 	}
 

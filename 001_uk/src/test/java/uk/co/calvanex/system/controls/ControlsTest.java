@@ -6,13 +6,19 @@ import static org.junit.Assert.assertNull;
 import java.awt.AWTEvent;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Panel;
+import java.awt.Rectangle;
 import java.awt.TextField;
 import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
+import uk.co.calvanex.system.engine.PosEngine;
+import uk.co.calvanex.system.engine.PosThread;
 import uk.co.calvanex.system.event.LanguageEvent;
 import uk.co.calvanex.system.iface.Configuration;
 
@@ -86,5 +92,33 @@ public class ControlsTest {
 		frame.dispose();
 
 		assertEquals(0, counter.keys);
+	}
+
+	@Test
+	public void keypadTotalPostsTheKeyTheTranslationGivesIt() {
+		PosThread.registerPosEngine(new PosEngine(false) {
+			public KeyEvent keyEvent(String name) {
+				return new KeyEvent(new Panel(), KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_MASK, KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED);
+			}
+		});
+		final List<AWTEvent> posted = new ArrayList<AWTEvent>();
+		LightWeightPosKeypad keypad = new LightWeightPosKeypad();
+		keypad.eventQueue = new EventQueue() {
+			public void postEvent(AWTEvent e) {
+				posted.add(e);
+			}
+		};
+		keypad.buttons.put("total", keypad.new NumericButton("total", null, null, new Rectangle(), (char) 0, 0));
+		keypad.inputSource = new TextField();
+		keypad.key = "total";
+		try {
+			keypad.mouseReleased(null);
+		} finally {
+			PosThread.unregisterPosEngine();
+		}
+
+		KeyEvent pressed = (KeyEvent) posted.get(0);
+		assertEquals(KeyEvent.VK_F1, pressed.getKeyCode());
+		assertEquals(KeyEvent.CTRL_MASK, pressed.getModifiers());
 	}
 }
