@@ -70,16 +70,14 @@ public class DumbEJ extends BasicEJ
       height = r.height;
     }
     
-    // This overwrites the stored height, so after explicit sizing it stays 1 even if single-line
-    // mode is turned off.
-    if (getSingleLine())
-      height = 1;
+    // Single-line mode draws one row and leaves the stored height as it is.
+    int rows = getSingleLine() ? 1 : height;
       
-    for (int i = 0; i < height; i++)
+    for (int i = 0; i < rows; i++)
     {
-      // The top row shows the highest entry and entry 0 the bottom row; with height 3 the rows
-      // show entries 2, 1, 0.
-      String text = getEntry(height - i - 1);
+      // The top row shows the highest entry and entry 0 the bottom row; with 3 rows they show
+      // entries 2, 1, 0.
+      String text = getEntry(rows - i - 1);
       // Missing entries blank their row.
       if (text == null)
         text = "";
