@@ -171,13 +171,14 @@ public class WindowsBitmap {
             {
                 xorShift = 8 - biBitCount;
                 xorPosn = 0;
+                byte row[] = xorMask[topDown ? biHeight - 1 - i : i];
 
                 for(j = 0; j < biWidth; j++)
                 {
                     if(fullColour)
-                        pixels[n++] = getCode(xorMask[topDown ? biHeight - 1 - i : i], biBitCount, bmpMask);
+                        pixels[n++] = getCode(row, biBitCount, bmpMask);
                     else
-                        codes[n++] = (byte)getCode(xorMask[topDown ? biHeight - 1 - i : i], biBitCount, bmpMask);
+                        codes[n++] = (byte)getCode(row, biBitCount, bmpMask);
                 }
 
             }
